@@ -1,0 +1,29 @@
+package cn.valririo.www.android_phone_pos.activity.main;
+
+import cn.valririo.www.android_phone_pos.activity.comm.AuthDialogFragment;
+import cn.valririo.www.vo.SdkCashier;
+
+/**
+ * Runs once a cashier passes the authorization dialog. It resumes the lookup by passing the
+ * original input event to onInputEvent2.
+ */
+class AuthResultListener implements AuthDialogFragment.AuthCallback {
+    final AuthCheckListener authCheckListener;
+
+    /**
+     * Cancelling does nothing, so the scanned barcode is dropped.
+     */
+    @Override
+    public void onCancel() {
+    }
+
+    @Override
+    public void onAuthSuccess(SdkCashier sdkCashier) {
+        BarcodeLookupTask task = this.authCheckListener.barcodeLookupTask;
+        task.mainActivity.onInputEvent2(task.event);
+    }
+
+    AuthResultListener(AuthCheckListener authCheckListener2) {
+        this.authCheckListener = authCheckListener2;
+    }
+}

@@ -1,0 +1,138 @@
+package cn.valririo.www.android_phone_pos.activity.main;
+
+import android.content.Intent;
+import android.database.Cursor;
+
+import cn.leapad.valririo.sync.entity.SyncProductSN;
+import cn.valririo.www.android_phone_pos.activity.comm.SimpleWarningDialogFragment;
+import cn.valririo.www.android_phone_pos.elc.R;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.otto.InputEvent;
+import cn.valririo.www.util.ActionGuard;
+import cn.valririo.www.util.IndustryCheckKt;
+import cn.valririo.www.vo.SdkProduct;
+
+import ui.PayNavigator;
+
+import java.math.BigDecimal;
+
+import app.printer.config.AppConfig;
+import app.printer.config.AppState;
+
+import dao.ProductSnTable;
+
+/**
+ * Handles the result of a barcode search. cursor holds the matches and may be null. Every path
+ * closes it when it is non-null.
+ */
+class BarcodeLookupTask implements Runnable {
+    final Cursor cursor;
+    final InputEvent event;
+    final String barcode;
+    final MainActivity mainActivity;
+
+    BarcodeLookupTask(MainActivity mainActivity2, Cursor cursor2, String str, InputEvent inputEvent) {
+        mainActivity = mainActivity2;
+        cursor = cursor2;
+        barcode = str;
+        event = inputEvent;
+    }
+
+    @Override
+    public void run() {
+        Cursor cursor2 = this.cursor;
+        // With no match, the fallbacks run in this order: the serial-number table (only when SN is
+        // enabled), then searchBarcodeProduct, then the not-found handling.
+        if (cursor2 == null || cursor2.getCount() == 0) {
+            if (IndustryCheckKt.isSnEnabled()) {
+                SyncProductSN productSn = ProductSnTable.getInstance().findBySn(this.barcode);
+                if (productSn != null) {
+                    SdkProduct sdkProduct = mainActivity.networkManager.findProductByUid(productSn.getProductUid());
+                    // isBarcodeScanning is set before addProduct on every path that adds a
+                    // product.
+                    mainActivity.isBarcodeScanning = true;
+                    BigDecimal qty = AppState.getDefaultQty(sdkProduct);
+                    Product product = new Product(sdkProduct, qty);
+                    // The line carries the scanned serial, tying it to that single unit.
+                    product.setEnableSn(1);
+                    product.setProductSn(productSn.getSn());
+                    mainActivity.currentState.addProduct(product);
+                    Cursor cursor3 = this.cursor;
+                    if (cursor3 != null) {
+                        cursor3.close();
+                        return;
+                    }
+                    return;
+                }
+            }
+            if (mainActivity.searchBarcodeProduct(this.barcode)) {
+                Cursor cursor3 = this.cursor;
+                if (cursor3 != null) {
+                    cursor3.close();
+                    return;
+                }
+                return;
+            }
+            // The cursor is closed here because no branch below reads it again.
+            Cursor cursor4 = this.cursor;
+            if (cursor4 != null) {
+                cursor4.close();
+            }
+            ActionGuard.onProductNotFound();
+            // When a category other than -999 is selected, the barcode is searched again with
+            // -999. A hit shows product_under_other_category instead of offering to add the
+            // product.
+            if (mainActivity.categoryUid != -999) {
+                Cursor otherCursor = mainActivity.networkManager.searchByBarcode(this.barcode, 1, -999, AppState.sellingData.mode);
+                if (otherCursor != null) {
+                    if (otherCursor.getCount() > 0) {
+                        mainActivity.showToast(R.string.product_under_other_category);
+                        otherCursor.close();
+                        return;
+                    }
+                    otherCursor.close();
+                }
+            }
+            if (!AppConfig.canAddProduct) {
+                mainActivity.showToast(R.string.store_has_no_add_product_auth);
+                return;
+            }
+            // In full-screen locked mode the add screen opens directly. It skips the confirm
+            // dialog and the permission check in AuthCheckListener.
+            if (mainActivity.isFullScreenLocked()) {
+                mainActivity.openAddProduct(this.barcode);
+            } else {
+                SimpleWarningDialogFragment dialog = SimpleWarningDialogFragment.newInstance(mainActivity.getString(R.string.barcode_product_not_found, this.barcode));
+                dialog.setCancelText(mainActivity.getString(R.string.skip));
+                dialog.setConfirmText(mainActivity.getString(R.string.menu_product_add));
+                dialog.setResultListener(new AuthCheckListener(this));
+                dialog.show(mainActivity);
+            }
+            ActionGuard.onLookupEnd();
+        } else {
+            ActionGuard.onProductFound();
+            // Exactly one match goes straight into the sale. Several matches open
+            // PopProductSelectActivity with the barcode, search type 1 and the current category,
+            // so the user picks one.
+            if (this.cursor.getCount() == 1) {
+                mainActivity.isBarcodeScanning = true;
+                this.cursor.moveToFirst();
+                Product product = mainActivity.networkManager.cursorToProduct(this.cursor);
+                mainActivity.currentState.addProduct(product);
+            } else {
+                mainActivity.closeInputPanel();
+                mainActivity.isBarcodeScanning = true;
+                Intent intent = new Intent(mainActivity, PopProductSelectActivity.class);
+                intent.putExtra("preBarcode", this.barcode);
+                intent.putExtra("searchType", 1);
+                intent.putExtra("categoryUid", mainActivity.categoryUid);
+                // Only in selling mode 4 does the picker also get target 3.
+                if (AppState.sellingData.mode == 4) {
+                    intent.putExtra("target", 3);
+                }
+                PayNavigator.openActivity(mainActivity, intent);
+            }
+            this.cursor.close();
+        }
+    }
+}

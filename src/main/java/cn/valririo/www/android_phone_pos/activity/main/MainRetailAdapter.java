@@ -1,0 +1,130 @@
+package cn.valririo.www.android_phone_pos.activity.main;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+
+import cn.leapad.valririo.checkout.vo.DiscountType;
+import cn.valririo.www.android_phone_pos.elc.R;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.util.NumberUtil;
+import cn.valririo.www.vo.SdkProduct;
+
+import java.util.List;
+
+import app.printer.config.CurrencyConfig;
+
+/**
+ * List adapter over the list passed in. It keeps the reference, so changes to that list show on
+ * the next refresh.
+ */
+public class MainRetailAdapter extends BaseAdapter {
+    private Context context;
+    private LayoutInflater inflater;
+    private List<Product> products;
+
+    /**
+     * Holds the row views bound by ButterKnife and the product last drawn into them.
+     */
+    class ViewHolder {
+        @Bind(R.id.barcode_tv)
+        TextView barcodeTv;
+        @Bind(R.id.multiple_tv)
+        TextView multipleTv;
+        @Bind(R.id.name_tv)
+        TextView nameTv;
+        /**
+         * The product last bound. getView uses it to skip rebinding.
+         */
+        Product product;
+        @Bind(R.id.price_tv)
+        TextView priceTv;
+        @Bind(R.id.promotion_iv)
+        ImageView promotionIv;
+        @Bind(R.id.qty_tv)
+        TextView qtyTv;
+        @Bind(R.id.subtotal_tv)
+        TextView subtotalTv;
+
+        ViewHolder(View view) {
+            ButterKnife.bind((Object) this, view);
+        }
+
+        void bindProduct(Product product2) {
+            this.product = product2;
+            SdkProduct sdkProduct = product2.getSdkProduct();
+            List discountTypes = product2.getDiscountTypes();
+            // The icon is hidden when there are no discount types or the only one is NONE. For
+            // example, [NONE] hides it and [NONE, another type] shows it.
+            if (discountTypes.isEmpty() || (discountTypes.size() == 1 && discountTypes.contains(DiscountType.NONE))) {
+                this.promotionIv.setVisibility(View.GONE);
+            } else {
+                this.promotionIv.setVisibility(View.VISIBLE);
+            }
+            this.barcodeTv.setText(sdkProduct.getBarcode());
+            TextView textView = this.priceTv;
+            StringBuilder sb = new StringBuilder();
+            sb.append(CurrencyConfig.symbol);
+            // The price column shows the unit sell price. The subtotal shows product.getAmount().
+            sb.append(NumberUtil.format(sdkProduct.getSellPrice()));
+            textView.setText(sb.toString());
+            this.qtyTv.setText(NumberUtil.format(this.product.getQty()));
+            this.nameTv.setText(sdkProduct.getName());
+            TextView textView2 = this.subtotalTv;
+            StringBuilder sb2 = new StringBuilder();
+            sb2.append(CurrencyConfig.symbol);
+            sb2.append(NumberUtil.format(product2.getAmount()));
+            textView2.setText(sb2.toString());
+        }
+    }
+
+    public MainRetailAdapter(Context context2, List<Product> list) {
+        this.context = context2;
+        this.products = list;
+        this.inflater = (LayoutInflater) context2.getSystemService("layout_inflater");
+    }
+
+    @Override
+    public int getCount() {
+        return this.products.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return this.products.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        // Position doubles as the id, so ids shift when the list changes.
+        return (long) i;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        if (view == null) {
+            view = this.inflater.inflate(R.layout.adapter_main_retail, viewGroup, false);
+        }
+        // The holder lives in the view tag and is created once per inflated row.
+        ViewHolder viewHolder = (ViewHolder) view.getTag();
+        if (viewHolder == null) {
+            viewHolder = new ViewHolder(view);
+            view.setTag(viewHolder);
+        }
+        Product product = (Product) this.products.get(i);
+        Product product2 = viewHolder.product;
+        // This is a reference comparison. A row already showing this same object is not rebound,
+        // so edits made inside that object are not redrawn by this call.
+        if (product2 == null || product2 != product) {
+            viewHolder.bindProduct(product);
+        }
+        return view;
+    }
+}
