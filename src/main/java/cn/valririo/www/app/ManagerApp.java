@@ -1,0 +1,80 @@
+package cn.valririo.www.app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
+import settings.PosSettings;
+
+/**
+ * The Application: the one shared context, the Volley request queue that every cloud request
+ * goes on, the main-thread handler and the activity now on top.
+ */
+public class ManagerApp extends Application {
+
+    public static ManagerApp instance;
+    private static RequestQueue requestQueue;
+
+    private Handler mainHandler;
+    public Activity topActivity;
+
+    public static ManagerApp getInstance() {
+        return instance;
+    }
+
+    public static ManagerApp getContext() {
+        return instance;
+    }
+
+    public static synchronized RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(instance);
+        }
+        return requestQueue;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        requestQueue = null;
+        mainHandler = new Handler(Looper.getMainLooper());
+        PosSettings.load(this);
+        registerActivityLifecycleCallbacks(new TopActivityTracker());
+    }
+
+    public Handler getMainHandler() {
+        return mainHandler;
+    }
+
+    public void showToast(String msg) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+        } else {
+            mainHandler.post(() -> showToast(msg));
+        }
+    }
+
+    public void showToastRes(int resId) {
+        showToast(getString(resId));
+    }
+
+    /** Keeps {@link #topActivity} on the activity last resumed. */
+    private class TopActivityTracker implements ActivityLifecycleCallbacks {
+        @Override public void onActivityResumed(Activity activity) { topActivity = activity; }
+        @Override public void onActivityDestroyed(Activity activity) {
+            if (topActivity == activity) topActivity = null;
+        }
+        @Override public void onActivityCreated(Activity activity, Bundle state) { }
+        @Override public void onActivityStarted(Activity activity) { }
+        @Override public void onActivityPaused(Activity activity) { }
+        @Override public void onActivityStopped(Activity activity) { }
+        @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+    }
+}
