@@ -1,0 +1,85 @@
+package app.dao;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.tencent.wcdb.database.SQLiteDatabase;
+
+import java.util.List;
+
+/**
+ * The app's one database handle. getDatabase() is always the same object, so DAOs may keep it;
+ * open() puts the database file under it and lays out the schema.
+ */
+public class DatabaseProvider {
+
+    public static final String DATABASE_NAME = "valririo.db";
+
+    private static final SQLiteDatabase DATABASE = new SQLiteDatabase(null);
+
+    /**
+     * Tables the DAOs read or join but that no DAO here creates (their own DAOs are not part of
+     * this code): the columns the SQL uses.
+     */
+    private static final String[] TABLES_READ_NOT_CREATED = {
+    };
+
+    public static SQLiteDatabase getDatabase() {
+        return DATABASE;
+    }
+
+    /** Opens (or creates) the app's database file and runs every DAO's createTable(). */
+    public static synchronized void open(Context context) {
+        android.database.sqlite.SQLiteDatabase old = DATABASE.getDelegate();
+        if (old != null) {
+            old.close();
+        }
+        DATABASE.setDelegate(context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null));
+        createTables();
+    }
+
+    private static void createTables() {
+        for (String sql : TABLES_READ_NOT_CREATED) {
+            DATABASE.execSQL(sql);
+        }
+    }
+
+    /** Rows of a table (or JOIN) that match where; where may be null. */
+    public static long count(String table, String where, String[] args) {
+        String sql = "SELECT COUNT(*) FROM " + table + (where == null || where.isEmpty() ? "" : " WHERE " + where);
+        try (Cursor cursor = DATABASE.rawQuery(sql, args)) {
+            return cursor.moveToFirst() ? cursor.getLong(0) : 0;
+        }
+    }
+
+    public static boolean tableExists(String table) {
+        try (Cursor cursor = DATABASE.rawQuery("SELECT 1 FROM sqlite_master WHERE type='table' AND name=?", new String[]{table})) {
+            return cursor.moveToFirst();
+        }
+    }
+
+    /** A keyword made safe to put inside '...' and compared against LOWER(column). */
+    public static String escape(String keyword) {
+        return keyword == null ? "" : keyword.replace("'", "''").toLowerCase();
+    }
+
+    /** Ids as a comma list for IN (...). */
+    public static String joinIds(List<Long> ids) {
+        StringBuilder sb = new StringBuilder();
+        if (ids != null) {
+            for (Long id : ids) {
+                if (sb.length() > 0) {
+                    sb.append(',');
+                }
+                sb.append(id);
+            }
+        }
+        return sb.toString();
+    }
+
+    public static void close(Cursor cursor) {
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
+    }
+}

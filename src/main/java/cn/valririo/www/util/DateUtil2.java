@@ -1,0 +1,44 @@
+package cn.valririo.www.util;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+/** Dates as the database stores them: "yyyy-MM-dd HH:mm:ss" text, which sorts in time order. */
+public class DateUtil2 {
+
+    private static final String DATE_TIME = "yyyy-MM-dd HH:mm:ss";
+
+    public static String formatDateTime(Date date) {
+        return date == null ? null : new SimpleDateFormat(DATE_TIME, Locale.US).format(date);
+    }
+
+    public static String getCurrentDateTime() {
+        return formatDateTime(new Date());
+    }
+
+    public static String getNowDateTimeStr() {
+        return getCurrentDateTime();
+    }
+
+    /** Null for a null or unreadable text. */
+    public static Date parseDateTime(String text) {
+        if (text == null) {
+            return null;
+        }
+        try {
+            return new SimpleDateFormat(DATE_TIME, Locale.US).parse(text);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    /** The day (yyyy-MM-dd) that lies dayOffset days from today. */
+    public static String getDateStrByDayOffset(int dayOffset) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_MONTH, dayOffset);
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.getTime());
+    }
+}

@@ -1,0 +1,144 @@
+package cn.valririo.www.util;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Decimals as the database holds them: plain strings written by the format and to...String
+ * members, read back by parseDecimal/toBigDecimal. A null or unreadable value reads as zero.
+ */
+public class NumberUtil {
+
+    /** Discount in percent: 100 means no discount. */
+    public static final BigDecimal DEFAULT_DISCOUNT = new BigDecimal(100);
+
+    private static final AtomicLong LAST_UID = new AtomicLong();
+
+    public static BigDecimal parseDecimal(String value) {
+        if (value == null || value.trim().isEmpty()) {
+            return BigDecimal.ZERO;
+        }
+        try {
+            return new BigDecimal(value.trim());
+        } catch (NumberFormatException e) {
+            return BigDecimal.ZERO;
+        }
+    }
+
+    public static BigDecimal parseBigDecimal(String value) {
+        return parseDecimal(value);
+    }
+
+    public static BigDecimal toBigDecimal(String value) {
+        return parseDecimal(value);
+    }
+
+    public static BigDecimal toBigDecimal(double value) {
+        return BigDecimal.valueOf(value);
+    }
+
+    public static BigDecimal toDecimal(double value) {
+        return BigDecimal.valueOf(value);
+    }
+
+    public static BigDecimal fromDouble(double value) {
+        return BigDecimal.valueOf(value);
+    }
+
+    public static BigDecimal doubleToDecimal(double value) {
+        return BigDecimal.valueOf(value);
+    }
+
+    /** Plain text of the value as it is; null gives "0". */
+    public static String toPlainString(BigDecimal value) {
+        return value == null ? "0" : value.toPlainString();
+    }
+
+    public static String toDbString(BigDecimal value) {
+        return toPlainString(value);
+    }
+
+    public static String toDbStringPlain(BigDecimal value) {
+        return toPlainString(value);
+    }
+
+    public static String toDbValue(BigDecimal value) {
+        return toPlainString(value);
+    }
+
+    /** Like toDbValue, but a null or zero value is stored as NULL. */
+    public static String toDbValueNoZero(BigDecimal value) {
+        return value == null || value.signum() == 0 ? null : value.toPlainString();
+    }
+
+    public static String toDecimalString(BigDecimal value) {
+        return toPlainString(value);
+    }
+
+    public static String format(BigDecimal value) {
+        return toPlainString(value);
+    }
+
+    public static String formatDecimal(BigDecimal value) {
+        return toPlainString(value);
+    }
+
+    private static String scaled(BigDecimal value, int scale) {
+        return (value == null ? BigDecimal.ZERO : value).setScale(scale, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    public static String formatAmount(BigDecimal value) {
+        return scaled(value, 2);
+    }
+
+    public static String formatPrice(BigDecimal value) {
+        return scaled(value, 2);
+    }
+
+    public static String toPriceString(BigDecimal value) {
+        return scaled(value, 2);
+    }
+
+    public static String toFeeString(BigDecimal value) {
+        return scaled(value, 2);
+    }
+
+    public static String formatDiscount(BigDecimal value) {
+        return scaled(value, 2);
+    }
+
+    public static String formatBuyPrice(BigDecimal value) {
+        return scaled(value, 4);
+    }
+
+    public static String toBuyPriceString(BigDecimal value) {
+        return scaled(value, 4);
+    }
+
+    public static String formatQuantity(BigDecimal value) {
+        return scaled(value, 3);
+    }
+
+    public static String toQuantityString(BigDecimal value) {
+        return scaled(value, 3);
+    }
+
+    public static String toStockString(BigDecimal value) {
+        return scaled(value, 3);
+    }
+
+    /** a / b to 5 places; a zero or missing divisor gives zero. */
+    public static BigDecimal divide(BigDecimal a, BigDecimal b) {
+        if (a == null || b == null || b.signum() == 0) {
+            return BigDecimal.ZERO;
+        }
+        return a.divide(b, 5, RoundingMode.HALF_UP);
+    }
+
+    /** A new uid, unique in this process: the time in microseconds, raised past the last one. */
+    public static long generateUid() {
+        long now = System.currentTimeMillis() * 1000;
+        return LAST_UID.updateAndGet(last -> Math.max(last + 1, now));
+    }
+}
