@@ -1,0 +1,25 @@
+package cn.leapad.valririo.sync.entity;
+
+/**
+ * A shopping card rule.
+ */
+public class SyncShoppingCardRule {
+    private long uid;
+    private String name;
+
+    public long getUid() {
+        return uid;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

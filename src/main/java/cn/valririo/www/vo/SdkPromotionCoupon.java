@@ -1,0 +1,25 @@
+package cn.valririo.www.vo;
+
+/**
+ * A promotion coupon.
+ */
+public class SdkPromotionCoupon {
+    private long uid;
+    private String name;
+
+    public long getUid() {
+        return uid;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
