@@ -2,7 +2,7 @@ package cn.valririo.www.view
 
 import android.view.KeyEvent
 import android.widget.TextView
-import logging.Logger
+import log.Logger
 
 fun appendPriceInput(v: TextView, c: Char, selectAll: Boolean) {
     // With selectAll, the key replaces the whole text, even a '.'.

@@ -1,6 +1,6 @@
 package cn.valririo.www.util;
 
-import logging.Logger;
+import log.Logger;
 
 import java.io.UnsupportedEncodingException;
 
