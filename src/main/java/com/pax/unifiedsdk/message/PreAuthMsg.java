@@ -5,12 +5,11 @@ import android.os.Bundle;
 import androidx.annotation.IntRange;
 import androidx.annotation.NonNull;
 
-public final class OfflineMsg {
-    private OfflineMsg() {}
+public final class PreAuthMsg {
+    private PreAuthMsg() {}
 
     public static class Request extends BaseRequest {
         private @IntRange(from = 0, to = 9999999999L) long amount;
-        private @IntRange(from = 0, to = 9999999999L) long tipAmount;
         private String currencyCode;
 
         public Request() {
@@ -20,7 +19,6 @@ public final class OfflineMsg {
         @Override @NonNull public Bundle toBundle(@NonNull Bundle b) {
             super.toBundle(b);
             b.putLong("request_amount", amount);
-            b.putLong("request_tip_amount", tipAmount);
             b.putString("request_currency_code", currencyCode);
             return b;
         }
@@ -32,9 +30,8 @@ public final class OfflineMsg {
         @Override
         void fromBundle(Bundle b) {
             super.fromBundle(b);
-            amount = BundleUtil.getLong(b, "request_amount");
-            tipAmount = BundleUtil.getLong(b, "request_tip_amount");
-            currencyCode = BundleUtil.getString(b, "request_currency_code");
+            amount = BundleReader.readLong(b, "request_amount");
+            currencyCode = BundleReader.readString(b, "request_currency_code");
         }
 
         @Override public boolean checkArgs() {
@@ -43,7 +40,7 @@ public final class OfflineMsg {
 
         @Override
         int getType() {
-            return 2;
+            return 1;
         }
 
         public long getAmount() {
@@ -52,14 +49,6 @@ public final class OfflineMsg {
 
         public void setAmount(@IntRange(from = 0, to = 9999999999L) long amount) {
             this.amount = amount;
-        }
-
-        public long getTipAmount() {
-            return tipAmount;
-        }
-
-        public void setTipAmount(@IntRange(from = 0, to = 9999999999L) long tipAmount) {
-            this.tipAmount = tipAmount;
         }
 
         public String getCurrencyCode() {
@@ -73,7 +62,6 @@ public final class OfflineMsg {
         @Override public String toString() {
             return "Request{" +
                     "amount=" + amount +
-                    ", tipAmount=" + tipAmount +
                     ", currencyCode='" + currencyCode + '\'' +
                     '}';
         }
@@ -94,7 +82,7 @@ public final class OfflineMsg {
 
         @Override
         protected int getType() {
-            return 2;
+            return 1;
         }
     }
 }

@@ -27,7 +27,7 @@ public final class PrintBitmapMsg {
         @Override
         void fromBundle(Bundle b) {
             super.fromBundle(b);
-            bitmap = BundleUtil.getString(b, "request_bitmap");
+            bitmap = BundleReader.readString(b, "request_bitmap");
         }
 
         @Override public boolean checkArgs() {

@@ -5,11 +5,12 @@ import android.os.Bundle;
 import androidx.annotation.IntRange;
 import androidx.annotation.NonNull;
 
-public final class PreAuthMsg {
-    private PreAuthMsg() {}
+public final class OfflineMsg {
+    private OfflineMsg() {}
 
     public static class Request extends BaseRequest {
         private @IntRange(from = 0, to = 9999999999L) long amount;
+        private @IntRange(from = 0, to = 9999999999L) long tipAmount;
         private String currencyCode;
 
         public Request() {
@@ -19,6 +20,7 @@ public final class PreAuthMsg {
         @Override @NonNull public Bundle toBundle(@NonNull Bundle b) {
             super.toBundle(b);
             b.putLong("request_amount", amount);
+            b.putLong("request_tip_amount", tipAmount);
             b.putString("request_currency_code", currencyCode);
             return b;
         }
@@ -30,8 +32,9 @@ public final class PreAuthMsg {
         @Override
         void fromBundle(Bundle b) {
             super.fromBundle(b);
-            amount = BundleUtil.getLong(b, "request_amount");
-            currencyCode = BundleUtil.getString(b, "request_currency_code");
+            amount = BundleReader.readLong(b, "request_amount");
+            tipAmount = BundleReader.readLong(b, "request_tip_amount");
+            currencyCode = BundleReader.readString(b, "request_currency_code");
         }
 
         @Override public boolean checkArgs() {
@@ -40,7 +43,7 @@ public final class PreAuthMsg {
 
         @Override
         int getType() {
-            return 1;
+            return 2;
         }
 
         public long getAmount() {
@@ -49,6 +52,14 @@ public final class PreAuthMsg {
 
         public void setAmount(@IntRange(from = 0, to = 9999999999L) long amount) {
             this.amount = amount;
+        }
+
+        public long getTipAmount() {
+            return tipAmount;
+        }
+
+        public void setTipAmount(@IntRange(from = 0, to = 9999999999L) long tipAmount) {
+            this.tipAmount = tipAmount;
         }
 
         public String getCurrencyCode() {
@@ -62,6 +73,7 @@ public final class PreAuthMsg {
         @Override public String toString() {
             return "Request{" +
                     "amount=" + amount +
+                    ", tipAmount=" + tipAmount +
                     ", currencyCode='" + currencyCode + '\'' +
                     '}';
         }
@@ -82,7 +94,7 @@ public final class PreAuthMsg {
 
         @Override
         protected int getType() {
-            return 1;
+            return 2;
         }
     }
 }

@@ -40,8 +40,8 @@ public final class CommConnectMsg {
 
         @Override void fromBundle(Bundle b) {
             super.fromBundle(b);
-            isDefault = BundleUtil.getBoolean(b, "request_connect_default");
-            commType = BundleUtil.getInt(b, "request_connect_comm");
+            isDefault = BundleReader.readBoolean(b, "request_connect_default");
+            commType = BundleReader.readInt(b, "request_connect_comm");
         }
 
 

@@ -27,7 +27,7 @@ public final class OnlineQueryMsg {
         @Override
         void fromBundle(Bundle b) {
             super.fromBundle(b);
-            voucherNo = BundleUtil.getString(b, "request_voucher_no");
+            voucherNo = BundleReader.readString(b, "request_voucher_no");
         }
 
         @Override public boolean checkArgs() {

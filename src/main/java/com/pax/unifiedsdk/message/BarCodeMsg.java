@@ -30,8 +30,8 @@ public final class BarCodeMsg {
         @Override
         void fromBundle(Bundle b) {
             super.fromBundle(b);
-            amount = BundleUtil.getLong(b, "request_amount");
-            currencyCode = BundleUtil.getString(b, "request_currency_code");
+            amount = BundleReader.readLong(b, "request_amount");
+            currencyCode = BundleReader.readString(b, "request_currency_code");
         }
 
         @Override public boolean checkArgs() {

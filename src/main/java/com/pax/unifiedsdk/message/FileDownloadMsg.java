@@ -33,7 +33,7 @@ public final class FileDownloadMsg {
 
         Request(Bundle b) {
             fromBundle(b);
-            fileType = BundleUtil.getInt(b, "request_download_file");
+            fileType = BundleReader.readInt(b, "request_download_file");
         }
 
         @Override public boolean checkArgs() {

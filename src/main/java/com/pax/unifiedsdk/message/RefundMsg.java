@@ -34,10 +34,10 @@ public final class RefundMsg {
         @Override
         void fromBundle(Bundle b) {
             super.fromBundle(b);
-            amount = BundleUtil.getLong(b, "request_amount");
-            orgRefNo = BundleUtil.getString(b, "request_org_ref_no");
-            orgDate = BundleUtil.getString(b, "request_org_date");
-            currencyCode = BundleUtil.getString(b, "request_currency_code");
+            amount = BundleReader.readLong(b, "request_amount");
+            orgRefNo = BundleReader.readString(b, "request_org_ref_no");
+            orgDate = BundleReader.readString(b, "request_org_date");
+            currencyCode = BundleReader.readString(b, "request_currency_code");
         }
 
         @Override public boolean checkArgs() {

@@ -26,9 +26,9 @@ public abstract class BaseResponse implements Serializable {
     }
 
     void fromBundle(Bundle b) {
-        rspCode = BundleUtil.getInt(b, "response_code");
-        rspMsg = BundleUtil.getString(b, "response_message");
-        appId = BundleUtil.getString(b, "app_id");
+        rspCode = BundleReader.readInt(b, "response_code");
+        rspMsg = BundleReader.readString(b, "response_message");
+        appId = BundleReader.readString(b, "app_id");
         extraBundle = b.getBundle("response_extra_bundle");
     }
 
