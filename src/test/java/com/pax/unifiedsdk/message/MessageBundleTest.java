@@ -1,0 +1,63 @@
+package com.pax.unifiedsdk.message;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageBundleTest {
+
+    @Test
+    public void saleRequestAndResponseSurviveTheirBundles() {
+        SaleMsg.Request request = new SaleMsg.Request();
+        request.setAmount(9999999999L);
+        request.setTipAmount(150);
+        request.setCurrencyCode("HKD");
+        Bundle sent = request.toBundle(new Bundle());
+        assertEquals(2, sent.getInt("command_type"));
+
+        SaleMsg.Request read = new SaleMsg.Request(sent);
+        assertEquals(9999999999L, read.getAmount());
+        assertEquals(150, read.getTipAmount());
+        assertEquals("HKD", read.getCurrencyCode());
+
+        SaleMsg.Response response = new SaleMsg.Response();
+        response.setRspCode(0);
+        response.setAmount("10000.00");
+        response.setCardType(TransResponse.PICC);
+        response.setVoucherNo(42);
+        response.setCardholderSignature(new byte[]{1, 2, 3});
+        response.setTsi("E800");
+        SaleMsg.Response back = new SaleMsg.Response(response.toBundle(new Bundle()));
+        assertEquals("10000.00", back.getAmount());
+        assertEquals(TransResponse.PICC, back.getCardType());
+        assertEquals(42, back.getVoucherNo());
+        assertArrayEquals(new byte[]{1, 2, 3}, back.getCardholderSignature());
+        assertEquals("E800", back.getTsi());
+    }
+
+    @Test
+    public void readsOfTheOtherMessagesUseTheirOwnKeys() {
+        CommConnectMsg.Request connect = new CommConnectMsg.Request();
+        connect.setDefault(true);
+        connect.setCommType(CommConnectMsg.Request.WIFI);
+        CommConnectMsg.Request connectBack = new CommConnectMsg.Request(connect.toBundle(new Bundle()));
+        assertTrue(connectBack.isDefault());
+        assertEquals(CommConnectMsg.Request.WIFI, connectBack.getCommType());
+
+        RefundMsg.Request refund = new RefundMsg.Request();
+        refund.setAmount(500);
+        refund.setOrgRefNo("REF001");
+        Bundle b = refund.toBundle(new Bundle());
+        assertEquals(4, b.getInt("command_type"));
+        RefundMsg.Request refundBack = new RefundMsg.Request(b);
+        assertEquals(500, refundBack.getAmount());
+        assertEquals("REF001", refundBack.getOrgRefNo());
+    }
+}
