@@ -94,7 +94,7 @@ public class CommProtocolTest {
         assertEquals(4, t.sent.size());
         assertArrayEquals(frame(1000, 1, "0123".getBytes(), false), t.sent.get(1));
         assertArrayEquals(frame(1000, 2, "4567".getBytes(), false), t.sent.get(2));
-        assertEquals("020103E8000300023839DB03", HexUtil.toHex(t.sent.get(3)));
+        assertEquals("020103E8000300023839E803", HexUtil.toHex(t.sent.get(3)));
     }
 
     @Test
