@@ -1,0 +1,43 @@
+package cn.valririo.www.hostclient.objects;
+
+public class TableStatus {
+    private long uid;
+    private long groupUid;
+    private String additionalInfo;
+
+    public long getUid() {
+        return uid;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
+
+    public long getGroupUid() {
+        return groupUid;
+    }
+
+    public void setGroupUid(long groupUid) {
+        this.groupUid = groupUid;
+    }
+
+    public String getAdditionalInfo() {
+        return additionalInfo;
+    }
+
+    public void setAdditionalInfo(String additionalInfo) {
+        this.additionalInfo = additionalInfo;
+    }
+
+    public static class TableStatusAdditionalInfo {
+        private boolean printPreOrderTicket;
+
+        public boolean isPrintPreOrderTicket() {
+            return printPreOrderTicket;
+        }
+
+        public void setPrintPreOrderTicket(boolean printPreOrderTicket) {
+            this.printPreOrderTicket = printPreOrderTicket;
+        }
+    }
+}
