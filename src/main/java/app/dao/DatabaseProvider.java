@@ -22,6 +22,9 @@ public class DatabaseProvider {
      * this code): the columns the SQL uses.
      */
     private static final String[] TABLES_READ_NOT_CREATED = {
+            "CREATE TABLE IF NOT EXISTS producttagmapping (id INTEGER PRIMARY KEY AUTOINCREMENT, productUid INTEGER, productTagUid INTEGER, productTagOrder INTEGER)",
+            "CREATE TABLE IF NOT EXISTS productpriceschedule (id INTEGER PRIMARY KEY AUTOINCREMENT, uid INTEGER, executionTime TEXT)",
+            "CREATE TABLE IF NOT EXISTS productreminderproduct (id INTEGER PRIMARY KEY AUTOINCREMENT, productReminderUid INTEGER, productUid INTEGER)",
     };
 
     public static SQLiteDatabase getDatabase() {
@@ -39,6 +42,18 @@ public class DatabaseProvider {
     }
 
     private static void createTables() {
+        AutoSellOffDao.INSTANCE.createTable();
+        EntityPropertyCodeTable.INSTANCE.createTable();
+        PassProductItemTable.INSTANCE.createTable();
+        ProducerDao.getInstance().createTable();
+        ProductPriceScheduleDetailDao.getInstance().createTable();
+        ProductReminderDao.getInstance().createTable();
+        ProductSpecificationAttributeDao.getInstance().createTable();
+        ProductStockPositionRuleValueRangeDao.INSTANCE.createTable();
+        ProductTagDao.getInstance().createTable();
+        ProductUnitDao.getInstance().createTable();
+        StockFlowItemSnTable.INSTANCE.createTable();
+        TempProductDao.getInstance().createTable();
         for (String sql : TABLES_READ_NOT_CREATED) {
             DATABASE.execSQL(sql);
         }

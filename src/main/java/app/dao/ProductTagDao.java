@@ -2,7 +2,7 @@ package app.dao;
 
 import android.database.Cursor;
 
-import logging.Logger;
+import log.Logger;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.vo.SdkProductTag;

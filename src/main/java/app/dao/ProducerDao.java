@@ -2,7 +2,7 @@ package app.dao;
 
 import android.database.Cursor;
 
-import logging.Logger;
+import log.Logger;
 import cn.valririo.www.vo.SdkProducer;
 
 import com.tencent.wcdb.database.SQLiteDatabase;

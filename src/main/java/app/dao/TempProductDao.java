@@ -9,7 +9,7 @@ import cn.valririo.www.vo.SdkSupplier;
 import com.tencent.wcdb.database.SQLiteDatabase;
 
 import cn.valririo.www.util.NumberUtil;
-import logging.Logger;
+import log.Logger;
 
 /**
  * 用于查询Sdk提供的产品数据的本地仓库

@@ -109,8 +109,8 @@ public class ProductReminderDao {
                     productReminder.setSmsContent(smsContent);
                     productReminder.setWxNotice(wxNotice);
                     productReminder.setWxContent(wxContent);
-                    // Stored as text and parsed back with DateUtil2.parseDatetime.
-                    productReminder.setDatetime(DateUtil2.parseDatetime(datetime));
+                    // Stored as text and parsed back with DateUtil2.parseDateTime.
+                    productReminder.setDatetime(DateUtil2.parseDateTime(datetime));
                     productReminder.setEnable(enable);
                     productReminder.setDoubleCycleWithQuantity(doubleCycleWithQuantity);
 

@@ -1,0 +1,161 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.List;
+
+/** A product of the store's catalogue, as the product table holds it. */
+public class SdkProduct implements Serializable {
+    private long id;
+    private long uid;
+    private SdkCategory sdkCategory;
+    private SdkSupplier sdkSupplier;
+    private List<SdkProductImage> sdkProductImages;
+    private String name;
+    private String barcode;
+    private BigDecimal buyPrice;
+    private BigDecimal sellPrice;
+    private BigDecimal stock;
+    private BigDecimal maxStock;
+    private BigDecimal minStock;
+    private String pinyin;
+    private BigDecimal sellPrice2;
+    private BigDecimal customerPrice;
+    private String productionDate;
+    private int shelfLife;
+    private String attribute1;
+    private String attribute2;
+    private String attribute3;
+    private String attribute4;
+    private Integer isPoint;
+    private int isCustomerDiscount;
+    private int isGift;
+    private String description;
+    private int enable;
+    private String createdDatetime;
+    private String updatedDatetime;
+    private long categoryUid;
+    private int isCaseProduct;
+    private int quickTick;
+    private int noStock;
+    private String attribute5;
+    private String attribute6;
+    private String attribute7;
+    private String attribute8;
+    private String attribute9;
+    private String attribute10;
+    private Long brandUid;
+
+    public SdkProduct(long uid) {
+        this.uid = uid;
+    }
+
+    public SdkProduct(long uid, SdkCategory sdkCategory, SdkSupplier sdkSupplier, List<SdkProductImage> sdkProductImages, String name, String barcode, BigDecimal buyPrice, BigDecimal sellPrice, BigDecimal stock, BigDecimal maxStock, BigDecimal minStock, String pinyin, BigDecimal sellPrice2, BigDecimal customerPrice, String productionDate, int shelfLife, String attribute1, String attribute2, String attribute3, String attribute4, Integer isPoint, int isCustomerDiscount, int isGift, String description, int enable, String createdDatetime, String updatedDatetime) {
+        this.uid = uid;
+        this.sdkCategory = sdkCategory;
+        this.sdkSupplier = sdkSupplier;
+        this.sdkProductImages = sdkProductImages;
+        this.name = name;
+        this.barcode = barcode;
+        this.buyPrice = buyPrice;
+        this.sellPrice = sellPrice;
+        this.stock = stock;
+        this.maxStock = maxStock;
+        this.minStock = minStock;
+        this.pinyin = pinyin;
+        this.sellPrice2 = sellPrice2;
+        this.customerPrice = customerPrice;
+        this.productionDate = productionDate;
+        this.shelfLife = shelfLife;
+        this.attribute1 = attribute1;
+        this.attribute2 = attribute2;
+        this.attribute3 = attribute3;
+        this.attribute4 = attribute4;
+        this.isPoint = isPoint;
+        this.isCustomerDiscount = isCustomerDiscount;
+        this.isGift = isGift;
+        this.description = description;
+        this.enable = enable;
+        this.createdDatetime = createdDatetime;
+        this.updatedDatetime = updatedDatetime;
+    }
+
+    public long getId() { return id; }
+    public void setId(long id) { this.id = id; }
+    public long getUid() { return uid; }
+    public void setUid(long uid) { this.uid = uid; }
+    public SdkCategory getSdkCategory() { return sdkCategory; }
+    public void setSdkCategory(SdkCategory sdkCategory) { this.sdkCategory = sdkCategory; }
+    public SdkSupplier getSdkSupplier() { return sdkSupplier; }
+    public void setSdkSupplier(SdkSupplier sdkSupplier) { this.sdkSupplier = sdkSupplier; }
+    public List<SdkProductImage> getSdkProductImages() { return sdkProductImages; }
+    public void setSdkProductImages(List<SdkProductImage> sdkProductImages) { this.sdkProductImages = sdkProductImages; }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+    public String getBarcode() { return barcode; }
+    public void setBarcode(String barcode) { this.barcode = barcode; }
+    public BigDecimal getBuyPrice() { return buyPrice; }
+    public void setBuyPrice(BigDecimal buyPrice) { this.buyPrice = buyPrice; }
+    public BigDecimal getSellPrice() { return sellPrice; }
+    public void setSellPrice(BigDecimal sellPrice) { this.sellPrice = sellPrice; }
+    public BigDecimal getStock() { return stock; }
+    public void setStock(BigDecimal stock) { this.stock = stock; }
+    public BigDecimal getMaxStock() { return maxStock; }
+    public void setMaxStock(BigDecimal maxStock) { this.maxStock = maxStock; }
+    public BigDecimal getMinStock() { return minStock; }
+    public void setMinStock(BigDecimal minStock) { this.minStock = minStock; }
+    public String getPinyin() { return pinyin; }
+    public void setPinyin(String pinyin) { this.pinyin = pinyin; }
+    public BigDecimal getSellPrice2() { return sellPrice2; }
+    public void setSellPrice2(BigDecimal sellPrice2) { this.sellPrice2 = sellPrice2; }
+    public BigDecimal getCustomerPrice() { return customerPrice; }
+    public void setCustomerPrice(BigDecimal customerPrice) { this.customerPrice = customerPrice; }
+    public String getProductionDate() { return productionDate; }
+    public void setProductionDate(String productionDate) { this.productionDate = productionDate; }
+    public int getShelfLife() { return shelfLife; }
+    public void setShelfLife(int shelfLife) { this.shelfLife = shelfLife; }
+    public String getAttribute1() { return attribute1; }
+    public void setAttribute1(String attribute1) { this.attribute1 = attribute1; }
+    public String getAttribute2() { return attribute2; }
+    public void setAttribute2(String attribute2) { this.attribute2 = attribute2; }
+    public String getAttribute3() { return attribute3; }
+    public void setAttribute3(String attribute3) { this.attribute3 = attribute3; }
+    public String getAttribute4() { return attribute4; }
+    public void setAttribute4(String attribute4) { this.attribute4 = attribute4; }
+    public Integer getIsPoint() { return isPoint; }
+    public void setIsPoint(Integer isPoint) { this.isPoint = isPoint; }
+    public int getIsCustomerDiscount() { return isCustomerDiscount; }
+    public void setIsCustomerDiscount(int isCustomerDiscount) { this.isCustomerDiscount = isCustomerDiscount; }
+    public int getIsGift() { return isGift; }
+    public void setIsGift(int isGift) { this.isGift = isGift; }
+    public String getDescription() { return description; }
+    public void setDescription(String description) { this.description = description; }
+    public int getEnable() { return enable; }
+    public void setEnable(int enable) { this.enable = enable; }
+    public String getCreatedDatetime() { return createdDatetime; }
+    public void setCreatedDatetime(String createdDatetime) { this.createdDatetime = createdDatetime; }
+    public String getUpdatedDatetime() { return updatedDatetime; }
+    public void setUpdatedDatetime(String updatedDatetime) { this.updatedDatetime = updatedDatetime; }
+    public long getCategoryUid() { return categoryUid; }
+    public void setCategoryUid(long categoryUid) { this.categoryUid = categoryUid; }
+    public int getIsCaseProduct() { return isCaseProduct; }
+    public void setIsCaseProduct(int isCaseProduct) { this.isCaseProduct = isCaseProduct; }
+    public int getQuickTick() { return quickTick; }
+    public void setQuickTick(int quickTick) { this.quickTick = quickTick; }
+    public int getNoStock() { return noStock; }
+    public void setNoStock(int noStock) { this.noStock = noStock; }
+    public String getAttribute5() { return attribute5; }
+    public void setAttribute5(String attribute5) { this.attribute5 = attribute5; }
+    public String getAttribute6() { return attribute6; }
+    public void setAttribute6(String attribute6) { this.attribute6 = attribute6; }
+    public String getAttribute7() { return attribute7; }
+    public void setAttribute7(String attribute7) { this.attribute7 = attribute7; }
+    public String getAttribute8() { return attribute8; }
+    public void setAttribute8(String attribute8) { this.attribute8 = attribute8; }
+    public String getAttribute9() { return attribute9; }
+    public void setAttribute9(String attribute9) { this.attribute9 = attribute9; }
+    public String getAttribute10() { return attribute10; }
+    public void setAttribute10(String attribute10) { this.attribute10 = attribute10; }
+    public Long getBrandUid() { return brandUid; }
+    public void setBrandUid(Long brandUid) { this.brandUid = brandUid; }
+}
