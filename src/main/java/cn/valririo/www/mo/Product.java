@@ -1,0 +1,60 @@
+package cn.valririo.www.mo;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.util.List;
+
+import cn.valririo.www.vo.SdkProduct;
+
+/** One line of a sale (or of a check/flow list): a product and its quantity. */
+public class Product implements Serializable {
+    private SdkProduct sdkProduct;
+    private BigDecimal qty;
+    private BigDecimal amount;
+    private BigDecimal originalAmount;
+    /** Percentage (100 = no discount). */
+    private BigDecimal manualDiscount;
+    private String showBarcode;
+    private int enableSn;
+    private String productSn;
+    private int disableMergeAndSplit;
+    private boolean scaleWeighing;
+    private String scaleBarCode;
+    private String productUnitName;
+    private Long productUnitUid;
+    private List<String> traceCodeList;
+
+    public Product(SdkProduct sdkProduct, BigDecimal qty) {
+        this.sdkProduct = sdkProduct;
+        this.qty = qty;
+    }
+
+    public SdkProduct getSdkProduct() { return sdkProduct; }
+    public void setSdkProduct(SdkProduct sdkProduct) { this.sdkProduct = sdkProduct; }
+    public BigDecimal getQty() { return qty; }
+    public void setQty(BigDecimal qty) { this.qty = qty; }
+    public BigDecimal getAmount() { return amount; }
+    public void setAmount(BigDecimal amount) { this.amount = amount; }
+    public BigDecimal getOriginalAmount() { return originalAmount; }
+    public void setOriginalAmount(BigDecimal originalAmount) { this.originalAmount = originalAmount; }
+    public BigDecimal getManualDiscount() { return manualDiscount; }
+    public void setManualDiscount(BigDecimal manualDiscount) { this.manualDiscount = manualDiscount; }
+    public String getShowBarcode() { return showBarcode; }
+    public void setShowBarcode(String showBarcode) { this.showBarcode = showBarcode; }
+    public int getEnableSn() { return enableSn; }
+    public void setEnableSn(int enableSn) { this.enableSn = enableSn; }
+    public String getProductSn() { return productSn; }
+    public void setProductSn(String productSn) { this.productSn = productSn; }
+    public int getDisableMergeAndSplit() { return disableMergeAndSplit; }
+    public void setDisableMergeAndSplit(int disableMergeAndSplit) { this.disableMergeAndSplit = disableMergeAndSplit; }
+    public boolean isScaleWeighing() { return scaleWeighing; }
+    public void setScaleWeighing(boolean scaleWeighing) { this.scaleWeighing = scaleWeighing; }
+    public String getScaleBarCode() { return scaleBarCode; }
+    public void setScaleBarCode(String scaleBarCode) { this.scaleBarCode = scaleBarCode; }
+    public String getProductUnitName() { return productUnitName; }
+    public void setProductUnitName(String productUnitName) { this.productUnitName = productUnitName; }
+    public Long getProductUnitUid() { return productUnitUid; }
+    public void setProductUnitUid(Long productUnitUid) { this.productUnitUid = productUnitUid; }
+    public List<String> getTraceCodeList() { return traceCodeList; }
+    public void setTraceCodeList(List<String> traceCodeList) { this.traceCodeList = traceCodeList; }
+}
