@@ -8,8 +8,14 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 
+import java.io.File;
+
+import api.ApiConfig;
+import app.dao.DatabaseProvider;
 import settings.PosSettings;
 
 /**
@@ -34,7 +40,9 @@ public class ManagerApp extends Application {
 
     public static synchronized RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(instance);
+            requestQueue = new RequestQueue(new DiskBasedCache(new File(instance.getCacheDir(), "volley")),
+                    new BasicNetwork(new HurlStack()));
+            requestQueue.start();
         }
         return requestQueue;
     }
@@ -46,6 +54,8 @@ public class ManagerApp extends Application {
         requestQueue = null;
         mainHandler = new Handler(Looper.getMainLooper());
         PosSettings.load(this);
+        ApiConfig.init();
+        DatabaseProvider.open(this);
         registerActivityLifecycleCallbacks(new TopActivityTracker());
     }
 

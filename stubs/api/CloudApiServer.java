@@ -1,0 +1,299 @@
+package api;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Function;
+
+/**
+ * Stands in for the store's cloud API server (the host behind ApiConfig.host), which is not part
+ * of this code. A small HTTP server on 127.0.0.1 only: each endpoint the app calls takes the JSON
+ * body the app posts and answers from what it was sent or holds, in the envelope the client reads
+ * ({"status":"success","result":...} or {"status":"error","errorCode":n,"messages":[...]}).
+ * It holds discard records and appointments it was sent, and the store's customers read from
+ * cloud-store.json next to this file. Run alone: java api.CloudApiServer [settings file]; the
+ * port is the one of "serverUrl" in the settings file (pos.properties).
+ */
+public final class CloudApiServer {
+
+    private static final Gson GSON = new Gson();
+
+    private final HttpServer server;
+    private final Map<String, Function<JsonObject, Object>> endpoints = new HashMap<>();
+    private final AtomicLong ids = new AtomicLong(1000);
+    private final Map<Long, JsonObject> discards = new LinkedHashMap<>();
+    private final Map<Long, JsonObject> appointments = new LinkedHashMap<>();
+    private final JsonArray customers;
+
+    /** An answer of status error. */
+    static final class ApiError extends RuntimeException {
+        final int code;
+
+        ApiError(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    private CloudApiServer(int port, JsonObject store) throws IOException {
+        customers = store.has("customers") ? store.getAsJsonArray("customers") : new JsonArray();
+        endpoints.put("pos/v1/discardInventory/add", this::addDiscard);
+        endpoints.put("pos/v1/discardInventory/queryDiscardInventoryById", this::queryDiscard);
+        endpoints.put("pos/v1/discardInventory/update", this::updateDiscard);
+        endpoints.put("pos/v1/discardInventory/cancelDiscardInventory", this::cancelDiscard);
+        endpoints.put("pos/v1/appointment/add", this::addAppointment);
+        endpoints.put("pos/v1/appointment/query", this::queryAppointment);
+        endpoints.put("pos/v1/appointment/updateTicket", this::updateAppointmentTicket);
+        endpoints.put("pos/v1/appointment/cancel", this::cancelAppointment);
+        endpoints.put("pos/v1/customer/searchCustomers", this::searchCustomers);
+        endpoints.put("pos/v1/customer/queryCustomer", this::queryCustomer);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    /** Starts a server on 127.0.0.1:port (0: any free port) holding the store of cloud-store.json. */
+    public static CloudApiServer start(int port) throws IOException {
+        CloudApiServer api = new CloudApiServer(port, readStore());
+        api.server.start();
+        return api;
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        Properties settings = new Properties();
+        try (Reader in = new InputStreamReader(new FileInputStream(args.length > 0 ? args[0] : "pos.properties"), StandardCharsets.UTF_8)) {
+            settings.load(in);
+        }
+        int port = URI.create(settings.getProperty("serverUrl").trim()).getPort();
+        System.out.println("cloud API stand-in at " + start(port).baseUrl());
+    }
+
+    private static JsonObject readStore() throws IOException {
+        File file = new File("stubs/api/cloud-store.json");
+        if (!file.isFile()) {
+            return new JsonObject();
+        }
+        try (Reader in = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in).getAsJsonObject();
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
+        JsonObject answer = new JsonObject();
+        try (InputStream in = exchange.getRequestBody()) {
+            Function<JsonObject, Object> endpoint = endpoints.get(path);
+            if (endpoint == null) {
+                throw new ApiError(404, "unknown endpoint: " + path);
+            }
+            JsonObject body = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            Object result;
+            synchronized (this) {
+                result = endpoint.apply(body);
+            }
+            answer.addProperty("status", "success");
+            answer.add("result", result == null ? JsonNull.INSTANCE : GSON.toJsonTree(result));
+        } catch (ApiError e) {
+            answer.addProperty("status", "error");
+            answer.addProperty("errorCode", e.code);
+            JsonArray messages = new JsonArray();
+            messages.add(e.getMessage());
+            answer.add("messages", messages);
+        } catch (RuntimeException e) {
+            answer.addProperty("status", "error");
+            answer.addProperty("errorCode", 400);
+            JsonArray messages = new JsonArray();
+            messages.add("bad request: " + e);
+            answer.add("messages", messages);
+        }
+        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static JsonElement required(JsonObject body, String name) {
+        JsonElement value = body.get(name);
+        if (value == null || value.isJsonNull()) {
+            throw new ApiError(400, "missing " + name);
+        }
+        return value;
+    }
+
+    // ---- discard records: added with status 1, updated while 1, cancelled to status 2 ----
+
+    private Object addDiscard(JsonObject body) {
+        long id = ids.incrementAndGet();
+        JsonObject record = new JsonObject();
+        record.addProperty("id", id);
+        record.addProperty("status", 1);
+        for (String name : new String[]{"cashierUid", "confirmCashierUid", "remarks", "createdDateTime", "submitType", "originalDiscardInventoryId"}) {
+            if (body.has(name)) {
+                record.add(name, body.get(name));
+            }
+        }
+        JsonArray items = required(body, "items").getAsJsonArray().deepCopy();
+        if (items.isEmpty()) {
+            throw new ApiError(400, "no items");
+        }
+        for (JsonElement item : items) {
+            item.getAsJsonObject().addProperty("id", ids.incrementAndGet());
+        }
+        record.add("items", items);
+        discards.put(id, record);
+        return id;
+    }
+
+    private JsonObject discard(JsonElement id) {
+        JsonObject record = discards.get(id.getAsLong());
+        if (record == null) {
+            throw new ApiError(1001, "discard inventory " + id.getAsString() + " not found");
+        }
+        return record;
+    }
+
+    private Object queryDiscard(JsonObject body) {
+        JsonObject record = discard(required(body, "discardInventoryId")).deepCopy();
+        JsonArray reverses = new JsonArray();
+        for (JsonObject other : discards.values()) {
+            if (other.has("originalDiscardInventoryId")
+                    && other.get("originalDiscardInventoryId").getAsLong() == record.get("id").getAsLong()) {
+                reverses.add(other);
+            }
+        }
+        record.add("reverseDiscardInventories", reverses);
+        return record;
+    }
+
+    private Object updateDiscard(JsonObject body) {
+        JsonObject dto = required(body, "updateDto").getAsJsonObject();
+        JsonObject record = discard(required(dto, "discardInventoryId"));
+        if (record.get("status").getAsInt() != 1) {
+            throw new ApiError(1002, "discard inventory " + record.get("id") + " can no longer be changed");
+        }
+        for (JsonElement change : required(dto, "updateItems").getAsJsonArray()) {
+            JsonObject update = change.getAsJsonObject();
+            JsonObject item = null;
+            for (JsonElement candidate : record.getAsJsonArray("items")) {
+                if (candidate.getAsJsonObject().get("id").getAsLong() == required(update, "id").getAsLong()) {
+                    item = candidate.getAsJsonObject();
+                }
+            }
+            if (item == null) {
+                throw new ApiError(1003, "item " + update.get("id") + " is not in discard inventory " + record.get("id"));
+            }
+            item.add("quantity", required(update, "quantity"));
+        }
+        return record.get("id").getAsString();
+    }
+
+    private Object cancelDiscard(JsonObject body) {
+        JsonObject record = discard(required(body, "discardInventoryId"));
+        if (record.get("status").getAsInt() == 2) {
+            throw new ApiError(1004, "discard inventory " + record.get("id") + " is already cancelled");
+        }
+        record.addProperty("status", 2);
+        record.add("cancelCashierUid", body.get("cashierUid"));
+        return record.get("id").getAsString();
+    }
+
+    // ---- appointments: kept by the uid the app gives them ----
+
+    private Object addAppointment(JsonObject body) {
+        long uid = required(body, "uid").getAsLong();
+        if (appointments.containsKey(uid)) {
+            throw new ApiError(2001, "appointment " + uid + " exists already");
+        }
+        JsonObject appointment = body.deepCopy();
+        appointment.addProperty("status", 0);
+        appointments.put(uid, appointment);
+        return appointment;
+    }
+
+    private JsonObject appointment(JsonObject body) {
+        JsonObject appointment = appointments.get(required(body, "uid").getAsLong());
+        if (appointment == null) {
+            throw new ApiError(2002, "appointment " + body.get("uid") + " not found");
+        }
+        return appointment;
+    }
+
+    private Object queryAppointment(JsonObject body) {
+        return appointment(body);
+    }
+
+    private Object updateAppointmentTicket(JsonObject body) {
+        JsonObject appointment = appointment(body);
+        appointment.add("ticketUid", required(body, "ticketUid"));
+        return appointment;
+    }
+
+    private Object cancelAppointment(JsonObject body) {
+        JsonObject appointment = appointment(body);
+        if (appointment.get("status").getAsInt() == 1) {
+            throw new ApiError(2003, "appointment " + body.get("uid") + " is already cancelled");
+        }
+        appointment.addProperty("status", 1);
+        return appointment;
+    }
+
+    // ---- customers of the store ----
+
+    private Object searchCustomers(JsonObject body) {
+        String keyword = required(body, "keyword").getAsString();
+        JsonArray found = new JsonArray();
+        for (JsonElement element : customers) {
+            JsonObject customer = element.getAsJsonObject();
+            for (String name : new String[]{"number", "tel", "name"}) {
+                if (customer.has(name) && customer.get(name).getAsString().contains(keyword)) {
+                    found.add(customer);
+                    break;
+                }
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.add("sdkCustomers", found);
+        return result;
+    }
+
+    private Object queryCustomer(JsonObject body) {
+        long uid = required(body, "customerUid").getAsLong();
+        for (JsonElement element : customers) {
+            if (element.getAsJsonObject().get("uid").getAsLong() == uid) {
+                return element;
+            }
+        }
+        throw new ApiError(3001, "customer " + uid + " not found");
+    }
+}
