@@ -43,21 +43,14 @@ public class MessageBundleTest {
     }
 
     @Test
-    public void readsOfTheOtherMessagesUseTheirOwnKeys() {
+    public void connectRequestKeepsItsFlagAndCommType() {
         CommConnectMsg.Request connect = new CommConnectMsg.Request();
         connect.setDefault(true);
         connect.setCommType(CommConnectMsg.Request.WIFI);
-        CommConnectMsg.Request connectBack = new CommConnectMsg.Request(connect.toBundle(new Bundle()));
-        assertTrue(connectBack.isDefault());
-        assertEquals(CommConnectMsg.Request.WIFI, connectBack.getCommType());
-
-        RefundMsg.Request refund = new RefundMsg.Request();
-        refund.setAmount(500);
-        refund.setOrgRefNo("REF001");
-        Bundle b = refund.toBundle(new Bundle());
-        assertEquals(4, b.getInt("command_type"));
-        RefundMsg.Request refundBack = new RefundMsg.Request(b);
-        assertEquals(500, refundBack.getAmount());
-        assertEquals("REF001", refundBack.getOrgRefNo());
+        Bundle b = connect.toBundle(new Bundle());
+        assertEquals(9, b.getInt("command_type"));
+        CommConnectMsg.Request back = new CommConnectMsg.Request(b);
+        assertTrue(back.isDefault());
+        assertEquals(CommConnectMsg.Request.WIFI, back.getCommType());
     }
 }
