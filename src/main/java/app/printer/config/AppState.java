@@ -1,19 +1,18 @@
 package app.printer.config;
 
+import java.math.BigDecimal;
+
+import checkout.CheckoutState;
+import cn.valririo.www.vo.SdkProduct;
+
 /** The app's shared run-time state (static). */
 public class AppState {
 
-    public static Session session = new Session();
+    /** The current selling session: mode, cart and work list. */
+    public static CheckoutState session = new CheckoutState();
 
-    /** The state of the current selling session. */
-    public static class Session {
-        /** The main screen's mode (selling, stock-taking, ...). */
-        public int mode;
-        public boolean stockCheckAll;
-        public boolean inStockOnly;
-
-        public boolean isInStockOnly() {
-            return inStockOnly;
-        }
+    /** The quantity a product is added with when picked or scanned. */
+    public static BigDecimal getDefaultQty(SdkProduct sdkProduct) {
+        return BigDecimal.ONE;
     }
 }
