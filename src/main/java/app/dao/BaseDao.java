@@ -23,6 +23,10 @@ public class BaseDao {
         return countRows(selection, selectionArgs) > 0;
     }
 
+    public boolean hasRows(String selection, String[] selectionArgs) {
+        return countRows(selection, selectionArgs) > 0;
+    }
+
     public long countRows(String selection, String[] selectionArgs) {
         return DatabaseProvider.count(tableName, selection, selectionArgs);
     }

@@ -25,6 +25,7 @@ public class DatabaseProvider {
             "CREATE TABLE IF NOT EXISTS producttagmapping (id INTEGER PRIMARY KEY AUTOINCREMENT, productUid INTEGER, productTagUid INTEGER, productTagOrder INTEGER)",
             "CREATE TABLE IF NOT EXISTS productpriceschedule (id INTEGER PRIMARY KEY AUTOINCREMENT, uid INTEGER, executionTime TEXT)",
             "CREATE TABLE IF NOT EXISTS productreminderproduct (id INTEGER PRIMARY KEY AUTOINCREMENT, productReminderUid INTEGER, productUid INTEGER)",
+            "CREATE TABLE IF NOT EXISTS restaurantTable (id INTEGER PRIMARY KEY AUTOINCREMENT, uid INTEGER)",
     };
 
     public static SQLiteDatabase getDatabase() {
@@ -57,6 +58,28 @@ public class DatabaseProvider {
         for (String sql : TABLES_READ_NOT_CREATED) {
             DATABASE.execSQL(sql);
         }
+        // customers and marketing
+        CustomerManagementDao.getInstance().createTable();
+        CustomerBabyTagDao.getInstance().createTable();
+        CustomerGroupCateExtDao.getInstance().createTable();
+        CustomerFaceOfflineDao.INSTANCE.createTable();
+        AutoUpgradeRuleDao.getInstance().createTable();
+        GiftPackageDao.getInstance().createTable();
+        GiftPackageDao2.getInstance().createTable();
+        CouponDao.getInstance().createTable();
+        ShoppingCardRuleDao.getInstance().createTable();
+        PassProductDao.getInstance().createTable();
+        CustomerPrivilegeCardRuleDao.INSTANCE.createTable();
+        PromotionGradientDiscountDao.getInstance().createTable();
+        PromotionRuleCustomerCategoryDao.getInstance().createTable();
+        PromotionShareRuleOrderDao.getInstance().createTable();
+        SceneMarketingProductSelectionRuleItemDao.getInstance().createTable();
+        SceneMarketingRewardRuleDao.getInstance().createTable();
+        // store options, queueing, reservations, scale logs
+        UserOptionDao.getInstance().createTable();
+        QueueNumberSettingDao.getInstance().createTable();
+        AppointmentDao.Companion.get().createTable();
+        TagWeighLogDao.getInstance().createTable();
     }
 
     /** Rows of a table (or JOIN) that match where; where may be null. */

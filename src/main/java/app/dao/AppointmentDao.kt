@@ -1,8 +1,8 @@
 package app.dao
 
 import android.content.ContentValues
-import app.log.Logger
-import app.logging.AppLogger
+import log.Logger
+import log.AppLogger
 import cn.valririo.www.mo.Appointment
 import cn.valririo.www.vo.AppointmentTableStatus
 import com.tencent.wcdb.database.SQLiteDatabase

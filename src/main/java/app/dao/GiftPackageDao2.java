@@ -26,7 +26,7 @@ public class GiftPackageDao2 {
     private SQLiteDatabase db;
 
     private GiftPackageDao2() {
-        this.db = AppDatabase.getDatabase();
+        this.db = DatabaseProvider.getDatabase();
     }
 
     /**
@@ -110,7 +110,7 @@ public class GiftPackageDao2 {
     }
 
     public boolean createTable() {
-        this.db = AppDatabase.getDatabase();
+        this.db = DatabaseProvider.getDatabase();
         // queryGiftItems reads these columns by position 0 to 6, so the order must stay as
         // written.
         this.db.execSQL(new StringBuilder().append("CREATE TABLE IF NOT EXISTS giftPackageItem (").append("id INTEGER PRIMARY KEY AUTOINCREMENT,").append("userId INTEGER,").append("giftPackageUid INTEGER,").append("giftType INT(2) NOT NULL DEFAULT 0,").append("giftUserId INTEGER,").append("giftUid INTEGER,").append("quantity decimal(10,5));").toString());

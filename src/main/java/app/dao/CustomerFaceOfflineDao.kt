@@ -2,7 +2,7 @@ package app.dao
 
 import android.content.ContentValues
 import android.util.Base64
-import applog.AppLogger
+import log.AppLogger
 import cn.valririo.www.http.faceDetect.ValririoOfflineFaceApi
 import cn.valririo.www.vo.face.CustomerFaceOfflineInfo
 import com.pospalface.bean.FeatureWithFaceID

@@ -2,7 +2,7 @@ package app.dao;
 
 import android.database.Cursor;
 
-import logging.Logger;
+import log.Logger;
 
 import cn.leapad.valririo.sync.entity.SyncCustomerManagement;
 import cn.valririo.www.util.NumberUtil;
@@ -20,7 +20,7 @@ public class CustomerManagementDao {
     private SQLiteDatabase db;
 
     private CustomerManagementDao() {
-        this.db = AppDatabase.getDatabase();
+        this.db = DatabaseProvider.getDatabase();
     }
 
     public static synchronized CustomerManagementDao getInstance() {
@@ -36,7 +36,7 @@ public class CustomerManagementDao {
 
     public boolean createTable() {
         // Re-reads the handle so queries use the database AppDatabase currently returns.
-        this.db = AppDatabase.getDatabase();
+        this.db = DatabaseProvider.getDatabase();
         // queryCustomers reads these columns by position, so their order here must match the
         // indices it uses (1 to 13).
         this.db.execSQL(new StringBuilder().append("CREATE TABLE IF NOT EXISTS customermanagement (").append("id INTEGER PRIMARY KEY AUTOINCREMENT,").append("userId INT(10),").append("membershipCardImagePath VARCHAR(255) DEFAULT NULL,").append("promotionCouponUidForFresher INTEGER DEFAULT NULL,").append("promotionCouponUidForTicketComment INTEGER DEFAULT NULL,").append("rewardPointForFresher INT(10) DEFAULT NULL,").append("defaultCategoryUidForFresher INTEGER DEFAULT NULL,").append("rewardPointForReferrer INT(10) DEFAULT NULL,").append("rewardCouponUidForReferrer INTEGER DEFAULT NULL,").append("customerDayType INT DEFAULT NULL,").append("customerDay INT(2) DEFAULT NULL,").append("customerDayPointMultiple DECIMAL(10,2) DEFAULT NULL,").append("defaultCategoryUidForClient INTEGER DEFAULT NULL,").append("customerDays VARCHAR(255) DEFAULT NULL);").toString());
