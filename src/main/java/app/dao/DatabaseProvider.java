@@ -7,6 +7,15 @@ import com.tencent.wcdb.database.SQLiteDatabase;
 
 import java.util.List;
 
+import app.pendingorder.CloudSync;
+import app.pendingorder.OrderAdditionalDao;
+import app.pendingorder.PendingOrderDao;
+import app.pendingorder.PendingOrderItemDao;
+import app.pendingorder.PendingOrderPaymentDao;
+import app.pendingorder.PendingOrderRefundItemDao;
+import app.pendingorder.PendingOrderTemporaryDao;
+import app.pendingorder.PendingOrderThirdCouponInfoDao;
+
 /**
  * The app's one database handle. getDatabase() is always the same object, so DAOs may keep it;
  * open() puts the database file under it and lays out the schema.
@@ -26,6 +35,7 @@ public class DatabaseProvider {
             "CREATE TABLE IF NOT EXISTS productpriceschedule (id INTEGER PRIMARY KEY AUTOINCREMENT, uid INTEGER, executionTime TEXT)",
             "CREATE TABLE IF NOT EXISTS productreminderproduct (id INTEGER PRIMARY KEY AUTOINCREMENT, productReminderUid INTEGER, productUid INTEGER)",
             "CREATE TABLE IF NOT EXISTS restaurantTable (id INTEGER PRIMARY KEY AUTOINCREMENT, uid INTEGER)",
+            "CREATE TABLE IF NOT EXISTS cate (id INTEGER PRIMARY KEY AUTOINCREMENT, productUid INTEGER, isWeighing INTEGER)",
     };
 
     public static SQLiteDatabase getDatabase() {
@@ -80,6 +90,15 @@ public class DatabaseProvider {
         QueueNumberSettingDao.getInstance().createTable();
         AppointmentDao.Companion.get().createTable();
         TagWeighLogDao.getInstance().createTable();
+        PendingOrderDao.getInstance().createTables();
+        PendingOrderItemDao.getInstance().createTable();
+        PendingOrderPaymentDao.getInstance().createTable();
+        PendingOrderRefundItemDao.INSTANCE.createTable();
+        PendingOrderTemporaryDao.INSTANCE.createTable();
+        PendingOrderThirdCouponInfoDao.INSTANCE.createTable();
+        OrderAdditionalDao.INSTANCE.createTable();
+        CloudSync.getInstance().createTable();
+        ProductAttributeDao.getInstance().createTable();
     }
 
     /** Rows of a table (or JOIN) that match where; where may be null. */
@@ -113,6 +132,11 @@ public class DatabaseProvider {
             }
         }
         return sb.toString();
+    }
+
+    /** Uids as a comma list for IN (...). */
+    public static String joinUids(List<Long> uids) {
+        return joinIds(uids);
     }
 
     public static void close(Cursor cursor) {

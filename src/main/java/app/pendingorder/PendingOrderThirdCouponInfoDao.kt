@@ -4,7 +4,7 @@ import android.content.ContentValues
 import androidx.core.content.contentValuesOf
 import app.dao.BaseDao
 import app.dao.DatabaseProvider
-import app.logging.AppLogger
+import log.AppLogger
 import cn.valririo.www.hostclient.objects.PendingOrderThirdCouponInfo
 
 object PendingOrderThirdCouponInfoDao : BaseDao() {
@@ -179,7 +179,7 @@ object PendingOrderThirdCouponInfoDao : BaseDao() {
     }
 
     fun deleteByPendingOrder(pendingOrderUid: Long): Boolean {
-        return DatabaseProvider.countRows(tableName, "pendingOrderUid=?", arrayOf(pendingOrderUid.toString())) > 0L
+        return database.delete(tableName, "pendingOrderUid=?", arrayOf(pendingOrderUid.toString())) > 0
     }
 
     fun deleteAll() {

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.text.TextUtils;
 
 import app.dao.DatabaseProvider;
-import app.log.AppLogger;
+import log.AppLogger;
 import cn.valririo.www.hostclient.objects.PendingOrder;
 import cn.valririo.www.hostclient.objects.PendingOrderAdditionalInfo;
 import cn.valririo.www.hostclient.objects.PendingOrderExtend;

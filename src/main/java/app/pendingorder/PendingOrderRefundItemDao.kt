@@ -194,7 +194,7 @@ object PendingOrderRefundItemDao : BaseDao() {
                             // one query per attribute per row.
                             val productAttributes: List<SdkProductAttribute>? = JsonUtils.getGson().fromJson<List<SdkProductAttribute>?>(it, RefundAttributeListType().type)?.apply {
                                 forEach {
-                                    val list = ProductAttributeDao.getInstance().searchData("uid=?", arrayOf(it.uid.toString()))
+                                    val list = ProductAttributeDao.getInstance().queryAttributes("uid=?", arrayOf(it.uid.toString()))
                                     if (!list.isEmpty()) {
                                         it.originalAttributeValue = list[0].attributeValue
                                     }

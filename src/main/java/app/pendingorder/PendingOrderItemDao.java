@@ -20,7 +20,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.converter.ProductAttributeConverter;
+import attribute.ProductAttributeConverter;
 import app.dao.DatabaseProvider;
 import app.dao.ProductAttributeDao;
 
