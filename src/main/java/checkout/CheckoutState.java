@@ -9,6 +9,7 @@ import app.printer.config.AppState;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.CaculateEvent;
+import cn.valririo.www.vo.SdkProduct;
 
 /**
  * The state of the current selling session (AppState.session): the main screen's mode, the cart
@@ -30,6 +31,17 @@ public class CheckoutState {
 
     public boolean isInStockOnly() {
         return inStockOnly;
+    }
+
+    /** Detail mode: a picked product opens its detail page before it goes into the cart. */
+    public static boolean detailMode;
+
+    public static boolean shouldShowProductDetail() {
+        return detailMode;
+    }
+
+    public boolean isExProduct(SdkProduct sdkProduct) {
+        return sellingData.exProducts.contains(sdkProduct.getUid());
     }
 
     public static boolean isSellMode() {

@@ -18,8 +18,10 @@ public class SellingData {
     public BigDecimal totalAmount = BigDecimal.ZERO;
     /** Amount still to settle (the total, less what is already paid). */
     public BigDecimal amount = BigDecimal.ZERO;
-    /** The cashier's answer to "use the ex product?": 0 not asked, 1 yes, -1 no. */
-    public int useExProduct;
+    /** The cashier's answer to "use the ex product?" for this sale: 0 not asked, 1 yes, -1 no. */
+    public int exProductChoice;
+    /** Uids of the products that are ex products for this sale (e.g. the customer's own). */
+    public final java.util.Set<Long> exProducts = new java.util.HashSet<>();
     public boolean exProductPrompted;
     public String remark;
 
