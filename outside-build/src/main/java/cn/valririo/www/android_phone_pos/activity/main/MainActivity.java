@@ -37,12 +37,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import adapter.GoodsAdapter;
 import adapter.PassedProductAdapter;
-import adapter.ProductAdapter;
-import adapter.ProductImageAdapter;
-import adapter.ProductLargeImageAdapter;
-import adapter.ProductTextAdapter;
 import adapter.VirtualCategoryAdapter;
 import api.ApiConfig;
 import api.AppointmentApi;
@@ -81,7 +76,6 @@ import cn.valririo.www.android_phone_pos.activity.comm.HysADActivity;
 import cn.valririo.www.android_phone_pos.activity.comm.ImageUploadHelper;
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog;
 import cn.valririo.www.android_phone_pos.activity.comm.NetWarningDialogFragment;
-import cn.valririo.www.android_phone_pos.activity.comm.PopupDialog;
 import cn.valririo.www.android_phone_pos.activity.comm.ProductActionHandler;
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.customer.CustomerDetailActivityNew;
@@ -202,10 +196,10 @@ import db.SelfServiceOrderTable;
 import display.CategoryHighlight;
 import e5.ClientDisplayNotifier;
 import evvovel.EvvoVelView;
-import fc.h_2;
+import com.squareup.otto.Subscribe;
 import feature.FeatureConfig;
 import helper.TakeoutOrderUtil;
-import http.ApiRequest;
+import api.ApiRequest;
 import http.OAuthTokenHelper;
 import j2.AppResources;
 import j2.ScaleBarcodeSearcher;
@@ -225,12 +219,9 @@ import mode.ActiveMode;
 import nav.Navigator;
 import nav.StartupNavigator;
 import net.ApiRequester;
-import panel.OrderPanel;
-import panel.ProductPanel;
 import popup.SubcategoryPopup;
 import print.PrintJobManager;
 import productgrid.ProductGridAdapter;
-import productlist.ProductActionListener;
 import remind.DeliverTimeRemind;
 import remind.DeliveryTimeChangeRemind;
 import remind.MemoChangeRemind;
@@ -434,7 +425,6 @@ public class MainActivity extends BaseActivity {
   private EvvoVelMode evvoVelState;//默认状态
     private HangAddMode hangAddMode;
     private SdkCategoryOption selectedCategoryOption;
-    private BaseModeAction baseAction;
     private Cursor productCursor;
     @Bind(R.id.amount_symbol_tv)
     TextView amountSymbolTv;
@@ -504,7 +494,6 @@ public class MainActivity extends BaseActivity {
     private FlowInMode flowInMode;
     private AdjustPriceMode adjustPriceMode;
     AppointmentSelectState appointmentMode;
-    private PopupDialog commDialog;
     @Bind(R.id.left_iv)
     ImageView leftIv;
     @Bind(R.id.left_shadow_iv)
@@ -1619,9 +1608,6 @@ public class MainActivity extends BaseActivity {
 
         }
     }
-    private ProductActionListener productActionListener;
-    private ModeAction modeAction;
-    private FlowModeAction flowMode;
     private int lastProductStockId;
 
     /**
@@ -2203,7 +2189,6 @@ public class MainActivity extends BaseActivity {
         smsOpenDialog.showDialog(this);
     }
   private ProductClickListener checkProductListener;
-  private GoodsAdapter goodsAdapter;
   private SaleMode saleMode;
   private RefundMode refundMode;
   private CheckProductMode checkProductMode;
@@ -3693,7 +3678,7 @@ public class MainActivity extends BaseActivity {
         return false;
     }
 
-    @fc.h_2
+    @Subscribe
     public void onAcceptanceNoticeEvent(AcceptanceNoticeEvent event) {
         Logger.log("onAcceptanceNoticeEvent");
 
@@ -4800,12 +4785,8 @@ public class MainActivity extends BaseActivity {
             }
         }
     }
-    private ProductAdapter productAdapter;
-    private ProductImageAdapter productImageAdapter;
-    private ProductTextAdapter productTextAdapter;
-    private ProductLargeImageAdapter productLargeImageAdapter;
 
-    SubcategoryPopup productListListener;
+    SubcategoryPopup productListListener = new SubcategoryPopup(categorySelector);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -4968,7 +4949,7 @@ public class MainActivity extends BaseActivity {
         initSync(savedInstanceState);
     }
 
-    @fc.h_2
+    @Subscribe
     public void onCaculateEvent(CaculateEvent event) {
         Logger.debug("MainActivity onCaculateEvent");
         // In Y-six mode with session mode 1, any state other than evvoVelState hands the
@@ -5033,12 +5014,8 @@ public class MainActivity extends BaseActivity {
 
             categoryAdapter.notifyDataSetChanged();
 
-            if (productAdapter != null) {
-                productAdapter.notifyDataSetChanged();
-            }
-
-            if (productImageAdapter != null) {
-                productImageAdapter.notifyDataSetChanged();
+            if (productGridAdapter != null) {
+                productGridAdapter.notifyDataSetChanged();
             }
 
             if (productListAdapter != null) {
@@ -5066,7 +5043,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    @fc.h_2
+    @Subscribe
     public void onEvvoVelQuickOrderPayEvent(EvvoVelQuickOrderPayEvent event) {
         // Returning to saleMode after a quick-order payment happens only from evvoVelState
         // and only when the setting asks for it.
@@ -5284,7 +5261,7 @@ public class MainActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    @fc.h_2
+    @Subscribe
     public void onCustomerEvent(CustomerEvent event) {
         // Types 1 and 9 deselect the left icon, type 7 selects it, type 15 refreshes the cart, and
         // other types are ignored.
@@ -5308,7 +5285,7 @@ public class MainActivity extends BaseActivity {
     /**
      * 网络连接状态更新，显示对应图标
      */
-    @fc.h_2
+    @Subscribe
     public void onDeviceEvent(DeviceEvent event) {
         Logger.log("onDeviceEvent = " + event.getDevice() + ", type = " + event.getType());
 
@@ -5387,7 +5364,7 @@ public class MainActivity extends BaseActivity {
     /**
      * 网络监听
      */
-    @fc.h_2
+    @Subscribe
     public void onHttpRespond(ApiRespondData respond) {
         String tag = respond.getTag();
 
@@ -5565,7 +5542,7 @@ public class MainActivity extends BaseActivity {
     /**
      * 初始化
      */
-    @fc.h_2
+    @Subscribe
     public void onInitEvent(InitEvent eventInit) {
         if (eventInit.getType() == 6) {
             stopCheckSyncTask();
@@ -5575,7 +5552,7 @@ public class MainActivity extends BaseActivity {
     /**
      * 条码扫描事件
      */
-    @fc.h_2
+    @Subscribe
     public void onInputEvent(InputEvent event) {
         // Type 0 input is always accepted, and type 9 only while serialInputEnabled is set. Both
         // are dropped while the activity is not active.
@@ -5708,7 +5685,7 @@ public class MainActivity extends BaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    @fc.h_2
+    @Subscribe
     public void onLoadingEvent(LoadingEvent event) {
         // The cart panel sees every loading event, including ones for tags not owned here.
         cartManager2.onLoadingEvent(event);
@@ -5737,7 +5714,7 @@ public class MainActivity extends BaseActivity {
      * 推送列表
      */
 
-    @fc.h_2
+    @Subscribe
     public void onNotifyEvent(NotifyEvent event) {
         // 1、判断消息类型，
         if (event.getType() == 0) {
@@ -5782,7 +5759,7 @@ public class MainActivity extends BaseActivity {
     /**
      * 订单播报
      */
-    @fc.h_2
+    @Subscribe
     public void onOrderRingEvent(OrderRingEvent event) {
         List<ProductOrderAndItems> productOrderAndItemsList = event.getProductOrderAndItemsList();
 
@@ -5811,7 +5788,7 @@ public class MainActivity extends BaseActivity {
         refreshRfidState();
     }
 
-    @fc.h_2
+    @Subscribe
     public void onPrintEvent(PrintEvent event) {
         // Only type 1 events are kept, and only while print error hints are on. contains() drops
         // equal duplicates, and the newest event is stored at index 0. When the screen is not
@@ -5830,7 +5807,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    @fc.h_2
+    @Subscribe
     public void onRefreshEvent(RefreshEvent event) {
 
         int type = event.getType();
@@ -5939,8 +5916,6 @@ public class MainActivity extends BaseActivity {
 
         AppLogger.getInstance().write(requestTag, ">>onRestart()");
     }
-    private ProductPanel productPanel;
-    private OrderPanel orderPanel;
     private PopupWindow menuPopup;
 
     @Override
@@ -6050,7 +6025,7 @@ public class MainActivity extends BaseActivity {
         super.onStop();
     }
 
-    @h_2
+    @Subscribe
     public void onSericeInitedOK(InitEvent event) {
         Logger.info("DDDDDDDDD onSericeInitedOK");
         int type = event.getType();
@@ -6065,7 +6040,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onTakeOutOrderEvent(TakeOutOrderEvent event) {
         List<Activity> activities = BaseActivity.activityStack;
         // Index 0 is read as the foreground activity, so the stack must not be empty when a bus
@@ -6096,7 +6071,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onWebOrderEvent(WebOrderEvent event) {
         if (event.getType() == 0) {
             // The sound plays even when TakeOutActivity is on top; only the banner refresh is
@@ -6325,12 +6300,12 @@ public class MainActivity extends BaseActivity {
         cartManager2.clear();
     }
 
-    @h_2
+    @Subscribe
     public void onHangEvent(HangEvent event) {
         cartManager2.onHangEvent(event);
     }
 
-    @h_2
+    @Subscribe
     public void onToastEvent(final ToastEvent event) {
         if (event.getType() == 1) {
             runOnUiThread(new Runnable() {
@@ -6350,12 +6325,12 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onRemindStartCookingEvent(final TakeoutNotifyRemindEvent event) {
         UiThreadUtil.post(() -> showTakeoutNotice(event));
     }
 
-    @h_2
+    @Subscribe
     public void onUpdateStorePasswordEvent(UpdateStorePasswordEvent event) {
         // Type 1 shows the expired-login notice on the UI thread. Any other type logs out directly
         // from the posting thread.
@@ -6367,7 +6342,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onUpdateProductPriceScheduleCountEvent(ProductPriceScheduleEvent event) {
         Logger.info("onUpdateProductPriceScheduleCountEvent");
         updateMessageButton();
@@ -6617,9 +6592,9 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onEnter() {
             AppState.session.mode = 1;
-            MainActivity.this.titleBar.setBackgroundColor(DisplayUtil.getColor(deadline.statebutton.R.color.colorPrimary));
-            MainActivity.this.getWindow().setStatusBarColor(DisplayUtil.getColor(deadline.statebutton.R.color.colorPrimaryDark));
-            MainActivity.this.getWindow().setNavigationBarColor(DisplayUtil.getColor(deadline.statebutton.R.color.colorPrimaryDark));
+            MainActivity.this.titleBar.setBackgroundColor(DisplayUtil.getColor(R.color.colorPrimary));
+            MainActivity.this.getWindow().setStatusBarColor(DisplayUtil.getColor(R.color.colorPrimaryDark));
+            MainActivity.this.getWindow().setNavigationBarColor(DisplayUtil.getColor(R.color.colorPrimaryDark));
             MainActivity.this.titleTv.setText("");
             MainActivity.this.leftIv.setImageResource(R.drawable.ic_main_menu);
             MainActivity.this.mainCarIv.setImageResource(R.drawable.main_car);
