@@ -1,0 +1,23 @@
+package cn.valririo.www.otto;
+
+/** Progress of the app's start-up work: type and status. */
+public class InitEvent {
+    private int type;
+    private int status;
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+}

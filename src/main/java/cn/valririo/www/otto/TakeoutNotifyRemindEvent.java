@@ -1,0 +1,34 @@
+package cn.valririo.www.otto;
+
+import cn.valririo.www.vo.web_order.ProductOrderAndItems;
+
+/** A takeout reminder (start cooking, delivery time or memo changed) for one order. */
+public class TakeoutNotifyRemindEvent {
+    private int type;
+    private String info;
+    private ProductOrderAndItems productOrderAndItems;
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public String getInfo() {
+        return info;
+    }
+
+    public void setInfo(String info) {
+        this.info = info;
+    }
+
+    public ProductOrderAndItems getProductOrderAndItems() {
+        return productOrderAndItems;
+    }
+
+    public void setProductOrderAndItems(ProductOrderAndItems productOrderAndItems) {
+        this.productOrderAndItems = productOrderAndItems;
+    }
+}

@@ -1,0 +1,49 @@
+package cn.valririo.www.otto;
+
+/** A message to show as a toast (type 1: an image the printer cannot print, data1/data2). */
+public class ToastEvent {
+    private int type;
+    private String data1;
+    private String data2;
+    private String errorMsg;
+
+    public ToastEvent(int type) {
+        this.type = type;
+    }
+
+    public ToastEvent(String errorMsg) {
+        this.errorMsg = errorMsg;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public String getData1() {
+        return data1;
+    }
+
+    public void setData1(String data1) {
+        this.data1 = data1;
+    }
+
+    public String getData2() {
+        return data2;
+    }
+
+    public void setData2(String data2) {
+        this.data2 = data2;
+    }
+
+    public String getErrorMsg() {
+        return errorMsg;
+    }
+
+    public void setErrorMsg(String errorMsg) {
+        this.errorMsg = errorMsg;
+    }
+}
