@@ -60,6 +60,8 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 import callback.ApiCallback;
+import checkout.CheckoutState;
+import checkout.SellingData;
 import cart.CartPanel;
 import categorypick.CategorySelector;
 import checkout.CheckoutDialog;
