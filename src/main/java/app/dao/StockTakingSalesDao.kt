@@ -1,7 +1,7 @@
 package app.dao
 
 import android.content.ContentValues
-import app.log.Logger
+import log.Logger
 import app.printer.config.AppConfig
 import cn.leapad.valririo.sync.entity.SyncProductBatch
 import cn.leapad.valririo.sync.entity.SyncStockTakingPlan
