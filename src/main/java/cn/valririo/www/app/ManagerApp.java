@@ -16,6 +16,7 @@ import java.io.File;
 
 import api.ApiConfig;
 import app.dao.DatabaseProvider;
+import cn.valririo.www.android_phone_pos.activity.loginout.SignIn;
 import settings.PosSettings;
 
 /**
@@ -55,6 +56,7 @@ public class ManagerApp extends Application {
         mainHandler = new Handler(Looper.getMainLooper());
         PosSettings.load(this);
         ApiConfig.init();
+        SignIn.signIn();
         DatabaseProvider.open(this);
         registerActivityLifecycleCallbacks(new TopActivityTracker());
     }

@@ -1,0 +1,46 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/** A cashier of the store, with the ids of the permissions granted to them. */
+public class SdkCashier implements Serializable {
+
+    private long uid;
+    private String jobNumber;
+    private String name;
+    private List<Long> sdkCashierAuths = new ArrayList<>();
+
+    public long getUid() {
+        return uid;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
+
+    public String getJobNumber() {
+        return jobNumber;
+    }
+
+    public void setJobNumber(String jobNumber) {
+        this.jobNumber = jobNumber;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setSdkCashierAuths(List<Long> sdkCashierAuths) {
+        this.sdkCashierAuths = sdkCashierAuths;
+    }
+
+    public boolean hasAuth(long authId) {
+        return sdkCashierAuths != null && sdkCashierAuths.contains(authId);
+    }
+}
