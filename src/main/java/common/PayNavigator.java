@@ -1,0 +1,279 @@
+package common;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.math.BigDecimal;
+
+import cn.valririo.www.mo.Product;
+
+/**
+ * Opens the app's screens, one member per screen, with the request code the opener's
+ * onActivityResult reads. The members after "Screens of the larger program" stand for screens
+ * this code does not hold: they open nothing.
+ */
+public class PayNavigator {
+    private static final String ACTIVITY = "cn.valririo.www.android_phone_pos.activity.";
+
+    private static Intent screen(Activity activity, String name) {
+        return new Intent().setClassName(activity, ACTIVITY + name);
+    }
+
+    /** Starts an intent the caller built (its class named there). */
+    public static void openActivity(Activity activity, Intent intent) {
+        activity.startActivity(intent);
+    }
+
+    /** The checkout of the current cart; the result comes back on request 15. */
+    public static void openCheckout(Activity activity) {
+        activity.startActivityForResult(screen(activity, "checkout.newDesign.CheckoutNewActivity"), 15);
+    }
+
+    /** A product's detail page (extra "product"); the edited line comes back on request 9. */
+    public static void openProductDetail(Activity activity, Intent intent) {
+        if (intent.getComponent() == null) {
+            intent.setClassName(activity, ACTIVITY + "main.ProductDetailActivity");
+        }
+        activity.startActivityForResult(intent, 9);
+    }
+
+    public static void openProductDetail(Activity activity, Product product) {
+        Intent intent = screen(activity, "main.ProductDetailActivity");
+        intent.putExtra("product", product);
+        openProductDetail(activity, intent);
+    }
+
+    /** The stock-check editor of a product (request 22). */
+    public static void goToProductCheck(Activity activity, Intent intent) {
+        activity.startActivityForResult(intent, 22);
+    }
+
+    /** The flow-out editor of a product (request 18). */
+    public static void startPopActivity(Activity activity, Intent intent) {
+        activity.startActivityForResult(intent, 18);
+    }
+
+    /** The blind-handover amount (request 94). */
+    public static void goToHandoverSelect(Activity activity) {
+        activity.startActivityForResult(screen(activity, "main.PopBlindHandover"), 94);
+    }
+
+    /** A product without a barcode, sold at a typed price (request 14). */
+    public static void goToProductAdd(Activity activity) {
+        activity.startActivityForResult(screen(activity, "main.PopNoCodeProduct"), 14);
+    }
+
+    /** The category choice (request 21). */
+    public static void openChooseCategory(Activity activity, Intent intent) {
+        activity.startActivityForResult(intent, 21);
+    }
+
+    /** The product picker for a code that matches several products (request 8). */
+    public static void openPopProductSelect(Activity activity, Intent intent) {
+        activity.startActivityForResult(intent, 8);
+    }
+
+    /** The table choice for a hung order (request 16). */
+    public static void openHangTable(Activity activity, Intent intent) {
+        activity.startActivityForResult(intent, 16);
+    }
+
+    /** The customer's detail page (request 27). */
+    public static void goToCustomerDetail(Activity activity, Intent intent) {
+        activity.startActivityForResult(intent, 27);
+    }
+
+    // Screens of the larger program that this code does not hold.
+
+    public static void openMenu(Activity activity) {
+    }
+
+    public static void openLogin(Activity activity) {
+    }
+
+    public static void openWelcome(Activity activity) {
+    }
+
+    public static void openAuthPage(Activity activity) {
+    }
+
+    public static void openCameraMode(Activity activity) {
+    }
+
+    public static void openScannerMode(Activity activity) {
+    }
+
+    public static void openRfidMode(Activity activity) {
+    }
+
+    public static void openScan(Activity activity) {
+    }
+
+    public static void openScanPage(Activity activity) {
+    }
+
+    public static void openSearch(Activity activity) {
+    }
+
+    public static void openFind(Activity activity) {
+    }
+
+    public static void openCategory(Activity activity) {
+    }
+
+    public static void openCaseProduct(Activity activity, Product product) {
+    }
+
+    public static void openProductEdit(Activity activity, Product product) {
+    }
+
+    public static void toProductQuantity(Activity activity, Product product) {
+    }
+
+    public static void openProductSelect(Activity activity, Product product) {
+    }
+
+    public static void openTagProduct(Activity activity, Product product, Object tagType) {
+    }
+
+    public static void openComboProduct(Activity activity, String name, Object products, BigDecimal price, BigDecimal maxPrice, int position, Object selected) {
+    }
+
+    public static void openDiscardProduct(Activity activity, Product product) {
+    }
+
+    public static void startAdjustPrice(Activity activity, Product product) {
+    }
+
+    public static void startSnInput(Activity activity, Product product) {
+    }
+
+    public static void openCheckConfirm(Activity activity, int checkCount) {
+    }
+
+    public static void openCheckZeroConfirm(Activity activity, int checkCount) {
+    }
+
+    public static void startFlowOutConfirm(Activity activity) {
+    }
+
+    public static void startFlowOutPrompt(Activity activity) {
+    }
+
+    public static void openFlowRequest(Activity activity) {
+    }
+
+    public static void openDiscountPage(Activity activity, boolean entire) {
+    }
+
+    public static void openCoupon(Activity activity) {
+    }
+
+    public static void openCustomer(Activity activity, Object customer) {
+    }
+
+    public static void goToCustomerSearch(Activity activity) {
+    }
+
+    public static void openVip(Activity activity) {
+    }
+
+    public static void openPayment(Activity activity) {
+    }
+
+    public static void openTransfer(Activity activity, Object data) {
+    }
+
+    public static void openRefundPage(Activity activity) {
+    }
+
+    public static void openHandover(Activity activity) {
+    }
+
+    public static void openShift(Activity activity) {
+    }
+
+    public static void openRegister(Activity activity) {
+    }
+
+    public static void openStatistics(Activity activity) {
+    }
+
+    public static void openReport(Activity activity) {
+    }
+
+    public static void openOrderList(Activity activity) {
+    }
+
+    public static void openNotice(Activity activity) {
+    }
+
+    public static void openSuggest(Activity activity) {
+    }
+
+    public static void openSort(Activity activity) {
+    }
+
+    public static void openSettings(Activity activity) {
+    }
+
+    public static void openPrintSetting(Activity activity) {
+    }
+
+    public static void openPrintConfig(Activity activity) {
+    }
+
+    public static void openPage(Activity activity, Object page) {
+    }
+
+    public static void toCart(Activity activity) {
+    }
+
+    public static void toCount(Activity activity, Object data, int scope) {
+    }
+
+    public static void toSearch(Activity activity, long categoryUid, int searchType) {
+    }
+
+    public static void toInputData(Activity activity, String data) {
+    }
+
+    public static void toProductChoice(Activity activity, Object product) {
+    }
+
+    public static void toHang(Activity activity, Object table) {
+    }
+
+    public static void toHangOrders(Activity activity) {
+    }
+
+    public static void toHangOrderQuery(Activity activity) {
+    }
+
+    public static void toSelfOrders(Activity activity, boolean autoHang) {
+    }
+
+    public static void toTakeout(Activity activity) {
+    }
+
+    public static void toMessages(Activity activity) {
+    }
+
+    public static void toComments(Activity activity) {
+    }
+
+    public static void toNotices(Activity activity) {
+    }
+
+    public static void toNetStatus(Activity activity) {
+    }
+
+    public static void toDiscountRules(Activity activity) {
+    }
+
+    public static void toEditFunction(Activity activity) {
+    }
+
+    public static void toFlowFunction(Activity activity) {
+    }
+}
