@@ -23,6 +23,7 @@ public class Product implements Serializable {
     private String productUnitName;
     private Long productUnitUid;
     private List<String> traceCodeList;
+    private String remarks;
 
     public Product(SdkProduct sdkProduct, BigDecimal qty) {
         this.sdkProduct = sdkProduct;
@@ -57,4 +58,19 @@ public class Product implements Serializable {
     public void setProductUnitUid(Long productUnitUid) { this.productUnitUid = productUnitUid; }
     public List<String> getTraceCodeList() { return traceCodeList; }
     public void setTraceCodeList(List<String> traceCodeList) { this.traceCodeList = traceCodeList; }
+    public String getRemarks() { return remarks; }
+    public void setRemarks(String remarks) { this.remarks = remarks; }
+
+    /** This line as counted in a stock taking of the plan and participant (null: no plan). */
+    public SdkProductCK productConvert2Ck(Long planUid, Long participantUid) {
+        SdkProductCK check = new SdkProductCK();
+        check.setSdkProduct(sdkProduct);
+        check.setUpdateStock(qty);
+        check.setRemarks(remarks);
+        check.setProductUnitUid(productUnitUid);
+        check.setUpdateUnitName(productUnitName);
+        check.setPlanUid(planUid);
+        check.setParticipantUid(participantUid);
+        return check;
+    }
 }
