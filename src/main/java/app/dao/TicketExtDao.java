@@ -1,0 +1,47 @@
+package app.dao;
+
+import com.tencent.wcdb.Cursor;
+
+import java.util.ArrayList;
+
+import cn.valririo.www.mo.TicketExt;
+
+/** Extra data of a ticket (table ticketext), one row per ticket. */
+public class TicketExtDao extends BaseDao {
+    private static TicketExtDao instance;
+
+    private TicketExtDao() {
+        tableName = "ticketext";
+    }
+
+    public static synchronized TicketExtDao getInstance() {
+        if (instance == null) {
+            instance = new TicketExtDao();
+        }
+        return instance;
+    }
+
+    @Override
+    public boolean createTable() {
+        database.execSQL("CREATE TABLE IF NOT EXISTS ticketext (id INTEGER PRIMARY KEY AUTOINCREMENT, ticketUid INTEGER, extInfo TEXT);");
+        return true;
+    }
+
+    public TicketExt getTicketExt(long ticketUid) {
+        ArrayList<TicketExt> exts = queryExts("ticketUid=?", new String[]{ticketUid + ""});
+        return exts.isEmpty() ? null : exts.get(0);
+    }
+
+    private ArrayList<TicketExt> queryExts(String selection, String[] selectionArgs) {
+        ArrayList<TicketExt> list = new ArrayList<>();
+        Cursor cursor = database.query(tableName, new String[]{"ticketUid", "extInfo"}, selection, selectionArgs, null, null, "id");
+        while (cursor.moveToNext()) {
+            TicketExt ext = new TicketExt();
+            ext.setTicketUid(cursor.getLong(0));
+            ext.setExtInfo(cursor.getString(1));
+            list.add(ext);
+        }
+        cursor.close();
+        return list;
+    }
+}

@@ -1,0 +1,49 @@
+package cn.valririo.www.vo;
+
+public class SdkRestaurantTable {
+    private long uid;
+    private String name;
+    private String number;
+    private long restaurantAreaUid;
+    private String restaurantAreaName;
+
+    public long getUid() {
+        return uid;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+
+    public long getRestaurantAreaUid() {
+        return restaurantAreaUid;
+    }
+
+    public void setRestaurantAreaUid(long restaurantAreaUid) {
+        this.restaurantAreaUid = restaurantAreaUid;
+    }
+
+    public String getRestaurantAreaName() {
+        return restaurantAreaName;
+    }
+
+    public void setRestaurantAreaName(String restaurantAreaName) {
+        this.restaurantAreaName = restaurantAreaName;
+    }
+}

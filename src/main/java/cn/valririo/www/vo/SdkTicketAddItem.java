@@ -1,0 +1,372 @@
+package cn.valririo.www.vo;
+
+import cn.valririo.www.mo.MatchSceneMarketingRule;
+import cn.valririo.www.mo.SdkDiscountDetail;
+import cn.valririo.www.mo.SdkNextConsumptionReminder;
+import cn.valririo.www.mo.SdkSaleGuider;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+public class SdkTicketAddItem {
+    private long productUid;
+    private String name;
+    private BigDecimal buyPrice;
+    private BigDecimal sellPrice;
+    private BigDecimal customerPrice;
+    private BigDecimal quantity;
+    private BigDecimal discount;
+    private BigDecimal customerDiscount;
+    private int isCustomerDiscount;
+    private BigDecimal totalAmount;
+    private BigDecimal totalProfit;
+    private long promotionRuleUid;
+    private String productAttribute1;
+    private String productAttribute2;
+    private TicketItemRemark remark;
+    private List<SdkTicketAddItemAttribute> ticketItemAttributes;
+    private List<String> discountTypes;
+    private List<SdkDiscountDetail> discountDetails;
+    private long promotionPassProductUid;
+    private String packageUid;
+    private List<SdkSaleGuider> sdkSaleGuiders;
+    private ArrayList<MatchSceneMarketingRule> matchSceneMarketingRuleList;
+    private SdkNextConsumptionReminder ticketItemNextConsumptionReminder;
+    private long productOrderItemId;
+    private SdkTicketCycleProduct sdkTicketCycleProduct;
+    private List<String> productSns;
+    private List<ProductBatchCost> batchCosts;
+    private List<SdkNextConsumptionReminder> ticketItemNextConsumptionReminders;
+    private int isNewlyProduct;
+    private BigDecimal sellAmount;
+    private long kitchenOrderItemUid;
+    private long originalTicketItemUid;
+    private List<String> rfidCardEpcs;
+    private String selfServiceOrderExtData;
+    private TicketItemComboGroup itemComboGroup;
+    private SdkCustomerPassProductCost sdkcustomerPassProductCost;
+    private Long[] guiderUidList;
+    private int diningMode;
+    private List<String> productTraceAbilityCodes;
+    private List<String> tagWeighLogSns;
+
+    public long getProductUid() {
+        return productUid;
+    }
+
+    public void setProductUid(long productUid) {
+        this.productUid = productUid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public BigDecimal getBuyPrice() {
+        return buyPrice;
+    }
+
+    public void setBuyPrice(BigDecimal buyPrice) {
+        this.buyPrice = buyPrice;
+    }
+
+    public BigDecimal getSellPrice() {
+        return sellPrice;
+    }
+
+    public void setSellPrice(BigDecimal sellPrice) {
+        this.sellPrice = sellPrice;
+    }
+
+    public BigDecimal getCustomerPrice() {
+        return customerPrice;
+    }
+
+    public void setCustomerPrice(BigDecimal customerPrice) {
+        this.customerPrice = customerPrice;
+    }
+
+    public BigDecimal getQuantity() {
+        return quantity;
+    }
+
+    public void setQuantity(BigDecimal quantity) {
+        this.quantity = quantity;
+    }
+
+    public BigDecimal getDiscount() {
+        return discount;
+    }
+
+    public void setDiscount(BigDecimal discount) {
+        this.discount = discount;
+    }
+
+    public BigDecimal getCustomerDiscount() {
+        return customerDiscount;
+    }
+
+    public void setCustomerDiscount(BigDecimal customerDiscount) {
+        this.customerDiscount = customerDiscount;
+    }
+
+    public int getIsCustomerDiscount() {
+        return isCustomerDiscount;
+    }
+
+    public void setIsCustomerDiscount(int isCustomerDiscount) {
+        this.isCustomerDiscount = isCustomerDiscount;
+    }
+
+    public BigDecimal getTotalAmount() {
+        return totalAmount;
+    }
+
+    public void setTotalAmount(BigDecimal totalAmount) {
+        this.totalAmount = totalAmount;
+    }
+
+    public BigDecimal getTotalProfit() {
+        return totalProfit;
+    }
+
+    public void setTotalProfit(BigDecimal totalProfit) {
+        this.totalProfit = totalProfit;
+    }
+
+    public long getPromotionRuleUid() {
+        return promotionRuleUid;
+    }
+
+    public void setPromotionRuleUid(long promotionRuleUid) {
+        this.promotionRuleUid = promotionRuleUid;
+    }
+
+    public String getProductAttribute1() {
+        return productAttribute1;
+    }
+
+    public void setProductAttribute1(String productAttribute1) {
+        this.productAttribute1 = productAttribute1;
+    }
+
+    public String getProductAttribute2() {
+        return productAttribute2;
+    }
+
+    public void setProductAttribute2(String productAttribute2) {
+        this.productAttribute2 = productAttribute2;
+    }
+
+    public TicketItemRemark getRemark() {
+        return remark;
+    }
+
+    public void setRemark(TicketItemRemark remark) {
+        this.remark = remark;
+    }
+
+    public List<SdkTicketAddItemAttribute> getTicketItemAttributes() {
+        return ticketItemAttributes;
+    }
+
+    public void setTicketItemAttributes(List<SdkTicketAddItemAttribute> ticketItemAttributes) {
+        this.ticketItemAttributes = ticketItemAttributes;
+    }
+
+    public List<String> getDiscountTypes() {
+        return discountTypes;
+    }
+
+    public void setDiscountTypes(List<String> discountTypes) {
+        this.discountTypes = discountTypes;
+    }
+
+    public List<SdkDiscountDetail> getDiscountDetails() {
+        return discountDetails;
+    }
+
+    public void setDiscountDetails(List<SdkDiscountDetail> discountDetails) {
+        this.discountDetails = discountDetails;
+    }
+
+    public long getPromotionPassProductUid() {
+        return promotionPassProductUid;
+    }
+
+    public void setPromotionPassProductUid(long promotionPassProductUid) {
+        this.promotionPassProductUid = promotionPassProductUid;
+    }
+
+    public String getPackageUid() {
+        return packageUid;
+    }
+
+    public void setPackageUid(String packageUid) {
+        this.packageUid = packageUid;
+    }
+
+    public List<SdkSaleGuider> getSdkSaleGuiders() {
+        return sdkSaleGuiders;
+    }
+
+    public void setSdkSaleGuiders(List<SdkSaleGuider> sdkSaleGuiders) {
+        this.sdkSaleGuiders = sdkSaleGuiders;
+    }
+
+    public ArrayList<MatchSceneMarketingRule> getMatchSceneMarketingRuleList() {
+        return matchSceneMarketingRuleList;
+    }
+
+    public void setMatchSceneMarketingRuleList(ArrayList<MatchSceneMarketingRule> matchSceneMarketingRuleList) {
+        this.matchSceneMarketingRuleList = matchSceneMarketingRuleList;
+    }
+
+    public SdkNextConsumptionReminder getTicketItemNextConsumptionReminder() {
+        return ticketItemNextConsumptionReminder;
+    }
+
+    public void setTicketItemNextConsumptionReminder(SdkNextConsumptionReminder ticketItemNextConsumptionReminder) {
+        this.ticketItemNextConsumptionReminder = ticketItemNextConsumptionReminder;
+    }
+
+    public long getProductOrderItemId() {
+        return productOrderItemId;
+    }
+
+    public void setProductOrderItemId(long productOrderItemId) {
+        this.productOrderItemId = productOrderItemId;
+    }
+
+    public SdkTicketCycleProduct getSdkTicketCycleProduct() {
+        return sdkTicketCycleProduct;
+    }
+
+    public void setSdkTicketCycleProduct(SdkTicketCycleProduct sdkTicketCycleProduct) {
+        this.sdkTicketCycleProduct = sdkTicketCycleProduct;
+    }
+
+    public List<String> getProductSns() {
+        return productSns;
+    }
+
+    public void setProductSns(List<String> productSns) {
+        this.productSns = productSns;
+    }
+
+    public List<ProductBatchCost> getBatchCosts() {
+        return batchCosts;
+    }
+
+    public void setBatchCosts(List<ProductBatchCost> batchCosts) {
+        this.batchCosts = batchCosts;
+    }
+
+    public List<SdkNextConsumptionReminder> getTicketItemNextConsumptionReminders() {
+        return ticketItemNextConsumptionReminders;
+    }
+
+    public void setTicketItemNextConsumptionReminders(List<SdkNextConsumptionReminder> ticketItemNextConsumptionReminders) {
+        this.ticketItemNextConsumptionReminders = ticketItemNextConsumptionReminders;
+    }
+
+    public int getIsNewlyProduct() {
+        return isNewlyProduct;
+    }
+
+    public void setIsNewlyProduct(int isNewlyProduct) {
+        this.isNewlyProduct = isNewlyProduct;
+    }
+
+    public BigDecimal getSellAmount() {
+        return sellAmount;
+    }
+
+    public void setSellAmount(BigDecimal sellAmount) {
+        this.sellAmount = sellAmount;
+    }
+
+    public long getKitchenOrderItemUid() {
+        return kitchenOrderItemUid;
+    }
+
+    public void setKitchenOrderItemUid(long kitchenOrderItemUid) {
+        this.kitchenOrderItemUid = kitchenOrderItemUid;
+    }
+
+    public long getOriginalTicketItemUid() {
+        return originalTicketItemUid;
+    }
+
+    public void setOriginalTicketItemUid(long originalTicketItemUid) {
+        this.originalTicketItemUid = originalTicketItemUid;
+    }
+
+    public List<String> getRfidCardEpcs() {
+        return rfidCardEpcs;
+    }
+
+    public void setRfidCardEpcs(List<String> rfidCardEpcs) {
+        this.rfidCardEpcs = rfidCardEpcs;
+    }
+
+    public String getSelfServiceOrderExtData() {
+        return selfServiceOrderExtData;
+    }
+
+    public void setSelfServiceOrderExtData(String selfServiceOrderExtData) {
+        this.selfServiceOrderExtData = selfServiceOrderExtData;
+    }
+
+    public TicketItemComboGroup getItemComboGroup() {
+        return itemComboGroup;
+    }
+
+    public void setItemComboGroup(TicketItemComboGroup itemComboGroup) {
+        this.itemComboGroup = itemComboGroup;
+    }
+
+    public SdkCustomerPassProductCost getSdkcustomerPassProductCost() {
+        return sdkcustomerPassProductCost;
+    }
+
+    public void setSdkcustomerPassProductCost(SdkCustomerPassProductCost sdkcustomerPassProductCost) {
+        this.sdkcustomerPassProductCost = sdkcustomerPassProductCost;
+    }
+
+    public Long[] getGuiderUidList() {
+        return guiderUidList;
+    }
+
+    public void setGuiderUidList(Long[] guiderUidList) {
+        this.guiderUidList = guiderUidList;
+    }
+
+    public int getDiningMode() {
+        return diningMode;
+    }
+
+    public void setDiningMode(int diningMode) {
+        this.diningMode = diningMode;
+    }
+
+    public List<String> getProductTraceAbilityCodes() {
+        return productTraceAbilityCodes;
+    }
+
+    public void setProductTraceAbilityCodes(List<String> productTraceAbilityCodes) {
+        this.productTraceAbilityCodes = productTraceAbilityCodes;
+    }
+
+    public List<String> getTagWeighLogSns() {
+        return tagWeighLogSns;
+    }
+
+    public void setTagWeighLogSns(List<String> tagWeighLogSns) {
+        this.tagWeighLogSns = tagWeighLogSns;
+    }
+}

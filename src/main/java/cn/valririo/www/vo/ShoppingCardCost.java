@@ -1,0 +1,33 @@
+package cn.valririo.www.vo;
+
+import java.math.BigDecimal;
+
+public class ShoppingCardCost {
+    private long uid;
+    private BigDecimal amount;
+
+    public long getUid() {
+        return uid;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
+
+    public BigDecimal getAmount() {
+        return amount;
+    }
+
+    public void setAmount(BigDecimal amount) {
+        this.amount = amount;
+    }
+    private long ticketUid;
+
+    public long getTicketUid() {
+        return ticketUid;
+    }
+
+    public void setTicketUid(long ticketUid) {
+        this.ticketUid = ticketUid;
+    }
+}

@@ -1,0 +1,40 @@
+package cn.valririo.www.vo;
+
+public class TicketItemRemark {
+    private String remark;
+    private String giveReason;
+    private Long cashierUid;
+    private String operateDiscountDatetime;
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    public String getGiveReason() {
+        return giveReason;
+    }
+
+    public void setGiveReason(String giveReason) {
+        this.giveReason = giveReason;
+    }
+
+    public Long getCashierUid() {
+        return cashierUid;
+    }
+
+    public void setCashierUid(Long cashierUid) {
+        this.cashierUid = cashierUid;
+    }
+
+    public String getOperateDiscountDatetime() {
+        return operateDiscountDatetime;
+    }
+
+    public void setOperateDiscountDatetime(String operateDiscountDatetime) {
+        this.operateDiscountDatetime = operateDiscountDatetime;
+    }
+}
