@@ -1,5 +1,6 @@
 package cn.valririo.www.android_phone_pos.base;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +16,9 @@ import androidx.annotation.StringRes;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import cn.valririo.www.android_phone_pos.elc.R;
@@ -42,6 +45,8 @@ public class BaseActivity extends AppCompatActivity {
     public boolean isActive;
     /** Set while the app is restarted (its state was lost); the screen then sets up nothing. */
     public boolean restarting;
+    /** The screens that are open, the newest first. */
+    public static final List<Activity> activityStack = new ArrayList<>();
 
     private boolean busRegistered;
     private ProgressDialog loadingDialog;
@@ -52,6 +57,7 @@ public class BaseActivity extends AppCompatActivity {
         activity = this;
         TAG = getClass().getSimpleName() + "-";
         super.onCreate(savedInstanceState);
+        activityStack.add(0, this);
         BusProvider.getInstance().register(this);
         busRegistered = true;
     }
@@ -78,6 +84,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        activityStack.remove(this);
         if (busRegistered) {
             BusProvider.getInstance().unregister(this);
             busRegistered = false;

@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.view.animation.Animation;
@@ -1172,7 +1173,7 @@ public class MainActivity extends BaseActivity {
                                     if (!cacheDirty) {
                                         apkInstaller.install();
                                     } else {
-                                        if (resumed) {
+                                        if (isActive) {
                                             showInstallApkDialog();
                                         } else {
                                             isDialogShown = true;
@@ -1182,15 +1183,15 @@ public class MainActivity extends BaseActivity {
                             });
 
                             if (sdkUpgrade.getQuiet() != null && sdkUpgrade.getQuiet() == 1) {
-                                if (!ActionGuard.isWifiConnected(hostActivity)) {
+                                if (!ActionGuard.isWifiConnected(activity)) {
                                     WarningDialogFragment warningDialogFragment = WarningDialogFragment.newWithTitleAndMessage(getString(cn.valririo.www.android_phone_pos.elc.R.string.title_new_vsesion),
                                             getString(cn.valririo.www.android_phone_pos.elc.R.string.tips_no_wifi_update));
                                     warningDialogFragment.setOkText(getString(cn.valririo.www.android_phone_pos.elc.R.string.update_now));
-                                    warningDialogFragment.show(hostActivity);
-                                    warningDialogFragment.setDialogListener(new BaseDialogFragment.DialogResultListener() {
+                                    warningDialogFragment.show(activity);
+                                    warningDialogFragment.setResultListener(new BaseDialogFragment.DialogResultListener() {
 
                                         @Override
-                                        public void onConfirm() {
+                                        public void onClose() {
                                         }
 
                                         @Override
@@ -1198,7 +1199,7 @@ public class MainActivity extends BaseActivity {
                                         }
 
                                         @Override
-                                        public void onResult(Intent intent) {
+                                        public void onConfirm(Intent intent) {
                                             startUpgrade(sdkUpgrade);
                                         }
                                     });
@@ -1219,11 +1220,11 @@ public class MainActivity extends BaseActivity {
                             WarningDialogFragment warningDialogFragment = WarningDialogFragment.newWithTitleAndMessage(getString(cn.valririo.www.android_phone_pos.elc.R.string.title_new_vsesion),
                                     news);
                             warningDialogFragment.setOkText(getString(cn.valririo.www.android_phone_pos.elc.R.string.update_now));
-                            warningDialogFragment.show(hostActivity);
-                            warningDialogFragment.setDialogListener(new BaseDialogFragment.DialogResultListener() {
+                            warningDialogFragment.show(activity);
+                            warningDialogFragment.setResultListener(new BaseDialogFragment.DialogResultListener() {
 
                                 @Override
-                                public void onConfirm() {
+                                public void onClose() {
                                 }
 
                                 @Override
@@ -1231,7 +1232,7 @@ public class MainActivity extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onResult(Intent intent) {
+                                public void onConfirm(Intent intent) {
                                     startUpgrade(sdkUpgrade);
                                 }
                             });
@@ -1257,7 +1258,7 @@ public class MainActivity extends BaseActivity {
         if (result == 1 || result == -1) {
             ConfigUpdater.update();
             if (result == 1) {
-                AppState.session.reset(false, logTag + " checkoutBack");
+                AppState.session.reset(false, TAG + " checkoutBack");
                 cartManager2.refresh(false);
             } else {
                 cartManager2.clear();
@@ -1423,14 +1424,14 @@ public class MainActivity extends BaseActivity {
 
     private void showExitZeroCheckDialog() {
         BaseDialogFragment dialogFragment = WarningDialogFragment.newWithMessageRes(cn.valririo.www.android_phone_pos.elc.R.string.check_zero_exit);
-        dialogFragment.setDialogListener(new BaseDialogFragment.DialogResultListener() {
+        dialogFragment.setResultListener(new BaseDialogFragment.DialogResultListener() {
             @Override
-            public void onResult(Intent intent) {
+            public void onConfirm(Intent intent) {
                 resetCategoryState();
             }
 
             @Override
-            public void onConfirm() {
+            public void onClose() {
             }
 
             @Override
@@ -1518,14 +1519,14 @@ public class MainActivity extends BaseActivity {
                 AppState.session.mode == 4 ? getString(AppState.session.products.size() > 0 ? cn.valririo.www.android_phone_pos.elc.R.string.flow_out_exit2 : cn.valririo.www.android_phone_pos.elc.R.string.flow_out_exit)
                         : AppState.session.mode == 9 ? getString(AppState.session.products.size() > 0 ? cn.valririo.www.android_phone_pos.elc.R.string.flow_in_exit2 : cn.valririo.www.android_phone_pos.elc.R.string.flow_in_exit)
                         : "");
-        dialogFragment.setDialogListener(new BaseDialogFragment.DialogResultListener() {
+        dialogFragment.setResultListener(new BaseDialogFragment.DialogResultListener() {
             @Override
-            public void onResult(Intent intent) {
+            public void onConfirm(Intent intent) {
                 resetFlowMode();
             }
 
             @Override
-            public void onConfirm() {
+            public void onClose() {
             }
 
             @Override
@@ -1719,7 +1720,7 @@ public class MainActivity extends BaseActivity {
             warningDialogFragment.setShowCloseButton(false);
             warningDialogFragment.setOutsideCancelable(false);
             warningDialogFragment.setCancelText(getString(R.string.reset_last_check));
-            warningDialogFragment.setDialogResultListener(new BaseDialogFragment.DialogResultListener() {
+            warningDialogFragment.setResultListener(new BaseDialogFragment.DialogResultListener() {
                 @Override
                 public void onConfirm(Intent intent) {
                     //继续上次
@@ -1741,7 +1742,7 @@ public class MainActivity extends BaseActivity {
                 }
 
             });
-            warningDialogFragment.showDialog(MainActivity.this);
+            warningDialogFragment.show(MainActivity.this);
         }
     }
 
@@ -1773,7 +1774,7 @@ public class MainActivity extends BaseActivity {
                 switch (v.getId()) {
                     case R.id.camera_mode_tv:
                         //相机扫码
-                        PayNavigator.openCameraMode(hostActivity);
+                        PayNavigator.openCameraMode(activity);
                         cameraScanEnabled = false;
                         inOutChangeMode();
                         refreshRfidState();
@@ -1787,7 +1788,7 @@ public class MainActivity extends BaseActivity {
                         cameraScanEnabled = false;
                         inOutChangeMode();
                         refreshRfidState();
-                        PayNavigator.openScannerMode(hostActivity);
+                        PayNavigator.openScannerMode(activity);
                         break;
                     case R.id.rfid_mode_tv:
                         //射频扫码
@@ -1859,11 +1860,11 @@ public class MainActivity extends BaseActivity {
      * 更新库存
      */
     private void sendStockUpdate() {
-        StockSyncUtil.updateStock(baseUrl, lastProductStockId);
+        StockSyncUtil.updateStock(TAG, lastProductStockId);
         // The tag registered is baseUrl followed by "update-stock", and it is added after the
         // update request has started.
-        String data = baseUrl + "update-stock";
-        addHttpTag(data);
+        String data = TAG + "update-stock";
+        addRequestTag(data);
         Logger.debug("onHttpRespond 00 data = " + data);
     }
 
@@ -1877,9 +1878,9 @@ public class MainActivity extends BaseActivity {
         }
         BaseDialogFragment deliverDialog = SingleItemButtonSelectDialog
                 .newInstance(DisplayUtil.getString(R.string.title_deliver_goods_type), DisplayUtil.getString(R.string.deliver), singleItemSelectBeans, -1);
-        deliverDialog.showDialog(hostActivity);
+        deliverDialog.show(activity);
         // The listener is attached after showDialog. Nothing happens on cancel or close.
-        deliverDialog.setDialogResultListener(new BaseDialogFragment.DialogResultListener() {
+        deliverDialog.setResultListener(new BaseDialogFragment.DialogResultListener() {
             @Override
             public void onConfirm(Intent intent) {
 
@@ -1975,8 +1976,8 @@ public class MainActivity extends BaseActivity {
 
     private void showInstallApkDialog() {
         BaseDialogFragment result = WarningDialogFragment.newWithTitleAndMessage(getString(R.string.hint_apk_install_now), DisplayUtil.getString(R.string.message_install_app_hint));
-        result.showDialog(hostActivity);
-        result.setDialogResultListener(new BaseDialogFragment.DialogResultListener() {
+        result.show(activity);
+        result.setResultListener(new BaseDialogFragment.DialogResultListener() {
             @Override
             public void onConfirm(Intent intent) {
                 apkInstaller.install();
@@ -2009,7 +2010,7 @@ public class MainActivity extends BaseActivity {
         warningDialog = WarningDialogFragment.newWithTitleAndMessage("厨打", printEvents.get(0).getPrintErrorMsg());
         warningDialog.setCancelText("忽略");
         warningDialog.setOkText("重试");
-        warningDialog.setDialogResultListener(new BaseDialogFragment.DialogResultListener() {
+        warningDialog.setResultListener(new BaseDialogFragment.DialogResultListener() {
             @Override
             public void onConfirm(Intent intent) {
                 for (PrintEvent printEvent : printEvents) {
@@ -2036,7 +2037,7 @@ public class MainActivity extends BaseActivity {
                 printEvents.clear();
             }
         });
-        warningDialog.showDialog(MainActivity.this);
+        warningDialog.show(MainActivity.this);
     }
 
     /**
@@ -2046,10 +2047,10 @@ public class MainActivity extends BaseActivity {
         // No Volley error means a response came back, and its error messages are shown. A Volley
         // error is a network failure, reported as a dialog or a toast depending on showNetWarning.
         if (respondData.getVolleyError() == null) {
-            showToastMessage(respondData.getAllErrorMessage());
+            showToast(respondData.getAllErrorMessage());
         } else {
             if (showNetWarning) {
-                NetWarningDialogFragment.newInstance().showDialog(MainActivity.this);
+                NetWarningDialogFragment.newInstance().show(MainActivity.this);
             } else {
                 showToast(R.string.net_error_warning);
             }
@@ -2126,7 +2127,7 @@ public class MainActivity extends BaseActivity {
         String message = confirmedTable.getRestaurantAreaName().concat(".").concat(confirmedTable.getName());
 
         BaseDialogFragment smsOpenDialog = WarningDialogFragment.newWithTitleAndMessage(getString(R.string.self_order_hang_confirm), getString(R.string.self_order_hang_table, message));
-        smsOpenDialog.setDialogResultListener(new BaseDialogFragment.DialogResultListener() {
+        smsOpenDialog.setResultListener(new BaseDialogFragment.DialogResultListener() {
             @Override
             public void onConfirm(Intent intent) {
                 int state = confirmedTable.getShowState();
@@ -2188,7 +2189,7 @@ public class MainActivity extends BaseActivity {
 
             }
         });
-        smsOpenDialog.showDialog(this);
+        smsOpenDialog.show(this);
     }
   private ProductClickListener checkProductListener;
   private SaleMode saleMode;
@@ -2209,7 +2210,7 @@ public class MainActivity extends BaseActivity {
             // Only adds from a barcode scan get the "+1" toast. The flag is cleared so that later
             // manual adds stay silent.
             if (isBarcodeScanning) {
-                showToastText(product.getSdkProduct().getName() + " +1");
+                showToast(product.getSdkProduct().getName() + " +1");
                 isBarcodeScanning = false;
             }
 
@@ -2227,17 +2228,17 @@ public class MainActivity extends BaseActivity {
     } else if (AppState.sellTickets.size() > 0) {
       // One tag is shared by the sync task, the loading dialog and the request, so the result can
       // be matched back to this dialog.
-      String handoverTag = syncTagPrefix + "handover";
-      startSyncTask(handoverTag);
+      String handoverTag = TAG + "handover";
+      addRequestTag(handoverTag);
       (loadingDialog = LoadingDialog.newInstance(handoverTag, ResourceUtil.getString(R.string.handover_ing))).show(this);
       HandoverRequest.handover(this, null, handoverTag);
     } else {
       BaseDialogFragment fragment = WarningDialogFragment.newInstance(R.string.handover_warning);
-      fragment.setCallback(new BaseDialogFragment.Callback() {
+      fragment.setResultListener(new BaseDialogFragment.DialogResultListener() {
         @Override
         public void onConfirm(Intent intent) {
-          String handoverTag = syncTagPrefix + "handover";
-          startSyncTask(handoverTag);
+          String handoverTag = TAG + "handover";
+          addRequestTag(handoverTag);
           loadingDialog = LoadingDialog.newInstance(handoverTag,
               ResourceUtil.getString(R.string.handover_ing));
           loadingDialog.show(MainActivity.this);
@@ -2249,7 +2250,7 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public void onDismiss() {
+        public void onClose() {
         }
       });
       fragment.show(this);
@@ -2291,7 +2292,7 @@ public class MainActivity extends BaseActivity {
   private void startUpgrade(SdkUpgrade upgrade) {
     apkInstaller.download(upgrade.getUrl(), upgrade.getEdition(), AppUtil.getDownloadDir() + upgrade.getEdition(),
         AppUtil.getDownloadDir());
-    (updateDialog = UpdateDialogFragment.newInstance()).show(hostActivity);
+    (updateDialog = UpdateDialogFragment.newInstance()).show(activity);
   }
 
   /**
@@ -2393,7 +2394,7 @@ public class MainActivity extends BaseActivity {
 
             }
           });
-          authDialogFragment.show(hostActivity);
+          authDialogFragment.show(activity);
         } else {
           selectComboGroup(position);
         }
@@ -2453,7 +2454,7 @@ public class MainActivity extends BaseActivity {
 
             }
           });
-          authDialogFragment.show(hostActivity);
+          authDialogFragment.show(activity);
         } else {
           handleProductSelected(productUid);
         }
@@ -2601,7 +2602,7 @@ public class MainActivity extends BaseActivity {
             }
           });
 
-          authDialogFragment.show(hostActivity);
+          authDialogFragment.show(activity);
         } else {
           Product product = AppState.session.products.get(position);
           AppState.session.handleProductClick(product.getSdkProduct());
@@ -2649,7 +2650,7 @@ public class MainActivity extends BaseActivity {
       @Override
       public void run() {
         showToast(R.string.main_update_warning);
-        startSync();
+        SyncManager.getInstance().start();
       }
     });
   }
@@ -2694,11 +2695,11 @@ public class MainActivity extends BaseActivity {
 
   private void startMyShopOAuth() {
     // Other sync tasks are cancelled before the token request starts under its own tag.
-    cancelSyncTasks();
+    cancelRequests();
 
-    String myShopTokenTag = syncTagPrefix + "my-shop-oauth-token";
+    String myShopTokenTag = TAG + "my-shop-oauth-token";
     TableStatusDao.requestMyShopToken(myShopTokenTag);
-    startSyncTask(myShopTokenTag);
+    addRequestTag(myShopTokenTag);
   }
 
   /**
@@ -2714,24 +2715,24 @@ public class MainActivity extends BaseActivity {
       return;
     }
 
-    cancelSyncTasks();
+    cancelRequests();
     lastProductStockId = 0;
     StockSyncUtil.reset();
-    syncWorker.start();
+    SyncManager.getInstance().start();
     sendStockUpdate();
   }
 
   private void startEnterpriseOAuth() {
-    cancelSyncTasks();
+    cancelRequests();
 
-    String enterpriseSyncTag = syncTagPrefix + "enterprise_manager-token";
+    String enterpriseSyncTag = TAG + "enterprise_manager-token";
     TableStatusDao.requestEnterpriseToken(enterpriseSyncTag);
-    startSyncTask(enterpriseSyncTag);
+    addRequestTag(enterpriseSyncTag);
   }
 
   private void checkAccountUpdate() {
-    cancelSyncTasks();
-    AppointmentApi.checkAccount(hostActivity, new KdsBakeCallback(this));
+    cancelRequests();
+    AppointmentApi.checkAccount(activity, new KdsBakeCallback(this));
   }
 
   private void refreshRightIvSelected() {
@@ -2853,7 +2854,7 @@ public class MainActivity extends BaseActivity {
                 } else {
                     rfidStatusDialog.resetStatus();
                 }
-                rfidStatusDialog.showIn(this);
+                rfidStatusDialog.show(this);
             } else if (rfidStatusDialog != null && rfidStatusDialog.isAdded()) {
                 rfidStatusDialog.dismissSafely();
             }
@@ -2875,7 +2876,7 @@ public class MainActivity extends BaseActivity {
             if (AppState.session.sellingData.exProductChoice == 0
                     && AppState.session.isExProduct(sdkProduct)) {
                 BaseDialogFragment dialogFragment = WarningDialogFragment.newWithTitleRes(R.string.warning, R.string.confirm_use_ex_product);
-                dialogFragment.setListener(new BaseDialogFragment.DialogResultListener() {
+                dialogFragment.setResultListener(new BaseDialogFragment.DialogResultListener() {
                     @Override
                     public void onCancel() {
                         // Recording -1 or 1 and then re-running the check makes the next pass find
@@ -2899,7 +2900,7 @@ public class MainActivity extends BaseActivity {
                         hasPendingExProductWarning();
                     }
                 });
-                dialogFragment.showIn(this);
+                dialogFragment.show(this);
                 return true;
             }
         }
@@ -2918,19 +2919,19 @@ public class MainActivity extends BaseActivity {
             // States 3, 9, 4, 7 and 12 each refuse combos with their own message; the message for
             // state 3 also depends on checkZero.
             if (orderStatus == 3) {
-                showToastRes(AppState.session.zeroCheck ? R.string.combo_can_not_check_zero : R.string.combo_can_not_check);
+                showToast(AppState.session.zeroCheck ? R.string.combo_can_not_check_zero : R.string.combo_can_not_check);
                 return;
             } else if (orderStatus == 9) {
-                showToastRes(R.string.combo_can_not_flow_in);
+                showToast(R.string.combo_can_not_flow_in);
                 return;
             } else if (orderStatus == 4) {
-                showToastRes(R.string.combo_can_not_flow_out);
+                showToast(R.string.combo_can_not_flow_out);
                 return;
             } else if (orderStatus == 7) {
-                showToastRes(R.string.combo_can_not_discard);
+                showToast(R.string.combo_can_not_discard);
                 return;
             } else if (orderStatus == 12) {
-                showToastRes(R.string.combo_can_not_adjust_price);
+                showToast(R.string.combo_can_not_adjust_price);
                 return;
             }
             if (AppState.session.hasRestriction()) {
@@ -2943,7 +2944,7 @@ public class MainActivity extends BaseActivity {
             // left selected.
             if (count == 0) {
                 AppState.session.sellingData.selectedComboGroup = null;
-                showToastRes(R.string.combo_product_not_exist);
+                showToast(R.string.combo_product_not_exist);
                 return;
             }
 
@@ -3123,7 +3124,7 @@ public class MainActivity extends BaseActivity {
 
         SdkProduct sdkProduct = networkManager.findByUid(productUid);
         if (sdkProduct == null) {
-            showToastRes(R.string.product_not_found);
+            showToast(R.string.product_not_found);
             return;
         }
 
@@ -3218,7 +3219,7 @@ public class MainActivity extends BaseActivity {
         }
         BaseDialogFragment deliverGoodsType = SingleItemButtonSelectDialog.newInstance(AppResources.getString(R.string.title_deliver_goods_type), AppResources.getString(R.string.deliver), singleItemSelectBeans, -1);
         deliverGoodsType.show(activity);
-        deliverGoodsType.setCallBack(new BaseDialogFragment.DialogResultListener() {
+        deliverGoodsType.setResultListener(new BaseDialogFragment.DialogResultListener() {
             @Override
             public void onCancel() {
 
@@ -3226,7 +3227,7 @@ public class MainActivity extends BaseActivity {
 
 
             @Override
-            public void onResult(android.content.Intent data) {
+            public void onConfirm(android.content.Intent data) {
                 // Results arriving in quick succession are dropped, so one tap cannot start two
                 // deliver actions.
                 if (ActionGuard.isFastClick()) {
@@ -3272,7 +3273,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onDismiss() {
+            public void onClose() {
 
             }
         });
@@ -3381,19 +3382,19 @@ public class MainActivity extends BaseActivity {
             WarningDialogFragment warningDialogFragment = WarningDialogFragment.newWithMessage(getString(R.string.handover_error));
             warningDialogFragment.setOkText(getString(R.string.menu_handover));
             warningDialogFragment.show(activity);
-            warningDialogFragment.setCallBack(new BaseDialogFragment.DialogResultListener() {
+            warningDialogFragment.setResultListener(new BaseDialogFragment.DialogResultListener() {
                 @Override
                 public void onCancel() {
 
                 }
 
                 @Override
-                public void onDismiss() {
+                public void onClose() {
 
                 }
 
                 @Override
-                public void onResult(android.content.Intent data) {
+                public void onConfirm(android.content.Intent data) {
                     startHandover(cashier);
                 }
             });
@@ -3475,7 +3476,7 @@ public class MainActivity extends BaseActivity {
 
         Logger.log("XXXXXX handleHangReceipts");
 
-        AppLogger.getInstance().log(tag + " handleHangReceipts");
+        AppLogger.getInstance().log(TAG + " handleHangReceipts");
         AppState.session.fromHang = true;
 
         List<Product> allProducts = new ArrayList<>();
@@ -3704,13 +3705,13 @@ public class MainActivity extends BaseActivity {
             // canLeave returns true at once. The mode is reset only if the user confirms the
             // dialog.
             BaseDialogFragment dialog = WarningDialogFragment.newWithMessageRes(exitWarningRes);
-            dialog.setDialogCallBack(new BaseDialogFragment.DialogResultListener() {
+            dialog.setResultListener(new BaseDialogFragment.DialogResultListener() {
                 @Override
                 public void onCancel() {
                 }
 
                 @Override
-                public void onDismissed() {
+                public void onClose() {
                 }
 
                 @Override
@@ -3718,7 +3719,7 @@ public class MainActivity extends BaseActivity {
                     resetDiscardMode();
                 }
             });
-            dialog.showOn(MainActivity.this);
+            dialog.show(MainActivity.this);
             return true;
         }
 
@@ -3794,13 +3795,13 @@ public class MainActivity extends BaseActivity {
                         BaseDialogFragment dialogFragment = WarningDialogFragment.newWithMessageRes(deleteWarningRes);
                         // A final copy is needed so the anonymous callback can capture the index.
                         final int deleteIndex = toDeleteIndex;
-                        dialogFragment.setDialogCallBack(new BaseDialogFragment.DialogResultListener() {
+                        dialogFragment.setResultListener(new BaseDialogFragment.DialogResultListener() {
                             @Override
                             public void onCancel() {
                             }
 
                             @Override
-                            public void onDismissed() {
+                            public void onClose() {
                             }
 
                             @Override
@@ -3813,7 +3814,7 @@ public class MainActivity extends BaseActivity {
                                 computeCartTotals();
                             }
                         });
-                        dialogFragment.showOn(MainActivity.this);
+                        dialogFragment.show(MainActivity.this);
                     }
 
                     // Returning true consumes the long press, so no normal item click follows it.
@@ -3957,13 +3958,13 @@ public class MainActivity extends BaseActivity {
                         // registered tag, and nothing here waits for it.
                         if (AppConfig.verifyParentFlow) {
                             showLoading();
-                            String tag = apiBaseUrl + "verifyParentNewFlowRequest";
+                            String tag = TAG + "verifyParentNewFlowRequest";
                             String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/user/queryParentUserType1800VipUser");
                             HashMap formBody = new HashMap<>(ApiConfig.defaultParams);
 
                             ApiRequest request = new ApiRequest<>(url, formBody, VipUserQuery.class, tag);
                             ManagerApp.getRequestQueue().add(request);
-                            registerRequestTag(tag);
+                            addRequestTag(tag);
                         } else {
 
                             if (IndustryCheckKt.isFreshWeighing() && !TerminalInfo.isActivated()) {
@@ -3973,22 +3974,22 @@ public class MainActivity extends BaseActivity {
                                 // the mode 2 path, skip follows the mode 1 path, and cancel does
                                 // nothing.
                                 if (AppConfig.flowRequestMode == 1) {
-                                    PayNavigator.openFlowRequest(hostActivity);
+                                    PayNavigator.openFlowRequest(activity);
                                 } else if (AppConfig.flowRequestMode == 2) {
                                     showLoading();
-                                    String tag = apiBaseUrl + "template-flow-request-oauth-token";
+                                    String tag = TAG + "template-flow-request-oauth-token";
                                     OAuthTokenHelper.requestToken(tag);
-                                    registerRequestTag(tag);
+                                    addRequestTag(tag);
                                 } else {
                                     PopFlowRequestModeSelectDialog dialog = new PopFlowRequestModeSelectDialog();
-                                    dialog.showDialog(this);
+                                    dialog.show(this);
                                     dialog.setResultListener(new BaseDialogFragment.DialogResultListener() {
                                         @Override
                                         public void onConfirm(@Nullable Intent data) {
                                             showLoading();
-                                            String tag = apiBaseUrl + "template-flow-request-oauth-token";
+                                            String tag = TAG + "template-flow-request-oauth-token";
                                             OAuthTokenHelper.requestToken(tag);
-                                            registerRequestTag(tag);
+                                            addRequestTag(tag);
                                         }
 
                                         @Override
@@ -3997,15 +3998,15 @@ public class MainActivity extends BaseActivity {
                                         }
 
                                         @Override
-                                        public void onSkip() {
-                                            PayNavigator.openFlowRequest(hostActivity);
+                                        public void onClose() {
+                                            PayNavigator.openFlowRequest(activity);
                                         }
                                     });
 
                                 }
 
                             } else {
-                                PayNavigator.openFlowRequest(hostActivity);
+                                PayNavigator.openFlowRequest(activity);
                             }
                         }
                         break;
@@ -4034,13 +4035,13 @@ public class MainActivity extends BaseActivity {
                     case 9:
                         // The type chooser answers with request 2, whose OK result switches to
                         // flowOutMode.
-                        startActivityForResult(new Intent(hostActivity, FlowOutTypeSelectActivity.class), 2);
+                        startActivityForResult(new Intent(activity, FlowOutTypeSelectActivity.class), 2);
                         break;
                     case 4:
                         PayNavigator.openRegister(this);
                         break;
                     case 35:
-                        PayNavigator.openNotice(hostActivity);
+                        PayNavigator.openNotice(activity);
                         break;
                     case 41: {
                         // Posted to the list view's queue, so it runs after this callback has
@@ -4083,9 +4084,9 @@ public class MainActivity extends BaseActivity {
                         break;
                     case 34: {
                         showLoading();
-                        String tag = apiBaseUrl + "acceptance-notice-oauth-token";
+                        String tag = TAG + "acceptance-notice-oauth-token";
                         OAuthTokenHelper.requestToken(tag);
-                        registerRequestTag(tag);
+                        addRequestTag(tag);
                         break;
                     }
                     case 10: {
@@ -4098,19 +4099,19 @@ public class MainActivity extends BaseActivity {
                         // nothing.
                         if (AppState.hasAuth(1635845133418500281L)) {
                             showLoading();
-                            String tag = apiBaseUrl + "partner-oauth-token";
+                            String tag = TAG + "partner-oauth-token";
                             OAuthTokenHelper.requestToken(tag);
-                            registerRequestTag(tag);
+                            addRequestTag(tag);
                         } else {
                             AuthDialogFragment fragment = AuthDialogFragment.newInstance(1635845133418500281L);
-                            fragment.showDialog(hostActivity);
+                            fragment.show(activity);
                             fragment.setCallback(new AuthDialogFragment.AuthCallback() {
                                 @Override
                                 public void onAuthSuccess(SdkCashier authCashier) {
                                     showLoading();
-                                    String tag = apiBaseUrl + "partner-oauth-token";
+                                    String tag = TAG + "partner-oauth-token";
                                     OAuthTokenHelper.requestToken(tag);
-                                    registerRequestTag(tag);
+                                    addRequestTag(tag);
                                 }
 
                                 @Override
@@ -4135,7 +4136,7 @@ public class MainActivity extends BaseActivity {
                                 public void onCancel() {
                                 }
                             });
-                            fragment.showDialog(this);
+                            fragment.show(this);
                         }
 
                         break;
@@ -4158,7 +4159,7 @@ public class MainActivity extends BaseActivity {
                                 public void onCancel() {
                                 }
                             });
-                            fragment.showDialog(this);
+                            fragment.show(this);
                         }
                         break;
                     }
@@ -4624,10 +4625,10 @@ public class MainActivity extends BaseActivity {
                 Logger.log("dev", "amount == " + amount);
                 // The loading dialog and the handover call share one registered tag. The amount is
                 // sent as its string form.
-                String tag = apiBaseUrl + "handover";
-                registerRequestTag(tag);
+                String tag = TAG + "handover";
+                addRequestTag(tag);
                 loadingDialog = LoadingDialog.newInstance(tag, DisplayUtil.getString(R.string.handover_ing));
-                loadingDialog.showDialog(this);
+                loadingDialog.show(this);
                 HandoverService.startHandover(this, String.valueOf(amount), tag);
             }
         } else if (requestCode == 108) {
@@ -4795,15 +4796,15 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // A restored instance returns right after super.onCreate, so none of the views, listeners,
         // states or services below are set up on that path.
-        if (restored)
+        if (restarting)
             return;
 
-        AppLogger.getInstance().info(logTag, "onCreate()");
+        AppLogger.getInstance().info(TAG, "onCreate()");
         setContentView(R.layout.activity_main);
-        setupWindow();
+        applyImmersiveMode();
         ButterKnife.bind(this);
 
-        setupBaseViews();
+        initBaseView();
 
         bootFinished = true;
         bootStep = 1;
@@ -4925,9 +4926,9 @@ public class MainActivity extends BaseActivity {
 
         queryLatestVersion();
 
-        Uploader.upload(null, null, logTag);
+        Uploader.upload(null, null, TAG);
 
-        addRequestTag(logTag + "searchMessage");
+        addRequestTag(TAG + "searchMessage");
 
         try {
             Logger.debug("jiemiqian: CC94D886B313EA1B7814BC4860B23995");
@@ -4987,7 +4988,7 @@ public class MainActivity extends BaseActivity {
 
         Logger.debug("resultPlus = " + resultPlus);
         if (resultPlus != null) {
-            AppLogger.getInstance().info(logTag + " onCaculateEvent:" + resultPlus.size());
+            AppLogger.getInstance().info(TAG + " onCaculateEvent:" + resultPlus.size());
             // items and payItems are both replaced with the same results, so the two lists match
             // after each calculation.
             AppState.session.sellingData.products.clear();
@@ -5030,7 +5031,7 @@ public class MainActivity extends BaseActivity {
         // A hang checkout ends here once the calculation is back. The loading view is dismissed,
         // and the cart screen opens only if the panel is not already showing.
         if (checkoutFlag && AppState.session.hangCheckout) {
-            dismissLoading();
+            hideLoading();
 
             if (!cartManager2.isShowing()) {
                 Intent intent = new Intent(MainActivity.this, ShoppingCarActivity.class);
@@ -5243,7 +5244,7 @@ public class MainActivity extends BaseActivity {
     protected void onDestroy() {
         // Requests, the cursor, the sync task, sounds and the dialog are released before
         // super.onDestroy. dataLoaded is reset so other code stops treating data as loaded.
-        AppLogger.getInstance().info(logTag, ">>onDestroy()");
+        AppLogger.getInstance().info(TAG, ">>onDestroy()");
 
         cancelRequests();
 
@@ -5406,8 +5407,8 @@ public class MainActivity extends BaseActivity {
                             // After the stock pages, product batches are fetched for as long as
                             // StockSyncUtil has another one. Once it has none, the sync state is
                             // cleared and the screen is refreshed.
-                            if (StockSyncUtil.requestNext(requestTag)) {
-                                String queryUrl = requestTag + "queryProductsByUids";
+                            if (StockSyncUtil.requestNext(TAG)) {
+                                String queryUrl = TAG + "queryProductsByUids";
 
                                 addRequestTag(queryUrl);
                             } else {
@@ -5435,7 +5436,7 @@ public class MainActivity extends BaseActivity {
                 ProductDao.getInstance().insertProducts(products, 0, false);
 
                 // Each batch is inserted as it arrives. The refresh runs only after the last one.
-                if (!StockSyncUtil.requestNext(requestTag)) {
+                if (!StockSyncUtil.requestNext(TAG)) {
                     StockSyncUtil.clear();
                     refreshStockAndProducts();
                 }
@@ -5444,7 +5445,7 @@ public class MainActivity extends BaseActivity {
             }
 
 
-            if (tag.equals(requestTag + "searchMessage")) {
+            if (tag.equals(TAG + "searchMessage")) {
                 MessageResult result = (MessageResult) respond.getResult();
                 List<SyncNotification> list = result.getSyncNotifications();
                 if (ListUtil.isNotEmpty(list)) {
@@ -5459,16 +5460,16 @@ public class MainActivity extends BaseActivity {
 
             // All four token tags open CommWebActivity with a back button. Only the first two have
             // their own path. The template-flow and appointment tags both use the third path.
-            if (tag.equals(requestTag + "acceptance-notice-oauth-token")
-                    || tag.equals(requestTag + "partner-oauth-token")
-                    || tag.equals(requestTag + "template-flow-request-oauth-token")
-                    || tag.equals(requestTag + "chinese_food_appointment-oauth-token")) {
+            if (tag.equals(TAG + "acceptance-notice-oauth-token")
+                    || tag.equals(TAG + "partner-oauth-token")
+                    || tag.equals(TAG + "template-flow-request-oauth-token")
+                    || tag.equals(TAG + "chinese_food_appointment-oauth-token")) {
                 hideLoading();
                 String token = (String) respond.getResult();
                 String oauthUrl;
-                if (tag.equals(requestTag + "acceptance-notice-oauth-token")) {
+                if (tag.equals(TAG + "acceptance-notice-oauth-token")) {
                     oauthUrl = TableStatusDao.buildUrl(token, "/ChainStoreSupplyH5/Order/ReceiveSheetList");
-                } else if (tag.equals(requestTag + "partner-oauth-token")) {
+                } else if (tag.equals(TAG + "partner-oauth-token")) {
                     oauthUrl = TableStatusDao.buildUrl(token, "/ClientFrame/Distributer/Manage");
                 } else {
                     oauthUrl = TableStatusDao.buildUrl(token, "/ProductRequestH5/Order/OrderMode");
@@ -5482,7 +5483,7 @@ public class MainActivity extends BaseActivity {
                 return;
             }
 
-            if (tag.equals(requestTag + "enterprise_manager-token")) {
+            if (tag.equals(TAG + "enterprise_manager-token")) {
                 hideLoading();
                 String token = (String) respond.getResult();
                 String oauthUrl = TableStatusDao.buildManagerUrl(token);
@@ -5493,7 +5494,7 @@ public class MainActivity extends BaseActivity {
                 return;
             }
 
-            if (tag.equals(requestTag + "verifyParentNewFlowRequest")) {
+            if (tag.equals(TAG + "verifyParentNewFlowRequest")) {
                 hideLoading();
                 VipUserQuery vipUserQuery = (VipUserQuery) respond.getResult();
 
@@ -5509,9 +5510,9 @@ public class MainActivity extends BaseActivity {
                     PayNavigator.startFlowRequest(activity);
                 } else {
                     if (!has1800) {
-                        toast(R.string.no_new_flow_request);
+                        showToast(R.string.no_new_flow_request);
                     } else {
-                        toast(R.string.new_flow_request_expired);
+                        showToast(R.string.new_flow_request_expired);
                     }
                 }
 
@@ -5523,8 +5524,8 @@ public class MainActivity extends BaseActivity {
             // the error.
             hideLoading();
 
-            if (tag.equals(requestTag + "acceptance-notice-oauth-token")
-                    || tag.equals(requestTag + "partner-oauth-token")) {
+            if (tag.equals(TAG + "acceptance-notice-oauth-token")
+                    || tag.equals(TAG + "partner-oauth-token")) {
                 handleRespondError(respond);
                 return;
             }
@@ -5581,7 +5582,7 @@ public class MainActivity extends BaseActivity {
                     currentState.addProduct(product);
                 }
             } else {
-                toast(R.string.scan_trace_code_fail);
+                showToast(R.string.scan_trace_code_fail);
             }
             return;
         }
@@ -5780,7 +5781,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        AppLogger.getInstance().write(requestTag, ">>onPause()");
+        AppLogger.getInstance().write(TAG, ">>onPause()");
 
         super.onPause();
 
@@ -5916,7 +5917,7 @@ public class MainActivity extends BaseActivity {
     protected void onRestart() {
         super.onRestart();
 
-        AppLogger.getInstance().write(requestTag, ">>onRestart()");
+        AppLogger.getInstance().write(TAG, ">>onRestart()");
     }
     private PopupWindow menuPopup;
 
@@ -5930,7 +5931,7 @@ public class MainActivity extends BaseActivity {
         amountSymbolTv.setText(CurrencyConfig.symbol);
         quickCurrencyTv.setText(CurrencyConfig.symbol);
         if (AppConfig.uiMode == 4) {
-            enterFullScreen();
+            applyImmersiveMode();
             hysTitleBar.setVisibility(View.VISIBLE);
             ctgLl.setVisibility(View.GONE);
             hysAdDelay = ActionGuard.getHysAdDelay();
@@ -5969,7 +5970,7 @@ public class MainActivity extends BaseActivity {
                 // the flag stays set, so the warning repeats on the next resume.
                 isLoggedIn = false;
             } else {
-                NetWarningDialogFragment.newInstance().showDialog(this);
+                NetWarningDialogFragment.newInstance().show(this);
             }
         }
 
@@ -6314,14 +6315,14 @@ public class MainActivity extends BaseActivity {
                 @Override
                 public void run() {
                     // The format arguments are passed as data2 first, then data1.
-                    showToastText(getString(R.string.img_can_not_print, event.getData2(), event.getData1()));
+                    showToast(getString(R.string.img_can_not_print, event.getData2(), event.getData1()));
                 }
             });
         } else if (!TextUtils.isEmpty(event.getErrorMsg())) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showToastText(event.getErrorMsg(), 1);
+                    showToast(event.getErrorMsg());
                 }
             });
         }
@@ -6457,7 +6458,7 @@ public class MainActivity extends BaseActivity {
                 if (inputMode == 0) {
                     MainActivity.this.openProductCheck(product, list, "");
                 } else if (inputMode == 1) {
-                    MainActivity.this.showHint(product.getSdkProduct().getName() + " +1");
+                    MainActivity.this.showToast(product.getSdkProduct().getName() + " +1");
                     if (ListUtil.isNotEmpty(list)) {
                         // Only the first matching row is read. A recorded updateStock of 4 becomes
                         // a qty of 5; with no row the qty is 1.
@@ -6485,7 +6486,7 @@ public class MainActivity extends BaseActivity {
             if (CheckDao.getInstance().count(j, null, null, 2) > 0) {
                 PayNavigator.openCheckConfirm(MainActivity.this, j);
             } else {
-                MainActivity.this.showWarning(R.string.check_car_empty);
+                MainActivity.this.showToast(R.string.check_car_empty);
             }
         }
 
@@ -6521,7 +6522,7 @@ public class MainActivity extends BaseActivity {
                 MainActivity.this.ctgLs.post(new Runnable() {
                     @Override
                     public void run() {
-                        MainActivity.this.refreshList();
+                        MainActivity.this.refreshProductList();
                     }
                 });
                 StockSyncUtil.start();
@@ -6540,7 +6541,7 @@ public class MainActivity extends BaseActivity {
         private void onCheckZeroLogClick(View view)
         {
             // Request code 92 must match the code the result handling checks.
-            MainActivity.this.startActivityForResult(new Intent(MainActivity.this.context, CheckZeroLogActivity.class), 92);
+            MainActivity.this.startActivityForResult(new Intent(MainActivity.this, CheckZeroLogActivity.class), 92);
         }
 
         @Override
@@ -6556,7 +6557,7 @@ public class MainActivity extends BaseActivity {
             if (CheckDao.getInstance().count(uid, -1L, -1L, 2) > 0) {
                 PayNavigator.openCheckZeroConfirm(MainActivity.this, 0);
             } else {
-                MainActivity.this.showWarning(R.string.check_zero_car_empty);
+                MainActivity.this.showToast(R.string.check_zero_car_empty);
             }
         }
 
@@ -6585,7 +6586,7 @@ public class MainActivity extends BaseActivity {
         public boolean canLeave() {
             // Leaving sale mode is refused while the cart holds products.
             if (AppState.session.sellingData.products.size() > 0) {
-                MainActivity.this.showWarning(R.string.selling_warning);
+                MainActivity.this.showToast(R.string.selling_warning);
                 return false;
             }
             return true;
@@ -6664,7 +6665,7 @@ public class MainActivity extends BaseActivity {
             // of opening checkout.
             if (MainActivity.this.confirmAllowed) {
                 if (!ListUtil.isNotEmpty(AppState.session.sellingData.products)) {
-                    MainActivity.this.showWarning(R.string.car_empty);
+                    MainActivity.this.showToast(R.string.car_empty);
                 } else {
                     PayNavigator.openCheckout(MainActivity.this);
                 }
@@ -6739,7 +6740,7 @@ public class MainActivity extends BaseActivity {
             params.height = DisplayUtil.getDimen(R.dimen.hye_title_bar_height);
             MainActivity.this.titleBar.setLayoutParams(params);
             if (AppState.session.sellingData.products.size() > 0) {
-                MainActivity.this.showWarning(R.string.selling_warning);
+                MainActivity.this.showToast(R.string.selling_warning);
                 return false;
             }
             return true;
@@ -6855,7 +6856,7 @@ public class MainActivity extends BaseActivity {
                     }
                 }
 
-                PayNavigator.startSnInput(currentActivity, product);
+                PayNavigator.startSnInput(activity, product);
                 return;
             }
 
@@ -6919,5 +6920,81 @@ public class MainActivity extends BaseActivity {
                 PayNavigator.startFlowOutPrompt(MainActivity.this);
             }
         }
+    }
+
+    // Members that the pieces use but none of them holds.
+
+    /** The kind of screen (3: the main sales screen). */
+    protected int screenType;
+    /** The fragment shown over the lists (the scan fragment), which gets keys and results first. */
+    MainScanFragment currentFragment;
+    /** Start-up progress: set once onCreate has set the screen up. */
+    private boolean bootFinished;
+    private int bootStep;
+    /** Whether a scanner was connected when the screen started. */
+    private boolean deviceConnected;
+    /** While set, no category is selected for a scan. */
+    private boolean isBlocked;
+    /** Whether scans may pick appointment products. */
+    private boolean scanReady;
+    /** Whether serial-port input (InputEvent type 9) is taken. */
+    private boolean serialInputEnabled;
+    /** Whether this device reads RFID tags. */
+    private boolean rfidSupported;
+    /** Whether a lost network is reported with a dialog. */
+    private boolean showNetWarning;
+    /** Set while a hung order is checked out. */
+    private boolean checkoutFlag;
+    /** Set while a handover waits for the flow list to be finished. */
+    private boolean handoverPending;
+    /** Whether the check-zero mode's confirm is allowed. */
+    private boolean confirmAllowed;
+    /** Set once the categories of the check-zero mode are loaded. */
+    private boolean categoryLoadDone;
+
+    /** Layout 8 puts the Chinese-food (EvvoVel) view in place of the categories and products. */
+    private void switchLayout(int layout) {
+        operaLl.setVisibility(layout == 8 ? View.GONE : View.VISIBLE);
+    }
+
+    /** The notice bars and the message entry as they stand when the screen opens. */
+    private void initNotices() {
+        updateMessageButton();
+    }
+
+    /** Leaving a list mode: its automatic adding ends with it. */
+    private void onModeReset() {
+        isAutoAdd = false;
+    }
+
+    /** Back in the sale mode: the scan-mode entry shows again. */
+    private void onModeRestored() {
+        scan_mode_iv.setVisibility(View.VISIBLE);
+    }
+
+    /** The list modes' input changed (camera, scanner, RFID): the RFID line shows only while RFID reads. */
+    private void inOutChangeMode() {
+        rfid_title_tv.setVisibility(View.GONE);
+    }
+
+    /** Back from a page that may have changed the sale: the cart bar and the message entry. */
+    private void refreshMainView() {
+        refreshCartState();
+        updateMessageButton();
+    }
+
+    /** Reloads the products of the selected category. */
+    private void refreshProductList() {
+        int position = AppState.categories.indexOf(selectedCategoryOption);
+        if (position > -1) {
+            loadCategoryProducts(position);
+        }
+    }
+
+    /** Dims the window behind a pop-up (1 is no dimming). */
+    void setBackgroundAlpha(float alpha) {
+        WindowManager.LayoutParams params = getWindow().getAttributes();
+        params.alpha = alpha;
+        getWindow().setAttributes(params);
     }
 }
