@@ -5,11 +5,13 @@ import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.printer.config.AppConfig;
 import app.printer.config.AppState;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.CaculateEvent;
 import cn.valririo.www.vo.SdkProduct;
+import cn.valririo.www.util.IndustryCheckKt;
 
 /**
  * The state of the current selling session (AppState.session): the main screen's mode, the cart
@@ -138,5 +140,25 @@ public class CheckoutState {
         sellingData = new SellingData();
         products.clear();
         recalculate();
+    }
+
+    /** The app serves the customers' own ordering (RShop client). */
+    public static boolean isClientMode() {
+        return IndustryCheckKt.isRShopMode();
+    }
+
+    /** Case products (sold by the case) are listed only where case products are switched on. */
+    public static boolean hidesCaseProducts(int mode) {
+        return !AppConfig.caseProductEnabled;
+    }
+
+    /** Clothing shops list one row per style, with its colour and size specs grouped. */
+    public static boolean groupsSpecs() {
+        return IndustryCheckKt.isClothingIndustry();
+    }
+
+    /** Products hidden from the e-shop stay out of the customers' client. */
+    public static boolean usesEShopVisibility(int industry) {
+        return isClientMode();
     }
 }

@@ -140,6 +140,10 @@ public class PosSettings {
         return getBoolean("prepayFullAmount", false);
     }
 
+    public static boolean isTagSortEnabled() {
+        return getBoolean("tagSortEnabled", false);
+    }
+
     public static boolean isMulSortingModel() {
         return getBoolean("mulSortingModel", false);
     }

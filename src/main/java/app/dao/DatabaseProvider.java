@@ -31,6 +31,26 @@ public class DatabaseProvider {
      * this code): the columns the SQL uses.
      */
     private static final String[] TABLES_READ_NOT_CREATED = {
+            "CREATE TABLE IF NOT EXISTS productoption (id INTEGER PRIMARY KEY AUTOINCREMENT, productUid INTEGER, productOrder INTEGER, hideFromEShop INTEGER, hideFromSelfService INTEGER)",
+            "CREATE TABLE IF NOT EXISTS categoryOption (id INTEGER PRIMARY KEY AUTOINCREMENT, sdkCategoryUid INTEGER, hideFromClient INTEGER)",
+            "CREATE TABLE IF NOT EXISTS passProductPromotion (id INTEGER PRIMARY KEY AUTOINCREMENT, passProductUid INTEGER, productUid INTEGER, enable INTEGER)",
+            "CREATE TABLE IF NOT EXISTS passproduct (id INTEGER PRIMARY KEY AUTOINCREMENT, uid INTEGER, description TEXT, enable INTEGER, showInRShop INTEGER, limitEndDateTime TEXT)",
+            "CREATE TABLE IF NOT EXISTS productextbarcodes (id INTEGER PRIMARY KEY AUTOINCREMENT, productUid INTEGER, extBarcode TEXT)",
+            "CREATE TABLE IF NOT EXISTS productBrand (id INTEGER PRIMARY KEY AUTOINCREMENT, uid INTEGER, name TEXT)",
+            "CREATE TABLE IF NOT EXISTS productRestaurantTable (id INTEGER PRIMARY KEY AUTOINCREMENT, productUid INTEGER, tableUid INTEGER)",
+            "CREATE TABLE IF NOT EXISTS cashierproductauth (id INTEGER PRIMARY KEY AUTOINCREMENT, cashierUid INTEGER, categoryUid INTEGER)",
+            "CREATE TABLE IF NOT EXISTS cate (id INTEGER PRIMARY KEY AUTOINCREMENT, productUid INTEGER, isWeighing INTEGER)",
+            "CREATE TABLE IF NOT EXISTS producttaggroup (id INTEGER PRIMARY KEY AUTOINCREMENT, uid INTEGER, name TEXT)",
+            "CREATE TABLE IF NOT EXISTS productTraceAbilityCode (id INTEGER PRIMARY KEY AUTOINCREMENT, productUid INTEGER, code TEXT)",
+            "CREATE TABLE IF NOT EXISTS productBatchForCheck (id INTEGER PRIMARY KEY AUTOINCREMENT, productUid INTEGER, batchNo TEXT, enabled INTEGER)",
+            "CREATE TABLE IF NOT EXISTS product_check (id INTEGER PRIMARY KEY AUTOINCREMENT, uid INTEGER, name TEXT, planUid INTEGER, participantUid INTEGER, stock DECIMAL(10,5), updateStock DECIMAL(10,5), remarks TEXT, productUnitUid INTEGER, productUnitName TEXT, stockReset INTEGER, updatedDatetime TEXT)",
+            "CREATE TABLE IF NOT EXISTS productUnitExchange (id INTEGER PRIMARY KEY AUTOINCREMENT, productUid INTEGER, productUnitUid INTEGER, exchangeQuantity DECIMAL(10,5), isBase INTEGER, enable INTEGER)",
+            "CREATE TABLE IF NOT EXISTS productStocksCheck (id INTEGER PRIMARY KEY AUTOINCREMENT, productUid INTEGER, stock DECIMAL(10,5))",
+            "CREATE TABLE IF NOT EXISTS StallCheckTaskProduct (id INTEGER PRIMARY KEY AUTOINCREMENT, productUid INTEGER, stock DECIMAL(10,5), unitName TEXT)",
+            "CREATE TABLE IF NOT EXISTS ProductAreaStock (id INTEGER PRIMARY KEY AUTOINCREMENT, productUid INTEGER, areaUid INTEGER, stock DECIMAL(10,5))",
+            "CREATE TABLE IF NOT EXISTS stocktakingschemetaskresult (id INTEGER PRIMARY KEY AUTOINCREMENT, uid INTEGER, quantity DECIMAL(10,5))",
+            "CREATE TABLE IF NOT EXISTS clientpadorderuledetail (id INTEGER PRIMARY KEY AUTOINCREMENT, entityKey INTEGER, hideFromClientPad INTEGER)",
+            "CREATE TABLE IF NOT EXISTS customerPassProductItem (id INTEGER PRIMARY KEY AUTOINCREMENT, customerPassProductUid INTEGER, productUid INTEGER)",
             "CREATE TABLE IF NOT EXISTS producttagmapping (id INTEGER PRIMARY KEY AUTOINCREMENT, productUid INTEGER, productTagUid INTEGER, productTagOrder INTEGER)",
             "CREATE TABLE IF NOT EXISTS productpriceschedule (id INTEGER PRIMARY KEY AUTOINCREMENT, uid INTEGER, executionTime TEXT)",
             "CREATE TABLE IF NOT EXISTS productreminderproduct (id INTEGER PRIMARY KEY AUTOINCREMENT, productReminderUid INTEGER, productUid INTEGER)",
@@ -60,9 +80,13 @@ public class DatabaseProvider {
 
     private static void createTables() {
         AutoSellOffDao.INSTANCE.createTable();
+        CategoryDao.getInstance().createTable();
         EntityPropertyCodeTable.INSTANCE.createTable();
         PassProductItemTable.INSTANCE.createTable();
         ProducerDao.getInstance().createTable();
+        ProductCommonAttributeDao.getInstance().createTable();
+        ProductDao.getInstance().createTables();
+        ProductImageCache.getInstance().createTable();
         ProductPriceScheduleDetailDao.getInstance().createTable();
         ProductReminderDao.getInstance().createTable();
         ProductSpecificationAttributeDao.getInstance().createTable();

@@ -11,7 +11,8 @@ public class AppConfig {
     public static boolean cashierTagFilter;
     public static Integer categoryTagMode;
     public static int productSortType;
-    public static int tagProductSortType;
+    /** "1" name, "2" price, "3" ..., "4" tag order. */
+    public static String tagProductSortType;
     public static boolean exactExtBarcodeOnly;
     public static boolean groupByBarcodePrefix;
     public static boolean groupProductSpecs;
@@ -24,4 +25,15 @@ public class AppConfig {
     public static boolean useProductCheckTime;
     public static boolean useCustomTicketSaveDays;
     public static int customTicketSaveDays;
+    /** Industry of the shop when useUserIndustry is off: 0 retail, 1 catering, 2, 3 life service, 4 maternity, 5 pet, 6 bakery, 7 fresh, 8 beauty. */
+    public static int industryMode;
+    /** Take the industry from the signed-in user rather than industryMode. */
+    public static boolean useUserIndustry;
+    public static boolean legacyModeDisabled;
+    public static int shopType;
+    /** The app runs as the RShop (customers' ordering) client. */
+    public static boolean rShopMode;
+    public static boolean ySixMode;
+    /** Products sold by the case are offered. */
+    public static boolean caseProductEnabled;
 }

@@ -1,11 +1,15 @@
 package app.printer.config;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 
 import checkout.CheckoutState;
+import cn.leapad.valririo.sync.entity.SyncUser;
 import cn.leapad.valririo.sync.entity.SyncUserOption;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.ValririoAccount;
+import cn.valririo.www.vo.SdkCategoryOption;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkUser;
 
@@ -22,6 +26,9 @@ public class AppState {
     public static ValririoAccount valririoAccount;
     public static SdkUser loginUser;
     public static CashierData cashierData;
+    public static SyncUser syncUser;
+    /** The categories the main screen shows. */
+    public static List<SdkCategoryOption> categoryOptions = new ArrayList<>();
 
     /** The quantity a product is added with when picked or scanned. */
     public static BigDecimal getDefaultQty(SdkProduct sdkProduct) {

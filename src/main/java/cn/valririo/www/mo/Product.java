@@ -24,6 +24,14 @@ public class Product implements Serializable {
     private Long productUnitUid;
     private List<String> traceCodeList;
     private String remarks;
+    private BigDecimal showMinPrice;
+    private BigDecimal showMaxPrice;
+    private boolean hasMore;
+    private long promotionPassProductUid;
+    private String pluCode;
+    private int isCounting;
+    private int hotKey;
+    private boolean transfer;
 
     public Product(SdkProduct sdkProduct, BigDecimal qty) {
         this.sdkProduct = sdkProduct;
@@ -73,4 +81,20 @@ public class Product implements Serializable {
         check.setParticipantUid(participantUid);
         return check;
     }
+    public BigDecimal getShowMinPrice() { return showMinPrice; }
+    public void setShowMinPrice(BigDecimal showMinPrice) { this.showMinPrice = showMinPrice; }
+    public BigDecimal getShowMaxPrice() { return showMaxPrice; }
+    public void setShowMaxPrice(BigDecimal showMaxPrice) { this.showMaxPrice = showMaxPrice; }
+    public boolean isHasMore() { return hasMore; }
+    public void setHasMore(boolean hasMore) { this.hasMore = hasMore; }
+    public long getPromotionPassProductUid() { return promotionPassProductUid; }
+    public void setPromotionPassProductUid(long promotionPassProductUid) { this.promotionPassProductUid = promotionPassProductUid; }
+    public String getPluCode() { return pluCode; }
+    public void setPluCode(String pluCode) { this.pluCode = pluCode; }
+    public int getIsCounting() { return isCounting; }
+    public void setIsCounting(int isCounting) { this.isCounting = isCounting; }
+    public int getHotKey() { return hotKey; }
+    public void setHotKey(int hotKey) { this.hotKey = hotKey; }
+    public boolean isTransfer() { return transfer; }
+    public void setTransfer(boolean transfer) { this.transfer = transfer; }
 }

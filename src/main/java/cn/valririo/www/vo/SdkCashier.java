@@ -11,6 +11,8 @@ public class SdkCashier implements Serializable {
     private String jobNumber;
     private String name;
     private List<Long> sdkCashierAuths = new ArrayList<>();
+    /** 1: the cashier sells only the categories granted (cashierproductauth). */
+    private Integer limitProductAuth;
 
     public long getUid() {
         return uid;
@@ -42,5 +44,13 @@ public class SdkCashier implements Serializable {
 
     public boolean hasAuth(long authId) {
         return sdkCashierAuths != null && sdkCashierAuths.contains(authId);
+    }
+
+    public Integer getLimitProductAuth() {
+        return limitProductAuth;
+    }
+
+    public void setLimitProductAuth(Integer limitProductAuth) {
+        this.limitProductAuth = limitProductAuth;
     }
 }

@@ -27,7 +27,7 @@ import app.printer.config.AppConfig;
 import app.printer.config.AppState;
 import app.printer.config.CurrencyConfig;
 import log.Logger;
-import settings.AppSettingsConstants;
+import settings.PosSettings;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -222,7 +222,7 @@ public class ProductDao extends BaseDao {
             return;
         }
 
-        if (hasRecord("uid=?", new String[]{"" + sdkProduct.getUid()})) {
+        if (exists("uid=?", new String[]{"" + sdkProduct.getUid()})) {
             updateProduct(sdkProduct, 0, true);
         } else {
             saveNewProduct(sdkProduct, 0);
@@ -604,7 +604,7 @@ public class ProductDao extends BaseDao {
                     cursor.getLong(1);
                     String name = cursor.getString(2);
                     String barcode = cursor.getString(3);
-                    BigDecimal buyPrice = CursorUtil.getDecimal(cursor, "buyPrice");
+                    BigDecimal buyPrice = CursorUtil.getBigDecimal(cursor, "buyPrice");
                     BigDecimal sellPrice = NumberUtil.parseDecimal(cursor.getString(5));
                     BigDecimal stock = NumberUtil.parseDecimal(cursor.getString(6));
                     BigDecimal maxStock = NumberUtil.parseDecimal(cursor.getString(7));
@@ -944,7 +944,7 @@ public class ProductDao extends BaseDao {
 
         String mostMealClassifySql = "";
         String mostMealClassifyJoin = "";
-        if (AppSettingsConstants.instance.isTagSortEnabled() && AppConfig.cashierTagFilter && CheckoutState.usesEShopVisibility(industry) && IndustryCheckKt.isBakery()) {
+        if (PosSettings.isTagSortEnabled() && AppConfig.cashierTagFilter && CheckoutState.usesEShopVisibility(industry) && IndustryCheckKt.isBakery()) {
             mostMealClassifySql = " AND product.uid IN (SELECT ptm.productUid FROM producttagmapping ptm LEFT JOIN producttag pt ON ptm.productTagUid=pt.uid LEFT JOIN producttaggroup ptg ON pt.groupUid=ptg.uid WHERE ptg.name='收银标签') ";
             mostMealClassifyJoin = "LEFT JOIN producttagmapping ON product.uid=producttagmapping.productUid ";
         } else if (industry == 1) {
@@ -1393,7 +1393,7 @@ public class ProductDao extends BaseDao {
         String table = "product LEFT JOIN productoption ON product.uid=productoption.productUid LEFT JOIN productcommonattribute ca ON ca.productUid=product.uid LEFT JOIN productRestaurantTable rt ON rt.productUid=product.uid LEFT JOIN clientpadorderuledetail cpord ON cpord.entityKey=product.uid";
         String limit = "200";
 
-        return database.query(table, new String[]{productColumns}, "product.categoryUid IN (" + sb + ") AND product.enable=1 AND (rt.tableUid IS NULL OR rt.tableUid IN (" + DatabaseProvider.joinUids(tableUids) + ")) " + selection, null, groupBy, null, buildSortOrder(null), limit);
+        return database.query(table, new String[]{productColumns}, "product.categoryUid IN (" + sb + ") AND product.enable=1 AND (rt.tableUid IS NULL OR rt.tableUid IN (" + DatabaseProvider.joinIds(tableUids) + ")) " + selection, null, groupBy, null, buildSortOrder(null), limit);
     }
 
     public void updateStockOf(SdkProduct sdkProduct) {
@@ -2153,7 +2153,7 @@ public class ProductDao extends BaseDao {
     public Cursor searchDatasIncludeHiddenProduct(String keyword, boolean isInStock, int searchType, int industry, long tableUid, boolean includeClientHidden, boolean weighingOnly) {
         String selection = buildEnableCondition(isInStock, includeClientHidden);
         String defaultSort = buildSortOrder(keyword);
-        String order = AppSettingsConstants.instance.isTagSortEnabled() && AppConfig.cashierTagFilter && CheckoutState.usesEShopVisibility(industry) && IndustryCheckKt.isBakery() ? getSortOrderByConfig() : defaultSort;
+        String order = PosSettings.isTagSortEnabled() && AppConfig.cashierTagFilter && CheckoutState.usesEShopVisibility(industry) && IndustryCheckKt.isBakery() ? getSortOrderByConfig() : defaultSort;
         String tmpOrder;
         if (!AppConfig.unionExactBarcodeSearch) {
             tmpOrder = order;

@@ -79,9 +79,9 @@ fun isClothingRetailOrBaking(): Boolean {
 }
 
 fun isWeighingMode(): Boolean {
-    return "aiselfHelpWeighing" == AppConfig.terminalType
-           || "uanteckWeighing" == AppConfig.terminalType
-           || "giLongAiWeighing" == AppConfig.terminalType
+    return "aiselfHelpWeighing" == AppConfig.appType
+           || "uanteckWeighing" == AppConfig.appType
+           || "giLongAiWeighing" == AppConfig.appType
 }
 
 fun isCateringTeaOrFresh(): Boolean {
@@ -277,3 +277,6 @@ fun isFreshOrRetailType(): Boolean = isFreshWeighing() || isRetailIndustry()
  * can match.
  */
 fun isFreshCateringBakery(): Boolean = AppConfig.useUserIndustry && (isFreshWeighing() || isCateringIndustry() || isBakery())
+
+fun isRShopMode(): Boolean = AppConfig.rShopMode
+fun isYSixMode(): Boolean = AppConfig.ySixMode

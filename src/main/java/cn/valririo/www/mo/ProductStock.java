@@ -1,0 +1,14 @@
+package cn.valririo.www.mo;
+
+import java.math.BigDecimal;
+
+/** A product's stock as the server reports it. */
+public class ProductStock {
+    private long productUid;
+    private BigDecimal stock;
+
+    public long getProductUid() { return productUid; }
+    public void setProductUid(long productUid) { this.productUid = productUid; }
+    public BigDecimal getStock() { return stock; }
+    public void setStock(BigDecimal stock) { this.stock = stock; }
+}

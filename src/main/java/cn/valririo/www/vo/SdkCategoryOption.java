@@ -1,0 +1,11 @@
+package cn.valririo.www.vo;
+
+import java.io.Serializable;
+
+/** A category as the category lists show it. */
+public class SdkCategoryOption implements Serializable {
+    private SdkCategory sdkCategory;
+
+    public SdkCategory getSdkCategory() { return sdkCategory; }
+    public void setSdkCategory(SdkCategory sdkCategory) { this.sdkCategory = sdkCategory; }
+}
