@@ -34,7 +34,6 @@ public class DatabaseProvider {
             "CREATE TABLE IF NOT EXISTS productoption (id INTEGER PRIMARY KEY AUTOINCREMENT, productUid INTEGER, productOrder INTEGER, hideFromEShop INTEGER, hideFromSelfService INTEGER)",
             "CREATE TABLE IF NOT EXISTS categoryOption (id INTEGER PRIMARY KEY AUTOINCREMENT, sdkCategoryUid INTEGER, hideFromClient INTEGER)",
             "CREATE TABLE IF NOT EXISTS passProductPromotion (id INTEGER PRIMARY KEY AUTOINCREMENT, passProductUid INTEGER, productUid INTEGER, enable INTEGER)",
-            "CREATE TABLE IF NOT EXISTS passproduct (id INTEGER PRIMARY KEY AUTOINCREMENT, uid INTEGER, description TEXT, enable INTEGER, showInRShop INTEGER, limitEndDateTime TEXT)",
             "CREATE TABLE IF NOT EXISTS productextbarcodes (id INTEGER PRIMARY KEY AUTOINCREMENT, productUid INTEGER, extBarcode TEXT)",
             "CREATE TABLE IF NOT EXISTS productBrand (id INTEGER PRIMARY KEY AUTOINCREMENT, uid INTEGER, name TEXT)",
             "CREATE TABLE IF NOT EXISTS productRestaurantTable (id INTEGER PRIMARY KEY AUTOINCREMENT, productUid INTEGER, tableUid INTEGER)",
