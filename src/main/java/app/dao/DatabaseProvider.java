@@ -123,6 +123,7 @@ public class DatabaseProvider {
         ProductBatchDao.getInstance().createTable();
         // store options, queueing, reservations, scale logs
         UserOptionDao.getInstance().createTable();
+        AiCalculateRodsDao.getInstance().createTable();
         QueueNumberSettingDao.getInstance().createTable();
         AppointmentDao.Companion.get().createTable();
         TagWeighLogDao.getInstance().createTable();

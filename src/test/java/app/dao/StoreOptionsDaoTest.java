@@ -3,12 +3,15 @@ package app.dao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import app.printer.config.AppState;
 import cn.leapad.valririo.sync.entity.SyncUserOption;
 import cn.valririo.www.mo.Appointment;
 import cn.valririo.www.mo.AppointmentTable;
 import cn.valririo.www.util.DateUtil2;
 import cn.valririo.www.vo.AppointmentTableStatus;
+import cn.valririo.www.vo.SdkUser;
 import cn.valririo.www.vo.TagWeighLog;
+import cn.valririo.www.vo.ai.AiCalculateRods;
 
 import com.tencent.wcdb.database.SQLiteDatabase;
 
@@ -17,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import settings.PosSettings;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -122,5 +127,38 @@ public class StoreOptionsDaoTest {
         assertEquals(0, new BigDecimal("1.25").compareTo(log.getQuantity()));
         assertEquals(3, log.getUploadCount());
         assertEquals("W1", log.getWeightSn());
+    }
+
+    @Test
+    public void modelVersionIsTheStoresLastModelChange() {
+        AppState.loginUser = new SdkUser();
+        AppState.loginUser.setUserId(9);
+        AiCalculateRodsDao dao = AiCalculateRodsDao.getInstance();
+        assertEquals("(model@Not updated)", dao.getModelVersionText());
+
+        dao.save(rods("2026-01-01 10:00:00", "2026-01-01 11:00:00"));
+        dao.save(rods("2026-02-01 10:00:00", null));
+        PosSettings.put("retailModelVersion", "3.1");
+
+        assertEquals("(model@2026-02-01 10:00:00) V3.1", dao.getModelVersionText());
+        assertEquals("2026-01-01 11:00:00", dao.queryRods(null, null).get(0).getCodeLastModifiedTime());
+    }
+
+    @Test
+    public void savingRodsWithNoTimesKeepsTheStoredOnes() {
+        AiCalculateRodsDao dao = AiCalculateRodsDao.getInstance();
+        dao.save(rods("2026-01-01 10:00:00", "2026-01-01 11:00:00"));
+
+        dao.save(rods("", null));
+
+        assertEquals("2026-01-01 10:00:00", dao.queryRods(null, null).get(0).getRknnLastModifiedTime());
+    }
+
+    private static AiCalculateRods rods(String rknnTime, String codeTime) {
+        AiCalculateRods rods = new AiCalculateRods();
+        rods.setUserId(9);
+        rods.setRknnLastModifiedTime(rknnTime);
+        rods.setCodeLastModifiedTime(codeTime);
+        return rods;
     }
 }

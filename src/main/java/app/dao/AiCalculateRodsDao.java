@@ -7,7 +7,7 @@ import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.util.StringUtil;
 import cn.valririo.www.vo.ai.AiCalculateRods;
 import app.printer.config.AppState;
-import config.FeatureConfig;
+import feature.FeatureConfig;
 import settings.PosSettings;
 
 import com.tencent.wcdb.database.SQLiteDatabase;
@@ -47,8 +47,8 @@ public class AiCalculateRodsDao {
     // 获取修改时间
     public String getModelVersionText() {
         String selection = "userId=?";
-        // Requires AppState.loginAccount to be set.
-        String[] selectionArgs = new String[]{AppState.loginAccount.getUserId() + ""};
+        // Requires AppState.loginUser to be set.
+        String[] selectionArgs = new String[]{AppState.loginUser.getUserId() + ""};
         List<AiCalculateRods> aiCalculateRodsList = queryRods(selection, selectionArgs);
         if (ListUtil.isNotEmpty(aiCalculateRodsList)) {
             String postfix = "";
@@ -64,7 +64,7 @@ public class AiCalculateRodsDao {
     // 获取修改时间
     public String getRknnLastModifiedTime2() {
         String selection = "userId=?";
-        String[] selectionArgs = new String[]{AppState.loginAccount.getUserId() + ""};
+        String[] selectionArgs = new String[]{AppState.loginUser.getUserId() + ""};
         List<AiCalculateRods> aiCalculateRodsArrayList = queryRods(selection, selectionArgs);
         if (ListUtil.isNotEmpty(aiCalculateRodsArrayList)
                 && aiCalculateRodsArrayList.get(0).getRknnLastModifiedTime() != null) {
@@ -90,7 +90,9 @@ public class AiCalculateRodsDao {
             if (StringUtil.isNotEmpty(aiCalculateRods.getCodeLastModifiedTime())) {
                 values.put("codeLastModifiedTime", aiCalculateRods.getCodeLastModifiedTime());
             }
-            db.update("tableAiCalculateRods", values, "userId=?", new String[]{aiCalculateRods.getUserId() + ""});
+            if (values.size() > 0) {
+                db.update("tableAiCalculateRods", values, "userId=?", new String[]{aiCalculateRods.getUserId() + ""});
+            }
         } else {
             ContentValues values = new ContentValues();
             values.put("userId", aiCalculateRods.getUserId());
