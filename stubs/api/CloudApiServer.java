@@ -32,8 +32,9 @@ import java.util.function.Function;
  * of this code. A small HTTP server on 127.0.0.1 only: each endpoint the app calls takes the JSON
  * body the app posts and answers from what it was sent or holds, in the envelope the client reads
  * ({"status":"success","result":...} or {"status":"error","errorCode":n,"messages":[...]}).
- * It holds discard records and appointments it was sent, and the store's customers read from
- * cloud-store.json next to this file. Run alone: java api.CloudApiServer [settings file]; the
+ * It holds discard records and appointments it was sent, and what the store has in the cloud
+ * (customers, chain stores, bakery KDS clients, production stores) read from cloud-store.json
+ * next to this file. Run alone: java api.CloudApiServer [settings file]; the
  * port is the one of "serverUrl" in the settings file (pos.properties).
  */
 public final class CloudApiServer {
@@ -45,6 +46,7 @@ public final class CloudApiServer {
     private final AtomicLong ids = new AtomicLong(1000);
     private final Map<Long, JsonObject> discards = new LinkedHashMap<>();
     private final Map<Long, JsonObject> appointments = new LinkedHashMap<>();
+    private final JsonObject store;
     private final JsonArray customers;
 
     /** An answer of status error. */
@@ -58,7 +60,8 @@ public final class CloudApiServer {
     }
 
     private CloudApiServer(int port, JsonObject store) throws IOException {
-        customers = store.has("customers") ? store.getAsJsonArray("customers") : new JsonArray();
+        this.store = store;
+        customers = list("customers");
         endpoints.put("pos/v1/discardInventory/add", this::addDiscard);
         endpoints.put("pos/v1/discardInventory/queryDiscardInventoryById", this::queryDiscard);
         endpoints.put("pos/v1/discardInventory/update", this::updateDiscard);
@@ -67,6 +70,9 @@ public final class CloudApiServer {
         endpoints.put("pos/v1/appointment/query", this::queryAppointment);
         endpoints.put("pos/v1/appointment/updateTicket", this::updateAppointmentTicket);
         endpoints.put("pos/v1/appointment/cancel", this::cancelAppointment);
+        endpoints.put("pos/v1/appointment/queryKdsBakes", body -> list("kdsBakes"));
+        endpoints.put("pos/v1/appointment/queryProductionReceiveStoreConfig", this::queryProductionReceiveStoreConfig);
+        endpoints.put("pos/v1/user/queryBrotherUsers", body -> list("brotherUsers"));
         endpoints.put("pos/v1/customer/searchCustomers", this::searchCustomers);
         endpoints.put("pos/v1/customer/queryCustomer", this::queryCustomer);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -266,6 +272,19 @@ public final class CloudApiServer {
         }
         appointment.addProperty("status", 1);
         return appointment;
+    }
+
+    private JsonArray list(String name) {
+        return store.has(name) ? store.getAsJsonArray(name) : new JsonArray();
+    }
+
+    private Object queryProductionReceiveStoreConfig(JsonObject body) {
+        String userId = required(body, "userId").getAsString();
+        JsonObject configs = store.has("productionReceiveStoreConfigs") ? store.getAsJsonObject("productionReceiveStoreConfigs") : new JsonObject();
+        if (!configs.has(userId)) {
+            throw new ApiError(2004, "no production store configured for store " + userId);
+        }
+        return configs.get(userId);
     }
 
     // ---- customers of the store ----

@@ -14,6 +14,8 @@ import com.google.gson.JsonParser;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
+import callback.ApiCallback;
+import callback.ApiRespondCallback;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.otto.BusProvider;
 
@@ -57,6 +59,27 @@ public class ApiRequest<T> extends Request<ApiRespondData<T>> {
     public ApiRequest<T> setErrorListener(Response.ErrorListener listener) {
         this.errorListener = listener;
         return this;
+    }
+
+    /** An envelope goes to callback.success, a network failure (as an envelope) to callback.error. */
+    public ApiRequest<T> setCallback(ApiCallback<T> callback) {
+        return setResponseListener(data -> {
+            if (data.getVolleyError() == null) {
+                callback.success(data);
+            } else {
+                callback.error(data);
+            }
+        });
+    }
+
+    public ApiRequest<T> setCallback(ApiRespondCallback callback) {
+        return setResponseListener(data -> {
+            if (data.getVolleyError() == null) {
+                callback.success(data);
+            } else {
+                callback.error(data);
+            }
+        });
     }
 
     /** The caller's request type, echoed back in the response. */

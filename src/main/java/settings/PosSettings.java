@@ -11,7 +11,10 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
+import com.google.gson.Gson;
+
 import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.vo.KdsBakeResult;
 
 /**
  * The app's settings (server address, terminal and printer addresses, switches the screens
@@ -82,6 +85,16 @@ public class PosSettings {
 
     public static void put(String key, String value) {
         prefs(ManagerApp.getInstance()).edit().putString(key, value).apply();
+    }
+
+    /** The bakery KDS appointment orders go to by default (null: none chosen yet). */
+    public static KdsBakeResult getKdsBake() {
+        String json = getString("kdsBake", null);
+        return json == null ? null : new Gson().fromJson(json, KdsBakeResult.class);
+    }
+
+    public static void setKdsBake(KdsBakeResult kdsBake) {
+        put("kdsBake", kdsBake == null ? null : new Gson().toJson(kdsBake));
     }
 
     public static int getKitchenPrinterDeviceType(long printerIndex) {

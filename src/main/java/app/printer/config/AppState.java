@@ -10,6 +10,7 @@ import cn.leapad.valririo.sync.entity.SyncUserOption;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.ValririoAccount;
 import cn.valririo.www.vo.SdkCategoryOption;
+import cn.valririo.www.vo.KdsBakeResult;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkUser;
 
@@ -29,6 +30,9 @@ public class AppState {
     public static SyncUser syncUser;
     /** The categories the main screen shows. */
     public static List<SdkCategoryOption> categoryOptions = new ArrayList<>();
+
+    /** The bakery KDS clients, a "none" entry first (filled when the bake list is loaded). */
+    public static List<KdsBakeResult> kdsBakeResults;
 
     /** The quantity a product is added with when picked or scanned. */
     public static BigDecimal getDefaultQty(SdkProduct sdkProduct) {

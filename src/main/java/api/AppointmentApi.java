@@ -1,0 +1,39 @@
+package api;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import callback.ApiRespondCallback;
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.vo.KdsBakeResult;
+import cn.valririo.www.vo.ProductionReceiveStoreConfigDTO;
+
+/** The cloud calls of bakery appointments; each answer goes to the callback. */
+public final class AppointmentApi {
+
+    private AppointmentApi() {
+    }
+
+    /** The bakery KDS clients appointment orders can be sent to. */
+    public static void getKdsBakes(Activity activity, ApiRespondCallback callback) {
+        post(activity, "pos/v1/appointment/queryKdsBakes", new HashMap<>(), KdsBakeResult[].class, callback);
+    }
+
+    /** The stores that produce the given store's appointment orders. */
+    public static void getProductionReceiveStoreConfig(Activity activity, long userId, ApiRespondCallback callback) {
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("userId", userId);
+        post(activity, "pos/v1/appointment/queryProductionReceiveStoreConfig", fields, ProductionReceiveStoreConfigDTO.class, callback);
+    }
+
+    private static <T> void post(Activity activity, String path, Map<String, Object> fields, Class<T> resultClass,
+                                 ApiRespondCallback callback) {
+        Map<String, Object> body = new HashMap<>(ApiConfig.commonParams);
+        body.putAll(fields);
+        String tag = activity.getClass().getSimpleName() + path;
+        ApiRequest<T> request = new ApiRequest<>(ApiConfig.buildUrl(ApiConfig.host, path), body, resultClass, tag);
+        ManagerApp.getRequestQueue().add(request.setCallback(callback));
+    }
+}
