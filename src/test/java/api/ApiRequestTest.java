@@ -29,7 +29,9 @@ import java.util.Map;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.android_phone_pos.activity.appointment.BrotherUsersCallback;
 import settings.PosSettings;
+import store.BrotherUserCache;
 
 /** Requests through ApiRequest to the cloud API stand-in, the app pointed at it by its settings file. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +76,7 @@ public class ApiRequestTest {
         return answer.get(0);
     }
 
-    private static void await(List<?> arrived) {
+    static void await(List<?> arrived) {
         long end = System.currentTimeMillis() + 10000;
         while (arrived.isEmpty() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -125,6 +127,21 @@ public class ApiRequestTest {
         assertEquals("page1searchCustomers", data.getTag());
         assertEquals(Integer.valueOf(7), data.getRequestType());
         assertEquals(3, ((List<?>) ((Map<?, ?>) data.getResult()).get("sdkCustomers")).size());
+    }
+
+    @Test
+    public void chainStoresReachTheCacheThroughBrotherUsersCallback() {
+        List<Boolean> called = new ArrayList<>();
+        BrotherUserCache.queryBrotherUsers("page1queryBrotherUsers", new BrotherUsersCallback(() -> { called.add(true); return kotlin.Unit.INSTANCE; }));
+        await(called);
+        assertEquals("Demo Central Bakery", BrotherUserCache.getBrotherUsers()[1].getCompany());
+
+        // No answer: the caller still continues, and the cache keeps what it had.
+        server.stop();
+        called.clear();
+        BrotherUserCache.queryBrotherUsers("page1queryBrotherUsers", new BrotherUsersCallback(() -> { called.add(true); return kotlin.Unit.INSTANCE; }));
+        await(called);
+        assertEquals(2, BrotherUserCache.getBrotherUsers().length);
     }
 
     @Test

@@ -2,8 +2,8 @@ package cn.valririo.www.android_phone_pos.activity.appointment
 
 import cn.valririo.www.http.vo.ApiRespondData
 import cn.valririo.www.vo.BrotherUser
-import k4.ApiCallback
-import u2.BrotherUserCache
+import callback.ApiCallback
+import store.BrotherUserCache
 
 /**
  * Error also invokes the callback so the caller continues; store names then fall back to raw ids.
