@@ -276,7 +276,7 @@ public class ProductCommonAttributeDao extends BaseDao {
                         atLeastAmount = NumberUtil.parseDecimal(cursor.getString(18));
                         // A stored zero counts as "no minimum", so a timed product with 0 still
                         // gets a derived amount below.
-                        if (atLeastAmount.equals(BigDecimal.ZERO)) {
+                        if (atLeastAmount.compareTo(BigDecimal.ZERO) == 0) {
                             atLeastAmount = null;
                         }
                     }
