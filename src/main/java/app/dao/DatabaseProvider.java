@@ -54,13 +54,9 @@ public class DatabaseProvider {
             "CREATE TABLE IF NOT EXISTS productpriceschedule (id INTEGER PRIMARY KEY AUTOINCREMENT, uid INTEGER, executionTime TEXT)",
             "CREATE TABLE IF NOT EXISTS productreminderproduct (id INTEGER PRIMARY KEY AUTOINCREMENT, productReminderUid INTEGER, productUid INTEGER)",
             "CREATE TABLE IF NOT EXISTS restaurantTable (id INTEGER PRIMARY KEY AUTOINCREMENT, uid INTEGER)",
-            "CREATE TABLE IF NOT EXISTS product_check (id INTEGER PRIMARY KEY AUTOINCREMENT, uid INTEGER, name TEXT, planUid INTEGER, participantUid INTEGER, stock DECIMAL(10,5), updateStock DECIMAL(10,5), remarks TEXT, productUnitUid INTEGER, productUnitName TEXT, stockReset INTEGER, updatedDatetime TEXT)",
-            "CREATE TABLE IF NOT EXISTS productUnitExchange (id INTEGER PRIMARY KEY AUTOINCREMENT, productUid INTEGER, productUnitUid INTEGER, exchangeQuantity DECIMAL(10,5), isBase INTEGER, enable INTEGER)",
-            "CREATE TABLE IF NOT EXISTS productStocksCheck (id INTEGER PRIMARY KEY AUTOINCREMENT, productUid INTEGER, stock DECIMAL(10,5))",
             "CREATE TABLE IF NOT EXISTS TicketSimpleInfoForStockTaking (id INTEGER PRIMARY KEY AUTOINCREMENT, uid INTEGER, sn TEXT, datetime TEXT, reverseTime TEXT, refund INTEGER, reversed INTEGER, cashierUid INTEGER)",
             "CREATE TABLE IF NOT EXISTS cashier (id INTEGER PRIMARY KEY AUTOINCREMENT, uid INTEGER, name TEXT, jobNumber TEXT)",
             "CREATE TABLE IF NOT EXISTS productSellAdjust (id INTEGER PRIMARY KEY AUTOINCREMENT, productUid INTEGER, batchNo TEXT, productUnitUid INTEGER, subQty DECIMAL(10,5), adjustQty DECIMAL(10,5), hasSub INTEGER, isAuto INTEGER)",
-            "CREATE TABLE IF NOT EXISTS cate (id INTEGER PRIMARY KEY AUTOINCREMENT, productUid INTEGER, isWeighing INTEGER)",
     };
 
     public static SQLiteDatabase getDatabase() {
@@ -115,6 +111,7 @@ public class DatabaseProvider {
         SceneMarketingProductSelectionRuleItemDao.getInstance().createTable();
         SceneMarketingRewardRuleDao.getInstance().createTable();
         // stock taking
+        StockTakingDao.getInstance().createTable();
         StockTakingBatchDao.getInstance().createTable();
         StockTakingBatchStockDao.getInstance().createTable();
         StockTakingSalesDao.INSTANCE.createTable();

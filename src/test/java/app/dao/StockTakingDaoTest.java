@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNull;
 
 import android.database.Cursor;
 
+import cn.leapad.valririo.sync.entity.SyncStockTakingItem;
+import cn.leapad.valririo.sync.entity.SyncStockTakingItemAdjust;
 import cn.leapad.valririo.sync.entity.SyncStockTakingPlan;
 import cn.leapad.valririo.sync.entity.SyncStockTakingPlanProductBatchStockItem;
 import cn.leapad.valririo.sync.entity.SyncStockTakingProductBatchItem;
+import cn.valririo.www.mo.SdkProductCK;
 import cn.valririo.www.util.DateUtil2;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkStockTakingTimeRangeProductSellQuantity;
@@ -179,5 +182,62 @@ public class StockTakingDaoTest {
         batch.setBatchNo(batchNo);
         batch.setBatchStockCost(new BigDecimal(quantity));
         return batch;
+    }
+
+    @Test
+    public void countedProductsAreComparedWithTheirStockAndReplacedByAdjustments() {
+        db.execSQL("INSERT INTO product (uid, name, barcode, sellPrice, stock, categoryUid, enable, noStock) VALUES "
+                + "(100, 'Apples', 'A1', '3.5', '10', 1, 1, 0), (101, 'Pears', 'P1', '2', '5', 1, 1, 0), (102, 'Milk', 'M1', '1', '8', 2, 1, 0), "
+                + "(103, 'Bag', 'B1', '0.1', '0', 1, 1, 1), (104, 'Old', 'O1', '1', '3', 1, 0, 0)");
+        db.execSQL("INSERT INTO productUnit (uid, name, enable) VALUES (7, 'kg', 1)");
+        db.execSQL("INSERT INTO productUnitExchange (productUid, productUnitUid, exchangeQuantity, isBase, enable) VALUES (100, 7, 1, 1, 1)");
+        StockTakingDao dao = StockTakingDao.getInstance();
+        SyncStockTakingProductBatchItem batch = new SyncStockTakingProductBatchItem();
+        batch.setProductUid(100);
+        batch.setProductBatchNo("B1");
+        batch.setNewStock(new BigDecimal("12"));
+        SyncStockTakingItem apples = counted(new SyncStockTakingItem(), 1, 100, "10", "12");
+        apples.setProductBatchStockTakings(List.of(batch));
+        dao.insertItems(new SyncStockTakingItem[]{apples, counted(new SyncStockTakingItem(), 2, 101, "5", "5")});
+
+        assertEquals(1, dao.countStockTaking(1));
+        assertEquals(0, dao.countStockTaking(1, 2L));
+        assertEquals(2, dao.countStockTakingOfType(2));
+        try (Cursor differing = dao.queryStockTaking(1, 1)) {
+            differing.moveToFirst();
+            assertEquals(100, differing.getLong(differing.getColumnIndex("_id")));
+            assertEquals("B1", differing.getString(differing.getColumnIndex("batchNo")));
+            assertEquals("kg", differing.getString(differing.getColumnIndex("productUnitName")));
+        }
+        List<SdkProductCK> page = dao.loadProductPage(1, 0);
+        assertEquals(1, page.size());
+        assertEquals("Apples", page.get(0).getSdkProduct().getName());
+        assertEquals(0, new BigDecimal("12").compareTo(page.get(0).getUpdateStock()));
+        try (Cursor uncounted = dao.queryUncounted(new ArrayList<>(), false)) {
+            assertEquals(1, uncounted.getCount());
+        }
+
+        dao.replaceAdjusts(new SyncStockTakingItemAdjust[]{(SyncStockTakingItemAdjust) counted(new SyncStockTakingItemAdjust(), 0, 101, "5", "4")});
+        List<SyncStockTakingItem> pears = dao.queryItems("productUid=?", new String[]{"101"});
+        assertEquals(1, pears.size());
+        assertEquals(0, new BigDecimal("4").compareTo(pears.get(0).getNewStock()));
+        assertEquals(2, dao.countStockTaking(1));
+
+        dao.resetTable();
+        assertEquals(0, dao.queryItems(null, null).size());
+        assertEquals(0, DatabaseProvider.count("StockTakingProductBatchItem", null, null));
+    }
+
+    private static SyncStockTakingItem counted(SyncStockTakingItem item, int id, long productUid, String oldStock, String newStock) {
+        item.setId(id);
+        item.setStockTakingId(3);
+        item.setProductUid(productUid);
+        item.setOldStock(new BigDecimal(oldStock));
+        item.setNewStock(new BigDecimal(newStock));
+        item.setBuyPrice(new BigDecimal("1.2345"));
+        item.setSellPrice(new BigDecimal("3.5"));
+        item.setLosePrice(BigDecimal.ZERO);
+        item.setTakingStock(new BigDecimal(newStock));
+        return item;
     }
 }

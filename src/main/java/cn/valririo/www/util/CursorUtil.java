@@ -11,6 +11,10 @@ public class CursorUtil {
         return NumberUtil.parseDecimal(cursor.getString(cursor.getColumnIndexOrThrow(column)));
     }
 
+    public static BigDecimal getDecimal(Cursor cursor, String column) {
+        return getBigDecimal(cursor, column);
+    }
+
     public static BigDecimal getBigDecimalOrNull(Cursor cursor, String column) {
         int index = cursor.getColumnIndexOrThrow(column);
         return cursor.isNull(index) ? null : NumberUtil.parseDecimal(cursor.getString(index));

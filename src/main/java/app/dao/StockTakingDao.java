@@ -30,7 +30,7 @@ public class StockTakingDao {
     private SQLiteDatabase db;
 
     private StockTakingDao() {
-        this.db = AppDatabase.getDatabase();
+        this.db = DatabaseProvider.getDatabase();
     }
 
     /**
@@ -51,7 +51,7 @@ public class StockTakingDao {
     public boolean createTable() {
         // Re-reads the handle so later calls use whatever AppDatabase.getDatabase returns now, not
         // the one captured at construction.
-        this.db = AppDatabase.getDatabase();
+        this.db = DatabaseProvider.getDatabase();
         // UNIQUE(productUid) makes a second row for the same product fail to insert.
         // replaceAdjusts therefore deletes a product's row before inserting it again.
         this.db.execSQL(new StringBuilder().append("CREATE TABLE IF NOT EXISTS tempSummaryStockTaking (_id INTEGER PRIMARY KEY AUTOINCREMENT,").append("id").append(" INTEGER,").append("userId").append(" INTEGER,").append("stockTakingId").append(" INTEGER,").append("productUid").append(" BIGINT(19),").append("oldStock").append(" decimal(10,5),").append("newStock").append(" decimal(10,5),").append("buyPrice").append(" decimal(10,5),").append("sellPrice").append(" decimal(10,5),").append("losePrice").append(" decimal(10,5),").append("takingStock").append(" decimal(10,5),").append("takingStockUnitUid").append(" BIGINT(19),").append("UNIQUE(productUid));").toString());
@@ -64,7 +64,7 @@ public class StockTakingDao {
      */
     public synchronized void resetTable() {
         SQLiteDatabase database;
-        if (AppDatabase.tableExists("tempSummaryStockTaking")) {
+        if (DatabaseProvider.tableExists("tempSummaryStockTaking")) {
             database = this.db;
             database.delete("tempSummaryStockTaking", null, null);
         } else {
@@ -198,7 +198,7 @@ public class StockTakingDao {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
-                    Product product = ProductDaoProvider.getInstance().readProduct(cursor);
+                    Product product = ProductDao.getInstance().toProduct(cursor);
                     // The counted quantity (sst.newStock) becomes the product's qty before
                     // conversion to SdkProductCK.
                     product.setQty(NumberUtil.parseDecimal(cursor.getString(cursor.getColumnIndex("updateStock"))));
