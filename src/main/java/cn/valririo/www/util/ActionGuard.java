@@ -1,13 +1,29 @@
 package cn.valririo.www.util;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.SystemClock;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import app.printer.config.AppConfig;
+import cn.valririo.www.app.ManagerApp;
 
 /** Guards against repeated taps, and gives the scanner's found / not-found sound. */
 public class ActionGuard {
     private static final long FAST_CLICK_MS = 500;
     private static long lastClickTime;
+    private static long lastRepeatClickTime;
+    /** Seconds without a touch before the self-checkout screen shows its ad (0: never). */
+    public static int hysAdDelay;
 
     /** True for a tap that comes within half a second of the last accepted one. */
     public static synchronized boolean isFastClick() {
@@ -41,5 +57,74 @@ public class ActionGuard {
         } catch (RuntimeException e) {
             // no audio output on this device
         }
+    }
+
+    /** Like {@link #isFastClick()}, for taps on product items, kept apart from the buttons' taps. */
+    public static synchronized boolean isRepeatClick() {
+        long now = SystemClock.elapsedRealtime();
+        if (lastRepeatClickTime != 0 && now - lastRepeatClickTime < FAST_CLICK_MS) {
+            return true;
+        }
+        lastRepeatClickTime = now;
+        return false;
+    }
+
+    /** Forgets the last taps, so the next one counts. */
+    public static synchronized void reset() {
+        lastClickTime = 0;
+        lastRepeatClickTime = 0;
+    }
+
+    /** Whether sounds may remind of new orders (not in quiet mode). */
+    public static boolean canRemind() {
+        return !AppConfig.quietMode;
+    }
+
+    /** A product came into the cart as a new line: a short tone. */
+    public static void warn() {
+        tone(ToneGenerator.TONE_PROP_ACK);
+    }
+
+    public static int getHysAdDelay() {
+        return hysAdDelay;
+    }
+
+    public static String getDownloadDir() {
+        Context context = ManagerApp.getInstance();
+        return context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/";
+    }
+
+    public static String getNowDateTimeStr() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+    }
+
+    public static String getVersionName() {
+        Context context = ManagerApp.getInstance();
+        try {
+            String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return name == null ? "" : name;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    public static boolean isChinese() {
+        return "zh".equals(Locale.getDefault().getLanguage()) && !isHongKong();
+    }
+
+    public static boolean isHongKong() {
+        Locale locale = Locale.getDefault();
+        return "zh".equals(locale.getLanguage()) && ("HK".equals(locale.getCountry()) || "TW".equals(locale.getCountry()));
+    }
+
+    public static boolean isEnglish() {
+        return "en".equals(Locale.getDefault().getLanguage());
+    }
+
+    @SuppressWarnings("deprecation")
+    public static boolean isWifiConnected(Activity activity) {
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 }

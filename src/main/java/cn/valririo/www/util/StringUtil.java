@@ -1,8 +1,19 @@
 package cn.valririo.www.util;
 
+/** Scanned and typed texts. */
 public class StringUtil {
 
     public static boolean isNotEmpty(String text) {
         return text != null && !text.isEmpty();
+    }
+
+    /** The text without surrounding blanks and line ends. */
+    public static String clean(String text) {
+        return text == null ? "" : text.replace("\r", "").replace("\n", "").trim();
+    }
+
+    /** Whether the text holds anything besides blanks. */
+    public static boolean isValid(String text) {
+        return text != null && !text.trim().isEmpty();
     }
 }

@@ -145,7 +145,6 @@ import cn.valririo.www.otto.data.CDCustomer;
 import cn.valririo.www.service.TakeOutPollingService;
 import cn.valririo.www.service.push.GeTuiPushService;
 import cn.valririo.www.util.ActionGuard;
-import cn.valririo.www.util.AppUtil;
 import cn.valririo.www.util.BarcodeUtil;
 import cn.valririo.www.util.CartAnimUtil;
 import cn.valririo.www.util.DateUtil2;
@@ -219,7 +218,6 @@ import me.grantland.widget.AutofitTextView;
 import menu.ScanModeMenu;
 import message.MessageZBarHelper;
 import mode.ActiveMode;
-import nav.Navigator;
 import nav.StartupNavigator;
 import net.ApiRequester;
 import popup.SubcategoryPopup;
@@ -2290,8 +2288,8 @@ public class MainActivity extends BaseActivity {
   }
 
   private void startUpgrade(SdkUpgrade upgrade) {
-    apkInstaller.download(upgrade.getUrl(), upgrade.getEdition(), AppUtil.getDownloadDir() + upgrade.getEdition(),
-        AppUtil.getDownloadDir());
+    apkInstaller.download(upgrade.getUrl(), upgrade.getEdition(), ActionGuard.getDownloadDir() + upgrade.getEdition(),
+        ActionGuard.getDownloadDir());
     (updateDialog = UpdateDialogFragment.newInstance()).show(activity);
   }
 
@@ -2582,7 +2580,7 @@ public class MainActivity extends BaseActivity {
       public void onItemClick(int position) {
         // The fast-click guard runs before the auth check, so a double tap cannot open two auth
         // dialogs.
-        if (AppUtil.isFastClick()) {
+        if (ActionGuard.isFastClick()) {
           return;
         }
         if (AppState.session.mode == 1 && !AppState.hasAuth(1533391464052506157L)) {
@@ -2620,7 +2618,7 @@ public class MainActivity extends BaseActivity {
 
       @Override
       public void onItemAdd(int position, ImageView img, ImageView view) {
-        if (AppUtil.isFastClick()) {
+        if (ActionGuard.isFastClick()) {
           return;
         }
         Product product = AppState.session.products.get(position);
@@ -2811,7 +2809,7 @@ public class MainActivity extends BaseActivity {
     protected void logoutToWelcome() {
         // Runs the base logout before opening the welcome screen.
         super.logoutToWelcome();
-        PayNavigator.launch(this, new Intent(this, WelcomeActivity.class));
+        PayNavigator.openActivity(this, new Intent(this, WelcomeActivity.class));
     }
 
     @Override
@@ -3671,7 +3669,7 @@ public class MainActivity extends BaseActivity {
                         Intent intent = new Intent(MainActivity.this, PopProductSelectActivity.class);
                         intent.putExtra("preBarcode", scaleSearchResult.getBarcode());
                         intent.putExtra("searchType", 1);
-                        PayNavigator.goToProductSelect(this, intent);
+                        PayNavigator.openPopProductSelect(this, intent);
                     }
                     DatabaseProvider.close(cursor);
                     return true;
@@ -3884,7 +3882,7 @@ public class MainActivity extends BaseActivity {
                             Intent intent = new Intent();
                             intent.setClass(this, ProductDetailActivity.class);
                             intent.putExtra("product", product);
-                            PayNavigator.openWithIntent(this, intent);
+                            PayNavigator.openActivity(this, intent);
                         }
                     }
                 }
@@ -5036,7 +5034,7 @@ public class MainActivity extends BaseActivity {
             if (!cartManager2.isShowing()) {
                 Intent intent = new Intent(MainActivity.this, ShoppingCarActivity.class);
                 intent.putExtra("hangCheckout", true);
-                Navigator.launch(this, intent);
+                PayNavigator.openActivity(this, intent);
             }
         }
 
@@ -5075,7 +5073,7 @@ public class MainActivity extends BaseActivity {
         switch (v.getId()) {
             //商品数
             case R.id.count_tv:
-                Navigator.toCount(this, null, CountScope.DEFAULT.getValue());
+                PayNavigator.toCount(this, null, CountScope.DEFAULT.getValue());
                 break;
             //扫码模式
             case R.id.scan_mode_iv:
@@ -5090,11 +5088,11 @@ public class MainActivity extends BaseActivity {
                 checkoutOrCheckProduct();
                 break;
             case R.id.discount_rules_select_iv:
-                Navigator.toDiscountRules(this);
+                PayNavigator.toDiscountRules(this);
                 break;
             //消息
             case R.id.message_ll:
-                Navigator.toMessages(this);
+                PayNavigator.toMessages(this);
                 break;
             case R.id.more_iv:
                 showModeMenu();
@@ -5107,7 +5105,7 @@ public class MainActivity extends BaseActivity {
             case R.id.ntf_ll:
             //服务员
             case R.id.serving_ll:
-                Navigator.toNotices(this);
+                PayNavigator.toNotices(this);
                 ntfLl.setVisibility(View.GONE);
                 break;
             //外卖
@@ -5115,7 +5113,7 @@ public class MainActivity extends BaseActivity {
                 takeoutNtfLl.setVisibility(View.GONE);
                 break;
             case R.id.takeout_ntf_ll:
-                Navigator.toTakeout(this);
+                PayNavigator.toTakeout(this);
                 takeoutNtfLl.setVisibility(View.GONE);
                 break;
             case R.id.comment_ntf_close_iv:
@@ -5125,7 +5123,7 @@ public class MainActivity extends BaseActivity {
                 commentNtfLl.setVisibility(View.GONE);
                 // the tag holds the type of the shown notification
                 if (((Integer) commentNtfLl.getTag()).intValue() == 69) {
-                    Navigator.toComments(this);
+                    PayNavigator.toComments(this);
                 }
                 break;
             case R.id.self_order_ntf_close_iv:
@@ -5137,11 +5135,11 @@ public class MainActivity extends BaseActivity {
                 if (PosSettings.isSelfOrderAutoHang()) {
                     return;
                 }
-                Navigator.toSelfOrders(this, false);
+                PayNavigator.toSelfOrders(this, false);
                 break;
             //网络状态
             case R.id.net_status_iv:
-                Navigator.toNetStatus(this);
+                PayNavigator.toNetStatus(this);
                 break;
             //没有码
             case R.id.no_code_iv:
@@ -5150,9 +5148,9 @@ public class MainActivity extends BaseActivity {
             case R.id.fun1_btn:
                 // Outside modes 7, 12, 4 and 9 this button does nothing.
                 if (AppState.session.mode == 7 || AppState.session.mode == 12) {
-                    Navigator.toEditFunction(this);
+                    PayNavigator.toEditFunction(this);
                 } else if (AppState.session.mode == 4 || AppState.session.mode == 9) {
-                    Navigator.toFlowFunction(this);
+                    PayNavigator.toFlowFunction(this);
                 }
                 break;
             //购物车
@@ -5163,7 +5161,7 @@ public class MainActivity extends BaseActivity {
 
             case R.id.rl_bottom:
                 if (ListUtil.isNotEmpty(AppState.session.sellingData.cartProducts)) {
-                    Navigator.toCart(this);
+                    PayNavigator.toCart(this);
                 } else {
                     showToast(R.string.car_empty);
                 }
@@ -5176,9 +5174,9 @@ public class MainActivity extends BaseActivity {
                 }
 
                 if (ListUtil.isNotEmpty(AppState.hangList)) {
-                    Navigator.toHangOrders(this);
+                    PayNavigator.toHangOrders(this);
                 } else {
-                    Navigator.toHangOrderQuery(this);
+                    PayNavigator.toHangOrderQuery(this);
                 }
                 break;
             //挂单
@@ -5186,7 +5184,7 @@ public class MainActivity extends BaseActivity {
                 if (AppState.session.sellingData.hangTable != null) {
                     confirmHangTable();
                 } else {
-                    Navigator.toHang(this, null);
+                    PayNavigator.toHang(this, null);
                 }
                 break;
             //搜索
@@ -5195,11 +5193,11 @@ public class MainActivity extends BaseActivity {
                 // modes search within the current category with 1003, hang-get uses -999 with
                 // 1008, and all others use -999 with 1000.
                 if (currentState == checkProductMode || currentState == checkZeroMode) {
-                    Navigator.toSearch(this, categoryUid, 1003);
+                    PayNavigator.toSearch(this, categoryUid, 1003);
                 } else if (currentState == flowOutMode) {
-                    Navigator.toSearch(this, -999L, 1008);
+                    PayNavigator.toSearch(this, -999L, 1008);
                 } else {
-                    Navigator.toSearch(this, -999L, 1000);
+                    PayNavigator.toSearch(this, -999L, 1000);
                 }
                 break;
             case R.id.right_tv_clear:
@@ -5479,7 +5477,7 @@ public class MainActivity extends BaseActivity {
                 Intent i = new Intent(MainActivity.this, CommWebActivity.class);
                 i.putExtra("args_url", oauthUrl);
                 i.putExtra("showBack", true);
-                PayNavigator.startWebActivity(MainActivity.this, i);
+                PayNavigator.openActivity(MainActivity.this, i);
                 return;
             }
 
@@ -5490,7 +5488,7 @@ public class MainActivity extends BaseActivity {
                 Logger.logWithTag("tracer", "===oauthUrl==", "<hidden>");
                 Intent i = new Intent(MainActivity.this, CommWebActivity.class);
                 i.putExtra("args_url", oauthUrl);
-                PayNavigator.startWebActivity(MainActivity.this, i);
+                PayNavigator.openActivity(MainActivity.this, i);
                 return;
             }
 
@@ -5507,7 +5505,7 @@ public class MainActivity extends BaseActivity {
                 boolean shouldShowExpired = (vipUserQuery.getHaveConfig() == 1 && vipUserQuery.getExpired() == 0);
 
                 if (!shouldShowExpired || (has1800 && !isExpired)) {
-                    PayNavigator.startFlowRequest(activity);
+                    PayNavigator.openFlowRequest(activity);
                 } else {
                     if (!has1800) {
                         showToast(R.string.no_new_flow_request);
@@ -5664,7 +5662,7 @@ public class MainActivity extends BaseActivity {
                 } else if (currentState == checkProductMode) {
                     currentState.canLeave();
                     Intent it = new Intent(MainActivity.this, ChooseProductCategoryActivity.class);
-                    PayNavigator.startCategoryActivity(MainActivity.this, it);
+                    PayNavigator.openChooseCategory(MainActivity.this, it);
                 } else if (currentState == checkZeroMode
                         || currentState == discardMode
                         || currentState == adjustPriceMode) {
@@ -6138,7 +6136,7 @@ public class MainActivity extends BaseActivity {
             if (sameProducts.size() == 1) {
                 AppState.session.addProduct(sameProducts.get(0).getSdkProduct());
             } else if (sameProducts.size() > 1) {
-                Navigator.toProductChoice(this, sameProducts.get(0));
+                PayNavigator.toProductChoice(this, sameProducts.get(0));
             }
         }
     }
@@ -6237,7 +6235,7 @@ public class MainActivity extends BaseActivity {
     }
 
     final void onInputEvent2(InputEvent event) {
-        Navigator.toInputData(this, event.getData());
+        PayNavigator.toInputData(this, event.getData());
     }
 
     private void initProductPanel() {
@@ -6280,7 +6278,7 @@ public class MainActivity extends BaseActivity {
                 // With hideTakeoutNtf set, clearing returns to checkout, except in the confirm and
                 // hang-add modes.
                 if (hideTakeoutNtf && currentState != refundMode && currentState != hangAddMode) {
-                    Navigator.toCheckout(MainActivity.this);
+                    PayNavigator.openCheckout(MainActivity.this);
                 }
                 RefreshEvent event = new RefreshEvent();
                 event.setType(19);

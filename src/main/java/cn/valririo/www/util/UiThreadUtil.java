@@ -1,0 +1,14 @@
+package cn.valririo.www.util;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/** Runs work on the main (UI) thread. */
+public class UiThreadUtil {
+
+    private static final Handler HANDLER = new Handler(Looper.getMainLooper());
+
+    public static void post(Runnable runnable) {
+        HANDLER.post(runnable);
+    }
+}
