@@ -1111,8 +1111,8 @@ public class MainActivity extends BaseActivity {
      * position 1 is clicked instead, and only if the adapter has a second row.
      */
     private void selectDefaultCategory() {
-        if (AppState.categories.size() > 0) {
-            if (AppState.categories.get(0).getSdkCategory().getUid() == -998L) {
+        if (AppState.categoryOptions.size() > 0) {
+            if (AppState.categoryOptions.get(0).getSdkCategory().getUid() == -998L) {
                 if (categoryAdapter.getCount() > 1) {
                     ctgLs.performItemClick(null, 1, 0);
                 }
@@ -1343,7 +1343,7 @@ public class MainActivity extends BaseActivity {
      */
     private void refreshCategoryCheck(long categoryUid) {
         if (categoryUid == -999L) {
-            for (SdkCategoryOption sdkCategoryOption : AppState.categories) {
+            for (SdkCategoryOption sdkCategoryOption : AppState.categoryOptions) {
                 long superCategoryUid = sdkCategoryOption.getSdkCategory().getUid();
                 clearCategoryCheck(superCategoryUid);
                 List<SdkCategoryOption> subCategoryOptions = AppState.categoryChildren.get(superCategoryUid);
@@ -1536,7 +1536,7 @@ public class MainActivity extends BaseActivity {
 
     private void updateEmptyView() {
         if (discardModeView != null) {
-            if (AppState.categories.isEmpty()) {
+            if (AppState.categoryOptions.isEmpty()) {
                 discardModeView.setVisibility(View.VISIBLE);
                 operaLl.setVisibility(View.GONE);
                 bottomLl.setVisibility(View.GONE);
@@ -1552,7 +1552,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void loadCategoryProducts(int position) {
-        selectedCategoryOption = AppState.categories.get(position);
+        selectedCategoryOption = AppState.categoryOptions.get(position);
         long categoryUid = selectedCategoryOption.getSdkCategory().getUid();
         if (categoryUid == -998L) {
             AppState.session.virtualCategoryItems = AppState.session.loadVirtualCategoryItems(true, 0L, null);
@@ -1644,13 +1644,13 @@ public class MainActivity extends BaseActivity {
     /**
      * Category uid 0 sets currentCategoryOption to the first option and clicks list position 0,
      * then returns. No cursor is loaded here in that case, and selectedCategoryOption keeps its
-     * old value. AppState.categories must not be empty.
+     * old value. AppState.categoryOptions must not be empty.
      */
     private void onCategorySelected(SdkCategoryOption sdkCategoryOption) {
         long categoryUid = sdkCategoryOption.getCategoryUid();
         if (categoryUid == 0) {
             // uid 0 falls back to the first category
-            currentCategoryOption = AppState.categories.get(0);
+            currentCategoryOption = AppState.categoryOptions.get(0);
             ctgLs.performItemClick(null, 0, 0);
             return;
         }
@@ -2420,7 +2420,7 @@ public class MainActivity extends BaseActivity {
       @Override
       public void onItemAdd(int position, ImageView img, ImageView imgTarget) {
         // Adds are handled only when combo groups exist and the first category option is selected.
-        if (AppState.session.comboGroups.size() > 0 && selectedCategoryOption == AppState.categories.get(0)) {
+        if (AppState.session.comboGroups.size() > 0 && selectedCategoryOption == AppState.categoryOptions.get(0)) {
           onComboItemClick(position);
         }
       }
@@ -3751,9 +3751,9 @@ public class MainActivity extends BaseActivity {
             categoryAdapter = new CategoryAdapter(MainActivity.this);
             ctgLs.setAdapter(categoryAdapter);
 
-            if (AppState.categories.size() > 0) {
+            if (AppState.categoryOptions.size() > 0) {
                 //首个分类的uid为-998时选中第二个分类
-                if (AppState.categories.get(0).getSdkCategory().getUid() == -998L) {
+                if (AppState.categoryOptions.get(0).getSdkCategory().getUid() == -998L) {
                     if (categoryAdapter.getCount() > 1) {
                         ctgLs.performItemClick(null, 1, 0);
                     }
@@ -4829,15 +4829,15 @@ public class MainActivity extends BaseActivity {
                 Logger.debug("ctgLs position = " + position);
                 // The option list can be empty or shorter than the clicked position, so either
                 // case ends the click with no change.
-                if (ListUtil.isEmpty(AppState.categories)) {
+                if (ListUtil.isEmpty(AppState.categoryOptions)) {
                     return;
                 }
-                if (position >= AppState.categories.size()) {
+                if (position >= AppState.categoryOptions.size()) {
                     return;
                 }
                 // A first category with uid -998 cannot be opened in mode 3 or mode 8. In mode 3,
                 // zeroCheck picks which message is shown.
-                if (position == 0 && AppState.categories.get(0).getSdkCategory().getUid() == -998) {
+                if (position == 0 && AppState.categoryOptions.get(0).getSdkCategory().getUid() == -998) {
                     if (AppState.session.mode == 3) {
                         showToast(AppState.session.zeroCheck ? R.string.combo_can_not_check_zero : R.string.combo_can_not_check);
                         return;
@@ -4847,7 +4847,7 @@ public class MainActivity extends BaseActivity {
                     }
                 }
 
-                SdkCategoryOption categoryOption = AppState.categories.get(position);
+                SdkCategoryOption categoryOption = AppState.categoryOptions.get(position);
                 long uid = categoryOption.getSdkCategory().getUid();
                 List<SdkCategoryOption> subCategoryOptions = AppState.categoryChildren.get(uid);
 
@@ -6271,7 +6271,7 @@ public class MainActivity extends BaseActivity {
 
                 // Clicking item 0 resets the product list to the first category. It is skipped
                 // when no categories exist.
-                if (AppState.categories.size() > 0) {
+                if (AppState.categoryOptions.size() > 0) {
                     ctgLs.performItemClick(null, 0, 0);
                 }
 
@@ -6689,7 +6689,7 @@ public class MainActivity extends BaseActivity {
             }
             // The first category is clicked only when categories exist; an empty list has no
             // position 0. It is posted so the click runs after the new adapter is attached.
-            if (AppState.categories.size() > 0) {
+            if (AppState.categoryOptions.size() > 0) {
                 MainActivity.this.ctgLs.post(new Runnable() {
                     @Override
                     public void run() {
@@ -6800,10 +6800,10 @@ public class MainActivity extends BaseActivity {
             categoryAdapter = new CategoryAdapter(MainActivity.this);
             ctgLs.setAdapter(categoryAdapter);
 
-            if (AppState.categories.size() > 0) {
+            if (AppState.categoryOptions.size() > 0) {
                 // If the first category has uid -998, the second one is selected instead. If it is
                 // the only entry, nothing is selected.
-                if (AppState.categories.get(0).getSdkCategory().getUid() == -998L) {
+                if (AppState.categoryOptions.get(0).getSdkCategory().getUid() == -998L) {
                     if (categoryAdapter.getCount() > 1) {
                         ctgLs.performItemClick(null, 1, 0);
                     }
@@ -6983,7 +6983,7 @@ public class MainActivity extends BaseActivity {
 
     /** Reloads the products of the selected category. */
     private void refreshProductList() {
-        int position = AppState.categories.indexOf(selectedCategoryOption);
+        int position = AppState.categoryOptions.indexOf(selectedCategoryOption);
         if (position > -1) {
             loadCategoryProducts(position);
         }
