@@ -11,7 +11,7 @@ object FeatureConfig {
     fun shouldShowVersion(): Boolean = !PosSettings.getRetailModelVersion().isNullOrEmpty()
 
     /** Products as a list (rather than a grid): every show mode except 4. */
-    fun isListLayout(): Boolean = AppConfig.productShowMode != 4
+    fun isListLayout(): Boolean = AppConfig.mainProductShowType != 4
 
     /** Whether flow-in/out lists are kept while the screen changes mode. */
     @JvmStatic

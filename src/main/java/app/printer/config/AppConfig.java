@@ -1,5 +1,7 @@
 package app.printer.config;
 
+import cn.valririo.www.vo.DeliverGoodsType;
+
 /** The app's configuration switches (static). */
 public class AppConfig {
     /** Build flavour name, e.g. "landiERP", "guoquanSelfRetail". */
@@ -36,4 +38,50 @@ public class AppConfig {
     public static boolean ySixMode;
     /** Products sold by the case are offered. */
     public static boolean caseProductEnabled;
+
+    // The main sales screen's switches.
+    /** How products show: 0 a list, 4 a picture grid (the self-checkout layout). */
+    public static int mainProductShowType;
+    /** 0 retail, 6 Chinese food (EvvoVel); other values serve dishes at tables. */
+    public static int businessType;
+    /** 0 a counter till, 1 a mobile till, 4 self-checkout. */
+    public static int posMode;
+    /** 1: the till works for a store that may not hang orders unless allowHang. */
+    public static int workMode;
+    public static boolean allowHang;
+    public static boolean checkoutAllowed = true;
+    public static boolean servingCheckout;
+    /** 1: appointments are taken on the main screen. */
+    public static int appointmentMode;
+    public static boolean hideMessage;
+    public static boolean showCountLayout;
+    public static boolean quietMode;
+    public static boolean handoverPrint;
+    public static boolean hysPaymentDisabled;
+    public static boolean sellPriceChangeEnabled;
+    /** Products that stopped selling may not be sold. */
+    public static boolean checkStopSelling;
+    /** A scanned "main-sub" barcode is looked up by its first part. */
+    public static boolean splitBarcodeByDash;
+    /** How quantities are typed in a stock check. */
+    public static int checkInputMode;
+    /** Flow out: 1 scans add at once; flowOutAddMode 0 asks for the quantity. */
+    public static int flowOutMode;
+    public static int flowOutAddMode;
+    /** Flow requests: 1 the parent store verifies them, 2 from a template. */
+    public static int flowRequestMode;
+    public static boolean verifyParentFlow;
+    /** Takeout delivery companies: the goods type and cargo type chosen for each (-1: none). */
+    public static DeliverGoodsType shanSongGoodsType;
+    public static DeliverGoodsType shunFengGoodsType;
+    public static int shanSongCargoType = -1;
+    public static int shunFengCargoType = -1;
+    /** The label printer's switches and template for product labels. */
+    public static boolean[] printFlags = new boolean[8];
+    public static char[] printTemplate = new char[0];
+
+    /** A new flow out starts with the quantity asked for each product. */
+    public static void resetFlowOut() {
+        flowOutAddMode = 0;
+    }
 }

@@ -1133,9 +1133,9 @@ public class MainActivity extends BaseActivity {
      */
     private void queryLatestVersion() {
         Map<String, Object> param = new HashMap<>(3);
-        param.put("account", AppState.loginAccount.getAccount());
+        param.put("account", AppState.valririoAccount.getAccount());
         param.put("clientType", "ANDROID_PHONE_POS_" + "elc".toUpperCase());
-        String signature = SignUtil.sign(JsonUtils.getGson().toJson(param), AppState.loginAccount.getPassword());
+        String signature = SignUtil.sign(JsonUtils.getGson().toJson(param), AppState.valririoAccount.getPassword());
         ApiRequester.request(ApiConfig.getUrl(ApiConfig.hostUrl, "pos/v1/version/queryLatestUserUpdateVersion"), this, param, SdkUpgrade.class, null, signature, new ApiCallback() {
             @Override
             public void success(ApiRespondData data) {
@@ -1591,7 +1591,7 @@ public class MainActivity extends BaseActivity {
             productLs.setAdapter(flowProductAdapter);
         } else {
             //只有普通模式上才有的
-            if (AppConfig.productShowMode == 4) {
+            if (AppConfig.mainProductShowType == 4) {
                 productGridAdapter = new ProductGridAdapter(MainActivity.this, productCursor, false);
                 productGridAdapter.setProductClickListener(cartSource);
                 productGv.setAdapter(productGridAdapter);
@@ -1680,7 +1680,7 @@ public class MainActivity extends BaseActivity {
             flowProductAdapter = new FlowProductCursorAdapter(MainActivity.this, productCursor, false);
             flowProductAdapter.setProductClickListener(cartSource);
             productLs.setAdapter(flowProductAdapter);
-        } else if (AppConfig.productShowStyle != 4) {
+        } else if (AppConfig.mainProductShowType != 4) {
             productListAdapter = new ProductListAdapter(MainActivity.this, productCursor, false);
             productListAdapter.setProductClickListener(cartSource);
             productLs.setAdapter(productListAdapter);
@@ -4206,7 +4206,7 @@ public class MainActivity extends BaseActivity {
                 // Requests 59 and 403 with RESULT_OK: sale mode 4 selects the secondary sale state
                 // and every other mode selects the default state. onExit is skipped when the
                 // target state is already current, but onEnter always runs.
-                if (AppConfig.saleMode == 4) {
+                if (AppConfig.mainProductShowType == 4) {
                     if (currentState != hysMode) {
                         currentState.canLeave();
                     }
@@ -4220,7 +4220,7 @@ public class MainActivity extends BaseActivity {
                     currentState.onEnter();
                 }
                 // Sale modes other than 0 and 1 leave the serving bar's visibility as it was.
-                int saleMode = AppConfig.saleMode;
+                int saleMode = AppConfig.mainProductShowType;
                 if (saleMode == 0) {
                     servingLl.setVisibility(View.GONE);
                 } else if (saleMode == 1) {
@@ -5928,7 +5928,7 @@ public class MainActivity extends BaseActivity {
         }
         amountSymbolTv.setText(CurrencyConfig.symbol);
         quickCurrencyTv.setText(CurrencyConfig.symbol);
-        if (AppConfig.uiMode == 4) {
+        if (AppConfig.mainProductShowType == 4) {
             applyImmersiveMode();
             hysTitleBar.setVisibility(View.VISIBLE);
             ctgLl.setVisibility(View.GONE);
@@ -5940,7 +5940,7 @@ public class MainActivity extends BaseActivity {
                 lastActionTime = System.currentTimeMillis();
                 scheduleHysAd(hysAdDelay);
             }
-            SdkUser sdkUser = AppState.currentUser;
+            SdkUser sdkUser = AppState.loginUser;
             if (sdkUser != null && sdkUser.getCompany() != null) {
                 titleTv.setVisibility(View.INVISIBLE);
                 leftIv.setVisibility(View.GONE);
@@ -6911,7 +6911,7 @@ public class MainActivity extends BaseActivity {
             operaLl.setLayoutParams(lp);
 
             flowNtfLl.setVisibility(View.VISIBLE);
-            flowNtfMsgTv.setText(AppState.currentStore.getCompany() + " -> " + AppState.flowOutTarget.getCompany());
+            flowNtfMsgTv.setText(AppState.loginUser.getCompany() + " -> " + AppState.flowOutTarget.getCompany());
 
 
             if (handoverPending) {

@@ -1,0 +1,26 @@
+package cn.valririo.www.vo;
+
+import cn.leapad.valririo.sync.entity.SyncProductUnit;
+import java.io.Serializable;
+
+/** A unit a product is sold in. */
+public class SdkProductUnit implements Serializable {
+    private long uid;
+    private SyncProductUnit syncProductUnit;
+
+    public long getUid() {
+        return uid;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
+
+    public SyncProductUnit getSyncProductUnit() {
+        return syncProductUnit;
+    }
+
+    public void setSyncProductUnit(SyncProductUnit syncProductUnit) {
+        this.syncProductUnit = syncProductUnit;
+    }
+}
