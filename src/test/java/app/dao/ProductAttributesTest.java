@@ -20,6 +20,8 @@ import java.util.List;
 
 import cn.leapad.valririo.sync.entity.SyncProductCommonAttribute;
 import cn.leapad.valririo.sync.entity.SyncProductUnit;
+import cn.valririo.www.util.DateUtil2;
+import cn.valririo.www.vo.ProductPriceScheduleDetailVo;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkProductTag;
 
@@ -78,6 +80,27 @@ public class ProductAttributesTest {
         List<SdkProductTag> found = tags.findTagsByProduct(1);
         assertEquals("New", found.get(0).getName());
         assertEquals(5, found.get(0).getGroupUid());
+    }
+
+    @Test
+    public void producersRemindersAndRecentPriceChangesAreReadBack() {
+        insert("producer", "userId", 1, "uid", 1L, "name", "Farm A", "role", 1, "enable", 1);
+        insert("producer", "userId", 1, "uid", 2L, "name", "Farm B", "role", 1, "enable", 0);
+        assertEquals(1, ProducerDao.getInstance().queryEnabledProducers().size());
+
+        insert("productreminder", "userId", 1, "uid", 70L, "productUid", 0L, "cycleDays", 30, "datetime", "2026-01-02 08:00:00", "enable", 1);
+        insert("productreminderproduct", "productReminderUid", 70L, "productUid", 5L);
+        assertEquals(70, ProductReminderDao.getInstance().findByProductUid(5).getUid());
+
+        ProductDao.getInstance().saveProduct(product(5, "Rice", "R5", 10, "9", "1"));
+        insert("productpriceschedule", "uid", 1L, "executionTime", DateUtil2.getCurrentDateTime());
+        insert("productpriceschedule", "uid", 2L, "executionTime", "2020-01-01 00:00:00");
+        insert("productpricescheduledetail", "ruleUid", 1L, "productUid", 5L, "oldSellPrice", "8", "presetPrice", "9");
+        insert("productpricescheduledetail", "ruleUid", 2L, "productUid", 5L, "oldSellPrice", "7", "presetPrice", "8");
+        List<ProductPriceScheduleDetailVo> recent = ProductPriceScheduleDetailDao.getInstance().queryRecentDetails();
+        assertEquals(1, recent.size());
+        assertEquals("Rice", recent.get(0).getProductName());
+        assertEquals(0, new BigDecimal("9").compareTo(recent.get(0).getPresetPrice()));
     }
 
     @Test
