@@ -149,6 +149,9 @@ public class StockTakingDaoTest {
         assertEquals(0, new BigDecimal("3").compareTo(sold.get(100L).getTotalSales()));
         assertEquals(0, new BigDecimal("-3").compareTo(sold.get(101L).getTotalSales()));
         assertEquals(3, sales.countProducts(plan));
+        try (Cursor rows = sales.queryStockTakingRows(plan)) {
+            assertEquals(3, rows.getCount());
+        }
 
         SdkProduct batchProduct = new SdkProduct(103);
         List<String> records = new ArrayList<>();
