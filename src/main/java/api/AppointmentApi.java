@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import callback.ApiRespondCallback;
+import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.vo.KdsBakeResult;
 import cn.valririo.www.vo.ProductionReceiveStoreConfigDTO;
@@ -32,7 +33,10 @@ public final class AppointmentApi {
                                  ApiRespondCallback callback) {
         Map<String, Object> body = new HashMap<>(ApiConfig.commonParams);
         body.putAll(fields);
-        String tag = activity.getClass().getSimpleName() + path;
+        String tag = activity.getClass().getSimpleName() + "-" + path;
+        if (activity instanceof BaseActivity) {
+            ((BaseActivity) activity).addRequestTag(tag);
+        }
         ApiRequest<T> request = new ApiRequest<>(ApiConfig.buildUrl(ApiConfig.host, path), body, resultClass, tag);
         ManagerApp.getRequestQueue().add(request.setCallback(callback));
     }

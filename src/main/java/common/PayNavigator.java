@@ -85,6 +85,9 @@ public class PayNavigator {
 
     // Screens of the larger program that this code does not hold.
 
+    public static void startSelectActivity(Activity activity, String title, String[] items, int selectedIndex, boolean showCancel) {
+    }
+
     public static void openMenu(Activity activity) {
     }
 

@@ -10,18 +10,18 @@ import androidx.appcompat.widget.AppCompatTextView
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.elc.R
 import cn.valririo.www.http.vo.ApiRespondData
-import cn.valririo.www.util.FeatureUtil
+import cn.valririo.www.util.isBakery
 import cn.valririo.www.vo.BrotherUser
 import cn.valririo.www.vo.KdsBakeResult
 import cn.valririo.www.vo.ProductionReceiveStoreConfigDTO
-import j2.DisplayUtil
-import j2.PayNavigator
-import k4.ApiCallback
-import l4.ResponseCallback
-import q.AppointmentApi
+import ui.DisplayUtil
+import common.PayNavigator
+import callback.ApiCallback
+import callback.ApiRespondCallback
+import api.AppointmentApi
 import app.printer.config.AppState
 import settings.PosSettings
-import u2.BrotherUserCache
+import store.BrotherUserCache
 
 /**
  * Both pickers return through request code 75, so pendingPickerType records which picker is open
@@ -78,11 +78,11 @@ class AppointmentSettingActivity : BaseActivity() {
 
     private fun loadProduceStoreConfig() {
         showLoading()
-        AppointmentApi.getProductionReceiveStoreConfig(this, AppState.loginUser.id, object : ResponseCallback {
+        AppointmentApi.getProductionReceiveStoreConfig(this, AppState.loginUser.id, object : ApiRespondCallback {
             override fun success(resp: ApiRespondData<*>) {
                 hideLoading()
                 if (!resp.isSuccess) {
-                    showToastMessage(resp.allErrorMessage)
+                    showToast(resp.allErrorMessage)
                     return
                 }
                 // A result that is not a ProductionReceiveStoreConfigDTO is dropped without a
@@ -95,7 +95,7 @@ class AppointmentSettingActivity : BaseActivity() {
 
             override fun error(resp: ApiRespondData<*>?) {
                 hideLoading()
-                showToastMessage(resp?.allErrorMessage)
+                showToast(resp?.allErrorMessage)
             }
         })
     }
@@ -107,7 +107,7 @@ class AppointmentSettingActivity : BaseActivity() {
             return
         }
         showLoading()
-        BrotherUserCache.instance.queryBrotherUsers(tag + "queryBrotherUsers", object : ApiCallback<Array<BrotherUser>> {
+        BrotherUserCache.queryBrotherUsers(TAG + "queryBrotherUsers", object : ApiCallback<Array<BrotherUser>> {
             override fun error(response: ApiRespondData<Array<BrotherUser>>) {
                 hideLoading()
                 callback()
@@ -164,9 +164,9 @@ class AppointmentSettingActivity : BaseActivity() {
     }
 
     override fun loadData(): Boolean {
-        if (FeatureUtil.isBakery()) {
+        if (isBakery()) {
             showLoading()
-            AppointmentApi.getKdsBakes(requester, object : ResponseCallback {
+            AppointmentApi.getKdsBakes(this, object : ApiRespondCallback {
                 override fun success(resp: ApiRespondData<*>) {
                     hideLoading()
                     val array = resp.result as Array<KdsBakeResult>?
@@ -205,10 +205,10 @@ class AppointmentSettingActivity : BaseActivity() {
 
                 override fun error(resp: ApiRespondData<*>?) {
                     hideLoading()
-                    if (resp?.volleyError == null) {
+                    if (resp?.volleyError != null) {
                         showToast(R.string.net_error_warning)
                     } else {
-                        showToastMessage(resp.allErrorMessage)
+                        showToast(resp?.allErrorMessage)
                     }
                 }
             })
