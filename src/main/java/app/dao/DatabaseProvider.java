@@ -76,6 +76,9 @@ public class DatabaseProvider {
     private static void createTables() {
         AutoSellOffDao.INSTANCE.createTable();
         CategoryDao.getInstance().createTable();
+        dao.CheckHistoryDao.getInstance().createTable();
+        dao.NotificationDao.getInstance().createTable();
+        db.SelfServiceOrderTable.getInstance().createTable();
         EntityPropertyCodeTable.INSTANCE.createTable();
         PassProductItemTable.INSTANCE.createTable();
         ProducerDao.getInstance().createTable();

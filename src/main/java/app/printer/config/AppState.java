@@ -1,5 +1,16 @@
 package app.printer.config;
 
+import android.content.pm.PackageManager;
+import android.util.LongSparseArray;
+import java.util.HashMap;
+import java.util.Map;
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.mo.HangReceipt;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.mo.SdkProductCheckHistory;
+import cn.valririo.www.otto.DeviceEvent;
+import cn.valririo.www.vo.DeliverBean;
+import message.MessageCounter;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,5 +58,58 @@ public class AppState {
 
     public static long getCashierUid() {
         return cashierData == null || cashierData.getLoginCashier() == null ? 0L : cashierData.getLoginCashier().getUid();
+    }
+
+    // What the main sales screen keeps between its pages.
+    /** The sub-categories of each category uid. */
+    public static Map<Long, List<SdkCategoryOption>> categoryChildren = new HashMap<>();
+    /** The categories of the running stock check and how far each got. */
+    public static List<SdkProductCheckHistory> checkHistories = new ArrayList<>();
+    /** Set once the main screen's data and views are ready. */
+    public static boolean dataLoaded;
+    public static boolean uiReady;
+    /** Whether a cashier is signed in on this till. */
+    public static boolean loggedIn;
+    /** Set when the products changed under the main screen, which then reloads them. */
+    public static boolean needsReload;
+    /** The ways takeout orders can be delivered. */
+    public static List<DeliverBean> deliverBeans = new ArrayList<>();
+    /** The last state of each device (printers, the network). */
+    public static List<DeviceEvent> deviceEvents = new ArrayList<>();
+    /** The store a flow out goes to (null: none chosen). */
+    public static SdkUser flowOutTarget;
+    /** The products of a flow out by uid, kept while the flow runs. */
+    public static LongSparseArray<Product> flowProductCache;
+    /** The hung (parked) orders of this till. */
+    public static List<HangReceipt> hangList = new ArrayList<>();
+    /** The self-checkout's payment ways and coupons. */
+    public static List<Object> hysPayChannels = new ArrayList<>();
+    public static List<Object> hysCoupons = new ArrayList<>();
+    /** Unread message counts. */
+    public static MessageCounter messageCounter = new MessageCounter();
+    /** Receipts printed but not yet handed over, and sales not yet sent to the server. */
+    public static List<Object> pendingReceipts = new ArrayList<>();
+    public static List<Object> sellTickets = new ArrayList<>();
+    /** The product whose tags a tag product is picked for (null: none). */
+    public static SdkProduct tagTargetProduct;
+    /** How a scan searches products (1: by barcode); 0 until set. */
+    public static int searchType;
+
+    public static int getHangCount() {
+        return hangList.size();
+    }
+
+    /** The search type set for this till, or the given one when none is set. */
+    public static int getSearchType(int defaultType) {
+        return searchType != 0 ? searchType : defaultType;
+    }
+
+    /** Whether the permission must be granted by someone else (the cashier signed in lacks it). */
+    public static boolean needAuth(long authId) {
+        return !hasAuth(authId);
+    }
+
+    public static boolean supportCamera() {
+        return ManagerApp.getInstance().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
     }
 }

@@ -193,7 +193,6 @@ import dao.NotificationDao;
 import dao.ProductStockDao;
 import dao.ProductSyncService;
 import data.RemindDispatcher;
-import db.CheckHistoryTable;
 import db.SelfServiceOrderTable;
 import display.CategoryHighlight;
 import e5.ClientDisplayNotifier;
@@ -833,7 +832,7 @@ public class MainActivity extends BaseActivity {
         sdkProductCheckHistory.setCategoryUid(categoryUid);
         sdkProductCheckHistory.setDatetime(DateUtil2.getDateTimeStr());
         sdkProductCheckHistory.setState(0);
-        CheckHistoryTable.getInstance().save(sdkProductCheckHistory);
+        CheckHistoryDao.getInstance().save(sdkProductCheckHistory);
         int index = AppState.checkHistories.indexOf(sdkProductCheckHistory);
         if (index == -1) {
             AppState.checkHistories.add(sdkProductCheckHistory);
