@@ -161,4 +161,20 @@ public class CheckoutState {
     public static boolean usesEShopVisibility(int industry) {
         return isClientMode();
     }
+
+    /** Rounds an amount as the store's amount mode says (AppConfig.amountMode). */
+    public static BigDecimal formatAmount(int amountMode, BigDecimal amount) {
+        switch (amountMode) {
+            case 1:
+                return amount.setScale(1, RoundingMode.HALF_UP);
+            case 2:
+                return amount.setScale(0, RoundingMode.HALF_UP);
+            case 3:
+                return amount.setScale(1, RoundingMode.DOWN);
+            case 4:
+                return amount.setScale(0, RoundingMode.DOWN);
+            default:
+                return amount.setScale(2, RoundingMode.HALF_UP);
+        }
+    }
 }

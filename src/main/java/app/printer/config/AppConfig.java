@@ -1,5 +1,7 @@
 package app.printer.config;
 
+import java.math.BigDecimal;
+
 import cn.valririo.www.vo.DeliverGoodsType;
 
 /** The app's configuration switches (static). */
@@ -83,5 +85,80 @@ public class AppConfig {
     /** A new flow out starts with the quantity asked for each product. */
     public static void resetFlowOut() {
         flowOutAddMode = 0;
+    }
+
+    // The scale and the labels it prints (barcode layout, units, accuracy).
+    public static boolean scaleUnitEnabled;
+    /** 0: the unit at scaleUnitIndex; 1 kg, 2 斤, 3 lb, 4 司马斤, 5 两, 6 安士. */
+    public static int scaleUnitType;
+    /** 0 kg, 1 斤, 2 lb. */
+    public static int scaleUnitIndex;
+    /** 1 + the index of the unit amounts are offset into, 0 for none. */
+    public static int scaleUnitOffset;
+    public static String paymentChannel = "";
+    /** Replaces the first two digits (the flag) of a scale label's barcode. */
+    public static String barcodePrefix;
+    /** Grams of the base unit. */
+    public static BigDecimal weightDivisor = new BigDecimal(1000);
+    /** The scale's barcode layout (F flag, W product code, E amount, N quantity, P price, C check). */
+    public static String defaultBarcodeType = "FFWWWWWEEEEEC";
+    /** How amounts are rounded: 0 to cents, 1 to tenths, 2 to whole units, 3 and 4 the same cut off. */
+    public static int amountMode;
+    public static PieceFormat pieceFormat;
+    public static BarcodeDataFormats barcodeDataFormat;
+    /** The scale identifies products by a 5-digit PLU code instead of a 7-digit product code. */
+    public static boolean weightPluMode;
+
+    public static boolean isWeightPluMode() {
+        return weightPluMode;
+    }
+
+    /** How counted (not weighed) scale products write their count. */
+    public static class PieceFormat {
+        private String pieceFormat;
+
+        public String getPieceFormat() {
+            return pieceFormat;
+        }
+
+        public void setPieceFormat(String pieceFormat) {
+            this.pieceFormat = pieceFormat;
+        }
+    }
+
+    /** The accuracy of a scale label's amount and weight fields. */
+    public static class BarcodeDataFormats {
+        private BarcodeDataFormat currentBarcodeDataFormat;
+
+        public BarcodeDataFormat getCurrentBarcodeDataFormat() {
+            return currentBarcodeDataFormat;
+        }
+
+        public void setCurrentBarcodeDataFormat(BarcodeDataFormat currentBarcodeDataFormat) {
+            this.currentBarcodeDataFormat = currentBarcodeDataFormat;
+        }
+    }
+
+    public static class BarcodeDataFormat {
+        /** 1: amounts in cents, else in tenths. */
+        private Short amountAccuracy = 0;
+        /** 1: weights in 10 g, 2: in 100 g, else in grams. */
+        private Short weightAccuracy = 0;
+
+        public Short getAmountAccuracy() {
+            return amountAccuracy;
+        }
+
+        public void setAmountAccuracy(Short amountAccuracy) {
+            this.amountAccuracy = amountAccuracy;
+        }
+
+        public Short getWeightAccuracy() {
+            return weightAccuracy;
+        }
+
+        public void setWeightAccuracy(Short weightAccuracy) {
+            this.weightAccuracy = weightAccuracy;
+        }
     }
 }

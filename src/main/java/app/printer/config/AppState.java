@@ -112,4 +112,13 @@ public class AppState {
     public static boolean supportCamera() {
         return ManagerApp.getInstance().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
     }
+
+    /** 两 is the Hong Kong tael (37.8 g) instead of 50 g. */
+    public static boolean taelEnabled;
+    /** 斤 is the Taiwan catty (600 g) instead of 500 g. */
+    public static boolean poundMode;
+
+    public static boolean isPoundMode() {
+        return poundMode;
+    }
 }

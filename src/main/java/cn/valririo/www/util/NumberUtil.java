@@ -141,4 +141,31 @@ public class NumberUtil {
         long now = System.currentTimeMillis() * 1000;
         return LAST_UID.updateAndGet(last -> Math.max(last + 1, now));
     }
+
+    /** Multipliers of the scale label fields. */
+    public static final BigDecimal TENTH = BigDecimal.TEN;
+    public static final BigDecimal HUNDREDTH = new BigDecimal(100);
+    public static final BigDecimal FIVE_HUNDRED = new BigDecimal(500);
+    public static final BigDecimal THOUSAND = new BigDecimal(1000);
+    public static final BigDecimal SIXTEEN = new BigDecimal(16);
+    /** Grams in a pound. */
+    public static final BigDecimal POUND_GRAMS = new BigDecimal("453.59237");
+
+    public static BigDecimal parseScale(String value) {
+        return new BigDecimal(value);
+    }
+
+    /** The value with `scale` decimals (half up), its integer part written with the pattern's pad. */
+    public static String formatWithPad(BigDecimal value, String pad, int scale) {
+        StringBuilder pattern = new StringBuilder(pad);
+        if (scale > 0) {
+            pattern.append('.');
+            for (int i = 0; i < scale; i++) {
+                pattern.append('0');
+            }
+        }
+        java.text.DecimalFormat format = new java.text.DecimalFormat(pattern.toString(), java.text.DecimalFormatSymbols.getInstance(java.util.Locale.ROOT));
+        format.setRoundingMode(java.math.RoundingMode.HALF_UP);
+        return format.format(value);
+    }
 }

@@ -158,4 +158,13 @@ public class SdkProduct implements Serializable {
     public void setAttribute10(String attribute10) { this.attribute10 = attribute10; }
     public Long getBrandUid() { return brandUid; }
     public void setBrandUid(Long brandUid) { this.brandUid = brandUid; }
+
+    /** Sold by the piece on the scale (a count, not a weight). */
+    private boolean counting;
+    private SdkProductUnit baseUnit;
+
+    public boolean isCounting() { return counting; }
+    public void setCounting(boolean counting) { this.counting = counting; }
+    public SdkProductUnit getBaseUnit() { return baseUnit; }
+    public void setBaseUnit(SdkProductUnit baseUnit) { this.baseUnit = baseUnit; }
 }

@@ -4,7 +4,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import logging.Logger;
+import log.Logger;
+import cn.valririo.www.android_phone_pos.elc.R;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.ScaleBarcodeSearchResult;
@@ -14,7 +15,6 @@ import cn.valririo.www.vo.SdkProductUnit;
 import app.printer.config.AppConfig;
 import app.printer.config.AppState;
 import checkout.CheckoutState;
-import res.StringRes;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -341,7 +341,7 @@ public class ScaleBarcodeUtil {
                 unitName = getUnitNameByIndex(AppConfig.scaleUnitType - 1);
             }
         } else {
-            unitName = ManagerApp.getContext().getString(StringRes.text_scale_unit_kg_new);
+            unitName = ManagerApp.getContext().getString(R.string.text_scale_unit_kg_new);
         }
 
         return unitName;
@@ -363,22 +363,22 @@ public class ScaleBarcodeUtil {
             // Unknown indexes fall back to the kg name.
             case 0:
             default:
-                unitName = ManagerApp.getContext().getString(StringRes.text_scale_unit_kg_new);
+                unitName = ManagerApp.getContext().getString(R.string.text_scale_unit_kg_new);
                 break;
             case 1:
-                unitName = ManagerApp.getContext().getString(StringRes.text_scale_unit_jin_new);
+                unitName = ManagerApp.getContext().getString(R.string.text_scale_unit_jin_new);
                 break;
             case 2:
-                unitName = ManagerApp.getContext().getString(StringRes.text_scale_unit_pound_new);
+                unitName = ManagerApp.getContext().getString(R.string.text_scale_unit_pound_new);
                 break;
             case 3:
-                unitName = ManagerApp.getContext().getString(StringRes.text_scale_unit_smj_new);
+                unitName = ManagerApp.getContext().getString(R.string.text_scale_unit_smj_new);
                 break;
             case 4:
-                unitName = ManagerApp.getContext().getString(StringRes.text_scale_unit_liang_new);
+                unitName = ManagerApp.getContext().getString(R.string.text_scale_unit_liang_new);
                 break;
             case 5:
-                unitName = ManagerApp.getContext().getString(StringRes.text_scale_unit_anshi_new);
+                unitName = ManagerApp.getContext().getString(R.string.text_scale_unit_anshi_new);
                 break;
         }
 
@@ -396,7 +396,7 @@ public class ScaleBarcodeUtil {
 
         // An empty format or the "null" option (the first entry of getBarcodeTypes) returns the
         // stored barcode as is, with no check digit.
-        if (StringUtil.isNotEmpty(barcodeFormat) && !ManagerApp.getContext().getString(StringRes.null_str).equals(barcodeFormat)) {
+        if (StringUtil.isNotEmpty(barcodeFormat) && !ManagerApp.getContext().getString(R.string.null_str).equals(barcodeFormat)) {
             if (wareCode.length() == 7) {
                 // 商品码7位无需处理
                 b.append(wareCode);
@@ -654,13 +654,13 @@ public class ScaleBarcodeUtil {
         String[] barcodeTypes;
         // Element 0 is the "null" option, which buildBarcode treats as "no format".
         if (IndustryCheckKt.isWeighingMode()) {
-            barcodeTypes = new String[]{ManagerApp.getContext().getString(StringRes.null_str), "FFWWWWWEEEEEC", "FFWWWWWNNNNNC",
+            barcodeTypes = new String[]{ManagerApp.getContext().getString(R.string.null_str), "FFWWWWWEEEEEC", "FFWWWWWNNNNNC",
                     "FFWWWWWNNNNNEEEEEC", "FFWWWWWEEEEENNNNNC", "FFWWWWWNNNNNPPPPPC", "FFWWWWWNNN.NNEEEE.EC"};
         } else if (AppState.isPoundMode()) {
-            barcodeTypes = new String[]{ManagerApp.getContext().getString(StringRes.null_str), "FFWWWWWEEEEEC", "FFWWWWWNNNNNC",
+            barcodeTypes = new String[]{ManagerApp.getContext().getString(R.string.null_str), "FFWWWWWEEEEEC", "FFWWWWWNNNNNC",
                     "FFWWWWWNNNNNEEEEEC", "FFWWWWWEEEEENNNNNC", "FFWWWWWEEEE.EC", "FFWWWWWEEEEEC.TW"};
         } else {
-            barcodeTypes = new String[]{ManagerApp.getContext().getString(StringRes.null_str), "FFWWWWWEEEEEC", "FFWWWWWNNNNNC",
+            barcodeTypes = new String[]{ManagerApp.getContext().getString(R.string.null_str), "FFWWWWWEEEEEC", "FFWWWWWNNNNNC",
                     "FFWWWWWNNNNNEEEEEC", "FFWWWWWEEEEENNNNNC", "FFWWWWWEEEE.EC", "FFWWWWWEEEE.ENNNNNC"};
         }
         return barcodeTypes;
@@ -735,11 +735,11 @@ public class ScaleBarcodeUtil {
 
         if (AppConfig.isWeightPluMode()) {
             if (plu.length() != 5) {
-                return ManagerApp.getContext().getResources().getString(StringRes.weight_plu_code_error);
+                return ManagerApp.getContext().getResources().getString(R.string.weight_plu_code_error);
             }
         } else {
             if (plu.length() != 7) {
-                return ManagerApp.getContext().getResources().getString(StringRes.plu_code_error);
+                return ManagerApp.getContext().getResources().getString(R.string.plu_code_error);
             }
         }
         return null;

@@ -33,13 +33,13 @@ public class ScaleProductLoader {
             if (count > 1) {
                 List<SdkProduct> products = new ArrayList<>();
                 while (cursor.moveToNext()) {
-                    products.add(ProductDao.getInstance().readProductDefault(cursor));
+                    products.add(ProductDao.getInstance().readSdkProduct(cursor));
                 }
                 callback.onMultipleProducts(products);
                 return true;
             } else if (count == 1) {
                 cursor.moveToFirst();
-                Product product = ScaleBarcodeUtil.buildScaleProduct(scaleBarcodeSearchResult, ProductDao.getInstance().readProductDefault(cursor));
+                Product product = ScaleBarcodeUtil.buildScaleProduct(scaleBarcodeSearchResult, ProductDao.getInstance().readSdkProduct(cursor));
                 // A product that cannot be built falls through to onNotFound, which runs only
                 // after the cursor is closed.
                 if (product != null) {
