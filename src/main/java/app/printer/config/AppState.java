@@ -22,7 +22,9 @@ import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.ValririoAccount;
 import cn.valririo.www.vo.SdkCategoryOption;
 import cn.valririo.www.vo.KdsBakeResult;
+import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.valririo.www.vo.SdkProduct;
+import cn.valririo.www.vo.SdkRestaurantArea;
 import cn.valririo.www.vo.SdkUser;
 
 /** The app's shared run-time state (static). */
@@ -111,6 +113,13 @@ public class AppState {
 
     public static boolean supportCamera() {
         return ManagerApp.getInstance().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
+    /** The store's dining areas with their tables, and its pay methods (null until loaded). */
+    public static List<SdkRestaurantArea> restaurantAreas;
+    public static List<SdkCustomerPayMethod> payMethods;
+
+    /** Whether deposits on ticket lines are on (setting deposit_enabled). */
+    public static boolean hasDepositEnabled() {
+        return settings.PosSettings.getBoolean("deposit_enabled", false);
     }
 
     /** 两 is the Hong Kong tael (37.8 g) instead of 50 g. */

@@ -84,4 +84,13 @@ public class SdkHandover {
     public void setStatus(int status) {
         this.status = status;
     }
+    private CashierData cashierData;
+
+    public CashierData getCashierData() {
+        return cashierData;
+    }
+
+    public void setCashierData(CashierData cashierData) {
+        this.cashierData = cashierData;
+    }
 }

@@ -41,4 +41,11 @@ public class DateUtil2 {
         calendar.add(Calendar.DAY_OF_MONTH, dayOffset);
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.getTime());
     }
+
+    /** The date and time (yyyy-MM-dd HH:mm:ss) that lies dayOffset days from now. */
+    public static String getDateTimeStrByDayOffset(int dayOffset) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_MONTH, dayOffset);
+        return formatDateTime(calendar.getTime());
+    }
 }

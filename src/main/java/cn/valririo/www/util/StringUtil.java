@@ -16,4 +16,13 @@ public class StringUtil {
     public static boolean isValid(String text) {
         return text != null && !text.trim().isEmpty();
     }
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+
+    /** Whether the text holds anything besides white space. */
+    public static boolean hasText(String text) {
+        return text != null && !text.trim().isEmpty();
+    }
 }

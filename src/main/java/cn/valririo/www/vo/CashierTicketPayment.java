@@ -1,5 +1,6 @@
 package cn.valririo.www.vo;
 
+import java.math.BigDecimal;
 public class CashierTicketPayment {
     private SdkCustomerPayMethod sdkCustomerPayMethod;
 
@@ -9,5 +10,14 @@ public class CashierTicketPayment {
 
     public void setSdkCustomerPayMethod(SdkCustomerPayMethod sdkCustomerPayMethod) {
         this.sdkCustomerPayMethod = sdkCustomerPayMethod;
+    }
+    private BigDecimal amount;
+
+    public BigDecimal getAmount() {
+        return amount;
+    }
+
+    public void setAmount(BigDecimal amount) {
+        this.amount = amount;
     }
 }

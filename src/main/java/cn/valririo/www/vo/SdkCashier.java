@@ -53,4 +53,13 @@ public class SdkCashier implements Serializable {
     public void setLimitProductAuth(Integer limitProductAuth) {
         this.limitProductAuth = limitProductAuth;
     }
+    private String password;
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
 }

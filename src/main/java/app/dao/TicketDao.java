@@ -7,7 +7,7 @@ import android.util.Pair;
 
 import androidx.annotation.Nullable;
 
-import c3.Logger;
+import log.Logger;
 
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.PromotionSummary;
@@ -22,8 +22,7 @@ import cn.valririo.www.mo.TicketDiscountDetailDto;
 import cn.valririo.www.mo.TicketExt;
 import cn.valririo.www.mo.couponPaySwitch.UsePrepareCoupon;
 import cn.valririo.www.mo.couponPaySwitch.V2.UsePrepareCouponV2;
-import cn.valririo.www.util.DateOffsetUtil;
-import cn.valririo.www.util.DateUtil;
+import cn.valririo.www.util.DateUtil2;
 import cn.valririo.www.util.IndustryCheckKt;
 import cn.valririo.www.util.JsonUtils;
 import cn.valririo.www.util.ListUtil;
@@ -56,10 +55,10 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.tencent.wcdb.database.SQLiteDatabase;
 
-import e5.AppLogger;
+import log.AppLogger;
 import e5.StatisticsManager;
 
-import i5.CheckoutPresenter;
+import checkout.CheckoutPresenter;
 
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
@@ -584,7 +583,7 @@ public class TicketDao {
         // only for a non-zero ticketGroupUid. With a keyword, the start time is the epoch when
         // limitToSaveTime is false, otherwise the start of the save window. The keyword is wrapped
         // in % on both sides, so it matches anywhere in the text.
-        String saveStartDatetime = DateOffsetUtil.offsetDateTime(getTicketSaveTimeOffset());
+        String saveStartDatetime = DateUtil2.getDateTimeStrByDayOffset(getTicketSaveTimeOffset());
         if (TextUtils.isEmpty(keyword)) {
             return queryTicketCursor(ticketGroupUid != 0
                             ? "reversed=? AND datetime>=? AND sn NOT LIKE '%9999' AND ticketGroupUid=" + ticketGroupUid
@@ -838,7 +837,7 @@ public class TicketDao {
     public void deleteExpiredTickets() {
         int ticketSaveTimeValue = getTicketSaveTimeOffset();
         Logger.debug("jcs---->ticketSaveTimeValue=" + ticketSaveTimeValue);
-        String beforeDate = DateOffsetUtil.offsetDate(ticketSaveTimeValue);
+        String beforeDate = DateUtil2.getDateStrByDayOffset(ticketSaveTimeValue);
 
         String ticketSelection = " ticketUid IN (SELECT uid FROM ticket WHERE datetime<'" + beforeDate
                 + " 00:00:00' AND (sentState=0 OR sentState=2 OR sentState=4))";
@@ -1103,7 +1102,7 @@ public class TicketDao {
         // "[]" nor "[\"NONE\"]". The end time is exclusive here, and an empty end time means now.
         List<PromotionSummary> result = new ArrayList<>(14);
         if (TextUtils.isEmpty(endTime)) {
-            endTime = DateUtil.getCurrentDateTime();
+            endTime = DateUtil2.getCurrentDateTime();
         }
         Cursor cursor = db.query(
                 "ticket t JOIN ticketitem ti ON t.uid=ti.ticketUid",

@@ -16,7 +16,7 @@ import cn.valririo.www.vo.SdkCustomerPayMethod;
 import com.google.gson.reflect.TypeToken;
 import com.tencent.wcdb.database.SQLiteDatabase;
 
-import app.log.Logger;
+import log.Logger;
 import app.printer.config.AppState;
 import app.security.Crypto;
 
