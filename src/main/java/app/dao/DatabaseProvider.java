@@ -136,6 +136,18 @@ public class DatabaseProvider {
         OrderAdditionalDao.INSTANCE.createTable();
         CloudSync.getInstance().createTable();
         ProductAttributeDao.getInstance().createTable();
+        // sales tickets, their lines and what hangs on them; shifts
+        TicketDao.getInstance().createTable();
+        TicketCustomerDao.getInstance().createTable();
+        PaymentDao.getInstance().createTable();
+        ShoppingCardCostDao.getInstance().createTable();
+        PrepaidCardCostDao.getInstance().createTable();
+        SubsidyAmountDao.getInstance().createTable();
+        CreateCouponDao.getInstance().createTable();
+        TicketUsedCouponDao.getInstance().createTable();
+        TicketExtDao.getInstance().createTable();
+        PromotionRuleDao.getInstance().createTable();
+        HandoverTable.getInstance().createTable();
     }
 
     /** Rows of a table (or JOIN) that match where; where may be null. */

@@ -595,7 +595,7 @@ public class TicketDao {
         // HH:mm:ss" form as this value to sort correctly.
         String startDatetime = !limitToSaveTime ? "1970-01-01 00:00:00" : saveStartDatetime;
         String pattern = "%" + keyword + "%";
-        return queryTicketCursor("reversed=? AND datetime>=? AND sentState NOT IN (?,?,?) AND sn like ? OR webOrderNo like ? OR customerNumber like ? OR customerTel like ?",
+        return queryTicketCursor("reversed=? AND datetime>=? AND sentState NOT IN (?,?,?) AND (sn like ? OR webOrderNo like ? OR customerNumber like ? OR customerTel like ?)",
                 new String[]{"0", startDatetime, "10", "15", "12", pattern, pattern, pattern, pattern});
     }
 
@@ -1330,8 +1330,8 @@ public class TicketDao {
         BigDecimal rounding = NumberUtil.toBigDecimal(cursor.getDouble(9));
         String payMethod = cursor.getString(10);
         int reversed = cursor.getInt(11);
-        int refund = cursor.getInt(12);
-        int locked = cursor.getInt(13);
+        int refund = cursor.getInt(13);
+        int locked = cursor.getInt(12);
         long cashierUid = cursor.getLong(14);
         long customerUid = cursor.getLong(15);
         String webOrderNo = cursor.getString(22);
@@ -2106,8 +2106,8 @@ public class TicketDao {
                     BigDecimal rounding = NumberUtil.toBigDecimal(cursor.getDouble(9));
                     String payMethod = cursor.getString(10);
                     int reversed = cursor.getInt(11);
-                    int refund = cursor.getInt(12);
-                    int locked = cursor.getInt(13);
+                    int refund = cursor.getInt(13);
+                    int locked = cursor.getInt(12);
 
                     String webOrderNo = cursor.getString(22);
                     String bankOrderNo = cursor.getString(23);
