@@ -113,6 +113,8 @@ public class AppState {
 
     public static boolean supportCamera() {
         return ManagerApp.getInstance().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
+    }
+
     /** The store's dining areas with their tables, and its pay methods (null until loaded). */
     public static List<SdkRestaurantArea> restaurantAreas;
     public static List<SdkCustomerPayMethod> payMethods;
