@@ -33,7 +33,8 @@ import java.util.function.Function;
  * body the app posts and answers from what it was sent or holds, in the envelope the client reads
  * ({"status":"success","result":...} or {"status":"error","errorCode":n,"messages":[...]}).
  * It holds discard records and appointments it was sent, and what the store has in the cloud
- * (customers, chain stores, bakery KDS clients, production stores) read from cloud-store.json
+ * (customers, chain stores, bakery KDS clients, production stores, the parent account's VIP
+ * flow service, app upgrades on offer) read from cloud-store.json
  * next to this file. Run alone: java api.CloudApiServer [settings file]; the
  * port is the one of "serverUrl" in the settings file (pos.properties).
  */
@@ -73,6 +74,8 @@ public final class CloudApiServer {
         endpoints.put("pos/v1/appointment/queryKdsBakes", body -> list("kdsBakes"));
         endpoints.put("pos/v1/appointment/queryProductionReceiveStoreConfig", this::queryProductionReceiveStoreConfig);
         endpoints.put("pos/v1/user/queryBrotherUsers", body -> list("brotherUsers"));
+        endpoints.put("pos/v1/user/queryParentUserType1800VipUser", body -> store.get("parentVipUser"));
+        endpoints.put("pos/v1/version/queryLatestUserUpdateVersion", this::queryLatestVersion);
         endpoints.put("pos/v1/customer/searchCustomers", this::searchCustomers);
         endpoints.put("pos/v1/customer/queryCustomer", this::queryCustomer);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -285,6 +288,13 @@ public final class CloudApiServer {
             throw new ApiError(2004, "no production store configured for store " + userId);
         }
         return configs.get(userId);
+    }
+
+    /** The newest version the cloud offers for the client type, or none. */
+    private Object queryLatestVersion(JsonObject body) {
+        String clientType = required(body, "clientType").getAsString();
+        JsonObject upgrades = store.has("upgrades") ? store.getAsJsonObject("upgrades") : new JsonObject();
+        return upgrades.get(clientType);
     }
 
     // ---- customers of the store ----

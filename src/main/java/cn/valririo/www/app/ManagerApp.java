@@ -52,7 +52,10 @@ public class ManagerApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        requestQueue = null;
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
         mainHandler = new Handler(Looper.getMainLooper());
         PosSettings.load(this);
         ApiConfig.init();

@@ -13,12 +13,13 @@ import cn.valririo.www.util.DateUtil2;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkUser;
 import settings.PosSettings;
+import terminal.TerminalInfo;
 
 /**
  * Stands in for the sign-in of the larger app (the store-account and cashier login screens and
  * the account server behind them), which this code does not hold. The store account and the
  * cashier come from the app's settings file (pos.properties): account, password, userId,
- * company, industry, secondIndustry; cashierUid, cashierJobNumber, cashierName and cashierAuths
+ * company, industry, secondIndustry, chainStore; cashierUid, cashierJobNumber, cashierName and cashierAuths
  * (permission ids, comma-separated). The app's own checks then apply to what is signed in:
  * valririoAccount.isCorrect(), and each permission through AppState.hasAuth().
  */
@@ -61,6 +62,7 @@ public final class SignIn {
         CashierData cashierData = new CashierData();
         cashierData.setLoginCashier(cashier);
         cashierData.setLoginDatetime(DateUtil2.getNowDateTimeStr());
+        TerminalInfo.chainStore = PosSettings.getBoolean("chainStore", false);
         AppState.loginUser = user;
         AppState.cashierData = cashierData;
         ApiConfig.commonParams.put("account", user.getAccount());
