@@ -183,7 +183,6 @@ import cn.valririo.www.vo.web_order.Productorder;
 import common.DisplayUtil;
 import common.NetworkState;
 import common.PayNavigator;
-import common.ResourceUtil;
 import common.TextFilter;
 import config.PrinterRuntimeConfig;
 import count.CountScope;
@@ -830,7 +829,7 @@ public class MainActivity extends BaseActivity {
     private void recordCategoryCheck(long categoryUid) {
         SdkProductCheckHistory sdkProductCheckHistory = new SdkProductCheckHistory();
         sdkProductCheckHistory.setCategoryUid(categoryUid);
-        sdkProductCheckHistory.setDatetime(DateUtil2.getDateTimeStr());
+        sdkProductCheckHistory.setDatetime(DateUtil2.getCurrentDateTime());
         sdkProductCheckHistory.setState(0);
         CheckHistoryDao.getInstance().save(sdkProductCheckHistory);
         int index = AppState.checkHistories.indexOf(sdkProductCheckHistory);
@@ -1135,7 +1134,7 @@ public class MainActivity extends BaseActivity {
         param.put("account", AppState.valririoAccount.getAccount());
         param.put("clientType", "ANDROID_PHONE_POS_" + "elc".toUpperCase());
         String signature = SignUtil.sign(JsonUtils.getGson().toJson(param), AppState.valririoAccount.getPassword());
-        ApiRequester.request(ApiConfig.getUrl(ApiConfig.hostUrl, "pos/v1/version/queryLatestUserUpdateVersion"), this, param, SdkUpgrade.class, null, signature, new ApiCallback() {
+        ApiRequester.request(ApiConfig.buildUrl(ApiConfig.host, "pos/v1/version/queryLatestUserUpdateVersion"), this, param, SdkUpgrade.class, null, signature, new ApiCallback() {
             @Override
             public void success(ApiRespondData data) {
                 if (data.isSuccess()) {
@@ -2069,7 +2068,7 @@ public class MainActivity extends BaseActivity {
             public void onConfirm(BigDecimal num, BigDecimal weight, boolean isNeedPack) {
                 // A quantity of zero or less does nothing. The fast-click guard is checked only
                 // after a positive quantity.
-                if (num.compareTo(NumberUtil.ZERO) > 0) {
+                if (num.compareTo(BigDecimal.ZERO) > 0) {
                     if (ActionGuard.isFastClick()) {
                         return;
                     }
@@ -2227,7 +2226,7 @@ public class MainActivity extends BaseActivity {
       // be matched back to this dialog.
       String handoverTag = TAG + "handover";
       addRequestTag(handoverTag);
-      (loadingDialog = LoadingDialog.newInstance(handoverTag, ResourceUtil.getString(R.string.handover_ing))).show(this);
+      (loadingDialog = LoadingDialog.newInstance(handoverTag, DisplayUtil.getString(R.string.handover_ing))).show(this);
       HandoverRequest.handover(this, null, handoverTag);
     } else {
       BaseDialogFragment fragment = WarningDialogFragment.newInstance(R.string.handover_warning);
@@ -2237,7 +2236,7 @@ public class MainActivity extends BaseActivity {
           String handoverTag = TAG + "handover";
           addRequestTag(handoverTag);
           loadingDialog = LoadingDialog.newInstance(handoverTag,
-              ResourceUtil.getString(R.string.handover_ing));
+              DisplayUtil.getString(R.string.handover_ing));
           loadingDialog.show(MainActivity.this);
           HandoverRequest.handover(MainActivity.this, null, handoverTag);
         }
@@ -3146,7 +3145,7 @@ public class MainActivity extends BaseActivity {
             // added.
             if (AppState.tagTargetProduct != null
                     && product.getSdkProduct() != null
-                    && ProductTagDao.getInstance().hasTag(product.getSdkProduct().getUid(), AppState.tagTargetProduct.getUid())) {
+                    && ProductTagDao.getInstance().hasProductTag(product.getSdkProduct().getUid(), AppState.tagTargetProduct.getUid())) {
                 PayNavigator.openTagProduct(this, product, ProductTagType.Companion.defaultType());
                 return;
             }
@@ -3596,7 +3595,7 @@ public class MainActivity extends BaseActivity {
                     cdCustomer.setCustomerCategoryName(customerCategoryName);
                 }
                 clientDisplayEvent.setCDCustomer(cdCustomer);
-                BusProvider.getInstance().i(clientDisplayEvent);
+                BusProvider.getInstance().post(clientDisplayEvent);
                 ClientDisplayNotifier.send(clientDisplayEvent);
             }
         }
@@ -3956,8 +3955,8 @@ public class MainActivity extends BaseActivity {
                         if (AppConfig.verifyParentFlow) {
                             showLoading();
                             String tag = TAG + "verifyParentNewFlowRequest";
-                            String url = ApiConfig.buildUrl(ApiConfig.baseUrl, "pos/v1/user/queryParentUserType1800VipUser");
-                            HashMap formBody = new HashMap<>(ApiConfig.defaultParams);
+                            String url = ApiConfig.buildUrl(ApiConfig.host, "pos/v1/user/queryParentUserType1800VipUser");
+                            HashMap formBody = new HashMap<>(ApiConfig.commonParams);
 
                             ApiRequest request = new ApiRequest<>(url, formBody, VipUserQuery.class, tag);
                             ManagerApp.getRequestQueue().add(request);
@@ -5010,7 +5009,7 @@ public class MainActivity extends BaseActivity {
             RefreshEvent refreshEvent = new RefreshEvent();
             refreshEvent.setType(19);
 
-            BusProvider.getInstance().i(refreshEvent);
+            BusProvider.getInstance().post(refreshEvent);
 
             categoryAdapter.notifyDataSetChanged();
 
@@ -6281,7 +6280,7 @@ public class MainActivity extends BaseActivity {
                 }
                 RefreshEvent event = new RefreshEvent();
                 event.setType(19);
-                BusProvider.getInstance().i(event);
+                BusProvider.getInstance().post(event);
             }
         };
     }
@@ -6886,7 +6885,7 @@ public class MainActivity extends BaseActivity {
         public void onEnter() {
             // Each entry into flow-out gets mode 4 and a fresh flowUid before the base setup runs.
             AppState.session.mode = 4;
-            AppState.session.flowUid = NumberUtil.nextUid();
+            AppState.session.flowUid = NumberUtil.generateUid();
             super.onEnter();
 
             // getIsReturnOut() == 1 picks the refund title. A null target falls back to the common
@@ -6906,7 +6905,7 @@ public class MainActivity extends BaseActivity {
 
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) operaLl.getLayoutParams();
             // operaLl moves down 44dp as the flow notification bar below is made visible.
-            lp.topMargin = ResourceUtil.dpToPx(44);
+            lp.topMargin = DisplayUtil.dpToPx(44);
             operaLl.setLayoutParams(lp);
 
             flowNtfLl.setVisibility(View.VISIBLE);

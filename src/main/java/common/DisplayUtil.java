@@ -1,0 +1,42 @@
+package common;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import androidx.core.content.ContextCompat;
+
+import cn.valririo.www.app.ManagerApp;
+
+/** The app's resources and sizes outside a screen. */
+public class DisplayUtil {
+
+    public static int getColor(int colorRes) {
+        return ContextCompat.getColor(ManagerApp.getInstance(), colorRes);
+    }
+
+    public static String getString(int stringRes) {
+        return ManagerApp.getInstance().getString(stringRes);
+    }
+
+    public static int getDimen(int dimenRes) {
+        return ManagerApp.getInstance().getResources().getDimensionPixelSize(dimenRes);
+    }
+
+    public static int dpToPx(int dp) {
+        return Math.round(dp * ManagerApp.getInstance().getResources().getDisplayMetrics().density);
+    }
+
+    /** Puts the footer under the list, heightDp high; a selectable footer takes taps like a row. */
+    public static void addFooter(ListView listView, int heightDp, View footer, boolean selectable) {
+        ViewGroup.LayoutParams params = footer.getLayoutParams();
+        if (params == null) {
+            params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(heightDp));
+        } else {
+            params.height = dpToPx(heightDp);
+        }
+        footer.setLayoutParams(params);
+        listView.addFooterView(footer, null, selectable);
+    }
+}
