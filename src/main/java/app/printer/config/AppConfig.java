@@ -61,6 +61,9 @@ public class AppConfig {
     public static boolean handoverPrint;
     public static boolean hysPaymentDisabled;
     public static boolean sellPriceChangeEnabled;
+    public static boolean traceCodeEnabled;
+    public static boolean categoryQueryEnabled;
+    public static boolean printErrorHintEnabled = true;
     /** Products that stopped selling may not be sold. */
     public static boolean checkStopSelling;
     /** A scanned "main-sub" barcode is looked up by its first part. */

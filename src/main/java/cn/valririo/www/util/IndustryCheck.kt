@@ -280,3 +280,17 @@ fun isFreshCateringBakery(): Boolean = AppConfig.useUserIndustry && (isFreshWeig
 
 fun isRShopMode(): Boolean = AppConfig.rShopMode
 fun isYSixMode(): Boolean = AppConfig.ySixMode
+
+/** The Chinese-food page (EvvoVel) takes the place of the product lists. */
+fun isPageMode(): Boolean = AppConfig.businessType == 6
+
+fun isSelfService(): Boolean = AppConfig.terminalType == 4
+
+/** Scanned traceability codes (links) are taken as the product's trace code. */
+fun traceCodeEnabled(): Boolean = AppConfig.traceCodeEnabled
+
+/** A typed or scanned code is searched in the selected category first. */
+fun categoryQueryEnabled(): Boolean = AppConfig.categoryQueryEnabled
+
+/** Failed receipt prints are reported with a retry dialog. */
+fun printErrorHintEnabled(): Boolean = AppConfig.printErrorHintEnabled

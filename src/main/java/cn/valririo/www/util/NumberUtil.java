@@ -168,4 +168,13 @@ public class NumberUtil {
         format.setRoundingMode(java.math.RoundingMode.HALF_UP);
         return format.format(value);
     }
+
+    /** Kilograms per item when a courier's cargo weight is worked out from the item count. */
+    public static final BigDecimal CARGO_WEIGHT_RATE = new BigDecimal("0.5");
+
+    /** A new serial number for a sale: the time to the millisecond and a unique tail. */
+    public static String newSerialNo() {
+        return new java.text.SimpleDateFormat("yyyyMMddHHmmssSSS", java.util.Locale.US).format(new java.util.Date())
+                + String.format(java.util.Locale.US, "%03d", generateUid() % 1000);
+    }
 }

@@ -62,4 +62,14 @@ public class SdkCashier implements Serializable {
     public void setPassword(String password) {
         this.password = password;
     }
+
+    private int authBackend;
+
+    public int getAuthBackend() {
+        return authBackend;
+    }
+
+    public void setAuthBackend(int authBackend) {
+        this.authBackend = authBackend;
+    }
 }

@@ -8,4 +8,24 @@ public class SdkCategoryOption implements Serializable {
 
     public SdkCategory getSdkCategory() { return sdkCategory; }
     public void setSdkCategory(SdkCategory sdkCategory) { this.sdkCategory = sdkCategory; }
+
+    private long categoryUid;
+
+    public long getCategoryUid() {
+        return categoryUid;
+    }
+
+    public void setCategoryUid(long categoryUid) {
+        this.categoryUid = categoryUid;
+    }
+
+    private String eShopDisplayName;
+
+    public String geteShopDisplayName() {
+        return eShopDisplayName;
+    }
+
+    public void seteShopDisplayName(String eShopDisplayName) {
+        this.eShopDisplayName = eShopDisplayName;
+    }
 }

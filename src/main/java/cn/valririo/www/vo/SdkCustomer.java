@@ -1,5 +1,7 @@
 package cn.valririo.www.vo;
 
+import java.math.BigDecimal;
+
 public class SdkCustomer {
     private long uid;
     private String number;
@@ -43,5 +45,65 @@ public class SdkCustomer {
 
     public void setCreatedDate(String createdDate) {
         this.createdDate = createdDate;
+    }
+
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    private BigDecimal money;
+
+    public BigDecimal getMoney() {
+        return money;
+    }
+
+    public void setMoney(BigDecimal money) {
+        this.money = money;
+    }
+
+    private BigDecimal point;
+
+    public BigDecimal getPoint() {
+        return point;
+    }
+
+    public void setPoint(BigDecimal point) {
+        this.point = point;
+    }
+
+    private String photoPath;
+
+    public String getPhotoPath() {
+        return photoPath;
+    }
+
+    public void setPhotoPath(String photoPath) {
+        this.photoPath = photoPath;
+    }
+
+    private BigDecimal discount;
+
+    public BigDecimal getDiscount() {
+        return discount;
+    }
+
+    public void setDiscount(BigDecimal discount) {
+        this.discount = discount;
+    }
+
+    private SdkCustomerCategory sdkCustomerCategory;
+
+    public SdkCustomerCategory getSdkCustomerCategory() {
+        return sdkCustomerCategory;
+    }
+
+    public void setSdkCustomerCategory(SdkCustomerCategory sdkCustomerCategory) {
+        this.sdkCustomerCategory = sdkCustomerCategory;
     }
 }

@@ -167,4 +167,39 @@ public class SdkProduct implements Serializable {
     public void setCounting(boolean counting) { this.counting = counting; }
     public SdkProductUnit getBaseUnit() { return baseUnit; }
     public void setBaseUnit(SdkProductUnit baseUnit) { this.baseUnit = baseUnit; }
+    private BigDecimal miniQty;
+
+    public BigDecimal getMiniQty() {
+        return miniQty;
+    }
+
+    public void setMiniQty(BigDecimal miniQty) {
+        this.miniQty = miniQty;
+    }
+
+    private int newlyState;
+
+    public int getNewlyState() {
+        return newlyState;
+    }
+
+    public void setNewlyState(int newlyState) {
+        this.newlyState = newlyState;
+    }
+
+    private boolean weighting;
+
+    public boolean isWeighting() {
+        return weighting;
+    }
+
+    public void setWeighting(boolean weighting) {
+        this.weighting = weighting;
+    }
+
+    /** The barcode's part before a dash ("123-2" is product 123, the second of its kind). */
+    public String getFirstPartBarcode() {
+        int dash = barcode == null ? -1 : barcode.indexOf('-');
+        return dash < 0 ? barcode : barcode.substring(0, dash);
+    }
 }

@@ -46,4 +46,14 @@ public class SdkRestaurantTable {
     public void setRestaurantAreaName(String restaurantAreaName) {
         this.restaurantAreaName = restaurantAreaName;
     }
+
+    private int showState;
+
+    public int getShowState() {
+        return showState;
+    }
+
+    public void setShowState(int showState) {
+        this.showState = showState;
+    }
 }

@@ -59,4 +59,14 @@ public class SdkUser implements Serializable {
     public void setSecondIndustry(String secondIndustry) {
         this.secondIndustry = secondIndustry;
     }
+
+    private int isReturnOut;
+
+    public int getIsReturnOut() {
+        return isReturnOut;
+    }
+
+    public void setIsReturnOut(int isReturnOut) {
+        this.isReturnOut = isReturnOut;
+    }
 }
