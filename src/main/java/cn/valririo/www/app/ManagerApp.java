@@ -2,15 +2,18 @@ package cn.valririo.www.app;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.LruCache;
 import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.ImageLoader;
 
 import java.io.File;
 
@@ -27,6 +30,7 @@ public class ManagerApp extends Application {
 
     public static ManagerApp instance;
     private static RequestQueue requestQueue;
+    private static ImageLoader imageLoader;
 
     private Handler mainHandler;
     public Activity topActivity;
@@ -48,6 +52,25 @@ public class ManagerApp extends Application {
         return requestQueue;
     }
 
+    /** Loads images over the request queue, keeping recent ones in memory. */
+    public static synchronized ImageLoader getImageLoader() {
+        if (imageLoader == null) {
+            LruCache<String, Bitmap> cache = new LruCache<>(40);
+            imageLoader = new ImageLoader(getRequestQueue(), new ImageLoader.ImageCache() {
+                @Override
+                public Bitmap getBitmap(String url) {
+                    return cache.get(url);
+                }
+
+                @Override
+                public void putBitmap(String url, Bitmap bitmap) {
+                    cache.put(url, bitmap);
+                }
+            });
+        }
+        return imageLoader;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -56,6 +79,7 @@ public class ManagerApp extends Application {
             requestQueue.stop();
             requestQueue = null;
         }
+        imageLoader = null;
         mainHandler = new Handler(Looper.getMainLooper());
         PosSettings.load(this);
         ApiConfig.init();
