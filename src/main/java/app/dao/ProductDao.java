@@ -1297,7 +1297,7 @@ public class ProductDao extends BaseDao {
         String eShopFilter = " AND (productoption.hideFromEShop IS NULL OR productoption.hideFromEShop=0) ";
         String commonAttributeJoin = " LEFT JOIN productcommonattribute ON product.uid=productcommonattribute.productUid ";
         if (AppConfig.groupProductSpecs) {
-            String join = "product LEFT JOIN productoption ON product.uid=productoption.productUid JOIN productcommonattribute ON product.uid=productcommonattribute.productUid" + (hideEShopHidden ? "" : commonAttributeJoin);
+            String join = "product LEFT JOIN productoption ON product.uid=productoption.productUid JOIN productcommonattribute ON product.uid=productcommonattribute.productUid";
             String selection = "product.categoryUid IN (" + sbl + ") AND product.enable=1" + (!hideEShopHidden ? " AND (isTiming IS NULL OR isTiming=0) " : eShopFilter) + (!isInStock ? "" : noStockFilter);
             return database.query(join, columns, selection, new String[]{}, null, null, sort, limit);
         } else if (AppConfig.terminalType != 4) {

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import app.printer.config.AppConfig;
 import app.printer.config.AppState;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.Product;
@@ -113,5 +114,17 @@ public class ProductCatalogueTest {
         dao.deleteProduct(1);
         assertNull(dao.findByUid(1));
         assertFalse(dao.existsBarcode("6901"));
+    }
+
+    @Test
+    public void categoryListGroupedBySpecsKeepsProductsWithAttributes() {
+        dao.insertProducts(new SdkProduct[]{product(1, "Shirt", "S1", 10, "20", "1"), product(2, "Hat", "H2", 10, "9", "1")}, 0, false);
+        insert("productcommonattribute", "userId", 1, "productUid", 1L, "isTiming", 0);
+        AppConfig.groupProductSpecs = true;
+        try {
+            assertEquals(Collections.singletonList(1L), uids(dao.queryByCategoryIds(0, false, new long[]{10}, false)));
+        } finally {
+            AppConfig.groupProductSpecs = false;
+        }
     }
 }

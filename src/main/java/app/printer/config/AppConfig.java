@@ -16,7 +16,7 @@ public class AppConfig {
     public static Integer categoryTagMode;
     public static int productSortType;
     /** "1" name, "2" price, "3" ..., "4" tag order. */
-    public static String tagProductSortType;
+    public static String tagProductSortType = "";
     public static boolean exactExtBarcodeOnly;
     public static boolean groupByBarcodePrefix;
     public static boolean groupProductSpecs;
