@@ -177,4 +177,15 @@ public class CheckoutState {
                 return amount.setScale(2, RoundingMode.HALF_UP);
         }
     }
+
+    /** Cases are unpacked for the sale modes only (selling, hang add, appointment). */
+    public static boolean supportsCaseSplit() {
+        int mode = AppState.session.mode;
+        return mode == 1 || mode == 6 || mode == 13;
+    }
+
+    /** No unpacking while the checkout runs. */
+    public static boolean isCaseSplitBlocked() {
+        return checkingOut;
+    }
 }

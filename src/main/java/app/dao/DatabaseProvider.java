@@ -76,6 +76,7 @@ public class DatabaseProvider {
     private static void createTables() {
         AutoSellOffDao.INSTANCE.createTable();
         CategoryDao.getInstance().createTable();
+        dao.CaseProductItemDao.getInstance().createTable();
         dao.CheckHistoryDao.getInstance().createTable();
         dao.NotificationDao.getInstance().createTable();
         db.SelfServiceOrderTable.getInstance().createTable();

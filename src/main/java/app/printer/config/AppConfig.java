@@ -40,6 +40,8 @@ public class AppConfig {
     public static boolean ySixMode;
     /** Products sold by the case are offered. */
     public static boolean caseProductEnabled;
+    /** Products are kept in batches (production date, expiry). */
+    public static boolean batchEnabled;
 
     // The main sales screen's switches.
     /** How products show: 0 a list, 4 a picture grid (the self-checkout layout). */

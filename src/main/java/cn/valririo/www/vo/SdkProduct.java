@@ -202,4 +202,16 @@ public class SdkProduct implements Serializable {
         int dash = barcode == null ? -1 : barcode.indexOf('-');
         return dash < 0 ? barcode : barcode.substring(0, dash);
     }
+
+    /** Some of its stock came from unpacking cases. */
+    private boolean hasCased;
+
+    public boolean isHasCased() { return hasCased; }
+    public void setHasCased(boolean hasCased) { this.hasCased = hasCased; }
+
+    /** Each sale of it stays its own line: never merged with, nor split from, another. */
+    private boolean ignoreMergeOrSplit;
+
+    public boolean ignoreMergeOrSplit() { return ignoreMergeOrSplit; }
+    public void setIgnoreMergeOrSplit(boolean ignoreMergeOrSplit) { this.ignoreMergeOrSplit = ignoreMergeOrSplit; }
 }

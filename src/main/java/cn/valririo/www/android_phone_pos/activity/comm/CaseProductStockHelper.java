@@ -19,9 +19,11 @@ import cn.valririo.www.util.NumberUtil;
 import cn.valririo.www.util.StringUtil;
 import cn.valririo.www.vo.SdkCaseProductItemForRetail;
 
+import com.squareup.otto.Subscribe;
+
 import log.Logger;
 
-import sale.CheckoutState;
+import checkout.CheckoutState;
 
 import ui.DisplayUtil;
 
@@ -79,12 +81,12 @@ public class CaseProductStockHelper {
 
     private void register() {
         registered = true;
-        BusProvider.getInstance().j(this);
+        BusProvider.getInstance().register(this);
     }
 
     private void unregister() {
         if (registered) {
-            BusProvider.getInstance().l(this);
+            BusProvider.getInstance().unregister(this);
         }
     }
 
@@ -114,7 +116,7 @@ public class CaseProductStockHelper {
                         // The quantity needed is the sum over cart lines of the same product plus
                         // the new quantity. For example, lines of 2 and 3 and a request of 1 ask
                         // the server for at least 6 in stock.
-                        for (Product product1 : AppState.sellingManager.sellingData.cartProducts) {
+                        for (Product product1 : AppState.session.sellingData.cartProducts) {
                             if (product1.getSdkProduct().equals(product.getSdkProduct())) {
                                 totalProductQuantity = totalProductQuantity.add(product1.getQty());
                             }
@@ -256,7 +258,7 @@ public class CaseProductStockHelper {
             BigDecimal stock = sdkCaseProductResponse.getStock();
             BigDecimal buyPrice = sdkCaseProductResponse.getBuyPrice();
             // 需要修改在购物车的商品库存
-            for (Product cartProduct : AppState.sellingManager.sellingData.cartProducts) {
+            for (Product cartProduct : AppState.session.sellingData.cartProducts) {
                 if (productUid == cartProduct.getSdkProduct().getUid()) {
                     cartProduct.getSdkProduct().setStock(stock);
                     cartProduct.getSdkProduct().setBuyPrice(buyPrice);
@@ -293,11 +295,11 @@ public class CaseProductStockHelper {
             loadingEvent.setTag(tag);
             loadingEvent.setStatus(1);
             loadingEvent.setMsg(DisplayUtil.getString(R.string.case_product_item_for_retail_complete));
-            BusProvider.getInstance().i(loadingEvent);
+            BusProvider.getInstance().post(loadingEvent);
         }
     }
 
-    @fc.h_2
+    @Subscribe
     public void onLoadingEvent(LoadingEvent loadingEvent) {
         String tag1 = loadingEvent.getTag();
         Logger.debug("caseLog", "tag  ==== " + tag1);

@@ -17,7 +17,7 @@ import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.ProductStockCheckResult;
 
 import ui.DisplayUtil;
-import ui.PayNavigator;
+import common.PayNavigator;
 
 import handler.ChainHeadHandler;
 import handler.DetailHandler;
@@ -46,21 +46,21 @@ public class ProductActionHandler implements ProductHandlerChain {
             dialogFragment.setResultListener(new BaseDialogFragment.DialogResultListener() {
                 @Override
                 public void onClose() {
-                    AppState.sellingManager.sellingData.useExProduct = -1;
+                    AppState.session.sellingData.exProductChoice = -1;
                     exProductHandler.handle(product);
                 }
 
                 @Override
                 public void onCancel() {
-                    AppState.sellingManager.sellingData.useExProduct = -1;
+                    AppState.session.sellingData.exProductChoice = -1;
                     exProductHandler.handle(product);
                 }
 
                 @Override
                 public void onConfirm(Intent data) {
-                    AppState.sellingManager.sellingData.useExProduct = 1;
+                    AppState.session.sellingData.exProductChoice = 1;
                     // Confirming also clears exProductPrompted.
-                    AppState.sellingManager.sellingData.exProductPrompted = false;
+                    AppState.session.sellingData.exProductPrompted = false;
                     exProductHandler.handle(product);
                 }
             });
@@ -74,14 +74,14 @@ public class ProductActionHandler implements ProductHandlerChain {
     private DetailHandler detailHandler = new DetailHandler() {
         @Override
         public boolean onHandle(Product product) {
-            PayNavigator.toProductDetail(activity, product);
+            PayNavigator.openProductDetail(activity, product);
             return false;
         }
     };
     private EditHandler editHandler = new EditHandler() {
         @Override
         public boolean onHandle(Product product) {
-            PayNavigator.toProductEdit(activity, product);
+            PayNavigator.openProductEdit(activity, product);
             return false;
         }
     };
@@ -116,7 +116,7 @@ public class ProductActionHandler implements ProductHandlerChain {
             boolean multipleCostPriceOn = syncUserOption != null && syncUserOption.getStockBelowZero() != 0;
             if (multipleCostPriceOn) {
                 // 本地计算
-                if (AppState.sellingManager.isStockEnough(product)) {
+                if (AppState.session.isStockEnough(product)) {
                     next.handle(product);
                 } else {
                     ManagerApp.getInstance().showToastRes(R.string.stock_not_enough);
@@ -137,7 +137,7 @@ public class ProductActionHandler implements ProductHandlerChain {
                 return true;
             } else {
                 // 判断是否满足整件条件
-                if (AppConfig.caseProductEnabled && AppState.sellingManager.entryType == 1
+                if (AppConfig.caseProductEnabled && AppState.session.entryType == 1
                         && CaseProductItemDao.getInstance().hasCaseProduct(product)
                         && !CaseProductItemDao.getInstance().isCaseProduct(product.getSdkProduct())) {
                     // Case splitting is offered only when it is enabled, for entry type 1, and for

@@ -1,0 +1,78 @@
+package cn.valririo.www.android_phone_pos.activity.comm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+
+import app.printer.config.AppState;
+import checkout.CheckoutState;
+import checkout.SellingData;
+import cn.leapad.valririo.sync.entity.SyncUserOption;
+import cn.valririo.www.android_phone_pos.base.BaseActivity;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.vo.SdkProduct;
+
+/** Picked products run through the handler chain into the cart. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductActionHandlerTest {
+    private ProductActionHandler handler;
+
+    @Before
+    public void setUp() {
+        AppState.session = new CheckoutState();
+        handler = ProductActionHandler.create(Robolectric.buildActivity(BaseActivity.class).setup().get());
+    }
+
+    @After
+    public void tearDown() {
+        AppState.userOption = null;
+    }
+
+    private static SdkProduct product(long uid, String price, String stock) {
+        SdkProduct p = new SdkProduct(uid);
+        p.setName("P" + uid);
+        p.setSellPrice(new BigDecimal(price));
+        p.setStock(new BigDecimal(stock));
+        return p;
+    }
+
+    @Test
+    public void productsLandInTheCartAndTheSameProductAddsUp() {
+        SdkProduct cola = product(1, "3.50", "10");
+        handler.handleProduct(new Product(cola, BigDecimal.ONE));
+        handler.handleProduct(new Product(cola, new BigDecimal("2")));
+        Product serial = new Product(cola, BigDecimal.ONE);
+        serial.setEnableSn(1);
+        serial.setProductSn("SN-1");
+        handler.handleProduct(serial);
+
+        SellingData cart = AppState.session.sellingData;
+        assertEquals(2, cart.products.size());
+        assertEquals(0, new BigDecimal("3").compareTo(cart.products.get(0).getQty()));
+        assertEquals("SN-1", cart.products.get(1).getProductSn());
+        assertEquals(0, new BigDecimal("14.00").compareTo(cart.totalAmount));
+    }
+
+    @Test
+    public void withoutSellingBelowZeroAShortProductStaysOut() {
+        SyncUserOption option = new SyncUserOption();
+        option.setStockBelowZero(1);
+        AppState.userOption = option;
+        SdkProduct tea = product(2, "2", "1");
+        handler.handleProduct(new Product(tea, BigDecimal.ONE));
+        handler.handleProduct(new Product(tea, BigDecimal.ONE));
+
+        assertEquals(1, AppState.session.sellingData.products.size());
+        assertEquals(0, BigDecimal.ONE.compareTo(AppState.session.sellingData.products.get(0).getQty()));
+        assertTrue(ShadowToast.showedToast("Not enough stock"));
+    }
+}
