@@ -68,28 +68,17 @@ import categorypick.CategorySelector;
 import checkout.CheckoutDialog;
 import cn.leapad.valririo.sync.entity.SyncNotification;
 import cn.leapad.valririo.sync.entity.SyncSelfServiceOrder;
-import cn.valririo.www.android_phone_pos.activity.checkZero.CheckZeroLogActivity;
-import cn.valririo.www.android_phone_pos.activity.checkout.PopHysPayQrcodeActivity;
-import cn.valririo.www.android_phone_pos.activity.checkout.ShoppingCarActivity;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.PopCheckoutDiscount;
 import cn.valririo.www.android_phone_pos.activity.comm.AuthDialogFragment;
-import cn.valririo.www.android_phone_pos.activity.comm.CommWebActivity;
-import cn.valririo.www.android_phone_pos.activity.comm.HysADActivity;
 import cn.valririo.www.android_phone_pos.activity.comm.ImageUploadHelper;
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog;
 import cn.valririo.www.android_phone_pos.activity.comm.NetWarningDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.comm.ProductActionHandler;
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialogFragment;
-import cn.valririo.www.android_phone_pos.activity.customer.CustomerDetailActivityNew;
-import cn.valririo.www.android_phone_pos.activity.hang.HangTableActivity;
-import cn.valririo.www.android_phone_pos.activity.loginout.CashierLoginActivity;
-import cn.valririo.www.android_phone_pos.activity.loginout.WelcomeActivity;
 import cn.valririo.www.android_phone_pos.activity.main.refund.RefundModeFragment;
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.rfid.RfidStatusDialog;
 import cn.valririo.www.android_phone_pos.activity.product.CheckProductCursorAdapter;
-import cn.valririo.www.android_phone_pos.activity.product.ChooseProductCategoryActivity;
-import cn.valririo.www.android_phone_pos.activity.product.FlowOutTypeSelectActivity;
 import cn.valririo.www.android_phone_pos.activity.product.FlowProductCursorAdapter;
 import cn.valririo.www.android_phone_pos.activity.product.PopFlowRequestModeSelectDialog;
 import cn.valririo.www.android_phone_pos.activity.product.PopProductCheckActivity;
@@ -100,7 +89,6 @@ import cn.valririo.www.android_phone_pos.activity.product.ProductSelectionHelper
 import cn.valririo.www.android_phone_pos.activity.weborder.DeliverPackageDialogs;
 import cn.valririo.www.android_phone_pos.activity.weborder.PopDeliverPackageFragment;
 import cn.valririo.www.android_phone_pos.activity.weborder.SingleItemButtonSelectDialog;
-import cn.valririo.www.android_phone_pos.activity.weborder.TakeOutActivity;
 import cn.valririo.www.android_phone_pos.app.ValririoApp;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
@@ -2277,7 +2265,7 @@ public class MainActivity extends BaseActivity {
     // is on.
     SessionUtil.logout(AppState.cashierData.getLoginCashier().hasAuth(1382324675028873891L) && AppConfig.handoverPrint);
 
-    Intent intent = new Intent(MainActivity.this, CashierLoginActivity.class);
+    Intent intent = new Intent().setClassName(MainActivity.this, "cn.valririo.www.android_phone_pos.activity.loginout.CashierLoginActivity");
     intent.putExtra("from", 1);
     startActivity(intent);
     finish();
@@ -2479,7 +2467,7 @@ public class MainActivity extends BaseActivity {
             if (count == 0) {
               showToast(getString(R.string.product_not_exist));
             } else if (count > 1) {
-              Intent intent = new Intent(MainActivity.this, PopProductSelectActivity.class);
+              Intent intent = new Intent().setClassName(MainActivity.this, "cn.valririo.www.android_phone_pos.activity.main.PopProductSelectActivity");
               intent.putExtra("preBarcode", firstPartBarcode);
               intent.putExtra("searchType", 1);
               intent.putExtra("target", 1);
@@ -2677,7 +2665,7 @@ public class MainActivity extends BaseActivity {
       if (state == defaultMode) {
         PayNavigator.openMenu(this);
       } else if (state == checkProductMode) {
-        PayNavigator.openChooseCategory(this, new Intent(this, ChooseProductCategoryActivity.class));
+        PayNavigator.openChooseCategory(this, new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.product.ChooseProductCategoryActivity"));
       } else if (state != checkZeroMode && state != discardMode && state != recordMode) {
         if (state == hysMode) {
           PayNavigator.openMenu(this);
@@ -2807,7 +2795,7 @@ public class MainActivity extends BaseActivity {
     protected void logoutToWelcome() {
         // Runs the base logout before opening the welcome screen.
         super.logoutToWelcome();
-        PayNavigator.openActivity(this, new Intent(this, WelcomeActivity.class));
+        PayNavigator.openActivity(this, new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.loginout.WelcomeActivity"));
     }
 
     @Override
@@ -3347,7 +3335,7 @@ public class MainActivity extends BaseActivity {
             PayNavigator.goToCustomerSearch(this);
 
         } else {
-            Intent intent = new Intent(this, CustomerDetailActivityNew.class);
+            Intent intent = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.customer.CustomerDetailActivityNew");
             intent.putExtra("sdkCustomer", AppState.session.sellingData.customer);
             PayNavigator.goToCustomerDetail(this, intent);
 
@@ -3440,7 +3428,7 @@ public class MainActivity extends BaseActivity {
                 AuthDialogFragment dialogFragment = AuthDialogFragment.newInstance(1369635735297559806L);
                 dialogFragment.setAuthCallback(new AuthDialogFragment.AuthCallback() {
                     @Override
-                    public void onPass(SdkCashier cashier) {
+                    public void onAuthorized(SdkCashier cashier) {
                         PayNavigator.goToProductAdd(MainActivity.this);
                     }
 
@@ -3664,7 +3652,7 @@ public class MainActivity extends BaseActivity {
                     } else {
                         isBarcodeScanning = true;
                         // 跳转到商品选择界面
-                        Intent intent = new Intent(MainActivity.this, PopProductSelectActivity.class);
+                        Intent intent = new Intent().setClassName(MainActivity.this, "cn.valririo.www.android_phone_pos.activity.main.PopProductSelectActivity");
                         intent.putExtra("preBarcode", scaleSearchResult.getBarcode());
                         intent.putExtra("searchType", 1);
                         PayNavigator.openPopProductSelect(this, intent);
@@ -3927,7 +3915,7 @@ public class MainActivity extends BaseActivity {
                         PayNavigator.openTransfer(this, null);
                         break;
                     case 16:
-                        Intent intent = new Intent(this, HangTableActivity.class);
+                        Intent intent = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.hang.HangTableActivity");
                         PayNavigator.openHangTable(this, intent);
                         break;
                     //退货
@@ -4031,7 +4019,7 @@ public class MainActivity extends BaseActivity {
                     case 9:
                         // The type chooser answers with request 2, whose OK result switches to
                         // flowOutMode.
-                        startActivityForResult(new Intent(activity, FlowOutTypeSelectActivity.class), 2);
+                        startActivityForResult(new Intent().setClassName(activity, "cn.valririo.www.android_phone_pos.activity.product.FlowOutTypeSelectActivity"), 2);
                         break;
                     case 4:
                         PayNavigator.openRegister(this);
@@ -4062,7 +4050,7 @@ public class MainActivity extends BaseActivity {
                         // Mode 16 is set before the category chooser opens. Request 10086 puts the
                         // mode back to 1 whatever the result code.
                         AppState.session.mode = 16;
-                        Intent chooseCategoryIntent = new Intent(MainActivity.this, ChooseProductCategoryActivity.class);
+                        Intent chooseCategoryIntent = new Intent().setClassName(MainActivity.this, "cn.valririo.www.android_phone_pos.activity.product.ChooseProductCategoryActivity");
                         chooseCategoryIntent.putExtra("target", 2);
                         startActivityForResult(chooseCategoryIntent, 10086);
                         break;
@@ -4101,9 +4089,9 @@ public class MainActivity extends BaseActivity {
                         } else {
                             AuthDialogFragment fragment = AuthDialogFragment.newInstance(1635845133418500281L);
                             fragment.show(activity);
-                            fragment.setCallback(new AuthDialogFragment.AuthCallback() {
+                            fragment.setAuthCallback(new AuthDialogFragment.AuthCallback() {
                                 @Override
-                                public void onAuthSuccess(SdkCashier authCashier) {
+                                public void onAuthorized(SdkCashier authCashier) {
                                     showLoading();
                                     String tag = TAG + "partner-oauth-token";
                                     OAuthTokenHelper.requestToken(tag);
@@ -4122,9 +4110,9 @@ public class MainActivity extends BaseActivity {
                             PayNavigator.openPrintConfig(this);
                         } else {
                             AuthDialogFragment fragment = AuthDialogFragment.newInstance(1393235705915497972L);
-                            fragment.setCallback(new AuthDialogFragment.AuthCallback() {
+                            fragment.setAuthCallback(new AuthDialogFragment.AuthCallback() {
                                 @Override
-                                public void onAuthSuccess(SdkCashier authCashier) {
+                                public void onAuthorized(SdkCashier authCashier) {
                                     PayNavigator.openPrintConfig(MainActivity.this);
                                 }
 
@@ -4145,9 +4133,9 @@ public class MainActivity extends BaseActivity {
                             PayNavigator.openAuthPage(this);
                         } else {
                             AuthDialogFragment fragment = AuthDialogFragment.newInstance(222220L);
-                            fragment.setCallback(new AuthDialogFragment.AuthCallback() {
+                            fragment.setAuthCallback(new AuthDialogFragment.AuthCallback() {
                                 @Override
-                                public void onAuthSuccess(SdkCashier authCashier) {
+                                public void onAuthorized(SdkCashier authCashier) {
                                     PayNavigator.openAuthPage(MainActivity.this);
                                 }
 
@@ -4236,7 +4224,7 @@ public class MainActivity extends BaseActivity {
                 }
                 ManagerApp.sessionManager.logout();
                 finish();
-                Intent intent = new Intent(this, WelcomeActivity.class);
+                Intent intent = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.loginout.WelcomeActivity");
                 intent.putExtra("relogin", true);
                 startActivity(intent);
             }
@@ -4244,7 +4232,7 @@ public class MainActivity extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 refreshCartState();
             }
-        } else if (requestCode == CustomerDetailActivityNew.requestCodes.getRequestCode()) {
+        } else if (requestCode == 27) {
             if (resultCode == RESULT_OK) {
                 refreshCartState();
             }
@@ -4302,7 +4290,7 @@ public class MainActivity extends BaseActivity {
             // RESULT_FIRST_USER logs out and restarts at the welcome screen. Any other code
             // reopens login only when hideTakeoutNtf is set.
             if (resultCode == RESULT_OK) {
-                Intent intent = new Intent(this, CashierLoginActivity.class);
+                Intent intent = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.loginout.CashierLoginActivity");
                 intent.putExtra("from", 1);
                 startActivity(intent);
                 finish();
@@ -4310,7 +4298,7 @@ public class MainActivity extends BaseActivity {
             } else if (resultCode == RESULT_FIRST_USER) {
                 ManagerApp.sessionManager.logout();
                 finish();
-                Intent intent = new Intent(this, WelcomeActivity.class);
+                Intent intent = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.loginout.WelcomeActivity");
                 intent.putExtra("relogin", true);
                 startActivity(intent);
             } else if (hideTakeoutNtf) {
@@ -5030,7 +5018,7 @@ public class MainActivity extends BaseActivity {
             hideLoading();
 
             if (!cartManager2.isShowing()) {
-                Intent intent = new Intent(MainActivity.this, ShoppingCarActivity.class);
+                Intent intent = new Intent().setClassName(MainActivity.this, "cn.valririo.www.android_phone_pos.activity.checkout.ShoppingCarActivity");
                 intent.putExtra("hangCheckout", true);
                 PayNavigator.openActivity(this, intent);
             }
@@ -5224,7 +5212,7 @@ public class MainActivity extends BaseActivity {
                         // opens. Its result comes back under request code 1065.
                         AppState.session.serialNo = NumberUtil.newSerialNo();
 
-                        Intent intent = new Intent(this, PopHysPayQrcodeActivity.class);
+                        Intent intent = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.checkout.PopHysPayQrcodeActivity");
                         startActivityForResult(intent, 1065);
                     }
                 } else {
@@ -5472,7 +5460,7 @@ public class MainActivity extends BaseActivity {
                 }
                 // A placeholder is logged instead of the built URL.
                 Logger.logWithTag("tracer", "===oauthUrl==", "<hidden>");
-                Intent i = new Intent(MainActivity.this, CommWebActivity.class);
+                Intent i = new Intent().setClassName(MainActivity.this, "cn.valririo.www.android_phone_pos.activity.comm.CommWebActivity");
                 i.putExtra("args_url", oauthUrl);
                 i.putExtra("showBack", true);
                 PayNavigator.openActivity(MainActivity.this, i);
@@ -5484,7 +5472,7 @@ public class MainActivity extends BaseActivity {
                 String token = (String) respond.getResult();
                 String oauthUrl = TableStatusDao.buildManagerUrl(token);
                 Logger.logWithTag("tracer", "===oauthUrl==", "<hidden>");
-                Intent i = new Intent(MainActivity.this, CommWebActivity.class);
+                Intent i = new Intent().setClassName(MainActivity.this, "cn.valririo.www.android_phone_pos.activity.comm.CommWebActivity");
                 i.putExtra("args_url", oauthUrl);
                 PayNavigator.openActivity(MainActivity.this, i);
                 return;
@@ -5659,7 +5647,7 @@ public class MainActivity extends BaseActivity {
                     }
                 } else if (currentState == checkProductMode) {
                     currentState.canLeave();
-                    Intent it = new Intent(MainActivity.this, ChooseProductCategoryActivity.class);
+                    Intent it = new Intent().setClassName(MainActivity.this, "cn.valririo.www.android_phone_pos.activity.product.ChooseProductCategoryActivity");
                     PayNavigator.openChooseCategory(MainActivity.this, it);
                 } else if (currentState == checkZeroMode
                         || currentState == discardMode
@@ -6047,7 +6035,7 @@ public class MainActivity extends BaseActivity {
         Activity currentActivity = activities.get(0);
         Logger.debug("chl", "MainActivity onTakeOutOrderEvent >>> " + currentActivity);
         Class clazz = currentActivity.getClass();
-        if (clazz != TakeOutActivity.class) {
+        if (!clazz.getName().equals("cn.valririo.www.android_phone_pos.activity.weborder.TakeOutActivity")) {
             List<ProductOrderAndItems> orderList = event.getInsertOrderList();
             List<ProductOrderAndItems> cancelOrderList = event.getCancelOrderList();
             // New orders take precedence over cancellations, and only the first new order drives
@@ -6080,7 +6068,7 @@ public class MainActivity extends BaseActivity {
             Activity currentActivity = activities.get(0);
             Logger.debug("chl", "MainActivity onWebOrderEvent >>> " + currentActivity);
             Class clazz = currentActivity.getClass();
-            if (clazz != TakeOutActivity.class) {
+            if (!clazz.getName().equals("cn.valririo.www.android_phone_pos.activity.weborder.TakeOutActivity")) {
                 refreshTakeoutNotify();
             }
         }
@@ -6165,7 +6153,7 @@ public class MainActivity extends BaseActivity {
                     // The 500 ms slack treats a wake-up that arrives slightly early as due, so the
                     // runnable does not re-post itself for a near-zero remainder.
                     if (cut - lastActionTime > hysAdDelay - 500) {
-                        Intent intent = new Intent(MainActivity.this, HysADActivity.class);
+                        Intent intent = new Intent().setClassName(MainActivity.this, "cn.valririo.www.android_phone_pos.activity.comm.HysADActivity");
                         startActivity(intent);
                     } else {
                         // Re-arms for the remaining idle time. With hysAdDelay = 60000 and the
@@ -6537,7 +6525,7 @@ public class MainActivity extends BaseActivity {
         private void onCheckZeroLogClick(View view)
         {
             // Request code 92 must match the code the result handling checks.
-            MainActivity.this.startActivityForResult(new Intent(MainActivity.this, CheckZeroLogActivity.class), 92);
+            MainActivity.this.startActivityForResult(new Intent().setClassName(MainActivity.this, "cn.valririo.www.android_phone_pos.activity.checkZero.CheckZeroLogActivity"), 92);
         }
 
         @Override

@@ -1,0 +1,93 @@
+package cn.valririo.www.android_phone_pos.activity.comm;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.text.InputType;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+
+import java.util.List;
+
+import app.dao.CashierDao;
+import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
+import cn.valririo.www.android_phone_pos.elc.R;
+import cn.valririo.www.vo.SdkCashier;
+
+/**
+ * Asks a cashier who holds the permission (job number and password) to allow an action the
+ * signed-in cashier may not do.
+ */
+public class AuthDialogFragment extends BaseDialogFragment {
+    private static final String ARG_AUTH = "authId";
+
+    /** The outcome: the cashier who allowed it, or cancelled. */
+    public interface AuthCallback {
+        void onAuthorized(SdkCashier cashier);
+
+        void onCancel();
+    }
+
+    private AuthCallback authCallback;
+
+    public static AuthDialogFragment newInstance(long authId) {
+        AuthDialogFragment fragment = new AuthDialogFragment();
+        Bundle args = new Bundle();
+        args.putLong(ARG_AUTH, authId);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public void setAuthCallback(AuthCallback authCallback) {
+        this.authCallback = authCallback;
+    }
+
+    /** The store's cashier with this job number and password who holds the permission, or null. */
+    static SdkCashier findAuthorizer(List<SdkCashier> cashiers, String jobNumber, String password, long authId) {
+        for (SdkCashier cashier : cashiers) {
+            if (jobNumber.equals(cashier.getJobNumber()) && password.equals(cashier.getPassword())) {
+                return cashier.hasAuth(authId) ? cashier : null;
+            }
+        }
+        return null;
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        long authId = requireArguments().getLong(ARG_AUTH);
+        EditText jobNumberEt = new EditText(requireContext());
+        jobNumberEt.setHint(R.string.mainmerge_job_number);
+        EditText passwordEt = new EditText(requireContext());
+        passwordEt.setHint(R.string.mainmerge_password);
+        passwordEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        LinearLayout layout = new LinearLayout(requireContext());
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.addView(jobNumberEt);
+        layout.addView(passwordEt);
+        return new AlertDialog.Builder(requireContext())
+                .setTitle(R.string.mainmerge_auth_title)
+                .setView(layout)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    SdkCashier cashier = findAuthorizer(CashierDao.getInstance().queryCashiers(null, null),
+                            jobNumberEt.getText().toString().trim(), passwordEt.getText().toString(), authId);
+                    if (authCallback == null) {
+                        return;
+                    }
+                    if (cashier != null) {
+                        authCallback.onAuthorized(cashier);
+                    } else {
+                        authCallback.onCancel();
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, (dialog, which) -> {
+                    if (authCallback != null) {
+                        authCallback.onCancel();
+                    }
+                })
+                .create();
+    }
+}
