@@ -94,9 +94,6 @@ public class DatabaseProvider {
         ProductUnitDao.getInstance().createTable();
         StockFlowItemSnTable.INSTANCE.createTable();
         TempProductDao.getInstance().createTable();
-        for (String sql : TABLES_READ_NOT_CREATED) {
-            DATABASE.execSQL(sql);
-        }
         // customers and marketing
         CustomerManagementDao.getInstance().createTable();
         CustomerBabyTagDao.getInstance().createTable();
@@ -149,6 +146,10 @@ public class DatabaseProvider {
         TicketExtDao.getInstance().createTable();
         PromotionRuleDao.getInstance().createTable();
         HandoverTable.getInstance().createTable();
+        // last, so that a DAO's own table of the same name stands
+        for (String sql : TABLES_READ_NOT_CREATED) {
+            DATABASE.execSQL(sql);
+        }
     }
 
     /** Rows of a table (or JOIN) that match where; where may be null. */
