@@ -14,7 +14,7 @@ import cn.valririo.www.util.isBakery
 import cn.valririo.www.vo.BrotherUser
 import cn.valririo.www.vo.KdsBakeResult
 import cn.valririo.www.vo.ProductionReceiveStoreConfigDTO
-import ui.DisplayUtil
+import common.DisplayUtil
 import common.PayNavigator
 import callback.ApiCallback
 import callback.ApiRespondCallback

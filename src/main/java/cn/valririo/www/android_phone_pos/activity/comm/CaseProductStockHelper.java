@@ -25,7 +25,7 @@ import log.Logger;
 
 import checkout.CheckoutState;
 
-import ui.DisplayUtil;
+import common.DisplayUtil;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

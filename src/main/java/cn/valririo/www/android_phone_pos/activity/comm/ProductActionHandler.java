@@ -16,7 +16,7 @@ import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.ProductStockCheckResult;
 
-import ui.DisplayUtil;
+import common.DisplayUtil;
 import common.PayNavigator;
 
 import handler.ChainHeadHandler;

@@ -21,7 +21,7 @@ import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.elc.R;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.util.ActionGuard;
-import ui.DisplayUtil;
+import common.DisplayUtil;
 
 /**
  * Warning dialog with a title, a message and either one or two buttons. Options are set through
