@@ -16,7 +16,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -78,7 +77,7 @@ public final class CloudApiServer {
         endpoints.put("pos/v1/version/queryLatestUserUpdateVersion", this::queryLatestVersion);
         endpoints.put("pos/v1/customer/searchCustomers", this::searchCustomers);
         endpoints.put("pos/v1/customer/queryCustomer", this::queryCustomer);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
     }
 
