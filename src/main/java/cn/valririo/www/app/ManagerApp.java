@@ -34,6 +34,8 @@ public class ManagerApp extends Application {
 
     private Handler mainHandler;
     public Activity topActivity;
+    /** The voice announcement playing. */
+    public static final SoundManager soundManager = new SoundManager();
 
     public static ManagerApp getInstance() {
         return instance;
@@ -115,5 +117,10 @@ public class ManagerApp extends Application {
         @Override public void onActivityPaused(Activity activity) { }
         @Override public void onActivityStopped(Activity activity) { }
         @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+    }
+
+    /** Signs the cashier out (as when the store's session ended). */
+    public void logout() {
+        session.SessionUtil.logout(false);
     }
 }

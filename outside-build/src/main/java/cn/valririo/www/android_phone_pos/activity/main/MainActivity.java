@@ -89,7 +89,6 @@ import cn.valririo.www.android_phone_pos.activity.product.ProductSelectionHelper
 import cn.valririo.www.android_phone_pos.activity.weborder.DeliverPackageDialogs;
 import cn.valririo.www.android_phone_pos.activity.weborder.PopDeliverPackageFragment;
 import cn.valririo.www.android_phone_pos.activity.weborder.SingleItemButtonSelectDialog;
-import cn.valririo.www.android_phone_pos.app.ValririoApp;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.elc.R;
@@ -212,7 +211,6 @@ import productgrid.ProductGridAdapter;
 import remind.DeliverTimeRemind;
 import remind.DeliveryTimeChangeRemind;
 import remind.MemoChangeRemind;
-import request.HandoverRequest;
 import s8.TouchEventMonitor;
 import service.HandoverService;
 import session.SessionUtil;
@@ -1921,7 +1919,7 @@ public class MainActivity extends BaseActivity {
                 return;
         }
 
-        final ApiCallback<ApiRespondData<DeliverGoodsType>> callback = new ApiCallback<ApiRespondData<DeliverGoodsType>>() {
+        final ApiCallback<DeliverGoodsType> callback = new ApiCallback<DeliverGoodsType>() {
             @Override
             public void success(final ApiRespondData<DeliverGoodsType> deliverGoodsTypeApiRespondData) {
                 if (deliverGoodsTypeApiRespondData.isSuccess()) {
@@ -2215,7 +2213,7 @@ public class MainActivity extends BaseActivity {
       String handoverTag = TAG + "handover";
       addRequestTag(handoverTag);
       (loadingDialog = LoadingDialog.newInstance(handoverTag, DisplayUtil.getString(R.string.handover_ing))).show(this);
-      HandoverRequest.handover(this, null, handoverTag);
+      HandoverService.startHandover(this, null, handoverTag);
     } else {
       BaseDialogFragment fragment = WarningDialogFragment.newInstance(R.string.handover_warning);
       fragment.setResultListener(new BaseDialogFragment.DialogResultListener() {
@@ -2226,7 +2224,7 @@ public class MainActivity extends BaseActivity {
           loadingDialog = LoadingDialog.newInstance(handoverTag,
               DisplayUtil.getString(R.string.handover_ing));
           loadingDialog.show(MainActivity.this);
-          HandoverRequest.handover(MainActivity.this, null, handoverTag);
+          HandoverService.startHandover(MainActivity.this, null, handoverTag);
         }
 
         @Override
@@ -4222,7 +4220,7 @@ public class MainActivity extends BaseActivity {
                 if (refreshTask != null) {
                     refreshTask.cancel();
                 }
-                ManagerApp.sessionManager.logout();
+                ManagerApp.instance.logout();
                 finish();
                 Intent intent = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.loginout.WelcomeActivity");
                 intent.putExtra("relogin", true);
@@ -4296,7 +4294,7 @@ public class MainActivity extends BaseActivity {
                 finish();
                 AppState.needsReload = false;
             } else if (resultCode == RESULT_FIRST_USER) {
-                ManagerApp.sessionManager.logout();
+                ManagerApp.instance.logout();
                 finish();
                 Intent intent = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.loginout.WelcomeActivity");
                 intent.putExtra("relogin", true);
@@ -5985,7 +5983,7 @@ public class MainActivity extends BaseActivity {
                 refreshCategoryAdapter();
             }
         }
-        ManagerApp.instance.attachActivity(this);
+        ManagerApp.instance.topActivity = this;
         lastActionTime = System.currentTimeMillis();
         if (AppState.session.hasHang && ListUtil.isNotEmpty(AppState.session.hangReceipts)) {
             mergeHangReceipts();
@@ -6324,7 +6322,7 @@ public class MainActivity extends BaseActivity {
         if (event.getType() == 1) {
             runOnUiThread(MainActivity.this::showLoginExpired);
         } else {
-            ValririoApp application = (ValririoApp) getApplication();
+            ManagerApp application = (ManagerApp) getApplication();
             application.logout();
         }
     }

@@ -1,0 +1,58 @@
+package sync;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import api.ApiConfig;
+import api.ApiRequest;
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.mo.ProductStock;
+
+/**
+ * Fetches the store's stocks from the server page by page (each page after the last stock id
+ * written), and the check-zero run's start time.
+ */
+public class StockSyncUtil {
+    /** When the last stock update ended (ms). */
+    public static long lastSyncTime;
+    /** When the running check-zero started its stock update (0: none running). */
+    public static long checkZeroStartTime;
+    private static long lastStockId;
+    private static boolean running;
+
+    public static void updateStock(String tag, long afterStockId) {
+        lastStockId = afterStockId;
+        running = true;
+        Map<String, Object> body = new HashMap<>(ApiConfig.commonParams);
+        body.put("lastId", afterStockId);
+        ManagerApp.getRequestQueue().add(new ApiRequest<>(ApiConfig.buildUrl(ApiConfig.host, "pos/v1/product/update-stock"),
+                body, ProductStock[].class, tag + "update-stock"));
+    }
+
+    /** Asks for the next page while an update runs; false when none runs. */
+    public static boolean requestNext(String tag) {
+        if (!running) {
+            return false;
+        }
+        updateStock(tag, lastStockId);
+        return true;
+    }
+
+    /** A check-zero run starts its stock update now. */
+    public static void start() {
+        checkZeroStartTime = System.currentTimeMillis();
+    }
+
+    /** The update ended. */
+    public static void clear() {
+        running = false;
+        checkZeroStartTime = 0;
+        lastSyncTime = System.currentTimeMillis();
+    }
+
+    /** The next update starts from the first stock. */
+    public static void reset() {
+        lastStockId = 0;
+        running = false;
+    }
+}
