@@ -136,6 +136,7 @@ public class DatabaseProvider {
         ProductAttributeDao.getInstance().createTable();
         // sales tickets, their lines and what hangs on them; shifts
         TicketDao.getInstance().createTable();
+        TicketItemTable.getInstance().createTable();
         TicketCustomerDao.getInstance().createTable();
         PaymentDao.getInstance().createTable();
         ShoppingCardCostDao.getInstance().createTable();

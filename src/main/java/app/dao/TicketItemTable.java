@@ -11,7 +11,7 @@ import app.printer.config.AppConfig;
 import attribute.ProductAttributeConverter;
 import guider.GuiderConverter;
 import log.Logger;
-import report.AppLogger;
+import log.AppLogger;
 
 import cn.valririo.www.mo.MatchSceneMarketingRule;
 import cn.valririo.www.mo.ProductExtPrice;
