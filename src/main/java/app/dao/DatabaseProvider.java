@@ -77,6 +77,7 @@ public class DatabaseProvider {
         AutoSellOffDao.INSTANCE.createTable();
         CategoryDao.getInstance().createTable();
         dao.CaseProductItemDao.getInstance().createTable();
+        dao.ProductSnTable.getInstance().createTable();
         dao.CheckHistoryDao.getInstance().createTable();
         dao.NotificationDao.getInstance().createTable();
         db.SelfServiceOrderTable.getInstance().createTable();

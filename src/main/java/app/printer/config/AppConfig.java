@@ -40,6 +40,8 @@ public class AppConfig {
     public static boolean ySixMode;
     /** Products sold by the case are offered. */
     public static boolean caseProductEnabled;
+    /** The store may add products to its catalogue from the till. */
+    public static boolean canAddProduct;
     /** Products are kept in batches (production date, expiry). */
     public static boolean batchEnabled;
 

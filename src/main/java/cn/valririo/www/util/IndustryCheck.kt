@@ -294,3 +294,6 @@ fun categoryQueryEnabled(): Boolean = AppConfig.categoryQueryEnabled
 
 /** Failed receipt prints are reported with a retry dialog. */
 fun printErrorHintEnabled(): Boolean = AppConfig.printErrorHintEnabled
+
+/** Units are tracked by serial number (digital appliances). */
+fun isSnEnabled(): Boolean = isDigitalAppliance()

@@ -49,6 +49,7 @@ public class BaseActivity extends AppCompatActivity {
     public static final List<Activity> activityStack = new ArrayList<>();
 
     private boolean busRegistered;
+    private boolean fullScreenLocked;
     private ProgressDialog loadingDialog;
     private final StringBuilder scanBuffer = new StringBuilder();
 
@@ -193,6 +194,7 @@ public class BaseActivity extends AppCompatActivity {
 
     /** Full screen with the system bars hidden (kiosk devices). */
     protected void applyImmersiveMode() {
+        fullScreenLocked = true;
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -206,6 +208,11 @@ public class BaseActivity extends AppCompatActivity {
             ft.addToBackStack(null);
         }
         ft.commitAllowingStateLoss();
+    }
+
+    /** Whether the screen is locked in full screen (a kiosk). */
+    public boolean isFullScreenLocked() {
+        return fullScreenLocked;
     }
 
     /** Starts the app again from its launcher screen, after its state was lost. */

@@ -19,7 +19,7 @@ class AuthCheckListener implements BaseDialogFragment.DialogResultListener {
     }
 
     @Override
-    public void onDismiss() {
+    public void onClose() {
     }
 
     @Override

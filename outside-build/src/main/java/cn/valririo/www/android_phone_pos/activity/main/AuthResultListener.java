@@ -18,7 +18,7 @@ class AuthResultListener implements AuthDialogFragment.AuthCallback {
     }
 
     @Override
-    public void onAuthSuccess(SdkCashier sdkCashier) {
+    public void onAuthorized(SdkCashier sdkCashier) {
         BarcodeLookupTask task = this.authCheckListener.barcodeLookupTask;
         task.mainActivity.onInputEvent2(task.event);
     }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.database.Cursor;
 
 import cn.leapad.valririo.sync.entity.SyncProductSN;
-import cn.valririo.www.android_phone_pos.activity.comm.SimpleWarningDialogFragment;
+import cn.valririo.www.android_phone_pos.activity.comm.WarningDialogFragment;
 import cn.valririo.www.android_phone_pos.elc.R;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.otto.InputEvent;
@@ -12,7 +12,7 @@ import cn.valririo.www.util.ActionGuard;
 import cn.valririo.www.util.IndustryCheckKt;
 import cn.valririo.www.vo.SdkProduct;
 
-import ui.PayNavigator;
+import common.PayNavigator;
 
 import java.math.BigDecimal;
 
@@ -47,7 +47,7 @@ class BarcodeLookupTask implements Runnable {
             if (IndustryCheckKt.isSnEnabled()) {
                 SyncProductSN productSn = ProductSnTable.getInstance().findBySn(this.barcode);
                 if (productSn != null) {
-                    SdkProduct sdkProduct = mainActivity.networkManager.findProductByUid(productSn.getProductUid());
+                    SdkProduct sdkProduct = mainActivity.networkManager.findByUid(productSn.getProductUid());
                     // isBarcodeScanning is set before addProduct on every path that adds a
                     // product.
                     mainActivity.isBarcodeScanning = true;
@@ -83,7 +83,7 @@ class BarcodeLookupTask implements Runnable {
             // -999. A hit shows product_under_other_category instead of offering to add the
             // product.
             if (mainActivity.categoryUid != -999) {
-                Cursor otherCursor = mainActivity.networkManager.searchByBarcode(this.barcode, 1, -999, AppState.sellingData.mode);
+                Cursor otherCursor = mainActivity.networkManager.queryCategoryProducts(this.barcode, 1, -999, false, AppState.session.mode, true);
                 if (otherCursor != null) {
                     if (otherCursor.getCount() > 0) {
                         mainActivity.showToast(R.string.product_under_other_category);
@@ -100,9 +100,9 @@ class BarcodeLookupTask implements Runnable {
             // In full-screen locked mode the add screen opens directly. It skips the confirm
             // dialog and the permission check in AuthCheckListener.
             if (mainActivity.isFullScreenLocked()) {
-                mainActivity.openAddProduct(this.barcode);
+                PayNavigator.toInputData(mainActivity, this.barcode);
             } else {
-                SimpleWarningDialogFragment dialog = SimpleWarningDialogFragment.newInstance(mainActivity.getString(R.string.barcode_product_not_found, this.barcode));
+                WarningDialogFragment dialog = WarningDialogFragment.newWithMessage(mainActivity.getString(R.string.barcode_product_not_found, this.barcode));
                 dialog.setCancelText(mainActivity.getString(R.string.skip));
                 dialog.setConfirmText(mainActivity.getString(R.string.menu_product_add));
                 dialog.setResultListener(new AuthCheckListener(this));
@@ -117,20 +117,20 @@ class BarcodeLookupTask implements Runnable {
             if (this.cursor.getCount() == 1) {
                 mainActivity.isBarcodeScanning = true;
                 this.cursor.moveToFirst();
-                Product product = mainActivity.networkManager.cursorToProduct(this.cursor);
+                Product product = mainActivity.networkManager.toProduct(this.cursor);
                 mainActivity.currentState.addProduct(product);
             } else {
-                mainActivity.closeInputPanel();
+                mainActivity.hideKeyboard();
                 mainActivity.isBarcodeScanning = true;
                 Intent intent = new Intent(mainActivity, PopProductSelectActivity.class);
                 intent.putExtra("preBarcode", this.barcode);
                 intent.putExtra("searchType", 1);
                 intent.putExtra("categoryUid", mainActivity.categoryUid);
                 // Only in selling mode 4 does the picker also get target 3.
-                if (AppState.sellingData.mode == 4) {
+                if (AppState.session.mode == 4) {
                     intent.putExtra("target", 3);
                 }
-                PayNavigator.openActivity(mainActivity, intent);
+                PayNavigator.openPopProductSelect(mainActivity, intent);
             }
             this.cursor.close();
         }

@@ -4,13 +4,13 @@ import cn.valririo.www.android_phone_pos.elc.R;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.vo.KdsBakeResult;
 
-import ui.DisplayUtil;
+import common.DisplayUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import api.ApiCallback;
+import callback.ApiCallback;
 
 import app.printer.config.AppState;
 import settings.PosSettings;
@@ -48,17 +48,17 @@ class KdsBakeCallback implements ApiCallback {
         }
         // exit runs on the old state before the field is reassigned, then enter runs on the new
         // one.
-        mainActivity.currentState.exit();
+        mainActivity.currentState.canLeave();
         mainActivity.currentState = mainActivity.appointmentMode;
-        mainActivity.currentState.enter();
+        mainActivity.currentState.onEnter();
     }
 
     @Override
     public void error(ApiRespondData apiRespondData) {
         mainActivity.hideLoading();
-        mainActivity.currentState.exit();
+        mainActivity.currentState.canLeave();
         mainActivity.currentState = mainActivity.appointmentMode;
-        mainActivity.currentState.enter();
+        mainActivity.currentState.onEnter();
     }
 
     KdsBakeCallback(MainActivity mainActivity2) {
