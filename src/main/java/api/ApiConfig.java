@@ -6,20 +6,24 @@ import java.util.Map;
 import settings.PosSettings;
 
 /**
- * Where the cloud API is and what every call sends: the base URL comes from the app's settings
- * ("serverUrl"), the common parameters name the store account signed in.
+ * Where the cloud API is and what every call sends: the base URL and the image address come from
+ * the app's settings ("serverUrl", "imageUrlPrefix"), the common parameters name the store account
+ * signed in.
  */
 public final class ApiConfig {
 
     public static String host;
+    /** Where product and appointment images are fetched: this, then the image's path. */
+    public static String imageUrlPrefix;
     public static final Map<String, Object> commonParams = new HashMap<>();
 
     private ApiConfig() {
     }
 
-    /** Reads the base URL from the settings; called when the app starts. */
+    /** Reads the addresses from the settings; called when the app starts. */
     public static void init() {
         host = PosSettings.getServerUrl();
+        imageUrlPrefix = PosSettings.getString("imageUrlPrefix", host);
     }
 
     /** The host and the path joined by one slash, whichever of them brings it. */
