@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import callback.ApiCallback;
+import callback.ApiRespondCallback;
 
 import app.printer.config.AppState;
 import settings.PosSettings;
@@ -19,7 +19,7 @@ import settings.PosSettings;
  * Handles the KDS bake list response. Success or failure, the activity always leaves its current
  * state and enters appointment mode afterwards.
  */
-class KdsBakeCallback implements ApiCallback {
+class KdsBakeCallback implements ApiRespondCallback {
     final MainActivity mainActivity;
 
     @Override

@@ -2714,7 +2714,7 @@ public class MainActivity extends BaseActivity {
 
   private void checkAccountUpdate() {
     cancelRequests();
-    AppointmentApi.checkAccount(activity, new KdsBakeCallback(this));
+    AppointmentApi.getKdsBakes(activity, new KdsBakeCallback(this));
   }
 
   private void refreshRightIvSelected() {
