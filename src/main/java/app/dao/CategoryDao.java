@@ -30,11 +30,12 @@ public class CategoryDao {
 
     public List<SdkCategory> queryCategories(String selection, String[] selectionArgs) {
         List<SdkCategory> categories = new ArrayList<>();
-        try (Cursor cursor = db.query("category", new String[]{"uid", "parentUid"}, selection, selectionArgs, null, null, "id")) {
+        try (Cursor cursor = db.query("category", new String[]{"uid", "parentUid", "name"}, selection, selectionArgs, null, null, "id")) {
             while (cursor.moveToNext()) {
                 SdkCategory category = new SdkCategory();
                 category.setUid(cursor.getLong(0));
                 category.setParentUid(cursor.getLong(1));
+                category.setName(cursor.getString(2));
                 categories.add(category);
             }
         }
@@ -47,6 +48,7 @@ public class CategoryDao {
         for (SdkCategory category : queryCategories("parentUid=? AND enable=1", new String[]{"" + parentUid})) {
             SdkCategoryOption option = new SdkCategoryOption();
             option.setSdkCategory(category);
+            option.setCategoryUid(category.getUid());
             options.add(option);
         }
         return options;

@@ -6,9 +6,12 @@ import java.io.Serializable;
 public class SdkCategory implements Serializable {
     private long uid;
     private long parentUid;
+    private String name;
 
     public long getUid() { return uid; }
     public void setUid(long uid) { this.uid = uid; }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
     public long getParentUid() { return parentUid; }
     public void setParentUid(long parentUid) { this.parentUid = parentUid; }
 }

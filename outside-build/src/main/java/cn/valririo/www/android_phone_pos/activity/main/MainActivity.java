@@ -1106,7 +1106,7 @@ public class MainActivity extends BaseActivity {
         } else {
             // With no categories, the product list is bound straight to productCursor.
             checkProductAdapter = new CheckProductCursorAdapter(this, productCursor, false);
-            checkProductAdapter.setListener(checkProductListener);
+            checkProductAdapter.setProductClickListener(checkProductListener);
             productLs.setAdapter(checkProductAdapter);
         }
     }
@@ -1700,7 +1700,7 @@ public class MainActivity extends BaseActivity {
             warningDialogFragment.setOkText(getString(R.string.continue_last_check));
 
             warningDialogFragment.setShowCloseButton(false);
-            warningDialogFragment.setOutsideCancelable(false);
+            warningDialogFragment.setDialogCancelable(false);
             warningDialogFragment.setCancelText(getString(R.string.reset_last_check));
             warningDialogFragment.setResultListener(new BaseDialogFragment.DialogResultListener() {
                 @Override
@@ -2215,7 +2215,7 @@ public class MainActivity extends BaseActivity {
       (loadingDialog = LoadingDialog.newInstance(handoverTag, DisplayUtil.getString(R.string.handover_ing))).show(this);
       HandoverService.startHandover(this, null, handoverTag);
     } else {
-      BaseDialogFragment fragment = WarningDialogFragment.newInstance(R.string.handover_warning);
+      BaseDialogFragment fragment = WarningDialogFragment.newWithMessageRes(R.string.handover_warning);
       fragment.setResultListener(new BaseDialogFragment.DialogResultListener() {
         @Override
         public void onConfirm(Intent intent) {
@@ -2402,7 +2402,7 @@ public class MainActivity extends BaseActivity {
       }
 
       @Override
-      public void onItemAdd(int position, ImageView img, ImageView imgTarget) {
+      public void onAddClick(int position, ImageView img, ImageView imgTarget) {
         // Adds are handled only when combo groups exist and the first category option is selected.
         if (AppState.session.comboGroups.size() > 0 && selectedCategoryOption == AppState.categoryOptions.get(0)) {
           onComboItemClick(position);
@@ -2410,19 +2410,19 @@ public class MainActivity extends BaseActivity {
       }
 
       @Override
-      public void onItemClick(int position) {
+      public void onItemSelect(int position) {
         onComboGroupClick(position);
       }
 
       @Override
-      public void onItemDetail(int position) {
+      public void onItemClick(int position) {
 
       }
     };
 
     cartSource = new ProductClickListener() {
       @Override
-      public void onClick(long productUid) {
+      public void onItemSelect(long productUid) {
         if (AppState.session.mode == 1 && !AppState.hasAuth(1533391464052506157L)) {
           AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(1533391464052506157L);
           authDialogFragment.setAuthCallback(new AuthDialogFragment.AuthCallback() {
@@ -2443,7 +2443,7 @@ public class MainActivity extends BaseActivity {
       }
 
       @Override
-      public void onDetail(long productUid) {
+      public void onItemClick(long productUid) {
         final ProductDao productDao = ProductDao.getInstance();
         SdkProduct sdkProduct = productDao.findEnabledByUid(productUid);
         if (sdkProduct == null) {
@@ -2491,24 +2491,24 @@ public class MainActivity extends BaseActivity {
       }
 
       @Override
-      public void onAdd(long productUid, ImageView img, ImageView imgTarget) {
+      public void onAddClick(long productUid, ImageView img, ImageView imgTarget) {
         onProductScanned(productUid, img, imgTarget);
       }
 
       @Override
-      public void onQtyChanged(long productUid, BigDecimal qty) {
+      public void onQuantityChanged(long productUid, BigDecimal qty) {
 
       }
 
       @Override
-      public void onSelect(long productUid) {
+      public void onMinusClick(long productUid) {
 
       }
     };
 
     checkProductListener = new ProductClickListener() {
       @Override
-      public void onDetail(long productUid) {
+      public void onItemClick(long productUid) {
         long curTime = System.currentTimeMillis();
 
         // ignore repeated clicks within 30 ms
@@ -2539,29 +2539,29 @@ public class MainActivity extends BaseActivity {
       }
 
       @Override
-      public void onAdd(long productUid, ImageView img, ImageView imgTarget) {
+      public void onAddClick(long productUid, ImageView img, ImageView imgTarget) {
 
       }
 
       @Override
-      public void onQtyChanged(long productUid, BigDecimal qty) {
+      public void onQuantityChanged(long productUid, BigDecimal qty) {
 
       }
 
       @Override
-      public void onSelect(long productUid) {
+      public void onMinusClick(long productUid) {
 
       }
 
       @Override
-      public void onClick(long productUid) {
+      public void onItemSelect(long productUid) {
 
       }
     };
 
     cartItemListener = new OrderListener() {
       @Override
-      public void onItemClick(int position) {
+      public void onItemSelect(int position) {
         // The fast-click guard runs before the auth check, so a double tap cannot open two auth
         // dialogs.
         if (ActionGuard.isFastClick()) {
@@ -2592,7 +2592,7 @@ public class MainActivity extends BaseActivity {
       }
 
       @Override
-      public void onItemDetail(int position) {
+      public void onItemClick(int position) {
         Product product = AppState.session.products.get(position);
         Intent intent = new Intent();
         intent.setClass(MainActivity.this, ProductDetailActivity.class);
@@ -2601,7 +2601,7 @@ public class MainActivity extends BaseActivity {
       }
 
       @Override
-      public void onItemAdd(int position, ImageView img, ImageView view) {
+      public void onAddClick(int position, ImageView img, ImageView view) {
         if (ActionGuard.isFastClick()) {
           return;
         }
