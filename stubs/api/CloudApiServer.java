@@ -16,13 +16,21 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Function;
 
@@ -31,9 +39,10 @@ import java.util.function.Function;
  * of this code. A small HTTP server on 127.0.0.1 only: each endpoint the app calls takes the JSON
  * body the app posts and answers from what it was sent or holds, in the envelope the client reads
  * ({"status":"success","result":...} or {"status":"error","errorCode":n,"messages":[...]}).
- * It holds discard records and appointments it was sent, and what the store has in the cloud
- * (customers, chain stores, bakery KDS clients, production stores, the parent account's VIP
- * flow service, app upgrades on offer) read from cloud-store.json
+ * It holds the discard records, appointments, handovers and case unpacks it was sent, the tokens
+ * it issued, and what the store has in the cloud (customers, chain stores, bakery KDS clients,
+ * production stores, the parent account's VIP flow service, app upgrades on offer, the store's
+ * config, product stocks and case relations) read from cloud-store.json
  * next to this file. Run alone: java api.CloudApiServer [settings file]; the
  * port is the one of "serverUrl" in the settings file (pos.properties).
  */
@@ -46,22 +55,37 @@ public final class CloudApiServer {
     private final AtomicLong ids = new AtomicLong(1000);
     private final Map<Long, JsonObject> discards = new LinkedHashMap<>();
     private final Map<Long, JsonObject> appointments = new LinkedHashMap<>();
+    private final Map<Long, JsonObject> products = new LinkedHashMap<>();
+    private final Map<Long, JsonArray> unpacks = new HashMap<>();
+    private final List<JsonObject> handovers = new ArrayList<>();
+    private final Set<String> tokens = new HashSet<>();
     private final JsonObject store;
     private final JsonArray customers;
 
     /** An answer of status error. */
     static final class ApiError extends RuntimeException {
         final int code;
+        final Object result;
 
         ApiError(int code, String message) {
+            this(code, message, null);
+        }
+
+        ApiError(int code, String message, Object result) {
             super(message);
             this.code = code;
+            this.result = result;
         }
     }
 
     private CloudApiServer(int port, JsonObject store) throws IOException {
         this.store = store;
         customers = list("customers");
+        for (JsonElement product : list("products")) {
+            JsonObject held = product.getAsJsonObject().deepCopy();
+            held.addProperty("stockId", ids.incrementAndGet());
+            products.put(held.get("uid").getAsLong(), held);
+        }
         endpoints.put("pos/v1/discardInventory/add", this::addDiscard);
         endpoints.put("pos/v1/discardInventory/queryDiscardInventoryById", this::queryDiscard);
         endpoints.put("pos/v1/discardInventory/update", this::updateDiscard);
@@ -76,6 +100,12 @@ public final class CloudApiServer {
         endpoints.put("pos/v1/user/queryParentUserType1800VipUser", body -> store.get("parentVipUser"));
         endpoints.put("pos/v1/version/queryLatestUserUpdateVersion", this::queryLatestVersion);
         endpoints.put("pos/v1/customer/searchCustomers", this::searchCustomers);
+        endpoints.put("pos/v1/oauth/token", this::issueToken);
+        endpoints.put("pos/v1/cashier/handover", this::handover);
+        endpoints.put("pos/v1/config/query", body -> store.get("config"));
+        endpoints.put("pos/v1/sync/changes", body -> list("changes"));
+        endpoints.put("pos/v1/product/update-stock", this::updatedStocks);
+        endpoints.put("pos/v1/product/unpackCaseProduct", this::unpackCaseProduct);
         endpoints.put("pos/v1/customer/queryCustomer", this::queryCustomer);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
@@ -136,6 +166,9 @@ public final class CloudApiServer {
             JsonArray messages = new JsonArray();
             messages.add(e.getMessage());
             answer.add("messages", messages);
+            if (e.result != null) {
+                answer.add("result", GSON.toJsonTree(e.result));
+            }
         } catch (RuntimeException e) {
             answer.addProperty("status", "error");
             answer.addProperty("errorCode", 400);
@@ -294,6 +327,99 @@ public final class CloudApiServer {
         String clientType = required(body, "clientType").getAsString();
         JsonObject upgrades = store.has("upgrades") ? store.getAsJsonObject("upgrades") : new JsonObject();
         return upgrades.get(clientType);
+    }
+
+    /** A token for the store's web pages, good while the server runs. */
+    private Object issueToken(JsonObject body) {
+        required(body, "account");
+        String token = UUID.randomUUID().toString();
+        tokens.add(token);
+        return token;
+    }
+
+    /** A shift handed over: the cashier's record, with the cash counted when given. */
+    private Object handover(JsonObject body) {
+        JsonObject record = new JsonObject();
+        record.addProperty("id", ids.incrementAndGet());
+        record.add("cashierUid", required(body, "cashierUid"));
+        if (body.has("amount")) {
+            record.add("amount", body.get("amount"));
+        }
+        handovers.add(record);
+        return record;
+    }
+
+    // ---- product stock: pages of the stocks changed since an id, and case unpacking ----
+
+    private static JsonObject stockOf(JsonObject product) {
+        JsonObject stock = new JsonObject();
+        stock.add("id", product.get("stockId"));
+        stock.add("productUid", product.get("uid"));
+        stock.add("stock", product.get("stock"));
+        return stock;
+    }
+
+    private Object updatedStocks(JsonObject body) {
+        long lastId = body.has("lastId") ? body.get("lastId").getAsLong() : 0L;
+        JsonArray page = new JsonArray();
+        products.values().stream()
+                .filter(product -> product.get("stockId").getAsLong() > lastId)
+                .sorted(Comparator.comparingLong(product -> product.get("stockId").getAsLong()))
+                .limit(100)
+                .forEach(product -> page.add(stockOf(product)));
+        return page;
+    }
+
+    private static JsonObject caseResponse(JsonObject product, BigDecimal buyPrice) {
+        JsonObject response = new JsonObject();
+        response.add("productUid", product.get("uid"));
+        response.add("stock", product.get("stock"));
+        response.addProperty("buyPrice", buyPrice);
+        return response;
+    }
+
+    /** Opens as few whole cases as cover the item's need; an unpack uid sent again gets its first answer. */
+    private Object unpackCaseProduct(JsonObject body) {
+        long unpackUid = required(body, "unPackUid").getAsLong();
+        if (unpacks.containsKey(unpackUid)) {
+            return unpacks.get(unpackUid);
+        }
+        long itemUid = required(body, "caseItemProductUid").getAsLong();
+        BigDecimal needed = required(body, "atLeastNeedCaseItemProductStock").getAsBigDecimal();
+        JsonObject relation = null;
+        for (JsonElement candidate : list("caseRelations")) {
+            if (candidate.getAsJsonObject().get("caseItemProductUid").getAsLong() == itemUid) {
+                relation = candidate.getAsJsonObject();
+            }
+        }
+        JsonObject item = products.get(itemUid);
+        JsonObject caseProduct = relation == null ? null : products.get(relation.get("caseProductUid").getAsLong());
+        if (relation == null || item == null || caseProduct == null) {
+            throw new ApiError(5014, "product " + itemUid + " is not unpacked from a case");
+        }
+        BigDecimal perCase = relation.get("caseItemQuantity").getAsBigDecimal();
+        BigDecimal caseBuyPrice = caseProduct.get("buyPrice").getAsBigDecimal();
+        BigDecimal itemBuyPrice = caseBuyPrice.divide(perCase, 4, RoundingMode.HALF_UP);
+        BigDecimal shortage = needed.subtract(item.get("stock").getAsBigDecimal());
+        JsonArray result = new JsonArray();
+        if (shortage.signum() > 0) {
+            BigDecimal cases = shortage.divide(perCase, 0, RoundingMode.CEILING);
+            BigDecimal caseStock = caseProduct.get("stock").getAsBigDecimal();
+            if (caseStock.compareTo(cases) < 0) {
+                result.add(caseResponse(caseProduct, caseBuyPrice));
+                result.add(caseResponse(item, item.has("buyPrice") ? item.get("buyPrice").getAsBigDecimal() : itemBuyPrice));
+                throw new ApiError(5011, "not enough cases of product " + caseProduct.get("uid") + " in stock", result);
+            }
+            caseProduct.addProperty("stock", caseStock.subtract(cases));
+            caseProduct.addProperty("stockId", ids.incrementAndGet());
+            item.addProperty("stock", item.get("stock").getAsBigDecimal().add(cases.multiply(perCase)));
+            item.addProperty("buyPrice", itemBuyPrice);
+            item.addProperty("stockId", ids.incrementAndGet());
+            result.add(caseResponse(caseProduct, caseBuyPrice));
+            result.add(caseResponse(item, itemBuyPrice));
+        }
+        unpacks.put(unpackUid, result);
+        return result;
     }
 
     // ---- customers of the store ----
