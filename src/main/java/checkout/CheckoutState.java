@@ -7,7 +7,12 @@ import java.util.List;
 
 import app.printer.config.AppConfig;
 import app.printer.config.AppState;
+import app.dao.ProductDao;
+import cn.valririo.www.mo.GroupProduct;
+import cn.valririo.www.mo.HangReceipt;
 import cn.valririo.www.mo.Product;
+import cn.valririo.www.vo.SdkCurrentPrice;
+import cn.valririo.www.vo.SdkPromotionComboGroup;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.CaculateEvent;
 import cn.valririo.www.vo.SdkProduct;
@@ -85,7 +90,7 @@ public class CheckoutState {
     }
 
     private static boolean isMergeable(Product p) {
-        return p.getDisableMergeAndSplit() == 0 && p.getEnableSn() == 0 && !p.isScaleWeighing();
+        return p.getDisableMergeAndSplit() == 0 && (p.getEnableSn() == null || p.getEnableSn() == 0) && !p.isScaleWeighing();
     }
 
     /** Whether the stock covers this product's quantity on top of what the cart already holds. */
@@ -137,9 +142,170 @@ public class CheckoutState {
 
     /** Empties the cart and the work list. */
     public void reset() {
+        reset(false, null);
+    }
+
+    /** Empties the cart and the work list; keepCustomer keeps the sale's customer. */
+    public void reset(boolean keepCustomer, String reason) {
+        log.Logger.log("reset", reason);
+        SellingData old = sellingData;
         sellingData = new SellingData();
+        if (keepCustomer) {
+            sellingData.customer = old.customer;
+            sellingData.customerDiscount = old.customerDiscount;
+        }
         products.clear();
+        fromHang = false;
+        hangReceipt = null;
         recalculate();
+    }
+
+    /** Back to selling: no zero check, no case mode, no combo being filled. */
+    public void resetMode() {
+        zeroCheck = false;
+        isCaseMode = false;
+        sellingData.selectedComboGroup = null;
+    }
+
+    /** A new sale starts from the defaults: nothing selected, nothing asked yet. */
+    public void resetDefaults() {
+        resetMode();
+        sellingData.selectedIndex = -1;
+        sellingData.exProductChoice = 0;
+        sellingData.exProductPrompted = false;
+        recalculate();
+    }
+
+    /** Leaves the discard list; clearList also forgets its lines. */
+    public void resetDiscardData(boolean clearList) {
+        if (clearList) {
+            products.clear();
+        }
+        recalculate();
+    }
+
+    /** The cart or the work list changed: recalculate and tell the screens. */
+    public void notifyChanged() {
+        recalculate();
+    }
+
+    /** Adds a line to the work list of the check, flow and discard modes. */
+    public void addItem(Product product) {
+        products.add(product);
+        notifyChanged();
+    }
+
+    /** A counted product: its count adds to the line of the same product in the check list. */
+    public void addCheckProduct(Product product) {
+        for (Product line : products) {
+            if (line.getSdkProduct().getUid() == product.getSdkProduct().getUid()) {
+                line.setQty(line.getQty().add(product.getQty()));
+                notifyChanged();
+                return;
+            }
+        }
+        addItem(product);
+    }
+
+    /** The line of the same product in the work list is replaced (or the product added). */
+    public void replaceInCart(Product product) {
+        for (int i = 0; i < products.size(); i++) {
+            if (products.get(i).getSdkProduct().getUid() == product.getSdkProduct().getUid()) {
+                products.set(i, product);
+                notifyChanged();
+                return;
+            }
+        }
+        addItem(product);
+    }
+
+    /** A gift (or attribute) line that comes with a picked product goes into the cart. */
+    public void addAttributeProduct(Product product) {
+        if (product != null) {
+            addToCart(product);
+        }
+    }
+
+    /** A product picked from a list goes into the cart with its default quantity. */
+    public void addProduct(SdkProduct sdkProduct) {
+        addToCart(new Product(sdkProduct, AppState.getDefaultQty(sdkProduct)));
+    }
+
+    /** A passed (customer pass card) product tapped in its list. */
+    public void handleProductClick(SdkProduct sdkProduct) {
+        addProduct(sdkProduct);
+    }
+
+    /** Selects the cart line of this product. */
+    public void selectProduct(Product product) {
+        sellingData.selectedIndex = indexOf(product);
+        notifyChanged();
+    }
+
+    /** Selects a line of the combo being filled; select false clears the selection. */
+    public void selectGroupProduct(int index, boolean select) {
+        sellingData.selectedIndex = select ? index : -1;
+        notifyChanged();
+    }
+
+    /** The product as the catalogue has it now (null: gone or disabled). */
+    public SdkProduct findSdkProduct(long productUid) {
+        return ProductDao.getInstance().findEnabledByUid(productUid);
+    }
+
+    /** A trace code is sold once: not when a cart line of the product already carries it. */
+    public boolean canAddTraceCode(long productUid, String traceCode) {
+        for (Product line : sellingData.products) {
+            if (line.getSdkProduct().getUid() == productUid && line.getTraceCodeList() != null
+                    && line.getTraceCodeList().contains(traceCode)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Adding is restricted while a combo group is being filled. */
+    public boolean hasRestriction() {
+        return sellingData.selectedComboGroup != null;
+    }
+
+    /** The sale cannot change while its checkout runs. */
+    public boolean isLocked() {
+        return checkingOut;
+    }
+
+    /** A product scanned while a tag target is chosen goes to the tag screen. */
+    public static boolean needsBarcodeLookup() {
+        return AppState.tagTargetProduct != null;
+    }
+
+    /** The first serial-numbered line whose quantity is not one unit, or null. */
+    public static Product findSnQtyErrorProduct() {
+        for (Product line : AppState.session.sellingData.products) {
+            if (line.getEnableSn() != null && line.getEnableSn() != 0 && line.getQty().compareTo(BigDecimal.ONE) != 0) {
+                return line;
+            }
+        }
+        return null;
+    }
+
+    /** The products show with their pictures (the picture-grid layout). */
+    public static boolean isShowImage() {
+        return app.printer.config.AppConfig.mainProductShowType == 4;
+    }
+
+    /** The calculated lines came back: the totals follow them. */
+    public static void updateResult(List<Product> result) {
+        SellingData data = AppState.session.sellingData;
+        BigDecimal qty = BigDecimal.ZERO;
+        BigDecimal total = BigDecimal.ZERO;
+        for (Product line : result) {
+            qty = qty.add(line.getQty());
+            total = total.add(line.getAmount() == null ? BigDecimal.ZERO : line.getAmount());
+        }
+        data.totalQty = qty;
+        data.totalAmount = total;
+        data.amount = total;
     }
 
     /** The app serves the customers' own ordering (RShop client). */
@@ -188,4 +354,28 @@ public class CheckoutState {
     public static boolean isCaseSplitBlocked() {
         return checkingOut;
     }
+
+    /** A zero check (the stock of unlisted products set to zero) is running. */
+    public boolean zeroCheck;
+    /** Case products are picked as cases (not opened on the case screen). */
+    public boolean isCaseMode;
+    /** The sale was restored from hung orders; hung orders wait to be merged in. */
+    public boolean fromHang;
+    public boolean hasHang;
+    public List<HangReceipt> hangReceipts = new ArrayList<>();
+    public HangReceipt hangReceipt;
+    /** The sale is a hung order's checkout. */
+    public boolean hangCheckout;
+    /** The products changed under the screen: reload them once the cart is empty. */
+    public boolean reloadNeeded;
+    /** The chosen category has no products. */
+    public boolean categoryEmpty;
+    /** The combo groups on offer and the lines of the combo being filled. */
+    public List<SdkPromotionComboGroup> comboGroups = new ArrayList<>();
+    public List<GroupProduct> groupProducts = new ArrayList<>();
+    /** The sell prices changed during this sale. */
+    public final List<SdkCurrentPrice> priceChanges = new ArrayList<>();
+    /** The serial number of the current payment attempt; the uid of the running flow out. */
+    public String serialNo;
+    public long flowUid;
 }

@@ -5,6 +5,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.valririo.www.mo.Product;
+import cn.valririo.www.vo.SdkCustomer;
+import cn.valririo.www.vo.SdkGuider;
+import cn.valririo.www.vo.SdkPromotionComboGroup;
+import cn.valririo.www.vo.SdkRestaurantTable;
 
 /** The cart of the current sale: its lines, the selected line and the totals. */
 public class SellingData {
@@ -28,4 +32,29 @@ public class SellingData {
     public BigDecimal getTotalAmount() {
         return totalAmount;
     }
+
+    /** The sale's customer and the discount the customer gets (percent). */
+    public SdkCustomer customer;
+    public BigDecimal customerDiscount;
+    /** Set when the customer (and so the discount) changed since the last calculation. */
+    public boolean discountChanged;
+    public SdkGuider guider;
+    /** The tables of a table sale; the table an order is hung on. */
+    public List<SdkRestaurantTable> tables = new ArrayList<>();
+    public SdkRestaurantTable hangTable;
+    /** Lines of hung orders merged into this sale; the lines of the hung order picked from. */
+    public List<Product> mergedItems = new ArrayList<>();
+    public final List<Product> hangItems = new ArrayList<>();
+    /** The pick-up (mark) number, the number of people, the quantity of restored lines. */
+    public String markNo;
+    public int cnt;
+    public BigDecimal productQty = BigDecimal.ZERO;
+    /** The combo group being filled. */
+    public SdkPromotionComboGroup selectedComboGroup;
+    /** The discount rules that apply to the sale. */
+    public final List<Object> discountRules = new ArrayList<>();
+    /** Data the sale carries for another screen (e.g. a customer-facing order). */
+    public Object extra;
+    /** The next back press is taken by the cart (appointment product selection). */
+    public boolean ignoreNextBack;
 }

@@ -151,7 +151,7 @@ public class PayNavigator {
     public static void startSnInput(Activity activity, Product product) {
     }
 
-    public static void openCheckConfirm(Activity activity, int checkCount) {
+    public static void openCheckConfirm(Activity activity, long checkCount) {
     }
 
     public static void openCheckZeroConfirm(Activity activity, int checkCount) {

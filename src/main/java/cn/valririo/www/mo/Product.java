@@ -15,7 +15,7 @@ public class Product implements Serializable {
     /** Percentage (100 = no discount). */
     private BigDecimal manualDiscount;
     private String showBarcode;
-    private int enableSn;
+    private Integer enableSn;
     private String productSn;
     private int disableMergeAndSplit;
     private boolean scaleWeighing;
@@ -50,8 +50,8 @@ public class Product implements Serializable {
     public void setManualDiscount(BigDecimal manualDiscount) { this.manualDiscount = manualDiscount; }
     public String getShowBarcode() { return showBarcode; }
     public void setShowBarcode(String showBarcode) { this.showBarcode = showBarcode; }
-    public int getEnableSn() { return enableSn; }
-    public void setEnableSn(int enableSn) { this.enableSn = enableSn; }
+    public Integer getEnableSn() { return enableSn; }
+    public void setEnableSn(Integer enableSn) { this.enableSn = enableSn; }
     public String getProductSn() { return productSn; }
     public void setProductSn(String productSn) { this.productSn = productSn; }
     public int getDisableMergeAndSplit() { return disableMergeAndSplit; }
@@ -97,4 +97,43 @@ public class Product implements Serializable {
     public void setHotKey(int hotKey) { this.hotKey = hotKey; }
     public boolean isTransfer() { return transfer; }
     public void setTransfer(boolean transfer) { this.transfer = transfer; }
+
+    /** The hung order (and its line) this line came from; 0 for none. */
+    private long hangReceiptUid;
+    private long hangItemUid;
+    /** The product's tags are still to be chosen. */
+    private boolean tagHas2Select;
+
+    public long getHangReceiptUid() { return hangReceiptUid; }
+    public void setHangReceiptUid(long hangReceiptUid) { this.hangReceiptUid = hangReceiptUid; }
+    public long getHangItemUid() { return hangItemUid; }
+    public void setHangItemUid(long hangItemUid) { this.hangItemUid = hangItemUid; }
+    public boolean tagHas2Select() { return tagHas2Select; }
+    public void setTagHas2Select(boolean tagHas2Select) { this.tagHas2Select = tagHas2Select; }
+
+    /** The quantity in the product's base unit. */
+    public BigDecimal getBaseUnitQty() {
+        return qty;
+    }
+
+    /** What a discarded quantity was worth: buy price × base-unit quantity. */
+    public BigDecimal getDiscardAmount() {
+        BigDecimal buyPrice = sdkProduct.getBuyPrice() == null ? BigDecimal.ZERO : sdkProduct.getBuyPrice();
+        return buyPrice.multiply(getBaseUnitQty());
+    }
+
+    /** A copy that shares nothing with this line. */
+    public Product deepCopy() {
+        try {
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+                out.writeObject(this);
+            }
+            try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray()))) {
+                return (Product) in.readObject();
+            }
+        } catch (java.io.IOException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }
