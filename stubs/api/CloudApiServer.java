@@ -35,16 +35,17 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Function;
 
 /**
- * Stands in for the store's cloud API server (the host behind ApiConfig.host), which is not part
- * of this code. A small HTTP server on 127.0.0.1 only: each endpoint the app calls takes the JSON
- * body the app posts and answers from what it was sent or holds, in the envelope the client reads
+ * Stands in for the store's cloud API server (the host behind ApiConfig.host), and for the Hys
+ * member service (myshopapi) that the Hys customer-pay screen asks; neither is part of this code.
+ * A small HTTP server on 127.0.0.1 only: each endpoint the app calls takes the JSON body the app
+ * posts and answers from what it was sent or holds, in the envelope the client reads
  * ({"status":"success","result":...} or {"status":"error","errorCode":n,"messages":[...]}).
  * It holds the discard records, appointments, handovers and case unpacks it was sent, the tokens
  * it issued, and what the store has in the cloud (customers, chain stores, bakery KDS clients,
  * production stores, the parent account's VIP flow service, app upgrades on offer, the store's
- * config, product stocks and case relations) read from cloud-store.json
- * next to this file. Run alone: java api.CloudApiServer [settings file]; the
- * port is the one of "serverUrl" in the settings file (pos.properties).
+ * config, product stocks and case relations) read from cloud-store.json next to this file.
+ * Run alone: java api.CloudApiServer [settings file]; the port is the one of "serverUrl" in the
+ * settings file (pos.properties).
  */
 public final class CloudApiServer {
 
@@ -109,6 +110,7 @@ public final class CloudApiServer {
         endpoints.put("pos/v1/customer/queryCustomer", this::queryCustomer);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        server.createContext("/myshopapi/service/call", this::queryMember);
     }
 
     /** Starts a server on 127.0.0.1:port (0: any free port) holding the store of cloud-store.json. */
@@ -176,6 +178,35 @@ public final class CloudApiServer {
             messages.add("bad request: " + e);
             answer.add("messages", messages);
         }
+        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /**
+     * The Hys member service (myshop API): the members whose mobile number is the one asked for,
+     * in that service's own answer {"data":[{"mobile":...,"name":...}]}.
+     */
+    private void queryMember(HttpExchange exchange) throws IOException {
+        JsonObject body;
+        try (InputStream in = exchange.getRequestBody()) {
+            body = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        JsonArray members = new JsonArray();
+        for (JsonElement element : customers) {
+            JsonObject customer = element.getAsJsonObject();
+            if (body.has("Mobile") && customer.get("tel").getAsString().equals(body.get("Mobile").getAsString())) {
+                JsonObject member = new JsonObject();
+                member.add("mobile", customer.get("tel"));
+                member.add("name", customer.get("name"));
+                members.add(member);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("data", members);
         byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, bytes.length);
