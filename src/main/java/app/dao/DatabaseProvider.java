@@ -148,6 +148,21 @@ public class DatabaseProvider {
         TicketExtDao.getInstance().createTable();
         PromotionRuleDao.getInstance().createTable();
         HandoverTable.getInstance().createTable();
+        // web, takeaway and hung-order lines, picking, kitchen and call board
+        OrderPayInfoDao.getInstance().createTable();
+        HangOrderItemRecordDao.getInstance().createTable();
+        HangOrderItemAttrDao.getInstance().createTable();
+        NeedAllocationOrderItemDao.getInstance().createTable();
+        AllocationItemDao.INSTANCE.createTable();
+        ProductOrderAllocationTaskTable.INSTANCE.createTable();
+        ProductOrderAllocationTaskItemTable.INSTANCE.createTable();
+        ProductOrderPackageDao.INSTANCE.createTable();
+        SocketOrderDao.getInstance().createTable();
+        TakeawaySubItemTable.INSTANCE.createTable();
+        TakeoutOrderItemDao.INSTANCE.createTable();
+        TvMarkDao.INSTANCE.createTable();
+        KitchenProductItemExtTable.INSTANCE.createTable();
+        KitchenProductSplitExtTable.INSTANCE.createTable();
         // last, so that a DAO's own table of the same name stands
         for (String sql : TABLES_READ_NOT_CREATED) {
             DATABASE.execSQL(sql);

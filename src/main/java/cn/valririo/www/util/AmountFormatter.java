@@ -2,6 +2,9 @@ package cn.valririo.www.util;
 
 import java.math.BigDecimal;
 import java.util.Date;
+import java.util.List;
+
+import cn.valririo.www.vo.ItemAttribute;
 
 /** Amounts and times as the database stores them (text). */
 public class AmountFormatter {
@@ -13,5 +16,23 @@ public class AmountFormatter {
 
     public static String formatDateTime(Date date) {
         return DateUtil2.formatDateTime(date);
+    }
+
+    /** A stored amount; null or unreadable text reads as zero. */
+    public static BigDecimal parseAmount(String value) {
+        return NumberUtil.parseDecimal(value);
+    }
+
+    /** Writes each attribute's price text as an amount with two places; other texts stay. */
+    public static void formatAttributes(List<ItemAttribute> attributes) {
+        if (attributes == null) {
+            return;
+        }
+        for (ItemAttribute attribute : attributes) {
+            String value = attribute.getAttributeValue();
+            if (value != null && value.trim().matches("-?\\d+(\\.\\d+)?")) {
+                attribute.setAttributeValue(NumberUtil.formatAmount(NumberUtil.parseDecimal(value)));
+            }
+        }
     }
 }

@@ -127,7 +127,7 @@ object TakeoutOrderItemDao : BaseDao(){
                         val attrType= TakeoutAttributeListType().type
                         // The column defaults to '[]', so a row written without this column parses
                         // to an empty list.
-                        it.attributes= JsonUtils.gson().fromJson(cursor.getString(25), attrType)
+                        it.attributes= JsonUtils.getGson().fromJson(cursor.getString(25), attrType)
                           // The same formatting runs before the list is serialized in
                           // toContentValues, so reads and writes treat attributes alike.
                           AmountFormatter.formatAttributes(it.attributes);
@@ -198,7 +198,7 @@ object TakeoutOrderItemDao : BaseDao(){
           contentValues.put("productDiscount", NumberUtil.toDbString( productDiscount))
           contentValues.put("discountTypes", discountTypes)
           AmountFormatter.formatAttributes(attributes)
-          contentValues.put("orderItemAttributes", JsonUtils.gson().toJson( attributes))
+          contentValues.put("orderItemAttributes", JsonUtils.getGson().toJson( attributes))
           contentValues.put("packageNo", packageNo)
           contentValues.put("appliedCustomerPassProductUid", appliedCustomerPassProductUid)
           contentValues.put("isNeedPackage", isNeedPackage)

@@ -40,7 +40,7 @@ object TvMarkDao {
     }
 
     fun delete(data: TvMarkVo) {
-        DbManager.database.delete("kdsTvMark", "id=?", arrayOf(data.id.toString()))
+        DatabaseProvider.getDatabase().delete("kdsTvMark", "id=?", arrayOf(data.id.toString()))
     }
 
     /**
