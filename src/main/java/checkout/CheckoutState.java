@@ -7,7 +7,11 @@ import java.util.List;
 
 import app.printer.config.AppConfig;
 import app.printer.config.AppState;
+import android.database.Cursor;
+
+import app.dao.CategoryDao;
 import app.dao.ProductDao;
+import cn.valririo.www.vo.SdkCategoryOption;
 import cn.valririo.www.mo.GroupProduct;
 import cn.valririo.www.mo.HangReceipt;
 import cn.valririo.www.mo.Product;
@@ -378,4 +382,45 @@ public class CheckoutState {
     /** The serial number of the current payment attempt; the uid of the running flow out. */
     public String serialNo;
     public long flowUid;
+
+    /** The products of a category (or its search), the lines of the combos and passed products. */
+    public Cursor categoryCursor;
+    public List<SdkPromotionComboGroup> virtualCategoryItems = new ArrayList<>();
+    public List<Product> passedProducts = new ArrayList<>();
+
+    /** The categories the main screen lists: the enabled top categories and their children. */
+    public void loadCategories() {
+        AppState.categoryOptions.clear();
+        AppState.categoryChildren.clear();
+        for (SdkCategoryOption option : CategoryDao.getInstance().queryChildren(0)) {
+            AppState.categoryOptions.add(option);
+            List<SdkCategoryOption> children = CategoryDao.getInstance().queryChildren(option.getCategoryUid());
+            if (!children.isEmpty()) {
+                AppState.categoryChildren.put(option.getCategoryUid(), children);
+            }
+        }
+        categoryEmpty = AppState.categoryOptions.isEmpty();
+    }
+
+    /** The categories again, for a list mode (discard) that starts afresh. */
+    public void reloadCategoriesFiltered(boolean filtered) {
+        loadCategories();
+    }
+
+    /** The categories of a stock check; reload reads them again. */
+    public void initCategorySelection(boolean reload) {
+        if (reload) {
+            loadCategories();
+        }
+    }
+
+    /** The products of a category (keyword: null for all). */
+    public Cursor queryCategoryProducts(boolean inStockOnly, long categoryUid, String keyword) {
+        return ProductDao.getInstance().queryCategoryProducts(keyword, 0, categoryUid, inStockOnly, mode, false);
+    }
+
+    /** The combo groups on offer, the virtual category -998. */
+    public List<SdkPromotionComboGroup> loadVirtualCategoryItems(boolean enabledOnly, long categoryUid, String keyword) {
+        return new ArrayList<>(comboGroups);
+    }
 }

@@ -4,6 +4,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.valririo.www.mo.HangReceipt;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkGuider;
@@ -57,4 +58,6 @@ public class SellingData {
     public Object extra;
     /** The next back press is taken by the cart (appointment product selection). */
     public boolean ignoreNextBack;
+    /** The hung order this table sale is kept as. */
+    public HangReceipt receipt;
 }
