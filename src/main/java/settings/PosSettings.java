@@ -97,6 +97,16 @@ public class PosSettings {
         put("kdsBake", kdsBake == null ? null : new Gson().toJson(kdsBake));
     }
 
+    /** The Hys member service (scheme, host and port). */
+    public static String getHysServerUrl() {
+        return getString("hysServerUrl", null);
+    }
+
+    /** The cloud ERP a debug build marks RFID tags on (scheme, host and port). */
+    public static String getRfidDebugServerUrl() {
+        return getString("rfidDebugServerUrl", null);
+    }
+
     public static int getKitchenPrinterDeviceType(long printerIndex) {
         return getInt("kitchenPrinterDeviceType" + printerIndex, 0);
     }

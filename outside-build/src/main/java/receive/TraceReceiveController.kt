@@ -34,6 +34,7 @@ import java.util.Locale
 
 import api.ApiConfig
 import api.ApiRequest
+import settings.PosSettings
 
 import http.HttpCallback
 import http.HttpClient
@@ -205,7 +206,7 @@ fun TraceActivity.modifyRfidStatus(auto: Boolean, receive: TraceReceiveDTO) {
 
     val debugMode = "${BuildConfig.BUILD_TYPE}".contains("debug")
     val url = if (debugMode) {
-        "http://203.0.113.10:18202/cloud-erp/rfid/modifyRFIDStatus"
+        "${PosSettings.getRfidDebugServerUrl()}/cloud-erp/rfid/modifyRFIDStatus"
     } else {
         "${ApiConfig.serverUrl}/cloud-erp/rfid/modifyRFIDStatus"
     }

@@ -78,6 +78,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import settings.PosSettings;
 
 public class HysCustomerPayActivity extends BaseActivity {
 
@@ -434,7 +435,7 @@ public class HysCustomerPayActivity extends BaseActivity {
         Map<String, Object> param = new HashMap<>();
         param.put("Mobile", mobile);
         param.put("Channel", channel);
-        HttpClient.request("http://203.0.113.10:8080/myshopapi/service/call?service=com.myshopr5.memberguest.v1.querymemberguest&sign=md5", this, param, null, 11, new HttpCallback() {
+        HttpClient.request(PosSettings.getHysServerUrl() + "/myshopapi/service/call?service=com.myshopr5.memberguest.v1.querymemberguest&sign=md5", this, param, null, 11, new HttpCallback() {
             @Override
             public void success(ApiRespondData resp) {
                 hidePayingState();
