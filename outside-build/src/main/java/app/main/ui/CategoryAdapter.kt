@@ -128,7 +128,7 @@ class CategoryAdapter(context: Context, productBrands: List<SdkProductTag>?) :
         // exists: count 5 with total 12 shows "5/12", and with no total it shows "5".
         if (count != null && count != 0) {
             val productCount = SessionData.productCounts.get(categoryUid)
-            if (AppState.state.mode == 3) {
+            if (AppState.session.mode == 3) {
                 "$count${if (productCount != null) "/$productCount" else ""}"
             } else {
                 count.toString() + ""
@@ -139,7 +139,7 @@ class CategoryAdapter(context: Context, productBrands: List<SdkProductTag>?) :
             holder.getCountView().visibility = View.GONE
         }
 
-        if (AppState.state.mode == 3) {
+        if (AppState.session.mode == 3) {
             // In mode 3 the row with uid -998 is disabled. In other modes every row is enabled.
             view.isEnabled = categoryUid != -998L
         } else {

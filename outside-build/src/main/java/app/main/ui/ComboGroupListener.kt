@@ -14,7 +14,7 @@ class ComboGroupListener(
     override fun onItemSelect(itemPosition: Int) {
         // This is the same mode-1 permission gate as in ProductListController. Cancel leaves the
         // selection unchanged.
-        if (AppState.state.mode == 1 &&
+        if (AppState.session.mode == 1 &&
             !AppState.hasAuth(1533391464052506157L)
         ) {
             // AuthDialogFragment.newInstance takes a Long (auth code)
@@ -41,17 +41,17 @@ class ComboGroupListener(
      * group's rule uid, then stops. If nothing matches, nothing is selected.
      */
     private fun selectComboGroup(itemPosition: Int) {
-        val sdkPromotionComboGroup = app.printer.config.AppState.state.comboGroups[itemPosition]
+        val sdkPromotionComboGroup = app.printer.config.AppState.session.comboGroups[itemPosition]
 
-        val size = app.printer.config.AppState.state.groupProducts.size
+        val size = app.printer.config.AppState.session.groupProducts.size
         (0 until size).forEach { i ->
-            val groupProduct = app.printer.config.AppState.state.groupProducts[i]
+            val groupProduct = app.printer.config.AppState.session.groupProducts[i]
             if (groupProduct.mainProduct == null &&
                 groupProduct.groupUid != null &&
                 groupProduct.groupUid ==
                         sdkPromotionComboGroup.sdkPromotionRule.uid
             ) {
-                app.printer.config.AppState.state.selectItem(i, true)
+                app.printer.config.AppState.session.selectGroupProduct(i, true)
                 return
             }
         }
@@ -60,7 +60,7 @@ class ComboGroupListener(
     override fun onAddClick(position: Int, image: android.widget.ImageView, addButton: android.widget.ImageView) {
         // Fires only when combo groups exist and the current option is the very same object as the
         // first category option. An equal copy does not count.
-        if (app.printer.config.AppState.state.comboGroups.size > 0 && controller.categoryOption === app.printer.config.AppState.categoryOptions[0]) {
+        if (app.printer.config.AppState.session.comboGroups.size > 0 && controller.categoryOption === app.printer.config.AppState.categoryOptions[0]) {
             controller.activity.onComboItemClick(position)
         }
     }

@@ -10,7 +10,7 @@ import cn.valririo.www.util.ActionGuard
 import cn.valririo.www.vo.SdkCashier
 import cn.valririo.www.vo.SdkCategoryOption
 import checkout.CheckoutState
-import ResourceUtil.PayNavigator
+import common.PayNavigator
 import java.math.BigDecimal
 
 /**
@@ -51,7 +51,7 @@ class ProductListController(val activity: MainActivity) {
                         // authorize in the dialog. Cancel selects nothing. The same check guards
                         // onItemSelect below and in ComboGroupListener, so change all three
                         // together.
-                        if (AppState.state.mode == 1 &&
+                        if (AppState.session.mode == 1 &&
                                         !AppState.hasAuth(1533391464052506157L)
                         ) {
                             // 没有相关操作权限时，调用密码验证弹窗
@@ -82,10 +82,10 @@ class ProductListController(val activity: MainActivity) {
                         // is shown.
                         val sdkProduct = productDao.findEnabledByUid(productUid)
                         if (sdkProduct == null) {
-                            activity.showMessage(activity.getString(R.string.product_not_exist))
+                            activity.showToast(activity.getString(R.string.product_not_exist))
                         } else {
                             val barcode = sdkProduct.firstPartBarcode
-                            val product = Product(sdkProduct, AppState.getInitialQty(sdkProduct))
+                            val product = Product(sdkProduct, AppState.getDefaultQty(sdkProduct))
                             product.setShowBarcode(barcode)
 
                             // A barcode containing "-" is first resolved by barcode lookup. Any
@@ -95,7 +95,7 @@ class ProductListController(val activity: MainActivity) {
                                         productDao.queryByBarcode(
                                                 barcode,
                                                 1,
-                                                AppState.state.mode
+                                                AppState.session.mode
                                         )
                                 // A null cursor ends the click silently: no message and no screen.
                                 if (productCursor != null) {
@@ -103,7 +103,7 @@ class ProductListController(val activity: MainActivity) {
                                     // picker seeded with the barcode. Exactly one opens the detail
                                     // screen or the check.
                                     if (productCursor.count == 0) {
-                                        activity.showMessage(activity.getString(R.string.product_not_exist))
+                                        activity.showToast(activity.getString(R.string.product_not_exist))
                                     } else if (productCursor.count > 1) {
                                         val it =
                                                 Intent(
@@ -117,11 +117,11 @@ class ProductListController(val activity: MainActivity) {
                                                 1
                                         )
                                         it.putExtra("target", 1)
-                                        PayNavigator.startPopProductSelect(activity, it)
+                                        PayNavigator.openPopProductSelect(activity, it)
                                     } else {
                                         // Detail mode takes precedence over mode 3. In any other
                                         // mode a single match opens nothing.
-                                        if (CheckoutState.isDetailMode()) {
+                                        if (CheckoutState.shouldShowProductDetail()) {
                                             val intent = Intent()
                                             intent.setClass(
                                                     activity,
@@ -129,8 +129,8 @@ class ProductListController(val activity: MainActivity) {
                                                             .ProductDetailActivity::class.java
                                             )
                                             intent.putExtra("product", product)
-                                            PayNavigator.startProductDetail(activity, intent)
-                                        } else if (AppState.state.mode ==
+                                            PayNavigator.openProductDetail(activity, intent)
+                                        } else if (AppState.session.mode ==
                                                         3
                                         ) {
                                             // The placeholders are bound in order, category uid
@@ -163,7 +163,7 @@ class ProductListController(val activity: MainActivity) {
                                                 .ProductDetailActivity::class.java
                                 )
                                 intent.putExtra("product", product)
-                                PayNavigator.startProductDetail(activity, intent)
+                                PayNavigator.openProductDetail(activity, intent)
                             }
                         }
                     }
@@ -203,16 +203,16 @@ class ProductListController(val activity: MainActivity) {
                         val productDao = app.dao.ProductDao.getInstance()
                         val sdkProduct = productDao.findEnabledByUid(productUid)
                         val barcode = sdkProduct.firstPartBarcode
-                        val product = Product(sdkProduct, AppState.getInitialQty(sdkProduct))
+                        val product = Product(sdkProduct, AppState.getDefaultQty(sdkProduct))
                         product.setShowBarcode(barcode)
                         // A case product opens the case-product screen unless skipCaseProduct is
                         // set. Everything else goes to the product check, using the same query as
                         // in onItemClick.
-                        if (!AppState.state.skipCaseProduct &&
+                        if (!AppState.session.isCaseMode &&
                                         sdkProduct.isCaseProduct ==
                                                 1
                         ) {
-                            PayNavigator.startCaseProduct(activity, product)
+                            PayNavigator.openCaseProduct(activity, product)
                         } else {
                             val aList =
                                     app.dao.CheckDao.getInstance().query(
@@ -238,9 +238,9 @@ class ProductListController(val activity: MainActivity) {
                         if (ActionGuard.isFastClick()) {
                             return
                         }
-                        // The position indexes AppState.state.products directly, so it must be
+                        // The position indexes AppState.session.products directly, so it must be
                         // within that list's current range.
-                        val sdkProduct = AppState.state.products[position]
+                        val sdkProduct = AppState.session.products[position]
                         activity.currentState.addProduct(sdkProduct)
                     }
 
@@ -248,7 +248,7 @@ class ProductListController(val activity: MainActivity) {
                         if (ActionGuard.isFastClick()) {
                             return
                         }
-                        if (AppState.state.mode == 1 &&
+                        if (AppState.session.mode == 1 &&
                                         !AppState.hasAuth(1533391464052506157L)
                         ) {
                             // 没有相关操作权限时，调用密码验证弹窗
@@ -261,8 +261,8 @@ class ProductListController(val activity: MainActivity) {
                                         override fun onAuthorized(sdkCashier: SdkCashier) {
                                             // The index is resolved when authorization completes,
                                             // against the list as it is at that moment.
-                                            val sdkProduct = AppState.state.products[itemPosition]
-                                            AppState.state.addSdkProduct(sdkProduct.sdkProduct)
+                                            val sdkProduct = AppState.session.products[itemPosition]
+                                            AppState.session.handleProductClick(sdkProduct.sdkProduct)
                                         }
 
                                         override fun onCancel() {}
@@ -270,8 +270,8 @@ class ProductListController(val activity: MainActivity) {
                             )
                             authDialogFragment.show(activity)
                         } else {
-                            val ask = AppState.state.products[itemPosition]
-                            AppState.state.addSdkProduct(ask.sdkProduct)
+                            val ask = AppState.session.products[itemPosition]
+                            AppState.session.handleProductClick(ask.sdkProduct)
                         }
                     }
 
@@ -280,14 +280,14 @@ class ProductListController(val activity: MainActivity) {
                         val it = Intent()
                         // Unlike onItemClick above, this passes the list element itself. No
                         // barcode or initial quantity is set on it here.
-                        val sdkProduct = AppState.state.products[itemPosition]
+                        val sdkProduct = AppState.session.products[itemPosition]
                         it.setClass(
                                 activity,
                                 cn.valririo.www.android_phone_pos.activity.main
                                         .ProductDetailActivity::class.java
                         )
                         it.putExtra("product", sdkProduct)
-                        PayNavigator.startProductDetail(activity, it)
+                        PayNavigator.openProductDetail(activity, it)
                     }
                 }
     }
