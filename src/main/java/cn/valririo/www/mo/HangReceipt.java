@@ -117,4 +117,24 @@ public class HangReceipt implements Serializable {
     public void setPayFlag(int payFlag) {
         this.payFlag = payFlag;
     }
+
+    private int peopleNum;
+
+    public int getPeopleNum() {
+        return peopleNum;
+    }
+
+    public void setPeopleNum(int peopleNum) {
+        this.peopleNum = peopleNum;
+    }
+
+    private String orderNo;
+
+    public String getOrderNo() {
+        return orderNo;
+    }
+
+    public void setOrderNo(String orderNo) {
+        this.orderNo = orderNo;
+    }
 }

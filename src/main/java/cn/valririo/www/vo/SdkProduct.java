@@ -167,7 +167,8 @@ public class SdkProduct implements Serializable {
     public void setCounting(boolean counting) { this.counting = counting; }
     public SdkProductUnit getBaseUnit() { return baseUnit; }
     public void setBaseUnit(SdkProductUnit baseUnit) { this.baseUnit = baseUnit; }
-    private BigDecimal miniQty;
+    /** The least quantity sold at once (0: any). */
+    private BigDecimal miniQty = BigDecimal.ZERO;
 
     public BigDecimal getMiniQty() {
         return miniQty;
