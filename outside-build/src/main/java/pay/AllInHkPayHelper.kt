@@ -13,8 +13,8 @@ import cn.valririo.www.util.NumberUtil
 import cn.valririo.www.vo.ThirdPartyDrivePayConfig
 import cn.valririo.www.vo.UnionPayResult
 import com.android.volley.Response
-import http.ApiConfig
-import http.ApiRequest
+import api.ApiConfig
+import api.ApiRequest
 import http.TransRequest
 import listener.PayListener
 import logger.AppLogger
@@ -170,7 +170,7 @@ object AllInHkPayHelper {
         var referer = "http://${PosSettings.getPosTerminalConnectionAddress()}:9801/trans"
         // Copying DEFAULT_PARAMS keeps per-request fields out of the shared defaults. Each create
         // method enqueues its request at once and returns it so the caller can attach callbacks.
-        val dataMap: HashMap<String, Any?> = HashMap(ApiConfig.DEFAULT_PARAMS)
+        val dataMap: HashMap<String, Any?> = HashMap(ApiConfig.commonParams)
         dataMap["BUSINESS_ID"] = 900200003
         val request = TransRequest(referer, dataMap, null, "AllInHKPay", referer)
         request.retryPolicy = ApiRequest.defaultRetryPolicy()
@@ -180,7 +180,7 @@ object AllInHkPayHelper {
 
     fun createPayRequest(moneyAmount: BigDecimal, uid: Long, type: String): TransRequest<*> {
         var referer = "http://${PosSettings.getPosTerminalConnectionAddress()}:9801/trans"
-        val dataMap: HashMap<String, Any?> = HashMap(ApiConfig.DEFAULT_PARAMS)
+        val dataMap: HashMap<String, Any?> = HashMap(ApiConfig.commonParams)
         dataMap["BUSINESS_ID"] = getBusinessId(type)
         dataMap["AMOUNT"] = formatAmount(moneyAmount)
         dataMap["TRANS_TRACE_NO"] = uid.toString()
@@ -205,7 +205,7 @@ object AllInHkPayHelper {
         val traceNo = NumberUtil.nextTraceNo().toString()
         val businessType = getBusinessId(unionPayResult.type).toString()
         var referer = "http://${PosSettings.getPosTerminalConnectionAddress()}:9801/trans"
-        val dataMap: HashMap<String, Any?> = HashMap(ApiConfig.DEFAULT_PARAMS)
+        val dataMap: HashMap<String, Any?> = HashMap(ApiConfig.commonParams)
         // Card payments void with 200100001 and send a currency; Octopus voids with 900200005;
         // every other id, including 0 for an unknown type, falls to 200300001.
         if (TextUtils.equals(businessType, "100100001")) {
@@ -228,7 +228,7 @@ object AllInHkPayHelper {
 
     fun createCheckRequest(): TransRequest<*> {
         var referer = "http://${PosSettings.getPosTerminalConnectionAddress()}:9801/trans"
-        val dataMap: HashMap<String, Any?> = HashMap(ApiConfig.DEFAULT_PARAMS)
+        val dataMap: HashMap<String, Any?> = HashMap(ApiConfig.commonParams)
         dataMap["BUSINESS_ID"] = 900100020
         val request = TransRequest(referer, dataMap, null, "AllInHKPay", referer)
         request.retryPolicy = ApiRequest.defaultRetryPolicy()
@@ -251,7 +251,7 @@ object AllInHkPayHelper {
 
 
         var referer = "http://${PosSettings.getPosTerminalConnectionAddress()}:9801/trans"
-        val dataMap: HashMap<String, Any?> = HashMap(ApiConfig.DEFAULT_PARAMS)
+        val dataMap: HashMap<String, Any?> = HashMap(ApiConfig.commonParams)
         if (TextUtils.equals(businessType, "100100001")) {
             dataMap.put("BUSINESS_ID", 300100001)
             dataMap.put("ORIG_REF_NO", origRefNo)

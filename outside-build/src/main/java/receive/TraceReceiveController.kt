@@ -208,7 +208,7 @@ fun TraceActivity.modifyRfidStatus(auto: Boolean, receive: TraceReceiveDTO) {
     val url = if (debugMode) {
         "${PosSettings.getRfidDebugServerUrl()}/cloud-erp/rfid/modifyRFIDStatus"
     } else {
-        "${ApiConfig.serverUrl}/cloud-erp/rfid/modifyRFIDStatus"
+        "${ApiConfig.host}/cloud-erp/rfid/modifyRFIDStatus"
     }
 
     HttpClient.getInstance().postJson(url, ja, object : HttpCallback<String>() {
@@ -353,7 +353,7 @@ private fun loadProductImage(sdkProduct: SdkProduct, img: NetworkImageView) {
 
     if (productImage != null && !TextUtils.isEmpty(productImage.path)) {
         img.setImageUrl(
-            ApiConfig.getImageBaseUrl() + ImageUrlUtil.resolve(productImage.path),
+            ApiConfig.imageUrlPrefix + ImageUrlUtil.resolve(productImage.path),
             ManagerApp.getImageLoader()
         )
     } else {
@@ -446,19 +446,19 @@ fun TraceActivity.submitAbnormalEpc(auto: Boolean, receive: TraceReceiveDTO) {
         ApiConfig.host,
         "/pos/v1/ChainStoreSupplyWarehouse/SubmitRfidAbnormalEpcData"
     )
-    val params = HashMap<String, Any>(ApiConfig.defaultParams)
+    val params = HashMap<String, Any>(ApiConfig.commonParams)
     params["cashierUid"] = AppSessionState.session.loginCashier.uid
     params["allocationPlanOrderNo"] = allocationPlanOrderNo
     params["productItems"] = arrayList
     params["operateType"] = 2
 
-    val request = ApiRequest<ApiRespondData?>(
+    val request = ApiRequest<PickingOrder>(
         url, params,
         PickingOrder::class.java,
         "/pos/v1/ChainStoreSupplyWarehouse/SubmitRfidAbnormalEpcData"
     )
     ManagerApp.getRequestQueue().add(request)
-    request.setListener { result ->
+    request.setResponseListener { result ->
         hideLoading()
         this.binding.resultFl.warnLl.visibility = View.GONE
         // In the automatic path only the outcome sound or a toast follows.

@@ -123,7 +123,7 @@ import com.google.zxing.client.android.encode.QuickEANEncoder;
 import com.google.zxing.client.android.encode.QuickQRcodeEncoder;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
-import core.ApiConfig;
+import api.ApiConfig;
 import core.TaskExecutor;
 
 import imaging.BitmapProcessor;
@@ -252,8 +252,8 @@ public class PrinterConfigInitializer {
             PrintQueue.imageFolder = ImageCompressConfig.imageFolder;
             PrintQueue.compressFolder = ImageCompressConfig.compressFolder;
             PrintQueue.versionName = AppConfig.versionName;
-            PrintQueue.baseUrl = ApiConfig.baseUrl;
-            PrintQueue.imageBaseUrl = ApiConfig.imageBaseUrl;
+            PrintQueue.baseUrl = ApiConfig.host;
+            PrintQueue.imageBaseUrl = ApiConfig.imageUrlPrefix;
             int pagePosition = PosSettings.getPrinterPageSizePosition();
             // Position 0 maps to a page size of 8. Any other position is used directly as the
             // size, so position 5 gives 5.

@@ -39,8 +39,8 @@ import cn.valririo.www.app.AppState;
 import cn.valririo.www.app.CurrencyConfig;
 import cn.valririo.www.helper.NetHelper;
 import cn.valririo.www.helper.SettingsHelper;
-import cn.valririo.www.http.client.HttpCallback;
-import cn.valririo.www.http.client.HttpClient;
+import callback.ApiCallback;
+import net.ApiRequester;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.log.AppLogger;
 import cn.valririo.www.mo.Product;
@@ -60,7 +60,7 @@ import cn.valririo.www.vo.SdkTicketDeliveryType;
 import cn.valririo.www.vo.SdkTicketPayment;
 
 import com.android.volley.VolleyError;
-import com.d.b.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import hardware.device.HardwareDevice;
 
@@ -435,7 +435,7 @@ public class HysCustomerPayActivity extends BaseActivity {
         Map<String, Object> param = new HashMap<>();
         param.put("Mobile", mobile);
         param.put("Channel", channel);
-        HttpClient.request(PosSettings.getHysServerUrl() + "/myshopapi/service/call?service=com.myshopr5.memberguest.v1.querymemberguest&sign=md5", this, param, null, 11, new HttpCallback() {
+        ApiRequester.request(PosSettings.getHysServerUrl() + "/myshopapi/service/call?service=com.myshopr5.memberguest.v1.querymemberguest&sign=md5", this, param, null, 11, null, new ApiCallback() {
             @Override
             public void success(ApiRespondData resp) {
                 hidePayingState();

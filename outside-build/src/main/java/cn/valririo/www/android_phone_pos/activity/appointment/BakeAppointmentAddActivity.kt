@@ -49,7 +49,7 @@ import cn.valririo.www.vo.SdkCustomerSearch
 import cn.valririo.www.vo.SdkGuider
 import cn.valririo.www.vo.SdkTicketPayment
 import com.andreabaccega.widget.FormEditText
-import eventbus.Subscribe
+import com.squareup.otto.Subscribe
 import booking.AppointmentNoCache
 import booking.ShareHelper
 import selling.CheckoutState
@@ -60,8 +60,8 @@ import java.util.ArrayList
 import java.util.Random
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
-import http.ApiCallback
-import http.ApiConfig
+import callback.ApiCallback
+import api.ApiConfig
 import callback.ApiRespondCallback
 import api.AppointmentApi
 import app.printer.config.AppState
@@ -237,7 +237,7 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
                 }
                 showToastText(getString(R.string.appointment_success))
                 notifyNewAppointment()
-                BusProvider.getInstance().i(AppointmentEvent(0))
+                BusProvider.getInstance().post(AppointmentEvent(0))
 
                 // The send-to-customer flow saves no prepay payments, sends no kitchen orders and
                 // prints nothing. It shares the order and closes.
@@ -390,7 +390,7 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
                             1 -> {
                                 // The picked index maps straight into BrotherUserCache order, the
                                 // same order the names were built in when the picker was opened.
-                                val stores = BrotherUserCache.getUsers()!!
+                                val stores = BrotherUserCache.getBrotherUsers()!!
                                 val selected = stores[selectedIndex]
                                 pickupStoreId = selected.userId.toLong()
                                 findViewById<TextView>(ViewIds.pickup_store_tv).text = selected.company
@@ -509,13 +509,13 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
                 })
             }
             R.id.pickup_store_tv -> {
-                BrotherUserCache.getUsers() ?: return
+                BrotherUserCache.getBrotherUsers() ?: return
                 val storeNames = ArrayList<String>()
-                BrotherUserCache.getUsers()!!.forEach { storeNames.add(it.company) }
+                BrotherUserCache.getBrotherUsers()!!.forEach { storeNames.add(it.company) }
 
                 var selectedIndex = -1
                 if (pickupStoreId != null) {
-                    BrotherUserCache.getUsers()!!.forEachIndexed { idx, store ->
+                    BrotherUserCache.getBrotherUsers()!!.forEachIndexed { idx, store ->
                         if (store.userId == pickupStoreId) selectedIndex = idx
                     }
                 }
@@ -633,7 +633,7 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
     }
 
     private fun loadProduceStoreConfig() {
-        AppointmentApi.queryProductionReceiveStoreConfig(this, AppState.sdkUser.id, object : ApiRespondCallback {
+        AppointmentApi.getProductionReceiveStoreConfig(this, AppState.loginUser.id, object : ApiRespondCallback {
             override fun success(response: ApiRespondData<*>) {
                 if (!response.isSuccess) {
                     showToastText(response.allErrorMessage)
@@ -665,18 +665,18 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
     }
 
     private fun ensureBrotherUsers(nextStep: () -> Unit) {
-        if (BrotherUserCache.getUsers() != null) {
+        if (BrotherUserCache.getBrotherUsers() != null) {
             nextStep()
             return
         }
         // On error the next step still runs, and names fall back to the id as text.
-        BrotherUserCache.queryUsers(tag + "queryBrotherUsers", object : ApiCallback<Array<BrotherUser>> {
+        BrotherUserCache.queryBrotherUsers(TAG + "queryBrotherUsers", object : ApiCallback<Array<BrotherUser>> {
             override fun error(response: ApiRespondData<Array<BrotherUser>>) {
                 nextStep()
             }
 
             override fun success(response: ApiRespondData<Array<BrotherUser>>) {
-                BrotherUserCache.setUsers(response.result)
+                BrotherUserCache.setBrotherUsers(response.result)
                 nextStep()
             }
         })
@@ -738,8 +738,8 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
             savedAppointmentNoData?.let {
                 findViewById<FormEditText>(ViewIds.order_no_et).setText(it.appointmentNo)
             }
-            pickupStoreId = AppState.sdkUser.id
-            findViewById<TextView>(ViewIds.pickup_store_tv).text = AppState.sdkUser.company
+            pickupStoreId = AppState.loginUser.id
+            findViewById<TextView>(ViewIds.pickup_store_tv).text = AppState.loginUser.company
             produceStoreId = null
             selectCurrentProduceStore()
 
@@ -850,8 +850,8 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
     }
 
     private fun selectCurrentProduceStore() {
-        produceStoreId = AppState.sdkUser.id.toLong()
-        findViewById<TextView>(ViewIds.produce_store_tv).text = AppState.sdkUser.company
+        produceStoreId = AppState.loginUser.id.toLong()
+        findViewById<TextView>(ViewIds.produce_store_tv).text = AppState.loginUser.company
     }
 
     private fun setProduceStore(storeId: Long?) {
@@ -873,7 +873,7 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
      * returns the id as text.
      */
     private fun getStoreNameById(storeId: Long): String {
-        BrotherUserCache.getUsers()?.forEach { user ->
+        BrotherUserCache.getBrotherUsers()?.forEach { user ->
             if (user.userId == storeId) return user.company ?: storeId.toString()
         }
         return storeId.toString()
@@ -910,7 +910,7 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
         val dateStr = appointmentDateTime
         // No message is sent without an appointment time.
         if (dateStr.isNullOrEmpty()) return
-        val storeName = AppState.sdkUser?.company
+        val storeName = AppState.loginUser?.company
         val message = "您有一条新的预订单，期望到货时间：" + dateStr + "，下单门店：" + (storeName ?: "")
         AppointmentApi.sendNewAppointmentMessage(this, message)
     }
@@ -956,7 +956,7 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
                     }
                     customImages = ArrayList()
                     p.images?.forEach { img ->
-                        customImages.add(ApiConfig.UPLOAD_IMAGE_HOST + img.imageUrl)
+                        customImages.add(ApiConfig.imageUrlPrefix + img.imageUrl)
                     }
                 }
             }
@@ -965,9 +965,9 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
                 this.orderState = orderState
                 uid = appointment.uid
                 // Store details come from the logged-in store, not the pickup store.
-                storeName = AppState.sdkUser.company
-                storeTel = AppState.sdkUser.tel
-                storeAddress = AppState.sdkUser.address
+                storeName = AppState.loginUser.company
+                storeTel = AppState.loginUser.tel
+                storeAddress = AppState.loginUser.address
                 account = AppState.loginUser.account
                 cashierName = AppState.getCashierName()
                 datetime = DateUtil2.getDateTimeStr()
@@ -1002,7 +1002,7 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
     private fun shareAppointment(appointmentUid: Long) {
         val helper = ShareHelper
         val orderNo = helper.getShareUrl(appointmentUid)
-        val shareText = getString(R.string.wechat_share_text, orderNo, AppState.sdkUser.company)
+        val shareText = getString(R.string.wechat_share_text, orderNo, AppState.loginUser.company)
         helper.shareToWechat(this, shareText)
     }
 

@@ -11,7 +11,7 @@ import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.elc.R
 import cn.valririo.www.mo.Product
 import com.github.chrisbanes.photoview.PhotoView
-import k4.ApiConfig
+import api.ApiConfig
 import q6.ImageLoader
 import app.dao.ProductImageCache
 import app.dao.SpuImageRepo

@@ -144,7 +144,8 @@ import payment.PaymentQueryApi;
 
 import printing.RfidPrintHelper;
 
-import request.ApiRequest;
+import api.ApiRequest;
+import com.squareup.otto.Subscribe;
 import request.CouponCancelManager;
 import request.CouponList;
 import request.TaskExecutor;
@@ -811,7 +812,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                 CouponCancelManager.Companion.getInstance().cancelBySn(ticket.getSdkTicket().getSn()) :
                 CouponList.cancel(first.getPayMethodCode().toString(), first.getLocalOrderNo(), null, null);
 
-        request.setOnResponse(data -> onRevokeResponse(isGuoquanCoupon, data));
+        request.setResponseListener(data -> onRevokeResponse(isGuoquanCoupon, data));
     }
 
     private void onRevokeResponse(boolean isGuoquanCoupon, ApiRespondData data) {
@@ -1064,7 +1065,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                     if (notifyInformation.getCode() == 0) {
                         RefreshEvent refreshEvent = new RefreshEvent();
                         refreshEvent.setType(54);
-                        BusProvider.getInstance().i(refreshEvent);
+                        BusProvider.getInstance().post(refreshEvent);
                         finishWithResult(true);
                     } else {
                         WarningDialogFragment warningDialogFragment = WarningDialogFragment.newWithMessage(notifyInformation.getMsg());
@@ -1412,7 +1413,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
         }
     }
 
-    @fc.h_2
+    @Subscribe
     public void onHttpRespond(final ApiRespondData resp) throws JSONException {
         String tag = resp.getTag();
         if (handledTags.contains(tag)) {
@@ -1512,7 +1513,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
         }
     }
 
-    @fc.h_2
+    @Subscribe
     public void onPendingOrderNotifyEvent(PendingOrderNotifyEvent pendingEvent) {
         final NotifyInformation notifyInformation = pendingEvent.getNotifyInformation();
         Logger.info(pageTag, " onPendingOrderNotifyEvent type = ", notifyInformation.getNotifyType());
@@ -2225,7 +2226,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
             }
             showLoadingRes(R.string.query_pay_result);
             ApiRequest apiRequest = PaymentQueryApi.INSTANCE.queryPayment(onlinePayment.getPayMethodCode(), ticket.getSdkTicket().getUid(), null, pageTag + "newPaymentQuery");
-            apiRequest.setOnResponse(new Response.Listener<ApiRespondData>() {
+            apiRequest.setResponseListener(new Response.Listener<ApiRespondData>() {
                 @Override
                 public void onResponse(ApiRespondData apiRespondData) {
                     hideLoading();
@@ -2263,7 +2264,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                     }
                 }
             });
-            apiRequest.setOnError(new Response.ErrorListener() {
+            apiRequest.setErrorListener(new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     hideLoading();
@@ -2368,7 +2369,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
         long ticketUid = sdkTicket.getUid();
 
         showLoading();
-        CustomerSync.getTicketsBySellTicket(ticketUid, pageTag).setOnResponse(data -> onTicketsLoaded(ticketUid, action, data)).setOnError(error -> onLoadError(error));
+        CustomerSync.getTicketsBySellTicket(ticketUid, pageTag).setResponseListener(data -> onTicketsLoaded(ticketUid, action, data)).setErrorListener(error -> onLoadError(error));
     }
 
     /**

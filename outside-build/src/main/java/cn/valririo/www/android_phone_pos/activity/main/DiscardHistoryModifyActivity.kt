@@ -102,7 +102,7 @@ class DiscardHistoryModifyActivity : BaseActivity() {
 
         val request = ApiRequest(url, body, DiscardInventoryGroupDto::class.java, "pos/v1/discardInventory/queryDiscardInventoryById")
         request.setRetryPolicy(ApiRequest.defaultRetryPolicy())
-        ManagerApp.n().add(request)
+        ManagerApp.getRequestQueue().add(request)
         request.setResponseListener { data ->
             onQueryResponse(data)
         }.setErrorListener { volleyError ->
@@ -214,7 +214,7 @@ class DiscardHistoryModifyActivity : BaseActivity() {
                 body["cashierUid"] = AppState.getCashierUid()
                 val request = ApiRequest(url, body, String::class.java, "pos/v1/discardInventory/cancelDiscardInventory")
                 request.setRetryPolicy(ApiRequest.defaultRetryPolicy())
-                ManagerApp.n().add(request)
+                ManagerApp.getRequestQueue().add(request)
                 request.setResponseListener { data ->
                     hideLoading()
                     if (data.isSuccess) {
@@ -291,7 +291,7 @@ class DiscardHistoryModifyActivity : BaseActivity() {
                 val requestOptions = f_2().U(R.drawable.product_bg_small_default).h0(g_2(), u_2(marginPx))
 
                 c_2.u(newImageView).k()
-                    .A0(ApiConfig.getImageHost() + image.imageUrl)
+                    .A0(ApiConfig.imageUrlPrefix + image.imageUrl)
                     .a(requestOptions).u0(newImageView)
             }
         }
@@ -489,7 +489,7 @@ class DiscardHistoryModifyActivity : BaseActivity() {
         body["updateDto"] = dto
         val request = ApiRequest(url, body, String::class.java, "pos/v1/discardInventory/update")
         request.setRetryPolicy(ApiRequest.defaultRetryPolicy())
-        ManagerApp.n().add(request)
+        ManagerApp.getRequestQueue().add(request)
         request.setResponseListener { data ->
             hideLoading()
             if (data.isSuccess) {
@@ -529,7 +529,7 @@ class DiscardHistoryModifyActivity : BaseActivity() {
 
         val requestTag = "${tag}upload-discard"
         val request = ApiRequest<Any>(url, body, null, requestTag)
-        ManagerApp.n().add(request)
+        ManagerApp.getRequestQueue().add(request)
         request.setResponseListener { data ->
             hideLoading()
             if (data.isSuccess) {

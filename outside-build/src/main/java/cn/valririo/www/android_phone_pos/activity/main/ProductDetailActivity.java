@@ -48,7 +48,7 @@ import checkout.CheckoutState;
 import ui.DisplayUtil;
 import ui.PayNavigator;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import scale.ScaleFactory;
 

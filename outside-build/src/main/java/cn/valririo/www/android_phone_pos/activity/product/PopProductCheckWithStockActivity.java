@@ -1032,7 +1032,7 @@ public class PopProductCheckWithStockActivity extends PopBaseActivity {
         if (StringUtil.isNullOrEmpty(imageUrl)) {
             img.setImageUrl(null, ManagerApp.getImageLoader());
         } else {
-            imageUrl = ApiConfig.getImageHost() + cover.getPath();
+            imageUrl = ApiConfig.imageUrlPrefix + cover.getPath();
             img.setImageUrl(imageUrl, ManagerApp.getImageLoader());
         }
     }

@@ -33,7 +33,7 @@ public class RechargeInvoicePrinter extends PrintJob {
     public String buildRechargeUrl() {
         // The URL is built from the login account and uid, with the "#/" fragment placed after the
         // query.
-        return ApiConfig.baseUrl
+        return ApiConfig.host
                 + "inv/recharge?account=" + AppState.loginAccount.getAccount()
                 + "&uid=" + uid + "#/";
     }

@@ -218,7 +218,7 @@ class PopMultiCheckDataCollectActivity : PopBaseActivity(), View.OnClickListener
         if (StringUtil.isEmpty(sdkProductImage?.path)) {
             binding.productIv.setImageUrl(null, ManagerApp.getImageLoader())
         } else {
-            val url = ApiConfig.getImageBaseUrl() + sdkProductImage!!.path
+            val url = ApiConfig.imageUrlPrefix + sdkProductImage!!.path
             binding.productIv.setImageUrl(url, ManagerApp.getImageLoader())
         }
     }
