@@ -426,7 +426,7 @@ public class PendingOrderDao {
         } finally {
             db.endTransaction();
         }
-        return true;
+        return false;
     }
 
     /**
@@ -457,7 +457,7 @@ public class PendingOrderDao {
         } finally {
             db.endTransaction();
         }
-        return true;
+        return false;
     }
 
     /**
@@ -552,7 +552,7 @@ public class PendingOrderDao {
         } finally {
             db.endTransaction();
         }
-        return true;
+        return false;
     }
 
     /**

@@ -106,7 +106,7 @@ object PendingOrderThirdCouponInfoDao : BaseDao() {
         } catch (e: Exception) {
             e.printStackTrace()
             AppLogger.getInstance().logError("保存PendingOrderThirdCouponInfo列表失败!", e.message)
-            return true
+            return false
         } finally {
             database.endTransaction()
         }

@@ -121,6 +121,16 @@ public class PendingOrderDaoTest {
     }
 
     @Test
+    public void failedBatchSaveIsReportedAndRolledBack() {
+        PendingOrder broken = order(8, 10, 100, "5");
+        broken.setState(null);
+        assertFalse(dao.saveAll(Arrays.asList(extend(order(7, 10, 100, "5"), null, null), extend(broken, null, null))));
+        assertNull(dao.getByUid(7));
+        assertFalse(dao.replaceTableOrders(10, Collections.singletonList(extend(broken, null, null))));
+        assertFalse(dao.syncBatch(true, Collections.singletonList(broken), null, null, null, null, null));
+    }
+
+    @Test
     public void paidOrdersAreSkippedForTheTable() {
         PendingOrder paid = order(2, 10, 100, "5");
         paid.setState(PendingOrderState.Paid);
