@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -18,6 +19,7 @@ import checkout.CheckoutState;
 import checkout.SellingData;
 import cn.leapad.valririo.sync.entity.SyncUserOption;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
+import cn.valririo.www.android_phone_pos.elc.R;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.SdkProduct;
 
@@ -25,11 +27,13 @@ import cn.valririo.www.vo.SdkProduct;
 @RunWith(RobolectricTestRunner.class)
 public class ProductActionHandlerTest {
     private ProductActionHandler handler;
+    private BaseActivity activity;
 
     @Before
     public void setUp() {
         AppState.session = new CheckoutState();
-        handler = ProductActionHandler.create(Robolectric.buildActivity(BaseActivity.class).setup().get());
+        activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        handler = ProductActionHandler.create(activity);
     }
 
     @After
@@ -60,6 +64,24 @@ public class ProductActionHandlerTest {
         assertEquals(0, new BigDecimal("3").compareTo(cart.products.get(0).getQty()));
         assertEquals("SN-1", cart.products.get(1).getProductSn());
         assertEquals(0, new BigDecimal("14.00").compareTo(cart.totalAmount));
+    }
+
+    @Test
+    public void anExProductWaitsForTheCashiersAnswerOnce() {
+        SdkProduct own = product(3, "5", "10");
+        AppState.session.sellingData.exProducts.add(3L);
+        handler.handleProduct(new Product(own, BigDecimal.ONE));
+        ShadowLooper.idleMainLooper();
+        assertTrue(AppState.session.sellingData.products.isEmpty());
+
+        WarningDialogFragment dialog = (WarningDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("WarningDialogFragment");
+        dialog.getDialog().findViewById(R.id.confirm_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, AppState.session.sellingData.exProductChoice);
+        assertEquals(1, AppState.session.sellingData.products.size());
+
+        handler.handleProduct(new Product(own, BigDecimal.ONE));
+        assertEquals(0, new BigDecimal("2").compareTo(AppState.session.sellingData.products.get(0).getQty()));
     }
 
     @Test
