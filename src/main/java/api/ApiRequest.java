@@ -18,6 +18,7 @@ import callback.ApiCallback;
 import callback.ApiRespondCallback;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.util.JsonUtils;
 
 /**
  * A cloud API call: a POST of the body map as JSON; the answer is read into an
@@ -28,7 +29,7 @@ import cn.valririo.www.otto.BusProvider;
  */
 public class ApiRequest<T> extends Request<ApiRespondData<T>> {
 
-    private static final Gson GSON = new Gson();
+    private static final Gson GSON = JsonUtils.getGson();
 
     private final Map<String, ?> body;
     private final Class<T> resultClass;

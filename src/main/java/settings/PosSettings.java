@@ -11,9 +11,8 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
-import com.google.gson.Gson;
-
 import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.util.JsonUtils;
 import cn.valririo.www.vo.KdsBakeResult;
 
 /**
@@ -90,11 +89,11 @@ public class PosSettings {
     /** The bakery KDS appointment orders go to by default (null: none chosen yet). */
     public static KdsBakeResult getKdsBake() {
         String json = getString("kdsBake", null);
-        return json == null ? null : new Gson().fromJson(json, KdsBakeResult.class);
+        return json == null ? null : JsonUtils.getGson().fromJson(json, KdsBakeResult.class);
     }
 
     public static void setKdsBake(KdsBakeResult kdsBake) {
-        put("kdsBake", kdsBake == null ? null : new Gson().toJson(kdsBake));
+        put("kdsBake", kdsBake == null ? null : JsonUtils.getGson().toJson(kdsBake));
     }
 
     /** The Hys member service (scheme, host and port). */
