@@ -13,6 +13,7 @@ import cn.valririo.www.vo.SubsidyAmount;
 import cn.valririo.www.vo.TicketCustomerPassProductCostPrint;
 import cn.valririo.www.mo.couponPaySwitch.UsePrepareCoupon;
 import cn.valririo.www.mo.couponPaySwitch.V2.UsePrepareCouponV2;
+
 import java.math.BigDecimal;
 import java.util.List;
 import java.util.Set;

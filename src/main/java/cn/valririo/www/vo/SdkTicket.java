@@ -1,6 +1,7 @@
 package cn.valririo.www.vo;
 
 import cn.valririo.www.mo.TicketDiscountDetailDto;
+
 import java.math.BigDecimal;
 import java.util.List;
 

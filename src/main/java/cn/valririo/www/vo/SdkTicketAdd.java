@@ -3,6 +3,7 @@ package cn.valririo.www.vo;
 import cn.valririo.www.mo.SdkSaleGuider;
 import cn.valririo.www.mo.SelfServiceOrderSimpleInfo;
 import cn.valririo.www.mo.TicketDiscountDetailDto;
+
 import java.math.BigDecimal;
 import java.util.List;
 import java.util.Set;

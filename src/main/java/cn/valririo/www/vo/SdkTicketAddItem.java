@@ -4,6 +4,7 @@ import cn.valririo.www.mo.MatchSceneMarketingRule;
 import cn.valririo.www.mo.SdkDiscountDetail;
 import cn.valririo.www.mo.SdkNextConsumptionReminder;
 import cn.valririo.www.mo.SdkSaleGuider;
+
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;

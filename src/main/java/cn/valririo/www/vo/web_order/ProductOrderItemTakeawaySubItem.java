@@ -1,6 +1,7 @@
 package cn.valririo.www.vo.web_order;
 
 import cn.valririo.www.vo.ItemAttribute;
+
 import java.math.BigDecimal;
 import java.util.List;
 
