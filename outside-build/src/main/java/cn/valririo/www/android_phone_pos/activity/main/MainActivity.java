@@ -76,7 +76,6 @@ import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog;
 import cn.valririo.www.android_phone_pos.activity.comm.NetWarningDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.comm.ProductActionHandler;
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialogFragment;
-import cn.valririo.www.android_phone_pos.activity.main.refund.RefundModeFragment;
 import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.rfid.RfidStatusDialog;
 import cn.valririo.www.android_phone_pos.activity.product.CheckProductCursorAdapter;
 import cn.valririo.www.android_phone_pos.activity.product.FlowProductCursorAdapter;
@@ -189,7 +188,7 @@ import helper.TakeoutOrderUtil;
 import api.ApiRequest;
 import http.OAuthTokenHelper;
 import j2.AppResources;
-import j2.ScaleBarcodeSearcher;
+import repository.ScaleBarcodeRepository;
 import job.OrderPushJob;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -775,7 +774,7 @@ public class MainActivity extends BaseActivity {
         }
 
         // The rule selector shows only in mode 1 with at least one discount rule.
-        if (AppState.session.mode == 1 && ListUtil.hasItems(AppState.session.sellingData.discountRules)) {
+        if (AppState.session.mode == 1 && ListUtil.isNotEmpty(AppState.session.sellingData.discountRules)) {
             discount_rules_select_iv.setVisibility(View.VISIBLE);
         } else {
             discount_rules_select_iv.setVisibility(View.GONE);
@@ -3625,7 +3624,7 @@ public class MainActivity extends BaseActivity {
                 || activeModeId == 14
                 || activeModeId == 3;
         if (startSearch) {
-            scaleSearchResult = ScaleBarcodeSearcher.search(preBarcode, this);
+            scaleSearchResult = ScaleBarcodeRepository.findScaleBarcode(preBarcode);
             if (scaleSearchResult != null) {
                 Cursor cursor = scaleSearchResult.getCursor();
                 if (cursor != null) {
@@ -3651,7 +3650,7 @@ public class MainActivity extends BaseActivity {
                         isBarcodeScanning = true;
                         // 跳转到商品选择界面
                         Intent intent = new Intent().setClassName(MainActivity.this, "cn.valririo.www.android_phone_pos.activity.main.PopProductSelectActivity");
-                        intent.putExtra("preBarcode", scaleSearchResult.getBarcode());
+                        intent.putExtra("preBarcode", scaleSearchResult.getCode());
                         intent.putExtra("searchType", 1);
                         PayNavigator.openPopProductSelect(this, intent);
                     }
@@ -3920,7 +3919,7 @@ public class MainActivity extends BaseActivity {
                     case 2:
                         if (IndustryCheckKt.isSelfService()) {
                             hideKeyboard();
-                            showFragment(RefundModeFragment.newInstance());
+                            PayNavigator.openRefundPage(this);
                         } else {
                             // Each state switch runs in this order: exit the old state, assign the
                             // new one, then enter it. The old state has to get onExit before the
