@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import java.math.BigDecimal;
 
+import cn.valririo.www.android_phone_pos.activity.main.PopBlindHandover;
+import cn.valririo.www.android_phone_pos.activity.main.PopNoCodeProduct;
 import cn.valririo.www.mo.Product;
 
 /**
@@ -55,12 +57,12 @@ public class PayNavigator {
 
     /** The blind-handover amount (request 94). */
     public static void goToHandoverSelect(Activity activity) {
-        activity.startActivityForResult(screen(activity, "main.PopBlindHandover"), 94);
+        activity.startActivityForResult(new Intent(activity, PopBlindHandover.class), 94);
     }
 
     /** A product without a barcode, sold at a typed price (request 14). */
     public static void goToProductAdd(Activity activity) {
-        activity.startActivityForResult(screen(activity, "main.PopNoCodeProduct"), 14);
+        activity.startActivityForResult(new Intent(activity, PopNoCodeProduct.class), 14);
     }
 
     /** The category choice (request 21). */

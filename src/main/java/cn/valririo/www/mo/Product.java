@@ -136,4 +136,10 @@ public class Product implements Serializable {
             throw new IllegalStateException(e);
         }
     }
+
+    /** A line typed in at a price, with no product of the catalogue behind it. */
+    private boolean isNoCode;
+
+    public boolean isNoCode() { return isNoCode; }
+    public void setIsNoCode(boolean isNoCode) { this.isNoCode = isNoCode; }
 }
