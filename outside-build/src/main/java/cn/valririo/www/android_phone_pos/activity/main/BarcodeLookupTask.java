@@ -122,7 +122,7 @@ class BarcodeLookupTask implements Runnable {
             } else {
                 mainActivity.hideKeyboard();
                 mainActivity.isBarcodeScanning = true;
-                Intent intent = new Intent(mainActivity, PopProductSelectActivity.class);
+                Intent intent = new Intent().setClassName(mainActivity, "cn.valririo.www.android_phone_pos.activity.main.PopProductSelectActivity");
                 intent.putExtra("preBarcode", this.barcode);
                 intent.putExtra("searchType", 1);
                 intent.putExtra("categoryUid", mainActivity.categoryUid);
