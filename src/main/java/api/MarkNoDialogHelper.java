@@ -1,0 +1,55 @@
+package api;
+
+import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.Map;
+
+import app.printer.config.AppState;
+import callback.ApiCallback;
+import cn.valririo.www.android_phone_pos.elc.R;
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.http.vo.ApiRespondData;
+import cn.valririo.www.mo.HangReceipt;
+import cn.valririo.www.vo.DeliverGoodsType;
+import cn.valririo.www.vo.SdkProduct;
+
+/** Hung orders, courier goods types and stock limits around the pick-up (mark) number dialog. */
+public class MarkNoDialogHelper {
+
+    /** The quantity may go out only as far as the stock goes; otherwise the cashier is told. */
+    public static boolean checkQty(BigDecimal qty, SdkProduct sdkProduct) {
+        BigDecimal stock = sdkProduct.getStock();
+        if (stock == null || qty.compareTo(stock) <= 0) {
+            return true;
+        }
+        ManagerApp.getInstance().showToast(ManagerApp.getInstance().getString(R.string.mainmerge_stock_short, sdkProduct.getName()));
+        return false;
+    }
+
+    /** The courier company's name: 4 ShunFeng, 8 ShanSong. */
+    public static String getPlatform(int platform) {
+        return platform == 4 ? "ShunFeng" : platform == 8 ? "ShanSong" : String.valueOf(platform);
+    }
+
+    /** The goods types the courier (logistics platform name) takes for a business type. */
+    public static void queryDeliverGoodsType(String logisticsPlatform, int businessType, ApiCallback<DeliverGoodsType> callback) {
+        Map<String, Object> body = new HashMap<>(ApiConfig.commonParams);
+        body.put("logisticsPlatform", logisticsPlatform);
+        body.put("businessType", businessType);
+        ApiRequest<DeliverGoodsType> request = new ApiRequest<>(ApiConfig.buildUrl(ApiConfig.host, "pos/v1/takeout/deliver-goods-type"),
+                body, DeliverGoodsType.class, "MarkNoDialogHelper-deliver-goods-type");
+        request.setResponseListener(callback::success);
+        request.setErrorListener(error -> {
+            ApiRespondData<DeliverGoodsType> data = new ApiRespondData<>();
+            data.setVolleyError(error);
+            callback.error(data);
+        });
+        ManagerApp.getRequestQueue().add(request);
+    }
+
+    /** Keeps the hung order among this till's hung orders (replacing its earlier version). */
+    public static void saveHangOrder(HangReceipt receipt) {
+        AppState.hangList.remove(receipt);
+        AppState.hangList.add(receipt);
+    }
+}

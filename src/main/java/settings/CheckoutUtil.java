@@ -1,0 +1,64 @@
+package settings;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.printer.config.AppState;
+import checkout.SellingData;
+import cn.valririo.www.mo.HangReceipt;
+import cn.valririo.www.mo.Product;
+import cn.valririo.www.util.DateUtil2;
+import cn.valririo.www.util.NumberUtil;
+import cn.valririo.www.vo.SdkRestaurantTable;
+
+/** Hanging a sale on tables and taking a hung order back into the cart. */
+public class CheckoutUtil {
+
+    /** The sale becomes a hung order on the tables (data.receipt). */
+    public static void createTableHang(String remark, SellingData data, int peopleNum, List<SdkRestaurantTable> tables) {
+        HangReceipt receipt = new HangReceipt();
+        receipt.setUid(NumberUtil.generateUid());
+        receipt.setOrderNo(NumberUtil.newSerialNo());
+        receipt.setDatetime(DateUtil2.getCurrentDateTime());
+        receipt.setRemark(remark);
+        receipt.setPeopleNum(peopleNum);
+        receipt.setCnt(peopleNum);
+        receipt.setSdkRestaurantTables(new ArrayList<>(tables));
+        receipt.setSdkCustomer(data.customer);
+        receipt.setSdkGuider(data.guider);
+        receipt.setProducts(new ArrayList<>(data.products));
+        BigDecimal amount = BigDecimal.ZERO;
+        for (Product product : data.products) {
+            if (product.getSdkProduct().getSellPrice() != null) {
+                amount = amount.add(product.getSdkProduct().getSellPrice().multiply(product.getQty()));
+            }
+        }
+        receipt.setAmount(amount);
+        receipt.setMarkNO(data.markNo);
+        data.receipt = receipt;
+    }
+
+    /** The hung order's lines into the sale (after its own lines when merging), with its customer and tables. */
+    public static void restoreHang(HangReceipt receipt, SellingData data, boolean merge) {
+        if (!merge) {
+            data.products.clear();
+        }
+        if (receipt.getProducts() != null) {
+            data.products.addAll(receipt.getProducts());
+        }
+        if (receipt.getSdkCustomer() != null) {
+            data.customer = receipt.getSdkCustomer();
+        }
+        if (receipt.getSdkRestaurantTables() != null) {
+            data.tables = new ArrayList<>(receipt.getSdkRestaurantTables());
+        }
+        data.receipt = receipt;
+    }
+
+    /** A hung order taken back as the current sale. */
+    public static void restoreHangReceipt(HangReceipt receipt) {
+        restoreHang(receipt, AppState.session.sellingData, false);
+        AppState.session.recalculate();
+    }
+}
