@@ -8,4 +8,29 @@ public class TerminalInfo {
     public static boolean isChainStore() {
         return chainStore;
     }
+
+    /** Whether this terminal is activated, the paid services (auth codes) it holds and until when. */
+    private static boolean activated;
+    private static java.util.Set<String> auths = new java.util.HashSet<>();
+    private static String authExpireDate = "";
+
+    /** Reads the terminal's activation from the app's settings file. */
+    public static void load() {
+        activated = settings.PosSettings.getBoolean("terminal.activated", false);
+        auths = new java.util.HashSet<>(java.util.Arrays.asList(settings.PosSettings.getString("terminal.auths", "").split(",")));
+        authExpireDate = settings.PosSettings.getString("terminal.authExpireDate", "");
+    }
+
+    public static boolean isActivated() {
+        return activated;
+    }
+
+    public static boolean hasAuth(String authCode) {
+        return auths.contains(authCode);
+    }
+
+    /** The services ran out (their end date is before today); no end date never runs out. */
+    public static boolean isAuthExpired() {
+        return !authExpireDate.isEmpty() && authExpireDate.compareTo(cn.valririo.www.util.DateUtil2.getCurrentDateTime()) < 0;
+    }
 }

@@ -37,6 +37,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import adapter.PassedProductAdapter;
 import adapter.VirtualCategoryAdapter;
@@ -1545,7 +1546,7 @@ public class MainActivity extends BaseActivity {
         }
 
         if (categoryUid == -997L) {
-            AppState.session.passedProducts = ProductDao.getInstance().listPassProducts();
+            AppState.session.passedProducts = ProductDao.getInstance().queryPassProductList();
             listAdapter = new PassedProductAdapter(this, AppState.session.passedProducts, cartItemListener);
             productLs.setAdapter(listAdapter);
             return;
@@ -2248,7 +2249,7 @@ public class MainActivity extends BaseActivity {
       if (FeatureConfig.INSTANCE.isListLayout()) {
         // The cursor is kept in a field because the adapter reads rows from it after this method
         // returns.
-        productCursor = ProductDao.getInstance().queryByCategoryUid(option.getSdkCategory().getParentUid());
+        productCursor = ProductDao.getInstance().queryByCategoryIds(0, false, new long[]{option.getSdkCategory().getParentUid()}, false);
         (productListAdapter = new ProductListAdapter(this, productCursor, false)).setProductClickListener(cartSource);
         productLs.setAdapter(productListAdapter);
         productGv.setVisibility(View.GONE);
@@ -3137,14 +3138,14 @@ public class MainActivity extends BaseActivity {
             //拿到与条码匹配的所有产品
             Cursor productCursor;
             if (!TextUtils.isEmpty(sdkProduct.getAttribute5())) {
-                productCursor = networkManager.queryByAttribute5(sdkProduct.getAttribute5(), 5, AppState.session.mode);
+                productCursor = networkManager.queryByCategorySearchDefault(sdkProduct.getAttribute5(), 5, AppState.session.mode);
             } else {
                 // Source 1 is used only when dash splitting is on and the barcode contains "-";
                 // otherwise source 4.
                 int querySource = AppConfig.splitBarcodeByDash && barcode.contains("-")
                         ? 1
                         : 4;
-                productCursor = networkManager.queryByBarcode(barcode, querySource, AppState.session.mode);
+                productCursor = networkManager.queryByCategorySearchDefault(barcode, querySource, AppState.session.mode);
             }
 
             if (productCursor != null) {
@@ -3633,7 +3634,7 @@ public class MainActivity extends BaseActivity {
                     if (cursor.getCount() == 1) {
                         isBarcodeScanning = true;
                         cursor.moveToFirst();
-                        SdkProduct sdkProduct = ProductDao.getInstance().readProductDefault(cursor);
+                        SdkProduct sdkProduct = ProductDao.getInstance().readSdkProduct(cursor);
                         Product buildScaleProduct = ScaleBarcodeUtil.buildScaleProduct(scaleSearchResult, sdkProduct);
                         // The search result is cleared once the product is built. Only the
                         // multi-match path still reads it, to pass the barcode.
@@ -5555,7 +5556,7 @@ public class MainActivity extends BaseActivity {
         // code and never reaches the barcode search below, even when no product matches. A match
         // adds quantity 1 with this code attached, if saleState allows the code for that product.
         if (IndustryCheckKt.traceCodeEnabled() && barcode.toLowerCase().startsWith("http")) {
-            SdkProduct sdkProduct = ProductDao.getInstance().findByTraceCode(barcode);
+            SdkProduct sdkProduct = ProductDao.getInstance().findByTraceabilityCode(barcode);
             if (sdkProduct != null) {
                 if (AppState.session.canAddTraceCode(sdkProduct.getUid(), barcode)) {
                     Product product = new Product(sdkProduct, BigDecimal.ONE);
@@ -5592,12 +5593,12 @@ public class MainActivity extends BaseActivity {
             // Sale mode 4 uses a plain text search. Other modes search the current category or the
             // first page of products.
             if (AppState.session.mode == 4) {
-                inputBarcodeCursor = networkManager.searchByText(inputContent, scanMode);
+                inputBarcodeCursor = networkManager.searchEnabledCategories(inputContent, scanMode);
             } else {
                 if (IndustryCheckKt.categoryQueryEnabled()) {
                     inputBarcodeCursor = networkManager.queryCategoryProducts(inputContent, scanMode, categoryUid, false, AppState.session.mode, true);
                 } else {
-                    inputBarcodeCursor = networkManager.queryProductsPage(inputContent, false, scanMode, 0, AppState.session.mode);
+                    inputBarcodeCursor = networkManager.searchEnabled(inputContent, false, scanMode, 0, AppState.session.mode);
                 }
             }
 
@@ -6977,5 +6978,26 @@ public class MainActivity extends BaseActivity {
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.alpha = alpha;
         getWindow().setAttributes(params);
+    }
+
+    /** The Chinese-food (EvvoVel) ordering: the sale mode with its order view in place of the lists. */
+    class EvvoVelMode extends SaleMode {
+        @Override
+        public void onEnter() {
+            AppState.session.mode = 1;
+            switchLayout(8);
+        }
+    }
+
+    /** The record mode: a list mode whose picks are only recorded. */
+    class RecordMode extends ListMode {
+    }
+
+    /** Shows the fragment over the main screen's lists; the scan page gets keys and results first. */
+    private void showFragment(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().add(R.id.opera_ll, fragment).addToBackStack(null).commitAllowingStateLoss();
+        if (fragment instanceof MainScanFragment) {
+            currentFragment = (MainScanFragment) fragment;
+        }
     }
 }

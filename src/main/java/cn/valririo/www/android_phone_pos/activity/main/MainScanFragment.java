@@ -1,0 +1,51 @@
+package cn.valririo.www.android_phone_pos.activity.main;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import cn.valririo.www.android_phone_pos.elc.R;
+import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.InputEvent;
+
+/**
+ * The main screen's scan page: a code typed or scanned into it is handed on as the scanner's
+ * input (InputEvent type 0); back closes it.
+ */
+public class MainScanFragment extends Fragment {
+
+    public static MainScanFragment newInstance() {
+        return new MainScanFragment();
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        EditText codeEt = new EditText(inflater.getContext());
+        codeEt.setHint(R.string.mainmerge_scanner_mode);
+        codeEt.setSingleLine(true);
+        codeEt.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        codeEt.setOnEditorActionListener((v, actionId, event) -> {
+            String code = codeEt.getText().toString().trim();
+            if (!code.isEmpty()) {
+                BusProvider.getInstance().post(new InputEvent(0, code));
+                codeEt.setText("");
+            }
+            return true;
+        });
+        return codeEt;
+    }
+
+    /** Keys while the page is open: it keeps none (back closes it). */
+    public boolean handleKeyDown(int keyCode, KeyEvent event) {
+        return false;
+    }
+}
