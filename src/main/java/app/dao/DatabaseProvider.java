@@ -42,7 +42,7 @@ public class DatabaseProvider {
             "CREATE TABLE IF NOT EXISTS producttaggroup (id INTEGER PRIMARY KEY AUTOINCREMENT, uid INTEGER, name TEXT)",
             "CREATE TABLE IF NOT EXISTS productTraceAbilityCode (id INTEGER PRIMARY KEY AUTOINCREMENT, productUid INTEGER, code TEXT)",
             "CREATE TABLE IF NOT EXISTS productBatchForCheck (id INTEGER PRIMARY KEY AUTOINCREMENT, productUid INTEGER, batchNo TEXT, enabled INTEGER)",
-            "CREATE TABLE IF NOT EXISTS product_check (id INTEGER PRIMARY KEY AUTOINCREMENT, uid INTEGER, name TEXT, planUid INTEGER, participantUid INTEGER, stock DECIMAL(10,5), updateStock DECIMAL(10,5), remarks TEXT, productUnitUid INTEGER, productUnitName TEXT, stockReset INTEGER, updatedDatetime TEXT)",
+            "CREATE TABLE IF NOT EXISTS product_check (id INTEGER PRIMARY KEY AUTOINCREMENT, uid INTEGER, syncUid INTEGER, name TEXT, planUid INTEGER, participantUid INTEGER, stock DECIMAL(10,5), updateStock DECIMAL(10,5), remarks TEXT, productUnitUid INTEGER, productUnitName TEXT, stockReset INTEGER, updatedDatetime TEXT)",
             "CREATE TABLE IF NOT EXISTS productUnitExchange (id INTEGER PRIMARY KEY AUTOINCREMENT, productUid INTEGER, productUnitUid INTEGER, exchangeQuantity DECIMAL(10,5), isBase INTEGER, enable INTEGER)",
             "CREATE TABLE IF NOT EXISTS productStocksCheck (id INTEGER PRIMARY KEY AUTOINCREMENT, productUid INTEGER, stock DECIMAL(10,5))",
             "CREATE TABLE IF NOT EXISTS StallCheckTaskProduct (id INTEGER PRIMARY KEY AUTOINCREMENT, productUid INTEGER, stock DECIMAL(10,5), unitName TEXT)",
@@ -79,6 +79,7 @@ public class DatabaseProvider {
         dao.CaseProductItemDao.getInstance().createTable();
         dao.ProductSnTable.getInstance().createTable();
         dao.CheckHistoryDao.getInstance().createTable();
+        OrderDao.getInstance().createTable();
         dao.NotificationDao.getInstance().createTable();
         db.SelfServiceOrderTable.getInstance().createTable();
         EntityPropertyCodeTable.INSTANCE.createTable();

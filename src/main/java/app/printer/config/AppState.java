@@ -94,6 +94,8 @@ public class AppState {
     public static List<Object> sellTickets = new ArrayList<>();
     /** The product whose tags a tag product is picked for (null: none). */
     public static SdkProduct tagTargetProduct;
+    /** The scanning device attached (a device.NoDevice when none), null before the devices start. */
+    public static Object currentDevice;
     /** How a scan searches products (1: by barcode); 0 until set. */
     public static int searchType;
 

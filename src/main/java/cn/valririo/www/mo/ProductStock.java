@@ -4,12 +4,12 @@ import java.math.BigDecimal;
 
 /** A product's stock as the server reports it. */
 public class ProductStock {
-    private long id;
+    private int id;
     private long productUid;
     private BigDecimal stock;
 
-    public long getId() { return id; }
-    public void setId(long id) { this.id = id; }
+    public int getId() { return id; }
+    public void setId(int id) { this.id = id; }
     public long getProductUid() { return productUid; }
     public void setProductUid(long productUid) { this.productUid = productUid; }
     public BigDecimal getStock() { return stock; }

@@ -4,15 +4,15 @@ import cn.valririo.www.vo.web_order.ProductOrderAndItems;
 
 /** A takeout reminder (start cooking, delivery time or memo changed) for one order. */
 public class TakeoutNotifyRemindEvent {
-    private int type;
+    private String type;
     private String info;
     private ProductOrderAndItems productOrderAndItems;
 
-    public int getType() {
+    public String getType() {
         return type;
     }
 
-    public void setType(int type) {
+    public void setType(String type) {
         this.type = type;
     }
 

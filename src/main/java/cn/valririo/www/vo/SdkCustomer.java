@@ -2,7 +2,7 @@ package cn.valririo.www.vo;
 
 import java.math.BigDecimal;
 
-public class SdkCustomer {
+public class SdkCustomer implements java.io.Serializable {
     private long uid;
     private String number;
     private String tel;

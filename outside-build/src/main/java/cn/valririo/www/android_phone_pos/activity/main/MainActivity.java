@@ -26,6 +26,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.ScaleAnimation;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -383,7 +384,7 @@ public class MainActivity extends BaseActivity {
     private CheckoutDialog checkoutDialog;
     private PopupWindow popupWindow;
     private CategoryAdapter categoryAdapter;
-    private VirtualCategoryAdapter cartManager;
+    private BaseAdapter cartManager;
     private CartPanel cartManager2;
     private ProductListAdapter productListAdapter;
     private RfidStatusDialog rfidStatusDialog;

@@ -3,7 +3,7 @@
 package cn.valririo.www.util
 
 import app.printer.config.AppState
-import logging.Logger
+import log.Logger
 import device.NoDevice
 import java.math.BigInteger
 import java.util.Locale
