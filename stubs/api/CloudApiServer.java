@@ -40,10 +40,11 @@ import java.util.function.Function;
  * A small HTTP server on 127.0.0.1 only: each endpoint the app calls takes the JSON body the app
  * posts and answers from what it was sent or holds, in the envelope the client reads
  * ({"status":"success","result":...} or {"status":"error","errorCode":n,"messages":[...]}).
- * It holds the discard records, appointments, handovers and case unpacks it was sent, the tokens
- * it issued, and what the store has in the cloud (customers, chain stores, bakery KDS clients,
- * production stores, the parent account's VIP flow service, app upgrades on offer, the store's
- * config, product stocks and case relations) read from cloud-store.json next to this file.
+ * It holds the discard records, appointments, handovers, sales and case unpacks it was sent, the
+ * tokens it issued, and what the store has in the cloud (customers, chain stores, bakery KDS
+ * clients, production stores, the parent account's VIP flow service, app upgrades on offer, the
+ * store's config, product stocks, extra barcodes, case relations, couriers' goods types, takeout
+ * orders) read from cloud-store.json next to this file.
  * Run alone: java api.CloudApiServer [settings file]; the port is the one of "serverUrl" in the
  * settings file (pos.properties).
  */
@@ -60,6 +61,7 @@ public final class CloudApiServer {
     private final Map<Long, JsonArray> unpacks = new HashMap<>();
     private final List<JsonObject> handovers = new ArrayList<>();
     private final Set<String> tokens = new HashSet<>();
+    private final List<JsonElement> tickets = new ArrayList<>();
     private final JsonObject store;
     private final JsonArray customers;
 
@@ -107,6 +109,10 @@ public final class CloudApiServer {
         endpoints.put("pos/v1/sync/changes", body -> list("changes"));
         endpoints.put("pos/v1/product/update-stock", this::updatedStocks);
         endpoints.put("pos/v1/product/unpackCaseProduct", this::unpackCaseProduct);
+        endpoints.put("pos/v1/product/multi-codes", body -> list("multiCodes"));
+        endpoints.put("pos/v1/takeout/orders", body -> list("takeoutOrders"));
+        endpoints.put("pos/v1/takeout/deliver-goods-type", this::deliverGoodsType);
+        endpoints.put("pos/v1/ticket/upload", this::uploadTickets);
         endpoints.put("pos/v1/customer/queryCustomer", this::queryCustomer);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
@@ -378,6 +384,28 @@ public final class CloudApiServer {
         }
         handovers.add(record);
         return record;
+    }
+
+    /** The goods types a courier takes, as the store has them for the courier. */
+    private Object deliverGoodsType(JsonObject body) {
+        String platform = required(body, "logisticsPlatform").getAsString();
+        JsonObject types = store.has("deliverGoodsTypes") ? store.getAsJsonObject("deliverGoodsTypes") : new JsonObject();
+        if (!types.has(platform)) {
+            throw new ApiError(4001, "no goods types for courier " + platform);
+        }
+        return types.get(platform);
+    }
+
+    /** Keeps the sales sent; one sent again is kept once. The answer: how many are new. */
+    private Object uploadTickets(JsonObject body) {
+        int added = 0;
+        for (JsonElement ticket : required(body, "tickets").getAsJsonArray()) {
+            if (!tickets.contains(ticket)) {
+                tickets.add(ticket);
+                added++;
+            }
+        }
+        return added;
     }
 
     // ---- product stock: pages of the stocks changed since an id, and case unpacking ----
