@@ -25,4 +25,9 @@ public class StringUtil {
     public static boolean hasText(String text) {
         return text != null && !text.trim().isEmpty();
     }
+
+    /** How wide the text prints on the printer (a full-width character takes two places). */
+    public static int printWidth(String text, app.printer.rfid.EscPrinter printer) {
+        return printer.widthOf(text);
+    }
 }

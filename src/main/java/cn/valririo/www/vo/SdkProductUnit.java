@@ -1,5 +1,7 @@
 package cn.valririo.www.vo;
 
+import java.math.BigDecimal;
+
 import cn.leapad.valririo.sync.entity.SyncProductUnit;
 import java.io.Serializable;
 
@@ -22,5 +24,15 @@ public class SdkProductUnit implements Serializable {
 
     public void setSyncProductUnit(SyncProductUnit syncProductUnit) {
         this.syncProductUnit = syncProductUnit;
+    }
+
+    private BigDecimal exchangeQuantity;
+
+    public BigDecimal getExchangeQuantity() {
+        return exchangeQuantity;
+    }
+
+    public void setExchangeQuantity(BigDecimal exchangeQuantity) {
+        this.exchangeQuantity = exchangeQuantity;
     }
 }

@@ -70,8 +70,6 @@ import categorypick.CategorySelector;
 import checkout.CheckoutDialog;
 import cn.leapad.valririo.sync.entity.SyncNotification;
 import cn.leapad.valririo.sync.entity.SyncSelfServiceOrder;
-import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
-import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.PopCheckoutDiscount;
 import cn.valririo.www.android_phone_pos.activity.comm.AuthDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.comm.ImageUploadHelper;
 import cn.valririo.www.android_phone_pos.activity.comm.LoadingDialog;
@@ -82,8 +80,6 @@ import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.rfid.RfidSt
 import cn.valririo.www.android_phone_pos.activity.product.CheckProductCursorAdapter;
 import cn.valririo.www.android_phone_pos.activity.product.FlowProductCursorAdapter;
 import cn.valririo.www.android_phone_pos.activity.product.PopFlowRequestModeSelectDialog;
-import cn.valririo.www.android_phone_pos.activity.product.PopProductCheckActivity;
-import cn.valririo.www.android_phone_pos.activity.product.PopProductCheckWithStockActivity;
 import cn.valririo.www.android_phone_pos.activity.product.ProductQtyChecker;
 import cn.valririo.www.android_phone_pos.activity.product.ProductSelectHelper;
 import cn.valririo.www.android_phone_pos.activity.product.ProductSelectionHelper;
@@ -2083,10 +2079,10 @@ public class MainActivity extends BaseActivity {
         // Mode 4 opens the stock variant with addProduct set. Every mode tags the request as
         // "FlowOut".
         if (AppState.session.mode == 4) {
-            intent = new Intent(MainActivity.this, PopProductCheckWithStockActivity.class);
+            intent = new Intent().setClassName(MainActivity.this, "cn.valririo.www.android_phone_pos.activity.product.PopProductCheckWithStockActivity");
             intent.putExtra("addProduct", true);
         } else {
-            intent = new Intent(MainActivity.this, PopProductCheckActivity.class);
+            intent = new Intent().setClassName(MainActivity.this, "cn.valririo.www.android_phone_pos.activity.product.PopProductCheckActivity");
         }
 
         // The entry in AppState.session.products with the same SdkProduct is passed instead of the
@@ -2473,7 +2469,7 @@ public class MainActivity extends BaseActivity {
               PayNavigator.openPopProductSelect(MainActivity.this, intent);
             } else if (CheckoutState.shouldShowProductDetail()) {
               Intent intent = new Intent();
-              intent.setClass(MainActivity.this, ProductDetailActivity.class);
+              intent.setClassName(MainActivity.this, "cn.valririo.www.android_phone_pos.activity.main.ProductDetailActivity");
               intent.putExtra("product", product);
               PayNavigator.openProductDetail(MainActivity.this, intent);
             } else if (AppState.session.mode == 3) {
@@ -2485,7 +2481,7 @@ public class MainActivity extends BaseActivity {
           }
         } else {
           Intent intent = new Intent();
-          intent.setClass(MainActivity.this, ProductDetailActivity.class);
+          intent.setClassName(MainActivity.this, "cn.valririo.www.android_phone_pos.activity.main.ProductDetailActivity");
           intent.putExtra("product", product);
           PayNavigator.openProductDetail(MainActivity.this, intent);
         }
@@ -2596,7 +2592,7 @@ public class MainActivity extends BaseActivity {
       public void onItemClick(int position) {
         Product product = AppState.session.products.get(position);
         Intent intent = new Intent();
-        intent.setClass(MainActivity.this, ProductDetailActivity.class);
+        intent.setClassName(MainActivity.this, "cn.valririo.www.android_phone_pos.activity.main.ProductDetailActivity");
         intent.putExtra("product", product);
         PayNavigator.openProductDetail(MainActivity.this, intent);
       }
@@ -3159,7 +3155,7 @@ public class MainActivity extends BaseActivity {
                 } else if (num == 1) {
                     if (sdkProduct.isWeighting() && ScaleUtil.isScaleConnected()) {
                         Intent intent = new Intent();
-                        intent.setClass(this, ProductDetailActivity.class);
+                        intent.setClassName(this, "cn.valririo.www.android_phone_pos.activity.main.ProductDetailActivity");
                         intent.putExtra("product", product);
                         PayNavigator.openActivity(this, intent);
                     } else {
@@ -3393,7 +3389,7 @@ public class MainActivity extends BaseActivity {
      * @param tagFrom
      */
     public void openProductCheck(Product product, List<SdkProductCK> sdkProductCKs, String tagFrom) {
-        Intent intent = new Intent(this, PopProductCheckActivity.class);
+        Intent intent = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.product.PopProductCheckActivity");
         // Mutates the passed product: qty becomes the first check record's updateStock, or null
         // when there are no records.
         if (ListUtil.isNotEmpty(sdkProductCKs)) {
@@ -3865,7 +3861,7 @@ public class MainActivity extends BaseActivity {
                             currentState.addProduct(product);
                         } else {
                             Intent intent = new Intent();
-                            intent.setClass(this, ProductDetailActivity.class);
+                            intent.setClassName(this, "cn.valririo.www.android_phone_pos.activity.main.ProductDetailActivity");
                             intent.putExtra("product", product);
                             PayNavigator.openActivity(this, intent);
                         }
@@ -4594,7 +4590,7 @@ public class MainActivity extends BaseActivity {
                 PrintJob printJob = new ProductListPrinter(products, AppConfig.printFlags.clone(),
                         new String(AppConfig.printTemplate));
                 printJob.setHaveToTrace(true);
-                PrintQueue.INSTANCE.addJob(printJob);
+                PrintQueue.instance.addJob(printJob);
                 PrintEvent event = new PrintEvent();
                 event.setUid(product.getSdkProduct().getUid());
                 event.setClazz(ProductListPrinter.class);
@@ -4983,7 +4979,7 @@ public class MainActivity extends BaseActivity {
             // While the checkout or discount screen is on top and the mark number is locked, the
             // method returns here. The mark number is kept, and the panel, list and hang-checkout
             // updates below are skipped.
-            if ((activity instanceof CheckoutNewActivity || activity instanceof PopCheckoutDiscount) && MarkNoManager.isLocked()) {
+            if ((activity.getClass().getName().equals("cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity") || activity.getClass().getName().equals("cn.valririo.www.android_phone_pos.activity.checkout.newDesign.PopCheckoutDiscount")) && MarkNoManager.isLocked()) {
                 return;
             }
 

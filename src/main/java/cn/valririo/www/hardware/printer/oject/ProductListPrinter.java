@@ -1,9 +1,10 @@
 package cn.valririo.www.hardware.printer.oject;
 
+import app.printer.config.AppConfig;
 import app.printer.config.AppState;
 import app.printer.rfid.EscPrinter;
 import app.printer.rfid.PrintStatusTracker;
-import logging.Logger;
+import log.Logger;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.util.DateUtil2;
@@ -46,7 +47,7 @@ public class ProductListPrinter extends LabelPrintBase {
 
         // Add store name	#店名
         if (options[0]) {
-            String companyName = AppState.sdkUser == null ? "" : AppState.sdkUser.getCompany();
+            String companyName = AppState.loginUser == null ? "" : AppState.loginUser.getCompany();
             if (companyName != null && !companyName.equals("")) {
                 int pix = StringUtil.printWidth(companyName, printer);
                 if (pix > maxWith) {
@@ -141,7 +142,7 @@ public class ProductListPrinter extends LabelPrintBase {
                 if (options[6]) {
                     // For industry type 9 a product-level unit name wins and is printed with
                     // quantity 1; otherwise the base unit and its exchange quantity are used.
-                    if (AppState.industry.type == 9) {
+                    if (AppConfig.industryMode == 9) {
                         if (product.getProductUnitName() != null) {
                             printList.add(getResourceString(GiftStringRes.unit) + " " + 1 + product.getProductUnitName());
                         } else {
@@ -161,7 +162,7 @@ public class ProductListPrinter extends LabelPrintBase {
 
                 // Add print time	#打印时间
                 if (options[7]) {
-                    printList.add(getResourceString(GiftStringRes.time_str) + " " + DateUtil2.getNowDateTime());
+                    printList.add(getResourceString(GiftStringRes.time_str) + " " + DateUtil2.getNowDateTimeStr());
                 }
 
                 if (options[8]) {
