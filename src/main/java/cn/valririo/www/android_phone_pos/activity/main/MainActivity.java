@@ -2068,7 +2068,7 @@ public class MainActivity extends BaseActivity {
 
                     ArrayList<ProductOrderAndItems> tempOrders = new ArrayList<>(1);
                     tempOrders.add(order);
-                    PrintJobManager.getInstance().print(tempOrders);
+                    PrintJobManager.getInstance().addOrders(tempOrders);
                 }
             }
         });
@@ -3244,7 +3244,7 @@ public class MainActivity extends BaseActivity {
                             ArrayList<Productorder> o = new ArrayList<>();
                             o.add(order);
 
-                            PrintJobManager.getInstance().addJobs(o);
+                            PrintJobManager.getInstance().addOrders(o);
                         }
                         break;
                 }
@@ -5849,7 +5849,7 @@ public class MainActivity extends BaseActivity {
                 productorder.setState(2);
                 ArrayList postDatas = new ArrayList<>();
                 postDatas.add(productorder);
-                PrintJobManager.getInstance().add(postDatas);
+                PrintJobManager.getInstance().addOrders(postDatas);
             }
         }
         else if (type == 39) {
