@@ -134,4 +134,7 @@ public class AppState {
     public static boolean isPoundMode() {
         return poundMode;
     }
+
+    /** How many products each category has, by category uid (a stock check shows counted/total). */
+    public static Map<Long, Integer> productCounts = new HashMap<>();
 }

@@ -12,7 +12,6 @@ import cn.valririo.www.android_phone_pos.elc.R
 import cn.valririo.www.vo.SdkProductTag
 import app.printer.config.AppState
 import app.dao.CheckDao
-import session.SessionData
 
 /**
  * 类目
@@ -25,7 +24,7 @@ class CategoryAdapter(context: Context, productBrands: List<SdkProductTag>?) :
      */
     private val tags: List<SdkProductTag>?
     private val inflater: LayoutInflater
-    private val userUid = SessionData.user.uid
+    private val userUid = AppState.loginUser.userId
     /**
      * Passed unchanged to every countProducts call.
      */
@@ -55,7 +54,7 @@ class CategoryAdapter(context: Context, productBrands: List<SdkProductTag>?) :
 
     // 计算并更新单个标签的数量
     private fun loadCount(brandUid: Long): Long {
-        val l1 = CheckDao.getInstance().countProducts(brandUid, userUid, specialCategoryUid, 2)
+        val l1 = CheckDao.getInstance().count(brandUid, userUid, specialCategoryUid, 2)
         // toInt keeps only the low 32 bits of the Long count.
         tagCounts[brandUid] = l1.toInt()
         return l1
@@ -127,7 +126,7 @@ class CategoryAdapter(context: Context, productBrands: List<SdkProductTag>?) :
         // A missing or zero count hides the badge. In mode 3 it shows count/total when a total
         // exists: count 5 with total 12 shows "5/12", and with no total it shows "5".
         if (count != null && count != 0) {
-            val productCount = SessionData.productCounts.get(categoryUid)
+            val productCount = AppState.productCounts[categoryUid]
             if (AppState.session.mode == 3) {
                 "$count${if (productCount != null) "/$productCount" else ""}"
             } else {
