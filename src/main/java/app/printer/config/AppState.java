@@ -96,8 +96,8 @@ public class AppState {
     public static SdkProduct tagTargetProduct;
     /** The scanning device attached (a device.NoDevice when none), null before the devices start. */
     public static Object currentDevice;
-    /** How a scan searches products (1: by barcode); 0 until set. */
-    public static int searchType;
+    /** How this till searches a typed or scanned text (0 barcode, name or pinyin; 1 barcode); -1 until set. */
+    public static int searchType = -1;
 
     public static int getHangCount() {
         return hangList.size();
@@ -105,7 +105,7 @@ public class AppState {
 
     /** The search type set for this till, or the given one when none is set. */
     public static int getSearchType(int defaultType) {
-        return searchType != 0 ? searchType : defaultType;
+        return searchType >= 0 ? searchType : defaultType;
     }
 
     /** Whether the permission must be granted by someone else (the cashier signed in lacks it). */

@@ -4780,7 +4780,7 @@ public class MainActivity extends BaseActivity {
 
         AppLogger.getInstance().info(TAG, "onCreate()");
         setContentView(R.layout.activity_main);
-        applyImmersiveMode();
+        setupWindow();
         ButterKnife.bind(this);
 
         initBaseView();
@@ -4866,6 +4866,9 @@ public class MainActivity extends BaseActivity {
 
         //监听事件
         initListeners();
+
+        initProductPanel();
+        prepareCheckSyncSound();
 
         //初始化状态
         initStates();
@@ -6968,6 +6971,11 @@ public class MainActivity extends BaseActivity {
         if (position > -1) {
             loadCategoryProducts(position);
         }
+    }
+
+    /** The till's screen stays on while the sales screen is open. */
+    private void setupWindow() {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     /** Dims the window behind a pop-up (1 is no dimming). */
