@@ -32,6 +32,7 @@ import cn.valririo.www.android_phone_pos.elc.R;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.InputEvent;
+import cn.valririo.www.util.ActionGuard;
 import cn.valririo.www.vo.SdkCategory;
 import cn.valririo.www.vo.SdkProduct;
 
@@ -72,6 +73,7 @@ public class MainActivitySellingTest {
         controller.pause().stop().destroy();
         AppConfig.canAddProduct = false;
         AppState.searchType = -1;
+        ActionGuard.reset();
     }
 
     private static SdkProduct product(long uid, String name, String barcode, long categoryUid, String price) {
