@@ -92,7 +92,7 @@ class ProductListController(val activity: MainActivity) {
                             // other barcode opens the detail screen directly.
                             if (barcode.contains("-")) {
                                 val productCursor =
-                                        productDao.queryByBarcode(
+                                        productDao.queryByCategorySearchDefault(
                                                 barcode,
                                                 1,
                                                 AppState.session.mode
@@ -106,11 +106,7 @@ class ProductListController(val activity: MainActivity) {
                                         activity.showToast(activity.getString(R.string.product_not_exist))
                                     } else if (productCursor.count > 1) {
                                         val it =
-                                                Intent(
-                                                        activity,
-                                                        cn.valririo.www.android_phone_pos.activity.main
-                                                                .PopProductSelectActivity::class.java
-                                                )
+                                                Intent().setClassName(activity, "cn.valririo.www.android_phone_pos.activity.main.PopProductSelectActivity")
                                         it.putExtra("preBarcode", barcode)
                                         it.putExtra(
                                                 "searchType",
@@ -123,11 +119,7 @@ class ProductListController(val activity: MainActivity) {
                                         // mode a single match opens nothing.
                                         if (CheckoutState.shouldShowProductDetail()) {
                                             val intent = Intent()
-                                            intent.setClass(
-                                                    activity,
-                                                    cn.valririo.www.android_phone_pos.activity.main
-                                                            .ProductDetailActivity::class.java
-                                            )
+                                            intent.setClassName(activity, "cn.valririo.www.android_phone_pos.activity.main.ProductDetailActivity")
                                             intent.putExtra("product", product)
                                             PayNavigator.openProductDetail(activity, intent)
                                         } else if (AppState.session.mode ==
@@ -157,11 +149,7 @@ class ProductListController(val activity: MainActivity) {
                                 }
                             } else {
                                 val intent = Intent()
-                                intent.setClass(
-                                        activity,
-                                        cn.valririo.www.android_phone_pos.activity.main
-                                                .ProductDetailActivity::class.java
-                                )
+                                intent.setClassName(activity, "cn.valririo.www.android_phone_pos.activity.main.ProductDetailActivity")
                                 intent.putExtra("product", product)
                                 PayNavigator.openProductDetail(activity, intent)
                             }
@@ -281,11 +269,7 @@ class ProductListController(val activity: MainActivity) {
                         // Unlike onItemClick above, this passes the list element itself. No
                         // barcode or initial quantity is set on it here.
                         val sdkProduct = AppState.session.products[itemPosition]
-                        it.setClass(
-                                activity,
-                                cn.valririo.www.android_phone_pos.activity.main
-                                        .ProductDetailActivity::class.java
-                        )
+                        it.setClassName(activity, "cn.valririo.www.android_phone_pos.activity.main.ProductDetailActivity")
                         it.putExtra("product", sdkProduct)
                         PayNavigator.openProductDetail(activity, it)
                     }
