@@ -120,13 +120,15 @@ public class MainActivitySellingTest {
     }
 
     @Test
-    public void scannedBarcodeAddsItsProductAndTheTotalShows() {
+    public void scannedBarcodeAddsItsProductAndTheCartBarShowsQtyAndTotal() {
         scan("6902");
         scan("6902");
         assertEquals(0, new BigDecimal("2").compareTo(cartQty(2)));
         assertEquals(0, new BigDecimal("10.00").compareTo(AppState.session.sellingData.totalAmount));
         TextView total = activity.findViewById(R.id.qty_amount_tv);
         assertTrue(total.getText().toString(), total.getText().toString().endsWith("10.00"));
+        TextView qty = activity.findViewById(R.id.all_qty_tv);
+        assertEquals(0, new BigDecimal(qty.getText().toString()).compareTo(new BigDecimal("2")));
     }
 
     @Test
