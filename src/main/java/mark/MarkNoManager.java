@@ -14,10 +14,6 @@ public class MarkNoManager {
         return locked;
     }
 
-    public static synchronized String getMarkNo() {
-        return markNo;
-    }
-
     public static synchronized void clear() {
         markNo = null;
         locked = false;

@@ -16,7 +16,6 @@ import kotlin.jvm.functions.Function0;
 public class RfidStatusDialog extends BaseDialogFragment {
     public static final Companion Companion = new Companion();
     private Function0<Unit> onCloseListener;
-    private int tagsRead;
 
     public static class Companion {
         public RfidStatusDialog newInstance() {
@@ -28,9 +27,11 @@ public class RfidStatusDialog extends BaseDialogFragment {
         this.onCloseListener = onCloseListener;
     }
 
-    /** A new read starts: no tags yet. */
+    /** A new read starts: the dialog shows the reading message again. */
     public void resetStatus() {
-        tagsRead = 0;
+        if (getDialog() instanceof AlertDialog) {
+            ((AlertDialog) getDialog()).setMessage(getString(R.string.mainmerge_rfid_mode));
+        }
     }
 
     public void dismissSafely() {
