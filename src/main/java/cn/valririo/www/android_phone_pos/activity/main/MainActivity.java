@@ -170,7 +170,7 @@ import common.PayNavigator;
 import common.TextFilter;
 import config.PrinterRuntimeConfig;
 import count.CountScope;
-import crypto.Crypto;
+import app.security.Crypto;
 import dao.CheckHistoryDao;
 import dao.NotificationDao;
 import dao.ProductStockDao;
