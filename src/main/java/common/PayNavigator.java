@@ -231,9 +231,6 @@ public class PayNavigator {
     public static void openPage(Activity activity, Object page) {
     }
 
-    public static void toCart(Activity activity) {
-    }
-
     public static void toCount(Activity activity, Object data, int scope) {
     }
 

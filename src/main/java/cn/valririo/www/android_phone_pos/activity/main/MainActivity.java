@@ -5145,7 +5145,7 @@ public class MainActivity extends BaseActivity {
 
             case R.id.rl_bottom:
                 if (ListUtil.isNotEmpty(AppState.session.sellingData.cartProducts)) {
-                    PayNavigator.toCart(this);
+                    cartManager2.show();
                 } else {
                     showToast(R.string.car_empty);
                 }
