@@ -231,13 +231,8 @@ public class CheckoutState {
     }
 
     /** A product picked from a list goes into the cart with its default quantity. */
-    public void addProduct(SdkProduct sdkProduct) {
-        addToCart(new Product(sdkProduct, AppState.getDefaultQty(sdkProduct)));
-    }
-
-    /** A passed (customer pass card) product tapped in its list. */
     public void handleProductClick(SdkProduct sdkProduct) {
-        addProduct(sdkProduct);
+        addToCart(new Product(sdkProduct, AppState.getDefaultQty(sdkProduct)));
     }
 
     /** Selects the cart line of this product. */

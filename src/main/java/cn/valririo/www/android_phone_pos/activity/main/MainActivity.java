@@ -6118,7 +6118,7 @@ public class MainActivity extends BaseActivity {
             // One match is added directly and several open the choice screen starting at the
             // first. With no match nothing happens.
             if (sameProducts.size() == 1) {
-                AppState.session.addProduct(sameProducts.get(0).getSdkProduct());
+                AppState.session.handleProductClick(sameProducts.get(0).getSdkProduct());
             } else if (sameProducts.size() > 1) {
                 PayNavigator.toProductChoice(this, sameProducts.get(0));
             }
