@@ -397,18 +397,6 @@ public class CheckoutState {
         categoryEmpty = AppState.categoryOptions.isEmpty();
     }
 
-    /** The categories again, for a list mode (discard) that starts afresh. */
-    public void reloadCategoriesFiltered(boolean filtered) {
-        loadCategories();
-    }
-
-    /** The categories of a stock check; reload reads them again. */
-    public void initCategorySelection(boolean reload) {
-        if (reload) {
-            loadCategories();
-        }
-    }
-
     /** The products of a category (keyword: null for all). */
     public Cursor queryCategoryProducts(boolean inStockOnly, long categoryUid, String keyword) {
         return ProductDao.getInstance().queryCategoryProducts(keyword, 0, categoryUid, inStockOnly, mode, false);

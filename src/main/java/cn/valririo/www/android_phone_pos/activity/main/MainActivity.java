@@ -3728,7 +3728,7 @@ public class MainActivity extends BaseActivity {
             fun1Btn.setEnabled(false);
             fun1Btn.setText(listButtonRes);
 
-            AppState.session.reloadCategoriesFiltered(true);
+            AppState.session.loadCategories();
             categoryAdapter = new CategoryAdapter(MainActivity.this);
             ctgLs.setAdapter(categoryAdapter);
 
@@ -6352,7 +6352,7 @@ public class MainActivity extends BaseActivity {
                 if (menuPopup != null && menuPopup.isShowing()) {
                     menuPopup.dismiss();
                 }
-                AppState.session.initCategorySelection(true);
+                AppState.session.loadCategories();
                 categoryAdapter = new CategoryAdapter(MainActivity.this);
                 int tipRes = 0;
                 // In mode 3, an empty category result shows the new list and selects the default
