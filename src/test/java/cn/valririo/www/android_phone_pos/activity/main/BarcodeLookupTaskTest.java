@@ -8,12 +8,14 @@ import android.database.Cursor;
 
 import androidx.fragment.app.Fragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.math.BigDecimal;
@@ -37,6 +39,7 @@ import mode.ActiveMode;
 /** A scanned barcode looked up in the catalogue: found, it goes to the current mode; not found, adding one asks for the permission. */
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeLookupTaskTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private final List<Product> added = new ArrayList<>();
 
@@ -49,13 +52,20 @@ public class BarcodeLookupTaskTest {
                 BigDecimal.TEN, null, null, "cola", BigDecimal.ZERO, new BigDecimal("3.5"), null, 0,
                 null, null, null, null, 1, 1, 0, null, 1, "2026-01-01 10:00:00", "2026-01-01 10:00:00");
         ProductDao.getInstance().insertProducts(new SdkProduct[]{cola}, 0, true);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         activity.currentState = new ActiveMode() {
             public void onEnter() { }
             public void addProduct(Product product) { added.add(product); }
             public void confirm() { }
             public boolean canLeave() { return true; }
         };
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        AppConfig.canAddProduct = false;
     }
 
     private Cursor search(String barcode) {
