@@ -9,16 +9,20 @@ public class TerminalInfo {
         return chainStore;
     }
 
-    /** Whether this terminal is activated, the paid services (auth codes) it holds and until when. */
+    /**
+     * Whether this terminal is activated, the paid services (auth codes) it holds and until when.
+     * They come from the licence server, which is not part of this code: it refuses every
+     * terminal, so none is activated and none holds a paid service.
+     */
     private static boolean activated;
     private static java.util.Set<String> auths = new java.util.HashSet<>();
     private static String authExpireDate = "";
 
-    /** Reads the terminal's activation from the app's settings file. */
+    /** Reads the terminal's activation: the licence server's refusal. */
     public static void load() {
-        activated = settings.PosSettings.getBoolean("terminal.activated", false);
-        auths = new java.util.HashSet<>(java.util.Arrays.asList(settings.PosSettings.getString("terminal.auths", "").split(",")));
-        authExpireDate = settings.PosSettings.getString("terminal.authExpireDate", "");
+        activated = false;
+        auths = new java.util.HashSet<>();
+        authExpireDate = "";
     }
 
     public static boolean isActivated() {
