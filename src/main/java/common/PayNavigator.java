@@ -8,6 +8,7 @@ import java.math.BigDecimal;
 import cn.valririo.www.android_phone_pos.activity.main.PopBlindHandover;
 import cn.valririo.www.android_phone_pos.activity.main.PopNoCodeProduct;
 import cn.valririo.www.mo.Product;
+import cn.valririo.www.vo.SdkSupplier;
 
 /**
  * Opens the app's screens, one member per screen, with the request code the opener's
@@ -277,5 +278,26 @@ public class PayNavigator {
     }
 
     public static void toFlowFunction(Activity activity) {
+    }
+
+    public static void toPhotoPicker(Activity activity, Intent intent) {
+    }
+
+    public static void toSerialNumberInput(Activity activity, Intent intent) {
+    }
+
+    public static void toProductSnEdit(Activity activity, Product product) {
+    }
+
+    public static void toProductBatch(Activity activity, Product product, int isFromStock) {
+    }
+
+    public static void toSupplierChoose(Activity activity, SdkSupplier supplier) {
+    }
+
+    public static void toSupplierSelect(Activity activity, SdkSupplier supplier, long productUid, long supplierUid, String tagFrom) {
+    }
+
+    public static void toSingleChoiceWithExtra(Activity activity, String title, String[] items, int selectedIndex, boolean showCancel, Intent extra) {
     }
 }

@@ -26,6 +26,9 @@ public class DatabaseProvider {
 
     private static final SQLiteDatabase DATABASE = new SQLiteDatabase(null);
 
+    /** The store's stalls (areas). */
+    public static final AreaRuleTable areaRuleTable = new AreaRuleTable();
+
     /**
      * Tables the DAOs read or join but that no DAO here creates (their own DAOs are not part of
      * this code): the columns the SQL uses.
@@ -121,6 +124,8 @@ public class DatabaseProvider {
         StockTakingItemWriter.INSTANCE.createTable();
         StocktakingRfidCardEpcDao.getInstance().createTable();
         ProductBatchDao.getInstance().createTable();
+        areaRuleTable.createTable();
+        dao.StockPositionRuleDao.getInstance().createTable();
         // store options, queueing, reservations, scale logs
         UserOptionDao.getInstance().createTable();
         AiCalculateRodsDao.getInstance().createTable();

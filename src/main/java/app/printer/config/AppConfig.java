@@ -168,4 +168,13 @@ public class AppConfig {
             this.weightAccuracy = weightAccuracy;
         }
     }
+
+    /** 4: a device whose pop-ups take the full screen. */
+    public static int deviceType;
+    /** Products are counted per stall (area). */
+    public static boolean productAreaEnabled;
+
+    public static boolean useProductArea() {
+        return productAreaEnabled;
+    }
 }

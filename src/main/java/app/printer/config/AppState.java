@@ -137,4 +137,12 @@ public class AppState {
 
     /** How many products each category has, by category uid (a stock check shows counted/total). */
     public static Map<Long, Integer> productCounts = new HashMap<>();
+
+    /** The stall a line is counted in when it names none (areas on). */
+    public static cn.leapad.valririo.sync.entity.SyncProductAreaRule defaultArea;
+
+    /** The store account signed in (null until sign-in). */
+    public static ValririoAccount getAccount() {
+        return valririoAccount;
+    }
 }

@@ -4,7 +4,9 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.List;
 
+import cn.leapad.valririo.sync.entity.SyncProductAreaRule;
 import cn.valririo.www.vo.SdkProduct;
+import cn.valririo.www.vo.SdkProductBatch;
 
 /** One line of a sale (or of a check/flow list): a product and its quantity. */
 public class Product implements Serializable {
@@ -142,4 +144,41 @@ public class Product implements Serializable {
 
     public boolean isNoCode() { return isNoCode; }
     public void setIsNoCode(boolean isNoCode) { this.isNoCode = isNoCode; }
+
+    // What the quantity editors (PopProductCheck*) set on a flow or check line.
+    /** Gift quantity of a flow in, in the line's unit. */
+    private BigDecimal giftUnitQuantity;
+    /** The price it flows out at, and whether the cashier changed it. */
+    private BigDecimal outboundPrice;
+    private boolean hasEditOutboundPrice;
+    /** The buy price before this flow in changed it. */
+    private BigDecimal lastBuyPrice;
+    /** Photos taken of it (paths) and their ids, index by index. */
+    private List<String> photos;
+    private List<Integer> photoIds;
+    /** The stall it is counted in. */
+    private SyncProductAreaRule productArea;
+    /** The batches the quantity is taken from. */
+    private List<SdkProductBatch> productBatches;
+    /** A marker a screen sets on the line (e.g. its quantity was reset). */
+    private int flag;
+
+    public BigDecimal getGiftUnitQuantity() { return giftUnitQuantity; }
+    public void setGiftUnitQuantity(BigDecimal giftUnitQuantity) { this.giftUnitQuantity = giftUnitQuantity; }
+    public BigDecimal getOutboundPrice() { return outboundPrice; }
+    public void setOutboundPrice(BigDecimal outboundPrice) { this.outboundPrice = outboundPrice; }
+    public boolean hasEditOutboundPrice() { return hasEditOutboundPrice; }
+    public void setHasEditOutboundPrice(boolean hasEditOutboundPrice) { this.hasEditOutboundPrice = hasEditOutboundPrice; }
+    public BigDecimal getLastBuyPrice() { return lastBuyPrice; }
+    public void setLastBuyPrice(BigDecimal lastBuyPrice) { this.lastBuyPrice = lastBuyPrice; }
+    public List<String> getPhotos() { return photos; }
+    public void setPhotos(List<String> photos) { this.photos = photos; }
+    public List<Integer> getPhotoIds() { return photoIds; }
+    public void setPhotoIds(List<Integer> photoIds) { this.photoIds = photoIds; }
+    public SyncProductAreaRule getProductArea() { return productArea; }
+    public void setProductArea(SyncProductAreaRule productArea) { this.productArea = productArea; }
+    public List<SdkProductBatch> getProductBatches() { return productBatches; }
+    public void setProductBatches(List<SdkProductBatch> productBatches) { this.productBatches = productBatches; }
+    public int getFlag() { return flag; }
+    public void setFlag(int flag) { this.flag = flag; }
 }

@@ -12,6 +12,8 @@ public class NumberUtil {
 
     /** Discount in percent: 100 means no discount. */
     public static final BigDecimal DEFAULT_DISCOUNT = new BigDecimal(100);
+    /** The quantity a reset line goes back to. */
+    public static final BigDecimal DEFAULT_VALUE = BigDecimal.ZERO;
 
     private static final AtomicLong LAST_UID = new AtomicLong();
 

@@ -215,4 +215,40 @@ public class SdkProduct implements Serializable {
 
     public boolean ignoreMergeOrSplit() { return ignoreMergeOrSplit; }
     public void setIgnoreMergeOrSplit(boolean ignoreMergeOrSplit) { this.ignoreMergeOrSplit = ignoreMergeOrSplit; }
+
+    /** The serial numbers of its pieces taken in this line (null: none). */
+    private List productSns;
+    /** The shelf place it is kept at. */
+    private String stockPosition;
+    /** The price it flows out to another store at. */
+    private BigDecimal flowOutPrice;
+    /** Its units, as last read by ProductUnitHelper.getUnits (not kept when sent on). */
+    private transient List<SdkProductUnit> productUnits;
+
+    public List getProductSns() { return productSns; }
+    public void setProductSns(List productSns) { this.productSns = productSns; }
+    public String getStockPosition() { return stockPosition; }
+    public void setStockPosition(String stockPosition) { this.stockPosition = stockPosition; }
+    public BigDecimal getFlowOutPrice() { return flowOutPrice; }
+    public void setFlowOutPrice(BigDecimal flowOutPrice) { this.flowOutPrice = flowOutPrice; }
+    public void setProductUnits(List<SdkProductUnit> productUnits) { this.productUnits = productUnits; }
+
+    /**
+     * A buy price per unit fromUnitUid as the price per unit toUnitUid, by the units' exchange
+     * quantities (base units per unit; 1 when the unit is not known): 12 a box of 12 is 1 a piece.
+     */
+    public BigDecimal getConvertUnitBuyPrice(Long fromUnitUid, Long toUnitUid, BigDecimal buyPrice) {
+        return buyPrice.multiply(exchangeQuantity(toUnitUid)).divide(exchangeQuantity(fromUnitUid), 9, java.math.RoundingMode.HALF_EVEN);
+    }
+
+    private BigDecimal exchangeQuantity(Long unitUid) {
+        if (productUnits != null && unitUid != null) {
+            for (SdkProductUnit unit : productUnits) {
+                if (unit.getUid() == unitUid && unit.getExchangeQuantity() != null && unit.getExchangeQuantity().signum() > 0) {
+                    return unit.getExchangeQuantity();
+                }
+            }
+        }
+        return BigDecimal.ONE;
+    }
 }

@@ -11,4 +11,9 @@ public class SdkSupplier implements Serializable {
     }
 
     public long getUid() { return uid; }
+
+    private String name;
+
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
 }

@@ -3,7 +3,7 @@ package cn.leapad.valririo.sync.entity;
 /**
  * A batch of a product.
  */
-public class SyncProductBatch {
+public class SyncProductBatch implements java.io.Serializable {
     private long productUid;
     private String batchNo;
 

@@ -80,6 +80,7 @@ import cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.rfid.RfidSt
 import cn.valririo.www.android_phone_pos.activity.product.CheckProductCursorAdapter;
 import cn.valririo.www.android_phone_pos.activity.product.FlowProductCursorAdapter;
 import cn.valririo.www.android_phone_pos.activity.product.PopFlowRequestModeSelectDialog;
+import cn.valririo.www.android_phone_pos.activity.product.PopProductCheckActivity;
 import cn.valririo.www.android_phone_pos.activity.product.ProductQtyChecker;
 import cn.valririo.www.android_phone_pos.activity.product.ProductSelectHelper;
 import cn.valririo.www.android_phone_pos.activity.product.ProductSelectionHelper;
@@ -2082,7 +2083,7 @@ public class MainActivity extends BaseActivity {
             intent = new Intent().setClassName(MainActivity.this, "cn.valririo.www.android_phone_pos.activity.product.PopProductCheckWithStockActivity");
             intent.putExtra("addProduct", true);
         } else {
-            intent = new Intent().setClassName(MainActivity.this, "cn.valririo.www.android_phone_pos.activity.product.PopProductCheckActivity");
+            intent = new Intent(MainActivity.this, PopProductCheckActivity.class);
         }
 
         // The entry in AppState.session.products with the same SdkProduct is passed instead of the
@@ -3389,7 +3390,7 @@ public class MainActivity extends BaseActivity {
      * @param tagFrom
      */
     public void openProductCheck(Product product, List<SdkProductCK> sdkProductCKs, String tagFrom) {
-        Intent intent = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.product.PopProductCheckActivity");
+        Intent intent = new Intent(this, PopProductCheckActivity.class);
         // Mutates the passed product: qty becomes the first check record's updateStock, or null
         // when there are no records.
         if (ListUtil.isNotEmpty(sdkProductCKs)) {

@@ -29,9 +29,8 @@ import butterknife.OnClick;
 
 import cn.leapad.valririo.sync.entity.SyncProductAreaRule;
 import cn.leapad.valririo.sync.entity.SyncProductStockPositionRule;
-import cn.valririo.www.android_phone_pos.activity.comm.CommDialogFragmentNew;
+import cn.valririo.www.android_phone_pos.activity.comm.WarningDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.comm.GenNumberKeyboardFragment;
-import cn.valririo.www.android_phone_pos.activity.setting.photopicker.activity.PhotoPickerActivity;
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity;
 import cn.valririo.www.android_phone_pos.elc.R;
 import cn.valririo.www.mo.Product;
@@ -66,11 +65,11 @@ import checker.StockChecker;
 import dao.StockPositionRuleDao;
 import app.dao.ProductCommonAttributeDao;
 
-import db.DbManager;
+import app.dao.DatabaseProvider;
 
 import log.Logger;
 
-import unit.AppSettingsConstants;
+import unit.ProductUnitHelper;
 
 /**
  * Dialog-styled screen for editing one product's quantity. Depending on tag_from it also edits
@@ -302,7 +301,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
      * keys.
      */
     private void openPhotoPicker(View v) {
-        Intent intent = new Intent(PopProductCheckActivity.this, PhotoPickerActivity.class);
+        Intent intent = new Intent().setClassName(PopProductCheckActivity.this, "cn.valririo.www.android_phone_pos.activity.setting.photopicker.activity.PhotoPickerActivity");
         intent.putExtra("column", 4);
         intent.putExtra("MAX_COUNT", 5);
         intent.putExtra("SHOW_CAMERA", true);
@@ -407,13 +406,13 @@ public class PopProductCheckActivity extends PopBaseActivity {
         sdkProduct = checkProduct.getSdkProduct();
         lastInputQty = checkProduct.getQty();
         Logger.debug("PopProductCheck lastInputQty = " + lastInputQty);
-        Logger.debug("PopProductCheck checkZero = " + AppState.session.checkZero);
+        Logger.debug("PopProductCheck checkZero = " + AppState.session.zeroCheck);
         //获取商品的单位信息
         boolean needPrimaryUnit = "".equals(fromTag);
-        Pair<List<SdkProductUnit>, SdkProductUnit> unitSorts = AppSettingsConstants.getUnits(product, needPrimaryUnit);
+        Pair<List<SdkProductUnit>, SdkProductUnit> unitSorts = ProductUnitHelper.getUnits(product, needPrimaryUnit);
         productUnits = unitSorts.getFirst();
         selectedUnit = unitSorts.getSecond();
-        if (AppState.session.checkZero == true) {
+        if (AppState.session.zeroCheck == true) {
             titleTv.setText(R.string.menu_product_check_zero);
         }
 
@@ -421,7 +420,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
         // A previously entered quantity always wins. Without one, a check-zero session starts at
         // 0, permitted stock viewers start at the current stock, and everyone else starts at 0.
         if (lastInputQty == null) {
-            if (AppState.session.checkZero == true) {
+            if (AppState.session.zeroCheck == true) {
                 input = "0";
             } else if (showStock) {
                 input = NumberUtil.format(sdkProduct.getStock());
@@ -439,7 +438,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
         boolean inCart = false;
         // Matches cart entries by SdkProduct.equals. FlowInNew is then forced to count as in the
         // cart, so it always keeps the plain buy price.
-        for (Product cartProdcut : AppState.session.cartProducts) {
+        for (Product cartProdcut : AppState.session.products) {
             if (cartProdcut.getSdkProduct().equals(product.getSdkProduct())) {
                 inCart = true;
                 break;
@@ -518,7 +517,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
         // are read.
         if (AppConfig.useProductArea()) {
             areaRl.setVisibility(View.VISIBLE);
-            areaRules = DbManager.areaRuleTable.queryByAccount(AppState.getAccount());
+            areaRules = DatabaseProvider.areaRuleTable.queryByAccount(AppState.getAccount());
             if (product.getProductArea() != null) {
                 productArea = product.getProductArea();
             } else {
@@ -529,11 +528,11 @@ public class PopProductCheckActivity extends PopBaseActivity {
     }
 
     @Override
-    protected boolean initFocus() {
+    protected boolean loadData() {
         // Clicking the quantity row points the keyboard at the quantity and highlights that row
         // before the base focus logic runs.
         currentStockLl.performClick();
-        return super.initFocus();
+        return super.loadData();
     }
 
     @Override
@@ -617,7 +616,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
 
                 }
                 isAreaSelection = true;
-                PayNavigator.toSingleChoice(this, getString(R.string.stall), areaList.toArray(new String[0]), selectIndex, true);
+                PayNavigator.startSelectActivity(this, getString(R.string.stall), areaList.toArray(new String[0]), selectIndex, true);
                 break;
             case R.id.gift_qty_tv:
                 // Moves keyboard input to the gift field. Unlike the quantity and price rows, it
@@ -661,7 +660,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
                 } else {
                     BigDecimal editQty = NumberUtil.toBigDecimal(currentStockTv.getText().toString());
                     checkProduct.setQty(editQty);
-                    Intent intent = new Intent(this, PopSerialNumberInputActivity.class);
+                    Intent intent = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.product.PopSerialNumberInputActivity");
                     intent.putExtra("entity", checkProduct);
                     intent.putExtra("giftQty", giftQty);
                     PayNavigator.toSerialNumberInput(this, intent);
@@ -815,7 +814,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
                 //只有一个的单位的话 不可以下拉选择
                 unitLl.setEnabled(false);
                 arrowDown.setVisibility(View.GONE);
-            } else if ("ProduceFlowOut".equals(fromTag) || AppState.session.checkZero) {
+            } else if ("ProduceFlowOut".equals(fromTag) || AppState.session.zeroCheck) {
                 //加工产品出库 不可以单位切换
                 //盘点 不允许修改数量和单位
                 unitLl.setEnabled(false);
@@ -844,7 +843,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
         }
 
         // The batch row needs both the global batch flag and the per-product batch attribute.
-        if (AppConfig.useBatch && ProductCommonAttributeDao.getInstance().isEnableBatch(checkProduct.getSdkProduct().getUid())) {
+        if (AppConfig.batchEnabled && ProductCommonAttributeDao.getInstance().isEnableBatch(checkProduct.getSdkProduct().getUid())) {
             batchNoRl.setVisibility(View.VISIBLE);
         }
 
@@ -852,7 +851,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
         addFragment(keyboardFragment, R.id.keyboard_fl, false);
         keyboardFragment.setInputView(currentStockTv);
         keyboardFragment.setInputType(9);
-        if (AppState.session.checkZero == true) {
+        if (AppState.session.zeroCheck == true) {
             // Check-zero overrides the default input type, so this call must come after
             // setInputType(9).
             keyboardFragment.setInputType(2);
@@ -947,8 +946,8 @@ public class PopProductCheckActivity extends PopBaseActivity {
                             } else {
                                 message = getString(R.string.sn_no_same_as_qty, getString(R.string.product_flow_in));
                             }
-                            CommDialogFragmentNew commDialogFragmentNew = CommDialogFragmentNew.newInstance(message);
-                            commDialogFragmentNew.setOneButton(true);
+                            WarningDialogFragment commDialogFragmentNew = WarningDialogFragment.newWithMessage(message);
+                            commDialogFragmentNew.setSingleButtonMode(true);
                             commDialogFragmentNew.show(activity);
                             return;
                         }
@@ -1238,7 +1237,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
             }
         });
         unitPopup.setContentView(contentView);
-        unitPopup.setWidth(DisplayUtil.dp2px(180));
+        unitPopup.setWidth(DisplayUtil.dpToPx(180));
         unitPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         unitPopup.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.white_rect));
         unitPopup.setOutsideTouchable(true);
@@ -1269,7 +1268,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
     protected void onResume() {
         super.onResume();
         if (AppConfig.deviceType == 4) {
-            adaptScreen();
+            applyImmersiveMode();
         }
     }
 
