@@ -7,6 +7,7 @@ import java.math.BigDecimal;
 
 import cn.valririo.www.android_phone_pos.activity.main.PopBlindHandover;
 import cn.valririo.www.android_phone_pos.activity.main.PopNoCodeProduct;
+import cn.valririo.www.android_phone_pos.activity.main.PopProductDiscountActivity;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.SdkSupplier;
 
@@ -44,6 +45,13 @@ public class PayNavigator {
         Intent intent = screen(activity, "main.ProductDetailActivity");
         intent.putExtra("product", product);
         openProductDetail(activity, intent);
+    }
+
+    /** The manual discount of a line (extra "product"); the discounted line comes back on request 13. */
+    public static void toProductDiscount(Activity activity, Product product) {
+        Intent intent = new Intent(activity, PopProductDiscountActivity.class);
+        intent.putExtra("product", product);
+        activity.startActivityForResult(intent, 13);
     }
 
     /** The stock-check editor of a product (request 22). */

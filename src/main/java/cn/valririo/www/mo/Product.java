@@ -15,7 +15,7 @@ public class Product implements Serializable {
     private BigDecimal amount;
     private BigDecimal originalAmount;
     /** Percentage (100 = no discount). */
-    private BigDecimal manualDiscount;
+    private BigDecimal manualDiscount = cn.valririo.www.util.NumberUtil.DEFAULT_DISCOUNT;
     private String showBarcode;
     private Integer enableSn;
     private String productSn;
@@ -99,6 +99,18 @@ public class Product implements Serializable {
     public void setHotKey(int hotKey) { this.hotKey = hotKey; }
     public boolean isTransfer() { return transfer; }
     public void setTransfer(boolean transfer) { this.transfer = transfer; }
+
+    /** How the manual discount was typed: 0 as a percentage, 1 as the price after discount. */
+    private int manualDiacountType;
+    /** The tags (flavours, add-ons) chosen for this line. */
+    private List<cn.valririo.www.vo.SdkProductAttribute> tags;
+    /** The discounts applied to this line by the last calculation. */
+    private List<cn.leapad.valririo.checkout.vo.DiscountType> discountTypes = new java.util.ArrayList<>();
+
+    public int getManualDiacountType() { return manualDiacountType; }
+    public void setManualDiacountType(int manualDiacountType) { this.manualDiacountType = manualDiacountType; }
+    public List<cn.valririo.www.vo.SdkProductAttribute> getTags() { return tags; }
+    public List<cn.leapad.valririo.checkout.vo.DiscountType> getDiscountTypes() { return discountTypes; }
 
     /** The hung order (and its line) this line came from; 0 for none. */
     private long hangReceiptUid;

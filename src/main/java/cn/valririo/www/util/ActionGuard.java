@@ -127,4 +127,12 @@ public class ActionGuard {
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
+
+    /** A discount percentage as it may be given: within 0 and 100 (100: no discount). */
+    public static java.math.BigDecimal normalizeDiscount(java.math.BigDecimal discount) {
+        if (discount.signum() < 0) {
+            return java.math.BigDecimal.ZERO;
+        }
+        return discount.min(NumberUtil.DEFAULT_DISCOUNT);
+    }
 }

@@ -72,4 +72,17 @@ public class SdkCashier implements Serializable {
     public void setAuthBackend(int authBackend) {
         this.authBackend = authBackend;
     }
+
+    /** The lowest discount (percent) the cashier may give without authorization; null: no limit. */
+    private Integer lowestDiscount;
+    /** The most the cashier may take off a price without authorization; null or 0: no limit. */
+    private java.math.BigDecimal lowestPrice;
+
+    public Integer getLowestDiscount() {
+        return lowestDiscount;
+    }
+
+    public java.math.BigDecimal getLowestPrice() {
+        return lowestPrice;
+    }
 }

@@ -251,4 +251,15 @@ public class SdkProduct implements Serializable {
         }
         return BigDecimal.ONE;
     }
+
+    /** Sold at the price of the day (typed at the sale). */
+    private boolean currentProduct;
+    /** Charged by the time it is used. */
+    private boolean timeProduct;
+    /** Sold only at its own price: no manual discount. */
+    private boolean disableDiscountProduct;
+
+    public boolean isCurrentProduct() { return currentProduct; }
+    public boolean isTimeProduct() { return timeProduct; }
+    public boolean isDisableDiscountProduct() { return disableDiscountProduct; }
 }

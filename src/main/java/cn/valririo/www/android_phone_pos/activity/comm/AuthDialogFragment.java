@@ -32,6 +32,8 @@ public class AuthDialogFragment extends BaseDialogFragment {
     }
 
     private AuthCallback authCallback;
+    /** The value (a discount, an amount off) the authorizer allows; shown in the dialog. */
+    private java.math.BigDecimal authValue;
 
     public static AuthDialogFragment newInstance(long authId) {
         AuthDialogFragment fragment = new AuthDialogFragment();
@@ -43,6 +45,10 @@ public class AuthDialogFragment extends BaseDialogFragment {
 
     public void setAuthCallback(AuthCallback authCallback) {
         this.authCallback = authCallback;
+    }
+
+    public void setAuthValue(java.math.BigDecimal authValue) {
+        this.authValue = authValue;
     }
 
     /** The store's cashier with this job number and password who holds the permission, or null. */
@@ -70,6 +76,7 @@ public class AuthDialogFragment extends BaseDialogFragment {
         layout.addView(passwordEt);
         return new AlertDialog.Builder(requireContext())
                 .setTitle(R.string.mainmerge_auth_title)
+                .setMessage(authValue == null ? null : getString(R.string.auth_value, cn.valririo.www.util.NumberUtil.format(authValue)))
                 .setView(layout)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     SdkCashier cashier = findAuthorizer(CashierDao.getInstance().queryCashiers(null, null),

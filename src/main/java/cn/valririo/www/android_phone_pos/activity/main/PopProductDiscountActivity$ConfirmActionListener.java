@@ -3,7 +3,7 @@ package cn.valririo.www.android_phone_pos.activity.main;
 import android.app.Activity;
 import android.content.Intent;
 
-import logging.Logger;
+import log.Logger;
 
 import cn.leapad.valririo.sync.entity.SyncProductCommonAttribute;
 import cn.valririo.www.android_phone_pos.activity.comm.AuthDialogFragment;
@@ -21,7 +21,7 @@ import app.dao.ProductCommonAttributeDao;
 /**
  * 确认输入: 折扣低于最低折扣或让价超出最低价格设置时需要授权
  */
-class PopProductDiscountActivity$ConfirmActionListener implements NumberKeyboardFragment.OnActionListener {
+class PopProductDiscountActivity$ConfirmActionListener implements NumberKeyboardFragment.InputListener {
     /**
      * Reads and writes the activity's fields directly, so it relies on them being set in onCreate.
      */
@@ -38,11 +38,11 @@ class PopProductDiscountActivity$ConfirmActionListener implements NumberKeyboard
         // here, and continuing is left to the callback.
         if (owner.lowestDiscount != null && new BigDecimal(owner.lowestDiscount).compareTo(owner.discount) > 0) {
             //弹窗
-            owner.showToastMessage(owner.getString(R.string.lowest_discount_warning, owner.lowestDiscount + "",
+            owner.showToast(owner.getString(R.string.lowest_discount_warning, owner.lowestDiscount + "",
                     NumberUtil.format(owner.discount)));
             final AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(222222L);
             authDialogFragment.setAuthValue(owner.discount);
-            authDialogFragment.setCallback(new PopProductDiscountActivity$ConfirmActionListener$DiscountAuthCallback(this));
+            authDialogFragment.setAuthCallback(new PopProductDiscountActivity$ConfirmActionListener$DiscountAuthCallback(this));
             authDialogFragment.show(owner);
             return;
         }
@@ -54,10 +54,10 @@ class PopProductDiscountActivity$ConfirmActionListener implements NumberKeyboard
             final BigDecimal priceAfterDiscount = NumberUtil.parseDecimal(owner.priceAfterDiscountTv.getText().toString());
             final BigDecimal discountPrice = owner.product.getOriginalAmount().subtract(priceAfterDiscount);
             if (owner.lowestPrice.compareTo(discountPrice) < 0) {
-                owner.showToastMessage(owner.getString(R.string.lowest_price_warning, owner.lowestPrice.toString(), NumberUtil.format(discountPrice)));
+                owner.showToast(owner.getString(R.string.lowest_price_warning, owner.lowestPrice.toString(), NumberUtil.format(discountPrice)));
                 final AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(222223L);
                 authDialogFragment.setAuthValue(discountPrice);
-                authDialogFragment.setCallback(new PopProductDiscountActivity$ConfirmActionListener$PriceAuthCallback(this));
+                authDialogFragment.setAuthCallback(new PopProductDiscountActivity$ConfirmActionListener$PriceAuthCallback(this));
                 authDialogFragment.show(owner);
                 return;
             }

@@ -100,12 +100,12 @@ public class PopPresetProductSelectActivity extends PopBaseActivity {
         public int getCount() {
             // Reads the shared session list directly rather than a copy. The list must be filled
             // before this screen is created, and later changes need notifyDataSetChanged.
-            return AppState.session.productSelection.candidates.size();
+            return AppState.session.sellingData.hangItems.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return AppState.session.productSelection.candidates.get(position);
+            return AppState.session.sellingData.hangItems.get(position);
         }
 
         @Override
@@ -128,7 +128,7 @@ public class PopPresetProductSelectActivity extends PopBaseActivity {
                 convertView.setTag(holder);
             }
 
-            Product product = AppState.session.productSelection.candidates.get(position);
+            Product product = AppState.session.sellingData.hangItems.get(position);
             Product oldProduct = holder.product;
             // Compares by reference, so a row is rebound only when it now shows a different
             // Product object. Changes made to the same object are not redrawn here.
@@ -178,14 +178,14 @@ public class PopPresetProductSelectActivity extends PopBaseActivity {
 
                 // Joins the non-empty attributes with a comma. For example "Red" and "L" give
                 // "Red,L", and only a second attribute "L" gives "L".
-                if (!(StringUtil.isNullOrEmpty(attributeStr1) && StringUtil.isNullOrEmpty(attributeStr2))) {
+                if (!(StringUtil.isEmpty(attributeStr1) && StringUtil.isEmpty(attributeStr2))) {
                     boolean add = false;
-                    if (!StringUtil.isNullOrEmpty(attributeStr1)) {
+                    if (!StringUtil.isEmpty(attributeStr1)) {
                         s.append(attributeStr1);
                         add = true;
                     }
 
-                    if (!StringUtil.isNullOrEmpty(attributeStr2)) {
+                    if (!StringUtil.isEmpty(attributeStr2)) {
                         if (add) {
                             s.append(",");
                         }

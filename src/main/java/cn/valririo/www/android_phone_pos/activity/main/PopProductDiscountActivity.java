@@ -13,7 +13,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import logging.Logger;
+import log.Logger;
 
 import cn.valririo.www.android_phone_pos.activity.comm.NumberKeyboardFragment;
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity;
@@ -28,7 +28,7 @@ import java.math.BigDecimal;
 
 import app.printer.config.CurrencyConfig;
 import app.printer.config.AppState;
-import display.DisplayUtil;
+import common.DisplayUtil;
 
 /**
  * Edits a product's manual discount, either as a percentage (0-100) or as a price after discount.
@@ -88,7 +88,7 @@ public class PopProductDiscountActivity extends PopBaseActivity {
      * 折扣
      * 0-100代表产品的折扣
      */
-    BigDecimal discount = NumberUtil.HUNDRED;
+    BigDecimal discount = NumberUtil.DEFAULT_DISCOUNT;
     private boolean defaultEnabled = true;
 
     @Override
@@ -146,8 +146,8 @@ public class PopProductDiscountActivity extends PopBaseActivity {
                         String discountStr = s.toString();
                         BigDecimal discount;
                         // An empty percentage field counts as 100, meaning no discount.
-                        if (StringUtil.isNullOrEmpty(discountStr)) {
-                            discount = NumberUtil.HUNDRED;
+                        if (StringUtil.isEmpty(discountStr)) {
+                            discount = NumberUtil.DEFAULT_DISCOUNT;
                         } else {
                             discount = NumberUtil.parseDecimal(discountStr);
                         }
@@ -162,7 +162,7 @@ public class PopProductDiscountActivity extends PopBaseActivity {
             // watchers read keyboardFragment.
             keyboardFragment = NumberKeyboardFragment.newInstance();
             addFragment(keyboardFragment, R.id.keyboard_fl, false);
-            keyboardFragment.setOnActionListener(new PopProductDiscountActivity$ConfirmActionListener(PopProductDiscountActivity.this));
+            keyboardFragment.setInputListener(new PopProductDiscountActivity$ConfirmActionListener(PopProductDiscountActivity.this));
 
             // 原价
             originalPriceTv.setText(CurrencyConfig.symbol + NumberUtil.format(product.getSdkProduct().getSellPrice()));
@@ -171,19 +171,19 @@ public class PopProductDiscountActivity extends PopBaseActivity {
             refreshDiscountViews();
 
             // 查询到当前收银员下折扣信息
-            lowestDiscount = AppState.loginData.getLoginCashier().getLowestDiscount();
+            lowestDiscount = AppState.cashierData.getLoginCashier().getLowestDiscount();
             // If the product already carries a discount below the cashier's lowest, the limit is
             // lowered so the existing discount passes. For example, lowest 80 and discount 75 give
             // 74.5, which intValue truncates to 74.
             if (lowestDiscount != null && new BigDecimal(lowestDiscount).compareTo(discount) > 0) {
                 lowestDiscount = discount.subtract(new BigDecimal("0.5")).intValue();
             }
-            lowestPrice = AppState.loginData.getLoginCashier().getLowestPrice();
+            lowestPrice = AppState.cashierData.getLoginCashier().getLowestPrice();
         }
     }
 
     @Override
-    protected boolean onViewsReady() {
+    protected boolean loadData() {
         // performClick runs onClick, which sets the keyboard's input view and the highlighted
         // field.
         if (manualDiscountType == 1) {
@@ -191,7 +191,7 @@ public class PopProductDiscountActivity extends PopBaseActivity {
         } else {
             discountPercentLl.performClick();
         }
-        return super.onViewsReady();
+        return super.loadData();
     }
 
     @OnClick({R.id.cancel_btn, R.id.price_after_discount_ll, R.id.discount_percent_ll})
@@ -225,7 +225,7 @@ public class PopProductDiscountActivity extends PopBaseActivity {
     private void refreshDiscountViews() {
         // Uses a scale of 9 with half-up rounding. For example, sell price 20 at discount 85 gives
         // 20 × 85 / 100 = 17.
-        BigDecimal priceAfterDiscount = sdkProduct.getSellPrice().multiply(product.getManualDiscount()).divide(NumberUtil.HUNDRED, 9, BigDecimal.ROUND_HALF_UP);
+        BigDecimal priceAfterDiscount = sdkProduct.getSellPrice().multiply(product.getManualDiscount()).divide(NumberUtil.DEFAULT_DISCOUNT, 9, BigDecimal.ROUND_HALF_UP);
         priceAfterDiscountTv.setText(NumberUtil.format(priceAfterDiscount));
         discountPercentTv.setText(NumberUtil.format(ActionGuard.normalizeDiscount(discount)));
     }
@@ -235,7 +235,7 @@ public class PopProductDiscountActivity extends PopBaseActivity {
      */
     private void refreshPriceAfterDiscount(BigDecimal discount) {
         BigDecimal priceAfterDiscount = product.getSdkProduct().getSellPrice().multiply(discount)
-                .divide(NumberUtil.HUNDRED, 9, BigDecimal.ROUND_HALF_UP);
+                .divide(NumberUtil.DEFAULT_DISCOUNT, 9, BigDecimal.ROUND_HALF_UP);
         priceAfterDiscountTv.setText(NumberUtil.format(priceAfterDiscount));
         setOriginalPriceLine(discount);
     }
@@ -244,7 +244,7 @@ public class PopProductDiscountActivity extends PopBaseActivity {
         Logger.log("setOriginalPriceLine discount = " + discount);
         // compareTo ignores scale, so 100.00 also counts as no discount. setFlags replaces all of
         // the paint's flags, not just strike-through.
-        if (discount.compareTo(NumberUtil.HUNDRED) != 0) {
+        if (discount.compareTo(NumberUtil.DEFAULT_DISCOUNT) != 0) {
             originalPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
             originalPriceTv.getPaint().setFlags(0);
@@ -254,7 +254,7 @@ public class PopProductDiscountActivity extends PopBaseActivity {
     private void setDiscountFromPrice(BigDecimal price) {
         // Reverse of refreshPriceAfterDiscount. For example, price 17 on sell price 20 gives 1700
         // / 20 = 85. A sell price of zero makes divide throw ArithmeticException.
-        this.discount = price.multiply(NumberUtil.HUNDRED).divide(product.getSdkProduct().getSellPrice(), 9, BigDecimal.ROUND_HALF_UP);
+        this.discount = price.multiply(NumberUtil.DEFAULT_DISCOUNT).divide(product.getSdkProduct().getSellPrice(), 9, BigDecimal.ROUND_HALF_UP);
         discountPercentTv.setText(NumberUtil.format(ActionGuard.normalizeDiscount(this.discount)));
         setOriginalPriceLine(this.discount);
     }
