@@ -110,6 +110,7 @@ public class Product implements Serializable {
     public int getManualDiacountType() { return manualDiacountType; }
     public void setManualDiacountType(int manualDiacountType) { this.manualDiacountType = manualDiacountType; }
     public List<cn.valririo.www.vo.SdkProductAttribute> getTags() { return tags; }
+    public void setTags(List<cn.valririo.www.vo.SdkProductAttribute> tags) { this.tags = tags; }
     public List<cn.leapad.valririo.checkout.vo.DiscountType> getDiscountTypes() { return discountTypes; }
 
     /** The hung order (and its line) this line came from; 0 for none. */
@@ -193,4 +194,31 @@ public class Product implements Serializable {
     public void setProductBatches(List<SdkProductBatch> productBatches) { this.productBatches = productBatches; }
     public int getFlag() { return flag; }
     public void setFlag(int flag) { this.flag = flag; }
+
+    /** The line's own uid; the gift line given with it, and the line a gift line belongs to (0: none). */
+    private long uid = cn.valririo.www.util.NumberUtil.generateUid();
+    private long giftProductUid;
+    private long giftParentProductUid;
+    /** 1: a weighed line still waiting for its weight. */
+    private int isWaitWeigh;
+    /** True for a line given away (a gift). */
+    private Boolean manualGift;
+    /** How many kitchen tickets the line prints (0: none). */
+    private int printCnt;
+    private List<cn.valririo.www.vo.SdkGuider> sdkGuiders;
+
+    public long getUid() { return uid; }
+    public void setUid(long uid) { this.uid = uid; }
+    public long getGiftProductUid() { return giftProductUid; }
+    public void setGiftProductUid(long giftProductUid) { this.giftProductUid = giftProductUid; }
+    public long getGiftParentProductUid() { return giftParentProductUid; }
+    public void setGiftParentProductUid(long giftParentProductUid) { this.giftParentProductUid = giftParentProductUid; }
+    public int getIsWaitWeigh() { return isWaitWeigh; }
+    public void setIsWaitWeigh(int isWaitWeigh) { this.isWaitWeigh = isWaitWeigh; }
+    public Boolean getManualGift() { return manualGift; }
+    public void setManualGift(Boolean manualGift) { this.manualGift = manualGift; }
+    public int getPrintCnt() { return printCnt; }
+    public void setPrintCnt(int printCnt) { this.printCnt = printCnt; }
+    public List<cn.valririo.www.vo.SdkGuider> getSdkGuiders() { return sdkGuiders; }
+    public void setSdkGuiders(List<cn.valririo.www.vo.SdkGuider> sdkGuiders) { this.sdkGuiders = sdkGuiders; }
 }
