@@ -1,5 +1,9 @@
 package checkout;
 
+import cn.valririo.www.vo.SdkProductBatch;
+import cn.valririo.www.vo.ProductStockCheckResult;
+import settings.PosSettings;
+import android.text.TextUtils;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
@@ -405,5 +409,67 @@ public class CheckoutState {
     /** The combo groups on offer, the virtual category -998. */
     public List<SdkPromotionComboGroup> loadVirtualCategoryItems(boolean enabledOnly, long categoryUid, String keyword) {
         return new ArrayList<>(comboGroups);
+    }
+
+    /** The wholesale gifts of this sale, one line per barcode. */
+    public static List<Product> wholesaleGifts = new ArrayList<>();
+    /** 1: lowering a line's quantity needs a permission. */
+    public int checkoutMode;
+    /** The container's weight, taken off the scale's weight when AppConfig.deductTare. */
+    public BigDecimal tare = BigDecimal.ZERO;
+
+    public BigDecimal getTare() {
+        return tare;
+    }
+
+    /** Whether a scale is set up in the settings. */
+    public static boolean isScaleEnabled() {
+        return !TextUtils.isEmpty(PosSettings.getScaleType());
+    }
+
+    /** Whether the stock covers qty; always so unless the store refuses selling below zero. */
+    public boolean hasEnoughStock(SdkProduct sdkProduct, BigDecimal qty) {
+        if (AppState.userOption == null || AppState.userOption.getStockBelowZero() != 1 || sdkProduct.getStock() == null) {
+            return true;
+        }
+        return sdkProduct.getStock().compareTo(qty) >= 0;
+    }
+
+    public ProductStockCheckResult checkStock(SdkProduct sdkProduct, BigDecimal qty) {
+        return new ProductStockCheckResult(hasEnoughStock(sdkProduct, qty));
+    }
+
+    /** The enabled products whose attribute{index} is value (the colour/size variants of one style share attribute5). */
+    public List<SdkProduct> findProductsByAttribute(String value, int index) {
+        return ProductDao.getInstance().findAllByAttribute(index, value);
+    }
+
+    /** Grows a batch-tracked line to qty, the extra taken from its last batch; false when it has none. */
+    public static boolean allocateBatch(Product product, BigDecimal qty) {
+        List<SdkProductBatch> batches = product.getProductBatches();
+        if (batches == null || batches.isEmpty()) {
+            return false;
+        }
+        BigDecimal sum = BigDecimal.ZERO;
+        for (SdkProductBatch batch : batches) {
+            sum = sum.add(batch.getQty());
+        }
+        SdkProductBatch last = batches.get(batches.size() - 1);
+        last.setQty(last.getQty().add(qty.subtract(sum)));
+        return true;
+    }
+
+    /** Shrinks a line's batches to its quantity, the last batches first. */
+    public static void updateBatch(Product product) {
+        List<SdkProductBatch> batches = product.getProductBatches();
+        if (batches == null) {
+            return;
+        }
+        BigDecimal left = product.getQty();
+        for (SdkProductBatch batch : batches) {
+            BigDecimal take = batch.getQty().min(left.max(BigDecimal.ZERO));
+            batch.setQty(take);
+            left = left.subtract(take);
+        }
     }
 }

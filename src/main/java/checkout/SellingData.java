@@ -60,4 +60,7 @@ public class SellingData {
     public boolean ignoreNextBack;
     /** The hung order this table sale is kept as. */
     public HangReceipt receipt;
+
+    /** The scale's last weight, before the tare is taken off. */
+    public BigDecimal scaleWeight = BigDecimal.ZERO;
 }

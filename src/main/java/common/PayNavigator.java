@@ -7,6 +7,7 @@ import java.math.BigDecimal;
 
 import cn.valririo.www.android_phone_pos.activity.main.PopBlindHandover;
 import cn.valririo.www.android_phone_pos.activity.main.PopNoCodeProduct;
+import cn.valririo.www.android_phone_pos.activity.main.ProductDetailActivity;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.SdkSupplier;
 
@@ -35,13 +36,13 @@ public class PayNavigator {
     /** A product's detail page (extra "product"); the edited line comes back on request 9. */
     public static void openProductDetail(Activity activity, Intent intent) {
         if (intent.getComponent() == null) {
-            intent.setClassName(activity, ACTIVITY + "main.ProductDetailActivity");
+            intent.setClass(activity, ProductDetailActivity.class);
         }
         activity.startActivityForResult(intent, 9);
     }
 
     public static void openProductDetail(Activity activity, Product product) {
-        Intent intent = screen(activity, "main.ProductDetailActivity");
+        Intent intent = new Intent(activity, ProductDetailActivity.class);
         intent.putExtra("product", product);
         openProductDetail(activity, intent);
     }
@@ -84,6 +85,21 @@ public class PayNavigator {
     /** The customer's detail page (request 27). */
     public static void goToCustomerDetail(Activity activity, Intent intent) {
         activity.startActivityForResult(intent, 27);
+    }
+
+    /** A product's images, full size, from the one at position. */
+    public static void toProductImages(Activity activity, Product product, int position) {
+        Intent intent = screen(activity, "appointment.PicturePreviewActivity");
+        intent.putExtra("product", product);
+        intent.putExtra("position", position);
+        activity.startActivity(intent);
+    }
+
+    /** A line's manual discount (extra "product"); the discounted line comes back on request 13. */
+    public static void toProductDiscount(Activity activity, Product product) {
+        Intent intent = screen(activity, "main.PopProductDiscountActivity");
+        intent.putExtra("product", product);
+        activity.startActivityForResult(intent, 13);
     }
 
     // Screens of the larger program that this code does not hold.
@@ -299,5 +315,29 @@ public class PayNavigator {
     }
 
     public static void toSingleChoiceWithExtra(Activity activity, String title, String[] items, int selectedIndex, boolean showCancel, Intent extra) {
+    }
+
+    public static void toProductStock(Activity activity, Product product) {
+    }
+
+    public static void toGuiderChoose(Activity activity, Intent intent) {
+    }
+
+    public static void toNumberInput(Activity activity, int type, String number, String title) {
+    }
+
+    public static void toRemark(Activity activity, String remark, int type) {
+    }
+
+    public static void toProductEdit(Activity activity, Intent intent) {
+    }
+
+    public static void toShoppingCard(Activity activity, Product product) {
+    }
+
+    public static void toWholesaleGift(Activity activity, Product product) {
+    }
+
+    public static void toGiftQty(Activity activity, Product product, BigDecimal giftQty) {
     }
 }

@@ -20,4 +20,9 @@ public class ConfigUpdater {
         Map<String, Object> body = new HashMap<>(ApiConfig.commonParams);
         ManagerApp.getRequestQueue().add(new ApiRequest<>(ApiConfig.buildUrl(ApiConfig.host, "pos/v1/config/query"), body, Object.class, "ConfigUpdater-config"));
     }
+
+    /** Notes a line's quantity lowered (or the line removed) in the operation log. */
+    public static void recordQtyReduce(String name, java.math.BigDecimal qty, boolean delete, cn.valririo.www.mo.Product product) {
+        writeLog((delete ? "Removed " : "Reduced ") + name + " by " + qty.toPlainString());
+    }
 }

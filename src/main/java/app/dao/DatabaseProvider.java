@@ -82,6 +82,7 @@ public class DatabaseProvider {
         dao.CaseProductItemDao.getInstance().createTable();
         dao.ProductSnTable.getInstance().createTable();
         dao.CheckHistoryDao.getInstance().createTable();
+        dao.ProductColorSizeDao.getInstance().createTable();
         OrderDao.getInstance().createTable();
         dao.NotificationDao.getInstance().createTable();
         db.SelfServiceOrderTable.getInstance().createTable();

@@ -722,6 +722,12 @@ public class ProductDao extends BaseDao {
         return sdkProduct;
     }
 
+    /** The enabled products whose attribute{index} (1..10) is value. */
+    public List<SdkProduct> findAllByAttribute(int index, String value) {
+        Cursor cursor = database.query(tableName, null, "enable=1 AND attribute" + index + "=?", new String[]{value}, null, null, null);
+        return readAll(cursor, false);
+    }
+
     public Cursor queryByTraceabilityCode(String code) {
         return database.query("product LEFT JOIN productTraceAbilityCode ptac ON product.uid=ptac.productUid LEFT JOIN productoption ON product.uid=productoption.productUid",
                 new String[]{buildShortColumns()}, "LOWER(ptac.code)=? AND product.enable=1", new String[]{code.toLowerCase()}, null,

@@ -119,7 +119,11 @@ class ProductListController(val activity: MainActivity) {
                                         // mode a single match opens nothing.
                                         if (CheckoutState.shouldShowProductDetail()) {
                                             val intent = Intent()
-                                            intent.setClassName(activity, "cn.valririo.www.android_phone_pos.activity.main.ProductDetailActivity")
+                                            intent.setClass(
+                                                    activity,
+                                                    cn.valririo.www.android_phone_pos.activity.main
+                                                            .ProductDetailActivity::class.java
+                                            )
                                             intent.putExtra("product", product)
                                             PayNavigator.openProductDetail(activity, intent)
                                         } else if (AppState.session.mode ==
@@ -149,7 +153,11 @@ class ProductListController(val activity: MainActivity) {
                                 }
                             } else {
                                 val intent = Intent()
-                                intent.setClassName(activity, "cn.valririo.www.android_phone_pos.activity.main.ProductDetailActivity")
+                                intent.setClass(
+                                        activity,
+                                        cn.valririo.www.android_phone_pos.activity.main
+                                                .ProductDetailActivity::class.java
+                                )
                                 intent.putExtra("product", product)
                                 PayNavigator.openProductDetail(activity, intent)
                             }
@@ -269,7 +277,11 @@ class ProductListController(val activity: MainActivity) {
                         // Unlike onItemClick above, this passes the list element itself. No
                         // barcode or initial quantity is set on it here.
                         val sdkProduct = AppState.session.products[itemPosition]
-                        it.setClassName(activity, "cn.valririo.www.android_phone_pos.activity.main.ProductDetailActivity")
+                        it.setClass(
+                                activity,
+                                cn.valririo.www.android_phone_pos.activity.main
+                                        .ProductDetailActivity::class.java
+                        )
                         it.putExtra("product", sdkProduct)
                         PayNavigator.openProductDetail(activity, it)
                     }

@@ -177,4 +177,11 @@ public class AppConfig {
     public static boolean useProductArea() {
         return productAreaEnabled;
     }
+
+    /** Whether the cashier may change a line's quantity on its detail page. */
+    public static boolean qtyEditable = true;
+    /** The scale: the tare is taken off its weight; its type (7: three decimals); its weight converted to the product's unit. */
+    public static boolean deductTare;
+    public static int scaleType;
+    public static boolean scaleUnitConvert;
 }

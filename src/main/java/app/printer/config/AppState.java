@@ -145,4 +145,14 @@ public class AppState {
     public static ValririoAccount getAccount() {
         return valririoAccount;
     }
+
+    /** The step a line's quantity goes up or down by on its detail page. */
+    public static BigDecimal getQtyStep(SdkProduct sdkProduct) {
+        return BigDecimal.ONE;
+    }
+
+    /** The app's state is gone (the process was restarted without a signed-in cashier). */
+    public static boolean isDataLost() {
+        return cashierData == null;
+    }
 }

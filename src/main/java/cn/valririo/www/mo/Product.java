@@ -15,7 +15,8 @@ public class Product implements Serializable {
     private BigDecimal amount;
     private BigDecimal originalAmount;
     /** Percentage (100 = no discount). */
-    private BigDecimal manualDiscount;
+    /** The manual discount in percent (100: none). */
+    private BigDecimal manualDiscount = new BigDecimal(100);
     private String showBarcode;
     private Integer enableSn;
     private String productSn;
@@ -181,4 +182,37 @@ public class Product implements Serializable {
     public void setProductBatches(List<SdkProductBatch> productBatches) { this.productBatches = productBatches; }
     public int getFlag() { return flag; }
     public void setFlag(int flag) { this.flag = flag; }
+
+    /** The line's own uid; the gift line given with it, and the line a gift line belongs to (0: none). */
+    private long uid = cn.valririo.www.util.NumberUtil.generateUid();
+    private long giftProductUid;
+    private long giftParentProductUid;
+    /** 1: a weighed line still waiting for its weight. */
+    private int isWaitWeigh;
+    /** True for a line given away (a gift). */
+    private Boolean manualGift;
+    private int manualDiacountType;
+    /** How many kitchen tickets the line prints (0: none). */
+    private int printCnt;
+    private List<cn.valririo.www.vo.SdkProductAttribute> tags;
+    private List<cn.valririo.www.vo.SdkGuider> sdkGuiders;
+
+    public long getUid() { return uid; }
+    public void setUid(long uid) { this.uid = uid; }
+    public long getGiftProductUid() { return giftProductUid; }
+    public void setGiftProductUid(long giftProductUid) { this.giftProductUid = giftProductUid; }
+    public long getGiftParentProductUid() { return giftParentProductUid; }
+    public void setGiftParentProductUid(long giftParentProductUid) { this.giftParentProductUid = giftParentProductUid; }
+    public int getIsWaitWeigh() { return isWaitWeigh; }
+    public void setIsWaitWeigh(int isWaitWeigh) { this.isWaitWeigh = isWaitWeigh; }
+    public Boolean getManualGift() { return manualGift; }
+    public void setManualGift(Boolean manualGift) { this.manualGift = manualGift; }
+    public int getManualDiacountType() { return manualDiacountType; }
+    public void setManualDiacountType(int manualDiacountType) { this.manualDiacountType = manualDiacountType; }
+    public int getPrintCnt() { return printCnt; }
+    public void setPrintCnt(int printCnt) { this.printCnt = printCnt; }
+    public List<cn.valririo.www.vo.SdkProductAttribute> getTags() { return tags; }
+    public void setTags(List<cn.valririo.www.vo.SdkProductAttribute> tags) { this.tags = tags; }
+    public List<cn.valririo.www.vo.SdkGuider> getSdkGuiders() { return sdkGuiders; }
+    public void setSdkGuiders(List<cn.valririo.www.vo.SdkGuider> sdkGuiders) { this.sdkGuiders = sdkGuiders; }
 }

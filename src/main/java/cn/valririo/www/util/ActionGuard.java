@@ -1,5 +1,8 @@
 package cn.valririo.www.util;
 
+import android.widget.EditText;
+import android.view.inputmethod.InputMethodManager;
+import android.graphics.Point;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -126,5 +129,27 @@ public class ActionGuard {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    /** Something was refused (no stock, a tag missing): an error tone. */
+    public static void alert() {
+        tone(ToneGenerator.TONE_PROP_NACK);
+    }
+
+    public static Point getScreenSize(Activity activity) {
+        Point point = new Point();
+        activity.getWindowManager().getDefaultDisplay().getSize(point);
+        return point;
+    }
+
+    public static void showKeyboard(EditText editText) {
+        editText.requestFocus();
+        InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    public static void hideKeyboard(EditText editText) {
+        InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 }

@@ -35,4 +35,9 @@ public class AmountFormatter {
             }
         }
     }
+
+    /** The tags a product starts with when none are chosen: the catalogue marks none as default. */
+    public static List<cn.valririo.www.vo.SdkProductAttribute> getDefaultTags(cn.valririo.www.mo.Product product) {
+        return new java.util.ArrayList<>();
+    }
 }

@@ -48,4 +48,14 @@ public class DateUtil2 {
         calendar.add(Calendar.DAY_OF_MONTH, dayOffset);
         return formatDateTime(calendar.getTime());
     }
+
+    /** The name of a time-sale period in minutes: hour, day, or the minutes. */
+    public static String getTimeUnitName(int minutes) {
+        if (minutes == 60) {
+            return "hour";
+        } else if (minutes == 1440) {
+            return "day";
+        }
+        return minutes + " min";
+    }
 }

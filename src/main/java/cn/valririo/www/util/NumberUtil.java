@@ -179,4 +179,12 @@ public class NumberUtil {
         return new java.text.SimpleDateFormat("yyyyMMddHHmmssSSS", java.util.Locale.US).format(new java.util.Date())
                 + String.format(java.util.Locale.US, "%03d", generateUid() % 1000);
     }
+
+    /** The largest quantity a line may reach. */
+    public static final BigDecimal MAX_QTY = new BigDecimal(100000);
+
+    /** The value with `scale` decimals (half up), or def for null. */
+    public static String formatScale(BigDecimal value, String def, int scale) {
+        return value == null ? def : value.setScale(scale, java.math.RoundingMode.HALF_UP).toPlainString();
+    }
 }

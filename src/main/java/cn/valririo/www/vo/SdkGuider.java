@@ -1,7 +1,16 @@
 package cn.valririo.www.vo;
 
-public class SdkGuider {
+public class SdkGuider implements java.io.Serializable {
     private long uid;
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
 
     public long getUid() {
         return uid;

@@ -1,6 +1,10 @@
 package cn.valririo.www.vo;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+
+import cn.leapad.valririo.sync.entity.SyncProductAttributePackage;
+import cn.leapad.valririo.sync.entity.SyncProductCommonAttribute;
 import java.math.BigDecimal;
 import java.util.List;
 
@@ -251,4 +255,31 @@ public class SdkProduct implements Serializable {
         }
         return BigDecimal.ONE;
     }
+
+    /** The tag packages offered with it and their tags (none unless loaded). */
+    private List<SyncProductAttributePackage> attributePackages = new ArrayList<>();
+    private List<SdkProductAttribute> attributes = new ArrayList<>();
+    /** Sold by time (minutes); null for other products. */
+    private SyncProductCommonAttribute timeAttribute;
+    /** Its place among the colour/size variants of its style; null for none. */
+    private Integer specProductOrder;
+    private String baseUnitName;
+    private boolean allowUpdateSaleQuantity;
+    /** Sold at a fixed price: no manual discount. */
+    private boolean disableDiscountProduct;
+
+    public List<SyncProductAttributePackage> getAttributePackages() { return attributePackages; }
+    public void setAttributePackages(List<SyncProductAttributePackage> attributePackages) { this.attributePackages = attributePackages; }
+    public List<SdkProductAttribute> getAttributes() { return attributes; }
+    public void setAttributes(List<SdkProductAttribute> attributes) { this.attributes = attributes; }
+    public SyncProductCommonAttribute getTimeAttribute() { return timeAttribute; }
+    public void setTimeAttribute(SyncProductCommonAttribute timeAttribute) { this.timeAttribute = timeAttribute; }
+    public Integer getSpecProductOrder() { return specProductOrder; }
+    public void setSpecProductOrder(Integer specProductOrder) { this.specProductOrder = specProductOrder; }
+    public String getBaseUnitName() { return baseUnitName; }
+    public void setBaseUnitName(String baseUnitName) { this.baseUnitName = baseUnitName; }
+    public boolean isAllowUpdateSaleQuantity() { return allowUpdateSaleQuantity; }
+    public void setAllowUpdateSaleQuantity(boolean allowUpdateSaleQuantity) { this.allowUpdateSaleQuantity = allowUpdateSaleQuantity; }
+    public boolean isDisableDiscountProduct() { return disableDiscountProduct; }
+    public void setDisableDiscountProduct(boolean disableDiscountProduct) { this.disableDiscountProduct = disableDiscountProduct; }
 }

@@ -2,7 +2,16 @@ package cn.valririo.www.vo;
 
 import java.math.BigDecimal;
 
-public class SdkProductAttribute {
+public class SdkProductAttribute implements java.io.Serializable {
+    /** The order the tag is shown in its package. */
+    private String sortValue;
+    /** 1: the tag's price is charged once, whatever the product's quantity. */
+    private Integer fixedPrice;
+
+    public String getSortValue() { return sortValue; }
+    public void setSortValue(String sortValue) { this.sortValue = sortValue; }
+    public Integer getFixedPrice() { return fixedPrice; }
+    public void setFixedPrice(Integer fixedPrice) { this.fixedPrice = fixedPrice; }
     private long uid;
     private String attributeGroup;
     private String attributeName;

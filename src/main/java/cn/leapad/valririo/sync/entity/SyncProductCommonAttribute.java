@@ -3,7 +3,7 @@ package cn.leapad.valririo.sync.entity;
 import java.math.BigDecimal;
 
 /** A product's common attributes (batch, SN, timing, weight, PLU...), one row per product. */
-public class SyncProductCommonAttribute {
+public class SyncProductCommonAttribute implements java.io.Serializable {
     private int userId;
     private long productUid;
     private Integer commissionType;
@@ -54,7 +54,7 @@ public class SyncProductCommonAttribute {
     public void setCanAppointed(Integer canAppointed) { this.canAppointed = canAppointed; }
     public int getIsTiming() { return isTiming; }
     public void setIsTiming(int isTiming) { this.isTiming = isTiming; }
-    public int getMinutesForSalePrice() { return minutesForSalePrice; }
+    public Integer getMinutesForSalePrice() { return minutesForSalePrice; }
     public void setMinutesForSalePrice(int minutesForSalePrice) { this.minutesForSalePrice = minutesForSalePrice; }
     public int getAtLeastMinutes() { return atLeastMinutes; }
     public void setAtLeastMinutes(int atLeastMinutes) { this.atLeastMinutes = atLeastMinutes; }

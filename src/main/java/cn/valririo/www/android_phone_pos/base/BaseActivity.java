@@ -276,4 +276,9 @@ public class BaseActivity extends AppCompatActivity {
         }
         return super.dispatchKeyEvent(event);
     }
+
+    /** Closes the screen (the close button); screens put their result first. */
+    public void close() {
+        finish();
+    }
 }

@@ -2470,7 +2470,7 @@ public class MainActivity extends BaseActivity {
               PayNavigator.openPopProductSelect(MainActivity.this, intent);
             } else if (CheckoutState.shouldShowProductDetail()) {
               Intent intent = new Intent();
-              intent.setClassName(MainActivity.this, "cn.valririo.www.android_phone_pos.activity.main.ProductDetailActivity");
+              intent.setClass(MainActivity.this, ProductDetailActivity.class);
               intent.putExtra("product", product);
               PayNavigator.openProductDetail(MainActivity.this, intent);
             } else if (AppState.session.mode == 3) {
@@ -2482,7 +2482,7 @@ public class MainActivity extends BaseActivity {
           }
         } else {
           Intent intent = new Intent();
-          intent.setClassName(MainActivity.this, "cn.valririo.www.android_phone_pos.activity.main.ProductDetailActivity");
+          intent.setClass(MainActivity.this, ProductDetailActivity.class);
           intent.putExtra("product", product);
           PayNavigator.openProductDetail(MainActivity.this, intent);
         }
@@ -2593,7 +2593,7 @@ public class MainActivity extends BaseActivity {
       public void onItemClick(int position) {
         Product product = AppState.session.products.get(position);
         Intent intent = new Intent();
-        intent.setClassName(MainActivity.this, "cn.valririo.www.android_phone_pos.activity.main.ProductDetailActivity");
+        intent.setClass(MainActivity.this, ProductDetailActivity.class);
         intent.putExtra("product", product);
         PayNavigator.openProductDetail(MainActivity.this, intent);
       }
@@ -3156,7 +3156,7 @@ public class MainActivity extends BaseActivity {
                 } else if (num == 1) {
                     if (sdkProduct.isWeighting() && ScaleUtil.isScaleConnected()) {
                         Intent intent = new Intent();
-                        intent.setClassName(this, "cn.valririo.www.android_phone_pos.activity.main.ProductDetailActivity");
+                        intent.setClass(this, ProductDetailActivity.class);
                         intent.putExtra("product", product);
                         PayNavigator.openActivity(this, intent);
                     } else {
@@ -3862,7 +3862,7 @@ public class MainActivity extends BaseActivity {
                             currentState.addProduct(product);
                         } else {
                             Intent intent = new Intent();
-                            intent.setClassName(this, "cn.valririo.www.android_phone_pos.activity.main.ProductDetailActivity");
+                            intent.setClass(this, ProductDetailActivity.class);
                             intent.putExtra("product", product);
                             PayNavigator.openActivity(this, intent);
                         }

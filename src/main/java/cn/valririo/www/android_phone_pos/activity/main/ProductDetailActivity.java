@@ -45,8 +45,8 @@ import settings.PosSettings;
 
 import checkout.CheckoutState;
 
-import ui.DisplayUtil;
-import ui.PayNavigator;
+import common.DisplayUtil;
+import common.PayNavigator;
 
 import com.squareup.otto.Subscribe;
 
@@ -57,7 +57,6 @@ import cn.leapad.valririo.sync.entity.SyncProductCommonAttribute;
 import cn.leapad.valririo.sync.entity.SyncUserOption;
 import cn.valririo.www.android_phone_pos.activity.comm.AuthDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.comm.CaseProductStockHelper;
-import cn.valririo.www.android_phone_pos.activity.customer.GuiderChooseActivity;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.view.LinearItemDecoration;
 import cn.valririo.www.app.ManagerApp;
@@ -248,7 +247,7 @@ public class ProductDetailActivity extends BaseActivity {
 
     private BigDecimal timeUnitDivisor;
     private BigDecimal atLeastQty = timeUnitDivisor = BigDecimal.ONE;
-    private BigDecimal maxQty = NumberUtil.DEFAULT_MAX_QTY;
+    private BigDecimal maxQty = NumberUtil.MAX_QTY;
 
     private List<SdkProductAttribute> selectedTags;
     private List<SyncProductAttributePackage> attributePackages;
@@ -294,7 +293,7 @@ public class ProductDetailActivity extends BaseActivity {
         window.setStatusBarColor(DisplayUtil.getColor(cn.valririo.www.android_phone_pos.elc.R.color.status_bar_transparent_bg));
         setContentView(cn.valririo.www.android_phone_pos.elc.R.layout.activity_product_detail_new);
         ButterKnife.bind(this);
-        initBase();
+        initBaseView();
 
         wholesaleMode = IndustryCheckKt.isWholesaleTrade();
 
@@ -433,7 +432,7 @@ public class ProductDetailActivity extends BaseActivity {
 
             // Without this permission the wholesale gift entry is shown, pre-filled from a gift
             // already listed for the same barcode.
-            if (!AppState.session.getLoginCashier().hasAuth(1473430314500210927L)) {
+            if (!AppState.cashierData.getLoginCashier().hasAuth(1473430314500210927L)) {
                 wholesaleGiftTv.setVisibility(View.VISIBLE);
                 for (Product product : CheckoutState.wholesaleGifts) {
                     if (product.getSdkProduct().getBarcode().equals(currentProduct.getSdkProduct().getBarcode())) {
@@ -463,12 +462,12 @@ public class ProductDetailActivity extends BaseActivity {
         }
 
         discountRate = currentProduct.getManualDiscount();
-        if (discountRate.compareTo(NumberUtil.FULL_DISCOUNT) != 0) {
+        if (discountRate.compareTo(NumberUtil.DEFAULT_DISCOUNT) != 0) {
             productDiscountLl.setActivated(true);
             discountTv.setVisibility(View.VISIBLE);
             // The shown reduction is per-unit reduction × quantity. Example: price 10 at half rate
             // gives 5 off each, so qty 2 shows -10.
-            BigDecimal discountSomePriceBigDecimal = sdkProduct.getSellPrice().multiply(discountRate).divide(NumberUtil.FULL_DISCOUNT, 9, BigDecimal.ROUND_HALF_UP);
+            BigDecimal discountSomePriceBigDecimal = sdkProduct.getSellPrice().multiply(discountRate).divide(NumberUtil.DEFAULT_DISCOUNT, 9, BigDecimal.ROUND_HALF_UP);
             BigDecimal discountSunPriceBigDecimal = sdkProduct.getSellPrice()
                     .subtract(discountSomePriceBigDecimal)
                     .multiply(currentProduct.getQty());
@@ -552,7 +551,7 @@ public class ProductDetailActivity extends BaseActivity {
                 // 计算root视图的高度是否有显著的改变
                 final int keypadHeight = screenHeight - r.bottom;
 
-                Logger.debug(logTag, "keypadHeight = " + keypadHeight);
+                Logger.debug(TAG, "keypadHeight = " + keypadHeight);
 
                 // The keyboard counts as shown when it covers more than 15% of the root height.
                 // Example: root 2000 px, visible bottom 1600 gives 400 > 300, so shown.
@@ -622,7 +621,7 @@ public class ProductDetailActivity extends BaseActivity {
 
         // Product gifts need a non-timed product marked as a gift and a cashier without this
         // permission.
-        if (!AppState.session.getLoginCashier().hasAuth(1473430314500210927L) && sdkProduct.getTimeAttribute() == null && sdkProduct.getIsGift() != 0) {
+        if (!AppState.cashierData.getLoginCashier().hasAuth(1473430314500210927L) && sdkProduct.getTimeAttribute() == null && sdkProduct.getIsGift() != 0) {
             giftLl.setVisibility(View.VISIBLE);
         } else {
             giftLl.setVisibility(View.GONE);
@@ -699,7 +698,7 @@ public class ProductDetailActivity extends BaseActivity {
                 SdkProduct tmpProduct = product.getSdkProduct();
                 BigDecimal qty = product.getQty();
                 // Each variant: qty × price × rate / FULL_DISCOUNT, kept to 9 decimals.
-                resultValue = resultValue.add(qty.multiply(tmpProduct.getSellPrice()).multiply(discountRate).divide(NumberUtil.FULL_DISCOUNT, 9, BigDecimal.ROUND_HALF_UP));
+                resultValue = resultValue.add(qty.multiply(tmpProduct.getSellPrice()).multiply(discountRate).divide(NumberUtil.DEFAULT_DISCOUNT, 9, BigDecimal.ROUND_HALF_UP));
             }
 
             String totalAmountStr = CurrencyConfig.symbol + NumberUtil.format(resultValue);
@@ -709,7 +708,7 @@ public class ProductDetailActivity extends BaseActivity {
             readQtyInput();
             BigDecimal basicPrice = currentProduct.getSdkProduct().getSellPrice();
             BigDecimal resultValue;
-            BigDecimal discountRateBigDecimal = discountRate.divide(NumberUtil.FULL_DISCOUNT, 9, BigDecimal.ROUND_HALF_UP);
+            BigDecimal discountRateBigDecimal = discountRate.divide(NumberUtil.DEFAULT_DISCOUNT, 9, BigDecimal.ROUND_HALF_UP);
 
             BigDecimal tagTotalPrice = BigDecimal.ZERO;
             BigDecimal tagDiscountTotalPrice = BigDecimal.ZERO;
@@ -776,7 +775,7 @@ public class ProductDetailActivity extends BaseActivity {
         }
     }
 
-    private BigDecimal discountRate = NumberUtil.FULL_DISCOUNT;
+    private BigDecimal discountRate = NumberUtil.DEFAULT_DISCOUNT;
 
     /**
      * Order matters: the price, tags and images all read currentProduct and sdkProduct set here.
@@ -794,7 +793,7 @@ public class ProductDetailActivity extends BaseActivity {
         // A new line (positionInList -1) must have a positive quantity. An existing line may be
         // confirmed at zero or below, which is then recorded as a reduction.
         if (positionInList <= -1 && qty.signum() != 1) {
-            toast(cn.valririo.www.android_phone_pos.elc.R.string.qty_error);
+            showToast(cn.valririo.www.android_phone_pos.elc.R.string.qty_error);
         } else {
 
             if (positionInList > -1) {
@@ -837,9 +836,9 @@ public class ProductDetailActivity extends BaseActivity {
                 if (fromType != 2) {
                     if (giftQty.compareTo(BigDecimal.ZERO) > 0) {
                         if (giftProduct == null) {
-                            giftProductUid = NumberUtil.newUid();
+                            giftProductUid = NumberUtil.generateUid();
                         } else {
-                            int position = AppState.checkoutState.order.products.indexOf(giftProduct);
+                            int position = AppState.session.sellingData.products.indexOf(giftProduct);
                             giftProductUid = giftProduct.getUid();
                         }
                         currentProduct.setGiftProductUid(giftProductUid);
@@ -848,9 +847,9 @@ public class ProductDetailActivity extends BaseActivity {
                         // and that line is removed from the order.
                         if (giftProduct != null) {
                             //赠品商品已经存入购物车中，则需要再赠品商品中删除
-                            int position = AppState.checkoutState.order.products.indexOf(giftProduct);
+                            int position = AppState.session.sellingData.products.indexOf(giftProduct);
                             currentProduct.setGiftProductUid(0);
-                            AppState.checkoutState.removeProduct(position, false);
+                            AppState.session.removeAt(position);
                         }
                     }
 
@@ -1000,13 +999,13 @@ public class ProductDetailActivity extends BaseActivity {
      * Used when a case product replaces the item. Stock is checked for the quantity beyond the
      * case product's own quantity.
      */
-    private CaseProductStockHelper.ProductSelectListener productSelectListener = new CaseProductStockHelper.ProductSelectListener() {
+    private CaseProductStockHelper.OnProductReadyListener productSelectListener = new CaseProductStockHelper.OnProductReadyListener() {
         @Override
-        public void onProductSelected(Product product) {
+        public void onProductReady(Product product) {
             SyncUserOption userOption = AppState.userOption;
             if (userOption != null && userOption.getStockBelowZero() == 1
-                    && !AppState.checkoutState.hasEnoughStock(sdkProduct, qty.subtract(product.getQty()))) {
-                toast(cn.valririo.www.android_phone_pos.elc.R.string.stock_not_enough);
+                    && !AppState.session.hasEnoughStock(sdkProduct, qty.subtract(product.getQty()))) {
+                showToast(cn.valririo.www.android_phone_pos.elc.R.string.stock_not_enough);
                 return;
             }
             Intent data = new Intent();
@@ -1256,7 +1255,7 @@ public class ProductDetailActivity extends BaseActivity {
      */
     private void submitColorSizeBatch() {
         if (colorSizeSelections.isEmpty()) {
-            toast(cn.valririo.www.android_phone_pos.elc.R.string.color_size_product_select_error);
+            showToast(cn.valririo.www.android_phone_pos.elc.R.string.color_size_product_select_error);
             return;
         }
 
@@ -1269,14 +1268,14 @@ public class ProductDetailActivity extends BaseActivity {
             SdkProduct sdkProduct = product.getSdkProduct();
             BigDecimal qty = product.getQty();
             if (qty.signum() == 1) {// > 0
-                boolean success = AppState.checkoutState.hasEnoughStock(sdkProduct, qty);
+                boolean success = AppState.session.hasEnoughStock(sdkProduct, qty);
                 if (!success) {
                     ActionGuard.alert();
-                    toastText(sdkProduct.getAttribute1() + "/" + sdkProduct.getAttribute2() + getString(cn.valririo.www.android_phone_pos.elc.R.string.stock_not_enough));
+                    showToast(sdkProduct.getAttribute1() + "/" + sdkProduct.getAttribute2() + getString(cn.valririo.www.android_phone_pos.elc.R.string.stock_not_enough));
                     return;
                 }
             } else {
-                toastText(sdkProduct.getAttribute1() + "/" + sdkProduct.getAttribute2() + getString(cn.valririo.www.android_phone_pos.elc.R.string.qty_error));
+                showToast(sdkProduct.getAttribute1() + "/" + sdkProduct.getAttribute2() + getString(cn.valririo.www.android_phone_pos.elc.R.string.qty_error));
             }
 
             product.setManualDiscount(discountRate);
@@ -1459,7 +1458,7 @@ public class ProductDetailActivity extends BaseActivity {
 
             refreshSizeTags();
         } else {
-            int paddignV = DisplayUtil.dp2px(8);
+            int paddignV = DisplayUtil.dpToPx(8);
             sizeTitleLl.setPadding(0, paddignV, 0, paddignV);
             sizeTitlePriceTv.setVisibility(View.VISIBLE);
             batchQtyLl.setVisibility(View.VISIBLE);
@@ -1488,7 +1487,7 @@ public class ProductDetailActivity extends BaseActivity {
             String s = cSdkProduct.getAttribute2();
             if (color.equals(c) && size.equals(s)) {
                 currentProduct = new Product(cSdkProduct, qty);
-                discountRate = NumberUtil.FULL_DISCOUNT;
+                discountRate = NumberUtil.DEFAULT_DISCOUNT;
                 currentProduct.setManualDiscount(discountRate);
                 setCurrentProduct(currentProduct);
 
@@ -1513,7 +1512,7 @@ public class ProductDetailActivity extends BaseActivity {
         List<SdkProduct> nonOrderProducts = new ArrayList<>();
         String parentId = sdkProduct.getAttribute5();
         if (!TextUtils.isEmpty(parentId)) {
-            matchProducts = AppState.checkoutState.findProductsByAttribute(parentId, 5);
+            matchProducts = AppState.session.findProductsByAttribute(parentId, 5);
         }
 
         if (ListUtil.isNotEmpty(matchProducts)) {
@@ -1647,7 +1646,7 @@ public class ProductDetailActivity extends BaseActivity {
                 // for it.
                 @Override
                 public void onProductChanged(Product mainProduct) {
-                    discountRate = NumberUtil.FULL_DISCOUNT;
+                    discountRate = NumberUtil.DEFAULT_DISCOUNT;
 
                     discountLl.setActivated(false);
                     discountTv.setVisibility(View.GONE);
@@ -1734,12 +1733,12 @@ public class ProductDetailActivity extends BaseActivity {
 
         // A rate above full still shows the raised price, but the struck-through old price is
         // shown only for a reduction.
-        if (discount.compareTo(NumberUtil.FULL_DISCOUNT) != 0) {
+        if (discount.compareTo(NumberUtil.DEFAULT_DISCOUNT) != 0) {
             BigDecimal sellPrice = sdkProduct.getSellPrice();
             if (wholesaleMode) {
-                BigDecimal wholesalePrice = sellPrice.multiply(discount).divide(NumberUtil.FULL_DISCOUNT);
+                BigDecimal wholesalePrice = sellPrice.multiply(discount).divide(NumberUtil.DEFAULT_DISCOUNT);
 
-                if (discount.compareTo(NumberUtil.FULL_DISCOUNT) < 0) {
+                if (discount.compareTo(NumberUtil.DEFAULT_DISCOUNT) < 0) {
                     wholesaleOldPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                     wholesaleOldPriceTv.setVisibility(View.VISIBLE);
                 } else {
@@ -1749,10 +1748,10 @@ public class ProductDetailActivity extends BaseActivity {
                 wholesaleCurrentPriceTv.setText(CurrencyConfig.symbol + NumberUtil.format(wholesalePrice));
             }
 
-            BigDecimal price = sellPrice.multiply(discount).divide(NumberUtil.FULL_DISCOUNT);
+            BigDecimal price = sellPrice.multiply(discount).divide(NumberUtil.DEFAULT_DISCOUNT);
             currentPriceTv.setText(CurrencyConfig.symbol + NumberUtil.format(price));
             currentPriceTv.setTextColor(getResources().getColor(cn.valririo.www.android_phone_pos.elc.R.color.danger));
-            if (discount.compareTo(NumberUtil.FULL_DISCOUNT) < 0) {
+            if (discount.compareTo(NumberUtil.DEFAULT_DISCOUNT) < 0) {
                 oldPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 oldPriceTv.setVisibility(View.VISIBLE);
             } else {
@@ -1773,7 +1772,7 @@ public class ProductDetailActivity extends BaseActivity {
 
         // A linked gift line is looked up in the order so its quantity is shown and edited here.
         if (currentProduct.getGiftProductUid() != 0) {
-            for (Product product : AppState.checkoutState.order.products) {
+            for (Product product : AppState.session.sellingData.products) {
                 if (product.getUid() == currentProduct.getGiftProductUid()) {
                     giftProduct = product;
                     giftQty = giftProduct.getQty();
@@ -1819,7 +1818,7 @@ public class ProductDetailActivity extends BaseActivity {
                     calculateTv.setVisibility(View.GONE);
                 }
 
-                boolean discount = discountRate.compareTo(NumberUtil.FULL_DISCOUNT) == 0 ? false : true;
+                boolean discount = discountRate.compareTo(NumberUtil.DEFAULT_DISCOUNT) == 0 ? false : true;
                 totalAmountTv.setSelected(discount);
                 if (discount) {
                     calculateTv.setVisibility(View.GONE);
@@ -1916,7 +1915,7 @@ public class ProductDetailActivity extends BaseActivity {
      */
     private BigDecimal countShoppingCardQty() {
         BigDecimal qty = BigDecimal.ZERO;
-        for (GroupProduct groupProduct : AppState.checkoutState.groupProducts) {
+        for (GroupProduct groupProduct : AppState.session.groupProducts) {
             Product mainProduct = groupProduct.getMainProduct();
 
             if (mainProduct != null) {
@@ -1950,7 +1949,7 @@ public class ProductDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean refreshData() {
+    protected boolean loadData() {
         refreshPrice();
 
         setupTagsOrColorSize();
@@ -1960,7 +1959,7 @@ public class ProductDetailActivity extends BaseActivity {
 
         refreshTotalAmount();
 
-        return super.refreshData();
+        return super.loadData();
     }
 
     /**
@@ -1977,7 +1976,7 @@ public class ProductDetailActivity extends BaseActivity {
                 qty = new BigDecimal(inputString);
             } catch (Exception e) {
                 Logger.error(e);
-                toast(cn.valririo.www.android_phone_pos.elc.R.string.input_error);
+                showToast(cn.valririo.www.android_phone_pos.elc.R.string.input_error);
                 qty = BigDecimal.ZERO;
             }
         } else {
@@ -1997,7 +1996,7 @@ public class ProductDetailActivity extends BaseActivity {
                     currentProduct = (Product) data.getSerializableExtra("product");
                     discountRate = currentProduct.getManualDiscount();
                     refreshPrice();
-                    if (discountRate.compareTo(NumberUtil.FULL_DISCOUNT) != 0) {
+                    if (discountRate.compareTo(NumberUtil.DEFAULT_DISCOUNT) != 0) {
                         productDiscountLl.setActivated(true);
                         if (discountLl.getVisibility() == View.VISIBLE) {
                             discountTv.setVisibility(View.VISIBLE);
@@ -2005,7 +2004,7 @@ public class ProductDetailActivity extends BaseActivity {
                             BigDecimal basicPrice = currentProduct.getSdkProduct().getSellPrice();
                             // Same reduction as at start-up, but multiplied by the quantity
                             // currently typed.
-                            BigDecimal discountSomePriceBigDecimal = basicPrice.multiply(currentProduct.getManualDiscount()).divide(NumberUtil.FULL_DISCOUNT, 9, BigDecimal.ROUND_HALF_UP);
+                            BigDecimal discountSomePriceBigDecimal = basicPrice.multiply(currentProduct.getManualDiscount()).divide(NumberUtil.DEFAULT_DISCOUNT, 9, BigDecimal.ROUND_HALF_UP);
                             readQtyInput();
                             BigDecimal discountSunPriceBigDecimal = basicPrice.subtract(discountSomePriceBigDecimal)
                                     .multiply(qty);
@@ -2094,7 +2093,7 @@ public class ProductDetailActivity extends BaseActivity {
             case 264: {
                 if (resultCode == RESULT_OK) {
                     String numberString = data.getStringExtra("number");
-                    BigDecimal number = NumberUtil.parse(numberString);
+                    BigDecimal number = NumberUtil.parseDecimal(numberString);
                     if (number.compareTo(BigDecimal.ZERO) > 0) {
                         // A positive number is written with 3 decimals; anything else becomes 0.
                         // The text watcher then recalculates the total.
@@ -2195,7 +2194,7 @@ public class ProductDetailActivity extends BaseActivity {
                 if (wholesaleMode) {
                     PayNavigator.toProductStock(this, currentProduct);
                 } else {
-                    Intent intent = new Intent(this, GuiderChooseActivity.class);
+                    Intent intent = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.customer.GuiderChooseActivity");
                     intent.putExtra("sdkGuiders", (Serializable) guiders);
                     PayNavigator.toGuiderChoose(this, intent);
                 }
@@ -2214,7 +2213,7 @@ public class ProductDetailActivity extends BaseActivity {
                 // gift permission.
                 if (sdkProduct.getSellPrice().compareTo(BigDecimal.ZERO) > 0) {
                     if (sdkProduct.isDisableDiscountProduct()) {
-                        toast(cn.valririo.www.android_phone_pos.elc.R.string.fix_price_product_cant_discount);
+                        showToast(cn.valririo.www.android_phone_pos.elc.R.string.fix_price_product_cant_discount);
                         return;
                     }
                     if (discountAuthorized) {
@@ -2222,9 +2221,9 @@ public class ProductDetailActivity extends BaseActivity {
                     } else {
                         if (sdkProduct.getIsGift() == 0 || AppState.hasAuth(1473430314500210927L)) {
                             AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(1356752328991462543L);
-                            authDialogFragment.setCallback(new AuthDialogFragment.AuthCallback() {
+                            authDialogFragment.setAuthCallback(new AuthDialogFragment.AuthCallback() {
                                 @Override
-                                public void onSuccess(SdkCashier sdkCashier) {
+                                public void onAuthorized(SdkCashier sdkCashier) {
                                     discountAuthorized = true;
                                     // Replays the click after authorization, now taking the
                                     // authorized branch.
@@ -2243,7 +2242,7 @@ public class ProductDetailActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    toast(cn.valririo.www.android_phone_pos.elc.R.string.price_zero_can_not_discount);
+                    showToast(cn.valririo.www.android_phone_pos.elc.R.string.price_zero_can_not_discount);
                 }
                 break;
             }
@@ -2252,12 +2251,12 @@ public class ProductDetailActivity extends BaseActivity {
                 // product allows editing. Timed products take their quantity from the minute steps
                 // only.
                 if (weighing && IndustryCheckKt.isFreshWeighing() && !sdkProduct.isAllowUpdateSaleQuantity()) {
-                    toast(cn.valririo.www.android_phone_pos.elc.R.string.weight_product_cannot_modify_qty);
+                    showToast(cn.valririo.www.android_phone_pos.elc.R.string.weight_product_cannot_modify_qty);
                     return;
                 }
 
                 if (timeAttribute != null) {
-                    toast(cn.valririo.www.android_phone_pos.elc.R.string.timing_product_cannot_modify_qty);
+                    showToast(cn.valririo.www.android_phone_pos.elc.R.string.timing_product_cannot_modify_qty);
                     return;
                 }
 
@@ -2278,7 +2277,7 @@ public class ProductDetailActivity extends BaseActivity {
             case cn.valririo.www.android_phone_pos.elc.R.id.subtract_iv:
             case cn.valririo.www.android_phone_pos.elc.R.id.wholesale_subtract_iv: {
                 if (weighing && IndustryCheckKt.isFreshWeighing() && !sdkProduct.isAllowUpdateSaleQuantity()) {
-                    toast(cn.valririo.www.android_phone_pos.elc.R.string.weight_product_cannot_modify_qty);
+                    showToast(cn.valririo.www.android_phone_pos.elc.R.string.weight_product_cannot_modify_qty);
                     return;
                 }
 
@@ -2312,14 +2311,14 @@ public class ProductDetailActivity extends BaseActivity {
                         wholesaleQtyEt.setSelection(wholesaleQtyEt.length());
                     }
                 } else {
-                    toast(cn.valririo.www.android_phone_pos.elc.R.string.split_mode_can_not_mdf_qty);
+                    showToast(cn.valririo.www.android_phone_pos.elc.R.string.split_mode_can_not_mdf_qty);
                 }
                 break;
             }
             case cn.valririo.www.android_phone_pos.elc.R.id.add_iv:
             case cn.valririo.www.android_phone_pos.elc.R.id.wholesale_add_iv: {
                 if (weighing && IndustryCheckKt.isFreshWeighing() && !sdkProduct.isAllowUpdateSaleQuantity()) {
-                    toast(cn.valririo.www.android_phone_pos.elc.R.string.weight_product_cannot_modify_qty);
+                    showToast(cn.valririo.www.android_phone_pos.elc.R.string.weight_product_cannot_modify_qty);
                     return;
                 }
 
@@ -2332,7 +2331,7 @@ public class ProductDetailActivity extends BaseActivity {
                     if (maxQty != null) {
                         //数量不能超过传入的最大值
                         if (add.compareTo(maxQty) >= 0) {
-                            toast(cn.valririo.www.android_phone_pos.elc.R.string.sale_qty_too_large);
+                            showToast(cn.valririo.www.android_phone_pos.elc.R.string.sale_qty_too_large);
                             return;
                         }
                     }
@@ -2361,10 +2360,10 @@ public class ProductDetailActivity extends BaseActivity {
                             wholesaleQtyEt.setSelection(wholesaleQtyEt.length());
                         }
                     } else {
-                        toast(cn.valririo.www.android_phone_pos.elc.R.string.sale_qty_too_large);
+                        showToast(cn.valririo.www.android_phone_pos.elc.R.string.sale_qty_too_large);
                     }
                 } else {
-                    toast(cn.valririo.www.android_phone_pos.elc.R.string.split_mode_can_not_mdf_qty);
+                    showToast(cn.valririo.www.android_phone_pos.elc.R.string.split_mode_can_not_mdf_qty);
                 }
                 break;
             }
@@ -2381,8 +2380,8 @@ public class ProductDetailActivity extends BaseActivity {
             case cn.valririo.www.android_phone_pos.elc.R.id.choose_btn: {
                 // Products in newly state 3 cannot be added while blocking is on; nothing else is
                 // checked.
-                if (AppConfig.blockStoppedProducts && sdkProduct.getNewlyState() == 3) {
-                    toastText(getString(cn.valririo.www.android_phone_pos.elc.R.string.product_has_stopped_selling, sdkProduct.getName()));
+                if (AppConfig.checkStopSelling && sdkProduct.getNewlyState() == 3) {
+                    showToast(getString(cn.valririo.www.android_phone_pos.elc.R.string.product_has_stopped_selling, sdkProduct.getName()));
                 } else {
                     // Batch color/size mode returns many products at once and skips every check
                     // that follows. Single mode must hit an existing color/size pair.
@@ -2400,7 +2399,7 @@ public class ProductDetailActivity extends BaseActivity {
                                 }
                             }
                             if (!selected) {
-                                toastText(getString(cn.valririo.www.android_phone_pos.elc.R.string.color_size_product_no_exist, selectedColor, selectedSize));
+                                showToast(getString(cn.valririo.www.android_phone_pos.elc.R.string.color_size_product_no_exist, selectedColor, selectedSize));
                                 return;
                             }
                         }
@@ -2423,7 +2422,7 @@ public class ProductDetailActivity extends BaseActivity {
                             if (!selected) {
                                 ActionGuard.alert();
                                 String err = getString(cn.valririo.www.android_phone_pos.elc.R.string.tag_must_be_selected_str, mPackage.getPackageName());
-                                toastText(err);
+                                showToast(err);
                                 return;
                             }
                         }
@@ -2433,7 +2432,7 @@ public class ProductDetailActivity extends BaseActivity {
                     // Zero is rejected here only for products that are not weighed. Weighed
                     // products may be confirmed unweighed below.
                     if ((IndustryCheckKt.isYSixMode() || fromType == 6) && qty.compareTo(BigDecimal.ZERO) == 0 && !currentProduct.getSdkProduct().isWeighting()) {
-                        toast(cn.valririo.www.android_phone_pos.elc.R.string.qty_of_items_cannot_be_zero);
+                        showToast(cn.valririo.www.android_phone_pos.elc.R.string.qty_of_items_cannot_be_zero);
                         return;
                     }
 
@@ -2443,9 +2442,9 @@ public class ProductDetailActivity extends BaseActivity {
                     if (IndustryCheckKt.isYSixMode() && !sdkProduct.isWeighting() && qty.compareTo(originalProduct.getQty()) < 0) {
                         if (!shoppingCardAuthorized) {
                             AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(1708658137864599448L);
-                            authDialogFragment.setCallback(new AuthDialogFragment.AuthCallback() {
+                            authDialogFragment.setAuthCallback(new AuthDialogFragment.AuthCallback() {
                                 @Override
-                                public void onSuccess(SdkCashier sdkCashier) {
+                                public void onAuthorized(SdkCashier sdkCashier) {
                                     shoppingCardAuthorized = true;
                                     onClick(chooseBtn);
                                 }
@@ -2496,7 +2495,7 @@ public class ProductDetailActivity extends BaseActivity {
                             // On a stock shortfall, the case helper may offer a case product. If
                             // it takes over, productSelectListener finishes the screen instead of
                             // this path.
-                            ProductStockCheckResult productStockCheckResult = AppState.checkoutState.checkStock(sdkProduct, qtyVerify);
+                            ProductStockCheckResult productStockCheckResult = AppState.session.checkStock(sdkProduct, qtyVerify);
                             if (productStockCheckResult.isResult()) {
                                 //go
                             } else {
@@ -2506,9 +2505,9 @@ public class ProductDetailActivity extends BaseActivity {
                                 if (!tryCase) {
                                     if (productStockCheckResult.getCaseProducts().size() > 0) {
                                         String err = getString(cn.valririo.www.android_phone_pos.elc.R.string.product_stock_not_enough, productStockCheckResult.getCaseProductNames());
-                                        toastText(err);
+                                        showToast(err);
                                     } else {
-                                        toast(cn.valririo.www.android_phone_pos.elc.R.string.stock_not_enough);
+                                        showToast(cn.valririo.www.android_phone_pos.elc.R.string.stock_not_enough);
                                     }
                                 }
                                 return;
@@ -2516,7 +2515,7 @@ public class ProductDetailActivity extends BaseActivity {
                         } else {
                             //检查库存
                             BigDecimal verifyQty = qty.add(qtyInCart);
-                            boolean enoughStock = AppState.checkoutState.hasEnoughStock(sdkProduct, verifyQty);
+                            boolean enoughStock = AppState.session.hasEnoughStock(sdkProduct, verifyQty);
 
                             //下单的库存检查
                             if (enoughStock) {
@@ -2526,7 +2525,7 @@ public class ProductDetailActivity extends BaseActivity {
                                 CaseProductStockHelper caseProductStockHelper = new CaseProductStockHelper(this, productSelectListener);
                                 boolean tryCase = caseProductStockHelper.tryCaseRequest(currentProduct, qty);
                                 if (!tryCase) {
-                                    toast(cn.valririo.www.android_phone_pos.elc.R.string.stock_not_enough);
+                                    showToast(cn.valririo.www.android_phone_pos.elc.R.string.stock_not_enough);
                                 }
                                 return;
                             }
@@ -2546,7 +2545,7 @@ public class ProductDetailActivity extends BaseActivity {
                                 BigDecimal needAddQty = qty.subtract(sameBatchQty);
                                 if (needAddQty.signum() > 0) {//表示扩大了
                                     if (!CheckoutState.allocateBatch(currentProduct, qty)) {
-                                        ManagerApp.getInstance().showToast(cn.valririo.www.android_phone_pos.elc.R.string.no_batch_to_sale_current);
+                                        ManagerApp.getInstance().showToastRes(cn.valririo.www.android_phone_pos.elc.R.string.no_batch_to_sale_current);
                                         return;
                                     }
                                 } else if (needAddQty.signum() < 0) {//表示减小了
@@ -2565,13 +2564,13 @@ public class ProductDetailActivity extends BaseActivity {
                         // In this checkout mode, lowering the quantity of the same product needs
                         // an authorization first. The dialog's success callback finishes the
                         // confirmation.
-                        if (positionInList > -1 && AppState.checkoutState.checkoutMode == 1 && !AppState.hasAuth(1533391464052506157L) &&
+                        if (positionInList > -1 && AppState.session.checkoutMode == 1 && !AppState.hasAuth(1533391464052506157L) &&
                                 sdkProduct.equals(originalProduct.getSdkProduct()) && (qty.subtract(currentProduct.getQty()).signum() < 0)) {
                             //如果数量变小了
                             AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(1533391464052506157L);
-                            authDialogFragment.setCallback(new AuthDialogFragment.AuthCallback() {
+                            authDialogFragment.setAuthCallback(new AuthDialogFragment.AuthCallback() {
                                 @Override
-                                public void onSuccess(SdkCashier sdkCashier) {
+                                public void onAuthorized(SdkCashier sdkCashier) {
                                     confirmAndReturn();
                                 }
 
@@ -2585,7 +2584,7 @@ public class ProductDetailActivity extends BaseActivity {
                             confirmAndReturn();
                         }
                     } else {
-                        toast(cn.valririo.www.android_phone_pos.elc.R.string.sale_qty_too_large);
+                        showToast(cn.valririo.www.android_phone_pos.elc.R.string.sale_qty_too_large);
                     }
                 }
                 break;
@@ -2675,7 +2674,7 @@ public class ProductDetailActivity extends BaseActivity {
                 @Override
                 public void run() {
                     if (event.getStatus() == 32) {
-                        toast(cn.valririo.www.android_phone_pos.elc.R.string.connect_scale_error);
+                        showToast(cn.valririo.www.android_phone_pos.elc.R.string.connect_scale_error);
                     }
                     hideLoading();
                 }
@@ -2698,10 +2697,10 @@ public class ProductDetailActivity extends BaseActivity {
                         // The raw weight goes to the order before tare is taken off. The quantity
                         // field receives the net weight after optional unit conversion.
                         currentScaleWeight = lastScaleWeight;
-                        AppState.checkoutState.order.scaleWeight = currentScaleWeight;
+                        AppState.session.sellingData.scaleWeight = currentScaleWeight;
 
                         if (AppConfig.deductTare) {
-                            currentScaleWeight = currentScaleWeight.subtract(AppState.checkoutState.getTare());
+                            currentScaleWeight = currentScaleWeight.subtract(AppState.session.getTare());
                         }
 
                         BigDecimal adjustQty = adjustQtyForScale(currentScaleWeight);
