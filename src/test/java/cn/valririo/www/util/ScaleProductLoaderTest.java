@@ -1,7 +1,6 @@
 package cn.valririo.www.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -66,7 +65,7 @@ public class ScaleProductLoaderTest {
         assertEquals(7, exact.getSdkProduct().getUid());
         assertEquals(0, new BigDecimal("1.25").compareTo(exact.getQty()));
         assertTrue(exact.isScaleWeighing());
-        assertNull(exact.getManualDiscount());
+        assertEquals(0, new BigDecimal(100).compareTo(exact.getManualDiscount()));
         Product discounted = (Product) found.get(1);
         assertEquals(0, new BigDecimal("80").compareTo(discounted.getManualDiscount()));
         assertEquals("not found", found.get(2));
