@@ -39,4 +39,9 @@ public class DisplayUtil {
         footer.setLayoutParams(params);
         listView.addFooterView(footer, null, selectable);
     }
+
+    /** The picture a product without its own image shows. */
+    public static int getDefaultProductImage() {
+        return cn.valririo.www.android_phone_pos.elc.R.drawable.product_bg_small_default;
+    }
 }

@@ -60,9 +60,12 @@ public class PayNavigator {
         activity.startActivityForResult(intent, 22);
     }
 
-    /** The flow-out editor of a product (request 18). */
+    /**
+     * The flow-out editor of a product (request 22: its edited line comes back where the main
+     * screen takes the quantity editors' lines; 18 is the product picker's answer).
+     */
     public static void startPopActivity(Activity activity, Intent intent) {
-        activity.startActivityForResult(intent, 18);
+        activity.startActivityForResult(intent, 22);
     }
 
     /** The blind-handover amount (request 94). */
@@ -307,6 +310,9 @@ public class PayNavigator {
     }
 
     public static void toProductBatch(Activity activity, Product product, int isFromStock) {
+    }
+
+    public static void toProductBatch(Activity activity, Product product, int isFromStock, boolean addProduct) {
     }
 
     public static void toSupplierChoose(Activity activity, SdkSupplier supplier) {

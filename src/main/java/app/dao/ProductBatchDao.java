@@ -4,6 +4,9 @@ import android.database.Cursor;
 
 import cn.leapad.valririo.sync.entity.SyncProductBatch;
 
+import cn.valririo.www.vo.SdkProductBatch;
+
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,5 +43,23 @@ public class ProductBatchDao extends BaseDao {
             }
         }
         return batches;
+    }
+
+    /** The batches that match, each with its current stock as its quantity, oldest first. */
+    public List<SdkProductBatch> queryStockBatches(String selection, String[] selectionArgs) {
+        List<SdkProductBatch> batches = new ArrayList<>();
+        try (Cursor cursor = database.query(tableName, new String[]{"productUid", "batchNo", "currentStock"}, selection, selectionArgs, null, null, "id")) {
+            while (cursor.moveToNext()) {
+                SyncProductBatch batch = new SyncProductBatch();
+                batch.setProductUid(cursor.getLong(0));
+                batch.setBatchNo(cursor.getString(1));
+                batches.add(new SdkProductBatch(batch, cursor.isNull(2) ? BigDecimal.ZERO : new BigDecimal(cursor.getString(2))));
+            }
+        }
+        return batches;
+    }
+
+    public List<SdkProductBatch> query(String selection, String[] selectionArgs) {
+        return queryStockBatches(selection, selectionArgs);
     }
 }

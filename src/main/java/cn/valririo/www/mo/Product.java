@@ -221,4 +221,7 @@ public class Product implements Serializable {
     public void setPrintCnt(int printCnt) { this.printCnt = printCnt; }
     public List<cn.valririo.www.vo.SdkGuider> getSdkGuiders() { return sdkGuiders; }
     public void setSdkGuiders(List<cn.valririo.www.vo.SdkGuider> sdkGuiders) { this.sdkGuiders = sdkGuiders; }
+
+    /** Base units per unit unitUid of its product. */
+    public BigDecimal getExchangeQuantity(long unitUid) { return sdkProduct.getExchangeQuantity(unitUid); }
 }

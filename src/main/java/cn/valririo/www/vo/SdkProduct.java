@@ -242,10 +242,11 @@ public class SdkProduct implements Serializable {
      * quantities (base units per unit; 1 when the unit is not known): 12 a box of 12 is 1 a piece.
      */
     public BigDecimal getConvertUnitBuyPrice(Long fromUnitUid, Long toUnitUid, BigDecimal buyPrice) {
-        return buyPrice.multiply(exchangeQuantity(toUnitUid)).divide(exchangeQuantity(fromUnitUid), 9, java.math.RoundingMode.HALF_EVEN);
+        return buyPrice.multiply(getExchangeQuantity(toUnitUid)).divide(getExchangeQuantity(fromUnitUid), 9, java.math.RoundingMode.HALF_EVEN);
     }
 
-    private BigDecimal exchangeQuantity(Long unitUid) {
+    /** Base units per unit unitUid (1 when the unit is not known). */
+    public BigDecimal getExchangeQuantity(Long unitUid) {
         if (productUnits != null && unitUid != null) {
             for (SdkProductUnit unit : productUnits) {
                 if (unit.getUid() == unitUid && unit.getExchangeQuantity() != null && unit.getExchangeQuantity().signum() > 0) {

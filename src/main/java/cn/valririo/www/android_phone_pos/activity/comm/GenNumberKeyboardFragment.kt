@@ -32,6 +32,7 @@ class GenNumberKeyboardFragment : Fragment() {
     private var inputView: TextView? = null
     private var inputType = 0
     private var inputMode = 0
+    private var decimalType = 0
     private var disabled = false
     private var onInputListener: OnInputListener? = null
     private var onActionListener: OnKeyboardActionListener? = null
@@ -50,6 +51,11 @@ class GenNumberKeyboardFragment : Fragment() {
     /** 1: a price is typed (outbound). */
     fun setInputMode(mode: Int) {
         inputMode = mode
+    }
+
+    /** The kind of decimals typed (the caller's code: 1 an outbound quantity). */
+    fun setDecimalType(type: Int) {
+        decimalType = type
     }
 
     fun setDisabled(disabled: Boolean) {

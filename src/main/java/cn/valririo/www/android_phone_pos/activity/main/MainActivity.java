@@ -81,6 +81,7 @@ import cn.valririo.www.android_phone_pos.activity.product.CheckProductCursorAdap
 import cn.valririo.www.android_phone_pos.activity.product.FlowProductCursorAdapter;
 import cn.valririo.www.android_phone_pos.activity.product.PopFlowRequestModeSelectDialog;
 import cn.valririo.www.android_phone_pos.activity.product.PopProductCheckActivity;
+import cn.valririo.www.android_phone_pos.activity.product.PopProductCheckWithStockActivity;
 import cn.valririo.www.android_phone_pos.activity.product.ProductQtyChecker;
 import cn.valririo.www.android_phone_pos.activity.product.ProductSelectHelper;
 import cn.valririo.www.android_phone_pos.activity.product.ProductSelectionHelper;
@@ -2080,7 +2081,7 @@ public class MainActivity extends BaseActivity {
         // Mode 4 opens the stock variant with addProduct set. Every mode tags the request as
         // "FlowOut".
         if (AppState.session.mode == 4) {
-            intent = new Intent().setClassName(MainActivity.this, "cn.valririo.www.android_phone_pos.activity.product.PopProductCheckWithStockActivity");
+            intent = new Intent(MainActivity.this, PopProductCheckWithStockActivity.class);
             intent.putExtra("addProduct", true);
         } else {
             intent = new Intent(MainActivity.this, PopProductCheckActivity.class);

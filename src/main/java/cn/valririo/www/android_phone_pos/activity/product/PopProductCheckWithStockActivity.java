@@ -29,9 +29,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import cn.leapad.valririo.sync.entity.SyncProductAreaRule;
-import cn.valririo.www.android_phone_pos.activity.comm.CommDialogFragmentNew;
+import cn.valririo.www.android_phone_pos.activity.comm.WarningDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.comm.GenNumberKeyboardFragment;
-import cn.valririo.www.android_phone_pos.activity.setting.photopicker.activity.PhotoPickerActivity;
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity;
 import cn.valririo.www.android_phone_pos.elc.R;
 import cn.valririo.www.app.ManagerApp;
@@ -49,8 +48,8 @@ import cn.valririo.www.vo.SdkSupplier;
 
 import com.android.volley.toolbox.NetworkImageView;
 
-import helper.DisplayUtil;
-import helper.PayNavigator;
+import common.DisplayUtil;
+import common.PayNavigator;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -68,7 +67,7 @@ import app.printer.config.AppState;
 
 import settings.PosSettings;
 
-import stock.StockChecker;
+import checker.StockChecker;
 
 import app.dao.ProductBatchDao;
 import app.dao.ProductCommonAttributeDao;
@@ -77,7 +76,7 @@ import app.dao.ProductImageCache;
 import log.Logger;
 import api.ApiConfig;
 import unit.ProductUnitHelper;
-import area.AreaRuleHelper;
+import app.dao.DatabaseProvider;
 
 /**
  * 商品盘点弹框，显示库存
@@ -214,7 +213,7 @@ public class PopProductCheckWithStockActivity extends PopBaseActivity {
     private InputFilter qtyFilter = new InputFilter() {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            if (AppState.productCheck.type == 4 && addProduct && !TextUtils.isEmpty(source)) {
+            if (AppState.session.mode == 4 && addProduct && !TextUtils.isEmpty(source)) {
                 // Allocation works on a deep copy, so a failed attempt leaves the batches on the
                 // real product unchanged.
                 Product productCopy = product.deepCopy();
@@ -250,9 +249,9 @@ public class PopProductCheckWithStockActivity extends PopBaseActivity {
      * handling runs.
      */
     @Override
-    protected boolean onConfirmStock() {
+    protected boolean loadData() {
         currentStockLl.performClick();
-        return super.onConfirmStock();
+        return super.loadData();
     }
 
     @OnClick(value = {R.id.close_ib, R.id.current_stock_ll, R.id.current_price_ll, R.id.unit_ll, R.id.sn_rl,
@@ -268,7 +267,7 @@ public class PopProductCheckWithStockActivity extends PopBaseActivity {
                 if (selectedUnit != null) {
                     productCopy.setProductUnitUid(selectedUnit.getSyncProductUnit().getUid());
                 }
-                PayNavigator.startBatchSelect(thisActivity, productCopy, 0, addProduct);
+                PayNavigator.toProductBatch(activity, productCopy, 0, addProduct);
                 break;
             // In this mode the price field shows the gift quantity and cannot be selected.
             case R.id.current_price_ll:
@@ -329,21 +328,21 @@ public class PopProductCheckWithStockActivity extends PopBaseActivity {
                 break;
             }
             case R.id.remark_rl: {
-                PayNavigator.startSupplierSelect(this, supplier);
+                PayNavigator.toSupplierChoose(this, supplier);
                 break;
             }
             // Type 4 goes to serial selection. Otherwise the quantity on screen is copied into the
             // product first so the serial input screen gets the current value.
             case R.id.sn_rl: {
-                if (AppState.productCheck.type == 4) {
-                    PayNavigator.startSnSelect(thisActivity, product);
+                if (AppState.session.mode == 4) {
+                    PayNavigator.toProductSnEdit(activity, product);
                 } else {
                     BigDecimal qty = NumberUtil.toBigDecimal(currentStockTv.getText().toString());
                     product.setQty(qty);
-                    Intent intent = new Intent(PopProductCheckWithStockActivity.this, PopSerialNumberInputActivity.class);
+                    Intent intent = new Intent().setClassName(PopProductCheckWithStockActivity.this, "cn.valririo.www.android_phone_pos.activity.product.PopSerialNumberInputActivity");
                     intent.putExtra("entity", product);
                     intent.putExtra("giftQty", giftQty);
-                    PayNavigator.startSerialNumberInput(this, intent);
+                    PayNavigator.toSerialNumberInput(this, intent);
                 }
                 break;
             }
@@ -378,7 +377,7 @@ public class PopProductCheckWithStockActivity extends PopBaseActivity {
                 }
                 String title = getString(R.string.stall);
                 String[] areaNameArray = areaNames.toArray(new String[0]);
-                PayNavigator.startSingleSelect(this, title, areaNameArray, position, true);
+                PayNavigator.startSelectActivity(this, title, areaNameArray, position, true);
                 break;
             default:
                 break;
@@ -548,7 +547,7 @@ public class PopProductCheckWithStockActivity extends PopBaseActivity {
                 }
             });
             unitPopup.setContentView(view);
-            unitPopup.setWidth(DisplayUtil.dp2px(180));
+            unitPopup.setWidth(DisplayUtil.dpToPx(180));
             unitPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             unitPopup.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.white_rect));
             unitPopup.setOutsideTouchable(true);
@@ -587,7 +586,7 @@ public class PopProductCheckWithStockActivity extends PopBaseActivity {
         loadProduct(product);
         // The unit row is hidden when there are no units, in check-zero mode, or when nothing is
         // selected. A single unit leaves nothing to choose, so the dropdown is disabled.
-        if (units.size() == 0 || AppState.productCheck.checkZero || selectedUnit == null) {
+        if (units.size() == 0 || AppState.session.zeroCheck || selectedUnit == null) {
             dv.setVisibility(View.GONE);
             unitLl.setVisibility(View.GONE);
         } else {
@@ -618,17 +617,17 @@ public class PopProductCheckWithStockActivity extends PopBaseActivity {
         keyboard.setInputView(currentStockTv);
 
         keyboard.setInputType(9);
-        if (AppState.productCheck.checkZero) {
+        if (AppState.session.zeroCheck) {
             keyboard.setInputType(2);
         }
-        if ("outboundProduct".equals(tagFrom) || ("FlowOut".equals(tagFrom) && AppState.productCheck.type == 4)) {
+        if ("outboundProduct".equals(tagFrom) || ("FlowOut".equals(tagFrom) && AppState.session.mode == 4)) {
             keyboard.setDecimalType(1);
         }
 
         areaRl.setVisibility(View.GONE);
-        if (AppConfig.isAreaEnabled()) {
+        if (AppConfig.useProductArea()) {
             areaRl.setVisibility(View.VISIBLE);
-            areaRules = AreaRuleHelper.instance.queryAreaRules(AppState.getStoreUid());
+            areaRules = DatabaseProvider.areaRuleTable.queryByAccount(AppState.getAccount());
             // The product's own area is used when it has one, otherwise the default area.
             if (product.getProductArea() != null) {
                 area = product.getProductArea();
@@ -638,25 +637,25 @@ public class PopProductCheckWithStockActivity extends PopBaseActivity {
             areaTv.setText(area.getAreaName());
         }
 
-        keyboard.setOnKeyboardChangeListener(new GenNumberKeyboardFragment.OnKeyboardChangeListener() {
+        keyboard.setOnInputListener(new GenNumberKeyboardFragment.OnInputListener() {
             @Override
-            public boolean onKeyboardChange(String input) {
+            public boolean onInput(String input) {
                 refreshTotalPrice();
                 refreshSnCount();
                 return false;
             }
         });
 
-        keyboard.setOnKeyboardActionListener(new GenNumberKeyboardFragment.OnKeyboardActionListener() {
+        keyboard.setOnActionListener(new GenNumberKeyboardFragment.OnKeyboardActionListener() {
             @Override
-            public void onKeyboardAction(String action) {
+            public void onAction(String action) {
                 Intent intent = new Intent();
                 BigDecimal qty = NumberUtil.toBigDecimal(currentStockTv.getText().toString());
 
                 // Recovery resets the quantity to the current stock in catering, otherwise to
                 // zero, and flags the product.
                 if (action.equals("RECOVERY")) {
-                    qty = IndustryCheckKt.isCateringIndustry() ? sdkProduct.getStock() : NumberUtil.ZERO;
+                    qty = IndustryCheckKt.isCateringIndustry() ? sdkProduct.getStock() : NumberUtil.DEFAULT_VALUE;
                     product.setFlag(-993684);
                 }
 
@@ -668,7 +667,7 @@ public class PopProductCheckWithStockActivity extends PopBaseActivity {
                         return;
                     }
                 } else {
-                    if (!StockChecker.checkFlowIn(qty, product.getSdkProduct())) {
+                    if (!StockChecker.check(qty, product.getSdkProduct())) {
                         return;
                     }
                 }
@@ -729,9 +728,9 @@ public class PopProductCheckWithStockActivity extends PopBaseActivity {
                         } else {
                             message = getString(R.string.sn_no_same_as_qty, getString(R.string.product_flow_in));
                         }
-                        CommDialogFragmentNew commDialogFragment = CommDialogFragmentNew.newInstance(message);
-                        commDialogFragment.setOneButton(true);
-                        commDialogFragment.show(thisActivity);
+                        WarningDialogFragment commDialogFragment = WarningDialogFragment.newWithMessage(message);
+                        commDialogFragment.setSingleButtonMode(true);
+                        commDialogFragment.show(activity);
                         return;
                     }
                 }
@@ -755,9 +754,9 @@ public class PopProductCheckWithStockActivity extends PopBaseActivity {
             titleTv.setText(getResources().getString(R.string.product_flow_change_qty));
         } else if ("FlowOut".equals(tagFrom)) {
             nameTv.setText(sdkProduct.getName());
-            titleTv.setText(AppState.productCheck.type == 4 ? getString(R.string.flow_out) : getString(R.string.flow_in_qty));
-            stockTagTv.setText(getString(AppState.productCheck.type == 4 ? R.string.flow_out_qty : R.string.qty));
-            if (AppState.productCheck.type == 9) {
+            titleTv.setText(AppState.session.mode == 4 ? getString(R.string.flow_out) : getString(R.string.flow_in_qty));
+            stockTagTv.setText(getString(AppState.session.mode == 4 ? R.string.flow_out_qty : R.string.qty));
+            if (AppState.session.mode == 9) {
                 if (AppState.hasAuth(1376879633495704861L)) {
                     currentPriceLl.setVisibility(View.VISIBLE);
                     if (units.size() == 0) {
@@ -848,12 +847,12 @@ public class PopProductCheckWithStockActivity extends PopBaseActivity {
 
         refreshSnCount();
         if (!canEditQty) {
-            keyboard.setLocked(true);
+            keyboard.setDisabled(true);
             addIv.setEnabled(false);
             subIv.setEnabled(false);
         }
 
-        if (AppState.productCheck.type == 4 && AppState.currentStockFlow.getIsReturnOut() == 1) {
+        if (AppState.session.mode == 4 && AppState.flowOutTarget.getIsReturnOut() == 1) {
             photoMdfRoot.setVisibility(View.VISIBLE);
             if (ListUtil.isNotEmpty(product.getPhotos())) {
                 photos.addAll(product.getPhotos());
@@ -923,7 +922,7 @@ public class PopProductCheckWithStockActivity extends PopBaseActivity {
             for (SdkProductBatch productBatch : product.getProductBatches()) {
                 tempChangeQty = tempChangeQty.add(productBatch.getQty());
             }
-            if (AppState.productCheck.type == 4) {
+            if (AppState.session.mode == 4) {
                 if (product.getQty().compareTo(tempChangeQty) != 0 && !addProduct) {
                     showToast(R.string.check_flow_out_batch_qty);
                     return false;
@@ -981,14 +980,14 @@ public class PopProductCheckWithStockActivity extends PopBaseActivity {
                     product = (Product) data.getSerializableExtra("entity");
                     if (product != null && ListUtil.isNotEmpty(product.getProductBatches())) {
                         batchNoTv.setText(product.getProductBatches().get(0).getProductBatch().getBatchNo());
-                        if (AppState.productCheck.type == 4 && addProduct) {
+                        if (AppState.session.mode == 4 && addProduct) {
                             // 新建商品选择批次后，不经过输入过滤，直接用批次数量之和给库存赋值
                             currentStockTv.setFilters(new InputFilter[0]);
                             BigDecimal qty = BigDecimal.ZERO;
                             for (SdkProductBatch batch : product.getProductBatches()) {
                                 qty = qty.add(batch.getQty());
                             }
-                            currentStockTv.setText(NumberUtil.formatQty(qty));
+                            currentStockTv.setText(NumberUtil.formatQuantity(qty));
                             currentStockTv.setFilters(new InputFilter[]{qtyFilter});
                         }
                     }
@@ -1015,7 +1014,7 @@ public class PopProductCheckWithStockActivity extends PopBaseActivity {
      * Its path is fixed in place and then prefixed with the image host.
      */
     private void loadCoverImage() {
-        final List<SdkProductImage> imageList = ProductImageCache.getInstance().query("barcode=?", new String[]{sdkProduct.getBarcode()});
+        final List<SdkProductImage> imageList = ProductImageCache.getInstance().queryImages("barcode=?", new String[]{sdkProduct.getBarcode()});
         SdkProductImage cover = null;
         if (imageList.size() > 0) {
             for (SdkProductImage image : imageList) {
@@ -1029,7 +1028,7 @@ public class PopProductCheckWithStockActivity extends PopBaseActivity {
         String imageUrl = cover != null ? cover.getPath() : null;
         img.setDefaultImageResId(DisplayUtil.getDefaultProductImage());
         img.setErrorImageResId(DisplayUtil.getDefaultProductImage());
-        if (StringUtil.isNullOrEmpty(imageUrl)) {
+        if (StringUtil.isEmpty(imageUrl)) {
             img.setImageUrl(null, ManagerApp.getImageLoader());
         } else {
             imageUrl = ApiConfig.imageUrlPrefix + cover.getPath();
@@ -1042,14 +1041,14 @@ public class PopProductCheckWithStockActivity extends PopBaseActivity {
         sdkProduct = product.getSdkProduct();
         lastInputQty = product.getQty();
         Logger.debug("PopProductCheck lastInputQty = " + lastInputQty);
-        Logger.debug("PopProductCheck checkZero = " + AppState.productCheck.checkZero);
+        Logger.debug("PopProductCheck checkZero = " + AppState.session.zeroCheck);
 
         // The second argument is true only when no tag_from was passed.
-        Pair<List<SdkProductUnit>, SdkProductUnit> pair = ProductUnitHelper.resolveUnits(product, "".equals(tagFrom));
+        Pair<List<SdkProductUnit>, SdkProductUnit> pair = ProductUnitHelper.getUnits(product, "".equals(tagFrom));
         units = pair.getFirst();
         selectedUnit = pair.getSecond();
 
-        if (AppState.productCheck.checkZero) {
+        if (AppState.session.zeroCheck) {
             titleTv.setText(R.string.menu_product_check_zero);
         }
 
@@ -1057,11 +1056,11 @@ public class PopProductCheckWithStockActivity extends PopBaseActivity {
         // Start value: the quantity entered earlier if there is one. Otherwise "0" in check-zero
         // mode or when stock is hidden, else the current stock.
         if (lastInputQty == null) {
-            input = AppState.productCheck.checkZero || !showStock ? "0" : NumberUtil.format(sdkProduct.getStock());
+            input = AppState.session.zeroCheck || !showStock ? "0" : NumberUtil.format(sdkProduct.getStock());
         } else {
             input = NumberUtil.format(lastInputQty);
         }
-        if (AppConfig.enableBatch && ProductCommonAttributeDao.getInstance().isEnableBatch(product.getSdkProduct().getUid())) {
+        if (AppConfig.batchEnabled && ProductCommonAttributeDao.getInstance().isEnableBatch(product.getSdkProduct().getUid())) {
             batchNoRl.setVisibility(View.VISIBLE);
             // New products with batch tracking and no batches get the first enabled batch with
             // stock above zero. It is given the entered quantity.
@@ -1085,7 +1084,7 @@ public class PopProductCheckWithStockActivity extends PopBaseActivity {
         // Products already in the checked list, and every FlowInNew entry, show the buy price.
         // Others on stock-flow type 4 show the flow-out price.
         boolean checkFlowIn = false;
-        for (Product productCheckIn : AppState.productCheck.checkedProducts) {
+        for (Product productCheckIn : AppState.session.products) {
             if (productCheckIn.getSdkProduct().equals(product.getSdkProduct())) {
                 checkFlowIn = true;
                 break;
@@ -1095,7 +1094,7 @@ public class PopProductCheckWithStockActivity extends PopBaseActivity {
             checkFlowIn = true;
         }
         BigDecimal price = product.getSdkProduct().getBuyPrice();
-        if (AppState.productCheck.type == 4 && !checkFlowIn) {
+        if (AppState.session.mode == 4 && !checkFlowIn) {
             price = sdkProduct.getFlowOutPrice();
         }
 
@@ -1135,8 +1134,8 @@ public class PopProductCheckWithStockActivity extends PopBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (AppConfig.screenMode == 4) {
-            applyFullScreen();
+        if (AppConfig.deviceType == 4) {
+            applyImmersiveMode();
         }
     }
 
@@ -1169,7 +1168,7 @@ public class PopProductCheckWithStockActivity extends PopBaseActivity {
     }
 
     private void openPhotoPicker(View view) {
-        Intent mIntent = new Intent(PopProductCheckWithStockActivity.this, PhotoPickerActivity.class);
+        Intent mIntent = new Intent().setClassName(PopProductCheckWithStockActivity.this, "cn.valririo.www.android_phone_pos.activity.setting.photopicker.activity.PhotoPickerActivity");
         mIntent.putExtra("column", 4);
         mIntent.putExtra("MAX_COUNT", 5);
         mIntent.putExtra("SHOW_CAMERA", true);
@@ -1177,7 +1176,7 @@ public class PopProductCheckWithStockActivity extends PopBaseActivity {
         mIntent.putExtra("SELECTED_PHOTOS", photos);
         mIntent.putExtra("SELECTED_PHOTO_IDS", photoIds);
         mIntent.putExtra("ARG_TARGET", 1);
-        PayNavigator.startPhotoPicker(PopProductCheckWithStockActivity.this, mIntent);
+        PayNavigator.toPhotoPicker(PopProductCheckWithStockActivity.this, mIntent);
     }
 
     private void refreshPhotos() {
