@@ -82,6 +82,10 @@ public class SdkCashier implements Serializable {
         return lowestDiscount;
     }
 
+    public void setLowestDiscount(Integer lowestDiscount) {
+        this.lowestDiscount = lowestDiscount;
+    }
+
     public java.math.BigDecimal getLowestPrice() {
         return lowestPrice;
     }
