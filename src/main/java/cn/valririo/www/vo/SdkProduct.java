@@ -259,13 +259,12 @@ public class SdkProduct implements Serializable {
 
     /** Sold at the price of the day (typed at the sale). */
     private boolean currentProduct;
-    /** Charged by the time it is used. */
-    private boolean timeProduct;
     /** Sold only at its own price: no manual discount. */
     private boolean disableDiscountProduct;
 
     public boolean isCurrentProduct() { return currentProduct; }
-    public boolean isTimeProduct() { return timeProduct; }
+    /** Sold by time: it carries a time attribute. */
+    public boolean isTimeProduct() { return timeAttribute != null; }
     public boolean isDisableDiscountProduct() { return disableDiscountProduct; }
 
     /** The tag packages offered with it and their tags (none unless loaded). */
