@@ -43,6 +43,8 @@ public class CheckoutState {
     public SellingData sellingData = new SellingData();
     /** The work list of the check, flow, discard and adjust-price modes. */
     public final List<Product> products = new ArrayList<>();
+    /** The products added to the catalogue in this session (they are flowed in as new). */
+    public final List<Product> newProducts = new ArrayList<>();
 
     public boolean isInStockOnly() {
         return inStockOnly;

@@ -20,6 +20,10 @@ public class DisplayUtil {
         return ManagerApp.getInstance().getString(stringRes);
     }
 
+    public static String getString(int stringRes, Object... args) {
+        return ManagerApp.getInstance().getString(stringRes, args);
+    }
+
     public static int getDimen(int dimenRes) {
         return ManagerApp.getInstance().getResources().getDimensionPixelSize(dimenRes);
     }

@@ -321,6 +321,9 @@ public class PayNavigator {
     public static void toSupplierSelect(Activity activity, SdkSupplier supplier, long productUid, long supplierUid, String tagFrom) {
     }
 
+    public static void toDatePicker(Activity activity, int type, String title, Object selected) {
+    }
+
     public static void toSingleChoiceWithExtra(Activity activity, String title, String[] items, int selectedIndex, boolean showCancel, Intent extra) {
     }
 

@@ -53,7 +53,8 @@ public class ProductBatchDao extends BaseDao {
                 SyncProductBatch batch = new SyncProductBatch();
                 batch.setProductUid(cursor.getLong(0));
                 batch.setBatchNo(cursor.getString(1));
-                batches.add(new SdkProductBatch(batch, cursor.isNull(2) ? BigDecimal.ZERO : new BigDecimal(cursor.getString(2))));
+                batch.setCurrentStock(cursor.isNull(2) ? BigDecimal.ZERO : new BigDecimal(cursor.getString(2)));
+                batches.add(new SdkProductBatch(batch, batch.getCurrentStock()));
             }
         }
         return batches;

@@ -184,4 +184,9 @@ public class AppConfig {
     public static boolean deductTare;
     public static int scaleType;
     public static boolean scaleUnitConvert;
+
+    /** How new batch numbers come about: 1 from a chosen date, 2 also with expiry, 0 and 3 today. */
+    public static int batchNoMode;
+    /** A batch quantity is typed with the quantity. */
+    public static boolean enableBatchQty;
 }

@@ -224,4 +224,10 @@ public class Product implements Serializable {
 
     /** Base units per unit unitUid of its product. */
     public BigDecimal getExchangeQuantity(long unitUid) { return sdkProduct.getExchangeQuantity(unitUid); }
+
+    /** The date (yyyyMMdd) of the batch made for this line. */
+    private String batchGeneralDate;
+
+    public String getBatchGeneralDate() { return batchGeneralDate; }
+    public void setBatchGeneralDate(String batchGeneralDate) { this.batchGeneralDate = batchGeneralDate; }
 }

@@ -58,4 +58,41 @@ public class DateUtil2 {
         }
         return minutes + " min";
     }
+
+    // Batch dates: yyyyMMdd, the prefix of the batch numbers of that day.
+    private static final String BATCH_DATE = "yyyyMMdd";
+
+    public static String getDateStr(Calendar calendar) {
+        return new SimpleDateFormat(BATCH_DATE, Locale.US).format(calendar.getTime());
+    }
+
+    public static String getTodayStr() {
+        return getDateStr(Calendar.getInstance());
+    }
+
+    /** A day as shown to the cashier (yyyy-MM-dd). */
+    public static String getDisplayDateStr(Calendar calendar) {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.getTime());
+    }
+
+    /** The batch date (yyyyMMdd) of a batch date text; null when unreadable. */
+    public static Date parseDate(String dateStr) {
+        try {
+            return dateStr == null ? null : new SimpleDateFormat(BATCH_DATE, Locale.US).parse(dateStr);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    /** The batch date days after dateStr (yyyyMMdd); null when dateStr is unreadable. */
+    public static String addDays(String dateStr, int days) {
+        Date date = parseDate(dateStr);
+        if (date == null) {
+            return null;
+        }
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.add(Calendar.DAY_OF_MONTH, days);
+        return getDateStr(calendar);
+    }
 }

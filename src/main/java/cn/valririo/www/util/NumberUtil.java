@@ -187,4 +187,9 @@ public class NumberUtil {
     public static String formatScale(BigDecimal value, String def, int scale) {
         return value == null ? def : value.setScale(scale, java.math.RoundingMode.HALF_UP).toPlainString();
     }
+
+    /** A new batch's number: its date (yyyyMMdd), which batches of that day start with. */
+    public static String createBatchNo(java.util.Calendar batchDate) {
+        return DateUtil2.getDateStr(batchDate);
+    }
 }

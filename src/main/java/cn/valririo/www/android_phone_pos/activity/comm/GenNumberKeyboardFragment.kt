@@ -97,6 +97,11 @@ class GenNumberKeyboardFragment : Fragment() {
         return button
     }
 
+    /** OK pressed from the screen's own button. */
+    fun confirm() {
+        action(CONFIRM)
+    }
+
     private fun action(result: String) {
         onActionListener?.onAction(result)
     }

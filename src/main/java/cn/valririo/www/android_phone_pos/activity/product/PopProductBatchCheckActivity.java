@@ -27,7 +27,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import cn.leapad.valririo.sync.entity.SyncProductBatch;
-import cn.valririo.www.android_phone_pos.activity.comm.CommDialogFragmentNew;
+import cn.valririo.www.android_phone_pos.activity.comm.WarningDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.comm.GenNumberKeyboardFragment;
 import cn.valririo.www.android_phone_pos.base.PopBaseActivity;
 import cn.valririo.www.android_phone_pos.elc.R;
@@ -54,10 +54,10 @@ import app.outbound.PriceType;
 
 import settings.PosSettings;
 
-import stock.StockChecker;
+import checker.StockChecker;
 
-import support.DisplayUtil;
-import support.PayNavigator;
+import common.DisplayUtil;
+import common.PayNavigator;
 
 import unit.ProductUnitHelper;
 
@@ -225,7 +225,7 @@ public class PopProductBatchCheckActivity extends PopBaseActivity {
 
                 // The conversion starts from the on-screen price, so a typed but unconfirmed price
                 // is converted too.
-                BigDecimal oldPrice = NumberUtil.toDecimal(currentPriceTv.getText().toString());
+                BigDecimal oldPrice = NumberUtil.toBigDecimal(currentPriceTv.getText().toString());
 
                 BigDecimal newPrice = sdkProduct.getConvertUnitBuyPrice(oldUnitUid, newUnitUid, oldPrice);
 
@@ -234,7 +234,7 @@ public class PopProductBatchCheckActivity extends PopBaseActivity {
                 // Only FlowInNew recomputes the total on a unit change, e.g. new price 2.5 × qty 4
                 // shows 10. Other modes keep the old total text.
                 if (tagFrom.equals("FlowInNew")) {
-                    BigDecimal currentQty = NumberUtil.toDecimal(currentStockTv.getText().toString());
+                    BigDecimal currentQty = NumberUtil.toBigDecimal(currentStockTv.getText().toString());
                     BigDecimal totalPrice = newPrice.multiply(currentQty);
                     totalCurrentPriceTv.setText(CurrencyConfig.symbol + NumberUtil.format(totalPrice));
                 }
@@ -246,7 +246,7 @@ public class PopProductBatchCheckActivity extends PopBaseActivity {
         });
         unitPopup.setContentView(unitRoot);
 
-        unitPopup.setWidth(DisplayUtil.dp2px(180));
+        unitPopup.setWidth(DisplayUtil.dpToPx(180));
         unitPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
         unitPopup.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.white_rect));
@@ -345,14 +345,14 @@ public class PopProductBatchCheckActivity extends PopBaseActivity {
                 // serial number screen sees the on-screen value rather than the last confirmed
                 // one.
                 if (AppState.session.mode == 4) {
-                    PayNavigator.toSnSelect(activity, product);
+                    PayNavigator.toProductSnEdit(activity, product);
                 } else {
-                    stock = NumberUtil.toDecimal(currentStockTv.getText().toString());
+                    stock = NumberUtil.toBigDecimal(currentStockTv.getText().toString());
                     product.setQty(stock);
-                    Intent intent = new Intent(this, PopSerialNumberInputActivity.class);
+                    Intent intent = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.product.PopSerialNumberInputActivity");
                     intent.putExtra("entity", product);
                     intent.putExtra("giftQty", giftQty);
-                    PayNavigator.toSnInput(this, intent);
+                    PayNavigator.toSerialNumberInput(this, intent);
                 }
 
                 break;
@@ -376,7 +376,7 @@ public class PopProductBatchCheckActivity extends PopBaseActivity {
                 break;
             case R.id.gift_sub_iv:
                 giftQty = giftQtyTv.getText().toString();
-                BigDecimal qty = NumberUtil.toDecimal(giftQty);
+                BigDecimal qty = NumberUtil.toBigDecimal(giftQty);
                 // Decrementing happens only from a positive quantity.
                 if (qty.signum() > 0) {
                     qty = qty.subtract(BigDecimal.ONE);
@@ -385,7 +385,7 @@ public class PopProductBatchCheckActivity extends PopBaseActivity {
                 break;
             case R.id.gift_add_iv:
                 giftQty = giftQtyTv.getText().toString();
-                qty = NumberUtil.toDecimal(giftQty);
+                qty = NumberUtil.toBigDecimal(giftQty);
 
                 qty = qty.add(BigDecimal.ONE);
 
@@ -393,16 +393,16 @@ public class PopProductBatchCheckActivity extends PopBaseActivity {
                 break;
             case R.id.remark_rl:
                 if ("FlowInNew".equals(tagFrom) || "outboundProduct".equals(tagFrom)) {
-                    PayNavigator.toProductSupplierSelect(this, selectedSupplier, sdkProduct.getUid(), supplierUid, tagFrom);
+                    PayNavigator.toSupplierSelect(this, selectedSupplier, sdkProduct.getUid(), supplierUid, tagFrom);
                 } else {
-                    PayNavigator.toSupplierSelect(this, selectedSupplier);
+                    PayNavigator.toSupplierChoose(this, selectedSupplier);
                 }
 
                 break;
             case R.id.batch_no_rl:
                 // editMode is 0 only for FlowInNew and 1 for every other tag.
                 int editMode = !"FlowInNew".equals(tagFrom) ? 1 : 0;
-                PayNavigator.toProductBatchSelect(activity, product, editMode);
+                PayNavigator.toProductBatch(activity, product, editMode);
                 break;
             case R.id.batch_qty_tv:
                 showKeyboardIfHidden();
@@ -436,8 +436,8 @@ public class PopProductBatchCheckActivity extends PopBaseActivity {
     private void refreshSnCount() {
         if (product.getEnableSn() != null && product.getEnableSn() == 1) {
             List<?> datas = product.getSdkProduct().getProductSns();
-            BigDecimal oldQty = NumberUtil.toDecimal(currentStockTv.getText().toString());
-            BigDecimal snQty = oldQty.add(NumberUtil.toDecimal(giftQty));
+            BigDecimal oldQty = NumberUtil.toBigDecimal(currentStockTv.getText().toString());
+            BigDecimal snQty = oldQty.add(NumberUtil.toBigDecimal(giftQty));
             int sz = 0;
             if (datas != null) {
                 sz = datas.size();
@@ -450,7 +450,7 @@ public class PopProductBatchCheckActivity extends PopBaseActivity {
      * 加减数量并刷新总价
      */
     private void adjustQty(int button) {
-        BigDecimal qty = NumberUtil.toDecimal(currentStockTv.getText().toString());
+        BigDecimal qty = NumberUtil.toBigDecimal(currentStockTv.getText().toString());
         if (button == 0) {
             qty = qty.add(BigDecimal.ONE);
         } else if (button == 1) {
@@ -471,11 +471,11 @@ public class PopProductBatchCheckActivity extends PopBaseActivity {
         // price type is neither last buy nor purchase price. Otherwise it is the stored sell price
         // × qty.
         if (usePriceFlag) {
-            BigDecimal buyPrice = NumberUtil.toDecimal(currentPriceTv.getText().toString());
+            BigDecimal buyPrice = NumberUtil.toBigDecimal(currentPriceTv.getText().toString());
             total = CurrencyConfig.symbol + NumberUtil.format(buyPrice.multiply(qty));
         } else if ("outboundProduct".equals(tagFrom)) {
             if (product.hasEditOutboundPrice() || (priceType != PriceType.LAST_BUY_PRICE.ordinal() && priceType != PriceType.PURCHASE_PRICE.ordinal())) {
-                BigDecimal buyPrice = NumberUtil.toDecimal(currentPriceTv.getText().toString());
+                BigDecimal buyPrice = NumberUtil.toBigDecimal(currentPriceTv.getText().toString());
                 total = CurrencyConfig.symbol + NumberUtil.format(buyPrice.multiply(qty));
             } else {
                 total = "***";
@@ -497,7 +497,7 @@ public class PopProductBatchCheckActivity extends PopBaseActivity {
         if (AppConfig.enableBatchQty && ("FlowInNew".equals(tagFrom) || "outboundProduct".equals(tagFrom))) {
             TextView curKeyboardView = numberKeyboard.getInputView();
             if (curKeyboardView == batchQtyTv) {
-                BigDecimal newQty = NumberUtil.toDecimal(batchQtyTv.getText().toString());
+                BigDecimal newQty = NumberUtil.toBigDecimal(batchQtyTv.getText().toString());
                 // The new quantity is stored before the batch helpers run, since they read it.
                 // refreshBatchInfo later replaces it with the batch sum.
                 product.setQty(newQty);
@@ -551,7 +551,7 @@ public class PopProductBatchCheckActivity extends PopBaseActivity {
 
             if (ListUtil.isNotEmpty(filterBatchList)) {
                 SdkProductBatch defBatch = filterBatchList.get(0);
-                defBatch.setQty(NumberUtil.toDecimal(batchQtyTv.getText().toString()));
+                defBatch.setQty(NumberUtil.toBigDecimal(batchQtyTv.getText().toString()));
 
                 List<SdkProductBatch> productBatches = new ArrayList<>();
                 productBatches.add(defBatch);
@@ -571,9 +571,9 @@ public class PopProductBatchCheckActivity extends PopBaseActivity {
                     return;
                 }
 
-                assignBatch(NumberUtil.toDecimal(batchQtyTv.getText().toString()), DateUtil2.getDateStr(batchDate));
+                assignBatch(NumberUtil.toBigDecimal(batchQtyTv.getText().toString()), DateUtil2.getDateStr(batchDate));
             } else {
-                assignBatch(NumberUtil.toDecimal(batchQtyTv.getText().toString()), DateUtil2.getTodayStr());
+                assignBatch(NumberUtil.toBigDecimal(batchQtyTv.getText().toString()), DateUtil2.getTodayStr());
             }
 
             refreshBatchInfo(product);
@@ -584,7 +584,7 @@ public class PopProductBatchCheckActivity extends PopBaseActivity {
      * 按日期前缀匹配已有批号，没有则新建批号，并赋值数量
      */
     private void assignBatch(BigDecimal qty, String dateStr) {
-        List<SyncProductBatch> syncProductBatchList = ProductBatchDao.getInstance().querySyncBatches("productUid=? AND enabled=1",
+        List<SyncProductBatch> syncProductBatchList = ProductBatchDao.getInstance().queryBatches("productUid=? AND enabled=1",
                 new String[]{"" + product.getSdkProduct().getUid()});
 
         for (SyncProductBatch syncProductBatch : syncProductBatchList) {
@@ -683,8 +683,8 @@ public class PopProductBatchCheckActivity extends PopBaseActivity {
      */
     private void syncPriceAndTotal() {
         if ("FlowInNew".equals(tagFrom) && numberKeyboard.getInputView() == totalCurrentPriceTv) {
-            BigDecimal totalPrice = NumberUtil.toDecimal(totalCurrentPriceTv.getText().toString());
-            BigDecimal currentStock = NumberUtil.toDecimal(currentStockTv.getText().toString());
+            BigDecimal totalPrice = NumberUtil.toBigDecimal(totalCurrentPriceTv.getText().toString());
+            BigDecimal currentStock = NumberUtil.toBigDecimal(currentStockTv.getText().toString());
             BigDecimal price;
 
             // A zero quantity gives price 0 instead of dividing by zero.
@@ -704,11 +704,11 @@ public class PopProductBatchCheckActivity extends PopBaseActivity {
                 product.setHasEditOutboundPrice(true);
             }
 
-            BigDecimal newQty = NumberUtil.toDecimal(currentStockTv.getText().toString());
+            BigDecimal newQty = NumberUtil.toBigDecimal(currentStockTv.getText().toString());
             //计算新的总价
             BigDecimal newTotalPrice;
             if (usePriceFlag) {
-                BigDecimal newPrice = NumberUtil.toDecimal(currentPriceTv.getText().toString());
+                BigDecimal newPrice = NumberUtil.toBigDecimal(currentPriceTv.getText().toString());
                 newTotalPrice = newPrice.multiply(newQty);
 
                 totalCurrentPriceTv.setText(CurrencyConfig.symbol + NumberUtil.format(newTotalPrice));
@@ -716,7 +716,7 @@ public class PopProductBatchCheckActivity extends PopBaseActivity {
                 if (!product.hasEditOutboundPrice()) {
                     totalCurrentPriceTv.setText("***");
                 } else {
-                    BigDecimal newPrice = NumberUtil.toDecimal(currentPriceTv.getText().toString());
+                    BigDecimal newPrice = NumberUtil.toBigDecimal(currentPriceTv.getText().toString());
                     newTotalPrice = newPrice.multiply(newQty);
 
                     totalCurrentPriceTv.setText(CurrencyConfig.symbol + NumberUtil.format(newTotalPrice));
@@ -745,7 +745,7 @@ public class PopProductBatchCheckActivity extends PopBaseActivity {
 
         String input;
 
-        Logger.debug("PopProductCheck checkZero = " + AppState.session.checkZero);
+        Logger.debug("PopProductCheck checkZero = " + AppState.session.zeroCheck);
 
         // 转换
         boolean isRunInBackground = "".equals(tagFrom);
@@ -754,13 +754,13 @@ public class PopProductBatchCheckActivity extends PopBaseActivity {
         units = pair.getFirst();
         selectedUnit = pair.getSecond();
 
-        if (AppState.session.checkZero) {
+        if (AppState.session.zeroCheck) {
             titleTv.setText(R.string.menu_product_check_zero);
         }
 
         if (lastInputQty != null) {
             input = NumberUtil.format(lastInputQty);
-        } else if (!AppState.session.checkZero && showStockQty) {
+        } else if (!AppState.session.zeroCheck && showStockQty) {
             BigDecimal stock = sdkProduct.getStock();
             input = NumberUtil.format(stock);
         } else {
@@ -855,7 +855,7 @@ public class PopProductBatchCheckActivity extends PopBaseActivity {
         }
 
         // Batch management needs both the global switch and the per-product attribute.
-        batchManaged = AppConfig.enableBatch && ProductCommonAttributeDao.getInstance().isEnableBatch(product.getSdkProduct().getUid());
+        batchManaged = AppConfig.batchEnabled && ProductCommonAttributeDao.getInstance().isEnableBatch(product.getSdkProduct().getUid());
 
         if ("outboundProduct".equals(tagFrom)) {
             priceType = intent.getIntExtra("priceType", PriceType.LAST_BUY_PRICE.ordinal());
@@ -870,7 +870,7 @@ public class PopProductBatchCheckActivity extends PopBaseActivity {
 
         // units and selectedUnit come from loadProduct, so that call must stay above. A single
         // unit shows the name without the dropdown.
-        if (units.size() == 0 || AppState.session.checkZero || selectedUnit == null) {
+        if (units.size() == 0 || AppState.session.zeroCheck || selectedUnit == null) {
             dv.setVisibility(View.GONE);
             unitLl.setVisibility(View.GONE);
         } else {
@@ -940,7 +940,7 @@ public class PopProductBatchCheckActivity extends PopBaseActivity {
         numberKeyboard.setInputView(currentStockTv);
         numberKeyboard.setInputType(9);
 
-        if (AppState.session.checkZero) {
+        if (AppState.session.zeroCheck) {
             numberKeyboard.setInputType(2);
         }
 
@@ -948,9 +948,9 @@ public class PopProductBatchCheckActivity extends PopBaseActivity {
             numberKeyboard.setDecimalType(1);
         }
 
-        numberKeyboard.setOnInputChangeListener(new GenNumberKeyboardFragment.OnInputChangeListener() {
+        numberKeyboard.setOnInputListener(new GenNumberKeyboardFragment.OnInputListener() {
             @Override
-            public boolean onInputChange(String tag) {
+            public boolean onInput(String tag) {
                 // Every keystroke re-derives price or total and refreshes the SN counter.
                 syncPriceAndTotal();
                 refreshSnCount();
@@ -961,21 +961,21 @@ public class PopProductBatchCheckActivity extends PopBaseActivity {
 
         // Confirmation. Every failed check returns and leaves the screen open. Only a full pass
         // sets RESULT_OK and finishes.
-        numberKeyboard.setOnKeyboardActionListener(new GenNumberKeyboardFragment.OnKeyboardActionListener() {
+        numberKeyboard.setOnActionListener(new GenNumberKeyboardFragment.OnKeyboardActionListener() {
             @Override
             public void onAction(String tag) {
                 Intent intent = new Intent();
-                BigDecimal qty = NumberUtil.toDecimal(currentStockTv.getText().toString());
+                BigDecimal qty = NumberUtil.toBigDecimal(currentStockTv.getText().toString());
 
                 //按还原键时还原数量
                 if (tag.equals("RECOVERY")) {
-                    qty = IndustryCheckKt.isCateringIndustry() ? sdkProduct.getStock() : NumberUtil.DEFAULT_DECIMAL;
+                    qty = IndustryCheckKt.isCateringIndustry() ? sdkProduct.getStock() : NumberUtil.DEFAULT_VALUE;
                     product.setFlag(-993684);
                 }
                 if ("outboundProduct".equals(tagFrom)) {
                     // For outbound, a stock shortfall only shows a toast. The batch checks below
                     // can still stop the confirm.
-                    boolean stockNoEnough = !StockChecker.checkOutboundStock(qty, product.getSdkProduct(), false);
+                    boolean stockNoEnough = !StockChecker.checkOutbound(qty, product.getSdkProduct(), false);
                     if (stockNoEnough) {
                         showToast(R.string.stock_below_zero_not_allow_outbound);
                     }
@@ -991,12 +991,12 @@ public class PopProductBatchCheckActivity extends PopBaseActivity {
                             // Each chosen batch must have current stock at least equal to its
                             // assigned quantity.
                             if (sdkProductBatch.getProductBatch().getCurrentStock().compareTo(sdkProductBatch.getQty()) < 0) {
-                                showToastText(getString(R.string.batch_stock_no_enough, sdkProductBatch.getProductBatch().getBatchNo()));
+                                showToast(getString(R.string.batch_stock_no_enough, sdkProductBatch.getProductBatch().getBatchNo()));
                                 return;
                             }
                         }
                     }
-                } else if (!StockChecker.checkStock(qty, product.getSdkProduct())) {
+                } else if (!StockChecker.check(qty, product.getSdkProduct())) {
                     return;
                 }
                 product.setQty(qty);
@@ -1034,19 +1034,19 @@ public class PopProductBatchCheckActivity extends PopBaseActivity {
 
                     // The old buy price must be saved before the price is written into buyPrice
                     // below, or it would be lost.
-                    if (NumberUtil.toDecimal(price).compareTo(sdkProduct.getBuyPrice()) != 0) {
+                    if (NumberUtil.toBigDecimal(price).compareTo(sdkProduct.getBuyPrice()) != 0) {
                         //对上次进货价格与手输入的进货价格不一致
                         product.setLastBuyPrice(sdkProduct.getBuyPrice());
                     }
 
                     giftQty = giftQtyTv.getText().toString();
-                    product.setGiftUnitQuantity(NumberUtil.toDecimal(giftQty));
+                    product.setGiftUnitQuantity(NumberUtil.toBigDecimal(giftQty));
                 }
 
                 if ("outboundProduct".equals(tagFrom) && !"***".equals(price)) {
-                    product.setOutboundPrice(NumberUtil.toDecimal(price));
+                    product.setOutboundPrice(NumberUtil.toBigDecimal(price));
                 } else {
-                    product.getSdkProduct().setBuyPrice(NumberUtil.toDecimal(price));
+                    product.getSdkProduct().setBuyPrice(NumberUtil.toBigDecimal(price));
                 }
 
                 Logger.debug("PopCheckInputFragment qty = " + qty);
@@ -1083,7 +1083,7 @@ public class PopProductBatchCheckActivity extends PopBaseActivity {
                         && product.getEnableSn() == 1) {
                     //录入SN
                     if (ListUtil.isNotEmpty(product.getSdkProduct().getProductSns())) {
-                        BigDecimal snQty = qty.add(NumberUtil.toDecimal(giftQty));
+                        BigDecimal snQty = qty.add(NumberUtil.toBigDecimal(giftQty));
                         if (snQty.compareTo(BigDecimal.ZERO) > 0 && snQty.compareTo(new BigDecimal(product.getSdkProduct().getProductSns().size())) != 0) {
                             String info;
                             if ("FlowOut".equals(tagFrom)) {
@@ -1091,9 +1091,9 @@ public class PopProductBatchCheckActivity extends PopBaseActivity {
                             } else {
                                 info = getString(R.string.sn_no_same_as_qty, getString(R.string.product_flow_in));
                             }
-                            CommDialogFragmentNew dialog = CommDialogFragmentNew.newInstance(info);
-                            dialog.setSingleButton(true);
-                            dialog.showDialog(activity);
+                            WarningDialogFragment dialog = WarningDialogFragment.newWithMessage(info);
+                            dialog.setSingleButtonMode(true);
+                            dialog.show(activity);
                             return;
                         }
                     }
@@ -1228,7 +1228,7 @@ public class PopProductBatchCheckActivity extends PopBaseActivity {
         refreshSnCount();
         // Disables both the keyboard input and the plus and minus buttons.
         if (!canEditQty) {
-            numberKeyboard.setInputDisabled(true);
+            numberKeyboard.setDisabled(true);
             addIv.setEnabled(false);
             subIv.setEnabled(false);
         }
@@ -1265,7 +1265,7 @@ public class PopProductBatchCheckActivity extends PopBaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // While the keyboard is visible, hardware keys go to it first.
-        if (numberKeyboard.isVisible() && numberKeyboard.handleKeyDown(keyCode)) {
+        if (numberKeyboard.isVisible() && numberKeyboard.onKeyDown(keyCode)) {
             return true;
         } else {
             return super.onKeyDown(keyCode, event);
@@ -1332,8 +1332,8 @@ public class PopProductBatchCheckActivity extends PopBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (AppConfig.displayMode == 4) {
-            adjustWindow();
+        if (AppConfig.deviceType == 4) {
+            applyImmersiveMode();
         }
     }
 
