@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import java.math.BigDecimal;
 
+import cn.valririo.www.android_phone_pos.activity.appointment.PicturePreviewActivity;
 import cn.valririo.www.android_phone_pos.activity.main.PopBlindHandover;
 import cn.valririo.www.android_phone_pos.activity.main.PopNoCodeProduct;
 import cn.valririo.www.android_phone_pos.activity.main.PopProductDiscountActivity;
@@ -100,7 +101,7 @@ public class PayNavigator {
 
     /** A product's images, full size, from the one at position. */
     public static void toProductImages(Activity activity, Product product, int position) {
-        Intent intent = screen(activity, "appointment.PicturePreviewActivity");
+        Intent intent = new Intent(activity, PicturePreviewActivity.class);
         intent.putExtra("product", product);
         intent.putExtra("position", position);
         activity.startActivity(intent);

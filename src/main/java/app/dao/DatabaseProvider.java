@@ -92,6 +92,7 @@ public class DatabaseProvider {
         ProductCommonAttributeDao.getInstance().createTable();
         ProductDao.getInstance().createTables();
         ProductImageCache.getInstance().createTable();
+        SpuImageRepo.getInstance().createTable();
         ProductPriceScheduleDetailDao.getInstance().createTable();
         ProductReminderDao.getInstance().createTable();
         ProductSpecificationAttributeDao.getInstance().createTable();

@@ -36,6 +36,9 @@ public class AppState {
     /** The store's options (stock below zero, ...). */
     public static SyncUserOption userOption;
 
+    /** The customer-point rule (null: none, points apply every day). */
+    public static cn.leapad.valririo.sync.entity.SyncCustomerPointRule customerPointRule;
+
     /** The store account, the store and the cashier signed in (null until sign-in). */
     public static ValririoAccount valririoAccount;
     public static SdkUser loginUser;

@@ -70,6 +70,12 @@ public class DateUtil2 {
         return getDateStr(Calendar.getInstance());
     }
 
+    /** Today's day of the week, 1 (Monday) to 7 (Sunday). */
+    public static int getDayOfWeek() {
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        return day == Calendar.SUNDAY ? 7 : day - 1;
+    }
+
     /** A day as shown to the cashier (yyyy-MM-dd). */
     public static String getDisplayDateStr(Calendar calendar) {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.getTime());

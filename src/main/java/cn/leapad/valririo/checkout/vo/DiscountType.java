@@ -2,5 +2,7 @@ package cn.leapad.valririo.checkout.vo;
 
 /** A kind of discount a cart line can carry; NONE: the line is at its own price. */
 public enum DiscountType {
-    NONE
+    NONE,
+    /** A product taken in exchange for the customer's points. */
+    CUSTOMER_POINT_EXCHANGE_PRODUCT_DISCOUNT
 }

@@ -3,7 +3,7 @@
 package cn.valririo.www.util
 
 import app.printer.config.AppState
-import logging.Logger
+import log.Logger
 import cn.leapad.valririo.checkout.vo.DiscountType
 import cn.valririo.www.mo.Product
 
@@ -25,9 +25,9 @@ fun isWithinLimitDate(): Boolean {
             val strs: List<String> = limitDate.split('~')
             // A value without exactly one '~' falls through to the final return false.
             if (strs.size == 2) {
-                val nowDate = DateUtil2.getNowDateStr()
-                // Bounds are compared as strings, so both ends and getNowDateStr must share one
-                // fixed-width format; both ends are inclusive.
+                val nowDate = DateUtil2.getDateStrByDayOffset(0)
+                // Bounds are compared as strings, so both ends must share today's yyyy-MM-dd
+                // format; both ends are inclusive.
                 if (strs[0] > nowDate || nowDate > strs[1]) {
                     return false
                 }
@@ -36,7 +36,7 @@ fun isWithinLimitDate(): Boolean {
         }
         2 -> {
             val strs: List<String> = limitDate.split(',')
-            val nowDate = DateUtil2.getTodayDateStr()
+            val nowDate = DateUtil2.getTodayStr()
             val dayList: MutableList<Int> = ArrayList()
             for (str in strs) {
                 // A blank or non-numeric entry throws NumberFormatException.

@@ -3,9 +3,9 @@ package cn.valririo.www.util;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
-import logging.Logger;
+import log.Logger;
 import cn.valririo.www.app.ManagerApp;
-import res.SoundRes;
+import cn.valririo.www.android_phone_pos.elc.R;
 
 public class SoundPoolUtil {
 
@@ -18,7 +18,7 @@ public class SoundPoolUtil {
         soundPool = new SoundPool(4, AudioManager.STREAM_NOTIFICATION, 0);
         // load returns an ID at once while decoding runs in the background; a play made before it
         // finishes can be silent.
-        clickSoundId = soundPool.load(ManagerApp.getContext(), SoundRes.sound_click, 0);
+        clickSoundId = soundPool.load(ManagerApp.getContext(), R.raw.sound_click, 0);
     }
 
     public void playClickSound() {

@@ -12,7 +12,8 @@ import cn.valririo.www.android_phone_pos.elc.R
 import cn.valririo.www.mo.Product
 import com.github.chrisbanes.photoview.PhotoView
 import api.ApiConfig
-import q6.ImageLoader
+import cn.valririo.www.app.ManagerApp
+import com.android.volley.toolbox.ImageLoader
 import app.dao.ProductImageCache
 import app.dao.SpuImageRepo
 
@@ -32,14 +33,14 @@ class PicturePreviewActivity : BaseActivity() {
 
         // Images attached to the product win; the local cache and SPU image are used only when it
         // has none.
-        if (product.images != null && product.images.isNotEmpty()) {
-            for (image in product.images) {
-                imageUrls.add(ApiConfig.imageUrlPrefix + image.imageUrl)
+        if (product.sdkProduct.sdkProductImages != null && product.sdkProduct.sdkProductImages.isNotEmpty()) {
+            for (image in product.sdkProduct.sdkProductImages) {
+                imageUrls.add(ApiConfig.imageUrlPrefix + image.path)
             }
         } else {
             var uid: String? = null
             val productImages = ProductImageCache.getInstance()
-                .query("barcode=?", arrayOf(product.sdkProduct.barcode))
+                .queryImages("barcode=?", arrayOf(product.sdkProduct.barcode))
 
             // The cover image is shown first
             for (productimage in productImages) {
@@ -100,9 +101,8 @@ class PicturePreviewActivity : BaseActivity() {
 
     inner class PagerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bindImage() {
-            ImageLoader.with(this@PicturePreviewActivity)
-                .load(imageUrls[adapterPosition])
-                .into(itemView.findViewById<PhotoView>(R.id.iv))
+            ManagerApp.getImageLoader()
+                .get(imageUrls[adapterPosition], ImageLoader.getImageListener(itemView.findViewById<PhotoView>(R.id.iv), 0, 0))
         }
     }
 }
