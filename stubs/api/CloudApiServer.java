@@ -41,10 +41,11 @@ import java.util.function.Function;
  * posts and answers from what it was sent or holds, in the envelope the client reads
  * ({"status":"success","result":...} or {"status":"error","errorCode":n,"messages":[...]}).
  * It holds the discard records, appointments, handovers, sales and case unpacks it was sent, the
- * tokens it issued, and what the store has in the cloud (customers, chain stores, bakery KDS
- * clients, production stores, the parent account's VIP flow service, app upgrades on offer, the
- * store's config, product stocks, extra barcodes, case relations, couriers' goods types, takeout
- * orders) read from cloud-store.json next to this file.
+ * tokens it issued, and what the stores have in the cloud (customers, chain stores, bakery KDS
+ * clients, production stores, the parent accounts' VIP flow service, app upgrades on offer and
+ * their packages, each store's config, products and their stocks, sync changes, extra barcodes,
+ * case relations, couriers' goods types, takeout orders) read from cloud-store.json next to this
+ * file; what belongs to a store is answered to that store (the body's userId) only.
  * Run alone: java api.CloudApiServer [settings file]; the port is the one of "serverUrl" in the
  * settings file (pos.properties).
  */
@@ -97,31 +98,38 @@ public final class CloudApiServer {
         endpoints.put("pos/v1/appointment/query", this::queryAppointment);
         endpoints.put("pos/v1/appointment/updateTicket", this::updateAppointmentTicket);
         endpoints.put("pos/v1/appointment/cancel", this::cancelAppointment);
-        endpoints.put("pos/v1/appointment/queryKdsBakes", body -> list("kdsBakes"));
+        endpoints.put("pos/v1/appointment/queryKdsBakes", this::queryKdsBakes);
         endpoints.put("pos/v1/appointment/queryProductionReceiveStoreConfig", this::queryProductionReceiveStoreConfig);
-        endpoints.put("pos/v1/user/queryBrotherUsers", body -> list("brotherUsers"));
-        endpoints.put("pos/v1/user/queryParentUserType1800VipUser", body -> store.get("parentVipUser"));
+        endpoints.put("pos/v1/user/queryBrotherUsers", this::brotherUsers);
+        endpoints.put("pos/v1/user/queryParentUserType1800VipUser", this::queryParentVipUser);
         endpoints.put("pos/v1/version/queryLatestUserUpdateVersion", this::queryLatestVersion);
         endpoints.put("pos/v1/customer/searchCustomers", this::searchCustomers);
         endpoints.put("pos/v1/oauth/token", this::issueToken);
         endpoints.put("pos/v1/cashier/handover", this::handover);
-        endpoints.put("pos/v1/config/query", body -> store.get("config"));
-        endpoints.put("pos/v1/sync/changes", body -> list("changes"));
+        endpoints.put("pos/v1/config/query", this::queryConfig);
+        endpoints.put("pos/v1/sync/changes", this::syncChanges);
         endpoints.put("pos/v1/product/update-stock", this::updatedStocks);
         endpoints.put("pos/v1/product/unpackCaseProduct", this::unpackCaseProduct);
-        endpoints.put("pos/v1/product/multi-codes", body -> list("multiCodes"));
-        endpoints.put("pos/v1/takeout/orders", body -> list("takeoutOrders"));
+        endpoints.put("pos/v1/product/queryProductsByUids", this::queryProductsByUids);
+        endpoints.put("pos/v1/product/multi-codes", this::multiCodes);
+        endpoints.put("pos/v1/takeout/orders", this::takeoutOrders);
         endpoints.put("pos/v1/takeout/deliver-goods-type", this::deliverGoodsType);
         endpoints.put("pos/v1/ticket/upload", this::uploadTickets);
         endpoints.put("pos/v1/customer/queryCustomer", this::queryCustomer);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.createContext("/myshopapi/service/call", this::queryMember);
+        server.createContext("/downloads/", this::download);
     }
 
     /** Starts a server on 127.0.0.1:port (0: any free port) holding the store of cloud-store.json. */
     public static CloudApiServer start(int port) throws IOException {
-        CloudApiServer api = new CloudApiServer(port, readStore());
+        return start(port, readStore());
+    }
+
+    /** Starts a server holding the given store (a test gives one read by readStore() and changed). */
+    public static CloudApiServer start(int port, JsonObject store) throws IOException {
+        CloudApiServer api = new CloudApiServer(port, store);
         api.server.start();
         return api;
     }
@@ -143,7 +151,8 @@ public final class CloudApiServer {
         System.out.println("cloud API stand-in at " + start(port).baseUrl());
     }
 
-    private static JsonObject readStore() throws IOException {
+    /** What cloud-store.json holds. */
+    public static JsonObject readStore() throws IOException {
         File file = new File("stubs/api/cloud-store.json");
         if (!file.isFile()) {
             return new JsonObject();
@@ -359,11 +368,142 @@ public final class CloudApiServer {
         return configs.get(userId);
     }
 
-    /** The newest version the cloud offers for the client type, or none. */
+    /** The newest version the cloud offers for the client type, or none; its package is downloaded from this server. */
     private Object queryLatestVersion(JsonObject body) {
         String clientType = required(body, "clientType").getAsString();
         JsonObject upgrades = store.has("upgrades") ? store.getAsJsonObject("upgrades") : new JsonObject();
-        return upgrades.get(clientType);
+        if (!upgrades.has(clientType)) {
+            return null;
+        }
+        JsonObject upgrade = upgrades.getAsJsonObject(clientType).deepCopy();
+        upgrade.addProperty("url", baseUrl() + "downloads/" + clientType + "-" + upgrade.get("edition").getAsString() + ".apk");
+        return upgrade;
+    }
+
+    /** The package of an upgrade on offer (GET /downloads/<client type>-<edition>.apk): its bytes name it. */
+    private void download(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/downloads/".length());
+        JsonObject upgrades = store.has("upgrades") ? store.getAsJsonObject("upgrades") : new JsonObject();
+        byte[] bytes = null;
+        for (Map.Entry<String, JsonElement> offer : upgrades.entrySet()) {
+            if (name.equals(offer.getKey() + "-" + offer.getValue().getAsJsonObject().get("edition").getAsString() + ".apk")) {
+                bytes = ("upgrade package " + name).getBytes(StandardCharsets.UTF_8);
+            }
+        }
+        exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (bytes != null) {
+                out.write(bytes);
+            }
+        }
+    }
+
+    // ---- the store asking (userId of the body) and its chain (the stores of the same parent account) ----
+
+    private JsonObject storeEntry(JsonObject body) {
+        long userId = required(body, "userId").getAsLong();
+        for (JsonElement user : list("brotherUsers")) {
+            if (user.getAsJsonObject().get("userId").getAsLong() == userId) {
+                return user.getAsJsonObject();
+            }
+        }
+        throw new ApiError(6001, "store " + userId + " is not known");
+    }
+
+    private Object brotherUsers(JsonObject body) {
+        JsonElement parent = storeEntry(body).get("parentUserId");
+        JsonArray chain = new JsonArray();
+        for (JsonElement user : list("brotherUsers")) {
+            if (user.getAsJsonObject().get("parentUserId").equals(parent)) {
+                chain.add(user);
+            }
+        }
+        return chain;
+    }
+
+    /** The KDS clients of the chain's stores. */
+    private Object queryKdsBakes(JsonObject body) {
+        Set<Long> chain = new HashSet<>();
+        for (JsonElement user : (JsonArray) brotherUsers(body)) {
+            chain.add(user.getAsJsonObject().get("userId").getAsLong());
+        }
+        JsonArray bakes = new JsonArray();
+        for (JsonElement bake : list("kdsBakes")) {
+            if (chain.contains(bake.getAsJsonObject().get("userId").getAsLong())) {
+                bakes.add(bake);
+            }
+        }
+        return bakes;
+    }
+
+    /** The parent account's VIP flow-request service, as the cloud holds it for the asking store's parent. */
+    private Object queryParentVipUser(JsonObject body) {
+        String parent = storeEntry(body).get("parentUserId").getAsString();
+        JsonObject vipUsers = store.has("parentVipUsers") ? store.getAsJsonObject("parentVipUsers") : new JsonObject();
+        if (!vipUsers.has(parent)) {
+            throw new ApiError(6002, "no VIP flow-request service for parent account " + parent);
+        }
+        return vipUsers.get(parent);
+    }
+
+    /** The asking store's configuration. */
+    private Object queryConfig(JsonObject body) {
+        String userId = required(body, "userId").getAsString();
+        JsonObject configs = store.has("configs") ? store.getAsJsonObject("configs") : new JsonObject();
+        if (!configs.has(userId)) {
+            throw new ApiError(6003, "no configuration for store " + userId);
+        }
+        return configs.get(userId);
+    }
+
+    /** The entries of a list that belong to the asking store. */
+    private List<JsonObject> ofStore(String name, JsonObject body) {
+        long userId = required(body, "userId").getAsLong();
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement entry : list(name)) {
+            if (entry.getAsJsonObject().get("userId").getAsLong() == userId) {
+                found.add(entry.getAsJsonObject());
+            }
+        }
+        return found;
+    }
+
+    /** The store's changes after the change id "since" (0: all), oldest first. */
+    private Object syncChanges(JsonObject body) {
+        long since = body.has("since") ? body.get("since").getAsLong() : 0L;
+        JsonArray changes = new JsonArray();
+        ofStore("changes", body).stream()
+                .filter(change -> change.get("id").getAsLong() > since)
+                .sorted(Comparator.comparingLong(change -> change.get("id").getAsLong()))
+                .forEach(changes::add);
+        return changes;
+    }
+
+    /** The store's extra barcodes, of the products asked for when "productUids" is given. */
+    private Object multiCodes(JsonObject body) {
+        Set<Long> asked = new HashSet<>();
+        if (body.has("productUids")) {
+            body.getAsJsonArray("productUids").forEach(uid -> asked.add(uid.getAsLong()));
+        }
+        JsonArray codes = new JsonArray();
+        for (JsonObject code : ofStore("multiCodes", body)) {
+            if (asked.isEmpty() || asked.contains(code.get("productUid").getAsLong())) {
+                codes.add(code);
+            }
+        }
+        return codes;
+    }
+
+    /** The store's takeout orders placed after "since" (yyyy-MM-dd HH:mm:ss; none: all). */
+    private Object takeoutOrders(JsonObject body) {
+        String since = body.has("since") ? body.get("since").getAsString() : "";
+        JsonArray orders = new JsonArray();
+        for (JsonObject order : ofStore("takeoutOrders", body)) {
+            if (order.get("datetime").getAsString().compareTo(since) > 0) {
+                orders.add(order);
+            }
+        }
+        return orders;
     }
 
     /** A token for the store's web pages, good while the server runs. */
@@ -427,6 +567,17 @@ public final class CloudApiServer {
                 .limit(100)
                 .forEach(product -> page.add(stockOf(product)));
         return page;
+    }
+
+    /** The products held whose uids are asked for. */
+    private Object queryProductsByUids(JsonObject body) {
+        JsonArray found = new JsonArray();
+        for (JsonElement uid : required(body, "productUids").getAsJsonArray()) {
+            if (products.containsKey(uid.getAsLong())) {
+                found.add(products.get(uid.getAsLong()));
+            }
+        }
+        return found;
     }
 
     private static JsonObject caseResponse(JsonObject product, BigDecimal buyPrice) {

@@ -1,24 +1,52 @@
 package settings;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
 
 import api.ApiConfig;
 import api.ApiRequest;
+import app.printer.config.AppConfig;
 import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.util.JsonUtils;
 import log.AppLogger;
 
-/** Writes the terminal's operation notes to the app's operation log; asks the server for the store's config again. */
+/** Writes the terminal's operation notes to the app's operation log; asks the server for the store's config and sets AppConfig's switches from it. */
 public class ConfigUpdater {
+    /** The tag the config answer comes back under. */
+    public static final String TAG = "ConfigUpdater-config";
 
     public static void writeLog(String text) {
         AppLogger.getInstance().log(text);
     }
 
-    /** After a sale: the store's config (counters, options) may have changed on the server. */
+    /** At start and after a sale: the store's config (counters, options) may have changed on the server. */
     public static void update() {
         Map<String, Object> body = new HashMap<>(ApiConfig.commonParams);
-        ManagerApp.getRequestQueue().add(new ApiRequest<>(ApiConfig.buildUrl(ApiConfig.host, "pos/v1/config/query"), body, Object.class, "ConfigUpdater-config"));
+        ManagerApp.getRequestQueue().add(new ApiRequest<>(ApiConfig.buildUrl(ApiConfig.host, "pos/v1/config/query"), body, JsonObject.class, TAG));
+    }
+
+    /** Sets each AppConfig switch the answer names to its value; true when one changed. */
+    public static boolean apply(JsonObject config) {
+        boolean changed = false;
+        for (Map.Entry<String, JsonElement> entry : config.entrySet()) {
+            try {
+                Field field = AppConfig.class.getField(entry.getKey());
+                if (!Modifier.isStatic(field.getModifiers()) || Modifier.isFinal(field.getModifiers())) {
+                    continue;
+                }
+                Object value = JsonUtils.getGson().fromJson(entry.getValue(), field.getGenericType());
+                changed |= !java.util.Objects.deepEquals(field.get(null), value);
+                field.set(null, value);
+            } catch (NoSuchFieldException | IllegalAccessException | RuntimeException e) {
+                writeLog("config " + entry.getKey() + " not applied: " + e);
+            }
+        }
+        return changed;
     }
 
     /** Notes a line's quantity lowered (or the line removed) in the operation log. */

@@ -1,27 +1,29 @@
 package sync;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import api.ApiConfig;
 import api.ApiRequest;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.mo.ProductStock;
+import cn.valririo.www.vo.SdkProduct;
+import dao.ProductStockDao;
 
 /**
  * Fetches the store's stocks from the server page by page (each page after the last stock id
- * written), and the check-zero run's start time.
+ * written), then, batch by batch, the products those stocks named that the till does not hold
+ * yet; and the check-zero run's start time.
  */
 public class StockSyncUtil {
     /** When the last stock update ended (ms). */
     public static long lastSyncTime;
     /** When the running check-zero started its stock update (0: none running). */
     public static long checkZeroStartTime;
-    private static long lastStockId;
     private static boolean running;
 
     public static void updateStock(String tag, long afterStockId) {
-        lastStockId = afterStockId;
         running = true;
         Map<String, Object> body = new HashMap<>(ApiConfig.commonParams);
         body.put("lastId", afterStockId);
@@ -29,12 +31,22 @@ public class StockSyncUtil {
                 body, ProductStock[].class, tag + "update-stock"));
     }
 
-    /** Asks for the next page while an update runs; false when none runs. */
+    /** Products asked for at a time. */
+    private static final int PRODUCT_BATCH = 100;
+
+    /** Asks for the next batch of products missing here while an update runs; false when none is left or none runs. */
     public static boolean requestNext(String tag) {
         if (!running) {
             return false;
         }
-        updateStock(tag, lastStockId);
+        List<Long> uids = ProductStockDao.getInstance().takeMissingProductUids(PRODUCT_BATCH);
+        if (uids.isEmpty()) {
+            return false;
+        }
+        Map<String, Object> body = new HashMap<>(ApiConfig.commonParams);
+        body.put("productUids", uids);
+        ManagerApp.getRequestQueue().add(new ApiRequest<>(ApiConfig.buildUrl(ApiConfig.host, "pos/v1/product/queryProductsByUids"),
+                body, SdkProduct[].class, tag + "queryProductsByUids"));
         return true;
     }
 
@@ -52,7 +64,7 @@ public class StockSyncUtil {
 
     /** The next update starts from the first stock. */
     public static void reset() {
-        lastStockId = 0;
         running = false;
+        ProductStockDao.getInstance().reset();
     }
 }

@@ -8,23 +8,46 @@ import java.util.Map;
 
 import api.ApiConfig;
 import api.ApiRequest;
+import app.dao.ProductDao;
+import cn.leapad.valririo.sync.entity.SyncNotification;
 import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.http.vo.ApiRespondData;
+import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.LoadingEvent;
+import cn.valririo.www.otto.RefreshEvent;
+import cn.valririo.www.vo.SdkProduct;
+import dao.NotificationDao;
+import dao.ProductSyncService;
 
-/** Asks the server for the store's changes (products, messages) every minute while started. */
+/**
+ * Asks the server for the store's changes (products, messages) every minute while started, each
+ * time those after the last change it stored; the products go into ProductDao, the messages into
+ * NotificationDao, and the main screen reloads its products and its message badge.
+ */
 public class SyncManager {
     private static final long INTERVAL_MS = 60_000L;
     private static final String TAG = "SyncManager-sync";
     private static SyncManager instance;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private boolean started;
+    /** The id of the last change stored (0: none yet). */
+    private long lastChangeId;
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
             Map<String, Object> body = new HashMap<>(ApiConfig.commonParams);
-            ManagerApp.getRequestQueue().add(new ApiRequest<>(ApiConfig.buildUrl(ApiConfig.host, "pos/v1/sync/changes"), body, Object.class, TAG));
+            body.put("since", lastChangeId);
+            ManagerApp.getRequestQueue().add(new ApiRequest<>(ApiConfig.buildUrl(ApiConfig.host, "pos/v1/sync/changes"), body, Change[].class, TAG)
+                    .setResponseListener(SyncManager.this::save));
             handler.postDelayed(this, INTERVAL_MS);
         }
     };
+
+    /** One change of the store: a product added or changed, or a message. */
+    static class Change {
+        long id;
+        SdkProduct product;
+        SyncNotification notification;
+    }
 
     public static synchronized SyncManager getInstance() {
         if (instance == null) {
@@ -33,15 +56,38 @@ public class SyncManager {
         return instance;
     }
 
+    /** The next sync a minute from now. */
     public void start() {
-        if (!started) {
-            started = true;
-            handler.postDelayed(tick, INTERVAL_MS);
-        }
+        handler.removeCallbacks(tick);
+        handler.postDelayed(tick, INTERVAL_MS);
     }
 
     public void stop() {
-        started = false;
         handler.removeCallbacks(tick);
+    }
+
+    private void save(ApiRespondData<Change[]> data) {
+        if (!data.isSuccess() || data.getResult() == null || data.getResult().length == 0) {
+            return;
+        }
+        ProductDao productDao = ProductDao.getInstance();
+        for (Change change : data.getResult()) {
+            if (change.product != null && productDao.findByUid(change.product.getUid()) == null) {
+                productDao.insertProduct(change.product, 0, true);
+            } else if (change.product != null) {
+                productDao.updateProduct(change.product, 0, true);
+            }
+            if (change.notification != null) {
+                NotificationDao.getInstance().save(change.notification);
+            }
+            lastChangeId = Math.max(lastChangeId, change.id);
+        }
+        ProductSyncService.getInstance().clearCache();
+        LoadingEvent productsChanged = new LoadingEvent();
+        productsChanged.setTag(String.valueOf(9));
+        BusProvider.getInstance().post(productsChanged);
+        RefreshEvent messagesChanged = new RefreshEvent();
+        messagesChanged.setType(42);
+        BusProvider.getInstance().post(messagesChanged);
     }
 }

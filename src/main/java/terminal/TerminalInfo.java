@@ -9,20 +9,18 @@ public class TerminalInfo {
         return chainStore;
     }
 
-    /**
-     * Whether this terminal is activated, the paid services (auth codes) it holds and until when.
-     * They come from the licence server, which is not part of this code: it refuses every
-     * terminal, so none is activated and none holds a paid service.
-     */
+    /** Whether this terminal is activated, the paid services (auth codes) it holds and until when. */
     private static boolean activated;
     private static java.util.Set<String> auths = new java.util.HashSet<>();
     private static String authExpireDate = "";
 
-    /** Reads the terminal's activation: the licence server's refusal. */
+    /** Reads the terminal's activation from the licence server. */
     public static void load() {
-        activated = false;
-        auths = new java.util.HashSet<>();
-        authExpireDate = "";
+        licence.LicenceServer.Activation activation = licence.LicenceServer.activation(
+                app.printer.config.AppState.valririoAccount == null ? null : app.printer.config.AppState.valririoAccount.getAccount());
+        activated = activation.activated;
+        auths = new java.util.HashSet<>(activation.auths);
+        authExpireDate = activation.authExpireDate;
     }
 
     public static boolean isActivated() {

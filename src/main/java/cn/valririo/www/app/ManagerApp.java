@@ -106,13 +106,13 @@ public class ManagerApp extends Application {
         showToast(getString(resId));
     }
 
-    /** Keeps {@link #topActivity} on the activity last resumed. */
+    /** Keeps {@link #topActivity} on the activity last created or resumed. */
     private class TopActivityTracker implements ActivityLifecycleCallbacks {
         @Override public void onActivityResumed(Activity activity) { topActivity = activity; }
         @Override public void onActivityDestroyed(Activity activity) {
             if (topActivity == activity) topActivity = null;
         }
-        @Override public void onActivityCreated(Activity activity, Bundle state) { }
+        @Override public void onActivityCreated(Activity activity, Bundle state) { topActivity = activity; }
         @Override public void onActivityStarted(Activity activity) { }
         @Override public void onActivityPaused(Activity activity) { }
         @Override public void onActivityStopped(Activity activity) { }

@@ -182,6 +182,7 @@ import db.SelfServiceOrderTable;
 import display.CategoryHighlight;
 import e5.ClientDisplayNotifier;
 import evvovel.EvvoVelView;
+import com.google.gson.JsonObject;
 import com.squareup.otto.Subscribe;
 import feature.FeatureConfig;
 import helper.TakeoutOrderUtil;
@@ -4910,6 +4911,8 @@ public class MainActivity extends BaseActivity {
 
         queryLatestVersion();
 
+        ConfigUpdater.update();
+
         Uploader.upload(null, null, TAG);
 
         addRequestTag(TAG + "searchMessage");
@@ -5356,6 +5359,15 @@ public class MainActivity extends BaseActivity {
         String tag = respond.getTag();
 
         Logger.log("respondTag = " + tag + ", isSuccess = " + respond.isSuccess());
+
+        // The store's configuration, asked at start and after each sale: the screen is laid out
+        // again when a switch changed.
+        if (tag.equals(ConfigUpdater.TAG)) {
+            if (respond.isSuccess() && ConfigUpdater.apply((JsonObject) respond.getResult())) {
+                recreate();
+            }
+            return;
+        }
 
         // Responses are only handled for tags this activity has in requestTags; all others are
         // ignored.

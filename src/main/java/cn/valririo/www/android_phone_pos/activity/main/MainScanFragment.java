@@ -5,8 +5,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -15,10 +13,11 @@ import androidx.fragment.app.Fragment;
 import cn.valririo.www.android_phone_pos.elc.R;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.InputEvent;
+import scan.CameraScanView;
 
 /**
- * The main screen's scan page: a code typed or scanned into it is handed on as the scanner's
- * input (InputEvent type 0); back closes it.
+ * The main screen's scan page: a code the camera reads (stand-in: stubs/scan/CameraScanView) is
+ * handed on as the scanner's input (InputEvent type 0); back closes it.
  */
 public class MainScanFragment extends Fragment {
 
@@ -29,19 +28,9 @@ public class MainScanFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        EditText codeEt = new EditText(inflater.getContext());
-        codeEt.setHint(R.string.mainmerge_scanner_mode);
-        codeEt.setSingleLine(true);
-        codeEt.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        codeEt.setOnEditorActionListener((v, actionId, event) -> {
-            String code = codeEt.getText().toString().trim();
-            if (!code.isEmpty()) {
-                BusProvider.getInstance().post(new InputEvent(0, code));
-                codeEt.setText("");
-            }
-            return true;
-        });
-        return codeEt;
+        CameraScanView cameraView = new CameraScanView(inflater.getContext(), code -> BusProvider.getInstance().post(new InputEvent(0, code)));
+        cameraView.setHint(R.string.mainmerge_scanner_mode);
+        return cameraView;
     }
 
     /** Keys while the page is open: it keeps none (back closes it). */
