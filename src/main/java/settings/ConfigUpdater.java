@@ -2,6 +2,7 @@ package settings;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -15,7 +16,11 @@ import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.util.JsonUtils;
 import log.AppLogger;
 
-/** Writes the terminal's operation notes to the app's operation log; asks the server for the store's config and sets AppConfig's switches from it. */
+/**
+ * Writes the terminal's operation notes to the app's operation log; asks the server for the
+ * store's config and sets AppConfig's switches from it, keeping it in the settings
+ * ("storeConfig") for the next start.
+ */
 public class ConfigUpdater {
     /** The tag the config answer comes back under. */
     public static final String TAG = "ConfigUpdater-config";
@@ -30,8 +35,17 @@ public class ConfigUpdater {
         ManagerApp.getRequestQueue().add(new ApiRequest<>(ApiConfig.buildUrl(ApiConfig.host, "pos/v1/config/query"), body, JsonObject.class, TAG));
     }
 
-    /** Sets each AppConfig switch the answer names to its value; true when one changed. */
+    /** When the app starts: the store's config as last answered. */
+    public static void load() {
+        String saved = PosSettings.getString("storeConfig", null);
+        if (saved != null) {
+            apply(JsonParser.parseString(saved).getAsJsonObject());
+        }
+    }
+
+    /** Sets each AppConfig switch the answer names to its value, and keeps the answer; true when one changed. */
     public static boolean apply(JsonObject config) {
+        PosSettings.put("storeConfig", config.toString());
         boolean changed = false;
         for (Map.Entry<String, JsonElement> entry : config.entrySet()) {
             try {

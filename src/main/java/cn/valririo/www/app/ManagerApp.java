@@ -20,6 +20,7 @@ import java.io.File;
 import api.ApiConfig;
 import app.dao.DatabaseProvider;
 import cn.valririo.www.android_phone_pos.activity.loginout.SignIn;
+import settings.ConfigUpdater;
 import settings.PosSettings;
 
 /**
@@ -86,6 +87,7 @@ public class ManagerApp extends Application {
         PosSettings.load(this);
         ApiConfig.init();
         SignIn.signIn();
+        ConfigUpdater.load();
         DatabaseProvider.open(this);
         registerActivityLifecycleCallbacks(new TopActivityTracker());
     }
