@@ -47,9 +47,10 @@ public class MarkNoDialogHelper {
         ManagerApp.getRequestQueue().add(request);
     }
 
-    /** Keeps the hung order among this till's hung orders (replacing its earlier version). */
+    /** Keeps the hung order among this till's hung orders (replacing its earlier version), and in the database. */
     public static void saveHangOrder(HangReceipt receipt) {
         AppState.hangList.remove(receipt);
         AppState.hangList.add(receipt);
+        settings.HangOrderRepo.save(receipt);
     }
 }

@@ -95,13 +95,15 @@ public class CartPanel {
     public void onCleared(boolean keepRefs) {
     }
 
-    /** Forgets a checkout that did not come back and closes the panel. */
+    /**
+     * The sale is done with (hung): a checkout that did not come back is forgotten, a new empty
+     * sale starts and the screen goes back to selling.
+     */
     public void reset() {
         processing = false;
         CheckoutState.checkingOut = false;
-        if (isShowing()) {
-            dialog.dismiss();
-        }
+        AppState.session.reset(false, "cart reset");
+        clearAndBack();
     }
 
     /** Starts the checkout of the cart. */

@@ -15,6 +15,7 @@ import android.database.Cursor;
 
 import app.dao.CategoryDao;
 import app.dao.ProductDao;
+import app.dao.PromotionComboDao;
 import cn.valririo.www.vo.SdkCategoryOption;
 import cn.valririo.www.mo.GroupProduct;
 import cn.valririo.www.mo.HangReceipt;
@@ -124,7 +125,7 @@ public class CheckoutState {
     }
 
     /**
-     * Prices each line (sell price × quantity, less the manual discount percentage), sums the
+     * Prices each line (sell price × quantity, less the manual and the customer discount percentages), sums the
      * totals and posts the calculated lines as a CaculateEvent.
      */
     public void recalculate() {
@@ -137,6 +138,10 @@ public class CheckoutState {
             BigDecimal amount = original;
             if (line.getManualDiscount() != null) {
                 amount = original.multiply(line.getManualDiscount()).divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP);
+            }
+            // The sale's customer gets the customer discount on the products that take it.
+            if (sellingData.customerDiscount != null && line.getSdkProduct().getIsCustomerDiscount() == 1) {
+                amount = amount.multiply(sellingData.customerDiscount).divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP);
             }
             line.setOriginalAmount(original);
             line.setAmount(amount);
@@ -408,9 +413,13 @@ public class CheckoutState {
         return ProductDao.getInstance().queryCategoryProducts(keyword, 0, categoryUid, inStockOnly, mode, false);
     }
 
-    /** The combo groups on offer, the virtual category -998. */
+    /**
+     * The combo groups on offer, the virtual category -998 (enabledOnly: the enabled ones, of
+     * categoryUid: 0 any, keyword: null any); comboGroups holds them in the order listed.
+     */
     public List<SdkPromotionComboGroup> loadVirtualCategoryItems(boolean enabledOnly, long categoryUid, String keyword) {
-        return new ArrayList<>(comboGroups);
+        comboGroups = PromotionComboDao.getInstance().queryComboGroups(enabledOnly, categoryUid, keyword);
+        return comboGroups;
     }
 
     /** The wholesale gifts of this sale, one line per barcode. */

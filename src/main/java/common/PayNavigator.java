@@ -6,6 +6,13 @@ import android.content.Intent;
 import java.math.BigDecimal;
 
 import cn.valririo.www.android_phone_pos.activity.appointment.PicturePreviewActivity;
+import cn.valririo.www.android_phone_pos.activity.customer.CustomerSearchActivity;
+import cn.valririo.www.android_phone_pos.activity.hang.HangOrdersActivity;
+import cn.valririo.www.android_phone_pos.activity.hang.HangTableActivity;
+import cn.valririo.www.android_phone_pos.activity.main.PopComboProductActivity;
+import cn.valririo.www.android_phone_pos.activity.main.PopPresetProductSelectActivity;
+import cn.valririo.www.android_phone_pos.activity.main.ProductSearchActivity;
+import cn.valririo.www.android_phone_pos.activity.product.PopProductAddActivity;
 import cn.valririo.www.android_phone_pos.activity.main.PopBlindHandover;
 import cn.valririo.www.android_phone_pos.activity.main.PopNoCodeProduct;
 import cn.valririo.www.android_phone_pos.activity.main.PopProductDiscountActivity;
@@ -163,7 +170,9 @@ public class PayNavigator {
     public static void openTagProduct(Activity activity, Product product, Object tagType) {
     }
 
+    /** The lines of the combo chosen (sellingData.selectedComboGroup), put in the cart from there. */
     public static void openComboProduct(Activity activity, String name, Object products, BigDecimal price, BigDecimal maxPrice, int position, Object selected) {
+        activity.startActivity(new Intent(activity, PopComboProductActivity.class));
     }
 
     public static void openDiscardProduct(Activity activity, Product product) {
@@ -199,7 +208,9 @@ public class PayNavigator {
     public static void openCustomer(Activity activity, Object customer) {
     }
 
+    /** The cloud's customer search; the customer chosen goes on the sale (request 27). */
     public static void goToCustomerSearch(Activity activity) {
+        activity.startActivityForResult(new Intent(activity, CustomerSearchActivity.class), 27);
     }
 
     public static void openVip(Activity activity) {
@@ -256,22 +267,40 @@ public class PayNavigator {
     public static void toCount(Activity activity, Object data, int scope) {
     }
 
+    /** The keyword search over the products (of categoryUid, -999 all); the product comes back on request 18. */
     public static void toSearch(Activity activity, long categoryUid, int searchType) {
+        Intent intent = new Intent(activity, ProductSearchActivity.class);
+        intent.putExtra("categoryUid", categoryUid);
+        activity.startActivityForResult(intent, 18);
     }
 
+    /** A new product for an unknown code (data); saved, it comes back with its price on request 11. */
     public static void toInputData(Activity activity, String data) {
+        Intent intent = new Intent(activity, PopProductAddActivity.class);
+        intent.putExtra("barcode", data);
+        activity.startActivityForResult(intent, 11);
     }
 
+    /** The pick among the cart lines in sellingData.hangItems (request 170). */
     public static void toProductChoice(Activity activity, Object product) {
+        Intent intent = new Intent(activity, PopPresetProductSelectActivity.class);
+        intent.putExtra("preBarcode", ((Product) product).getSdkProduct().getBarcode());
+        activity.startActivityForResult(intent, 170);
     }
 
+    /** The table (and remark) the sale is hung on, set in sellingData for confirmHangTable. */
     public static void toHang(Activity activity, Object table) {
+        openHangTable(activity, new Intent(activity, HangTableActivity.class));
     }
 
+    /** The hung orders of this till: one taken back (merged on resume) or added to (result 440), request 50. */
     public static void toHangOrders(Activity activity) {
+        activity.startActivityForResult(new Intent(activity, HangOrdersActivity.class), 50);
     }
 
+    /** Reads the hung orders from the database; result 176 when there are some (request 176). */
     public static void toHangOrderQuery(Activity activity) {
+        activity.startActivityForResult(new Intent(activity, HangOrdersActivity.class).putExtra("query", true), 176);
     }
 
     public static void toSelfOrders(Activity activity, boolean autoHang) {

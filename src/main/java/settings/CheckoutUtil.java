@@ -21,22 +21,27 @@ public class CheckoutUtil {
         receipt.setUid(NumberUtil.generateUid());
         receipt.setOrderNo(NumberUtil.newSerialNo());
         receipt.setDatetime(DateUtil2.getCurrentDateTime());
-        receipt.setRemark(remark);
+        receipt.setRemark(remark == null || remark.isEmpty() ? data.remark : remark);
         receipt.setPeopleNum(peopleNum);
         receipt.setCnt(peopleNum);
         receipt.setSdkRestaurantTables(new ArrayList<>(tables));
         receipt.setSdkCustomer(data.customer);
         receipt.setSdkGuider(data.guider);
-        receipt.setProducts(new ArrayList<>(data.products));
+        setLines(receipt, data.products);
+        receipt.setMarkNO(data.markNo);
+        data.receipt = receipt;
+    }
+
+    /** The hung order holds these lines and their amount. */
+    private static void setLines(HangReceipt receipt, List<Product> lines) {
+        receipt.setProducts(new ArrayList<>(lines));
         BigDecimal amount = BigDecimal.ZERO;
-        for (Product product : data.products) {
+        for (Product product : lines) {
             if (product.getSdkProduct().getSellPrice() != null) {
                 amount = amount.add(product.getSdkProduct().getSellPrice().multiply(product.getQty()));
             }
         }
         receipt.setAmount(amount);
-        receipt.setMarkNO(data.markNo);
-        data.receipt = receipt;
     }
 
     /** The hung order's lines into the sale (after its own lines when merging), with its customer and tables. */
@@ -46,6 +51,10 @@ public class CheckoutUtil {
         }
         if (receipt.getProducts() != null) {
             data.products.addAll(receipt.getProducts());
+        }
+        if (merge) {
+            // The sale's lines join the hung order.
+            setLines(receipt, data.products);
         }
         if (receipt.getSdkCustomer() != null) {
             data.customer = receipt.getSdkCustomer();

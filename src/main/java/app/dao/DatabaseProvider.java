@@ -155,6 +155,7 @@ public class DatabaseProvider {
         TicketUsedCouponDao.getInstance().createTable();
         TicketExtDao.getInstance().createTable();
         PromotionRuleDao.getInstance().createTable();
+        PromotionComboDao.getInstance().createTable();
         HandoverTable.getInstance().createTable();
         // web, takeaway and hung-order lines, picking, kitchen and call board
         OrderPayInfoDao.getInstance().createTable();

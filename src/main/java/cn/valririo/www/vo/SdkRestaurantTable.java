@@ -1,6 +1,6 @@
 package cn.valririo.www.vo;
 
-public class SdkRestaurantTable {
+public class SdkRestaurantTable implements java.io.Serializable {
     private long uid;
     private String name;
     private String number;

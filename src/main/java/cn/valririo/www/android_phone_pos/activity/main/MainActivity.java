@@ -291,6 +291,23 @@ public class MainActivity extends BaseActivity {
             MainActivity.this.servingLl.setVisibility(8);
             MainActivity.this.hang_rl.setVisibility(8);
             MainActivity.this.checkoutTv.setText(R.string.hang_add);
+            // The lines go to the hung order on its table (checkoutOrCheckProduct confirms them there).
+            HangReceipt receipt = AppState.session.hangReceipt;
+            if (receipt != null && ListUtil.isNotEmpty(receipt.getSdkRestaurantTables())) {
+                AppState.session.sellingData.receipt = receipt;
+                AppState.session.sellingData.tables = new ArrayList<>(receipt.getSdkRestaurantTables());
+                AppState.session.sellingData.hangTable = AppState.session.sellingData.tables.get(0);
+            }
+        }
+
+        @Override
+        public boolean canLeave() {
+            // Leaving without adding: the next sale is not tied to the hung order's table.
+            if (!super.canLeave()) {
+                return false;
+            }
+            AppState.session.sellingData.hangTable = null;
+            return true;
         }
     }
 
@@ -3587,6 +3604,7 @@ public class MainActivity extends BaseActivity {
 
         // Listeners are notified only after every sellingData field has been filled in.
         AppState.session.notifyChanged();
+        hideLoading();
     }
 
     /**
@@ -4229,10 +4247,6 @@ public class MainActivity extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 refreshCartState();
             }
-        } else if (requestCode == 27) {
-            if (resultCode == RESULT_OK) {
-                refreshCartState();
-            }
         } else if (requestCode == 15) {
             // Every result code goes to onCheckoutResult, including cancellations.
             onCheckoutResult(resultCode);
@@ -4535,7 +4549,7 @@ public class MainActivity extends BaseActivity {
                 // Result 440 restores a hung receipt. The state is assigned without calling
                 // onExit, the receipt and its customer are copied in, and onEnter runs last so it
                 // sees both.
-                currentState = flowOutMode;
+                currentState = hangAddMode;
                 cartManager2.refresh();
                 AppState.session.hangReceipt = (HangReceipt) data.getSerializableExtra("hangTable");
 
@@ -5988,6 +6002,8 @@ public class MainActivity extends BaseActivity {
         ManagerApp.instance.topActivity = this;
         lastActionTime = System.currentTimeMillis();
         if (AppState.session.hasHang && ListUtil.isNotEmpty(AppState.session.hangReceipts)) {
+            // Merged once: later resumes keep the lines added since.
+            AppState.session.hasHang = false;
             mergeHangReceipts();
         }
         // One-shot flag: consumed before showing so the install dialog appears once per request.
@@ -6122,6 +6138,8 @@ public class MainActivity extends BaseActivity {
             if (sameProducts.size() == 1) {
                 AppState.session.handleProductClick(sameProducts.get(0).getSdkProduct());
             } else if (sameProducts.size() > 1) {
+                AppState.session.sellingData.hangItems.clear();
+                AppState.session.sellingData.hangItems.addAll(sameProducts);
                 PayNavigator.toProductChoice(this, sameProducts.get(0));
             }
         }
