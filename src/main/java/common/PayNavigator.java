@@ -23,7 +23,8 @@ import cn.valririo.www.vo.SdkSupplier;
 /**
  * Opens the app's screens, one member per screen, with the request code the opener's
  * onActivityResult reads. The members after "Screens of the larger program" stand for screens
- * this code does not hold: they open nothing.
+ * this code does not hold: they open nothing, or, where the caller reads the result, the plainest
+ * screen that gives it.
  */
 public class PayNavigator {
     private static final String ACTIVITY = "cn.valririo.www.android_phone_pos.activity.";
