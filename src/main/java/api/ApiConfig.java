@@ -15,6 +15,8 @@ public final class ApiConfig {
     public static String host;
     /** Where product and appointment images are fetched: this, then the image's path. */
     public static String imageUrlPrefix;
+    /** The product trace page a label's QR code opens: #{userId} and #{barcode} fill it. */
+    public static String traceQrCodeUrl = "";
     public static final Map<String, Object> commonParams = new HashMap<>();
 
     private ApiConfig() {
@@ -24,6 +26,7 @@ public final class ApiConfig {
     public static void init() {
         host = PosSettings.getServerUrl();
         imageUrlPrefix = PosSettings.getString("imageUrlPrefix", host);
+        traceQrCodeUrl = buildUrl(host, "trace?userId=#{userId}&barcode=#{barcode}");
     }
 
     /** The host and the path joined by one slash, whichever of them brings it. */

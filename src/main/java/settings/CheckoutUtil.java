@@ -61,4 +61,17 @@ public class CheckoutUtil {
         restoreHang(receipt, AppState.session.sellingData, false);
         AppState.session.recalculate();
     }
+
+    /** The hung orders not yet paid: {how many, their amount}. */
+    public static BigDecimal[] getHangReceiptSummary() {
+        BigDecimal count = BigDecimal.ZERO;
+        BigDecimal amount = BigDecimal.ZERO;
+        for (HangReceipt receipt : AppState.hangList) {
+            if (receipt.getPayFlag() == 0) {
+                count = count.add(BigDecimal.ONE);
+                amount = amount.add(receipt.getAmount() == null ? BigDecimal.ZERO : receipt.getAmount());
+            }
+        }
+        return new BigDecimal[]{count, amount};
+    }
 }

@@ -227,11 +227,11 @@ public class PosSettings {
     }
 
     public static int getPrintReceiveReceiptsTime() {
-        return getInt("printReceiveReceiptsTime", 0);
+        return getInt("printReceiveReceiptsTime", 1);
     }
 
     public static int getPrintReceiveReceiptsTimeDeliver() {
-        return getInt("printReceiveReceiptsTimeDeliver", 0);
+        return getInt("printReceiveReceiptsTimeDeliver", 1);
     }
 
     public static int getBaudrate() {

@@ -24,7 +24,7 @@ public class CouponDao extends BaseDao {
 
     @Override
     public boolean createTable() {
-        database.execSQL("CREATE TABLE IF NOT EXISTS promotionCoupon (id INTEGER PRIMARY KEY AUTOINCREMENT, uid INTEGER, name TEXT, enable INTEGER, UNIQUE(uid));");
+        database.execSQL("CREATE TABLE IF NOT EXISTS promotionCoupon (id INTEGER PRIMARY KEY AUTOINCREMENT, uid INTEGER, name TEXT, enable INTEGER, payCode INTEGER, UNIQUE(uid));");
         return true;
     }
 
@@ -39,5 +39,16 @@ public class CouponDao extends BaseDao {
             }
         }
         return coupons;
+    }
+
+    /** The pay method codes that coupons are taken as payment under. */
+    public List<Integer> getCouponPayCodes() {
+        List<Integer> codes = new ArrayList<>();
+        try (Cursor cursor = database.rawQuery("SELECT DISTINCT payCode FROM promotionCoupon WHERE payCode IS NOT NULL", null)) {
+            while (cursor.moveToNext()) {
+                codes.add(cursor.getInt(0));
+            }
+        }
+        return codes;
     }
 }

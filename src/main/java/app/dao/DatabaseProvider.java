@@ -155,6 +155,8 @@ public class DatabaseProvider {
         TicketUsedCouponDao.getInstance().createTable();
         TicketExtDao.getInstance().createTable();
         PromotionRuleDao.getInstance().createTable();
+        CustomerCategoryTable.getInstance().createTable();
+        ProductCustomerPriceTable.getInstance().createTable();
         HandoverTable.getInstance().createTable();
         // web, takeaway and hung-order lines, picking, kitchen and call board
         OrderPayInfoDao.getInstance().createTable();

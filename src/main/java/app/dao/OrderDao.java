@@ -29,7 +29,9 @@ public class OrderDao {
     public void createTable() {
         db().execSQL("CREATE TABLE IF NOT EXISTS webOrder (id INTEGER PRIMARY KEY AUTOINCREMENT, orderNo TEXT UNIQUE,"
                 + " orderSource TEXT, platType INTEGER, businessType INTEGER, daySeq TEXT, state INTEGER,"
-                + " cargoType INTEGER, cargoWeight DECIMAL(10,5), cargoNum DECIMAL(10,5), isNeedPackage INTEGER)");
+                + " cargoType INTEGER, cargoWeight DECIMAL(10,5), cargoNum DECIMAL(10,5), isNeedPackage INTEGER,"
+                + " receiverName TEXT, receiverTel TEXT, receiverAddress TEXT, remark TEXT, totalAmount DECIMAL(10,5),"
+                + " deliveryType INTEGER, shippingFee DECIMAL(10,5), shippingtemplateUid INTEGER DEFAULT 0)");
     }
 
     public void save(ProductOrderAndItems order) {
@@ -44,6 +46,14 @@ public class OrderDao {
         values.put("cargoWeight", order.getCargoWeight() == null ? null : order.getCargoWeight().toPlainString());
         values.put("cargoNum", order.getCargoNum() == null ? null : order.getCargoNum().toPlainString());
         values.put("isNeedPackage", order.getIsNeedPackage());
+        values.put("receiverName", order.getReceiverName());
+        values.put("receiverTel", order.getReceiverTel());
+        values.put("receiverAddress", order.getReceiverAddress());
+        values.put("remark", order.getRemark());
+        values.put("totalAmount", order.getTotalAmount() == null ? null : order.getTotalAmount().toPlainString());
+        values.put("deliveryType", order.getDeliveryType());
+        values.put("shippingFee", order.getShippingFee() == null ? null : order.getShippingFee().toPlainString());
+        values.put("shippingtemplateUid", order.getShippingtemplateUid());
         if (db().update("webOrder", values, "orderNo=?", new String[]{order.getOrderNo()}) == 0) {
             db().insert("webOrder", null, values);
         }
@@ -70,6 +80,17 @@ public class OrderDao {
                 String num = cursor.getString(cursor.getColumnIndexOrThrow("cargoNum"));
                 order.setCargoNum(num == null ? null : new BigDecimal(num));
                 order.setIsNeedPackage(cursor.getInt(cursor.getColumnIndexOrThrow("isNeedPackage")));
+                order.setReceiverName(cursor.getString(cursor.getColumnIndexOrThrow("receiverName")));
+                order.setReceiverTel(cursor.getString(cursor.getColumnIndexOrThrow("receiverTel")));
+                order.setReceiverAddress(cursor.getString(cursor.getColumnIndexOrThrow("receiverAddress")));
+                order.setRemark(cursor.getString(cursor.getColumnIndexOrThrow("remark")));
+                String total = cursor.getString(cursor.getColumnIndexOrThrow("totalAmount"));
+                order.setTotalAmount(total == null ? null : new BigDecimal(total));
+                int deliveryType = cursor.getColumnIndexOrThrow("deliveryType");
+                order.setDeliveryType(cursor.isNull(deliveryType) ? null : cursor.getInt(deliveryType));
+                String fee = cursor.getString(cursor.getColumnIndexOrThrow("shippingFee"));
+                order.setShippingFee(fee == null ? null : new BigDecimal(fee));
+                order.setShippingtemplateUid(cursor.getLong(cursor.getColumnIndexOrThrow("shippingtemplateUid")));
                 orders.add(order);
             }
         } finally {
@@ -85,5 +106,16 @@ public class OrderDao {
         } finally {
             cursor.close();
         }
+    }
+
+    /** The stored order with the number, with its payments, or null. */
+    public ProductOrderAndItems findByOrderNo(String orderNo) {
+        List<ProductOrderAndItems> orders = query("orderNo=?", new String[]{orderNo}, 1);
+        if (orders.isEmpty()) {
+            return null;
+        }
+        ProductOrderAndItems order = orders.get(0);
+        order.setOrderPayinfos(OrderPayInfoDao.getInstance().queryList("orderNo=?", new String[]{orderNo}));
+        return order;
     }
 }

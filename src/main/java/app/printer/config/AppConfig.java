@@ -1,8 +1,12 @@
 package app.printer.config;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 
+import cn.leapad.valririo.sync.entity.SyncClientPrintTemplate;
 import cn.valririo.www.vo.DeliverGoodsType;
+import cn.valririo.www.vo.SdkLabelPrintingTemplate;
 
 /** The app's configuration switches (static). */
 public class AppConfig {
@@ -86,7 +90,7 @@ public class AppConfig {
     public static int shanSongCargoType = -1;
     public static int shunFengCargoType = -1;
     /** The label printer's switches and template for product labels. */
-    public static boolean[] printFlags = new boolean[8];
+    public static boolean[] printFlags = new boolean[11];
     public static char[] printTemplate = new char[0];
 
     /** A new flow out starts with the quantity asked for each product. */
@@ -189,4 +193,27 @@ public class AppConfig {
     public static int batchNoMode;
     /** A batch quantity is typed with the quantity. */
     public static boolean enableBatchQty;
+
+    // Receipts and labels.
+    /** The device model ("JR2" feeds a line after its item slips). */
+    public static String deviceModel = android.os.Build.MODEL;
+    /** A slip starts with the printer's reset command. */
+    public static boolean useHeaderCmd;
+    /** Product labels list the price of each customer category. */
+    public static boolean printMultiCustomerPrice;
+    /** The store's receipt templates from the cloud (type, paper size, its JSON). */
+    public static List<SyncClientPrintTemplate> printTemplates = new ArrayList<>();
+    /** The store's price label template, and how its labels sit on the paper. */
+    public static SdkLabelPrintingTemplate labelPrintingTemplate;
+    public static boolean labelSettingEnabled;
+    public static boolean labelExtraSettingEnabled;
+    public static int labelHorizontalOffset;
+    public static int labelVerticalOffset;
+    public static int labelGapSize;
+    /** The built-in takeout order receipt: #{...} tokens, [[ ]] large and [% %] medium type. */
+    public static String defaultOrderTemplate = "[[#{外卖平台} #{派单序号}]]\n#{分割线}\nOrder: #{流水号}\n"
+            + "Platform order: #{外卖单号}\nDeliver: #{送达时间}\nPrinted: #{打印时间}\n#{商品信息}\n"
+            + "Items: #{总数量}\n#{配送费}\n#{打包费}\nPaid: #{顾客实付}\nPay: #{付款方式}\n#{分割线}\n"
+            + "#{备注}\n[%#{客户地址}%]\n#{收货人} #{客户电话}\n";
+    public static String wideOrderTemplate = defaultOrderTemplate;
 }

@@ -158,4 +158,16 @@ public class AppState {
     public static boolean isDataLost() {
         return cashierData == null;
     }
+
+    /** The name of the store's pay method with the code, or the code when the store has none such. */
+    public static String getPayMethodName(int code) {
+        if (payMethods != null) {
+            for (SdkCustomerPayMethod payMethod : payMethods) {
+                if (payMethod.getCode() != null && payMethod.getCode() == code) {
+                    return payMethod.getShowName();
+                }
+            }
+        }
+        return String.valueOf(code);
+    }
 }

@@ -628,7 +628,7 @@ public class CashierData {
      */
     public void saveReceiptData(boolean prepay, boolean isRefund, BigDecimal totalAmount, List<SdkTicketPayment> payments,
                                 String webOrderNo, BigDecimal taxFee, BigDecimal serviceFee, List<Product> products,
-                                long ticketUid, int orderSource, BigDecimal surchargeAmount, BigDecimal creditAmount) {
+                                long ticketUid, String orderSource, BigDecimal surchargeAmount, BigDecimal creditAmount) {
         BigDecimal amount = totalAmount == null ? BigDecimal.ZERO : totalAmount.abs();
         BigDecimal sign = isRefund ? BigDecimal.ONE.negate() : BigDecimal.ONE;
         if (isRefund) {
@@ -670,6 +670,16 @@ public class CashierData {
             }
             BigDecimal paid = payment.getAmount() == null ? BigDecimal.ZERO : payment.getAmount().abs();
             total.setAmount(plus(total.getAmount(), paid.multiply(sign)));
+            total.setCount(total.getCount() + 1);
         }
+    }
+
+    /** What the shift's sales actually took in: the sum of their payments. */
+    public BigDecimal getActualAmount() {
+        BigDecimal actual = BigDecimal.ZERO;
+        for (CashierTicketPayment payment : cashierTicketPayments) {
+            actual = plus(actual, payment.getAmount());
+        }
+        return actual;
     }
 }

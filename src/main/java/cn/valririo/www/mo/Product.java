@@ -230,4 +230,15 @@ public class Product implements Serializable {
 
     public String getBatchGeneralDate() { return batchGeneralDate; }
     public void setBatchGeneralDate(String batchGeneralDate) { this.batchGeneralDate = batchGeneralDate; }
+
+    /** The line's unit price after its discount: the sell price at the line's discount (percent). */
+    public BigDecimal getPriceAfterDiscount() {
+        return sdkProduct.getSellPrice().multiply(manualDiscount).divide(cn.valririo.www.util.NumberUtil.DEFAULT_DISCOUNT, 2, java.math.RoundingMode.HALF_UP);
+    }
+
+    /** The special (discounted) unit price the line sells at, or null when it sells at its own price. */
+    public BigDecimal getSpecialPrice() {
+        BigDecimal price = getPriceAfterDiscount();
+        return price.compareTo(sdkProduct.getSellPrice()) < 0 ? price : null;
+    }
 }

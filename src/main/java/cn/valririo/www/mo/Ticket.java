@@ -75,7 +75,7 @@ public class Ticket {
     private List<ShoppingCardCost> shoppingCardCostList;
     private List<PrepaidCardCost> prepaidCardCostList;
     private List<SubsidyAmount> subsidyAmoutList;
-    private int orderSource;
+    private String orderSource;
     private TicketExt ticketExt;
     private int uploadCount;
     private List<SdkPromotionCoupon> ticketUsedCoupons;
@@ -538,11 +538,11 @@ public class Ticket {
         this.subsidyAmoutList = subsidyAmoutList;
     }
 
-    public int getOrderSource() {
+    public String getOrderSource() {
         return orderSource;
     }
 
-    public void setOrderSource(int orderSource) {
+    public void setOrderSource(String orderSource) {
         this.orderSource = orderSource;
     }
 
@@ -568,5 +568,43 @@ public class Ticket {
 
     public void setTicketUsedCoupons(List<SdkPromotionCoupon> ticketUsedCoupons) {
         this.ticketUsedCoupons = ticketUsedCoupons;
+    }
+
+    /** A web order's receiver: name, phone, address; and its number on the platform it came from. */
+    private String orderName;
+    private String orderTel;
+    private String orderAddress;
+    private String orderSourceSn;
+
+    public String getOrderName() {
+        return orderName;
+    }
+
+    public void setOrderName(String orderName) {
+        this.orderName = orderName;
+    }
+
+    public String getOrderTel() {
+        return orderTel;
+    }
+
+    public void setOrderTel(String orderTel) {
+        this.orderTel = orderTel;
+    }
+
+    public String getOrderAddress() {
+        return orderAddress;
+    }
+
+    public void setOrderAddress(String orderAddress) {
+        this.orderAddress = orderAddress;
+    }
+
+    public String getOrderSourceSn() {
+        return orderSourceSn;
+    }
+
+    public void setOrderSourceSn(String orderSourceSn) {
+        this.orderSourceSn = orderSourceSn;
     }
 }

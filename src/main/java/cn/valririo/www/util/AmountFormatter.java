@@ -40,4 +40,14 @@ public class AmountFormatter {
     public static List<cn.valririo.www.vo.SdkProductAttribute> getDefaultTags(cn.valririo.www.mo.Product product) {
         return new java.util.ArrayList<>();
     }
+
+    /** A stored text as it prints: no text prints as nothing, its line ends as LF. */
+    public static String normalize(String text) {
+        return text == null ? "" : text.replace("\r\n", "\n");
+    }
+
+    /** A stored name on one printed line: its line breaks become spaces. */
+    public static String formatName(String name) {
+        return normalize(name).replace('\n', ' ').trim();
+    }
 }

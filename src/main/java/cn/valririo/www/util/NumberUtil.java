@@ -90,6 +90,23 @@ public class NumberUtil {
         return (value == null ? BigDecimal.ZERO : value).setScale(scale, RoundingMode.HALF_UP).toPlainString();
     }
 
+    /** A printed amount without the zeros its decimals end with: "12.50" prints as "12.5", "3.00" as "3". */
+    public static String trimAmount(String amount) {
+        if (amount == null || amount.isEmpty()) {
+            return "";
+        }
+        try {
+            return trimZeros(new BigDecimal(amount));
+        } catch (NumberFormatException e) {
+            return amount;
+        }
+    }
+
+    /** The value without the zeros its decimals end with (2.500 gives "2.5"); null gives "0". */
+    public static String trimZeros(BigDecimal value) {
+        return value == null || value.signum() == 0 ? "0" : value.stripTrailingZeros().toPlainString();
+    }
+
     public static String formatAmount(BigDecimal value) {
         return scaled(value, 2);
     }
@@ -191,5 +208,10 @@ public class NumberUtil {
     /** A new batch's number: its date (yyyyMMdd), which batches of that day start with. */
     public static String createBatchNo(java.util.Calendar batchDate) {
         return DateUtil2.getDateStr(batchDate);
+    }
+
+    /** No value counts as zero. */
+    public static boolean isZero(BigDecimal value) {
+        return value == null || value.signum() == 0;
     }
 }

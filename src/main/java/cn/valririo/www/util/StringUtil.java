@@ -30,4 +30,19 @@ public class StringUtil {
     public static int printWidth(String text, app.printer.rfid.EscPrinter printer) {
         return printer.widthOf(text);
     }
+
+    /** The text without what a printer cannot print: control characters and characters beyond the basic plane (emoji). */
+    public static String filterText(String text) {
+        if (text == null) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (!Character.isISOControl(c) && !Character.isSurrogate(c)) {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
 }

@@ -12,6 +12,16 @@ public class CashierTicketPayment {
         this.sdkCustomerPayMethod = sdkCustomerPayMethod;
     }
     private BigDecimal amount;
+    /** How many payments make the amount. */
+    private int count;
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
 
     public BigDecimal getAmount() {
         return amount;

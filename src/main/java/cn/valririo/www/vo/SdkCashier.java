@@ -89,4 +89,9 @@ public class SdkCashier implements Serializable {
     public java.math.BigDecimal getLowestPrice() {
         return lowestPrice;
     }
+
+    /** A copy that later changes to this cashier do not reach. */
+    public SdkCashier deepCopy() {
+        return cn.valririo.www.util.JsonUtils.getGson().fromJson(cn.valririo.www.util.JsonUtils.getGson().toJson(this), SdkCashier.class);
+    }
 }

@@ -19,4 +19,10 @@ public class SdkGuider implements java.io.Serializable {
     public void setUid(long uid) {
         this.uid = uid;
     }
+
+    private String jobNumber;
+
+    public String getJobNumber() {
+        return jobNumber;
+    }
 }

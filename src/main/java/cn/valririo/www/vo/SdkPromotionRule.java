@@ -17,4 +17,10 @@ public class SdkPromotionRule {
     public void setUid(long uid) {
         this.uid = uid;
     }
+
+    private String name;
+
+    public String getName() {
+        return name;
+    }
 }

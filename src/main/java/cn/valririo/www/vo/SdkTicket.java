@@ -367,4 +367,37 @@ public class SdkTicket {
     public void setServiceFeeOrign(BigDecimal serviceFeeOrign) {
         this.serviceFeeOrign = serviceFeeOrign;
     }
+
+    // A takeout order's figures: when it is to arrive, what the store gets of it, the platform's
+    // and the store's part of its promotions, the points it used and what they were worth.
+    private java.util.Date deliveryTime;
+    private BigDecimal poiReceive;
+    private BigDecimal activityFeePlatF;
+    private BigDecimal activityFeeShopPart;
+    private BigDecimal usedPoint;
+    private BigDecimal pointToMoney;
+
+    public java.util.Date getDeliveryTime() {
+        return deliveryTime;
+    }
+
+    public BigDecimal getPoiReceive() {
+        return poiReceive;
+    }
+
+    public BigDecimal getActivityFeePlatF() {
+        return activityFeePlatF;
+    }
+
+    public BigDecimal getActivityFeeShopPart() {
+        return activityFeeShopPart;
+    }
+
+    public BigDecimal getUsedPoint() {
+        return usedPoint;
+    }
+
+    public BigDecimal getPointToMoney() {
+        return pointToMoney;
+    }
 }

@@ -30,4 +30,26 @@ public class ShoppingCardCost {
     public void setTicketUid(long ticketUid) {
         this.ticketUid = ticketUid;
     }
+
+    /** The shopping card: its name, its balance before this use, the dates it is good from and until. */
+    private String name;
+    private BigDecimal balance;
+    private String startUseDateTime;
+    private String expireDateTime;
+
+    public String getName() {
+        return name;
+    }
+
+    public BigDecimal getBalance() {
+        return balance;
+    }
+
+    public String getStartUseDateTime() {
+        return startUseDateTime;
+    }
+
+    public String getExpireDateTime() {
+        return expireDateTime;
+    }
 }

@@ -4,6 +4,8 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.valririo.www.vo.OrderPayInfo;
+
 /** A web order with its lines and its takeout details. */
 public class ProductOrderAndItems extends Productorder {
     private List<Item> orderItems = new ArrayList<>();
@@ -24,4 +26,34 @@ public class ProductOrderAndItems extends Productorder {
         }
         return total;
     }
+
+    // Its receiver, what it costs and how it is delivered (2: picked up; a shipping template: by express).
+    private String receiverName;
+    private String receiverTel;
+    private String receiverAddress;
+    private String remark;
+    private BigDecimal totalAmount;
+    private Integer deliveryType;
+    private BigDecimal shippingFee;
+    private long shippingtemplateUid;
+    private List<OrderPayInfo> orderPayinfos = new ArrayList<>();
+
+    public String getReceiverName() { return receiverName; }
+    public void setReceiverName(String receiverName) { this.receiverName = receiverName; }
+    public String getReceiverTel() { return receiverTel; }
+    public void setReceiverTel(String receiverTel) { this.receiverTel = receiverTel; }
+    public String getReceiverAddress() { return receiverAddress; }
+    public void setReceiverAddress(String receiverAddress) { this.receiverAddress = receiverAddress; }
+    public String getRemark() { return remark; }
+    public void setRemark(String remark) { this.remark = remark; }
+    public BigDecimal getTotalAmount() { return totalAmount; }
+    public void setTotalAmount(BigDecimal totalAmount) { this.totalAmount = totalAmount; }
+    public Integer getDeliveryType() { return deliveryType; }
+    public void setDeliveryType(Integer deliveryType) { this.deliveryType = deliveryType; }
+    public BigDecimal getShippingFee() { return shippingFee; }
+    public void setShippingFee(BigDecimal shippingFee) { this.shippingFee = shippingFee; }
+    public long getShippingtemplateUid() { return shippingtemplateUid; }
+    public void setShippingtemplateUid(long shippingtemplateUid) { this.shippingtemplateUid = shippingtemplateUid; }
+    public List<OrderPayInfo> getOrderPayinfos() { return orderPayinfos; }
+    public void setOrderPayinfos(List<OrderPayInfo> orderPayinfos) { this.orderPayinfos = orderPayinfos; }
 }

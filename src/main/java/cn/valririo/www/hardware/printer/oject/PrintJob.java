@@ -1,8 +1,10 @@
 package cn.valririo.www.hardware.printer.oject;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import app.printer.rfid.EscPrinter;
+import app.printer.rfid.PrintStatusTracker;
+import cn.valririo.www.app.ManagerApp;
 
 /**
  * One thing to print (a receipt, a label): its lines for a printer, where it stands in the print
@@ -15,13 +17,29 @@ public abstract class PrintJob {
     /** The printer the lines are laid out for, and its line width in characters. */
     protected EscPrinter printer;
     protected int maxLineLen = 32;
+    /** Lays the job's text out for the printer (set with the printer in toPrintStrings). */
+    protected PrintStatusTracker printUtil;
     private int index;
     private int status;
     private boolean retryPrint;
     private boolean haveToTrace;
 
-    /** The job's lines, laid out for the printer. */
-    public abstract ArrayList<String> toPrintStrings(EscPrinter escPrinter);
+    /** The job's lines, laid out for the printer; null when the job has nothing to print there. */
+    public abstract List<String> toPrintStrings(EscPrinter escPrinter);
+
+    /** A text of the app's resources, with its format arguments. */
+    protected String getResourceString(int resId, Object... args) {
+        return args.length == 0 ? ManagerApp.getInstance().getString(resId) : ManagerApp.getInstance().getString(resId, args);
+    }
+
+    /** The printer's line width in characters that the job lays its lines out to. */
+    public int getMaxLineLen() {
+        return maxLineLen;
+    }
+
+    public void setMaxLineLen(int maxLineLen) {
+        this.maxLineLen = maxLineLen;
+    }
 
     public int getIndex() {
         return index;

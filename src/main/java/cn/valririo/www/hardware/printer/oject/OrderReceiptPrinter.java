@@ -4,14 +4,13 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import c3.Logger;
+import log.Logger;
 import cn.leapad.valririo.sync.entity.SyncClientPrintTemplate;
 import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.util.AmountFormatter;
 import cn.valririo.www.util.DateUtil2;
 import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.util.NumberUtil;
-import cn.valririo.www.util.PrinterSettingsConstants;
 import cn.valririo.www.util.StringUtil;
 import cn.valririo.www.vo.OrderPayInfo;
 import cn.valririo.www.vo.SdkCashier;
@@ -27,7 +26,7 @@ import app.printer.rfid.EscPrinter;
 import app.printer.rfid.PrintChecker;
 import app.printer.rfid.PrintStatusTracker;
 import app.dao.OrderDao;
-import y4.StringRes;
+import res.GiftStringRes;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -92,8 +91,8 @@ public class OrderReceiptPrinter extends BaseReceiptPrinter {
                 String validStart = scc.getStartUseDateTime();
                 String validExpire = scc.getExpireDateTime();
                 String validStr;
-                if (!StringUtil.isNullOrEmpty(validStart)) {
-                    if (!StringUtil.isNullOrEmpty(validExpire)) {
+                if (!StringUtil.isEmpty(validStart)) {
+                    if (!StringUtil.isEmpty(validExpire)) {
                         // Only the first 10 characters of each date string are shown. A non-empty
                         // value shorter than 10 characters throws StringIndexOutOfBoundsException.
                         validStr = "此卡有效期:[" + validStart.substring(0, 10) + "至" + validExpire.substring(0, 10) + "]";
@@ -101,7 +100,7 @@ public class OrderReceiptPrinter extends BaseReceiptPrinter {
                         validStr = "此卡有效期:" + validStart.substring(0, 10) + "起";
                     }
                 } else {
-                    if (!StringUtil.isNullOrEmpty(validExpire)) {
+                    if (!StringUtil.isEmpty(validExpire)) {
                         validStr = "此卡有效期:至" + validExpire.substring(0, 10);
                     } else {
                         validStr = "此卡有效期:永久有效";
@@ -127,7 +126,7 @@ public class OrderReceiptPrinter extends BaseReceiptPrinter {
                 }
             }
         }
-        if (!StringUtil.isNullOrEmpty(str)) {
+        if (!StringUtil.isEmpty(str)) {
             str = "* 购物卡信息:\n" + str;
         }
         Logger.log("shoppingCardCost......str=" + str);
@@ -209,7 +208,7 @@ public class OrderReceiptPrinter extends BaseReceiptPrinter {
                     String name = null;
                     // A configured pay method's display name is preferred. The name stored on the
                     // payment is used only when no code matches.
-                    for (SdkCustomerPayMethod customerPayMethod : AppState.customerPayMethods) {
+                    for (SdkCustomerPayMethod customerPayMethod : AppState.payMethods) {
                         if(customerPayMethod.getCode().intValue() == payCode){
                             name = customerPayMethod.getDisplayName();
                             break;
@@ -220,7 +219,7 @@ public class OrderReceiptPrinter extends BaseReceiptPrinter {
                     }
                     // Entries are appended with no separator between them before
                     // adjustPayMethodText runs.
-                    results.append(name).append(":").append(NumberUtil.toAmountString(info.getPayAmount()));
+                    results.append(name).append(":").append(NumberUtil.formatAmount(info.getPayAmount()));
                 }
                 adjustPayMethodText(results);
                 return results.toString();
@@ -341,7 +340,7 @@ public class OrderReceiptPrinter extends BaseReceiptPrinter {
         }
 
         if (AppState.loginUser != null && AppState.loginUser.getAddress() != null) {
-            printStr = printStr.replace("#{店址}", PrinterSettingsConstants.formatAddress(AppState.loginUser.getAddress()));
+            printStr = printStr.replace("#{店址}", AmountFormatter.formatName(AppState.loginUser.getAddress()));
         } else {
             printStr = printStr.replace("#{店址}", "");
         }
@@ -394,7 +393,7 @@ public class OrderReceiptPrinter extends BaseReceiptPrinter {
             } else {
                 deliveryTimeName = "立即配送";
             }
-            printStr = printStr.replace("#{送达时间}", !StringUtil.isNullOrEmpty(reservationTime) ? reservationTime : deliveryTimeName);
+            printStr = printStr.replace("#{送达时间}", !StringUtil.isEmpty(reservationTime) ? reservationTime : deliveryTimeName);
         }
 
         // With a delivery time, it fills the delivery slot and the pickup slot is blanked. Without
@@ -418,9 +417,9 @@ public class OrderReceiptPrinter extends BaseReceiptPrinter {
         /*--------------------------------配送方式-------------------------------*/
         if (printStr.contains("#{配送方式}")) {
             if (orderDetail.getShippingtemplateUid() > 0) {
-                printStr = printStr.replace("#{配送方式}", getResourceString(StringRes.delivery_type_express));
+                printStr = printStr.replace("#{配送方式}", getResourceString(GiftStringRes.delivery_type_express));
             }else{
-                printStr = printStr.replace("#{配送方式}", getResourceString(StringRes.delivery_type_city_delivery));
+                printStr = printStr.replace("#{配送方式}", getResourceString(GiftStringRes.delivery_type_city_delivery));
             }
         }
         /*--------------------------------配送方式-------------------------------*/
@@ -449,7 +448,7 @@ public class OrderReceiptPrinter extends BaseReceiptPrinter {
 
         // The placeholder is replaced together with its newline, so the divider text provides the
         // line break.
-        printStr = printStr.replace("#{分割线}\n", printUtil.divider());
+        printStr = printStr.replace("#{分割线}\n", printUtil.getSeparatorLine());
 
         //商品----
         if (printStr.contains("#{商品信息}")) {
@@ -466,21 +465,21 @@ public class OrderReceiptPrinter extends BaseReceiptPrinter {
                 appendItemLine(products, pt, true);
             }
             // The whole item block is framed by dividers, with the column header first.
-            printStr = printStr.replace("#{商品信息}", printUtil.divider() + productHeader + products.toString() + printUtil.divider());
+            printStr = printStr.replace("#{商品信息}", printUtil.getSeparatorLine() + productHeader + products.toString() + printUtil.getSeparatorLine());
         }else{
             printStr = fillItemFields(printStr);
         }
-        String orderAmount = NumberUtil.toAmountString(totalAmount);
-        String realAmount = NumberUtil.toAmountString(ticket.getTotalAmount());
+        String orderAmount = NumberUtil.formatAmount(totalAmount);
+        String realAmount = NumberUtil.formatAmount(ticket.getTotalAmount());
         String productCount = NumberUtil.trimZeros(totalQuantity);
         BigDecimal takeMoney = printTicket.getTakeMoney();
-        String takeMoneyStr = NumberUtil.toMoneyString(takeMoney);
+        String takeMoneyStr = NumberUtil.formatAmount(takeMoney);
         BigDecimal poiReceive = BigDecimal.ZERO;
         String productActualIncome = "";
         if (ticket.getPoiReceive() != null) {
             poiReceive = ticket.getPoiReceive();
         }
-        productActualIncome = NumberUtil.toMoneyString(poiReceive);
+        productActualIncome = NumberUtil.formatAmount(poiReceive);
         printStr = printStr.replace("#{总数量}", productCount).replace("#{总数}", productCount).replace("#{商品实收}", isMeituanExpress ? "" : productActualIncome).replace("#{顾客实付}", isMeituanExpress ? "" : takeMoneyStr).replace("#{实付金额}", isMeituanExpress ? "" : takeMoneyStr).replace("#{合计金额=总金额}", isMeituanExpress ? "" : takeMoneyStr);
 
         if (printStr.contains("#{配送费}")) {
@@ -488,7 +487,7 @@ public class OrderReceiptPrinter extends BaseReceiptPrinter {
             // A null or zero fee removes the whole template line rather than printing 0. In
             // advanced mode only the bare amount is printed, without the label.
             if (value != null && value.compareTo(BigDecimal.ZERO) != 0) {
-                printStr = printStr.replace("#{配送费}", isMeituanExpress ? "" : (isAdvancedMode ? "" : "配送费：") + NumberUtil.toMoneyString(value));
+                printStr = printStr.replace("#{配送费}", isMeituanExpress ? "" : (isAdvancedMode ? "" : "配送费：") + NumberUtil.formatAmount(value));
             } else {
                 printStr = ReceiptTemplates.removePlaceholderLine(this, printStr, "#{配送费}");
             }
@@ -496,7 +495,7 @@ public class OrderReceiptPrinter extends BaseReceiptPrinter {
 
         BigDecimal packageFee = ticket.getPackageFee();
         if (packageFee != null && packageFee.compareTo(BigDecimal.ZERO) != 0) {
-            printStr = printStr.replace("#{打包费}", isMeituanExpress ? "" : (isAdvancedMode ? "" : "打包费：") + NumberUtil.toMoneyString(packageFee));
+            printStr = printStr.replace("#{打包费}", isMeituanExpress ? "" : (isAdvancedMode ? "" : "打包费：") + NumberUtil.formatAmount(packageFee));
         } else {
             printStr = ReceiptTemplates.removePlaceholderLine(this, printStr, "#{打包费}");
         }
@@ -504,25 +503,25 @@ public class OrderReceiptPrinter extends BaseReceiptPrinter {
         BigDecimal plateformActivityFee = ticket.getActivityFeePlatF();
         BigDecimal shopActivityFee = ticket.getActivityFeeShopPart();
         if (serviceFee != null && serviceFee.compareTo(BigDecimal.ZERO) != 0) {
-            printStr = printStr.replace("#{其他费用}", isMeituanExpress ? "" : (isAdvancedMode ? "" : "其他费用：") + NumberUtil.toMoneyString(serviceFee));
+            printStr = printStr.replace("#{其他费用}", isMeituanExpress ? "" : (isAdvancedMode ? "" : "其他费用：") + NumberUtil.formatAmount(serviceFee));
         } else {
             printStr = ReceiptTemplates.removePlaceholderLine(this, printStr, "#{其他费用}");
         }
         BigDecimal taxFee = ticket.getTaxFee();
 
-        printStr = printStr.replace("#{税费}", isMeituanExpress ? "" : NumberUtil.toAmountString(taxFee));
-        printStr = printStr.replace("#{服务费}", isMeituanExpress ? "" : NumberUtil.toAmountString(serviceFee));
+        printStr = printStr.replace("#{税费}", isMeituanExpress ? "" : NumberUtil.formatAmount(taxFee));
+        printStr = printStr.replace("#{服务费}", isMeituanExpress ? "" : NumberUtil.formatAmount(serviceFee));
 
         if (plateformActivityFee != null && plateformActivityFee.compareTo(BigDecimal.ZERO) != 0) {
-            printStr = printStr.replace("#{平台优惠}", isMeituanExpress ? "" : (isAdvancedMode ? "" : "平台优惠：") + NumberUtil.toMoneyString(plateformActivityFee));
-            printStr = printStr.replace("#{外卖平台优惠}", isMeituanExpress ? "" : NumberUtil.toMoneyString(plateformActivityFee));
+            printStr = printStr.replace("#{平台优惠}", isMeituanExpress ? "" : (isAdvancedMode ? "" : "平台优惠：") + NumberUtil.formatAmount(plateformActivityFee));
+            printStr = printStr.replace("#{外卖平台优惠}", isMeituanExpress ? "" : NumberUtil.formatAmount(plateformActivityFee));
         } else {
             printStr = ReceiptTemplates.removePlaceholderLine(this, printStr, "#{平台优惠}");
             printStr = ReceiptTemplates.removePlaceholderLine(this, printStr, "#{外卖平台优惠}");
         }
 
         if (shopActivityFee != null && shopActivityFee.compareTo(BigDecimal.ZERO) != 0) {
-            printStr = printStr.replace("#{商家优惠}", isMeituanExpress ? "" : (isAdvancedMode ? "" : "商家优惠：") + NumberUtil.toMoneyString(shopActivityFee));
+            printStr = printStr.replace("#{商家优惠}", isMeituanExpress ? "" : (isAdvancedMode ? "" : "商家优惠：") + NumberUtil.formatAmount(shopActivityFee));
         } else {
             printStr = ReceiptTemplates.removePlaceholderLine(this, printStr, "#{商家优惠}");
         }
@@ -544,12 +543,12 @@ public class OrderReceiptPrinter extends BaseReceiptPrinter {
         }
         BigDecimal p2m = ticket.getPointToMoney();
         if (p2m != null && p2m.compareTo(BigDecimal.ZERO) > 0) {
-            point2Money = NumberUtil.toMoneyString(p2m);
+            point2Money = NumberUtil.formatAmount(p2m);
         }
 
         // Both the point count and its money value must be positive to print the line.
         if (!TextUtils.isEmpty(usepoint) && !TextUtils.isEmpty(point2Money)) {
-            printStr = printStr.replace("#{积分抵扣}", isMeituanExpress ? "" : getResourceString(StringRes.use_point_to_money, usepoint, point2Money));
+            printStr = printStr.replace("#{积分抵扣}", isMeituanExpress ? "" : getResourceString(GiftStringRes.use_point_to_money, usepoint, point2Money));
         } else {
             // If non-blank text precedes the placeholder, only the placeholder is cleared so that
             // text stays. Otherwise the placeholder and its newline are removed, dropping the
@@ -566,30 +565,30 @@ public class OrderReceiptPrinter extends BaseReceiptPrinter {
         ArrayList<String> data = new ArrayList<>();
         // Ticket type 1 and reprints get the same header.
         if (ticketType == 1 || isReprint) {
-            data.addAll(printUtil.headerLines(getResourceString(StringRes.add_print_receipt)));
+            data.addAll(printUtil.getTitleLines(getResourceString(GiftStringRes.add_print_receipt)));
         }
         if (ticketType == 3){
-            data.addAll(printUtil.noticeLines(getResourceString(StringRes.downgrade_order_self_delivery)));
+            data.addAll(printUtil.getTitleLines(getResourceString(GiftStringRes.downgrade_order_self_delivery)));
         }
         String inputData_all = "";
         if (isAdvancedMode) {
             if (!TextUtils.isEmpty(printTicket.getReservationTime())) {
-                data.addAll(printUtil.noticeLines(getResourceString(StringRes.kitchen_receipt_reservations)));
+                data.addAll(printUtil.getTitleLines(getResourceString(GiftStringRes.kitchen_receipt_reservations)));
             }
         } else {
             String reservation = "";
             //外卖取货凭证打印预约标记
             if (!TextUtils.isEmpty(printTicket.getReservationTime())) {
-                reservation = getResourceString(StringRes.kitchen_receipt_reservations);
+                reservation = getResourceString(GiftStringRes.kitchen_receipt_reservations);
             }
             if(ticketType == 2) {
                 if (!TextUtils.isEmpty(printTicket.getReservationTime())) {
-                    data.addAll(printUtil.noticeLines(getResourceString(StringRes.kitchen_receipt_reservations)));
+                    data.addAll(printUtil.getTitleLines(getResourceString(GiftStringRes.kitchen_receipt_reservations)));
                 }
-                data.addAll(printUtil.noticeLines(getResourceString(StringRes.receive_order)));
+                data.addAll(printUtil.getTitleLines(getResourceString(GiftStringRes.receive_order)));
             }else{
                 if (!TextUtils.isEmpty(multiList)) {
-                    data.addAll(printUtil.titleLines(multiList + getResourceString(StringRes.delivery_receipt) + reservation));
+                    data.addAll(printUtil.getTitleLines(multiList + getResourceString(GiftStringRes.delivery_receipt) + reservation));
                 }
             }
         }
@@ -598,14 +597,14 @@ public class OrderReceiptPrinter extends BaseReceiptPrinter {
         // heading, followed by a blank line.
         if (ticket.getReversed() == 1) {
             if (ticket.getRefund() == 0) {
-                data.addAll(printUtil.warningLines(getResourceString(StringRes.del_sale_receipt)));
+                data.addAll(printUtil.getTitleLines(getResourceString(GiftStringRes.del_sale_receipt)));
                 data.add(printUtil.blankLine());
             } else {
-                data.addAll(printUtil.warningLines(getResourceString(StringRes.del_return_receipt)));
+                data.addAll(printUtil.getTitleLines(getResourceString(GiftStringRes.del_return_receipt)));
                 data.add(printUtil.blankLine());
             }
         } else if (ticket.getRefund() == 1) {
-            data.addAll(printUtil.warningLines(getResourceString(StringRes.return_receipt)));
+            data.addAll(printUtil.getTitleLines(getResourceString(GiftStringRes.return_receipt)));
             data.add(printUtil.blankLine());
         }
 
@@ -617,7 +616,7 @@ public class OrderReceiptPrinter extends BaseReceiptPrinter {
         // outside advanced mode.
         String mark = shoppingCardText;
         if (!TextUtils.isEmpty(remark)) {
-            mark = (isAdvancedMode ? "" : getResourceString(StringRes.mark_str)) + remark + "\n" + shoppingCardText;
+            mark = (isAdvancedMode ? "" : getResourceString(GiftStringRes.mark_str)) + remark + "\n" + shoppingCardText;
         }
         String[] markStrLines = mark.split("\n");
         List<String> remarkList = new ArrayList<>();
@@ -627,7 +626,7 @@ public class OrderReceiptPrinter extends BaseReceiptPrinter {
             }else if(remarkDoubleBracket){
                 remarkList.addAll(printUtil.largeLines(markStrLines[i]));
             }else {
-                remarkList.addAll(printUtil.normalLines(markStrLines[i]));
+                remarkList.addAll(printUtil.textLines(markStrLines[i]));
             }
         }
 
@@ -703,10 +702,10 @@ public class OrderReceiptPrinter extends BaseReceiptPrinter {
             if (itemLineTemplate == null) {
                 if (maxLineLen <= 32) {
                     itemLineTemplate = "#{商品名称}    #{单价}  #{数量}  #{小计}\n";
-                    productHeader = getResourceString(StringRes.pin_print_product_name) + "        " + getResourceString(StringRes.price) + "  " + getResourceString(StringRes.qty) + "  " + getResourceString(StringRes.pin_print_total_amount) + "\n";
+                    productHeader = getResourceString(GiftStringRes.pin_print_product_name) + "        " + getResourceString(GiftStringRes.price) + "  " + getResourceString(GiftStringRes.qty) + "  " + getResourceString(GiftStringRes.pin_print_total_amount) + "\n";
                 } else {
                     itemLineTemplate = "#{商品名称}       #{单价}       #{数量}      #{小计}\n";
-                    productHeader = getResourceString(StringRes.pin_print_product_name) + "            " + getResourceString(StringRes.price) + "       " + getResourceString(StringRes.qty) + "      " + getResourceString(StringRes.pin_print_total_amount) + "\n";
+                    productHeader = getResourceString(GiftStringRes.pin_print_product_name) + "            " + getResourceString(GiftStringRes.price) + "       " + getResourceString(GiftStringRes.qty) + "      " + getResourceString(GiftStringRes.pin_print_total_amount) + "\n";
                 }
                 itemLineFormat = itemLineTemplate;
             }

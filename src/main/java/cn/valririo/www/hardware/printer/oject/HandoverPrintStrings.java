@@ -3,7 +3,7 @@ package cn.valririo.www.hardware.printer.oject;
 import android.text.TextUtils;
 
 import app.dao.CouponDao;
-import dao.TicketUsedCouponDao;
+import app.dao.TicketUsedCouponDao;
 import app.printer.config.AppConfig;
 import app.printer.config.AppState;
 import app.printer.config.CurrencyConfig;
@@ -11,7 +11,6 @@ import app.printer.config.PrintQueue;
 import res.GiftStringRes;
 import app.printer.rfid.EscPrinter;
 import app.printer.rfid.PrintStatusTracker;
-import printer.ReceiptBase;
 import settings.CheckoutUtil;
 
 import cn.valririo.www.app.ManagerApp;
@@ -34,7 +33,13 @@ import java.util.List;
 /**
  * 交班小票打印内容
  */
-public class HandoverPrintStrings extends ReceiptBase {
+public class HandoverPrintStrings extends PrintJob {
+    protected CashierData cashierData;
+    /** The cash drawer opens as the slip prints. */
+    protected boolean needOpenDrawer;
+    protected boolean historyHandover;
+    protected boolean afterCrash;
+    protected boolean showRealCash;
     /**
      * 左侧列字符宽度，随maxLineLen调整。
      */
@@ -53,7 +58,7 @@ public class HandoverPrintStrings extends ReceiptBase {
     private int lastColumnWidth = 12;
 
     public HandoverPrintStrings(CashierData cashierData) {
-        super(cashierData);
+        this.cashierData = cashierData;
         // By default the drawer opens only when the logged-in cashier lacks this permission id.
         this.needOpenDrawer = !cashierData.getLoginCashier().hasAuth(1382324675028873891L);
     }
@@ -81,8 +86,8 @@ public class HandoverPrintStrings extends ReceiptBase {
         // integer division. For example, a line of 48 and a header width of 16 give (48-16)*7/10 =
         // 22. If qty plus discount measure 8, the middle column is 30 and the last is 18. A header
         // wider than the line makes left negative.
-        int left = (maxLineLen - StringUtil.getPrintWidth(title, printer)) * 7 / 10;
-        midColumnWidth = left + StringUtil.getPrintWidth(getResourceString(GiftStringRes.qty) + getResourceString(GiftStringRes.discount_money), printer);
+        int left = (maxLineLen - StringUtil.printWidth(title, printer)) * 7 / 10;
+        midColumnWidth = left + StringUtil.printWidth(getResourceString(GiftStringRes.qty) + getResourceString(GiftStringRes.discount_money), printer);
         lastColumnWidth = maxLineLen - midColumnWidth;
     }
 
@@ -257,32 +262,32 @@ public class HandoverPrintStrings extends ReceiptBase {
                 .add(otherAmount);
 
         //实收合计
-        result.addAll(printUtil.formatTwoColumns(getResourceString(GiftStringRes.business_actual_total), NumberUtil.formatMoney(totalActual)));
+        result.addAll(printUtil.formatTwoColumns(getResourceString(GiftStringRes.business_actual_total), NumberUtil.formatAmount(totalActual)));
         //商品实收
-        result.addAll(printUtil.formatTwoColumns(getResourceString(GiftStringRes.business_actual_product), NumberUtil.formatMoney(totalProductActual)));
+        result.addAll(printUtil.formatTwoColumns(getResourceString(GiftStringRes.business_actual_product), NumberUtil.formatAmount(totalProductActual)));
         //通票实收
-        result.addAll(printUtil.formatTwoColumns(getResourceString(GiftStringRes.business_actual_pass_product), NumberUtil.formatMoney(recoveryAmount)));
+        result.addAll(printUtil.formatTwoColumns(getResourceString(GiftStringRes.business_actual_pass_product), NumberUtil.formatAmount(recoveryAmount)));
         //顾客充值
-        result.addAll(printUtil.formatTwoColumns(getResourceString(GiftStringRes.business_actual_customer_recharge), NumberUtil.formatMoney(customerPayRecharge)));
+        result.addAll(printUtil.formatTwoColumns(getResourceString(GiftStringRes.business_actual_customer_recharge), NumberUtil.formatAmount(customerPayRecharge)));
         //顾客升级
-        result.addAll(printUtil.formatTwoColumns(getResourceString(GiftStringRes.customer_pay_upgrade), NumberUtil.formatMoney(customerUpgradeAmount)));
+        result.addAll(printUtil.formatTwoColumns(getResourceString(GiftStringRes.customer_pay_upgrade), NumberUtil.formatAmount(customerUpgradeAmount)));
         //其他
-        result.addAll(printUtil.formatTwoColumns(getResourceString(GiftStringRes.business_actual_other), NumberUtil.formatMoney(otherAmount)));
+        result.addAll(printUtil.formatTwoColumns(getResourceString(GiftStringRes.business_actual_other), NumberUtil.formatAmount(otherAmount)));
 
         result.add(printUtil.getSeparatorLine());
         //收银中的现金
-        if (!AppConfig.brand.equals("ibox")) {
+        if (!AppConfig.appType.equals("ibox")) {
             result.addAll(printUtil.formatTwoColumns(getResourceString(GiftStringRes.cash_sale), NumberUtil.formatDecimal(cashBigDeciaml)));
         }
         //koolpos需要打印的第三方支付
-        if (AppConfig.brand.equals("koolpos")) {
+        if (AppConfig.appType.equals("koolpos")) {
             result.addAll(printUtil.formatTwoColumns(
                     getResourceString(GiftStringRes.pay_type_koolpos),
                     NumberUtil.formatDecimal(cashierData.getThirdPartyPaymentAmount())));
         }
 
         //顾客充值 项目打印
-        result.add(getResourceString(GiftStringRes.customer_recharge) + printer.lineBreak);
+        result.add(getResourceString(GiftStringRes.customer_recharge) + printer.lineEnd);
         // The recharge list is fetched again here. Every recharge method is printed, including
         // non-cash ones.
         customerRechargePayments = cashierData.getRechargePayments();
@@ -333,7 +338,7 @@ public class HandoverPrintStrings extends ReceiptBase {
 
         // 支付方式明细，项目打印
         ArrayList<String> thirdPartyCashInfoStrings = new ArrayList<>();
-        boolean isLandiERP = "landiERP".equals(AppConfig.brand);
+        boolean isLandiERP = "landiERP".equals(AppConfig.appType);
         if (isLandiERP) {
             // This brand only: duplicates are dropped using CashierTicketPayment equality, keeping
             // the first occurrence and the original order. The filtered list replaces the one used
@@ -554,19 +559,19 @@ public class HandoverPrintStrings extends ReceiptBase {
         ArrayList<String> result = new ArrayList<>();
         // The title chosen is history first, then after-crash, then the normal handover title.
         if (historyHandover) {
-            result.addAll(printUtil.formatTitle(getResourceString(GiftStringRes.history_handover)));
+            result.addAll(printUtil.getTitleLines(getResourceString(GiftStringRes.history_handover)));
         } else if (afterCrash) {
-            result.addAll(printUtil.formatTitle(getResourceString(GiftStringRes.handover_after_crash)));
+            result.addAll(printUtil.getTitleLines(getResourceString(GiftStringRes.handover_after_crash)));
         } else {
-            result.addAll(printUtil.formatTitle(getResourceString(GiftStringRes.handover_data)));
+            result.addAll(printUtil.getTitleLines(getResourceString(GiftStringRes.handover_data)));
         }
         String jobName = cashier.getName() + "-" + cashier.getJobNumber();
-        result.add(getResourceString(GiftStringRes.cashier_str) + jobName + printer.lineBreak);
-        result.add(getResourceString(GiftStringRes.start) + cashierData.getLoginDatetime() + printer.lineBreak);
-        result.add(getResourceString(GiftStringRes.end) + cashierData.getLogoutDatetime() + printer.lineBreak);
+        result.add(getResourceString(GiftStringRes.cashier_str) + jobName + printer.lineEnd);
+        result.add(getResourceString(GiftStringRes.start) + cashierData.getLoginDatetime() + printer.lineEnd);
+        result.add(getResourceString(GiftStringRes.end) + cashierData.getLogoutDatetime() + printer.lineEnd);
         // The counted cash line appears only when the showRealCash flag is set.
         if (showRealCash) {
-            result.add(getResourceString(GiftStringRes.cashier_real_cash) + NumberUtil.formatDecimal(cashierData.getRealCash()) + printer.lineBreak);
+            result.add(getResourceString(GiftStringRes.cashier_real_cash) + NumberUtil.formatDecimal(cashierData.getRealCash()) + printer.lineEnd);
         }
         return result;
     }
@@ -605,14 +610,13 @@ public class HandoverPrintStrings extends ReceiptBase {
             String discountMoney = getResourceString(GiftStringRes.discount_money);
             strings.add(formatRow(name, qty, discountMoney));
             for (TicketUsedCoupon usedCoupon : ticketUsedCoupons) {
-                strings.add(formatRow(usedCoupon.getName(), usedCoupon.getCount() + "", NumberUtil.formatMoney(usedCoupon.getTotalDiscountPrice())));
+                strings.add(formatRow(usedCoupon.getName(), usedCoupon.getCount() + "", NumberUtil.formatAmount(usedCoupon.getTotalDiscountPrice())));
             }
             strings.add(printUtil.getSeparatorLine());
         }
         return strings;
     }
 
-    @Override
     public void setAfterCrash(boolean afterCrash) {
         this.afterCrash = afterCrash;
         // This overrides the permission-based choice made in the constructor. After a crash the
@@ -655,6 +659,6 @@ public class HandoverPrintStrings extends ReceiptBase {
     }
 
     private String formatRow(String name, String qty, String amount) {
-        return printUtil.formatThreeColumns(name, qty, amount, midColumnWidth, lastColumnWidth);
+        return printUtil.threeColumnLine(name, qty, amount, midColumnWidth, lastColumnWidth);
     }
 }

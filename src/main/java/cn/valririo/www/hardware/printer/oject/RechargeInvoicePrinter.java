@@ -34,7 +34,7 @@ public class RechargeInvoicePrinter extends PrintJob {
         // The URL is built from the login account and uid, with the "#/" fragment placed after the
         // query.
         return ApiConfig.host
-                + "inv/recharge?account=" + AppState.loginAccount.getAccount()
+                + "inv/recharge?account=" + AppState.loginUser.getAccount()
                 + "&uid=" + uid + "#/";
     }
 

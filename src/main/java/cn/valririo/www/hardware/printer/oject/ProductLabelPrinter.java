@@ -9,13 +9,13 @@ import app.printer.config.AppConfig;
 import app.printer.config.AppState;
 import app.printer.config.CurrencyConfig;
 import app.printer.rfid.EscPrinter;
-import cn.leapad.valririo.sync.entity.SyncCustomercategory;
 import cn.leapad.valririo.sync.entity.SyncProductCustomerPrice;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.util.NumberUtil;
 import cn.valririo.www.util.ScaleBarcodeUtil;
 import cn.valririo.www.util.StringUtil;
+import cn.valririo.www.vo.SdkCustomerCategory;
 import cn.valririo.www.vo.SdkProduct;
 import checkout.CheckoutState;
 import api.ApiConfig;
@@ -41,7 +41,7 @@ public class ProductLabelPrinter extends LabelPrintBase {
         // Presence checks test the untouched template, while every replacement goes into t.
         String t = template;
         if (template.contains("#{店名}")) {
-            String targetStr = AppState.sdkUser == null ? "" : AppState.sdkUser.getCompany();
+            String targetStr = AppState.loginUser == null ? "" : AppState.loginUser.getCompany();
             // A non-empty shopName takes precedence over the account's company name; with no
             // logged-in user and no shopName, the tag becomes empty.
             t = t.replace("#{店名}", TextUtils.isEmpty(shopName) ? targetStr : shopName);
@@ -49,7 +49,7 @@ public class ProductLabelPrinter extends LabelPrintBase {
 
         // All four barcode tags receive the same scale-tagged barcode.
         if (template.contains("#{预包装条形码}") || template.contains("#{称重条形码}") || template.contains("#{电子秤条码}") || template.contains("#{条码}")) {
-            String pos = ScaleBarcodeUtil.buildBarcode(product, AppConfig.barcodeRule);
+            String pos = ScaleBarcodeUtil.buildBarcode(product, AppConfig.defaultBarcodeType);
             pos = ScaleBarcodeUtil.wrapScaleTag(pos);
             t = t.replace("#{预包装条形码}", pos);
             t = t.replace("#{称重条形码}", pos);
@@ -59,20 +59,20 @@ public class ProductLabelPrinter extends LabelPrintBase {
 
         // Original total is rounded with the configured rounding mode before formatting; it feeds
         // #{总额}, #{总价} and #{总售价}, and does not use the converted qty below.
-        String originalPrice = NumberUtil.formatAmount(CheckoutState.roundAmount(AppConfig.amountRoundMode, product.getOriginalAmount())); // 原始总价
+        String originalPrice = NumberUtil.formatAmount(CheckoutState.formatAmount(AppConfig.amountMode, product.getOriginalAmount())); // 原始总价
 
-        BigDecimal specialPrice = product.getSpecialPrice(true);
+        BigDecimal specialPrice = product.getSpecialPrice();
         BigDecimal qty = product.getQty();
         // Weighed goods with a configured weight unit have qty converted from the base unit to
         // that unit; the converted qty is used for special and member totals and printed quantity.
-        if (sdkProduct.isWeighting() && AppConfig.weightUnitType > 0) {
-            qty = ScaleBarcodeUtil.convertAmount(sdkProduct.getBaseUnitName(), AppConfig.weightUnitName, qty);
+        if (sdkProduct.isWeighting() && AppConfig.scaleUnitEnabled) {
+            qty = ScaleBarcodeUtil.convertAmount(sdkProduct.getBaseUnitName(), ScaleBarcodeUtil.getCurrentUnitName(), qty);
         }
         // With no special price the special total falls back to the original total, so #{总计} and
         // #{特价小计} are never empty.
         String specialFinalPrice = originalPrice;
         if (specialPrice != null) {
-            specialFinalPrice = NumberUtil.formatAmount(CheckoutState.roundAmount(AppConfig.amountRoundMode, specialPrice.multiply(qty))); //特价总价
+            specialFinalPrice = NumberUtil.formatAmount(CheckoutState.formatAmount(AppConfig.amountMode, specialPrice.multiply(qty))); //特价总价
         }
 
         if (template.contains("#{总额}")) {
@@ -102,15 +102,15 @@ public class ProductLabelPrinter extends LabelPrintBase {
         }
 
         if (template.contains("#{重量}") || template.contains("#{数量}")) {
-            t = t.replace("#{重量}", NumberUtil.formatQty(qty));
-            t = t.replace("#{数量}", NumberUtil.formatQty(qty));
+            t = t.replace("#{重量}", NumberUtil.formatQuantity(qty));
+            t = t.replace("#{数量}", NumberUtil.formatQuantity(qty));
         }
 
         // Weighed goods print the sell price rescaled by base unit and formatted with
         // formatDecimal instead of formatAmount.
         String sellPrice = NumberUtil.formatAmount(sdkProduct.getSellPrice());
         if (sdkProduct.isWeighting()) {
-            BigDecimal weightScaleSellPrice = ScaleBarcodeUtil.scaleByUnit(sdkProduct.getBaseUnitName(), sdkProduct.getSellPrice());
+            BigDecimal weightScaleSellPrice = ScaleBarcodeUtil.convertAmount(null, sdkProduct.getBaseUnitName(), sdkProduct.getSellPrice());
             sellPrice = NumberUtil.formatDecimal(weightScaleSellPrice).toString();
         }
 
@@ -123,8 +123,8 @@ public class ProductLabelPrinter extends LabelPrintBase {
         // Chosen the same way as the qty conversion above, so the printed unit matches the printed
         // quantity.
         if (sdkProduct.isWeighting()) {
-            if (AppConfig.weightUnitType > 0) {
-                unit = AppConfig.weightUnitName;
+            if (AppConfig.scaleUnitEnabled) {
+                unit = ScaleBarcodeUtil.getCurrentUnitName();
             } else {
                 unit = sdkProduct.getBaseUnitName();
             }
@@ -150,7 +150,7 @@ public class ProductLabelPrinter extends LabelPrintBase {
             // Without a special price the discounted price, rescaled by base unit, is shown; a
             // special price is shown as is, prefixed with the currency symbol.
             if (specialPrice == null) {
-                weightSpecialPrice = ScaleBarcodeUtil.scaleByUnit(sdkProduct.getBaseUnitName(), product.getPriceAfterDiscount());
+                weightSpecialPrice = ScaleBarcodeUtil.convertAmount(null, sdkProduct.getBaseUnitName(), product.getPriceAfterDiscount());
             } else {
                 weightSpecialPrice = specialPrice;
             }
@@ -163,14 +163,14 @@ public class ProductLabelPrinter extends LabelPrintBase {
         // For weighed goods the member price is rescaled by base unit, replacing the value read
         // above.
         if (sdkProduct.isWeighting()) {
-            customerPrice = ScaleBarcodeUtil.scaleByUnit(sdkProduct.getBaseUnitName(), sdkProduct.getCustomerPrice());
+            customerPrice = ScaleBarcodeUtil.convertAmount(null, sdkProduct.getBaseUnitName(), sdkProduct.getCustomerPrice());
         }
 
         // Stays empty when there is no member price, so both member subtotal tags print nothing.
         String customerAmount = "";
 
         if (customerPrice != null) {
-            customerAmount = NumberUtil.formatAmount(CheckoutState.roundAmount(AppConfig.amountRoundMode, customerPrice.multiply(qty))); // 会员价总价
+            customerAmount = NumberUtil.formatAmount(CheckoutState.formatAmount(AppConfig.amountMode, customerPrice.multiply(qty))); // 会员价总价
         }
 
         if (template.contains("#{会员价小计}")) {
@@ -182,7 +182,7 @@ public class ProductLabelPrinter extends LabelPrintBase {
         }
 
         if (template.contains("#{会员价}")) {
-            t = t.replace("#{会员价}", NumberUtil.trimAmount(NumberUtil.formatAmount(CheckoutState.roundAmount(AppConfig.amountRoundMode, customerPrice))));
+            t = t.replace("#{会员价}", NumberUtil.trimAmount(NumberUtil.formatAmount(CheckoutState.formatAmount(AppConfig.amountMode, customerPrice))));
         }
 
         if (template.contains("#{多级会员价(含小计)}")) {
@@ -191,22 +191,22 @@ public class ProductLabelPrinter extends LabelPrintBase {
             if (AppConfig.printMultiCustomerPrice) {
                 StringBuilder finalSb = new StringBuilder();
                 if (sdkProduct.getIsCustomerDiscount() != 1) {
-                    List<SyncCustomercategory> syncCustomercategories = CustomerCategoryTable.getInstance().query("enable=1", null);
+                    List<SdkCustomerCategory> syncCustomercategories = CustomerCategoryTable.getInstance().query("enable=1", null);
                     if (ListUtil.isNotEmpty(syncCustomercategories)) {
                         // Names are padded to the longest display length, never less than 4; e.g.
                         // longest 6, name of length 3 gets 3 spaces after the colon.
                         int maxLen = 4;
                         int tempLen;
-                        for (SyncCustomercategory sc : syncCustomercategories) {
-                            if (sc.getName() != null && (tempLen = StringUtil.displayLength(sc.getName())) > maxLen) {
+                        for (SdkCustomerCategory sc : syncCustomercategories) {
+                            if (sc.getName() != null && (tempLen = StringUtil.printWidth(sc.getName(), escPrinter)) > maxLen) {
                                 maxLen = tempLen;
                             }
                         }
-                        for (SyncCustomercategory sc : syncCustomercategories) {
+                        for (SdkCustomerCategory sc : syncCustomercategories) {
                             if (!TextUtils.isEmpty(sc.getName())) {
                                 finalSb.append(sc.getName());
                                 finalSb.append(":");
-                                int appendSpaceLen = maxLen - StringUtil.displayLength(sc.getName());
+                                int appendSpaceLen = maxLen - StringUtil.printWidth(sc.getName(), escPrinter);
                                 if (appendSpaceLen > 0) {
                                     for (int j = 0; j < appendSpaceLen; j++) {
                                         finalSb.append(" ");
@@ -216,10 +216,10 @@ public class ProductLabelPrinter extends LabelPrintBase {
                             SyncProductCustomerPrice spcp = ProductCustomerPriceTable.getInstance().queryPrice(sdkProduct.getUid(), sc.getUid(), 0L);
                             if (spcp != null && spcp.getPrice() != null) {
                                 String customerPriceAfterDiscount = NumberUtil.formatPrice(spcp.getPrice());
-                                String customerTotalAmount = NumberUtil.formatPrice(CheckoutState.roundAmount(AppConfig.amountRoundMode, spcp.getPrice().multiply(qty)));
+                                String customerTotalAmount = NumberUtil.formatPrice(CheckoutState.formatAmount(AppConfig.amountMode, spcp.getPrice().multiply(qty)));
                                 // Unit price is right-aligned in 6 columns: "12.50" (5) gets 1
                                 // leading space; longer prices get none.
-                                int multiLenPriceSpaceLen = 6 - StringUtil.displayLength(customerPriceAfterDiscount);
+                                int multiLenPriceSpaceLen = 6 - StringUtil.printWidth(customerPriceAfterDiscount, escPrinter);
                                 if (multiLenPriceSpaceLen > 0) {
                                     for (int j = 0; j < multiLenPriceSpaceLen; j++) {
                                         finalSb.append(" ");
@@ -254,8 +254,8 @@ public class ProductLabelPrinter extends LabelPrintBase {
         if (template.contains("#{溯源二维码}") || template.contains("#{溯源码二维码}")) {
             // Without a logged-in account the userId placeholder becomes empty.
             String userId = "";
-            if (AppState.loginAccount != null) {
-                userId += AppState.loginAccount.getUserId();
+            if (AppState.loginUser != null) {
+                userId += AppState.loginUser.getUserId();
             }
             String qrCodeContent = ApiConfig.traceQrCodeUrl.replace("#{userId}", userId).replace("#{barcode}", sdkProduct.getBarcode());
             t = t.replace("#{溯源二维码}", qrCodeContent).replace("#{溯源码二维码}", qrCodeContent);
@@ -263,14 +263,14 @@ public class ProductLabelPrinter extends LabelPrintBase {
 
         // Generic passes run after the specific tags above, in this order: basic tags, template
         // formatting, product tags, SdkProduct tags, fill, finish.
-        t = formatTemplate(StringUtils.replaceBasicTags(t));
+        t = applyCommonTokens(ReceiptTemplates.fillBasicTokens(t));
 
-        t = StringUtils.replaceProductTags(this, product, t);
+        t = ReceiptTemplates.fillProductTokens(this, product, t);
 
 
-        t = StringUtils.replaceSdkProductTags(this, product.getSdkProduct(), t);
-        t = fillProductTags(t, product);
-        t = finishTemplate(t);
+        t = ReceiptTemplates.fillSdkProductTokens(this, product.getSdkProduct(), t);
+        t = applyProductTokens(t, product);
+        t = applyFinalTokens(t);
         printStrings.add(t);
         printStrings.add("finish");
         return printStrings;

@@ -1,7 +1,7 @@
 package cn.valririo.www.hardware.printer.oject;
 
 import app.printer.rfid.EscPrinter;
-import logging.Logger;
+import log.Logger;
 import settings.ImageCompressConfig;
 
 import java.util.ArrayList;

@@ -45,7 +45,7 @@ public class PrepaidCardReceipt extends PrintJob {
         cashier = cashierData.getLoginCashier().deepCopy();
         // The customer is read from the current sale once, at construction; later changes to the
         // sale do not reach this receipt.
-        customer = AppState.current.sale.customer;
+        customer = AppState.session.sellingData.customer;
     }
 
     /**
@@ -56,17 +56,17 @@ public class PrepaidCardReceipt extends PrintJob {
 
         // 客户（预付卡购买，此处填写购买客户，如果有的话）
         if (customer != null && customer.getUid() != 0) {
-            commands.add(getResourceString(GiftStringRes.customer_str) + customer.getName() + printer.newLine);
+            commands.add(getResourceString(GiftStringRes.customer_str) + customer.getName() + printer.lineEnd);
         }
 
-        commands.add(getResourceString(GiftStringRes.prepaidcard_this_time) + printer.newLine);
+        commands.add(getResourceString(GiftStringRes.prepaidcard_this_time) + printer.lineEnd);
         // The total adds up each card's rule sell price, not the balances printed as face value.
         // Two cards selling at 100 and 50 give an amount of 150, whatever their balances are.
         BigDecimal sellPrice = BigDecimal.ZERO;
 
         for (PrepaidCard prepaidCard : prepaidCards) {
             sellPrice= sellPrice.add(prepaidCard.getSdkPrepaidCardRule().getSellPrice());
-            commands.add("No." + prepaidCard.getCardNumber() + "(" + getResourceString(GiftStringRes.face_value) + CurrencyConfig.symbol + prepaidCard.getBalance() + ")"  + printer.newLine);
+            commands.add("No." + prepaidCard.getCardNumber() + "(" + getResourceString(GiftStringRes.face_value) + CurrencyConfig.symbol + prepaidCard.getBalance() + ")"  + printer.lineEnd);
 
             String datetimeStart = prepaidCard.getSdkPrepaidCardRule().getBeginDateTime();
             String datetimeEnd = prepaidCard.getSdkPrepaidCardRule().getEndDateTime();
@@ -90,14 +90,14 @@ public class PrepaidCardReceipt extends PrintJob {
                 time += getResourceString(GiftStringRes.effective);
             }
 
-            commands.addAll(printUtil.getLeftRightLines(time, CurrencyConfig.symbol + NumberUtil.formatAmount(prepaidCard.getSdkPrepaidCardRule().getSellPrice())));
+            commands.addAll(printUtil.formatTwoColumns(time, CurrencyConfig.symbol + NumberUtil.formatAmount(prepaidCard.getSdkPrepaidCardRule().getSellPrice())));
         }
 
-        commands.add(printUtil.getDivider());
-        commands.add(getResourceString(GiftStringRes.amount) + ":" + NumberUtil.formatAmount(sellPrice) + printer.newLine);
-        commands.add(getResourceString(GiftStringRes.pay_type_str) + payType + printer.newLine);
+        commands.add(printUtil.getSeparatorLine());
+        commands.add(getResourceString(GiftStringRes.amount) + ":" + NumberUtil.formatAmount(sellPrice) + printer.lineEnd);
+        commands.add(getResourceString(GiftStringRes.pay_type_str) + payType + printer.lineEnd);
 
-        commands.add(printUtil.getDivider());
+        commands.add(printUtil.getSeparatorLine());
 
         return commands;
     }
@@ -112,7 +112,7 @@ public class PrepaidCardReceipt extends PrintJob {
         commands.addAll(printUtil.getTitleLines(getResourceString(GiftStringRes.buy_prepaidcard)));
 
         String cashierStr = cashier.getName() + "-" + cashier.getJobNumber();
-        commands.add(getResourceString(GiftStringRes.cashier_str) + cashierStr + printer.newLine);
+        commands.add(getResourceString(GiftStringRes.cashier_str) + cashierStr + printer.lineEnd);
 
         StringBuilder guiderStr = new StringBuilder(12);
 
@@ -124,9 +124,9 @@ public class PrepaidCardReceipt extends PrintJob {
             guiderStr.append(guider.getName()).append("/").append(guider.getJobNumber());
         }
 
-        commands.add(getResourceString(GiftStringRes.guider) + ": " + guiderStr + printer.newLine);
-        commands.add(getResourceString(GiftStringRes.time_str) + ": " + DateUtil2.getNowDateTime() + printer.newLine);
-        commands.add(printUtil.getDivider());
+        commands.add(getResourceString(GiftStringRes.guider) + ": " + guiderStr + printer.lineEnd);
+        commands.add(getResourceString(GiftStringRes.time_str) + ": " + DateUtil2.getCurrentDateTime() + printer.lineEnd);
+        commands.add(printUtil.getSeparatorLine());
 
         return commands;
     }
@@ -140,7 +140,7 @@ public class PrepaidCardReceipt extends PrintJob {
         ArrayList<String> commands = new ArrayList<>();
 
         // 添加头部
-        commands.addAll(PrintQueue.instance.getHeadLines(printUtil));
+        commands.addAll(PrintQueue.instance.getHeaderLines(printUtil));
         commands.addAll(buildHeaderLines());
 
         // 添加储值卡相关内容

@@ -30,9 +30,9 @@ public class AlliancePromotionReceipt extends PrintJob {
 
         List<String> commands = new ArrayList<>();
 
-        commands.addAll(printUtil.getTitleLines(coupon.getName() + printer.newLine));
-        commands.addAll(printUtil.getTitleLines("优惠券" + printer.newLine));
-        commands.add(printUtil.getDivider());
+        commands.addAll(printUtil.getTitleLines(coupon.getName() + printer.lineEnd));
+        commands.addAll(printUtil.getTitleLines("优惠券" + printer.lineEnd));
+        commands.add(printUtil.getSeparatorLine());
         String templateStr = "商家名称：#{商家名称}\r\n" +
                 "有效日期：#{有效日期}\r\n" +
                 "商家地址：#{商家地址}\r\n" +
@@ -48,21 +48,21 @@ public class AlliancePromotionReceipt extends PrintJob {
         templateStr = templateStr.replace("#{有效日期}", expiryDate);
         templateStr = templateStr.replace("#{商家地址}", coupon.getAddress());
         // Carriage returns are stripped so that the split on "\n" below gives lines with no
-        // trailing "\r". Each line then ends with printer.newLine instead.
+        // trailing "\r". Each line then ends with printer.lineEnd instead.
         templateStr = templateStr.replace("\r","");
-        templateStr = templateStr + printer.newLine+"GSKDL";
+        templateStr = templateStr + printer.lineEnd+"GSKDL";
         // Only the first code in the list is used, for both the barcode and the text line, so the
         // list must not be empty.
         templateStr = templateStr.replace("#{优惠券条码}", "####ABCD"+promotionCode.getPromotionCouponCodeList().get(0)+"DCBA####");
         templateStr = templateStr.replace("#{优惠券码}", promotionCode.getPromotionCouponCodeList().get(0));
         String[] strArr = templateStr.split("\n");
         for (String item : strArr){
-            commands.add(item + printer.newLine);
+            commands.add(item + printer.lineEnd);
         }
-        // This removes the last line produced by the split. When printer.newLine contains "\n",
+        // This removes the last line produced by the split. When printer.lineEnd contains "\n",
         // that line is the GSKDL text appended above.
         commands.remove(commands.size()-1);
-        commands.add(printUtil.getDivider());
+        commands.add(printUtil.getSeparatorLine());
         return commands;
     }
 }

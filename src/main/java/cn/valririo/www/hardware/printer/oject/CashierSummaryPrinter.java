@@ -5,7 +5,6 @@ import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.util.NumberUtil;
 import cn.valririo.www.util.StringUtil;
-import cn.valririo.www.util.TextWidthUtil;
 import cn.valririo.www.vo.AppointmentPrepayIncomeSummary;
 import cn.valririo.www.vo.CashierSummaryDetail;
 import cn.valririo.www.vo.CategorySaleSummary;
@@ -18,7 +17,7 @@ import java.util.List;
 
 import app.printer.config.AppState;
 import app.printer.config.CurrencyConfig;
-import dao.PromotionRuleDao;
+import app.dao.PromotionRuleDao;
 import log.Logger;
 import app.printer.rfid.EscPrinter;
 import app.printer.rfid.PrintStatusTracker;
@@ -51,12 +50,12 @@ public class CashierSummaryPrinter extends PrintJob {
         String probeTitle = getResourceString(GiftStringRes.category_name)
                 + getResourceString(GiftStringRes.qty)
                 + getResourceString(GiftStringRes.money);
-        int probeWidth = TextWidthUtil.getWidth(probeTitle, printer);
+        int probeWidth = StringUtil.printWidth(probeTitle, printer);
         // Integer division truncates. With maxLineLen 48, a probe width of 16 and a qty+money
         // width of 8: (48-16)*7/10 = 22, plus 8 gives 30 for the first column and 18 for the
         // second.
         firstColumnWidth = (maxLineLen - probeWidth) * 7 / 10
-                + TextWidthUtil.getWidth(
+                + StringUtil.printWidth(
                 getResourceString(GiftStringRes.qty) + getResourceString(GiftStringRes.money),
                 printer
         );
@@ -79,15 +78,15 @@ public class CashierSummaryPrinter extends PrintJob {
         List<String> lines = new ArrayList<>();
 
         // 1. 报表标题
-        lines.addAll(printUtil.titleLines(getResourceString(GiftStringRes.summaries_report)));
+        lines.addAll(printUtil.getTitleLines(getResourceString(GiftStringRes.summaries_report)));
 
         // 2. 基本信息区（门店、起止时间、总金额、收据数量、毛利）
-        lines.add(getResourceString(GiftStringRes.store_name_str, AppState.sdkUser.getCompany()) + printerCommander.lineEnd);
+        lines.add(getResourceString(GiftStringRes.store_name_str, AppState.loginUser.getCompany()) + printerCommander.lineEnd);
         // Only the first 16 characters of each date are printed. A date string shorter than that
         // makes substring throw.
         lines.add(getResourceString(GiftStringRes.start_time_str, summary.getStartDate().substring(0, 16)) + printerCommander.lineEnd);
         lines.add(getResourceString(GiftStringRes.end_time_str, summary.getEndDate().substring(0, 16)) + printerCommander.lineEnd);
-        lines.add(printUtil.dividerLine());
+        lines.add(printUtil.getSeparatorLine());
 
         lines.add(getResourceString(GiftStringRes.summaries_amount) + ":" + NumberUtil.format(summary.getTotalAmount()) + printerCommander.lineEnd);
         lines.add(getResourceString(GiftStringRes.summaries_receipt_cnt) + ":" + NumberUtil.format(summary.getTotalQuantity()) + printerCommander.lineEnd);
@@ -107,12 +106,12 @@ public class CashierSummaryPrinter extends PrintJob {
         List<AppointmentPrepayIncomeSummary> incomeList = summary.getAppointmentPrepayIncomeSummaryList();
         List<AppointmentPrepayIncomeSummary> refundList = summary.getAppointmentPrepayRefundSummaryList();
         // A null or empty list leaves its sum at zero and still prints both lines.
-        if (ListUtil.notEmpty(incomeList)) {
+        if (ListUtil.isNotEmpty(incomeList)) {
             for (AppointmentPrepayIncomeSummary item : incomeList) {
                 prepayIncome = prepayIncome.add(item.getTotalPrepayAount());
             }
         }
-        if (ListUtil.notEmpty(refundList)) {
+        if (ListUtil.isNotEmpty(refundList)) {
             for (AppointmentPrepayIncomeSummary item : refundList) {
                 prepayIncomeRefund = prepayIncomeRefund.add(item.getTotalPrepayAount());
             }
@@ -122,7 +121,7 @@ public class CashierSummaryPrinter extends PrintJob {
         // The second line prints the payment sum plus the refund sum. Example: 100 paid with 30 in
         // the refund list prints 130.
         lines.add(getResourceString(GiftStringRes.prepay_amount_income) + ":" + NumberUtil.format(prepayIncome.add(prepayIncomeRefund)) + printerCommander.lineEnd);
-        lines.add(printUtil.dividerLine());
+        lines.add(printUtil.getSeparatorLine());
 
         // 4. 会员钱包统计（充值金额及支付方式明细 + 赠送金额）
         StringBuilder chargeBuilder = new StringBuilder(256);
@@ -130,17 +129,17 @@ public class CashierSummaryPrinter extends PrintJob {
         chargeBuilder.append(NumberUtil.format(summary.getTotalRechargeMoney()));
 
         List<CashierSummaryDetail.RechargeAmount> rechargeBreakdown = summary.getRechargeAmountList();
-        if (ListUtil.notEmpty(rechargeBreakdown)) {
+        if (ListUtil.isNotEmpty(rechargeBreakdown)) {
             chargeBuilder.append("(");
             for (CashierSummaryDetail.RechargeAmount item : rechargeBreakdown) {
                 Integer payCode = item.getPayMethodCode();
                 // Codes are Integer, so equals compares values. A breakdown item whose code
                 // matches no customer pay method adds nothing.
-                for (SdkCustomerPayMethod payMethod : AppState.customerPayMethods) {
+                for (SdkCustomerPayMethod payMethod : AppState.payMethods) {
                     if (payMethod.getCode().equals(payCode)) {
                         String payName = payMethod.getDisplayName();
                         chargeBuilder.append(payName).append(":");
-                        chargeBuilder.append(NumberUtil.formatMoney(item.getTotalAmount()));
+                        chargeBuilder.append(NumberUtil.formatAmount(item.getTotalAmount()));
                         chargeBuilder.append(",");
                         // Only the first matching pay method is used for each item.
                         break;
@@ -154,32 +153,32 @@ public class CashierSummaryPrinter extends PrintJob {
         // The gift money part is always appended, with or without a breakdown.
         chargeBuilder.append(",");
         chargeBuilder.append(getResourceString(GiftStringRes.gift_money_str));
-        chargeBuilder.append(NumberUtil.formatMoney(summary.getTotalGiftMoney()));
+        chargeBuilder.append(NumberUtil.formatAmount(summary.getTotalGiftMoney()));
 
         Logger.i("chl", "chargeStrings == ", chargeBuilder);
 
         // 长文本自动换行打印
-        List<String> wrappedLines = printUtil.wrapText(chargeBuilder.toString(), maxLineLen);
+        List<String> wrappedLines = printUtil.splitLines(chargeBuilder.toString(), maxLineLen);
         for (String line : wrappedLines) {
             lines.add(line + printerCommander.lineEnd);
         }
-        lines.add(printUtil.dividerLine());
+        lines.add(printUtil.getSeparatorLine());
         // The builder is reused for the promotion text, so it is emptied first.
         chargeBuilder.setLength(0);
 
         // 5. 按支付方式汇总销售统计
-        lines.addAll(printUtil.twoColumnLines(
+        lines.addAll(printUtil.formatTwoColumns(
                 getResourceString(GiftStringRes.summaries_sales_payments),
-                CurrencyConfig.currencySymbol + NumberUtil.formatMoney(summary.getTotalAmount())
+                CurrencyConfig.symbol + NumberUtil.formatAmount(summary.getTotalAmount())
         ));
 
         // These rows use whatever widths the fields hold at this point. computeColumnWidths runs
         // only in the category section, so on a new instance they are 20 and 12.
-        if (ListUtil.notEmpty(summary.getPaymethodSummary())) {
+        if (ListUtil.isNotEmpty(summary.getPaymethodSummary())) {
             for (CashierSummaryDetail.DailyPaymethodSummary pmSummary : summary.getPaymethodSummary()) {
                 String methodName = AppState.getPayMethodName(pmSummary.getPayMethodCode());
                 String qty = pmSummary.getSellQuantity() + getResourceString(GiftStringRes.unit_orders);
-                String amt = CurrencyConfig.currencySymbol + NumberUtil.formatMoney(pmSummary.getSellAmount());
+                String amt = CurrencyConfig.symbol + NumberUtil.formatAmount(pmSummary.getSellAmount());
                 lines.add(printUtil.threeColumnLine(methodName, qty, amt, firstColumnWidth, secondColumnWidth));
             }
         }
@@ -191,17 +190,17 @@ public class CashierSummaryPrinter extends PrintJob {
             lines.add(printUtil.threeColumnLine(
                     getResourceString(GiftStringRes.user_money),
                     "",
-                    CurrencyConfig.currencySymbol + summary.getCustomerMoneyUsedStatistic().getTotalUsedPrincipalMoney(),
+                    CurrencyConfig.symbol + summary.getCustomerMoneyUsedStatistic().getTotalUsedPrincipalMoney(),
                     firstColumnWidth, secondColumnWidth
             ));
             lines.add(printUtil.threeColumnLine(
                     getResourceString(GiftStringRes.user_gift_money),
                     "",
-                    CurrencyConfig.currencySymbol + summary.getCustomerMoneyUsedStatistic().getTotalUsedGiftMoney(),
+                    CurrencyConfig.symbol + summary.getCustomerMoneyUsedStatistic().getTotalUsedGiftMoney(),
                     firstColumnWidth, secondColumnWidth
             ));
         }
-        lines.add(printUtil.dividerLine());
+        lines.add(printUtil.getSeparatorLine());
 
         // 6. 促销活动统计（店内/店外单数、消费金额、店内人数、客单价）
         chargeBuilder.setLength(0);
@@ -219,7 +218,7 @@ public class CashierSummaryPrinter extends PrintJob {
         }
         if (!NumberUtil.isZero(summary.getInStoreSpendTotalAmount())) {
             chargeBuilder.append(getResourceString(GiftStringRes.summaries_amount_in_store)
-                    + ":" + NumberUtil.formatMoney(summary.getInStoreSpendTotalAmount()));
+                    + ":" + NumberUtil.formatAmount(summary.getInStoreSpendTotalAmount()));
             chargeBuilder.append(",");
         }
         if (summary.getInStorePeopleCount() > 0) {
@@ -229,12 +228,12 @@ public class CashierSummaryPrinter extends PrintJob {
         }
         if (!NumberUtil.isZero(summary.getInStoreAverageSpend())) {
             chargeBuilder.append(getResourceString(GiftStringRes.summaries_avg_in_store)
-                    + ":" + NumberUtil.formatMoney(summary.getInStoreAverageSpend()));
+                    + ":" + NumberUtil.formatAmount(summary.getInStoreAverageSpend()));
             chargeBuilder.append(",");
         }
         if (!NumberUtil.isZero(summary.getSpendOutStoreTotalAmount())) {
             chargeBuilder.append(getResourceString(GiftStringRes.summaries_amount_out_store)
-                    + ":" + NumberUtil.formatMoney(summary.getSpendOutStoreTotalAmount()));
+                    + ":" + NumberUtil.formatAmount(summary.getSpendOutStoreTotalAmount()));
             chargeBuilder.append(",");
         }
         // 去掉末尾多余逗号
@@ -247,17 +246,17 @@ public class CashierSummaryPrinter extends PrintJob {
         // 长文本自动换行打印
         String promotionTitle = getResourceString(GiftStringRes.summaries_promotions) + ":";
         // The title is printed even when no promotion items were added.
-        List<String> promotionLines = printUtil.wrapText(promotionTitle + chargeBuilder.toString(), maxLineLen);
+        List<String> promotionLines = printUtil.splitLines(promotionTitle + chargeBuilder.toString(), maxLineLen);
         for (String line : promotionLines) {
             lines.add(line + printerCommander.lineEnd);
         }
 
         // 7. 按折扣类型统计
         List<CashierSummaryDetail.DiscountSummary> discountList = summary.getDiscountSummaryList();
-        if (ListUtil.notEmpty(discountList)) {
+        if (ListUtil.isNotEmpty(discountList)) {
             // This divider appears only when there is a discount list. The one after the loop is
             // always printed.
-            lines.add(printUtil.dividerLine());
+            lines.add(printUtil.getSeparatorLine());
             chargeBuilder.setLength(0);
             lines.add(getResourceString(GiftStringRes.sales_promotion_str) + ":" + printerCommander.lineEnd);
             for (CashierSummaryDetail.DiscountSummary item : discountList) {
@@ -266,19 +265,19 @@ public class CashierSummaryPrinter extends PrintJob {
                 // This maps the numeric type to an enum name. If nothing matches, the name stays
                 // empty and the discountTypeNames lookup decides whether the row prints.
                 for (DiscountType dt : DiscountType.values()) {
-                    if (dt.getTypeValue() == item.getDiscountType()) {
+                    if (dt.ordinal() == item.getDiscountType()) {
                         discountTypeName = dt.name();
                         break;
                     }
                 }
-                Integer discountNameRes = CurrencyConfig.discountTypeNames.get(discountTypeName);
+                Integer discountNameRes = CurrencyConfig.promotionNameResMap.get(discountTypeName);
                 // Discount types with no display-name resource are skipped entirely.
                 if (discountNameRes != null) {
                     String ruleName = "";
                     // A rule uid of 0 skips the database lookup. Otherwise the first matching
                     // rule's name is shown in brackets, or nothing if none is found.
                     if (item.getDiscountRuleUid() != 0) {
-                        List<SdkPromotionRule> rules = PromotionRuleDao.getInstance().query(
+                        List<SdkPromotionRule> rules = PromotionRuleDao.getInstance().queryPromotionRules(
                                 "uid=?", new String[]{"" + item.getDiscountRuleUid()}
                         );
                         if (rules.size() > 0) {
@@ -290,44 +289,44 @@ public class CashierSummaryPrinter extends PrintJob {
                             + getResourceString(
                             GiftStringRes.discount_summary_sum,
                             item.getTicketQuantity(),
-                            NumberUtil.formatMoney(item.getTotalDiscountAmount())
+                            NumberUtil.formatAmount(item.getTotalDiscountAmount())
                     ) + printerCommander.lineEnd);
                 }
             }
         }
-        lines.add(printUtil.dividerLine());
+        lines.add(printUtil.getSeparatorLine());
         chargeBuilder.setLength(0);
 
         // 8. 赠包销售统计（按支付方式汇总赠包销售额）
         BigDecimal giftPackageAmount = BigDecimal.ZERO;
         // Rows are buffered because the header printed before them needs the summed amount.
         ArrayList<String> giftPackageMethodLines = new ArrayList<>();
-        if (ListUtil.notEmpty(summary.getGiftPackageSummaryPayments())) {
+        if (ListUtil.isNotEmpty(summary.getGiftPackageSummaryPayments())) {
             for (CashierSummaryDetail.PaymentStatistic gp : summary.getGiftPackageSummaryPayments()) {
                 String methodName = AppState.getPayMethodName(gp.getPayMethodCode());
                 String count = gp.getSellTimesCount() + getResourceString(GiftStringRes.unit_orders);
-                String amt = CurrencyConfig.currencySymbol + NumberUtil.formatMoney(gp.getSellAmount());
+                String amt = CurrencyConfig.symbol + NumberUtil.formatAmount(gp.getSellAmount());
                 giftPackageMethodLines.add(printUtil.threeColumnLine(methodName, count, amt, firstColumnWidth, secondColumnWidth));
                 giftPackageAmount = giftPackageAmount.add(gp.getSellAmount());
             }
         }
-        lines.addAll(printUtil.twoColumnLines(
+        lines.addAll(printUtil.formatTwoColumns(
                 getResourceString(GiftStringRes.summaries_gift_sales_payments),
-                CurrencyConfig.currencySymbol + NumberUtil.formatMoney(giftPackageAmount)
+                CurrencyConfig.symbol + NumberUtil.formatAmount(giftPackageAmount)
         ));
 
-        if (ListUtil.notEmpty(giftPackageMethodLines)) {
+        if (ListUtil.isNotEmpty(giftPackageMethodLines)) {
             for (String line : giftPackageMethodLines) {
                 lines.add(line);
             }
         }
-        lines.add(printUtil.dividerLine());
+        lines.add(printUtil.getSeparatorLine());
         chargeBuilder.setLength(0);
 
         // 9. 分类销售统计
-        if (ListUtil.notEmpty(categorySales)) {
+        if (ListUtil.isNotEmpty(categorySales)) {
             // The header's right column is the number of categories, not a money total.
-            lines.addAll(printUtil.twoColumnLines(
+            lines.addAll(printUtil.formatTwoColumns(
                     getResourceString(GiftStringRes.summaries_category_sale_summary),
                     categorySales.size() + ""
             ));
@@ -346,9 +345,9 @@ public class CashierSummaryPrinter extends PrintJob {
                 String catName = StringUtil.filterText(catSale.getSdkCategory().getName());
                 String quantityStr = ManagerApp.getInstance().getString(
                         GiftStringRes.buy_count_cnt,
-                        NumberUtil.formatMoney(catSale.getQuantity())
+                        NumberUtil.formatAmount(catSale.getQuantity())
                 );
-                String amountStr = CurrencyConfig.currencySymbol + NumberUtil.formatMoney(catSale.getTotalAmount());
+                String amountStr = CurrencyConfig.symbol + NumberUtil.formatAmount(catSale.getTotalAmount());
                 lines.add(printUtil.threeColumnLine(catName, quantityStr, amountStr, firstColumnWidth, secondColumnWidth));
             }
         }

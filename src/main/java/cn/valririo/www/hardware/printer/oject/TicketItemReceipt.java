@@ -5,9 +5,13 @@ import cn.valririo.www.mo.Ticket;
 import cn.valririo.www.vo.SdkTicketItem;
 
 import app.printer.config.AppConfig;
+import app.printer.config.PrintQueue;
 import app.printer.rfid.EscPrinter;
 import app.printer.rfid.PrintStatusTracker;
 import log.Logger;
+
+import cn.valririo.www.util.NumberUtil;
+import cn.valririo.www.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +20,13 @@ import java.util.List;
  * 订单明细逐项打印任务：每个商品或订单明细打印一份，各份之间切纸。
  * 在 {@link #toPrintStrings(EscPrinter)} 中被调用即可获得可打印指令列表。
  */
-public class TicketItemReceipt extends TicketBase {
+public class TicketItemReceipt extends PrintJob {
+    /** The sale, and the lines to print a slip for: its products, or its ticket items. */
+    protected Ticket ticket;
+    protected List<Product> products;
+    protected List<SdkTicketItem> ticketItems;
+    protected long index;
+    protected boolean useTicketItems;
     // 切刀命令（ESC/POS GS V 0x42 0x03）
     private final byte[] cutCommandBytes = {29, 86, 66, 3};
     /**
@@ -85,7 +95,7 @@ public class TicketItemReceipt extends TicketBase {
         // deviceModel must be non-null here. printer is also read here, so it must be assigned
         // before this method runs, as toPrintStrings does.
         if (AppConfig.deviceModel.equalsIgnoreCase("JR2")) {
-            commands.add(printer.newLine);
+            commands.add(printer.lineEnd);
         }
 
         return commands;
@@ -104,5 +114,40 @@ public class TicketItemReceipt extends TicketBase {
         commands.addAll(buildItemLines(getHeaderLines()));
 
         return commands;
+    }
+
+    /** The head of every slip: the sale's number (its mark number when it has one) and time. */
+    protected List<String> getHeaderLines() {
+        List<String> lines = new ArrayList<>();
+        String markNo = ticket.getMarkNO();
+        lines.addAll(printUtil.getTitleLines(StringUtil.isEmpty(markNo) ? ticket.getSdkTicket().getSn() : markNo));
+        lines.addAll(printUtil.textLines(ticket.getSdkTicket().getDatetime()));
+        return lines;
+    }
+
+    /** The slip's product: which of how many, its name, quantity and amount, its remarks. */
+    protected List<String> getProductLines(Product product, int i) {
+        return getLines(i, products.size(), product.getSdkProduct().getName(), product.getQty(), product.getAmount(), product.getRemarks());
+    }
+
+    protected List<String> getTicketItemLines(SdkTicketItem ticketItem, int i) {
+        return getLines(i, ticketItems.size(), ticketItem.getName(), ticketItem.getQuantity(), ticketItem.getTotalAmount(), ticketItem.getRemarks());
+    }
+
+    private List<String> getLines(int i, int count, String name, java.math.BigDecimal qty, java.math.BigDecimal amount, String remarks) {
+        List<String> lines = new ArrayList<>();
+        lines.add((i + 1) + "/" + count + printer.lineEnd);
+        lines.addAll(printUtil.subtitleLines(name));
+        lines.addAll(printUtil.formatTwoColumns("x" + NumberUtil.trimZeros(qty), NumberUtil.formatAmount(amount)));
+        if (!StringUtil.isEmpty(remarks)) {
+            lines.addAll(printUtil.textLines(remarks));
+        }
+        return lines;
+    }
+
+    /** Every slip ends with a separator and the paper fed to the cutter. */
+    protected void appendFooterLines(List<String> commands) {
+        commands.add(printUtil.getSeparatorLine());
+        commands.addAll(PrintQueue.instance.getTailLines(printUtil, true));
     }
 }

@@ -43,7 +43,7 @@ public class MultiProductQrPrinter extends LabelPrintBase {
 
         // 第一步：替换店名占位符
         if (content.contains("#{店名}")) {
-            SdkUser sdkUser = AppState.sdkUser;
+            SdkUser sdkUser = AppState.loginUser;
             String defaultShopName = sdkUser == null ? "" : sdkUser.getCompany();
             content = content.replace(
                     "#{店名}",
@@ -60,7 +60,7 @@ public class MultiProductQrPrinter extends LabelPrintBase {
             Product product = products.get(i);
             // Every product needs a non-null amount, because BigDecimal.add is called on each.
             totalAmount = totalAmount.add(product.getAmount());
-            qrBuilder.append(ScaleBarcodeUtil.buildBarcode(product, AppConfig.barcodeSetting));
+            qrBuilder.append(ScaleBarcodeUtil.buildBarcode(product, AppConfig.defaultBarcodeType));
             // 非最后一个商品之间换行分隔
             if (i != products.size() - 1) {
                 qrBuilder.append("\r\n");
@@ -89,7 +89,7 @@ public class MultiProductQrPrinter extends LabelPrintBase {
             );
         }
 
-        lines.add(convertTemplate(content));
+        lines.add(applyFinalTokens(content));
         // 标记打印结束
         lines.add("finish");
         return lines;

@@ -17,9 +17,9 @@ public class DeliveryQrPrinter extends LabelPrintBase {
         this.printer = escPrinter;
         printUtil = new PrintStatusTracker(escPrinter);
         ArrayList<String> sl = new ArrayList<String>();
-        sl.add(escPrinter.lineBreak);
+        sl.add(escPrinter.lineEnd);
         sl.add(delivery.getShowName());
-        sl.add(escPrinter.lineBreak);
+        sl.add(escPrinter.lineEnd);
         // The #QRC{...} tag carries the delivery number as QR content.
         sl.add("#QRC{" + delivery.getDeliveryNo() + "}");
         sl.add("finish");

@@ -134,8 +134,8 @@ public class PriceLabelReceipt extends LabelPrintBase implements LabelPrintConfi
                         value = NumberUtil.formatPrice(sdkProduct.getSellPrice());
                         BigDecimal spotSellPrice = sdkProduct.getSellPrice();
                         if (sdkProduct.isWeighting()) {
-                            spotSellPrice = ScaleBarcodeUtil.scaleByUnit(sdkProduct.getBaseUnitName(), sdkProduct.getSellPrice());
-                            value = NumberUtil.roundPrice(spotSellPrice).toString();
+                            spotSellPrice = ScaleBarcodeUtil.convertAmount(null, sdkProduct.getBaseUnitName(), sdkProduct.getSellPrice());
+                            value = NumberUtil.formatPrice(spotSellPrice).toString();
                         }
                         labelPrintItem.setText(value);
                         break;
@@ -144,17 +144,17 @@ public class PriceLabelReceipt extends LabelPrintBase implements LabelPrintConfi
                         value = NumberUtil.formatPrice(sdkProduct.getCustomerPrice());
                         BigDecimal customerPrice = sdkProduct.getCustomerPrice();
                         if (sdkProduct.isWeighting()) {
-                            customerPrice = ScaleBarcodeUtil.scaleByUnit(sdkProduct.getBaseUnitName(), sdkProduct.getCustomerPrice());
-                            value = NumberUtil.roundPrice(customerPrice).toString();
+                            customerPrice = ScaleBarcodeUtil.convertAmount(null, sdkProduct.getBaseUnitName(), sdkProduct.getCustomerPrice());
+                            value = NumberUtil.formatPrice(customerPrice).toString();
                         }
                         labelPrintItem.setText(value);
                         break;
                     case "unit":
-                        // When weighUnitMode is above 0, weighed goods show the configured
+                        // With the scale unit switched on, weighed goods show the configured
                         // weighing unit name instead of the product's base unit.
                         if (sdkProduct.isWeighting()) {
-                            if (AppConfig.weighUnitMode > 0) {
-                                value = AppConfig.weighUnitName;
+                            if (AppConfig.scaleUnitEnabled) {
+                                value = ScaleBarcodeUtil.getCurrentUnitName();
                             } else {
                                 value = sdkProduct.getBaseUnitName();
                             }
@@ -191,7 +191,7 @@ public class PriceLabelReceipt extends LabelPrintBase implements LabelPrintConfi
 
                         break;
                     case "storeName":
-                        SdkUser sdkUser = AppState.sdkUser;
+                        SdkUser sdkUser = AppState.loginUser;
                         value = sdkUser == null ? "" : sdkUser.getCompany();
                         // An empty or missing company name leaves the template's own text in
                         // place.
@@ -208,11 +208,11 @@ public class PriceLabelReceipt extends LabelPrintBase implements LabelPrintConfi
                         labelPrintItem.setText(value);
                         break;
                     case "printeDate":
-                        value = DateUtil2.getNowDate();
+                        value = DateUtil2.getTodayStr();
                         labelPrintItem.setText(value);
                         break;
                     case "specifications":
-                        value = CheckoutState.getSpecifications(sdkProduct);
+                        value = sdkProduct.getAttribute6();
                         labelPrintItem.setText(value);
                         break;
 
@@ -257,14 +257,14 @@ public class PriceLabelReceipt extends LabelPrintBase implements LabelPrintConfi
     private String replacePriceTokens(String labelTemplateItems) {
         String originalPrice;
         originalPrice = NumberUtil.formatPrice(sdkProduct.getSellPrice());
-        labelTemplateItems = labelTemplateItems.replace("#{单价}", NumberUtil.trimPrice(originalPrice));
+        labelTemplateItems = labelTemplateItems.replace("#{单价}", NumberUtil.trimAmount(originalPrice));
         originalPrice = NumberUtil.formatPrice(sdkProduct.getCustomerPrice());
-        labelTemplateItems = labelTemplateItems.replace("#{会员价（多级）}", NumberUtil.trimPrice(originalPrice));
-        labelTemplateItems = labelTemplateItems.replace("#{会员价}", NumberUtil.trimPrice(originalPrice));
+        labelTemplateItems = labelTemplateItems.replace("#{会员价（多级）}", NumberUtil.trimAmount(originalPrice));
+        labelTemplateItems = labelTemplateItems.replace("#{会员价}", NumberUtil.trimAmount(originalPrice));
         originalPrice = NumberUtil.formatPrice(sdkProduct.getSellPrice2());
-        labelTemplateItems = labelTemplateItems.replace("#{批发价}", NumberUtil.trimPrice(originalPrice));
+        labelTemplateItems = labelTemplateItems.replace("#{批发价}", NumberUtil.trimAmount(originalPrice));
         originalPrice = NumberUtil.formatPrice(product.getSpecialPrice());
-        labelTemplateItems = labelTemplateItems.replace("#{特价}", NumberUtil.trimPrice(originalPrice));
+        labelTemplateItems = labelTemplateItems.replace("#{特价}", NumberUtil.trimAmount(originalPrice));
         return labelTemplateItems;
     }
 
@@ -274,8 +274,8 @@ public class PriceLabelReceipt extends LabelPrintBase implements LabelPrintConfi
         String quantity = NumberUtil.formatAmount(ScaleBarcodeUtil.adjustByUnit(product.getProductUnitName(), product.getQty(), true));
         labelTemplateItems = labelTemplateItems.replace("#{数量}", quantity);
         if (sdkProduct.isWeighting()) {
-            if (AppConfig.weighUnitMode > 0) {
-                value = AppConfig.weighUnitName;
+            if (AppConfig.scaleUnitEnabled) {
+                value = ScaleBarcodeUtil.getCurrentUnitName();
             } else {
                 value = sdkProduct.getBaseUnitName();
             }
@@ -289,21 +289,21 @@ public class PriceLabelReceipt extends LabelPrintBase implements LabelPrintConfi
         value = NumberUtil.formatPrice(sdkProduct.getSellPrice());
         BigDecimal unitPrice = sdkProduct.getSellPrice();
         if (sdkProduct.isWeighting()) {
-            unitPrice = ScaleBarcodeUtil.scaleByUnit(sdkProduct.getBaseUnitName(), sdkProduct.getSellPrice());
-            value = NumberUtil.roundPrice(unitPrice).toString();
+            unitPrice = ScaleBarcodeUtil.convertAmount(null, sdkProduct.getBaseUnitName(), sdkProduct.getSellPrice());
+            value = NumberUtil.formatPrice(unitPrice).toString();
         }
         // #{售价} and #{单价} both receive the same unit-scaled value.
-        labelTemplateItems = labelTemplateItems.replace("#{售价}", NumberUtil.trimPrice(value));
-        labelTemplateItems = labelTemplateItems.replace("#{单价}", NumberUtil.trimPrice(value));
+        labelTemplateItems = labelTemplateItems.replace("#{售价}", NumberUtil.trimAmount(value));
+        labelTemplateItems = labelTemplateItems.replace("#{单价}", NumberUtil.trimAmount(value));
 
         value = NumberUtil.formatPrice(sdkProduct.getCustomerPrice());
         BigDecimal customerPrice = sdkProduct.getCustomerPrice();
         if (sdkProduct.isWeighting()) {
-            customerPrice = ScaleBarcodeUtil.scaleByUnit(sdkProduct.getBaseUnitName(), sdkProduct.getCustomerPrice());
-            value = NumberUtil.roundPrice(customerPrice).toString();
+            customerPrice = ScaleBarcodeUtil.convertAmount(null, sdkProduct.getBaseUnitName(), sdkProduct.getCustomerPrice());
+            value = NumberUtil.formatPrice(customerPrice).toString();
         }
-        labelTemplateItems = labelTemplateItems.replace("#{会员价}", NumberUtil.trimPrice(value));
-        labelTemplateItems = labelTemplateItems.replace("#{会员价（多级）}", NumberUtil.trimPrice(value));
+        labelTemplateItems = labelTemplateItems.replace("#{会员价}", NumberUtil.trimAmount(value));
+        labelTemplateItems = labelTemplateItems.replace("#{会员价（多级）}", NumberUtil.trimAmount(value));
 
         // String.replace throws on a null replacement, so the stock position must be non-null
         // here.
@@ -313,8 +313,8 @@ public class PriceLabelReceipt extends LabelPrintBase implements LabelPrintConfi
         if (labelTemplateItems.contains("#{溯源二维码}") || labelTemplateItems.contains("#{溯源码二维码}")) {
             // Without user info, the userId placeholder becomes an empty string. Both spellings of
             // the trace QR placeholder get the same URL.
-            String userId = AppState.userInfo != null ? ("" + AppState.userInfo.getUserId()) : "";
-            String url = ApiConfig.traceQrUrl.replace("#{userId}", userId).replace("#{barcode}", sdkProduct.getBarcode());
+            String userId = AppState.loginUser != null ? ("" + AppState.loginUser.getUserId()) : "";
+            String url = ApiConfig.traceQrCodeUrl.replace("#{userId}", userId).replace("#{barcode}", sdkProduct.getBarcode());
             labelTemplateItems = labelTemplateItems.replace("#{溯源二维码}", url).replace("#{溯源码二维码}", url);
         }
 
@@ -322,8 +322,8 @@ public class PriceLabelReceipt extends LabelPrintBase implements LabelPrintConfi
     }
 
     private String replaceNewPriceTokens(String labelTemplateItems) {
-        labelTemplateItems = labelTemplateItems.replace("#{新单价}", NumberUtil.formatPlain(sdkProduct.getSellPrice()));
-        labelTemplateItems = labelTemplateItems.replace("#{新特价}", NumberUtil.formatPlain(product.getSpecialPrice()));
+        labelTemplateItems = labelTemplateItems.replace("#{新单价}", NumberUtil.toPlainString(sdkProduct.getSellPrice()));
+        labelTemplateItems = labelTemplateItems.replace("#{新特价}", NumberUtil.toPlainString(product.getSpecialPrice()));
         return labelTemplateItems;
     }
 

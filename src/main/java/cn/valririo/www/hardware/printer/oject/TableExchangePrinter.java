@@ -5,7 +5,7 @@ import app.printer.config.AppState;
 import app.printer.rfid.EscPrinter;
 import app.printer.rfid.PrintStatusTracker;
 import app.printer.config.PrintQueue;
-import logging.Logger;
+import log.Logger;
 import cn.valririo.www.mo.LocalUserPrinter;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.util.AmountFormatter;
@@ -41,13 +41,13 @@ public class TableExchangePrinter extends PrintJob {
         // Needs a logged-in cashier; cashier name and print time are fixed when the job is
         // created, not when printed.
         this.cashierName = AppState.cashierData.getLoginCashier().getName();
-        printTime = DateUtil2.getNowDateTime();
+        printTime = DateUtil2.getCurrentDateTime();
     }
 
     private void addOrderNo(List<String> printStringList) {
         // The order number line appears only in that mode and only for a positive order number.
         if (IndustryCheckKt.isYSixMode() && orderNo > 0) {
-            printStringList.add("下单序号：" + orderNo + printer.lineBreak);
+            printStringList.add("下单序号：" + orderNo + printer.lineEnd);
         }
     }
 
@@ -61,7 +61,7 @@ public class TableExchangePrinter extends PrintJob {
             printStringList.add(escPrinter.headerCmd);
         }
 
-        printStringList.addAll(printUtil.titleLines(getResourceString(GiftStringRes.exchange_table_receipt)));
+        printStringList.addAll(printUtil.getTitleLines(getResourceString(GiftStringRes.exchange_table_receipt)));
 
         // Ids 0 to 3 and 10000 are default kitchen printers: 0 and 10000 print the "all" subtitle,
         // 1 to 3 print their number.
@@ -87,27 +87,27 @@ public class TableExchangePrinter extends PrintJob {
 
         printStringList.addAll(printUtil.textLines(getResourceString(GiftStringRes.time_str) + ": " + printTime));
         printStringList.addAll(printUtil.textLines(getResourceString(GiftStringRes.cashier_str) + cashierName));
-        printStringList.add(printUtil.separator());
+        printStringList.add(printUtil.getSeparatorLine());
 
         // The product list prints only when there are products and either the job flag or the
         // setting asks for detail.
         if (ListUtil.isNotEmpty(products) && (showProducts || PosSettings.isExchangeTablePrintDetail())) {
-            printStringList.addAll(printUtil.columnLines(getResourceString(GiftStringRes.product_name), getResourceString(GiftStringRes.qty)));
+            printStringList.addAll(printUtil.formatTwoColumns(getResourceString(GiftStringRes.product_name), getResourceString(GiftStringRes.qty)));
             for (int i = 0; i < products.size(); i++) {
                 Product p = products.get(i);
-                printStringList.addAll(printUtil.columnLines(AmountFormatter.formatName(p.getSdkProduct().getName()), NumberUtil.formatAmount(p.getQty())));
+                printStringList.addAll(printUtil.formatTwoColumns(AmountFormatter.formatName(p.getSdkProduct().getName()), NumberUtil.formatAmount(p.getQty())));
             }
-            printStringList.add(printUtil.separator());
+            printStringList.add(printUtil.getSeparatorLine());
         }
 
         // Line reads "area-table to area-table", wrapped to maxLineLen with each wrapped line
         // printed in large type.
         String temp = fromTable.getRestaurantAreaName() + "-" + fromTable.getName() + " ";
         temp += getResourceString(GiftStringRes.exchange_table_to) + " ";
-        temp += toTable.getRestaurantAreaName() + "-" + toTable.getName() + printer.lineBreak;
+        temp += toTable.getRestaurantAreaName() + "-" + toTable.getName() + printer.lineEnd;
 
         Logger.info(temp);
-        List<String> l = printUtil.wrapLines(temp, maxLineLen, true);
+        List<String> l = printUtil.splitLines(temp, maxLineLen, true);
         for (int i = 0; i < l.size(); i++) {
             String j = l.get(i);
             printStringList.addAll(printUtil.largeLines(j));
