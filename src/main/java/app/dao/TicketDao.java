@@ -2354,6 +2354,20 @@ public class TicketDao {
         return num;
     }
 
+    /** The gross profit of the sales (not reversed) in the time span; none gives zero. */
+    public BigDecimal sumProfit(String startTime, String endTime) {
+        BigDecimal profit = BigDecimal.ZERO;
+        Cursor cursor = db.rawQuery("SELECT SUM(CASE WHEN refund = 1 OR refund = 3 THEN -ABS(totalProfit) ELSE totalProfit END)"
+                + " FROM ticket WHERE datetime>=? AND datetime<=? AND reversed!=1", new String[]{startTime, endTime});
+        if (cursor != null) {
+            if (cursor.moveToFirst() && !cursor.isNull(0)) {
+                profit = NumberUtil.parseDecimal(cursor.getString(0));
+            }
+            cursor.close();
+        }
+        return profit;
+    }
+
     /**
      * 获取有押金的小票uid列表
      */

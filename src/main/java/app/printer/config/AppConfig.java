@@ -203,6 +203,8 @@ public class AppConfig {
     public static boolean printMultiCustomerPrice;
     /** The store's receipt templates from the cloud (type, paper size, its JSON). */
     public static List<SyncClientPrintTemplate> printTemplates = new ArrayList<>();
+    /** The store's product label template (#{...} tokens). */
+    public static String productLabelTemplate;
     /** The store's price label template, and how its labels sit on the paper. */
     public static SdkLabelPrintingTemplate labelPrintingTemplate;
     public static boolean labelSettingEnabled;

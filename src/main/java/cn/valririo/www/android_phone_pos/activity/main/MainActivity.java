@@ -95,7 +95,10 @@ import cn.valririo.www.android_phone_pos.view.MyHorizontalScrollView;
 import cn.valririo.www.android_phone_pos.view.UpdateDialogFragment;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.hardware.printer.oject.PrintJob;
+import cn.valririo.www.hardware.printer.oject.PriceLabelReceipt;
+import cn.valririo.www.hardware.printer.oject.ProductLabelPrinter;
 import cn.valririo.www.hardware.printer.oject.ProductListPrinter;
+import cn.valririo.www.mo.LabelPrintProduct;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.mo.GroupProduct;
 import cn.valririo.www.mo.HangReceipt;
@@ -4591,14 +4594,23 @@ public class MainActivity extends BaseActivity {
                 // and template, and queues the job with tracing turned on.
                 PrintJob printJob = new ProductListPrinter(products, AppConfig.printFlags.clone(),
                         new String(AppConfig.printTemplate));
+                // The store's price label template, else its product label template, lays the label
+                // out when it has one.
+                if (AppConfig.labelPrintingTemplate != null) {
+                    printJob = new PriceLabelReceipt(new LabelPrintProduct(product, product.getQty().intValue()));
+                } else if (!TextUtils.isEmpty(AppConfig.productLabelTemplate)) {
+                    printJob = new ProductLabelPrinter(product, AppConfig.productLabelTemplate);
+                }
                 printJob.setHaveToTrace(true);
                 PrintQueue.instance.addJob(printJob);
                 PrintEvent event = new PrintEvent();
                 event.setUid(product.getSdkProduct().getUid());
-                event.setClazz(ProductListPrinter.class);
+                event.setClazz(printJob.getClass());
                 event.setQty(product.getQty().intValue());
                 event.setIndex(0);
                 event.setStatus(0);
+                event.setPrintJob(printJob);
+                BusProvider.getInstance().post(event);
             }
         } else if (requestCode == 94) {
             if (resultCode == RESULT_OK) {

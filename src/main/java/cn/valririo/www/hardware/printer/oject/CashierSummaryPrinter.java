@@ -8,6 +8,7 @@ import cn.valririo.www.util.StringUtil;
 import cn.valririo.www.vo.AppointmentPrepayIncomeSummary;
 import cn.valririo.www.vo.CashierSummaryDetail;
 import cn.valririo.www.vo.CategorySaleSummary;
+import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.valririo.www.vo.SdkPromotionRule;
 
@@ -32,6 +33,7 @@ import res.GiftStringRes;
 public class CashierSummaryPrinter extends PrintJob {
     private CashierSummaryDetail summary;
     private List<CategorySaleSummary> categorySales;
+    private final SdkCashier cashier;
 
     /** 第一列目标宽度 */
     private int firstColumnWidth = 20;
@@ -43,6 +45,8 @@ public class CashierSummaryPrinter extends PrintJob {
      */
     public CashierSummaryPrinter(CashierSummaryDetail detail) {
         this.summary = detail;
+        // The summary prints after its cashier signed out, so it keeps who that was.
+        this.cashier = AppState.cashierData == null ? null : AppState.cashierData.getLoginCashier();
     }
 
     /** 根据标题文字按比例分配第一列和第二列宽度。 */
@@ -92,8 +96,8 @@ public class CashierSummaryPrinter extends PrintJob {
         lines.add(getResourceString(GiftStringRes.summaries_receipt_cnt) + ":" + NumberUtil.format(summary.getTotalQuantity()) + printerCommander.lineEnd);
 
         // 毛利：仅在有权限时显示真实值，否则显示**
-        if (AppState.cashierData.getLoginCashier() != null
-                && AppState.cashierData.getLoginCashier().hasAuth(1376879633495704861L)) {
+        if (cashier != null
+                && cashier.hasAuth(1376879633495704861L)) {
             lines.add(getResourceString(GiftStringRes.summaries_profit) + ":" + NumberUtil.format(summary.getTotalProfit()) + printerCommander.lineEnd);
         } else {
             lines.add(getResourceString(GiftStringRes.summaries_profit) + ":**" + printerCommander.lineEnd);

@@ -12,6 +12,10 @@ import java.util.ArrayList;
 public class DeliveryQrPrinter extends LabelPrintBase {
     private StockFlowCheckDelivery delivery;
 
+    public DeliveryQrPrinter(StockFlowCheckDelivery delivery) {
+        this.delivery = delivery;
+    }
+
     @Override
     public synchronized ArrayList<String> toPrintStrings(EscPrinter escPrinter) {
         this.printer = escPrinter;

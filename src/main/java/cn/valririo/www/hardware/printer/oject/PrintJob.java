@@ -41,6 +41,15 @@ public abstract class PrintJob {
         this.maxLineLen = maxLineLen;
     }
 
+    public long getUid() {
+        return uid;
+    }
+
+    /** How many copies (labels) of the job print. */
+    public int getCnt() {
+        return cnt;
+    }
+
     public int getIndex() {
         return index;
     }

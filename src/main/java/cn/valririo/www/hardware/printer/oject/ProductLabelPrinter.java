@@ -35,6 +35,14 @@ public class ProductLabelPrinter extends LabelPrintBase {
     private SdkProduct sdkProduct;
     private String shopName;
 
+    public ProductLabelPrinter(Product product, String template) {
+        this.product = product;
+        this.sdkProduct = product.getSdkProduct();
+        this.template = template;
+        uid = sdkProduct.getUid();
+        cnt = product.getQty().intValue();
+    }
+
     @Override
     public List<String> toPrintStrings(EscPrinter escPrinter) {
         List<String> printStrings = new LinkedList<>();
