@@ -138,9 +138,8 @@ public class PrintJobManager {
     private void consume() {
         while (true) {
             try {
-                PrintJob job = PrintQueue.instance.take(1000);
-                if (job != null) {
-                    print(job);
+                if (printNext() == null) {
+                    PrintQueue.instance.awaitJob(1000);
                 }
             } catch (InterruptedException e) {
                 return;

@@ -42,14 +42,21 @@ public class PrintQueue {
         return null;
     }
 
-    /** The next job to print, waiting for one at most timeoutMillis; null when none came. */
-    public synchronized PrintJob take(long timeoutMillis) throws InterruptedException {
+    /** Waits at most timeoutMillis for a job to print (failed ones wait for their retry). */
+    public synchronized void awaitJob(long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
-        PrintJob job;
-        while ((job = take()) == null && System.currentTimeMillis() < end) {
+        while (!hasJobToPrint() && System.currentTimeMillis() < end) {
             wait(Math.max(1, end - System.currentTimeMillis()));
         }
-        return job;
+    }
+
+    private boolean hasJobToPrint() {
+        for (PrintJob job : jobs) {
+            if (job.getStatus() != 2) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The head of the store's slips: its name in large type, its address and phone. */

@@ -34,6 +34,7 @@ import app.printer.config.AppState;
 import app.printer.config.PrintQueue;
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialogFragment;
 import cn.valririo.www.android_phone_pos.elc.R;
+import cn.valririo.www.hardware.printer.oject.BaseReceiptPrinter;
 import cn.valririo.www.hardware.printer.oject.TicketItemReceipt;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.Ticket;
@@ -176,12 +177,33 @@ public class PrintingTest {
         assertTrue(labelPrinter.text(), labelPrinter.waitFor("1P0W20260101001", 10000));
     }
 
-    @Test
-    public void theSalesItemSlipsPrintOnePerProduct() throws InterruptedException {
+    /** A sale as the checkout ends it: 13.50, paid 20.00 in cash. */
+    private static Ticket sale() {
         SdkTicket sdkTicket = new SdkTicket(88, AppState.cashierData.getLoginCashier(), null, null, "S0088",
                 "2026-01-01 12:00:00", new BigDecimal("13.5"), null, null, null, null, 0, 0, 0, null, null);
         Ticket ticket = new Ticket(sdkTicket, new BigDecimal("20"), new BigDecimal("6.5"), null, null, 0, 0);
-        PrintQueue.instance.addJob(new TicketItemReceipt(ticket, Arrays.asList(product("Tea", "4.5", "1"), product("Cake", "9", "1")), 0L));
+        SdkTicketPayment cash = new SdkTicketPayment();
+        cash.setPayMethodCode(1);
+        cash.setPayMethod("Cash");
+        cash.setAmount(new BigDecimal("20"));
+        ticket.setSdkTicketpayments(Collections.singletonList(cash));
+        return ticket;
+    }
+
+    @Test
+    public void aSaleReceiptPrintsItsLinesTotalAndPayment() throws InterruptedException {
+        PrintQueue.instance.addJob(new BaseReceiptPrinter(sale(), Arrays.asList(product("Tea", "4.5", "1"), product("Cake", "9", "1")), 0, null));
+
+        assertTrue(receiptPrinter.text(), receiptPrinter.waitFor("Change: 6.50", 10000));
+        String receipt = receiptPrinter.text();
+        assertTrue(receipt, receipt.contains("No: S0088") && receipt.contains("Cashier: Cashier"));
+        assertTrue(receipt, receipt.matches("(?s).*Cake +9\\.00 1 9\\.00.*"));
+        assertTrue(receipt, receipt.contains("Total: 13.50") && receipt.contains("Pay: Cash:20.00"));
+    }
+
+    @Test
+    public void theSalesItemSlipsPrintOnePerProduct() throws InterruptedException {
+        PrintQueue.instance.addJob(new TicketItemReceipt(sale(), Arrays.asList(product("Tea", "4.5", "1"), product("Cake", "9", "1")), 0L));
 
         assertTrue(labelPrinter.text(), labelPrinter.waitFor("Cake", 10000));
         String slips = labelPrinter.text();
