@@ -156,6 +156,8 @@ public class DatabaseProvider {
         TicketExtDao.getInstance().createTable();
         PromotionRuleDao.getInstance().createTable();
         PromotionComboDao.getInstance().createTable();
+        CustomerCategoryTable.getInstance().createTable();
+        ProductCustomerPriceTable.getInstance().createTable();
         HandoverTable.getInstance().createTable();
         // web, takeaway and hung-order lines, picking, kitchen and call board
         OrderPayInfoDao.getInstance().createTable();

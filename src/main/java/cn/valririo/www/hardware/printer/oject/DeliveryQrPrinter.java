@@ -12,14 +12,18 @@ import java.util.ArrayList;
 public class DeliveryQrPrinter extends LabelPrintBase {
     private StockFlowCheckDelivery delivery;
 
+    public DeliveryQrPrinter(StockFlowCheckDelivery delivery) {
+        this.delivery = delivery;
+    }
+
     @Override
     public synchronized ArrayList<String> toPrintStrings(EscPrinter escPrinter) {
         this.printer = escPrinter;
         printUtil = new PrintStatusTracker(escPrinter);
         ArrayList<String> sl = new ArrayList<String>();
-        sl.add(escPrinter.lineBreak);
+        sl.add(escPrinter.lineEnd);
         sl.add(delivery.getShowName());
-        sl.add(escPrinter.lineBreak);
+        sl.add(escPrinter.lineEnd);
         // The #QRC{...} tag carries the delivery number as QR content.
         sl.add("#QRC{" + delivery.getDeliveryNo() + "}");
         sl.add("finish");
