@@ -5,11 +5,20 @@ import android.content.Intent;
 
 import java.math.BigDecimal;
 
+import app.printer.config.AppState;
+
 import cn.valririo.www.android_phone_pos.activity.appointment.PicturePreviewActivity;
+import cn.valririo.www.android_phone_pos.activity.checkZero.CheckZeroLogActivity;
+import cn.valririo.www.android_phone_pos.activity.main.EditFunctionActivity;
+import cn.valririo.www.android_phone_pos.activity.main.MainMenuActivity;
 import cn.valririo.www.android_phone_pos.activity.main.PopBlindHandover;
 import cn.valririo.www.android_phone_pos.activity.main.PopNoCodeProduct;
 import cn.valririo.www.android_phone_pos.activity.main.PopProductDiscountActivity;
 import cn.valririo.www.android_phone_pos.activity.main.ProductDetailActivity;
+import cn.valririo.www.android_phone_pos.activity.product.CheckConfirmActivity;
+import cn.valririo.www.android_phone_pos.activity.product.FlowOutConfirmActivity;
+import cn.valririo.www.android_phone_pos.activity.product.PopProductAdjustPriceActivity;
+import cn.valririo.www.android_phone_pos.activity.product.PopSerialNumberInputActivity;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.SdkSupplier;
 
@@ -112,7 +121,9 @@ public class PayNavigator {
     public static void startSelectActivity(Activity activity, String title, String[] items, int selectedIndex, boolean showCancel) {
     }
 
+    /** The main menu; the chosen entry's code comes back on request 7 (extra "menu"). */
     public static void openMenu(Activity activity) {
+        activity.startActivityForResult(new Intent(activity, MainMenuActivity.class), 7);
     }
 
     public static void openLogin(Activity activity) {
@@ -169,19 +180,29 @@ public class PayNavigator {
     public static void openDiscardProduct(Activity activity, Product product) {
     }
 
+    /** The new price of an adjust-price line; the line comes back on request 108, as the list's editors' do. */
     public static void startAdjustPrice(Activity activity, Product product) {
+        activity.startActivityForResult(new Intent(activity, PopProductAdjustPriceActivity.class).putExtra("product", product), 108);
     }
 
+    /** The serial numbers of a flow-out line; the line comes back on request 311. */
     public static void startSnInput(Activity activity, Product product) {
+        activity.startActivityForResult(new Intent(activity, PopSerialNumberInputActivity.class).putExtra("product", product), 311);
     }
 
+    /** The stock check's confirm for a category (-999: all); confirmed, it answers request 23. */
     public static void openCheckConfirm(Activity activity, long checkCount) {
+        activity.startActivityForResult(new Intent(activity, CheckConfirmActivity.class).putExtra("categoryUid", checkCount), 23);
     }
 
+    /** The zero check's confirm, its log's confirm form; confirmed, it answers request 92. */
     public static void openCheckZeroConfirm(Activity activity, int checkCount) {
+        activity.startActivityForResult(new Intent(activity, CheckZeroLogActivity.class).putExtra("confirm", true), 92);
     }
 
+    /** The flow out's confirm; confirmed, it answers request 92, where the main screen leaves the flow out. */
     public static void startFlowOutConfirm(Activity activity) {
+        activity.startActivityForResult(new Intent(activity, FlowOutConfirmActivity.class), 92);
     }
 
     public static void startFlowOutPrompt(Activity activity) {
@@ -295,7 +316,9 @@ public class PayNavigator {
     public static void toDiscountRules(Activity activity) {
     }
 
+    /** The list of the discard (request 109) or adjust-price (mode 12, request 110) mode. */
     public static void toEditFunction(Activity activity) {
+        activity.startActivityForResult(new Intent(activity, EditFunctionActivity.class), AppState.session.mode == 12 ? 110 : 109);
     }
 
     public static void toFlowFunction(Activity activity) {

@@ -22,6 +22,11 @@ public class TableStatusDao {
                 .appendQueryParameter("token", token).build().toString();
     }
 
+    /** The store's own page (my shop), signed in with the token. */
+    public static String buildMyShopUrl(String token) {
+        return buildUrl(token, "/myshop");
+    }
+
     /** The back office's start page, signed in with the token. */
     public static String buildManagerUrl(String token) {
         return buildUrl(token, "/manager");

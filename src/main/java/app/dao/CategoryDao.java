@@ -49,6 +49,7 @@ public class CategoryDao {
             SdkCategoryOption option = new SdkCategoryOption();
             option.setSdkCategory(category);
             option.setCategoryUid(category.getUid());
+            option.seteShopDisplayName(category.getName());
             options.add(option);
         }
         return options;

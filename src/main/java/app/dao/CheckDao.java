@@ -1,5 +1,6 @@
 package app.dao;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.tencent.wcdb.database.SQLiteDatabase;
@@ -8,7 +9,10 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.SdkProductCK;
+import cn.valririo.www.util.DateUtil2;
+import cn.valririo.www.util.NumberUtil;
 
 /**
  * The products counted in a stock check (table product_check): one row per product (uid) and
@@ -53,11 +57,33 @@ public class CheckDao {
         return db().delete("product_check", whereClause, whereArgs);
     }
 
-    /** Rows of the category in the plan and participant (null: none); stockReset 2 marks rows counted. */
-    public long count(long categoryUid, Long planUid, Long participantUid, int stockReset) {
+    /**
+     * Stores a counted product: the row of its category (syncUid), plan and participant (null: a
+     * free check, -1: a zero check) holds the product's count, replacing an earlier count.
+     */
+    public void save(Product product, Long planUid, Long participantUid) {
+        long categoryUid = product.getSdkProduct().getCategoryUid();
         List<String> args = new ArrayList<>();
         args.add(String.valueOf(categoryUid));
-        String where = "syncUid=?";
+        args.add(String.valueOf(product.getSdkProduct().getUid()));
+        db().delete("product_check", "syncUid=? AND uid=?" + scope(args, planUid, participantUid), args.toArray(new String[0]));
+        ContentValues values = new ContentValues();
+        values.put("uid", product.getSdkProduct().getUid());
+        values.put("syncUid", categoryUid);
+        values.put("name", product.getSdkProduct().getName());
+        values.put("planUid", planUid);
+        values.put("participantUid", participantUid);
+        values.put("stock", NumberUtil.toDbValue(product.getSdkProduct().getStock()));
+        values.put("updateStock", NumberUtil.toDbValue(product.getQty()));
+        values.put("productUnitUid", product.getProductUnitUid());
+        values.put("productUnitName", product.getProductUnitName());
+        values.put("updatedDatetime", DateUtil2.getCurrentDateTime());
+        db().insert("product_check", null, values);
+    }
+
+    /** The plan and participant part of a WHERE (null: ISNULL), their values added to args. */
+    private static String scope(List<String> args, Long planUid, Long participantUid) {
+        String where = "";
         if (planUid == null) {
             where += " AND planUid ISNULL";
         } else {
@@ -70,6 +96,21 @@ public class CheckDao {
             where += " AND participantUid=?";
             args.add(String.valueOf(participantUid));
         }
+        return where;
+    }
+
+    /**
+     * Rows of the category (-999: of every category) in the plan and participant (null: none);
+     * rows whose stockReset is the given value are left out.
+     */
+    public long count(long categoryUid, Long planUid, Long participantUid, int stockReset) {
+        List<String> args = new ArrayList<>();
+        String where = "1=1";
+        if (categoryUid != -999L) {
+            where = "syncUid=?";
+            args.add(String.valueOf(categoryUid));
+        }
+        where += scope(args, planUid, participantUid);
         Cursor cursor = db().rawQuery("SELECT COUNT(*) FROM product_check WHERE " + where + " AND IFNULL(stockReset,0)<>?",
                 concat(args, String.valueOf(stockReset)));
         try {

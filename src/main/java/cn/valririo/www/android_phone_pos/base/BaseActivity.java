@@ -103,7 +103,10 @@ public class BaseActivity extends AppCompatActivity {
         return true;
     }
 
-    /** Wires the title bar (left_iv: back, right_iv/right_tv: the screen's right action). */
+    /**
+     * Wires the title bar (left_iv: back, right_iv/right_tv: the screen's right action); a button
+     * the screen already bound to its own handler keeps it.
+     */
     protected void initBaseView() {
         View left = findViewById(R.id.left_iv);
         if (left != null) {
@@ -111,7 +114,7 @@ public class BaseActivity extends AppCompatActivity {
         }
         for (int id : new int[]{R.id.right_iv, R.id.right_tv}) {
             View right = findViewById(id);
-            if (right != null) {
+            if (right != null && !right.hasOnClickListeners()) {
                 right.setOnClickListener(this::onTitleRightClick);
             }
         }

@@ -2475,7 +2475,7 @@ public class MainActivity extends BaseActivity {
               intent.putExtra("product", product);
               PayNavigator.openProductDetail(MainActivity.this, intent);
             } else if (AppState.session.mode == 3) {
-              List<SdkProductCK> checks = CheckDao.getInstance().query("syncUid=? AND uid=? AND (planUid ISNULL OR planUid=0) AND (participantUid ISNULL OR participantUid=0) ", new String[]{"" + sdkProduct.getSdkCategory().getUid(), "" + sdkProduct.getUid()});
+              List<SdkProductCK> checks = CheckDao.getInstance().query("syncUid=? AND uid=? AND (planUid ISNULL OR planUid=0) AND (participantUid ISNULL OR participantUid=0) ", new String[]{"" + sdkProduct.getCategoryUid(), "" + sdkProduct.getUid()});
               openProductCheck(product, checks, "");
             }
             // Closed after every branch, including those that start another activity.
@@ -2533,7 +2533,7 @@ public class MainActivity extends BaseActivity {
 
         // Check rows are matched by category uid as syncUid and by product uid, with planUid and
         // participantUid unset (null or 0).
-        List<SdkProductCK> checks = CheckDao.getInstance().query("syncUid=? AND uid=? AND (planUid ISNULL OR planUid=0) AND (participantUid ISNULL OR participantUid=0) ", new String[]{"" + sdkProduct.getSdkCategory().getUid(), "" + sdkProduct.getUid()});
+        List<SdkProductCK> checks = CheckDao.getInstance().query("syncUid=? AND uid=? AND (planUid ISNULL OR planUid=0) AND (participantUid ISNULL OR participantUid=0) ", new String[]{"" + sdkProduct.getCategoryUid(), "" + sdkProduct.getUid()});
         openProductCheck(product, checks, "");
       }
 
@@ -4452,10 +4452,13 @@ public class MainActivity extends BaseActivity {
                     onCaculateEvent(null);
 
                 } else {
-                    // In every other mode the cart state replaces the line, and all other states
-                    // add it.
-                    if (currentState == checkZeroMode) {
+                    // In every other mode the check states replace the counted line in their work
+                    // list and store the count (a zero check's under plan and participant -1), and
+                    // all other states add it to the cart.
+                    if (currentState == checkZeroMode || currentState == checkProductMode) {
                         AppState.session.replaceInCart(promotionProduct);
+                        Long zeroCheckUid = currentState == checkZeroMode ? Long.valueOf(-1L) : null;
+                        CheckDao.getInstance().save(promotionProduct, zeroCheckUid, zeroCheckUid);
                     } else {
                         AppState.session.addToCart(promotionProduct);
                     }
@@ -4720,6 +4723,11 @@ public class MainActivity extends BaseActivity {
                 if (hideTakeoutNtf) {
                     PayNavigator.openLogin(this);
                 }
+            }
+            // The category picked for the category check starts the stock check of that
+            // category, as the chooser's answer to request 21 does.
+            if (resultCode == RESULT_OK) {
+                onActivityResult(21, resultCode, data);
             }
         } else if (requestCode == 206) {
             onCaculateEvent(null);
@@ -5463,6 +5471,14 @@ public class MainActivity extends BaseActivity {
                 Intent i = new Intent().setClassName(MainActivity.this, "cn.valririo.www.android_phone_pos.activity.comm.CommWebActivity");
                 i.putExtra("args_url", oauthUrl);
                 i.putExtra("showBack", true);
+                PayNavigator.openActivity(MainActivity.this, i);
+                return;
+            }
+
+            if (tag.equals(TAG + "my-shop-oauth-token")) {
+                hideLoading();
+                Intent i = new Intent().setClassName(MainActivity.this, "cn.valririo.www.android_phone_pos.activity.comm.CommWebActivity");
+                i.putExtra("args_url", TableStatusDao.buildMyShopUrl((String) respond.getResult()));
                 PayNavigator.openActivity(MainActivity.this, i);
                 return;
             }
@@ -6435,7 +6451,7 @@ public class MainActivity extends BaseActivity {
                 // Rows are matched by category uid (bound to syncUid) and product uid. Rows with a
                 // non-zero planUid or participantUid are left out; null and 0 both count as unset.
                 // Zero-check rows use -1 for both, so they never appear here.
-                List<SdkProductCK> list = CheckDao.getInstance().query("syncUid=? AND uid=? AND (planUid ISNULL OR planUid=0) AND (participantUid ISNULL OR participantUid=0) ", new String[]{"" + product2.getSdkCategory().getUid(), "" + product2.getUid()});
+                List<SdkProductCK> list = CheckDao.getInstance().query("syncUid=? AND uid=? AND (planUid ISNULL OR planUid=0) AND (participantUid ISNULL OR participantUid=0) ", new String[]{"" + product2.getCategoryUid(), "" + product2.getUid()});
                 // Input mode 0 opens the editor with any existing rows. Mode 1 adds one without a
                 // dialog. Any other value does nothing.
                 int inputMode = AppConfig.checkInputMode;
@@ -6550,7 +6566,7 @@ public class MainActivity extends BaseActivity {
             SdkProduct product2 = product.getSdkProduct();
             // planUid=-1 and participantUid=-1 select only the rows of the zero check, the reverse
             // of the filter in CheckProductMode.addProduct.
-            MainActivity.this.openProductCheck(product, CheckDao.getInstance().query("syncUid=? AND uid=? AND planUid=-1 AND participantUid=-1 ", new String[]{"" + product2.getSdkCategory().getUid(), "" + product2.getUid()}), "CheckZero");
+            MainActivity.this.openProductCheck(product, CheckDao.getInstance().query("syncUid=? AND uid=? AND planUid=-1 AND participantUid=-1 ", new String[]{"" + product2.getCategoryUid(), "" + product2.getUid()}), "CheckZero");
         }
 
         @Override

@@ -15,8 +15,14 @@ public class ProductSelectHelper {
         void onProductReady(Product product);
     }
 
-    /** A product without a unit named gets its base unit. */
+    /**
+     * A product without a unit named gets its base unit; one without a flow-out price flows out
+     * at its buy price (as the flow-out list totals it).
+     */
     public static void prepare(Product product) {
+        if (product.getSdkProduct().getFlowOutPrice() == null) {
+            product.getSdkProduct().setFlowOutPrice(product.getSdkProduct().getBuyPrice());
+        }
         SdkProductUnit unit = product.getSdkProduct().getBaseUnit();
         if (product.getProductUnitName() == null && unit != null && unit.getSyncProductUnit() != null) {
             product.setProductUnitName(unit.getSyncProductUnit().getName());
