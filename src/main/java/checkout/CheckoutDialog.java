@@ -56,8 +56,14 @@ public class CheckoutDialog {
         refresh();
     }
 
-    /** The page with this request code was opened from the main screen. */
+    /**
+     * A page opened over the main screen (View.GONE, 8) or the main screen is on top again
+     * (View.VISIBLE, 0): then the panel shows the cart as it is now.
+     */
     public void notifyActivityCode(int activityCode) {
+        if (activityCode == View.VISIBLE) {
+            refresh();
+        }
     }
 
     public void release() {

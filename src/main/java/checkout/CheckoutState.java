@@ -378,6 +378,47 @@ public class CheckoutState {
     /** The combo groups on offer and the lines of the combo being filled. */
     public List<SdkPromotionComboGroup> comboGroups = new ArrayList<>();
     public List<GroupProduct> groupProducts = new ArrayList<>();
+
+    /** The line at position of the cart becomes the edited product (its new quantity). */
+    public void updateProductQty(Product product, int position) {
+        sellingData.products.set(position, product);
+        recalculate();
+    }
+
+    public void removeProduct(int position) {
+        removeAt(position);
+    }
+
+    /** qty more of the line at position. */
+    public void addProductQty(Product product, int position, BigDecimal qty) {
+        product.setQty(product.getQty().add(qty));
+        updateProductQty(product, position);
+    }
+
+    /** The combo row at position (of groupProducts) leaves the cart with all its lines. */
+    public void subtractGroup(int position, boolean notify) {
+        sellingData.products.removeAll(groupProducts.get(position).getGroupProducts());
+        if (notify) {
+            recalculate();
+        }
+    }
+
+    /** Lines added together, as one more of a combo. */
+    public void addGroupProducts(List<Product> lines) {
+        sellingData.products.addAll(lines);
+        recalculate();
+    }
+
+    /** The attributes shown under a product's name (its colour and size), comma-separated; y/n flags are left out. */
+    public static String getProductAttrs(SdkProduct sdkProduct) {
+        List<String> attrs = new ArrayList<>();
+        for (String attr : new String[]{sdkProduct.getAttribute1(), sdkProduct.getAttribute2()}) {
+            if (!TextUtils.isEmpty(attr) && !attr.equalsIgnoreCase("y") && !attr.equalsIgnoreCase("n")) {
+                attrs.add(attr);
+            }
+        }
+        return TextUtils.join(",", attrs);
+    }
     /** The sell prices changed during this sale. */
     public final List<SdkCurrentPrice> priceChanges = new ArrayList<>();
     /** The serial number of the current payment attempt; the uid of the running flow out. */

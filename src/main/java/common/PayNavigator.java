@@ -58,6 +58,14 @@ public class PayNavigator {
         openProductDetail(activity, intent);
     }
 
+    /** A cart line's detail page; "position" is the line's place in the cart. */
+    public static void openProductDetail(Activity activity, Product product, int position) {
+        Intent intent = new Intent(activity, ProductDetailActivity.class);
+        intent.putExtra("product", product);
+        intent.putExtra("position", position);
+        openProductDetail(activity, intent);
+    }
+
     /** The manual discount of a line (extra "product"); the discounted line comes back on request 13. */
     public static void toProductDiscount(Activity activity, Product product) {
         Intent intent = new Intent(activity, PopProductDiscountActivity.class);

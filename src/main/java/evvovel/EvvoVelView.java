@@ -3,37 +3,61 @@ package evvovel;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import java.util.ArrayList;
-import java.util.List;
+import com.squareup.otto.Subscribe;
 
 import app.printer.config.AppState;
 import checkout.CheckoutDialog;
+import cn.valririo.www.mo.GroupProduct;
 import cn.valririo.www.mo.Product;
-import cn.valririo.www.util.NumberUtil;
+import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.CaculateEvent;
+import evvovel.adapter.EvvoVelPopShoppingCarAdapter;
 
 /** The Chinese-food (EvvoVel) ordering view: the dishes ordered so far, in place of the product lists. */
 public class EvvoVelView extends CheckoutDialog {
+    private final Activity activity;
     private final ListView ordersLv;
-    private final ArrayAdapter<String> ordersAdapter;
 
     public EvvoVelView(Activity activity, View rootView) {
         super(rootView);
+        this.activity = activity;
         ordersLv = new ListView(activity);
-        ordersAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new ArrayList<>());
-        ordersLv.setAdapter(ordersAdapter);
         ((ViewGroup) rootView).addView(ordersLv);
     }
 
+    /** The list follows the cart from now on (every calculated cart). */
+    @Override
+    public void init() {
+        BusProvider.getInstance().register(this);
+        super.init();
+    }
+
+    /**
+     * The order list shows the cart as it is now, one row a line: the cart's rows as groups
+     * (AppState.session.groupProducts), which the list's adapter copies when it is made.
+     */
     @Override
     public void refresh() {
-        List<String> lines = new ArrayList<>();
-        for (Product product : AppState.session.sellingData.products) {
-            lines.add(product.getSdkProduct().getName() + " x" + NumberUtil.formatQuantity(product.getQty()));
+        AppState.session.groupProducts.clear();
+        for (Product line : AppState.session.sellingData.products) {
+            GroupProduct group = new GroupProduct();
+            group.setMainProduct(line);
+            AppState.session.groupProducts.add(group);
         }
-        ordersAdapter.clear();
-        ordersAdapter.addAll(lines);
+        ordersLv.setAdapter(new EvvoVelPopShoppingCarAdapter(activity, 0));
+    }
+
+    @Subscribe
+    @Override
+    public void onCaculateEvent(CaculateEvent event) {
+        refresh();
+    }
+
+    @Override
+    public void release() {
+        BusProvider.getInstance().unregister(this);
+        super.release();
     }
 }

@@ -6,6 +6,17 @@ import java.io.Serializable;
 public class GroupProduct implements Serializable {
     private Product mainProduct;
     private Long groupUid;
+    /** A combo's lines, its name and how many of it. */
+    private java.util.List<Product> groupProducts = new java.util.ArrayList<>();
+    private String groupName;
+    private java.math.BigDecimal groupQty;
+
+    public java.util.List<Product> getGroupProducts() { return groupProducts; }
+    public void setGroupProducts(java.util.List<Product> groupProducts) { this.groupProducts = groupProducts; }
+    public String getGroupName() { return groupName; }
+    public void setGroupName(String groupName) { this.groupName = groupName; }
+    public java.math.BigDecimal getGroupQty() { return groupQty; }
+    public void setGroupQty(java.math.BigDecimal groupQty) { this.groupQty = groupQty; }
 
     public Product getMainProduct() {
         return mainProduct;

@@ -222,6 +222,15 @@ public class Product implements Serializable {
     public List<cn.valririo.www.vo.SdkGuider> getSdkGuiders() { return sdkGuiders; }
     public void setSdkGuiders(List<cn.valririo.www.vo.SdkGuider> sdkGuiders) { this.sdkGuiders = sdkGuiders; }
 
+    /** The combo a line belongs to (its portions), and the batch of lines added as one combo. */
+    private cn.valririo.www.vo.TicketItemPackage ticketItemPackage;
+    private long groupBatchUId;
+
+    public cn.valririo.www.vo.TicketItemPackage getTicketItemPackage() { return ticketItemPackage; }
+    public void setTicketItemPackage(cn.valririo.www.vo.TicketItemPackage ticketItemPackage) { this.ticketItemPackage = ticketItemPackage; }
+    public long getGroupBatchUId() { return groupBatchUId; }
+    public void setGroupBatchUId(long groupBatchUId) { this.groupBatchUId = groupBatchUId; }
+
     /** Base units per unit unitUid of its product. */
     public BigDecimal getExchangeQuantity(long unitUid) { return sdkProduct.getExchangeQuantity(unitUid); }
 

@@ -7010,6 +7010,16 @@ public class MainActivity extends BaseActivity {
             AppState.session.mode = 1;
             switchLayout(8);
         }
+
+        /** Leaving, when the sale allows it, brings the lists back in place of the order view. */
+        @Override
+        public boolean canLeave() {
+            boolean leave = super.canLeave();
+            if (leave) {
+                switchLayout(0);
+            }
+            return leave;
+        }
     }
 
     /** The record mode: a list mode whose picks are only recorded. */

@@ -14,7 +14,7 @@ import cn.valririo.www.vo.SdkCategoryOption;
 
 /**
  * The category chooser of the stock check: all categories (uid -999) or one top category of the
- * store. The pick comes back in the extra "category", with the "target" the screen was opened for.
+ * store. The pick comes back in the extra "category" (the main screen then checks that category).
  */
 public class ChooseProductCategoryActivity extends PlainListActivity {
     private final List<SdkCategoryOption> options = new ArrayList<>();
@@ -41,9 +41,6 @@ public class ChooseProductCategoryActivity extends PlainListActivity {
 
     @Override
     protected void onPick(int position) {
-        Intent data = new Intent();
-        data.putExtra("category", options.get(position));
-        data.putExtra("target", getIntent().getIntExtra("target", 0));
-        finishWith(RESULT_OK, data);
+        finishWith(RESULT_OK, new Intent().putExtra("category", options.get(position)));
     }
 }

@@ -11,7 +11,6 @@ import android.widget.BaseAdapter
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
-import cn.valririo.www.android_phone_pos.activity.checkout.SaleList3Adapter
 import cn.valririo.www.android_phone_pos.activity.comm.CaseProductStockHelper
 import cn.valririo.www.android_phone_pos.activity.main.ProductDetailActivity
 import cn.valririo.www.android_phone_pos.base.BaseActivity
@@ -20,7 +19,6 @@ import cn.valririo.www.app.ManagerApp
 import cn.valririo.www.mo.GroupProduct
 import cn.valririo.www.mo.Product
 import cn.valririo.www.util.ActionGuard
-import cn.valririo.www.util.AmountFormatter
 import cn.valririo.www.util.ListUtil
 import cn.valririo.www.util.NumberUtil
 import cn.valririo.www.util.StringUtil
@@ -30,9 +28,8 @@ import cn.valririo.www.vo.SdkProduct
 import app.printer.config.AppState
 import app.printer.config.CurrencyConfig
 import checkout.CheckoutState
-import ids.ViewIds
-import ui.Navigator
-import ui.ResUtil
+import common.DisplayUtil
+import common.PayNavigator
 import java.io.Serializable
 import java.math.BigDecimal
 
@@ -45,7 +42,7 @@ class EvvoVelPopShoppingCarAdapter(val activity: Activity, val mode: Int) : Base
      * This is a copy of the cart taken at construction. Positions stored on the row views index
      * this copy, and the same index is passed to AppState, so both lists must keep the same order.
      */
-    var groupProducts: ArrayList<GroupProduct>? = ArrayList(AppState.current.groupProducts)
+    var groupProducts: ArrayList<GroupProduct>? = ArrayList(AppState.session.groupProducts)
         private set
 
     /**
@@ -59,10 +56,10 @@ class EvvoVelPopShoppingCarAdapter(val activity: Activity, val mode: Int) : Base
     val clickListener = View.OnClickListener { v -> onButtonClick(v) }
 
     private fun onButtonClick(v: View) {
-        if (ActionGuard.isBlocked()) return
+        if (ActionGuard.isFastClick()) return
         // Taps are ignored while checkout is locked, and also on views that bind has not yet
         // tagged with a position.
-        if (CheckoutState.locked || v.getTag(R.id.tag_position) == null) {
+        if (CheckoutState.checkingOut || v.getTag(R.id.tag_position) == null) {
             return
         }
 
@@ -80,18 +77,18 @@ class EvvoVelPopShoppingCarAdapter(val activity: Activity, val mode: Int) : Base
             // Subtracting a combo goes through subtractGroup for the whole group rather than
             // through the loop below.
             if (type == subtractTag) {
-                AppState.current.subtractGroup(position, true)
+                AppState.session.subtractGroup(position, true)
             } else if (type == addTag) {
                 val products = groupProduct.getGroupProducts()
                 val newList = ArrayList<Product>(products.size)
                 // One batch uid is shared by every copied item, so the copies form a single new
                 // combo instead of joining the existing one.
-                val groupBatchUid = NumberUtil.nextGroupBatchUid()
+                val groupBatchUid = NumberUtil.generateUid()
                 for (product in products) {
                     // Stock is checked for every item before anything is added. The first shortage
                     // returns, so no partial combo is ever added.
-                    if (!AppState.current.hasEnoughStock(product.sdkProduct, product.qty)) {
-                        ManagerApp.getInstance().showToast(R.string.stock_not_enough)
+                    if (!AppState.session.hasEnoughStock(product.sdkProduct, product.qty)) {
+                        ManagerApp.getInstance().showToastRes(R.string.stock_not_enough)
                         return
                     }
 
@@ -118,12 +115,12 @@ class EvvoVelPopShoppingCarAdapter(val activity: Activity, val mode: Int) : Base
                     temp.groupBatchUId = groupBatchUid
                     newList.add(temp)
                 }
-                AppState.current.addGroupProducts(newList)
+                AppState.session.addGroupProducts(newList)
             }
         } else {
             val sdkProduct = checkoutProduct.sdkProduct
             var baseQty = checkoutProduct.qty
-            val stepQty = AppState.getStepQty(sdkProduct)
+            val stepQty = AppState.getDefaultQty(sdkProduct)
 
             if (type == subtractTag) {
                 // Subtracting a weighed item drops its qty to zero, which removes the line below
@@ -141,20 +138,20 @@ class EvvoVelPopShoppingCarAdapter(val activity: Activity, val mode: Int) : Base
                 }
             } else if (type == addTag) {
                 // The check uses >=, so reaching maxQty exactly is also refused.
-                if (baseQty.add(stepQty) >= NumberUtil.maxQty) {
-                    ManagerApp.getInstance().showToast(R.string.sale_qty_too_large)
+                if (baseQty.add(stepQty) >= NumberUtil.MAX_QTY) {
+                    ManagerApp.getInstance().showToastRes(R.string.sale_qty_too_large)
                     return
                 }
 
                 // When stock is short, a case request is tried. If it succeeds, the listener adds
                 // stepQty at this position through SaleList3Adapter, so this method returns
                 // without changing qty itself.
-                if (!AppState.current.hasEnoughStock(sdkProduct, stepQty)) {
+                if (!AppState.session.hasEnoughStock(sdkProduct, stepQty)) {
                     // The host activity must be a BaseActivity, or this cast throws.
                     val baseActivity = activity as BaseActivity
                     val listener =
                         CaseProductStockHelper.OnProductReadyListener { product ->
-                            SaleList3Adapter.addProduct(
+                            AppState.session.addProductQty(
                                 product,
                                 position, stepQty
                             )
@@ -164,23 +161,23 @@ class EvvoVelPopShoppingCarAdapter(val activity: Activity, val mode: Int) : Base
 
                     // The toast is shown only when no case request was started.
                     if (!caseRequested) {
-                        ManagerApp.getInstance().showToast(R.string.stock_not_enough)
+                        ManagerApp.getInstance().showToastRes(R.string.stock_not_enough)
                     }
                     return
                 }
 
                 baseQty += stepQty
             } else if (type == combinedTag && mode == 4) {
-                Navigator.openProductDetail(activity, checkoutProduct, position) // 跳转至
+                PayNavigator.openProductDetail(activity, checkoutProduct, position) // 跳转至
             }
 
             // A qty of zero or less removes the line. Any positive qty is written back and updated
             // in place.
             if (baseQty > BigDecimal.ZERO) {
                 checkoutProduct.qty = baseQty
-                AppState.current.updateProductQty(checkoutProduct, position)
+                AppState.session.updateProductQty(checkoutProduct, position)
             } else {
-                AppState.current.removeProduct(position)
+                AppState.session.removeProduct(position)
             }
         }
     }
@@ -226,57 +223,57 @@ class EvvoVelPopShoppingCarAdapter(val activity: Activity, val mode: Int) : Base
 
             // The gift label is hidden first because a recycled view may still show it from
             // another row.
-            itemView.findViewById<View>(ViewIds.gift_tv).visibility = View.GONE
+            itemView.findViewById<View>(R.id.gift_tv).visibility = View.GONE
             if (checkoutProduct != null) {
                 sdkProduct = checkoutProduct.sdkProduct
 
-                (itemView.findViewById<View>(ViewIds.name_tv) as TextView).text = sdkProduct.name
-                itemView.findViewById<View>(ViewIds.gift_tv).visibility =
+                (itemView.findViewById<View>(R.id.name_tv) as TextView).text = sdkProduct.name
+                itemView.findViewById<View>(R.id.gift_tv).visibility =
                     if (java.lang.Boolean.TRUE == checkoutProduct.getManualGift()) View.VISIBLE else View.GONE
                 // Mode 4 hides the editable qty controls and shows a read-only "x" count instead.
                 // A row waiting to be weighed swaps in the wait label and hides the delete button.
                 if (mode == 4) {
-                    itemView.findViewById<View>(ViewIds.qty_ll).visibility = View.GONE
-                    itemView.findViewById<View>(ViewIds.group_qty_ll).visibility = View.GONE
-                    itemView.findViewById<View>(ViewIds.combined_qty_ll).visibility = View.VISIBLE
-                    (itemView.findViewById<View>(ViewIds.combined_qty_tv) as AppCompatTextView).text =
+                    itemView.findViewById<View>(R.id.qty_ll).visibility = View.GONE
+                    itemView.findViewById<View>(R.id.group_qty_ll).visibility = View.GONE
+                    itemView.findViewById<View>(R.id.combined_qty_ll).visibility = View.VISIBLE
+                    (itemView.findViewById<View>(R.id.combined_qty_tv) as AppCompatTextView).text =
                         "x" + NumberUtil.format(checkoutProduct.qty)
 
                     if (checkoutProduct.isWaitWeigh == 1) {
-                        itemView.findViewById<View>(ViewIds.group_qty_ll).visibility = View.VISIBLE
-                        itemView.findViewById<View>(ViewIds.wait_weigh_tv).visibility = View.VISIBLE
-                        itemView.findViewById<View>(ViewIds.group_qty_et).visibility = View.GONE
-                        itemView.findViewById<View>(ViewIds.del_iv).visibility = View.GONE
+                        itemView.findViewById<View>(R.id.group_qty_ll).visibility = View.VISIBLE
+                        itemView.findViewById<View>(R.id.wait_weigh_tv).visibility = View.VISIBLE
+                        itemView.findViewById<View>(R.id.group_qty_et).visibility = View.GONE
+                        itemView.findViewById<View>(R.id.del_iv).visibility = View.GONE
                     }
                 } else {
-                    (itemView.findViewById<View>(ViewIds.qty_et) as EditText).setText(
+                    (itemView.findViewById<View>(R.id.qty_et) as EditText).setText(
                         NumberUtil.format(checkoutProduct.qty))
                     // A weighed item that is already weighed shows amounts and weight in place of
                     // the qty stepper. The weight uses scale 3 and is followed by "/unit" only
                     // when a unit name exists.
                     if (sdkProduct.isWeighting && checkoutProduct.isWaitWeigh != 1) {
-                        itemView.findViewById<View>(ViewIds.qty_ll).visibility = View.GONE
-                        itemView.findViewById<View>(ViewIds.group_qty_ll).visibility = View.VISIBLE
-                        itemView.findViewById<View>(ViewIds.wait_weigh_tv).visibility = View.GONE
-                        itemView.findViewById<View>(ViewIds.group_qty_et).visibility = View.GONE
+                        itemView.findViewById<View>(R.id.qty_ll).visibility = View.GONE
+                        itemView.findViewById<View>(R.id.group_qty_ll).visibility = View.VISIBLE
+                        itemView.findViewById<View>(R.id.wait_weigh_tv).visibility = View.GONE
+                        itemView.findViewById<View>(R.id.group_qty_et).visibility = View.GONE
 
-                        itemView.findViewById<View>(ViewIds.weight_amount_ll).visibility = View.VISIBLE
+                        itemView.findViewById<View>(R.id.weight_amount_ll).visibility = View.VISIBLE
                         // A discount other than the default shows the original amount struck
                         // through and marks the real amount as selected.
-                        val disDiscount = checkoutProduct.getManualDiscount() != NumberUtil.defaultDiscount
-                        itemView.findViewById<View>(ViewIds.weight_amount_tv).visibility = if (disDiscount) {
-                            (itemView.findViewById<View>(ViewIds.weight_amount_tv) as TextView).paint.flags =
+                        val disDiscount = checkoutProduct.getManualDiscount() != NumberUtil.DEFAULT_DISCOUNT
+                        itemView.findViewById<View>(R.id.weight_amount_tv).visibility = if (disDiscount) {
+                            (itemView.findViewById<View>(R.id.weight_amount_tv) as TextView).paint.flags =
                                 Paint.STRIKE_THRU_TEXT_FLAG
                             View.VISIBLE
                         } else {
                             View.GONE
                         }
 
-                        (itemView.findViewById<View>(ViewIds.weight_real_amount_tv) as TextView).isSelected = disDiscount
-                        (itemView.findViewById<View>(ViewIds.weight_real_amount_tv) as TextView).text =
-                            CurrencyConfig.currencySymbol + NumberUtil.format(checkoutProduct.amount)
-                        (itemView.findViewById<View>(ViewIds.weight_amount_tv) as TextView).text =
-                            CurrencyConfig.currencySymbol + NumberUtil.format(checkoutProduct.originalAmount)
+                        (itemView.findViewById<View>(R.id.weight_real_amount_tv) as TextView).isSelected = disDiscount
+                        (itemView.findViewById<View>(R.id.weight_real_amount_tv) as TextView).text =
+                            CurrencyConfig.symbol + NumberUtil.format(checkoutProduct.amount)
+                        (itemView.findViewById<View>(R.id.weight_amount_tv) as TextView).text =
+                            CurrencyConfig.symbol + NumberUtil.format(checkoutProduct.originalAmount)
 
                         val unit =
                             checkoutProduct.sdkProduct.baseUnitName
@@ -287,67 +284,67 @@ class EvvoVelPopShoppingCarAdapter(val activity: Activity, val mode: Int) : Base
                             ""
                         }
 
-                        (itemView.findViewById<View>(ViewIds.weight_qty_tv) as TextView).text =
-                            NumberUtil.formatScaled(checkoutProduct.qty, "", 3) + unitSuffix
+                        (itemView.findViewById<View>(R.id.weight_qty_tv) as TextView).text =
+                            NumberUtil.formatScale(checkoutProduct.qty, "", 3) + unitSuffix
                     } else if (checkoutProduct.isWaitWeigh == 1) {
-                        itemView.findViewById<View>(ViewIds.qty_ll).visibility = View.GONE
-                        itemView.findViewById<View>(ViewIds.group_qty_ll).visibility = View.VISIBLE
-                        itemView.findViewById<View>(ViewIds.wait_weigh_tv).visibility = View.VISIBLE
-                        itemView.findViewById<View>(ViewIds.group_qty_et).visibility = View.GONE
+                        itemView.findViewById<View>(R.id.qty_ll).visibility = View.GONE
+                        itemView.findViewById<View>(R.id.group_qty_ll).visibility = View.VISIBLE
+                        itemView.findViewById<View>(R.id.wait_weigh_tv).visibility = View.VISIBLE
+                        itemView.findViewById<View>(R.id.group_qty_et).visibility = View.GONE
                     } else {
-                        itemView.findViewById<View>(ViewIds.qty_ll).visibility = View.VISIBLE
-                        itemView.findViewById<View>(ViewIds.group_qty_ll).visibility = View.GONE
+                        itemView.findViewById<View>(R.id.qty_ll).visibility = View.VISIBLE
+                        itemView.findViewById<View>(R.id.group_qty_ll).visibility = View.GONE
                     }
                 }
                 // Only mode 5 shows the line amount.
                 if (mode == 5) {
-                    itemView.findViewById<View>(ViewIds.amount_tv).visibility = View.VISIBLE
-                    (itemView.findViewById<View>(ViewIds.amount_tv) as TextView).text =
-                        AmountFormatter.formatAmount(checkoutProduct.amount)
+                    itemView.findViewById<View>(R.id.amount_tv).visibility = View.VISIBLE
+                    (itemView.findViewById<View>(R.id.amount_tv) as TextView).text =
+                        NumberUtil.formatAmount(checkoutProduct.amount)
                 } else {
-                    itemView.findViewById<View>(ViewIds.amount_tv).visibility = View.GONE
+                    itemView.findViewById<View>(R.id.amount_tv).visibility = View.GONE
                 }
                 // The child list is cleared because a recycled view may have been a combo row
                 // before.
-                itemView.findViewById<View>(ViewIds.ext_ll).visibility = View.GONE
-                (itemView.findViewById<View>(ViewIds.group_product_ls) as NonScrollListView).adapter = null
-                (itemView.findViewById<View>(ViewIds.group_product_ls) as NonScrollListView).visibility = View.GONE
+                itemView.findViewById<View>(R.id.ext_ll).visibility = View.GONE
+                (itemView.findViewById<View>(R.id.group_product_ls) as NonScrollListView).adapter = null
+                (itemView.findViewById<View>(R.id.group_product_ls) as NonScrollListView).visibility = View.GONE
 
-                val plu_tag_pl = itemView.findViewById<View>(ViewIds.plu_tag_pl) as PredicateLayout
+                val plu_tag_pl = itemView.findViewById<View>(R.id.plu_tag_pl) as PredicateLayout
                 fillTags(checkoutProduct, plu_tag_pl)
 
                 if (checkoutProduct.remarks == null || checkoutProduct.remarks!!.isEmpty()) {
-                    itemView.findViewById<View>(ViewIds.plu_remark_tv).visibility = View.GONE
+                    itemView.findViewById<View>(R.id.plu_remark_tv).visibility = View.GONE
                 } else {
-                    itemView.findViewById<View>(ViewIds.plu_remark_tv).visibility = View.VISIBLE
+                    itemView.findViewById<View>(R.id.plu_remark_tv).visibility = View.VISIBLE
                     val tvContent =
-                        ResUtil.getString(R.string.product_remark) + checkoutProduct.remarks
-                    (itemView.findViewById<View>(ViewIds.plu_remark_tv) as TextView).text = tvContent
+                        DisplayUtil.getString(R.string.product_remark) + checkoutProduct.remarks
+                    (itemView.findViewById<View>(R.id.plu_remark_tv) as TextView).text = tvContent
                 }
             } else {
                 // Combo row: it shows the group name and qty, plus an inner list of its items.
                 // Each item opens its own detail screen.
-                itemView.findViewById<View>(ViewIds.combined_qty_ll).visibility = View.GONE
-                (itemView.findViewById<View>(ViewIds.name_tv) as TextView).text = groupProduct.getGroupName()
+                itemView.findViewById<View>(R.id.combined_qty_ll).visibility = View.GONE
+                (itemView.findViewById<View>(R.id.name_tv) as TextView).text = groupProduct.getGroupName()
 
-                (itemView.findViewById<View>(ViewIds.group_qty_et) as EditText).setText(
+                (itemView.findViewById<View>(R.id.group_qty_et) as EditText).setText(
                     NumberUtil.format(groupProduct.getGroupQty()))
 
-                itemView.findViewById<View>(ViewIds.plu_tag_pl).visibility = View.GONE
-                itemView.findViewById<View>(ViewIds.plu_remark_tv).visibility = View.GONE
-                itemView.findViewById<View>(ViewIds.group_qty_ll).visibility = View.VISIBLE
-                itemView.findViewById<View>(ViewIds.wait_weigh_tv).visibility = View.GONE
-                itemView.findViewById<View>(ViewIds.group_qty_et).visibility = View.VISIBLE
-                itemView.findViewById<View>(ViewIds.qty_ll).visibility = View.GONE
-                itemView.findViewById<View>(ViewIds.ext_ll).visibility = View.VISIBLE
+                itemView.findViewById<View>(R.id.plu_tag_pl).visibility = View.GONE
+                itemView.findViewById<View>(R.id.plu_remark_tv).visibility = View.GONE
+                itemView.findViewById<View>(R.id.group_qty_ll).visibility = View.VISIBLE
+                itemView.findViewById<View>(R.id.wait_weigh_tv).visibility = View.GONE
+                itemView.findViewById<View>(R.id.group_qty_et).visibility = View.VISIBLE
+                itemView.findViewById<View>(R.id.qty_ll).visibility = View.GONE
+                itemView.findViewById<View>(R.id.ext_ll).visibility = View.VISIBLE
 
                 val products = groupProduct.getGroupProducts()
                 // A new child adapter is built on every bind, so it always reflects this group's
                 // current items.
                 val adapter = ComboProductAdapter(products)
-                (itemView.findViewById<View>(ViewIds.group_product_ls) as NonScrollListView).adapter = adapter
-                (itemView.findViewById<View>(ViewIds.group_product_ls) as NonScrollListView).visibility = View.VISIBLE
-                (itemView.findViewById<View>(ViewIds.group_product_ls) as NonScrollListView).onItemClickListener =
+                (itemView.findViewById<View>(R.id.group_product_ls) as NonScrollListView).adapter = adapter
+                (itemView.findViewById<View>(R.id.group_product_ls) as NonScrollListView).visibility = View.VISIBLE
+                (itemView.findViewById<View>(R.id.group_product_ls) as NonScrollListView).onItemClickListener =
                     AdapterView.OnItemClickListener { parent, view, pos, id ->
                         onGroupItemClick(
                             groupProduct, position, parent,
@@ -358,19 +355,19 @@ class EvvoVelPopShoppingCarAdapter(val activity: Activity, val mode: Int) : Base
 
             // Position and action are set again on every bind because recycled buttons still carry
             // the previous row's tags.
-            itemView.findViewById<View>(ViewIds.subtract_iv).setTag(R.id.tag_position, position)
-            itemView.findViewById<View>(ViewIds.subtract_iv).setTag(R.id.tag_type, subtractTag)
-            itemView.findViewById<View>(ViewIds.del_iv).setTag(R.id.tag_position, position)
-            itemView.findViewById<View>(ViewIds.del_iv).setTag(R.id.tag_type, subtractTag)
-            itemView.findViewById<View>(ViewIds.add_iv).setTag(R.id.tag_position, position)
-            itemView.findViewById<View>(ViewIds.add_iv).setTag(R.id.tag_type, addTag)
-            itemView.findViewById<View>(ViewIds.combined_qty_ll).setTag(R.id.tag_position, position)
-            itemView.findViewById<View>(ViewIds.combined_qty_ll).setTag(R.id.tag_type, combinedTag)
+            itemView.findViewById<View>(R.id.subtract_iv).setTag(R.id.tag_position, position)
+            itemView.findViewById<View>(R.id.subtract_iv).setTag(R.id.tag_type, subtractTag)
+            itemView.findViewById<View>(R.id.del_iv).setTag(R.id.tag_position, position)
+            itemView.findViewById<View>(R.id.del_iv).setTag(R.id.tag_type, subtractTag)
+            itemView.findViewById<View>(R.id.add_iv).setTag(R.id.tag_position, position)
+            itemView.findViewById<View>(R.id.add_iv).setTag(R.id.tag_type, addTag)
+            itemView.findViewById<View>(R.id.combined_qty_ll).setTag(R.id.tag_position, position)
+            itemView.findViewById<View>(R.id.combined_qty_ll).setTag(R.id.tag_type, combinedTag)
 
-            itemView.findViewById<View>(ViewIds.subtract_iv).setOnClickListener(clickListener)
-            itemView.findViewById<View>(ViewIds.del_iv).setOnClickListener(clickListener)
-            itemView.findViewById<View>(ViewIds.add_iv).setOnClickListener(clickListener)
-            itemView.findViewById<View>(ViewIds.combined_qty_ll).setOnClickListener(clickListener)
+            itemView.findViewById<View>(R.id.subtract_iv).setOnClickListener(clickListener)
+            itemView.findViewById<View>(R.id.del_iv).setOnClickListener(clickListener)
+            itemView.findViewById<View>(R.id.add_iv).setOnClickListener(clickListener)
+            itemView.findViewById<View>(R.id.combined_qty_ll).setOnClickListener(clickListener)
         }
 
         /**
@@ -388,7 +385,7 @@ class EvvoVelPopShoppingCarAdapter(val activity: Activity, val mode: Int) : Base
                 groupProduct.getGroupProducts().get(pos) as Serializable
             )
             intent.putExtra("groupPosition", position)
-            Navigator.launchIntent(activity, intent)
+            PayNavigator.openActivity(activity, intent)
         }
     }
 
@@ -417,7 +414,7 @@ class EvvoVelPopShoppingCarAdapter(val activity: Activity, val mode: Int) : Base
                 sb.append(attribute.attributeName)
                 if (bigDecimal.compareTo(BigDecimal.ZERO) != 0) {
                     sb.append("(")
-                        .append(CurrencyConfig.currencySymbol)
+                        .append(CurrencyConfig.symbol)
                         .append(attribute.attributeValue)
                         .append(")")
                 }
@@ -435,7 +432,7 @@ class EvvoVelPopShoppingCarAdapter(val activity: Activity, val mode: Int) : Base
             for (tag in tags) {
                 // Inflating with a null parent ignores the layout params of the tag layout's root.
                 val tagView = LayoutInflater.from(activity).inflate(R.layout.adapter_chinese_food_pop_shopping_car_tag, null)
-                (tagView.findViewById<View>(ViewIds.tag_tv) as TextView).text = tag
+                (tagView.findViewById<View>(R.id.tag_tv) as TextView).text = tag
                 plu_tag_pl.addView(tagView)
             }
         } else {
@@ -480,20 +477,20 @@ class EvvoVelPopShoppingCarAdapter(val activity: Activity, val mode: Int) : Base
         inner class ProductHolder(private val itemView: View) {
 
             fun bind(product: Product) {
-                (itemView.findViewById<View>(ViewIds.plu_name_tv) as TextView).text = product.sdkProduct.name
+                (itemView.findViewById<View>(R.id.plu_name_tv) as TextView).text = product.sdkProduct.name
 
                 val tmpString = "x" + NumberUtil.format(product.qty)
-                (itemView.findViewById<View>(ViewIds.plu_num_tv) as TextView).text = tmpString
+                (itemView.findViewById<View>(R.id.plu_num_tv) as TextView).text = tmpString
 
-                val plu_tag_pl = itemView.findViewById<View>(ViewIds.plu_tag_pl) as PredicateLayout
+                val plu_tag_pl = itemView.findViewById<View>(R.id.plu_tag_pl) as PredicateLayout
                 fillTags(product, plu_tag_pl)
 
                 if (product.remarks == null || product.remarks!!.isEmpty()) {
-                    itemView.findViewById<View>(ViewIds.plu_remark_tv).visibility = View.GONE
+                    itemView.findViewById<View>(R.id.plu_remark_tv).visibility = View.GONE
                 } else {
-                    itemView.findViewById<View>(ViewIds.plu_remark_tv).visibility = View.VISIBLE
-                    val temp = ResUtil.getString(R.string.product_remark) + product.remarks
-                    (itemView.findViewById<View>(ViewIds.plu_remark_tv) as TextView).text = temp
+                    itemView.findViewById<View>(R.id.plu_remark_tv).visibility = View.VISIBLE
+                    val temp = DisplayUtil.getString(R.string.product_remark) + product.remarks
+                    (itemView.findViewById<View>(R.id.plu_remark_tv) as TextView).text = temp
                 }
             }
         }
