@@ -32,6 +32,7 @@ import app.dao.DatabaseProvider;
 import app.dao.ProductDao;
 import app.printer.config.AppConfig;
 import app.printer.config.AppState;
+import checkout.CheckoutState;
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.loginout.SignIn;
 import cn.valririo.www.android_phone_pos.activity.product.FlowOutConfirmActivity;
@@ -80,6 +81,7 @@ public class FlowOutQuantityTest {
                 BigDecimal.ONE, new BigDecimal("3.50"), new BigDecimal(100), null, null, "cola", BigDecimal.ZERO,
                 new BigDecimal("3.50"), null, 0, null, null, null, null, 1, 1, 0, null, 1, "2026-01-01 10:00:00",
                 "2026-01-01 10:00:00")}, 0, true);
+        CheckoutState.checkingOut = false;
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
     }

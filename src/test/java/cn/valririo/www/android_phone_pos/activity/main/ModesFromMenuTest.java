@@ -79,6 +79,7 @@ public class ModesFromMenuTest {
     }
 
     private void start() {
+        CheckoutState.checkingOut = false;
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         idle();

@@ -40,6 +40,8 @@ public class PopProductBatchCheckActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         pop.onKeyDown(KeyEvent.KEYCODE_7, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_7));
         pop.findViewById(R.id.ok_btn).performClick();
+        // ButterKnife takes the next tap only once the one it posts after a tap has run.
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Activity.RESULT_OK, shadowOf(pop).getResultCode());
         Product checked = (Product) shadowOf(pop).getResultIntent().getSerializableExtra("product");

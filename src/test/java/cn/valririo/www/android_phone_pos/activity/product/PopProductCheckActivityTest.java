@@ -27,6 +27,7 @@ import app.dao.CheckDao;
 import app.dao.DatabaseProvider;
 import app.dao.ProductDao;
 import app.printer.config.AppState;
+import checkout.CheckoutState;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MainMenuActivity;
 import cn.valririo.www.android_phone_pos.base.PlainListActivity;
@@ -87,6 +88,7 @@ public class PopProductCheckActivityTest {
                 BigDecimal.ONE, new BigDecimal("3.50"), new BigDecimal(100), null, null, "cola", BigDecimal.ZERO,
                 new BigDecimal("3.50"), null, 0, null, null, null, null, 1, 1, 0, null, 1, "2026-01-01 10:00:00",
                 "2026-01-01 10:00:00")}, 0, true);
+        CheckoutState.checkingOut = false;
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
 
