@@ -64,6 +64,11 @@ public class AppConfig {
     public static boolean quietMode;
     public static boolean handoverPrint;
     public static boolean hysPaymentDisabled;
+    /** Mark numbers: the server's, else counted per day (markNoMode 4: after markNoPrefix), else from the settings. */
+    public static boolean useServerMarkNo;
+    public static boolean useDayMarkNo;
+    public static int markNoMode;
+    public static String markNoPrefix = "";
     public static boolean sellPriceChangeEnabled;
     public static boolean traceCodeEnabled;
     public static boolean categoryQueryEnabled;

@@ -90,6 +90,10 @@ public class AppState {
     /** The self-checkout's payment ways and coupons. */
     public static List<Object> hysPayChannels = new ArrayList<>();
     public static List<Object> hysCoupons = new ArrayList<>();
+    /** The day the mark numbers count in (null: none yet), that day's last day mark number and last mark number. */
+    public static String markNoDate;
+    public static long dayMarkNo;
+    public static int lastMarkNo;
     /** Unread message counts. */
     public static MessageCounter messageCounter = new MessageCounter();
     /** Receipts printed but not yet handed over, and sales not yet sent to the server. */

@@ -1,8 +1,8 @@
 package cn.valririo.www.otto;
 
 /**
- * Input from a device: type 0 a scanned code (from a scanner that types like a keyboard), type 9
- * a code from the serial input, with an optional extra (e.g. a phone number).
+ * Input from a device: type 0 a scanned code (from a scanner that types like a keyboard), type 1
+ * an IC card's number, type 9 a code from the serial input, with an optional extra (e.g. a phone number).
  */
 public class InputEvent {
     private final int type;

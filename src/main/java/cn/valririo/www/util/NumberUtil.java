@@ -192,4 +192,9 @@ public class NumberUtil {
     public static String createBatchNo(java.util.Calendar batchDate) {
         return DateUtil2.getDateStr(batchDate);
     }
+
+    /** Whether the text is digits only (a card number read from a reader). */
+    public static boolean isNumeric(String text) {
+        return text != null && text.matches("[0-9]+");
+    }
 }

@@ -5207,15 +5207,11 @@ public class MainActivity extends BaseActivity {
                     if (AppState.hysPayChannels.size() == 0 && !AppConfig.hysPaymentDisabled && AppState.hysCoupons.size() == 0) {
                         showToast(R.string.hys_no_payments);
                     } else {
-                        if (ActionGuard.isFastClick()) {
-                            return;
-                        }
-
-                        // Each QR payment attempt gets a new serial number before the screen
-                        // opens. Its result comes back under request code 1065.
+                        // Each payment attempt gets a new serial number (its ticket's sn) before
+                        // the member pay screen opens. Its result comes back under request code 1065.
                         AppState.session.serialNo = NumberUtil.newSerialNo();
 
-                        Intent intent = new Intent().setClassName(this, "cn.valririo.www.android_phone_pos.activity.checkout.PopHysPayQrcodeActivity");
+                        Intent intent = new Intent(this, cn.valririo.www.android_phone_pos.HysCustomerPayActivity.class);
                         startActivityForResult(intent, 1065);
                     }
                 } else {

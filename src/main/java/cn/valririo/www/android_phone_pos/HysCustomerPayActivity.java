@@ -34,15 +34,14 @@ import butterknife.OnClick;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.elc.R;
-import cn.valririo.www.app.AppConfig;
-import cn.valririo.www.app.AppState;
-import cn.valririo.www.app.CurrencyConfig;
-import cn.valririo.www.helper.NetHelper;
-import cn.valririo.www.helper.SettingsHelper;
+import app.printer.config.AppConfig;
+import app.printer.config.AppState;
+import app.printer.config.CurrencyConfig;
+import settings.NetUtils;
 import callback.ApiCallback;
 import net.ApiRequester;
 import cn.valririo.www.http.vo.ApiRespondData;
-import cn.valririo.www.log.AppLogger;
+import log.Logger;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.SdkTicketDeliveryTypeEnum;
 import cn.valririo.www.otto.CallActivityFinishEvent;
@@ -51,8 +50,8 @@ import cn.valririo.www.otto.RefreshEvent;
 import cn.valririo.www.pay.PayCallback;
 import cn.valririo.www.pay.PayOrder;
 import cn.valririo.www.request.SearchRequestHelper;
-import cn.valririo.www.util.DateUtil;
-import cn.valririo.www.util.MoneyUtil;
+import cn.valririo.www.util.DateUtil2;
+import cn.valririo.www.util.NumberUtil;
 import cn.valririo.www.util.StringUtil;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkCustomerSearch;
@@ -157,7 +156,7 @@ public class HysCustomerPayActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_pay);
         ButterKnife.bind(this);
-        setupViews();
+        initBaseView();
         serialPortNames = getResources().getStringArray(R.array.serial_port);
         if (getIntent() != null && getIntent().getExtras() != null) {
             sdkTicketDeliveryType = (SdkTicketDeliveryType) getIntent().getExtras().getSerializable("deliveryType");
@@ -234,7 +233,7 @@ public class HysCustomerPayActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     // 显示为 明文密码
-                    hysEtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    hysEtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     // 显示为 密文密码
                     hysEtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -288,8 +287,8 @@ public class HysCustomerPayActivity extends BaseActivity {
         final String data = event.getData();
 
         if (event.getType() == 1) {
-            AppLogger.log("InputEvent.TYPE_IC...." + data);
-            if (inputLocked) {
+            Logger.log("InputEvent.TYPE_IC...." + data);
+            if (isFinishing()) {
                 return;
             }
 
@@ -317,17 +316,17 @@ public class HysCustomerPayActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        refreshWindow();
+        applyImmersiveMode();
         if (tag == 2012) {
             inputEt.requestFocus();
         }
     }
 
     @Override
-    protected boolean prepareExit() {
+    protected boolean loadData() {
         //打开串口
         openSerialPort();
-        return super.prepareExit();
+        return super.loadData();
     }
 
 
@@ -354,11 +353,11 @@ public class HysCustomerPayActivity extends BaseActivity {
                     if (tag == 2011) {
                         searchByMobile(hysEt.getText().toString());
                     } else {
-                        if (hysEtPassword.getText() == null) {
+                        if (hysEtPassword.getText().length() == 0) {
                             showToast(getResources().getString(R.string.hys_customer_password_not_empty));
                         } else {
                             customerNum = hysEt.getText().toString();
-                            AppLogger.log("customerNum...." + customerNum);
+                            Logger.log("customerNum...." + customerNum);
                             searchCustomer(customerNum);
                         }
                     }
@@ -447,22 +446,22 @@ public class HysCustomerPayActivity extends BaseActivity {
                         if (json2 != null && json2.length() > 0) {
                             JSONObject json3 = json2.optJSONObject(0);
                             if (json3.optString("mobile").equals(HysCustomerPayActivity.this.mobile)) {
-                                showToastById(R.string.hys_customer_authentication);
+                                showToast(R.string.hys_customer_authentication);
                                 Intent intent = new Intent();
                                 intent.putExtra("mobile", HysCustomerPayActivity.this.mobile);
                                 setResult(RESULT_OK, intent);
                                 finish();
                             } else {
-                                showToastById(R.string.hys_customer_not_exist);
+                                showToast(R.string.hys_customer_not_exist);
                             }
                         } else {
-                            showToastById(R.string.hys_customer_not_exist);
+                            showToast(R.string.hys_customer_not_exist);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    showToastById(R.string.hys_customer_not_exist);
+                    showToast(R.string.hys_customer_not_exist);
                 }
             }
 
@@ -470,7 +469,7 @@ public class HysCustomerPayActivity extends BaseActivity {
             public void error(ApiRespondData resp) {
                 hidePayingState();
                 String msg = resp.getAllErrorMessage();
-                if (StringUtil.isNullOrEmpty(msg)) {
+                if (StringUtil.isEmpty(msg)) {
                     msg = getString(R.string.http_error_search_customer);
                 }
                 showToast(msg);
@@ -494,7 +493,7 @@ public class HysCustomerPayActivity extends BaseActivity {
      */
     @Subscribe
     public void onHttpRespond(ApiRespondData respondData) {
-        AppLogger.log("data tag = " + respondData.getTag() + ", isSuccess = " + respondData.isSuccess() + ", msg = " + respondData.getAllErrorMessage());
+        Logger.log("data tag = " + respondData.getTag() + ", isSuccess = " + respondData.isSuccess() + ", msg = " + respondData.getAllErrorMessage());
 
         String tag = respondData.getTag();
         if (requestTags.contains(tag)) {
@@ -502,14 +501,14 @@ public class HysCustomerPayActivity extends BaseActivity {
                 if (tag.contains("accurateSearchCustomers")) {
                     SdkCustomerSearch sdkCustomerSearch = (SdkCustomerSearch) respondData.getResult();
                     if (sdkCustomerSearch == null) {
-                        showToastById(R.string.search_no_customers);
+                        showToast(R.string.search_no_customers);
                         hidePayingState();
                         return;
                     }
 
                     final List<SdkCustomer> sdkCustomers = sdkCustomerSearch.getSdkCustomers();
                     if (sdkCustomers == null || sdkCustomers.size() == 0) {
-                        showToastById(R.string.search_no_customers);
+                        showToast(R.string.search_no_customers);
                         hidePayingState();
                         return;
                     }
@@ -520,7 +519,7 @@ public class HysCustomerPayActivity extends BaseActivity {
                         hidePayingState();
                         showCustomerChoicePopup(sdkCustomers, hysEtPassword);
                     } else {
-                        showToastById(R.string.customer_error);
+                        showToast(R.string.customer_error);
                         hidePayingState();
                     }
                 }
@@ -528,7 +527,7 @@ public class HysCustomerPayActivity extends BaseActivity {
                 VolleyError error = respondData.getVolleyError();
                 if (tag.contains("accurateSearchCustomers") && error == null) {
                     String msg = respondData.getAllErrorMessage();
-                    if (StringUtil.isNullOrEmpty(msg)) {
+                    if (StringUtil.isEmpty(msg)) {
                         msg = getString(R.string.http_error_search_customer);
                     }
 
@@ -551,33 +550,33 @@ public class HysCustomerPayActivity extends BaseActivity {
             hidePayingState();
         } else {
             if (selectedCustomer.getEnable() == 0) {
-                showToastById(R.string.customer_disable);
+                showToast(R.string.customer_disable);
                 selectedCustomer = null;
                 hidePayingState();
                 return;
             }
             String expirDate = selectedCustomer.getExpiryDate();
-            if (!StringUtil.isNullOrEmpty(expirDate) && expirDate.compareTo(DateUtil.getDateTimeStr()) < 0) {
-                showToastById(R.string.customer_expired);
+            if (!StringUtil.isEmpty(expirDate) && expirDate.compareTo(DateUtil2.getCurrentDateTime()) < 0) {
+                showToast(R.string.customer_expired);
                 selectedCustomer = null;
                 hidePayingState();
                 return;
             }
 
-            if (selectedCustomer.getCredit() == 0 && selectedCustomer.getMoney().compareTo(AppState.sellingManager.sellingData.amount) < 0) {
+            if (selectedCustomer.getCredit() == 0 && selectedCustomer.getMoney().compareTo(AppState.session.sellingData.amount) < 0) {
                 String msg = getString(R.string.hys_customer_balance_less);
                 hidePayingState();
-                AppState.sellingManager.sellingData.loginMember = selectedCustomer;
-                AppState.sellingManager.updateMemberPrice();
-                AppState.sellingManager.calculate();
-                showBalanceDialog(msg + MoneyUtil.format(selectedCustomer.getMoney()) + getString(R.string.hys_customer_pay_use_scan));
+                AppState.session.sellingData.customer = selectedCustomer;
+                AppState.session.sellingData.discountChanged = true;
+                AppState.session.recalculate();
+                showBalanceDialog(msg + NumberUtil.format(selectedCustomer.getMoney()) + getString(R.string.hys_customer_pay_use_scan));
                 return;
             }
-            AppLogger.log("memberdiscount....." + selectedCustomer.getDiscount());
-            AppState.sellingManager.sellingData.loginMember = selectedCustomer;
+            Logger.log("memberdiscount....." + selectedCustomer.getDiscount());
+            AppState.session.sellingData.customer = selectedCustomer;
             awaitingDiscount = true;
-            AppState.sellingManager.updateMemberPrice();
-            AppState.sellingManager.calculate();
+            AppState.session.sellingData.discountChanged = true;
+            AppState.session.recalculate();
             // 计算完成后在 onCaculateEvent 中提交支付
         }
     }
@@ -591,9 +590,9 @@ public class HysCustomerPayActivity extends BaseActivity {
     }
 
     private void showBalanceDialog(String msg) {
-        cn.valririo.www.android_phone_pos.activity.comm.ChoiceDialog confirmDialog = cn.valririo.www.android_phone_pos.activity.comm.ChoiceDialog.newInstance(msg);
-        confirmDialog.setOnlyConfirm(true);
-        confirmDialog.setCallback(new BaseDialogFragment.DialogCallback() {
+        cn.valririo.www.android_phone_pos.activity.comm.WarningDialogFragment confirmDialog = cn.valririo.www.android_phone_pos.activity.comm.WarningDialogFragment.newWithMessage(msg);
+        confirmDialog.setSingleButtonMode(true);
+        confirmDialog.setResultListener(new BaseDialogFragment.DialogResultListener() {
             @Override
             public void onConfirm(Intent data) {
                 cancelAndExit();
@@ -605,7 +604,7 @@ public class HysCustomerPayActivity extends BaseActivity {
             }
 
             @Override
-            public void onDismiss() {
+            public void onClose() {
 
             }
         });
@@ -615,7 +614,7 @@ public class HysCustomerPayActivity extends BaseActivity {
 
     @Subscribe
     public void onCallActivityFinishEvent(CallActivityFinishEvent event) {
-        if (event.getType() == "HysCustomerPayActivity") {
+        if ("HysCustomerPayActivity".equals(event.getType())) {
             setResult(1);
             finish();
         }
@@ -626,13 +625,13 @@ public class HysCustomerPayActivity extends BaseActivity {
     private void submitPayment() {
         List<SdkTicketPayment> ticketPayments = new ArrayList<>(1);
         SdkTicketPayment payment = new SdkTicketPayment();
-        payment.setAmount(AppState.sellingManager.sellingData.amount);
+        payment.setAmount(AppState.session.sellingData.amount);
         payment.setPayMethod("储值卡");
         payment.setPayMethodCode(2);
         ticketPayments.add(payment);
-        payOrder = new PayOrder(AppState.sellingManager.ticketData, AppState.sellingManager.sellingData.amount, ticketPayments);
+        payOrder = new PayOrder(AppState.session, AppState.session.sellingData.amount, ticketPayments);
         List<Product> products = new ArrayList<>();
-        for (Product product : AppState.sellingManager.sellingData.resultPlus) {
+        for (Product product : AppState.session.sellingData.cartProducts) {
             products.add(product.deepCopy());
         }
         payOrder.setProducts(products);
@@ -640,11 +639,11 @@ public class HysCustomerPayActivity extends BaseActivity {
             payOrder.setCustomer(selectedCustomer, selectedCustomer.getMoney(), BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO);
         }
 
-        String markno = AppState.sellingManager.sellingData.markNo;
+        String markno = AppState.session.sellingData.markNo;
         if (!AppConfig.useServerMarkNo) {
             if (AppConfig.useDayMarkNo) {
                 long dayOrder;
-                if (AppState.markNoDate != null && DateUtil.getDateStr().equals(AppState.markNoDate)) {
+                if (AppState.markNoDate != null && DateUtil2.getTodayStr().equals(AppState.markNoDate)) {
                     dayOrder = AppState.dayMarkNo + 1;
                 } else {
                     dayOrder = 1;
@@ -656,9 +655,9 @@ public class HysCustomerPayActivity extends BaseActivity {
                     markno = AppConfig.markNoPrefix + markno;
                 }
             } else {
-                int myMaxNo = SettingsHelper.getMarkNo();
+                int myMaxNo = PosSettings.getInt("markNo", 1);
 
-                markno = "" + (AppState.markNoDate != null && DateUtil.getDateStr().equals(AppState.markNoDate)
+                markno = "" + (AppState.markNoDate != null && DateUtil2.getTodayStr().equals(AppState.markNoDate)
                         ? (long) AppState.lastMarkNo : myMaxNo);
             }
         }
@@ -683,7 +682,7 @@ public class HysCustomerPayActivity extends BaseActivity {
 
                 @Override
                 public void error() {
-                    if (!NetHelper.isOnline()) {
+                    if (!NetUtils.isNetworkAvailable()) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -810,16 +809,16 @@ public class HysCustomerPayActivity extends BaseActivity {
     private void openSerialPort() {
         try {
             serialPortHelper = new cn.valririo.www.hardware.serial.SerialPortHelper();
-            int serialPort = SettingsHelper.getSerialPortIndex();
+            int serialPort = PosSettings.getInt("serialPortIndex", 0);
             this.serialPort = serialPortHelper.open(serialPortNames[serialPort], baudRate);
         } catch (SecurityException e) {
-            AppLogger.log("You do not have read/write permission to the serial port");
+            Logger.log("You do not have read/write permission to the serial port");
         } catch (IOException e) {
-            AppLogger.log("The serial port can not be opened for an unknown reason");
+            Logger.log("The serial port can not be opened for an unknown reason");
         } catch (InvalidParameterException e) {
-            AppLogger.log("Please configure your serial port first");
+            Logger.log("Please configure your serial port first");
         } catch (Exception e) {
-            AppLogger.log("exception...");
+            Logger.log("exception...");
         }
 
         if (serialPort != null) {
@@ -855,7 +854,8 @@ public class HysCustomerPayActivity extends BaseActivity {
                     if (serialInput == null)
                         return;
                     if (!isActive) {
-                        return;
+                        Thread.sleep(100);
+                        continue;
                     }
                     int size = serialInput.available();
                     if (size > 0) {
@@ -866,8 +866,8 @@ public class HysCustomerPayActivity extends BaseActivity {
                             sb.append((char) data);
                         }
                         final String tempStr = sb.toString();
-                        AppLogger.log("onDataReceived......" + tempStr);
-                        if (MoneyUtil.isNumeric(tempStr)) {
+                        Logger.log("onDataReceived......" + tempStr);
+                        if (NumberUtil.isNumeric(tempStr)) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -986,7 +986,7 @@ public class HysCustomerPayActivity extends BaseActivity {
                 this.sdkCustomer = sdkCustomer;
                 nameView.setText(sdkCustomer.getName());
                 phoneView.setText(sdkCustomer.getTel());
-                balanceView.setText(CurrencyConfig.currencySymbol + MoneyUtil.format(sdkCustomer.getMoney()));
+                balanceView.setText(CurrencyConfig.symbol + NumberUtil.format(sdkCustomer.getMoney()));
             }
         }
 

@@ -1,0 +1,8 @@
+package cn.valririo.www.pay;
+
+/** How a payment ended. */
+public interface PayCallback {
+    void onSuccess();
+
+    void error();
+}
