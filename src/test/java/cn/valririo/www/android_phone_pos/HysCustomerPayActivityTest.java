@@ -14,6 +14,8 @@ import android.widget.GridView;
 
 import androidx.fragment.app.DialogFragment;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -29,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.List;
@@ -67,7 +69,13 @@ public class HysCustomerPayActivityTest {
     private HysCustomerPayActivity pay;
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
+        // ButterKnife's click debouncer is one static switch, turned on again by a task posted to
+        // the clicked view; a click on a screen that closed before that task ran leaves it off.
+        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.setBoolean(null, true);
+
         ContentValues drinks = new ContentValues();
         drinks.put("uid", 10L);
         drinks.put("parentUid", 0L);
@@ -106,6 +114,7 @@ public class HysCustomerPayActivityTest {
         GridView tiles = main().findViewById(R.id.product_gv);
         tiles.getAdapter().getView(0, null, tiles).findViewById(R.id.product_add_iv).performClick();
         idle();
+        ActionGuard.reset();
         main().findViewById(R.id.ll_checkout_btn).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main()).getNextStartedActivityForResult();
         assertEquals(1065, started.requestCode);
