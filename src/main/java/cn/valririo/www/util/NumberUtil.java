@@ -214,4 +214,9 @@ public class NumberUtil {
     public static boolean isZero(BigDecimal value) {
         return value == null || value.signum() == 0;
     }
+
+    /** Whether the text is digits only (a card number read from a reader). */
+    public static boolean isNumeric(String text) {
+        return text != null && text.matches("[0-9]+");
+    }
 }
