@@ -9,20 +9,23 @@ import android.widget.ImageView
 import android.widget.TextView
 import log.Logger
 import cn.valririo.www.android_phone_pos.elc.R
-import cn.valririo.www.vo.SdkProductTag
+import cn.valririo.www.vo.SdkCategoryOption
 import app.printer.config.AppState
 import app.dao.CheckDao
 
 /**
  * 类目
  */
-class CategoryAdapter(context: Context, productBrands: List<SdkProductTag>?) :
+class CategoryAdapter(context: Context, productBrands: List<SdkCategoryOption>?) :
     BaseAdapter() {
+    /** The main screen's categories (AppState.categoryOptions). */
+    constructor(context: Context) : this(context, AppState.categoryOptions)
+
     /**
      * Although nullable, the list must be non-null: init runs refreshCounts, which dereferences it
      * with !!.
      */
-    private val tags: List<SdkProductTag>?
+    private val tags: List<SdkCategoryOption>?
     private val inflater: LayoutInflater
     private val userUid = AppState.loginUser.userId
     /**
@@ -48,7 +51,7 @@ class CategoryAdapter(context: Context, productBrands: List<SdkProductTag>?) :
         val tagCount = tags!!.size
         tagCounts = HashMap<Long, Int>(tagCount)
         for (sdkProductTag in tags) {
-            loadCount(sdkProductTag.uid)
+            loadCount(sdkProductTag.categoryUid)
         }
     }
 
@@ -119,7 +122,7 @@ class CategoryAdapter(context: Context, productBrands: List<SdkProductTag>?) :
         val isSelected = position == selectedPosition
         view.isActivated = isSelected
 
-        val categoryUid = tag.uid
+        val categoryUid = tag.categoryUid
         val count = tagCounts[categoryUid]
 
         Logger.debug("categoryUid = $categoryUid, count = $count")
@@ -153,7 +156,7 @@ class CategoryAdapter(context: Context, productBrands: List<SdkProductTag>?) :
         private val nameView: TextView
         private val hasSubIcon: ImageView
         private val countView: TextView
-        private var boundTag: SdkProductTag? = null
+        private var boundTag: SdkCategoryOption? = null
 
         init {
             hasSubIcon = itemView.findViewById(R.id.has_sub_ctg_iv)
@@ -161,14 +164,14 @@ class CategoryAdapter(context: Context, productBrands: List<SdkProductTag>?) :
             countView = itemView.findViewById(R.id.num_tv)
         }
 
-        fun bind(productTag: SdkProductTag) {
+        fun bind(productTag: SdkCategoryOption) {
             nameView.text = productTag.name
             boundTag = productTag
 
             hasSubIcon.visibility = View.INVISIBLE
         }
 
-        fun getBoundTag(): SdkProductTag? {
+        fun getBoundTag(): SdkCategoryOption? {
             return boundTag
         }
 

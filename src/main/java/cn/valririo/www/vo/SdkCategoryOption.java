@@ -28,4 +28,12 @@ public class SdkCategoryOption implements Serializable {
     public void seteShopDisplayName(String eShopDisplayName) {
         this.eShopDisplayName = eShopDisplayName;
     }
+
+    /** The name the category lists show: its shop name, else its own name. */
+    public String getName() {
+        if (eShopDisplayName != null) {
+            return eShopDisplayName;
+        }
+        return sdkCategory != null ? sdkCategory.getName() : "";
+    }
 }

@@ -51,6 +51,7 @@ import app.dao.DatabaseProvider;
 import app.dao.OrderDao;
 import app.dao.ProductDao;
 import app.dao.ProductTagDao;
+import app.main.ui.CategoryAdapter;
 import app.main.ui.OrderListener;
 import app.main.ui.ProductClickListener;
 import app.main.ui.ProductListAdapter;

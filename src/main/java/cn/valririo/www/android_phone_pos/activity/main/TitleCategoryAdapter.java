@@ -43,7 +43,7 @@ public class TitleCategoryAdapter extends RecyclerView.Adapter<TitleCategoryAdap
 
     @Override
     public void onBindViewHolder(@NonNull Holder holder, int position) {
-        holder.nameTv.setText(CategoryAdapter.nameOf(AppState.categoryOptions.get(position)));
+        holder.nameTv.setText(AppState.categoryOptions.get(position).getName());
         holder.nameTv.setOnClickListener(v -> {
             int at = holder.getAdapterPosition();
             categoryList.performItemClick(null, at, at);
