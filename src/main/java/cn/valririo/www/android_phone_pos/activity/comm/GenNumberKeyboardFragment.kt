@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import cn.valririo.www.android_phone_pos.elc.R
@@ -71,30 +70,14 @@ class GenNumberKeyboardFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val context = inflater.context
-        val pad = LinearLayout(context)
-        pad.orientation = LinearLayout.VERTICAL
-        for (keys in ROWS) {
-            val row = LinearLayout(context)
-            for (key in keys) {
-                row.addView(key(key) { type(key) }, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
-            }
-            pad.addView(row)
+        val pad = inflater.inflate(R.layout.fragment_gen_number_keyboard, container, false)
+        for (id in NumberKeyboardFragment.KEY_IDS) {
+            val key = pad.findViewById<Button>(id)
+            key.setOnClickListener { type(key.text.toString()) }
         }
-        val actions = LinearLayout(context)
-        actions.addView(key(getString(R.string.recovery)) { action(RECOVERY) }, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
-        val ok = key(getString(R.string.ok)) { action(CONFIRM) }
-        ok.id = R.id.key_ok
-        actions.addView(ok, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 2f))
-        pad.addView(actions)
+        pad.findViewById<View>(R.id.key_recovery).setOnClickListener { action(RECOVERY) }
+        pad.findViewById<View>(R.id.key_ok).setOnClickListener { action(CONFIRM) }
         return pad
-    }
-
-    private fun key(label: String, onClick: () -> Unit): Button {
-        val button = Button(requireContext())
-        button.text = label
-        button.setOnClickListener { onClick() }
-        return button
     }
 
     /** OK pressed from the screen's own button. */
@@ -143,7 +126,6 @@ class GenNumberKeyboardFragment : Fragment() {
         const val CONFIRM = "CONFIRM"
         const val RECOVERY = "RECOVERY"
         private const val DELETE = "⌫"
-        private val ROWS = arrayOf(arrayOf("7", "8", "9"), arrayOf("4", "5", "6"), arrayOf("1", "2", "3"), arrayOf(".", "0", DELETE))
 
         @JvmStatic
         fun newInstance(): GenNumberKeyboardFragment = GenNumberKeyboardFragment()

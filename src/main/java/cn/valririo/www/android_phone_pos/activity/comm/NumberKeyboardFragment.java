@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -19,7 +18,9 @@ import cn.valririo.www.android_phone_pos.elc.R;
  * delete); OK hands the typed text to the input listener.
  */
 public class NumberKeyboardFragment extends Fragment {
-    private static final String[][] ROWS = {{"7", "8", "9"}, {"4", "5", "6"}, {"1", "2", "3"}, {".", "0", "⌫"}};
+    /** The keys of layout number_keys; each types its label. */
+    static final int[] KEY_IDS = {R.id.key_7, R.id.key_8, R.id.key_9, R.id.key_4, R.id.key_5, R.id.key_6,
+            R.id.key_1, R.id.key_2, R.id.key_3, R.id.key_point, R.id.key_0, R.id.key_delete};
 
     /** OK was pressed with the input view's text. */
     public interface InputListener {
@@ -48,30 +49,17 @@ public class NumberKeyboardFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        LinearLayout pad = new LinearLayout(inflater.getContext());
-        pad.setOrientation(LinearLayout.VERTICAL);
-        for (String[] keys : ROWS) {
-            LinearLayout row = new LinearLayout(inflater.getContext());
-            for (String key : keys) {
-                row.addView(key(inflater, key, v -> type(key)), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-            }
-            pad.addView(row);
+        View pad = inflater.inflate(R.layout.fragment_number_keyboard, container, false);
+        for (int id : KEY_IDS) {
+            Button key = pad.findViewById(id);
+            key.setOnClickListener(v -> type(key.getText().toString()));
         }
-        Button ok = key(inflater, getString(R.string.ok), v -> {
+        pad.findViewById(R.id.key_ok).setOnClickListener(v -> {
             if (inputListener != null) {
                 inputListener.onAction(inputView == null ? "" : inputView.getText().toString());
             }
         });
-        ok.setId(R.id.key_ok);
-        pad.addView(ok);
         return pad;
-    }
-
-    private static Button key(LayoutInflater inflater, String label, View.OnClickListener onClick) {
-        Button button = new Button(inflater.getContext());
-        button.setText(label);
-        button.setOnClickListener(onClick);
-        return button;
     }
 
     private void type(String key) {
