@@ -1,6 +1,7 @@
 package scan;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -16,17 +17,23 @@ public class CameraScanView extends EditText {
         void onScan(String code);
     }
 
-    public CameraScanView(Context context, OnScanListener listener) {
-        super(context);
+    private OnScanListener listener;
+
+    public CameraScanView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         setSingleLine(true);
         setImeOptions(EditorInfo.IME_ACTION_DONE);
         setOnEditorActionListener((v, actionId, event) -> {
             String code = getText().toString().trim();
-            if (!code.isEmpty()) {
+            if (!code.isEmpty() && listener != null) {
                 listener.onScan(code);
                 setText("");
             }
             return true;
         });
+    }
+
+    public void setOnScanListener(OnScanListener listener) {
+        this.listener = listener;
     }
 }

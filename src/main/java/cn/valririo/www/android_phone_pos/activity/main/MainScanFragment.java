@@ -28,9 +28,10 @@ public class MainScanFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        CameraScanView cameraView = new CameraScanView(inflater.getContext(), code -> BusProvider.getInstance().post(new InputEvent(0, code)));
-        cameraView.setHint(R.string.mainmerge_scanner_mode);
-        return cameraView;
+        View view = inflater.inflate(R.layout.fragment_main_scan, container, false);
+        CameraScanView cameraView = view.findViewById(R.id.camera_scan_view);
+        cameraView.setOnScanListener(code -> BusProvider.getInstance().post(new InputEvent(0, code)));
+        return view;
     }
 
     /** Keys while the page is open: it keeps none (back closes it). */
