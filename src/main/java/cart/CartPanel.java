@@ -164,10 +164,10 @@ public class CartPanel {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = convertView != null ? convertView
-                    : activity.getLayoutInflater().inflate(android.R.layout.simple_list_item_2, parent, false);
+                    : activity.getLayoutInflater().inflate(R.layout.adapter_cart_line, parent, false);
             Product line = lines().get(position);
-            ((TextView) view.findViewById(android.R.id.text1)).setText(line.getSdkProduct().getName());
-            ((TextView) view.findViewById(android.R.id.text2)).setText(activity.getString(R.string.cart_line,
+            ((TextView) view.findViewById(R.id.name_tv)).setText(line.getSdkProduct().getName());
+            ((TextView) view.findViewById(R.id.cart_line_tv)).setText(activity.getString(R.string.cart_line,
                     line.getQty().stripTrailingZeros().toPlainString(),
                     line.getAmount() == null ? "0" : line.getAmount().toPlainString()));
             return view;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import app.dao.ProductDao;
 import app.main.ui.OrderListener;
+import cn.valririo.www.android_phone_pos.elc.R;
 import cn.valririo.www.util.NumberUtil;
 import cn.valririo.www.vo.SdkProduct;
 
@@ -24,15 +25,15 @@ public class CategoryProductAdapter extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        return LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent, false);
+        return LayoutInflater.from(context).inflate(R.layout.adapter_category_product, parent, false);
     }
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         SdkProduct product = ProductDao.getInstance().readSdkProduct(cursor);
         int position = cursor.getPosition();
-        ((TextView) view.findViewById(android.R.id.text1)).setText(product.getName());
-        ((TextView) view.findViewById(android.R.id.text2)).setText(NumberUtil.formatPrice(product.getSellPrice()));
+        ((TextView) view.findViewById(R.id.name_tv)).setText(product.getName());
+        ((TextView) view.findViewById(R.id.price_tv)).setText(NumberUtil.formatPrice(product.getSellPrice()));
         view.setOnClickListener(v -> listener.onItemSelect(position));
     }
 }
