@@ -10,6 +10,7 @@ import cn.valririo.www.android_phone_pos.activity.main.PopBlindHandover;
 import cn.valririo.www.android_phone_pos.activity.main.PopNoCodeProduct;
 import cn.valririo.www.android_phone_pos.activity.main.PopProductDiscountActivity;
 import cn.valririo.www.android_phone_pos.activity.main.ProductDetailActivity;
+import cn.valririo.www.android_phone_pos.activity.product.PopProductDiscardActivity;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.SdkSupplier;
 
@@ -166,7 +167,11 @@ public class PayNavigator {
     public static void openComboProduct(Activity activity, String name, Object products, BigDecimal price, BigDecimal maxPrice, int position, Object selected) {
     }
 
+    /** The discard editor of a product; the line comes back on request 108. */
     public static void openDiscardProduct(Activity activity, Product product) {
+        Intent intent = new Intent(activity, PopProductDiscardActivity.class);
+        intent.putExtra("product", product);
+        activity.startActivityForResult(intent, 108);
     }
 
     public static void startAdjustPrice(Activity activity, Product product) {

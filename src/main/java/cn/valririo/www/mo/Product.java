@@ -230,4 +230,20 @@ public class Product implements Serializable {
 
     public String getBatchGeneralDate() { return batchGeneralDate; }
     public void setBatchGeneralDate(String batchGeneralDate) { this.batchGeneralDate = batchGeneralDate; }
+
+    /** Why the line is discarded (null: no reason given). */
+    private cn.leapad.valririo.sync.entity.SyncDiscardReason syncDiscardReason;
+
+    public cn.leapad.valririo.sync.entity.SyncDiscardReason getSyncDiscardReason() { return syncDiscardReason; }
+
+    /** A line is the same line when its uid is, also once it came back from another screen as a copy. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Product && ((Product) o).uid == uid;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(uid);
+    }
 }

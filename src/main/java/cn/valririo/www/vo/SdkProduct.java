@@ -236,6 +236,12 @@ public class SdkProduct implements Serializable {
     public BigDecimal getFlowOutPrice() { return flowOutPrice; }
     public void setFlowOutPrice(BigDecimal flowOutPrice) { this.flowOutPrice = flowOutPrice; }
     public void setProductUnits(List<SdkProductUnit> productUnits) { this.productUnits = productUnits; }
+    public List<SdkProductUnit> getSdkProductUnits() { return productUnits; }
+    /** The price its discards are valued at: 0 buy price, 1 sell price (null: sell price). */
+    private Integer discardPriceType;
+
+    public Integer getDiscardPriceType() { return discardPriceType; }
+    public void setDiscardPriceType(Integer discardPriceType) { this.discardPriceType = discardPriceType; }
 
     /**
      * A buy price per unit fromUnitUid as the price per unit toUnitUid, by the units' exchange
@@ -290,4 +296,15 @@ public class SdkProduct implements Serializable {
     public boolean isAllowUpdateSaleQuantity() { return allowUpdateSaleQuantity; }
     public void setAllowUpdateSaleQuantity(boolean allowUpdateSaleQuantity) { this.allowUpdateSaleQuantity = allowUpdateSaleQuantity; }
     public void setDisableDiscountProduct(boolean disableDiscountProduct) { this.disableDiscountProduct = disableDiscountProduct; }
+
+    /** One product of the catalogue is one product, however often it is read: the same uid. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof SdkProduct && ((SdkProduct) o).uid == uid;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(uid);
+    }
 }

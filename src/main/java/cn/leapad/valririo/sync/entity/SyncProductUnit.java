@@ -1,7 +1,7 @@
 package cn.leapad.valririo.sync.entity;
 
 /** A unit a product is sold in (piece, box, kg...). */
-public class SyncProductUnit {
+public class SyncProductUnit implements java.io.Serializable {
     private int userId;
     private long uid;
     private String name;

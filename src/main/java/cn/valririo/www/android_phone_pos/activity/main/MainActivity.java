@@ -329,6 +329,50 @@ public class MainActivity extends BaseActivity {
             AppState.session.mode = 7;
             super.onEnter();
         }
+
+        /** The list goes to the cloud as one discard record; once it is taken the mode ends. */
+        @Override
+        public void confirm() {
+            if (AppState.session.products.isEmpty()) {
+                showToast(R.string.discard_nothing);
+                return;
+            }
+            List<cn.valririo.www.vo.DiscardInventoryItem> items = new ArrayList<>();
+            for (Product product : AppState.session.products) {
+                items.add(new cn.valririo.www.vo.DiscardInventoryItem(product.getSdkProduct().getUid(), product.getQty(),
+                        product.getProductUnitUid(), product.getBaseUnitQty(),
+                        product.getSyncDiscardReason() == null ? null : product.getSyncDiscardReason().getUid()));
+            }
+            Map<String, Object> body = new HashMap<>(ApiConfig.commonParams);
+            body.put("cashierUid", AppState.getCashierUid());
+            body.put("confirmCashierUid", AppState.getCashierUid());
+            body.put("createdDateTime", DateUtil2.getCurrentDateTime());
+            body.put("items", items);
+            String tag = TAG + "upload-discard";
+            addRequestTag(tag);
+            showLoading();
+            ApiRequest<Long> request = new ApiRequest<>(ApiConfig.buildUrl(ApiConfig.host, "pos/v1/discardInventory/add"), body, Long.class, tag);
+            request.setRetryPolicy(ApiRequest.defaultRetryPolicy());
+            request.setCallback(new callback.ApiRespondCallback() {
+                @Override
+                public void success(ApiRespondData<?> data) {
+                    hideLoading();
+                    if (data.isSuccess()) {
+                        showToast(R.string.checked_commit);
+                        resetDiscardMode();
+                    } else {
+                        showToast(data.getAllErrorMessage());
+                    }
+                }
+
+                @Override
+                public void error(ApiRespondData<?> data) {
+                    hideLoading();
+                    showToast(R.string.net_error_warning);
+                }
+            });
+            ManagerApp.getRequestQueue().add(request);
+        }
     }
 
     class FlowInMode extends ListMode {

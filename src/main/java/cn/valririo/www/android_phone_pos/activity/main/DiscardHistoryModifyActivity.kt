@@ -6,7 +6,6 @@ import android.text.Html
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
-import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import api.ApiConfig
@@ -36,12 +35,9 @@ import cn.valririo.www.vo.UpdateDiscardInventoryItem
 import app.printer.config.AppState
 import app.printer.config.CurrencyConfig
 import discard.DiscardModifyHelper
-import display.DisplayUtil
-import e7.g_2
-import e7.u_2
-import logging.AppLogger
-import n7.f_2
-import q6.c_2
+import com.android.volley.toolbox.NetworkImageView
+import common.DisplayUtil
+import log.AppLogger
 import java.math.BigDecimal
 import java.util.HashMap
 
@@ -188,8 +184,8 @@ class DiscardHistoryModifyActivity : BaseActivity() {
             history.items,
             AppState.hasAuth(1376879633495704861L),
         )
-        binding.tvReportTotal.text = "共 ${history.items.size} 款 ${NumberUtil.formatNumber(totalAmount)} 件"
-        binding.tvAmount.text = if (displayTotal != null) "总价 ¥${NumberUtil.formatNumber(displayTotal)}" else "总价 ***"
+        binding.tvReportTotal.text = "共 ${history.items.size} 款 ${NumberUtil.format(totalAmount)} 件"
+        binding.tvAmount.text = if (displayTotal != null) "总价 ¥${NumberUtil.format(displayTotal)}" else "总价 ***"
 
         // A new uid is generated on every refresh. Repeated submit taps without an intervening
         // refresh therefore reuse the same uid.
@@ -203,7 +199,7 @@ class DiscardHistoryModifyActivity : BaseActivity() {
 
     private fun showRevokeWarning(v: View) {
         val dialog = WarningDialogFragment.newWithMessageRes(R.string.check_zero_revoke_notice)
-        dialog.setDialogListener(object : BaseDialogFragment.DialogResultListener {
+        dialog.setResultListener(object : BaseDialogFragment.DialogResultListener {
             override fun onConfirm(data: Intent?) {
                 showLoading()
 
@@ -234,10 +230,10 @@ class DiscardHistoryModifyActivity : BaseActivity() {
                 }
             }
 
-            override fun onDismiss() {}
+            override fun onClose() {}
             override fun onCancel() {}
         })
-        dialog.showDialog(this)
+        dialog.show(this)
     }
 
     private fun addProductView(item: DiscardItem, productContainer: LinearLayout): View {
@@ -258,7 +254,7 @@ class DiscardHistoryModifyActivity : BaseActivity() {
         tvProductBarcode.text = if (!TextUtils.isEmpty(item.barcode)) item.barcode else ""
         val unitName = DiscardUnitDisplayResolver.resolveUnitName(item)
         // The reason is shown as plain text, followed by the quantity and unit in red.
-        tvQty.text = Html.fromHtml(item.reason + " <font color=\"#FF3B30\">" + NumberUtil.formatNumber(item.quantity) + unitName + "</font>")
+        tvQty.text = Html.fromHtml(item.reason + " <font color=\"#FF3B30\">" + NumberUtil.format(item.quantity) + unitName + "</font>")
         tvCategory.text = if (!TextUtils.isEmpty(item.category)) item.category else ""
 
         val showPrice = AppState.hasAuth(1376879633495704861L)
@@ -266,8 +262,8 @@ class DiscardHistoryModifyActivity : BaseActivity() {
         val subtotal = DiscardPriceDisplayCalculator.resolveDisplaySubtotal(item, showPrice)
 
         if (unitPrice != null && subtotal != null) {
-            tvPrice.text = CurrencyConfig.symbol + NumberUtil.formatNumber(unitPrice)
-            tvSubtotal.text = CurrencyConfig.symbol + NumberUtil.formatNumber(subtotal)
+            tvPrice.text = CurrencyConfig.symbol + NumberUtil.format(unitPrice)
+            tvSubtotal.text = CurrencyConfig.symbol + NumberUtil.format(subtotal)
         } else {
             tvPrice.text = "***"
             tvSubtotal.text = "***"
@@ -280,34 +276,31 @@ class DiscardHistoryModifyActivity : BaseActivity() {
                 if (TextUtils.isEmpty(image.imageUrl)) continue
                 noImage = false
 
-                val newImageView = ImageView(hsLl.context)
-                val marginPx = DisplayUtil.dpToPx(4f).toInt()
-                val imageSizePx = DisplayUtil.dpToPx(56f).toInt()
+                val newImageView = NetworkImageView(hsLl.context)
+                val marginPx = DisplayUtil.dpToPx(4)
+                val imageSizePx = DisplayUtil.dpToPx(56)
                 val params = LinearLayout.LayoutParams(imageSizePx, imageSizePx)
                 params.marginStart = marginPx
                 newImageView.layoutParams = params
                 hsLl.addView(newImageView)
 
-                val requestOptions = f_2().U(R.drawable.product_bg_small_default).h0(g_2(), u_2(marginPx))
-
-                c_2.u(newImageView).k()
-                    .A0(ApiConfig.imageUrlPrefix + image.imageUrl)
-                    .a(requestOptions).u0(newImageView)
+                newImageView.setDefaultImageResId(R.drawable.product_bg_small_default)
+                newImageView.setImageUrl(ApiConfig.imageUrlPrefix + image.imageUrl, ManagerApp.getImageLoader())
             }
         }
         hsLl.visibility = if (noImage) View.GONE else View.VISIBLE
 
         val defaultParams = itemView.layoutParams as LinearLayout.LayoutParams
-        defaultParams.marginStart = DisplayUtil.dpToPx(12f).toInt()
-        defaultParams.marginEnd = DisplayUtil.dpToPx(12f).toInt()
-        defaultParams.topMargin = DisplayUtil.dpToPx(12f).toInt()
-        defaultParams.bottomMargin = DisplayUtil.dpToPx(12f).toInt()
+        defaultParams.marginStart = DisplayUtil.dpToPx(12)
+        defaultParams.marginEnd = DisplayUtil.dpToPx(12)
+        defaultParams.topMargin = DisplayUtil.dpToPx(12)
+        defaultParams.bottomMargin = DisplayUtil.dpToPx(12)
 
         // A divider follows each row, so the container alternates between rows and dividers.
         productContainer.addView(itemView)
 
         val divider = View(itemView.context)
-        val dividerHeight = DisplayUtil.dpToPx(0.5f).toInt()
+        val dividerHeight = 1
         divider.layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
             dividerHeight
@@ -337,7 +330,7 @@ class DiscardHistoryModifyActivity : BaseActivity() {
         // Rows are tracked by item id because the same product can appear in several rows of one
         // discard record.
         selectedItemId = item.id
-        val intent = Intent(activityContext, PopProductDiscardActivity::class.java)
+        val intent = Intent(this, PopProductDiscardActivity::class.java)
         intent.putExtra("product", product)
         intent.putExtra("type", 2)
         // When a record has status 100, products with more than one unit open with unit switching
@@ -471,13 +464,13 @@ class DiscardHistoryModifyActivity : BaseActivity() {
         val authDialog = AuthDialogFragment.newInstance(1618890091548638272L)
         authDialog.setAuthCallback(object :
             AuthDialogFragment.AuthCallback {
-            override fun onAuthSuccess(authCashier: SdkCashier) {
+            override fun onAuthorized(authCashier: SdkCashier) {
                 submitDiscardInventory(remarks, approvedItems, authCashier.uid)
             }
 
             override fun onCancel() {}
         })
-        authDialog.showDialog(this)
+        authDialog.show(this)
     }
 
     private fun submitUpdate(dto: UpdateDiscardInventoryDto) {
@@ -519,7 +512,7 @@ class DiscardHistoryModifyActivity : BaseActivity() {
         // A non-positive confirmer uid falls back to the current cashier.
         body["confirmCashierUid"] = confirmCashierUid.takeIf { it > 0 } ?: AppState.getCashierUid()
         body["remarks"] = remarks
-        body["createdDateTime"] = DateUtil2.getDateTimeStr()
+        body["createdDateTime"] = DateUtil2.getCurrentDateTime()
         body["items"] = items
         body["submitType"] = 2
         // Only records with status 100 are linked back to their original id.
@@ -527,7 +520,7 @@ class DiscardHistoryModifyActivity : BaseActivity() {
             body["originalDiscardInventoryId"] = history?.id ?: 0L
         }
 
-        val requestTag = "${tag}upload-discard"
+        val requestTag = "${TAG}upload-discard"
         val request = ApiRequest<Any>(url, body, null, requestTag)
         ManagerApp.getRequestQueue().add(request)
         request.setResponseListener { data ->
