@@ -6,6 +6,7 @@ import android.content.Intent;
 import java.math.BigDecimal;
 
 import cn.valririo.www.android_phone_pos.activity.appointment.PicturePreviewActivity;
+import cn.valririo.www.android_phone_pos.activity.comm.SingleSelectActivity;
 import cn.valririo.www.android_phone_pos.activity.main.PopBlindHandover;
 import cn.valririo.www.android_phone_pos.activity.main.PopNoCodeProduct;
 import cn.valririo.www.android_phone_pos.activity.main.PopProductDiscountActivity;
@@ -110,7 +111,14 @@ public class PayNavigator {
 
     // Screens of the larger program that this code does not hold.
 
+    /** One choice of the items; the position chosen comes back on request 75 (extra "defaultPosition"). */
     public static void startSelectActivity(Activity activity, String title, String[] items, int selectedIndex, boolean showCancel) {
+        Intent intent = new Intent(activity, SingleSelectActivity.class);
+        intent.putExtra("title", title);
+        intent.putExtra("items", items);
+        intent.putExtra("defaultPosition", selectedIndex);
+        intent.putExtra("showCancel", showCancel);
+        activity.startActivityForResult(intent, 75);
     }
 
     public static void openMenu(Activity activity) {

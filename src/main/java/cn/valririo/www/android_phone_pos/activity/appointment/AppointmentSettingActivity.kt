@@ -38,6 +38,7 @@ class AppointmentSettingActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_appointment_setting)
+        initBaseView()
 
         findViewById<AppCompatTextView>(R.id.title_tv).text = getString(R.string.settings)
 

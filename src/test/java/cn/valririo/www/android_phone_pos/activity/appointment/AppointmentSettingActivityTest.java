@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -24,6 +26,7 @@ import java.util.function.BooleanSupplier;
 import api.ApiConfig;
 import api.CloudApiServer;
 import app.printer.config.AppConfig;
+import cn.valririo.www.android_phone_pos.activity.comm.SingleSelectActivity;
 import cn.valririo.www.android_phone_pos.activity.loginout.SignIn;
 import cn.valririo.www.android_phone_pos.elc.R;
 import cn.valririo.www.app.ManagerApp;
@@ -76,6 +79,26 @@ public class AppointmentSettingActivityTest {
         assertEquals("KDS-1 (Demo Central Bakery)", ((TextView) activity.findViewById(R.id.default_kds_bake_tv)).getText().toString());
         assertEquals(1002L, PosSettings.getAppointmentProduceStoreId());
         assertEquals("Demo Central Bakery", ((TextView) activity.findViewById(R.id.default_produce_store_tv)).getText().toString());
+    }
+
+    @Test
+    public void aDefaultRowChoosesFromItsListAndTheTitleBarGoesBack() {
+        AppointmentSettingActivity activity = Robolectric.buildActivity(AppointmentSettingActivity.class).setup().get();
+        idleUntil(() -> activity.findViewById(R.id.default_kds_bake_ll).getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.default_kds_bake_ll).performClick();
+        ShadowActivity.IntentForResult select = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(75, select.requestCode);
+        SingleSelectActivity choice = Robolectric.buildActivity(SingleSelectActivity.class, select.intent).setup().get();
+        ListView items = choice.findViewById(R.id.item_ls);
+        // the entries: no bakery KDS, KDS-1, KDS-2
+        assertEquals(3, items.getAdapter().getCount());
+        items.performItemClick(null, 2, 2);
+        shadowOf(activity).receiveResult(select.intent, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
+
+        assertEquals("KDS-2", PosSettings.getKdsBake().getClientNo());
+        assertEquals("KDS-2 (Demo Store)", ((TextView) activity.findViewById(R.id.default_kds_bake_tv)).getText().toString());
+        activity.findViewById(R.id.left_iv).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
