@@ -11,8 +11,11 @@ import cn.valririo.www.android_phone_pos.activity.main.PopBlindHandover;
 import cn.valririo.www.android_phone_pos.activity.main.PopNoCodeProduct;
 import cn.valririo.www.android_phone_pos.activity.main.PopProductDiscountActivity;
 import cn.valririo.www.android_phone_pos.activity.main.ProductDetailActivity;
+import cn.valririo.www.android_phone_pos.activity.product.ColorSizeSelectActivity;
 import cn.valririo.www.android_phone_pos.activity.product.PopProductDiscardActivity;
+import cn.valririo.www.android_phone_pos.elc.R;
 import cn.valririo.www.mo.Product;
+import cn.valririo.www.vo.SdkProductColorSize;
 import cn.valririo.www.vo.SdkSupplier;
 
 /**
@@ -119,6 +122,25 @@ public class PayNavigator {
         intent.putExtra("defaultPosition", selectedIndex);
         intent.putExtra("showCancel", showCancel);
         activity.startActivityForResult(intent, 75);
+    }
+
+    /** A colour (type 1) or size (type 2) of a clothing style's list; the choice comes back on request 181. */
+    public static void startColorSizeSelect(Activity activity, int type, java.util.ArrayList<SdkProductColorSize> choices, SdkProductColorSize selected) {
+        String[] names = new String[choices.size()];
+        int selectedIndex = -1;
+        for (int i = 0; i < names.length; i++) {
+            names[i] = choices.get(i).getName();
+            if (selected != null && names[i].equals(selected.getName())) {
+                selectedIndex = i;
+            }
+        }
+        Intent intent = new Intent(activity, ColorSizeSelectActivity.class);
+        intent.putExtra("title", activity.getString(type == 1 ? R.string.color_select : R.string.size_select));
+        intent.putExtra("items", names);
+        intent.putExtra("defaultPosition", selectedIndex);
+        intent.putExtra("intentType", type);
+        intent.putExtra("intentList", choices);
+        activity.startActivityForResult(intent, 181);
     }
 
     public static void openMenu(Activity activity) {

@@ -97,6 +97,8 @@ public class AppState {
     public static List<Object> sellTickets = new ArrayList<>();
     /** The product whose tags a tag product is picked for (null: none). */
     public static SdkProduct tagTargetProduct;
+    /** The colour/size variants of the clothing style being edited, one line each. */
+    public static List<Product> colorSizeProducts = new ArrayList<>();
     /** The scanning device attached (a device.NoDevice when none), null before the devices start. */
     public static Object currentDevice;
     /** How this till searches a typed or scanned text (0 barcode, name or pinyin; 1 barcode); -1 until set. */

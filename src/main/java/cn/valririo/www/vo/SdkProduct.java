@@ -237,6 +237,11 @@ public class SdkProduct implements Serializable {
     public void setFlowOutPrice(BigDecimal flowOutPrice) { this.flowOutPrice = flowOutPrice; }
     public void setProductUnits(List<SdkProductUnit> productUnits) { this.productUnits = productUnits; }
     public List<SdkProductUnit> getSdkProductUnits() { return productUnits; }
+    /** Its barcode in another system (a supplier's). */
+    private String extBarcode;
+
+    public String getExtBarcode() { return extBarcode; }
+    public void setExtBarcode(String extBarcode) { this.extBarcode = extBarcode; }
     /** The price its discards are valued at: 0 buy price, 1 sell price (null: sell price). */
     private Integer discardPriceType;
 

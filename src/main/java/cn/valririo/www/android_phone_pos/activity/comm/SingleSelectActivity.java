@@ -43,10 +43,13 @@ public class SingleSelectActivity extends PopBaseActivity {
         if (selected > -1) {
             itemLs.setItemChecked(selected, true);
         }
-        itemLs.setOnItemClickListener((AdapterView<?> parent, View view, int position, long id) -> {
-            setResult(RESULT_OK, new Intent().putExtra("defaultPosition", position));
-            finish();
-        });
+        itemLs.setOnItemClickListener((AdapterView<?> parent, View view, int position, long id) -> onChosen(position));
+    }
+
+    /** The entry at position was tapped: it goes back to the opener. */
+    protected void onChosen(int position) {
+        setResult(RESULT_OK, new Intent().putExtra("defaultPosition", position));
+        finish();
     }
 
     @OnClick(R.id.cancel_btn)

@@ -22,14 +22,14 @@ import cn.valririo.www.util.AmountFormatter
 import cn.valririo.www.util.NumberUtil
 import cn.valririo.www.vo.SdkProductColorSize
 
-import navigation.PayNavigator
+import common.PayNavigator
 
 import java.math.BigDecimal
 import java.math.RoundingMode
 
 import me.grantland.widget.AutofitTextView
 
-import synthetic.ViewIds
+import cn.valririo.www.android_phone_pos.elc.R.id as ViewIds
 
 import app.printer.config.AppState
 
@@ -87,17 +87,14 @@ class PopColorSizeBatchEditActivity : PopBaseActivity(), View.OnClickListener {
 
         // Both flags are read in every mode. They decide whether stock and buy price can be edited
         // and saved.
-        canEditStock = AppState.hasPermission(1369619075620503731L)
-        canEditBuyPrice = AppState.hasPermission(1376879633495704861L)
+        canEditStock = AppState.hasAuth(1369619075620503731L)
+        canEditBuyPrice = AppState.hasAuth(1376879633495704861L)
     }
 
     @SuppressLint("SetTextI18n")
     private fun initViews() {
         (findCachedView(ViewIds.close_ib) as ImageButton).setOnClickListener(this)
-        keyboardFragment = NumberKeyboardFragment.getInstance().apply {
-            setInputType(1)
-            setInputStyle(0)
-        }
+        keyboardFragment = NumberKeyboardFragment.newInstance()
         bindPriceWatchers()
         if (batchType == 1) {
             (findCachedView(ViewIds.colorRl) as RelativeLayout).visibility = View.GONE
@@ -174,7 +171,7 @@ class PopColorSizeBatchEditActivity : PopBaseActivity(), View.OnClickListener {
         // Each keyboard action key triggers a save attempt. Validation failures show a toast and
         // keep the dialog open.
         addFragment(keyboardFragment, R.id.keyboard_fl, false)
-        keyboardFragment.setActionListener { key -> saveBatchEdit(key) }
+        keyboardFragment.setInputListener { key -> saveBatchEdit(key) }
     }
 
     /**
@@ -325,13 +322,13 @@ class PopColorSizeBatchEditActivity : PopBaseActivity(), View.OnClickListener {
                             // margin shows 20.000. The multiple is 100/80, which is 1.250.
                             val grossMargin =
                                 profit.divide(currentSellPrice, 3, RoundingMode.HALF_UP)
-                                    .multiply(NumberUtil.BIG_DECIMAL_100)
+                                    .multiply(NumberUtil.DEFAULT_DISCOUNT)
                             (findCachedView(ViewIds.gross_margin_et) as TextView).text =
-                                AmountFormatter.formatAmount(grossMargin)
+                                NumberUtil.formatAmount(grossMargin)
                             val multiple =
                                 currentSellPrice.divide(baseBuyPrice, 3, RoundingMode.HALF_UP)
                             (findCachedView(ViewIds.multiple_et) as TextView).text =
-                                AmountFormatter.formatAmount(multiple)
+                                NumberUtil.formatAmount(multiple)
                         } else {
                             (findCachedView(ViewIds.gross_margin_et) as TextView).text = ""
                             (findCachedView(ViewIds.multiple_et) as TextView).text = ""
@@ -361,7 +358,7 @@ class PopColorSizeBatchEditActivity : PopBaseActivity(), View.OnClickListener {
                         AmountFormatter.parseAmount((findCachedView(ViewIds.gross_margin_et) as TextView).text.toString())
                     // A margin of 100 or more would make the divisor zero or negative, so an error
                     // is shown and the sell price is left as it was.
-                    if (grossMargin >= NumberUtil.BIG_DECIMAL_100) {
+                    if (grossMargin >= NumberUtil.DEFAULT_DISCOUNT) {
                         (findCachedView(ViewIds.gross_margin_et) as TextView).error =
                             "\u6bdb\u5229\u7387\u4e0d\u80fd\u8d85\u8fc7100"
                     } else {
@@ -371,16 +368,16 @@ class PopColorSizeBatchEditActivity : PopBaseActivity(), View.OnClickListener {
                         // gives 80/1.25 = 64. Dividing by 100 always terminates, so that unscaled
                         // divide can't throw.
                         val sellPrice = baseBuyPrice.divide(
-                            BigDecimal.ONE.subtract(grossMargin.divide(NumberUtil.BIG_DECIMAL_100)),
+                            BigDecimal.ONE.subtract(grossMargin.divide(NumberUtil.DEFAULT_DISCOUNT)),
                             9,
                             RoundingMode.HALF_UP
                         )
                         (findCachedView(ViewIds.sellprice_et) as TextView).text =
-                            AmountFormatter.formatAmount(sellPrice)
+                            NumberUtil.formatAmount(sellPrice)
                         val multiple =
                             sellPrice.divide(baseBuyPrice, 9, RoundingMode.HALF_UP)
                         (findCachedView(ViewIds.multiple_et) as TextView).text =
-                            AmountFormatter.formatAmount(multiple)
+                            NumberUtil.formatAmount(multiple)
                     }
                 }
             }
@@ -408,15 +405,15 @@ class PopColorSizeBatchEditActivity : PopBaseActivity(), View.OnClickListener {
                             )
                         )
                         (findCachedView(ViewIds.sellprice_et) as TextView).text =
-                            AmountFormatter.formatAmount(sellPrice)
+                            NumberUtil.formatAmount(sellPrice)
                         // 售价为 0 时无法计算毛利率
                         if (sellPrice.signum() > 0) {
                             val profit = sellPrice.subtract(baseBuyPrice)
                             val grossMargin =
                                 profit.divide(sellPrice, 3, RoundingMode.HALF_UP)
-                                    .multiply(NumberUtil.BIG_DECIMAL_100)
+                                    .multiply(NumberUtil.DEFAULT_DISCOUNT)
                             (findCachedView(ViewIds.gross_margin_et) as TextView).text =
-                                AmountFormatter.formatAmount(grossMargin)
+                                NumberUtil.formatAmount(grossMargin)
                         } else {
                             (findCachedView(ViewIds.gross_margin_et) as TextView).text = ""
                         }
@@ -463,7 +460,7 @@ class PopColorSizeBatchEditActivity : PopBaseActivity(), View.OnClickListener {
                 (findCachedView(ViewIds.sellprice_et) as TextView).isActivated = true
                 (findCachedView(ViewIds.gross_margin_et) as TextView).isActivated = false
                 (findCachedView(ViewIds.multiple_et) as TextView).isActivated = false
-                ActionGuard.hideSoftInput(findCachedView(ViewIds.extBarcodeInputTv) as EditText)
+                ActionGuard.hideKeyboard(findCachedView(ViewIds.extBarcodeInputTv) as EditText)
             }
             R.id.gross_margin_ll -> {
                 (findCachedView(ViewIds.buyPriceInputTv) as TextView).isSelected = false
@@ -477,7 +474,7 @@ class PopColorSizeBatchEditActivity : PopBaseActivity(), View.OnClickListener {
                 (findCachedView(ViewIds.sellprice_et) as TextView).isActivated = false
                 (findCachedView(ViewIds.gross_margin_et) as TextView).isActivated = true
                 (findCachedView(ViewIds.multiple_et) as TextView).isActivated = false
-                ActionGuard.hideSoftInput(findCachedView(ViewIds.extBarcodeInputTv) as EditText)
+                ActionGuard.hideKeyboard(findCachedView(ViewIds.extBarcodeInputTv) as EditText)
             }
             R.id.multiple_ll -> {
                 (findCachedView(ViewIds.buyPriceInputTv) as TextView).isSelected = false
@@ -491,7 +488,7 @@ class PopColorSizeBatchEditActivity : PopBaseActivity(), View.OnClickListener {
                 (findCachedView(ViewIds.sellprice_et) as TextView).isActivated = false
                 (findCachedView(ViewIds.gross_margin_et) as TextView).isActivated = false
                 (findCachedView(ViewIds.multiple_et) as TextView).isActivated = true
-                ActionGuard.hideSoftInput(findCachedView(ViewIds.extBarcodeInputTv) as EditText)
+                ActionGuard.hideKeyboard(findCachedView(ViewIds.extBarcodeInputTv) as EditText)
             }
             // The buy price row is clickable only when canEditBuyPrice left it enabled.
             R.id.buyPriceInputLl -> {
@@ -502,7 +499,7 @@ class PopColorSizeBatchEditActivity : PopBaseActivity(), View.OnClickListener {
                 (findCachedView(ViewIds.sellprice_et) as TextView).isActivated = false
                 (findCachedView(ViewIds.buyPriceInputTv) as TextView).isActivated = true
                 (findCachedView(ViewIds.stockInputTv) as TextView).isActivated = false
-                ActionGuard.hideSoftInput(findCachedView(ViewIds.extBarcodeInputTv) as EditText)
+                ActionGuard.hideKeyboard(findCachedView(ViewIds.extBarcodeInputTv) as EditText)
             }
             // The stock row is clickable only when canEditStock left it enabled.
             R.id.stockInputLl -> {
@@ -513,7 +510,7 @@ class PopColorSizeBatchEditActivity : PopBaseActivity(), View.OnClickListener {
                 (findCachedView(ViewIds.sellprice_et) as TextView).isActivated = false
                 (findCachedView(ViewIds.buyPriceInputTv) as TextView).isActivated = false
                 (findCachedView(ViewIds.stockInputTv) as TextView).isActivated = true
-                ActionGuard.hideSoftInput(findCachedView(ViewIds.extBarcodeInputTv) as EditText)
+                ActionGuard.hideKeyboard(findCachedView(ViewIds.extBarcodeInputTv) as EditText)
             }
         }
         (findCachedView(ViewIds.extBarcodeInputTv) as EditText).clearFocus()
