@@ -162,6 +162,11 @@ public class PosSettings {
         return getBoolean("prepayFullAmount", false);
     }
 
+    /** Stock checks count in the base unit only, without choosing units. */
+    public static boolean isSimpleMode() {
+        return getBoolean("simpleMode", false);
+    }
+
     public static boolean isTagSortEnabled() {
         return getBoolean("tagSortEnabled", false);
     }

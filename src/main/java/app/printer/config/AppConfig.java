@@ -74,6 +74,10 @@ public class AppConfig {
     public static boolean splitBarcodeByDash;
     /** How quantities are typed in a stock check. */
     public static int checkInputMode;
+    /** A stock check may add a count to the one already taken (else it replaces it). */
+    public static boolean checkQtyAccumulate;
+    /** Clothing and bakery stores count with the check keyboard of their own. */
+    public static boolean checkKeyboardSetting;
     /** Flow out: 1 scans add at once; flowOutAddMode 0 asks for the quantity. */
     public static int flowOutMode;
     public static int flowOutAddMode;

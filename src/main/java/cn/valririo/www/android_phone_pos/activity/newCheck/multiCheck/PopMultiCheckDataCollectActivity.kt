@@ -19,9 +19,8 @@ import cn.valririo.www.android_phone_pos.databinding.PopMultiCheckDataCollectBin
 import cn.valririo.www.android_phone_pos.elc.R
 import cn.valririo.www.app.ManagerApp
 import cn.valririo.www.mo.Product
-import cn.valririo.www.util.AmountFormatter
 import cn.valririo.www.util.ImageUrlUtil
-import cn.valririo.www.util.IndustryUtil
+import cn.valririo.www.util.isClothingRetailOrBaking
 import cn.valririo.www.util.ListUtil
 import cn.valririo.www.util.NumberUtil
 import cn.valririo.www.util.StringUtil
@@ -30,14 +29,14 @@ import cn.valririo.www.vo.SdkProductImage
 import cn.valririo.www.vo.SdkProductUnit
 
 import api.ApiConfig
-import checkout.CheckoutState
 import app.printer.config.AppConfig
 import app.printer.config.AppState
 import app.dao.ProductImageCache
-import dao.ProductStockDao
-import display.DisplayUtil
-import logging.AppLogger
-import productunit.splitUnits
+import app.dao.ProductDao
+import common.DisplayUtil
+import log.AppLogger
+import settings.PosSettings
+import unit.ProductUnitHelper
 
 import java.math.BigDecimal
 
@@ -62,9 +61,9 @@ class PopMultiCheckDataCollectActivity : PopBaseActivity(), View.OnClickListener
         super.onCreate(savedInstanceState)
 
         // Returns before binding is inflated, so nothing below may run on this path.
-        if (AppState.isInvalid()) {
-            invalidState = true
-            handleInvalidState()
+        if (AppState.isDataLost()) {
+            restarting = true
+            restartApp()
             return
         }
 
@@ -90,19 +89,19 @@ class PopMultiCheckDataCollectActivity : PopBaseActivity(), View.OnClickListener
 
         // Keyboard
         keyboardFragment = GenNumberKeyboardFragment.newInstance()
-        if (AppState.settings.simpleMode) {
+        if (PosSettings.isSimpleMode()) {
             keyboardFragment.setInputType(2)
         }
         addFragment(keyboardFragment, R.id.keyboard_fl, false)
         keyboardFragment.setInputView(binding.inputTv)
         // This runs after the simple-mode call above, so one of these two input types is the last
         // one set.
-        if (AppConfig.checkKeyboardSetting && IndustryUtil.isClothingRetailOrBaking()) {
+        if (AppConfig.checkKeyboardSetting && isClothingRetailOrBaking()) {
             keyboardFragment.setInputType(12)
         } else {
             keyboardFragment.setInputType(9)
         }
-        keyboardFragment.setActionListener(object : GenNumberKeyboardFragment.ActionListener {
+        keyboardFragment.setOnActionListener(object : GenNumberKeyboardFragment.OnKeyboardActionListener {
             override fun onAction(actionData: String) {
                 submitFromKeyboard()
             }
@@ -118,7 +117,7 @@ class PopMultiCheckDataCollectActivity : PopBaseActivity(), View.OnClickListener
             }
         })
 
-        initPopLayout(binding.rootLl, R.id.bottom_ll)
+        setupPopWindow()
 
         // actions
         binding.titleBar.findViewById<View>(R.id.close_ib).setOnClickListener(this)
@@ -140,13 +139,13 @@ class PopMultiCheckDataCollectActivity : PopBaseActivity(), View.OnClickListener
         loadProductImage(product)
 
         binding.barcodeTv.setText(sdkProduct.barcode)
-        binding.nameTv.setText(CheckoutState.getProductName(sdkProduct, true))
+        binding.nameTv.setText(sdkProduct.name)
 
         // units
-        val (unitList, selected) = product.splitUnits()
+        val (unitList, selected) = ProductUnitHelper.getUnits(product, true)
         units = unitList
         selectedUnit = selected
-        if (!units.isNullOrEmpty() && !AppState.settings.simpleMode) {
+        if (!units.isNullOrEmpty() && !PosSettings.isSimpleMode()) {
             binding.unitTv.visibility = View.VISIBLE
             // Assumes splitUnits returns a selected unit whenever the unit list is non-empty.
             binding.unitTv.text = selectedUnit!!.syncProductUnit.name
@@ -165,7 +164,7 @@ class PopMultiCheckDataCollectActivity : PopBaseActivity(), View.OnClickListener
         }
 
         // check count
-        binding.inputTv.setText(AmountFormatter.format(BigDecimal.ZERO))
+        binding.inputTv.setText(NumberUtil.format(BigDecimal.ZERO))
 
         refreshStock()
 
@@ -196,7 +195,7 @@ class PopMultiCheckDataCollectActivity : PopBaseActivity(), View.OnClickListener
     }
 
     private fun loadProductImage(product: Product) {
-        val result = ProductImageCache.getInstance().query(
+        val result = ProductImageCache.getInstance().queryImages(
             "barcode=? AND isCover=?",
             arrayOf(product.sdkProduct!!.barcode, "1")
         )
@@ -207,14 +206,14 @@ class PopMultiCheckDataCollectActivity : PopBaseActivity(), View.OnClickListener
                 // If several cover images have a path, the last one wins. Its path is converted in
                 // place on the queried object.
                 if (image.path != null && image.path != "") {
-                    image.path = ImageUrlUtil.convertPath(image.path)
+                    image.path = ImageUrlUtil.fixImagePath(image.path)
                     sdkProductImage = image
                 }
             }
         }
 
-        binding.productIv.setDefaultImageResId(DisplayUtil.getDefaultImageRes())
-        binding.productIv.setErrorImageResId(DisplayUtil.getDefaultImageRes())
+        binding.productIv.setDefaultImageResId(DisplayUtil.getDefaultProductImage())
+        binding.productIv.setErrorImageResId(DisplayUtil.getDefaultProductImage())
         if (StringUtil.isEmpty(sdkProductImage?.path)) {
             binding.productIv.setImageUrl(null, ManagerApp.getImageLoader())
         } else {
@@ -228,16 +227,13 @@ class PopMultiCheckDataCollectActivity : PopBaseActivity(), View.OnClickListener
             val unit = sdkProduct.baseUnit
             val stockText = unit?.syncProductUnit?.name ?: ""
 
-            val sdkProductStocks =
-                ProductStockDao.instance.query(
-                    "productUid=?", arrayOf(sdkProduct.uid.toString() + "")
-                )
-            // A stored stock row takes precedence over the product's own stock field. Either way,
-            // the value is labelled with the base unit name.
-            val stockValue = if (sdkProductStocks.isNotEmpty()) {
-                AmountFormatter.format(sdkProductStocks[0].stock) + stockText
+            val storedProduct = ProductDao.getInstance().findEnabledByUid(sdkProduct.uid)
+            // The stock stored for the product takes precedence over the product's own stock
+            // field. Either way, the value is labelled with the base unit name.
+            val stockValue = if (storedProduct != null) {
+                NumberUtil.format(storedProduct.stock) + stockText
             } else {
-                AmountFormatter.format(sdkProduct.stock) + stockText
+                NumberUtil.format(sdkProduct.stock) + stockText
             }
             binding.stockTv.text = stockValue
             binding.stockTv.isEnabled = true
@@ -247,15 +243,15 @@ class PopMultiCheckDataCollectActivity : PopBaseActivity(), View.OnClickListener
         }
     }
 
-    protected override fun confirmInput(): Boolean {
+    override fun loadData(): Boolean {
         // When quantity editing is not allowed, the keyboard is locked before the input view is
         // clicked.
         if (!canEditQty) {
-            keyboardFragment.lockInput()
+            keyboardFragment.setDisabled(true)
         }
         binding.inputTv.performClick()
 
-        return super.confirmInput()
+        return super.loadData()
     }
 
     private fun refreshPrices() {
@@ -275,13 +271,13 @@ class PopMultiCheckDataCollectActivity : PopBaseActivity(), View.OnClickListener
         if (key != null) {
             val sellPrice = sdkProduct.sellPrice
             val sellAmount = sellPrice.multiply(key)
-            sellTotal = NumberUtil.formatAmount(NumberUtil.roundAmount(sellAmount))
+            sellTotal = NumberUtil.formatAmount(sellAmount)
             binding.sellAmountTv.text = sellTotal
 
             buyTotal = if (buyPriceVisible) {
                 val buyPrice = sdkProduct.buyPrice
                 val buyAmount = buyPrice.multiply(key)
-                NumberUtil.formatAmount(NumberUtil.roundAmount(buyAmount))
+                NumberUtil.formatAmount(buyAmount)
             } else {
                 "***"
             }
@@ -306,8 +302,8 @@ class PopMultiCheckDataCollectActivity : PopBaseActivity(), View.OnClickListener
         // A null qty is treated as zero, and the label is enabled only for a count above zero.
         val active = (qty ?: BigDecimal.ZERO).compareTo(BigDecimal.ZERO) > 0
         binding.checkedQtyTv.isEnabled = active
-        val qtyStr = AmountFormatter.format(qty)
-        val unitName = if (!units.isNullOrEmpty() && !AppState.settings.simpleMode) {
+        val qtyStr = NumberUtil.format(qty)
+        val unitName = if (!units.isNullOrEmpty() && !PosSettings.isSimpleMode()) {
             selectedUnit!!.syncProductUnit.name
         } else {
             ""
