@@ -41,6 +41,7 @@ import java.util.function.Function;
  * posts and answers from what it was sent or holds, in the envelope the client reads
  * ({"status":"success","result":...} or {"status":"error","errorCode":n,"messages":[...]}).
  * It holds the discard records, appointments, handovers, sales and case unpacks it was sent, the
+ * RFID tags received and the abnormal tags reported (the cloud ERP and supply warehouse), the
  * tokens it issued, and what the store has in the cloud (customers, chain stores, bakery KDS
  * clients, production stores, the parent account's VIP flow service, app upgrades on offer, the
  * store's config, product stocks, extra barcodes, case relations, couriers' goods types, takeout
@@ -62,6 +63,8 @@ public final class CloudApiServer {
     private final List<JsonObject> handovers = new ArrayList<>();
     private final Set<String> tokens = new HashSet<>();
     private final List<JsonElement> tickets = new ArrayList<>();
+    private final Set<String> receivedTags = new HashSet<>();
+    private final List<JsonObject> abnormalTagReports = new ArrayList<>();
     private final JsonObject store;
     private final JsonArray customers;
 
@@ -117,6 +120,8 @@ public final class CloudApiServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.createContext("/myshopapi/service/call", this::queryMember);
+        server.createContext("/cloud-erp/rfid/modifyRFIDStatus", this::receiveRfidTags);
+        endpoints.put("pos/v1/ChainStoreSupplyWarehouse/SubmitRfidAbnormalEpcData", this::reportAbnormalTags);
     }
 
     /** Starts a server on 127.0.0.1:port (0: any free port) holding the store of cloud-store.json. */
@@ -219,6 +224,59 @@ public final class CloudApiServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /**
+     * The cloud ERP (cloud-erp/rfid/modifyRFIDStatus, a JSON array of tags): each tag is marked
+     * received; a tag received before is refused, and then none of them is taken.
+     */
+    private void receiveRfidTags(HttpExchange exchange) throws IOException {
+        JsonObject answer = new JsonObject();
+        try (InputStream in = exchange.getRequestBody()) {
+            JsonArray tags = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonArray();
+            synchronized (this) {
+                for (JsonElement tag : tags) {
+                    String epc = required(tag.getAsJsonObject(), "rfidCardEpc").getAsString().toLowerCase();
+                    if (receivedTags.contains(epc)) {
+                        throw new ApiError(6001, "tag " + epc + " was received already");
+                    }
+                }
+                for (JsonElement tag : tags) {
+                    receivedTags.add(tag.getAsJsonObject().get("rfidCardEpc").getAsString().toLowerCase());
+                }
+            }
+            answer.addProperty("status", "success");
+            answer.addProperty("result", tags.size());
+        } catch (ApiError e) {
+            answer.addProperty("status", "error");
+            answer.addProperty("errorCode", e.code);
+            JsonArray messages = new JsonArray();
+            messages.add(e.getMessage());
+            answer.add("messages", messages);
+        }
+        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** The supply warehouse: the tags a store could not take, kept under the allocation plan's order number. */
+    private Object reportAbnormalTags(JsonObject body) {
+        JsonObject report = new JsonObject();
+        report.add("allocationPlanOrderNo", required(body, "allocationPlanOrderNo"));
+        report.add("cashierUid", body.get("cashierUid"));
+        int tags = 0;
+        for (JsonElement product : required(body, "productItems").getAsJsonArray()) {
+            tags += required(product.getAsJsonObject(), "productEpcItems").getAsJsonArray().size();
+        }
+        if (tags == 0) {
+            throw new ApiError(400, "no tags reported");
+        }
+        report.add("productItems", body.get("productItems"));
+        abnormalTagReports.add(report);
+        return report;
     }
 
     private static JsonElement required(JsonObject body, String name) {

@@ -7,7 +7,6 @@ import android.view.View
 import cn.leapad.valririo.sync.entity.SyncUhfRfidProductBinding
 import cn.valririo.www.android_phone_pos.activity.trace.TraceActivity
 import cn.valririo.www.android_phone_pos.activity.trace.TraceReceiveAdapter
-import cn.valririo.www.android_phone_pos.elc.BuildConfig
 import cn.valririo.www.android_phone_pos.elc.R
 import cn.valririo.www.app.ManagerApp
 import cn.valririo.www.http.vo.ApiRespondData
@@ -17,7 +16,7 @@ import cn.valririo.www.mo.warehose.PickingOrder
 import cn.valririo.www.util.ActionGuard
 import cn.valririo.www.util.JsonUtil
 import cn.valririo.www.util.UiThreadUtil
-import cn.valririo.www.util.DateUtil
+import cn.valririo.www.util.DateUtil2
 import cn.valririo.www.util.SoundUtil
 import cn.valririo.www.util.ListUtil
 import cn.valririo.www.util.NumberUtil
@@ -30,6 +29,8 @@ import cn.valririo.www.vo.TraceReceiveDTO
 import com.android.volley.toolbox.NetworkImageView
 
 import java.math.BigDecimal
+import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.Locale
 
 import api.ApiConfig
@@ -41,13 +42,14 @@ import http.HttpClient
 
 import org.json.JSONArray
 
-import session.AppSessionState
+import app.printer.config.AppState
 
 import app.dao.ProductDao
 import app.dao.ProductImageCache
 import dao.SyncUhfRfidProductBindingDao
 
-import display.DisplayUtil
+import android.content.pm.ApplicationInfo
+import common.DisplayUtil
 
 /**
  * 追溯收货流程 Controller
@@ -83,22 +85,22 @@ fun refreshRecommendations(receiveDTO: TraceReceiveDTO) {
 
     val receiveBindings = ArrayList<SyncUhfRfidProductBinding>()
     val firstPeriodDate = if (ListUtil.isEmpty(uhfRfidProductBindings) || TextUtils.isEmpty(uhfRfidProductBindings[0].periodDate)) {
-        DateUtil.now()
+        Date()
     } else {
-        DateUtil.parse(uhfRfidProductBindings[0].periodDate)
+        DateUtil2.parseDateTime(uhfRfidProductBindings[0].periodDate)
     }
 
     val binding = receiveDTO.binding
     val periodDate = if (TextUtils.isEmpty(binding.periodDate)) {
-        DateUtil.now()
+        Date()
     } else {
-        DateUtil.parse(binding.periodDate)
+        DateUtil2.parseDateTime(binding.periodDate)
     }
 
     // A binding whose period date is before now gets -1; otherwise it gets 1 if its EPC is among
     // the recommended bindings (case-insensitive) or its period date equals the first recommended
     // one's, else 0. An empty period date counts as now.
-    if (periodDate >= DateUtil.now()) {
+    if (periodDate >= Date()) {
         val matchedBinding = uhfRfidProductBindings.firstOrNull { it.rfidCardEpc.equals(binding.rfidCardEpc, true) }
         binding.status = if (matchedBinding != null) {
             receiveBindings.add(binding)
@@ -136,7 +138,7 @@ fun TraceActivity.handleNextReceive() {
 
     // Each handled receive gets a fresh order number, which submitAbnormalEpc sends as
     // allocationPlanOrderNo.
-    allocationPlanOrderNo = NumberUtil.generateOrderNo()
+    allocationPlanOrderNo = NumberUtil.generateUid()
 
     currentReceive = receiveList[receiveList.size - 1]
 
@@ -204,11 +206,11 @@ fun TraceActivity.modifyRfidStatus(auto: Boolean, receive: TraceReceiveDTO) {
 
     val ja = JSONArray(JsonUtils.getGson().toJson(dtoList))
 
-    val debugMode = "${BuildConfig.BUILD_TYPE}".contains("debug")
+    val debugMode = applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
     val url = if (debugMode) {
         "${PosSettings.getRfidDebugServerUrl()}/cloud-erp/rfid/modifyRFIDStatus"
     } else {
-        "${ApiConfig.host}/cloud-erp/rfid/modifyRFIDStatus"
+        ApiConfig.buildUrl(ApiConfig.host, "cloud-erp/rfid/modifyRFIDStatus")
     }
 
     HttpClient.getInstance().postJson(url, ja, object : HttpCallback<String>() {
@@ -286,7 +288,7 @@ fun TraceActivity.onEpcScanned() {
     if (binding != null) {
         val product = ProductDao.getInstance().findEnabledByUid(binding.productUid)
         if (product != null) {
-            ActionGuard.begin()
+            ActionGuard.onProductFound()
             var receiveDTO = TraceReceiveDTO(product)
             // Lookup relies on TraceReceiveDTO equality. A match keeps the existing entry and only
             // replaces its binding with the newly scanned one.
@@ -301,11 +303,11 @@ fun TraceActivity.onEpcScanned() {
             refreshRecommendations(receiveDTO)
             UiThreadUtil.post { continueReceive() }
         } else {
-            ActionGuard.end()
+            ActionGuard.onProductNotFound()
             postRefreshView()
         }
     } else {
-        ActionGuard.end()
+        ActionGuard.onProductNotFound()
         postRefreshView()
     }
 }
@@ -317,7 +319,7 @@ private fun TraceActivity.continueReceive() {
 private fun findUnreceivedBinding(rfidEpc: String): SyncUhfRfidProductBinding? {
     val bindings = SyncUhfRfidProductBindingDao.query(
         "LOWER(rfidCardEpc)=? AND userId=?",
-        arrayOf(rfidEpc.lowercase(Locale.ROOT), AppSessionState.user.userId.toString())
+        arrayOf(rfidEpc.lowercase(Locale.ROOT), AppState.loginUser.userId.toString())
     )
 
     if (bindings.isNotEmpty()) {
@@ -332,7 +334,7 @@ private fun findUnreceivedBinding(rfidEpc: String): SyncUhfRfidProductBinding? {
 // ═══════ 产品图片 ═══════
 
 private fun loadProductImage(sdkProduct: SdkProduct, img: NetworkImageView) {
-    val productImages = ProductImageCache.getInstance().query(
+    val productImages = ProductImageCache.getInstance().queryImages(
         "barcode=? AND isCover=?",
         arrayOf(sdkProduct.barcode, "1")
     )
@@ -342,18 +344,18 @@ private fun loadProductImage(sdkProduct: SdkProduct, img: NetworkImageView) {
         // If several cover images have a path, the last one in query order wins.
         for (productImage2 in productImages) {
             if (productImage2.path != null && productImage2.path != "") {
-                productImage2.path = ImageUrlUtil.resolve(productImage2.path)
+                productImage2.path = ImageUrlUtil.fixImagePath(productImage2.path)
                 productImage = productImage2
             }
         }
     }
 
-    img.setDefaultImageResId(DisplayUtil.getPlaceholderResId())
-    img.setErrorImageResId(DisplayUtil.getPlaceholderResId())
+    img.setDefaultImageResId(DisplayUtil.getDefaultProductImage())
+    img.setErrorImageResId(DisplayUtil.getDefaultProductImage())
 
     if (productImage != null && !TextUtils.isEmpty(productImage.path)) {
         img.setImageUrl(
-            ApiConfig.imageUrlPrefix + ImageUrlUtil.resolve(productImage.path),
+            ApiConfig.imageUrlPrefix + ImageUrlUtil.fixImagePath(productImage.path),
             ManagerApp.getImageLoader()
         )
     } else {
@@ -391,7 +393,7 @@ fun TraceActivity.showRecommendation(item: TraceReceiveDTO) {
     val periodDate = if (TextUtils.isEmpty(binding.periodDate)) {
         "--"
     } else {
-        DateUtil.format(binding.periodDate, "yyyy/MM/dd HH:mm")
+        SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.ROOT).format(DateUtil2.parseDateTime(binding.periodDate))
     }
     this.binding.resultFl.periodDateTv.text = periodDate
 
@@ -447,7 +449,7 @@ fun TraceActivity.submitAbnormalEpc(auto: Boolean, receive: TraceReceiveDTO) {
         "/pos/v1/ChainStoreSupplyWarehouse/SubmitRfidAbnormalEpcData"
     )
     val params = HashMap<String, Any>(ApiConfig.commonParams)
-    params["cashierUid"] = AppSessionState.session.loginCashier.uid
+    params["cashierUid"] = AppState.getCashierUid()
     params["allocationPlanOrderNo"] = allocationPlanOrderNo
     params["productItems"] = arrayList
     params["operateType"] = 2

@@ -1,0 +1,93 @@
+package cn.valririo.www.android_phone_pos.activity.trace;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.math.BigDecimal;
+
+import api.CloudStandIn;
+import app.dao.ProductDao;
+import cn.leapad.valririo.sync.entity.SyncUhfRfidProductBinding;
+import cn.valririo.www.android_phone_pos.elc.R;
+import cn.valririo.www.hardware.uhf.UhfReader;
+import cn.valririo.www.vo.SdkCategory;
+import cn.valririo.www.vo.SdkProduct;
+import dao.SyncUhfRfidProductBindingDao;
+import receive.TraceReceiveControllerKt;
+
+/**
+ * Goods received by their RFID tags, as the receiving screen is started: the reader (stand-in)
+ * hears the tags in its field; a tag that is due is reported received to the cloud ERP
+ * (stand-in), one past its period is reported to the supply warehouse as not taken.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TraceActivityTest {
+    private CloudStandIn cloud;
+    private ActivityController<TraceActivity> controller;
+
+    @Before
+    public void setUp() throws IOException {
+        cloud = new CloudStandIn("");
+        SdkCategory category = new SdkCategory();
+        category.setUid(10L);
+        ProductDao.getInstance().insertProducts(new SdkProduct[]{new SdkProduct(1, category, null, null, "Beef", "6901",
+                BigDecimal.ONE, new BigDecimal("30"), new BigDecimal(100), null, null, "beef", BigDecimal.ZERO,
+                new BigDecimal("30"), null, 0, null, null, null, null, 1, 1, 0, null, 1, "2026-01-01 10:00:00",
+                "2026-01-01 10:00:00")}, 0, true);
+        controller = Robolectric.buildActivity(TraceActivity.class).setup();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        UhfReader.getInstance().removeTag("E280-0001");
+        cloud.stop();
+    }
+
+    private static void bind(String epc, String periodDate) {
+        SyncUhfRfidProductBinding binding = new SyncUhfRfidProductBinding();
+        binding.setProductUid(1);
+        binding.setUserId(1001);
+        binding.setRfidCardEpc(epc);
+        binding.setRfidCardStatus(1);
+        binding.setPeriodDate(periodDate);
+        binding.setWeight(new BigDecimal("1.2"));
+        SyncUhfRfidProductBindingDao.save(binding);
+    }
+
+    private static int cardStatus(String epc) {
+        return SyncUhfRfidProductBindingDao.query("rfidCardEpc=?", new String[]{epc}).get(0).getRfidCardStatus();
+    }
+
+    private void readTag(String epc) {
+        UhfReader.getInstance().placeTag(epc);
+        controller.get().findViewById(R.id.reader_iv).performClick();
+        CloudStandIn.idleUntil(() -> !TraceReceiveControllerKt.getReceiveList().isEmpty()
+                && TraceReceiveControllerKt.getReceiveList().get(0).getBinding().getStatus() != 0
+                && controller.get().findViewById(R.id.tip_ll).getVisibility() != android.view.View.VISIBLE);
+    }
+
+    @Test
+    public void aTagDueIsReceived() {
+        bind("E280-0001", "2099-01-01 00:00:00");
+        readTag("E280-0001");
+        CloudStandIn.idleUntil(() -> cardStatus("E280-0001") == 2);
+        assertEquals(1, TraceReceiveControllerKt.getReceiveList().get(0).getBinding().getStatus());
+    }
+
+    @Test
+    public void aTagPastItsPeriodIsReportedNotTaken() {
+        bind("E280-0001", "2020-01-01 00:00:00");
+        readTag("E280-0001");
+        assertEquals(-1, TraceReceiveControllerKt.getReceiveList().get(0).getBinding().getStatus());
+        assertEquals(1, cardStatus("E280-0001"));
+    }
+}
