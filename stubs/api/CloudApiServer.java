@@ -42,7 +42,7 @@ import java.util.function.Function;
  * ({"status":"success","result":...} or {"status":"error","errorCode":n,"messages":[...]}).
  * It holds the discard records, appointments, handovers, sales and case unpacks it was sent, the
  * RFID tags received and the abnormal tags reported (the cloud ERP and supply warehouse), the
- * tokens it issued, and what the store has in the cloud (customers, chain stores, bakery KDS
+ * bakery kitchen orders, appointment messages and pictures sent, the tokens it issued, and what the store has in the cloud (customers, chain stores, bakery KDS
  * clients, production stores, the parent account's VIP flow service, app upgrades on offer, the
  * store's config, product stocks, extra barcodes, case relations, couriers' goods types, takeout
  * orders) read from cloud-store.json next to this file.
@@ -65,6 +65,9 @@ public final class CloudApiServer {
     private final List<JsonElement> tickets = new ArrayList<>();
     private final Set<String> receivedTags = new HashSet<>();
     private final List<JsonObject> abnormalTagReports = new ArrayList<>();
+    private final List<JsonObject> kdsBakePrints = new ArrayList<>();
+    private final List<String> appointmentMessages = new ArrayList<>();
+    private final Map<String, Integer> uploadedImages = new HashMap<>();
     private final JsonObject store;
     private final JsonArray customers;
 
@@ -122,6 +125,9 @@ public final class CloudApiServer {
         server.createContext("/myshopapi/service/call", this::queryMember);
         server.createContext("/cloud-erp/rfid/modifyRFIDStatus", this::receiveRfidTags);
         endpoints.put("pos/v1/ChainStoreSupplyWarehouse/SubmitRfidAbnormalEpcData", this::reportAbnormalTags);
+        endpoints.put("pos/v1/appointment/sendKdsBakePrint", this::sendKdsBakePrint);
+        endpoints.put("pos/v1/appointment/sendNewAppointmentMessage", body -> appointmentMessages.add(required(body, "message").getAsString()));
+        endpoints.put("pos/v1/image/upload", this::uploadImage);
     }
 
     /** Starts a server on 127.0.0.1:port (0: any free port) holding the store of cloud-store.json. */
@@ -368,6 +374,9 @@ public final class CloudApiServer {
 
     private Object addAppointment(JsonObject body) {
         long uid = required(body, "uid").getAsLong();
+        if (!body.has("beginDateTime") || !body.get("beginDateTime").getAsString().matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}")) {
+            throw new ApiError(2005, "appointment " + uid + " has no pickup time");
+        }
         if (appointments.containsKey(uid)) {
             throw new ApiError(2001, "appointment " + uid + " exists already");
         }
@@ -375,6 +384,33 @@ public final class CloudApiServer {
         appointment.addProperty("status", 0);
         appointments.put(uid, appointment);
         return appointment;
+    }
+
+    /** Kitchen orders of appointments, each for a bakery KDS of the chain (kdsBakes): kept per KDS, one unknown refused. */
+    private Object sendKdsBakePrint(JsonObject body) {
+        JsonArray infos = required(body, "printInfos").getAsJsonArray();
+        for (JsonElement info : infos) {
+            String kdsNo = required(info.getAsJsonObject(), "kdsNo").getAsString();
+            boolean known = false;
+            for (JsonElement kds : list("kdsBakes")) {
+                known |= kds.getAsJsonObject().get("clientNo").getAsString().equals(kdsNo);
+            }
+            if (!known) {
+                throw new ApiError(2006, "no bakery KDS " + kdsNo);
+            }
+        }
+        for (JsonElement info : infos) {
+            kdsBakePrints.add(info.getAsJsonObject());
+        }
+        return infos.size();
+    }
+
+    /** A picture kept under its path (its size in bytes is the answer). */
+    private Object uploadImage(JsonObject body) {
+        String path = required(body, "path").getAsString();
+        int size = java.util.Base64.getDecoder().decode(required(body, "content").getAsString()).length;
+        uploadedImages.put(path, size);
+        return path;
     }
 
     private JsonObject appointment(JsonObject body) {

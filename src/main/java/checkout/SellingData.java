@@ -37,6 +37,10 @@ public class SellingData {
     /** The sale's customer and the discount the customer gets (percent). */
     public SdkCustomer customer;
     public BigDecimal customerDiscount;
+    /** The customer's discount is taken into the sale's prices. */
+    public boolean useCustomerDiscount;
+    /** The whole sale's discount (percent, 100 none). */
+    public BigDecimal totalDiscount = cn.valririo.www.util.NumberUtil.DEFAULT_DISCOUNT;
     /** Set when the customer (and so the discount) changed since the last calculation. */
     public boolean discountChanged;
     public SdkGuider guider;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import java.math.BigDecimal;
 
 import cn.valririo.www.android_phone_pos.activity.appointment.PicturePreviewActivity;
+import cn.valririo.www.android_phone_pos.activity.comm.DateTimeSelectActivity;
 import cn.valririo.www.android_phone_pos.activity.comm.SingleSelectActivity;
 import cn.valririo.www.android_phone_pos.activity.main.PopBlindHandover;
 import cn.valririo.www.android_phone_pos.activity.main.PopNoCodeProduct;
@@ -141,6 +142,16 @@ public class PayNavigator {
         intent.putExtra("intentType", type);
         intent.putExtra("intentList", choices);
         activity.startActivityForResult(intent, 181);
+    }
+
+    /** A day between minDate and maxDate (yyyy-MM-dd) and a time; they come back on request 289 ("defaultDate", "startTime"). */
+    public static void goDateTimeSelect(Activity activity, String date, String startTime, String endTime, String minDate, String maxDate) {
+        Intent intent = new Intent(activity, DateTimeSelectActivity.class);
+        intent.putExtra("defaultDate", date);
+        intent.putExtra("startTime", startTime);
+        intent.putExtra("minDate", minDate);
+        intent.putExtra("maxDate", maxDate);
+        activity.startActivityForResult(intent, 289);
     }
 
     public static void openMenu(Activity activity) {

@@ -25,4 +25,9 @@ public class ConfigUpdater {
     public static void recordQtyReduce(String name, java.math.BigDecimal qty, boolean delete, cn.valririo.www.mo.Product product) {
         writeLog((delete ? "Removed " : "Reduced ") + name + " by " + qty.toPlainString());
     }
+
+    /** Notes an event of the till (its code, e.g. 3101 an appointment taken, and what it concerns) in the operation log. */
+    public static void sendEvent(String code, String value) {
+        writeLog("event " + code + ": " + value);
+    }
 }

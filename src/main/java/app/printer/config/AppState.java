@@ -70,6 +70,10 @@ public class AppState {
     public static Map<Long, List<SdkCategoryOption>> categoryChildren = new HashMap<>();
     /** The categories of the running stock check and how far each got. */
     public static List<SdkProductCheckHistory> checkHistories = new ArrayList<>();
+    /** The colour/size variants of the clothing style being edited, one line each. */
+    public static List<Product> colorSizeProducts = new ArrayList<>();
+    /** The store's sales guiders. */
+    public static List<cn.valririo.www.vo.SdkGuider> guiders = new ArrayList<>();
     /** Set once the main screen's data and views are ready. */
     public static boolean dataLoaded;
     public static boolean uiReady;
@@ -97,8 +101,6 @@ public class AppState {
     public static List<Object> sellTickets = new ArrayList<>();
     /** The product whose tags a tag product is picked for (null: none). */
     public static SdkProduct tagTargetProduct;
-    /** The colour/size variants of the clothing style being edited, one line each. */
-    public static List<Product> colorSizeProducts = new ArrayList<>();
     /** The scanning device attached (a device.NoDevice when none), null before the devices start. */
     public static Object currentDevice;
     /** How this till searches a typed or scanned text (0 barcode, name or pinyin; 1 barcode); -1 until set. */

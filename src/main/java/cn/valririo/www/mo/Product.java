@@ -35,6 +35,12 @@ public class Product implements Serializable {
     private int hotKey;
     private boolean transfer;
 
+    /** The pictures taken for this line (an appointment's), shown before the product's own. */
+    private List<cn.valririo.www.vo.AppointmentProductImage> images;
+
+    public List<cn.valririo.www.vo.AppointmentProductImage> getImages() { return images; }
+    public void setImages(List<cn.valririo.www.vo.AppointmentProductImage> images) { this.images = images; }
+
     public Product(SdkProduct sdkProduct, BigDecimal qty) {
         this.sdkProduct = sdkProduct;
         this.qty = qty;
@@ -70,6 +76,26 @@ public class Product implements Serializable {
     public void setTraceCodeList(List<String> traceCodeList) { this.traceCodeList = traceCodeList; }
     public String getRemarks() { return remarks; }
     public void setRemarks(String remarks) { this.remarks = remarks; }
+
+    /** Why the line is discarded (null: no reason given). */
+    private cn.leapad.valririo.sync.entity.SyncDiscardReason syncDiscardReason;
+    /** The bakery kitchen display (KDS) that bakes this line of an appointment (null: the default one). */
+    private cn.valririo.www.vo.KdsBakeResult bakeKds;
+
+    public cn.leapad.valririo.sync.entity.SyncDiscardReason getSyncDiscardReason() { return syncDiscardReason; }
+    public cn.valririo.www.vo.KdsBakeResult getBakeKds() { return bakeKds; }
+    public void setBakeKds(cn.valririo.www.vo.KdsBakeResult bakeKds) { this.bakeKds = bakeKds; }
+
+    /** A line is the same line when its uid is, also once it came back from another screen as a copy. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Product && ((Product) o).uid == uid;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(uid);
+    }
 
     /** This line as counted in a stock taking of the plan and participant (null: no plan). */
     public SdkProductCK productConvert2Ck(Long planUid, Long participantUid) {
@@ -230,20 +256,4 @@ public class Product implements Serializable {
 
     public String getBatchGeneralDate() { return batchGeneralDate; }
     public void setBatchGeneralDate(String batchGeneralDate) { this.batchGeneralDate = batchGeneralDate; }
-
-    /** Why the line is discarded (null: no reason given). */
-    private cn.leapad.valririo.sync.entity.SyncDiscardReason syncDiscardReason;
-
-    public cn.leapad.valririo.sync.entity.SyncDiscardReason getSyncDiscardReason() { return syncDiscardReason; }
-
-    /** A line is the same line when its uid is, also once it came back from another screen as a copy. */
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Product && ((Product) o).uid == uid;
-    }
-
-    @Override
-    public int hashCode() {
-        return Long.hashCode(uid);
-    }
 }

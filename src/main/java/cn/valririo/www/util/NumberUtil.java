@@ -139,6 +139,11 @@ public class NumberUtil {
     }
 
     /** A new uid, unique in this process: the time in microseconds, raised past the last one. */
+    /** A phone number as the store takes it: 5 to 15 digits, a leading + allowed. */
+    public static boolean isPhone(String text) {
+        return text != null && text.matches("\\+?\\d{5,15}");
+    }
+
     public static long generateUid() {
         long now = System.currentTimeMillis() * 1000;
         return LAST_UID.updateAndGet(last -> Math.max(last + 1, now));

@@ -2,7 +2,7 @@ package cn.valririo.www.vo;
 
 import java.io.Serializable;
 
-/** An image uploaded to the cloud for a line (an appointment's product, a discarded product), by its path there. */
+/** A picture taken for a line of an appointment, by its path on the image host. */
 public class AppointmentProductImage implements Serializable {
     private String imageUrl;
 
@@ -10,5 +10,7 @@ public class AppointmentProductImage implements Serializable {
         this.imageUrl = imageUrl;
     }
 
-    public String getImageUrl() { return imageUrl; }
+    public String getImageUrl() {
+        return imageUrl;
+    }
 }

@@ -106,4 +106,26 @@ public class SdkCustomer implements java.io.Serializable {
     public void setSdkCustomerCategory(SdkCustomerCategory sdkCustomerCategory) {
         this.sdkCustomerCategory = sdkCustomerCategory;
     }
+
+    /** The member's pay password (null: none), whether the member may buy (0: disabled), the card's expiry (yyyy-MM-dd HH:mm:ss, empty: none), and whether the member may pay beyond the balance (0: no). */
+    private String password;
+    private int enable = 1;
+    private String expiryDate;
+    private int credit;
+
+    public String getPassword() {
+        return password;
+    }
+
+    public int getEnable() {
+        return enable;
+    }
+
+    public String getExpiryDate() {
+        return expiryDate;
+    }
+
+    public int getCredit() {
+        return credit;
+    }
 }

@@ -69,4 +69,24 @@ public class SdkUser implements Serializable {
     public void setIsReturnOut(int isReturnOut) {
         this.isReturnOut = isReturnOut;
     }
+
+    /** The store's address and phone, printed at the head of its slips. */
+    private String address;
+    private String tel;
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public String getTel() {
+        return tel;
+    }
+
+    public void setTel(String tel) {
+        this.tel = tel;
+    }
 }

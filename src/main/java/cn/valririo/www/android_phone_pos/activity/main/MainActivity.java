@@ -265,9 +265,19 @@ public class MainActivity extends BaseActivity {
             super();
         }
 
+        /** The appointment being written, as its screen handed it over to have its products picked (request 290). */
+        cn.valririo.www.mo.Appointment draft;
+
+        /** The products picked go back to the appointment's screen (request 290), which takes the deposit. */
         @Override
         public void confirm() {
-            super.confirm();
+            if (!ListUtil.isNotEmpty(AppState.session.sellingData.products)) {
+                showToast(R.string.car_empty);
+                return;
+            }
+            Intent intent = new Intent(MainActivity.this, cn.valririo.www.android_phone_pos.activity.appointment.BakeAppointmentAddActivity.class);
+            intent.putExtra("APPOINTMENT", draft);
+            startActivityForResult(intent, 290);
         }
     }
 
@@ -3328,6 +3338,11 @@ public class MainActivity extends BaseActivity {
      * 结账
      */
     public void checkoutOrCheckProduct() {
+        // Picking an appointment's products, the button hands them back to the appointment.
+        if (currentState == appointmentMode) {
+            currentState.confirm();
+            return;
+        }
 
         // In posMode 1 with checkout not allowed, an empty cart stops here. Outside mode 6, the
         // button acts as the hang button instead of checking out.
@@ -4776,6 +4791,7 @@ public class MainActivity extends BaseActivity {
             }
         } else if (requestCode == 290) {
             if (resultCode == RESULT_FIRST_USER) {
+                appointmentMode.draft = data == null ? null : (cn.valririo.www.mo.Appointment) data.getSerializableExtra("APPOINTMENT");
                 if (IndustryCheckKt.isBakery()) {
                     // Bakery posts the account check to run after this callback. Every other
                     // industry switches to the appointment state.
@@ -4785,6 +4801,11 @@ public class MainActivity extends BaseActivity {
                     currentState = appointmentMode;
                     currentState.onEnter();
                 }
+            } else if (resultCode == RESULT_OK && currentState == appointmentMode) {
+                // The appointment was saved: its products leave the cart and selling goes on.
+                AppState.session.reset();
+                currentState = saleMode;
+                currentState.onEnter();
             }
         } else if (requestCode == 311) {
             if (resultCode == RESULT_OK) {

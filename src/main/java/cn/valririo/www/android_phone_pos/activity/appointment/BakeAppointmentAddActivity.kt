@@ -10,11 +10,8 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
-import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity
 import cn.valririo.www.android_phone_pos.activity.comm.ImageUploadHelper
 import cn.valririo.www.android_phone_pos.activity.comm.SendToCustomerDialog
-import cn.valririo.www.android_phone_pos.activity.customer.CustomerDetailActivityNew
-import cn.valririo.www.android_phone_pos.activity.customer.GuiderChooseActivity
 import cn.valririo.www.android_phone_pos.base.BaseActivity
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment
 import cn.valririo.www.android_phone_pos.elc.R
@@ -52,9 +49,7 @@ import com.andreabaccega.widget.FormEditText
 import com.squareup.otto.Subscribe
 import booking.AppointmentNoCache
 import booking.ShareHelper
-import selling.CheckoutState
-import selling.PresenterHelper
-import navigation.PayNavigator
+import common.PayNavigator
 import java.math.BigDecimal
 import java.util.ArrayList
 import java.util.Random
@@ -68,12 +63,12 @@ import app.printer.config.AppState
 import app.printer.config.CurrencyConfig
 import app.printer.config.PrintQueue
 import settings.ConfigUpdater
-import settings.ImageCompressConfig
 import settings.PosSettings
+import app.dao.PaymentDao
 import top.zibin.luban.Luban
 import store.BrotherUserCache
 import app.dao.ProductImageCache
-import res.ViewIds
+import cn.valririo.www.android_phone_pos.elc.R.id as ViewIds
 import log.Logger
 
 /**
@@ -85,7 +80,7 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
 
     companion object
 
-    private var appointmentDateTime: String? = DateUtil2.getDateTimeStr()
+    private var appointmentDateTime: String? = DateUtil2.getCurrentDateTime()
     private var selectedGuider: SdkGuider? = null
     private var appointment: Appointment? = null
     private var customer: SdkCustomer? = null
@@ -114,17 +109,17 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_bake_appointment_add)
-        setupTitleBar()
+        initBaseView()
 
         // When present, the form is restored from this appointment instead of the reserved number
         // and store defaults.
         appointment = intent.getSerializableExtra("APPOINTMENT") as? Appointment
-        customer = AppState.sellingMrg.sellingData.sdkCustomer
+        customer = AppState.session.sellingData.customer
 
         findViewById<AppCompatTextView>(ViewIds.title_tv).text = getString(R.string.appointment_info)
 
         products.clear()
-        products.addAll(AppState.sellingMrg.sellingData.products)
+        products.addAll(AppState.session.sellingData.products)
 
         initFormFields()
         updateTotalText()
@@ -151,7 +146,7 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
         if (!isActive) return
         when (event.type) {
             0 -> {
-                customer = AppState.sellingMrg.sellingData.sdkCustomer
+                customer = AppState.session.sellingData.customer
                 fillCustomerFields()
             }
             1 -> {
@@ -160,7 +155,7 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
             }
         }
         // Totals are recalculated after any customer change, including clearing it.
-        AppState.sellingMrg.recalculate()
+        AppState.session.recalculate()
     }
 
     @Subscribe
@@ -171,8 +166,8 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
                 // the loading dialog once this screen is visible again.
                 showAddingDialog = true
                 prepayPayments = event.sdkTicketPayments
-                usedCoupons = event.ticketUsedCoupons
-                prepaidCardCosts = event.prepaidCardCosts
+                usedCoupons = event.ticketUsedCoupons?.let { ArrayList(it.filterIsInstance<TicketUsedCoupon>()) }
+                prepaidCardCosts = event.prepaidCardCosts?.filterIsInstance<PrepaidCardCost>()?.toMutableList()
                 val customerUid = event.customerUid
 
                 prepayAmount = BigDecimal.ZERO
@@ -195,8 +190,7 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
                 // Products are re-read from selling data so the payments are attached to the
                 // current list, not the snapshot taken in onCreate.
                 products.clear()
-                products.addAll(AppState.sellingMrg.sellingData.products)
-                PresenterHelper.attachPayments(prepayPayments, products)
+                products.addAll(AppState.session.sellingData.products)
                 // Stored here and subtracted from the rest amount when the appointment is sent.
                 groupBuyDiscountAmount = event.discountAmount ?: BigDecimal.ZERO
 
@@ -223,7 +217,7 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
      * appointment save and type 7 as a customer search.
      */
     override fun success(response: ApiRespondData<*>) {
-        dismissLoading()
+        hideLoading()
         val apiType = response.requestType
         if (response.isSuccess) {
             if (apiType != null && apiType == 1) {
@@ -235,7 +229,7 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
                     noDataCommitted = true
                     AppointmentNoCache.markUsed()
                 }
-                showToastText(getString(R.string.appointment_success))
+                showToast(getString(R.string.appointment_success))
                 notifyNewAppointment()
                 BusProvider.getInstance().post(AppointmentEvent(0))
 
@@ -251,7 +245,7 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
 
                 // Prepay payments are saved only when a positive amount was actually taken.
                 if (prepayPayments != null && prepayAmount.signum() > 0) {
-                    AppState.paymentMrg.savePrepayPayments(prepayPayments!!, prepayAmount, false)
+                    prepayPayments!!.forEach { PaymentDao.getInstance().insertPayment(it, sysAppointmentNo) }
                 }
 
                 val appointment = Appointment()
@@ -260,7 +254,7 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
                 appointment.appointmentNo = findViewById<FormEditText>(ViewIds.order_no_et).text.toString()
                 appointment.beginDateTime = appointmentDateTime
                 appointment.endDateTime = appointmentDateTime
-                appointment.createdDatetime = DateUtil2.getDateTimeStr()
+                appointment.createdDatetime = DateUtil2.getCurrentDateTime()
                 appointment.customerName = findViewById<FormEditText>(ViewIds.customer_name_et).text.toString()
                 appointment.customerTel = findViewById<FormEditText>(ViewIds.customer_tel_et).text.toString()
                 // Rest amount is the appointment amount minus what was prepaid. For example, 120 −
@@ -319,7 +313,7 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
         } else {
             val errMsg = response.allErrorMessage
             if (StringUtil.isNotEmpty(errMsg)) {
-                showToastText(errMsg)
+                showToast(errMsg)
             } else {
                 showToast(R.string.json_error)
             }
@@ -333,19 +327,19 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
     }
 
     override fun error(response: ApiRespondData<*>?) {
-        dismissLoading()
-        showToastText("${response!!.allErrorMessage}")
+        hideLoading()
+        showToast("${response!!.allErrorMessage}")
     }
 
     @Subscribe
     fun onRefreshEvent(event: RefreshEvent) {
         if (event.type == 19) {
-            dismissLoading()
+            hideLoading()
             // Adding zero copies the current selling totals into this screen's fields.
-            appointAmount = AppState.sellingMrg.sellingData.amount.add(BigDecimal.ZERO)
-            totalDiscount = AppState.sellingMrg.sellingData.totalDiscount.add(BigDecimal.ZERO)
+            appointAmount = AppState.session.sellingData.amount.add(BigDecimal.ZERO)
+            totalDiscount = AppState.session.sellingData.totalDiscount.add(BigDecimal.ZERO)
             products.clear()
-            products.addAll(AppState.sellingMrg.sellingData.restoredProducts)
+            products.addAll(AppState.session.sellingData.cartProducts)
             updateTotalText()
         }
     }
@@ -361,9 +355,9 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
                     findViewById<TextView>(ViewIds.datetime_tv).text = formatDateTimeText()
                 }
             }
-            27, CustomerDetailActivityNew.getRequestCode() -> {
+            27 -> {
                 if (resultCode == Activity.RESULT_OK) {
-                    customer = AppState.sellingMrg.sellingData.sdkCustomer
+                    customer = AppState.session.sellingData.customer
                     fillCustomerFields()
                     // Posted so the discount refresh runs after the customer fields have been
                     // filled.
@@ -437,12 +431,12 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
                 findViewById<TextView>(ViewIds.pickup_store_title_tv).text = getString(R.string.delivery_store)
             }
             R.id.customer_btn -> {
-                if (AppState.sellingMrg.sellingData.sdkCustomer == null) {
-                    PayNavigator.goCustomerSearch(this@BakeAppointmentAddActivity)
+                if (AppState.session.sellingData.customer == null) {
+                    PayNavigator.goToCustomerSearch(this@BakeAppointmentAddActivity)
                 } else {
-                    val detailIntent = Intent(this@BakeAppointmentAddActivity, CustomerDetailActivityNew::class.java)
-                    detailIntent.putExtra("sdkCustomer", AppState.sellingMrg.sellingData.sdkCustomer)
-                    PayNavigator.goCustomerDetail(this@BakeAppointmentAddActivity, detailIntent)
+                    val detailIntent = Intent().setClassName(this@BakeAppointmentAddActivity, "cn.valririo.www.android_phone_pos.activity.customer.CustomerDetailActivityNew")
+                    detailIntent.putExtra("sdkCustomer", AppState.session.sellingData.customer)
+                    PayNavigator.goToCustomerDetail(this@BakeAppointmentAddActivity, detailIntent)
                 }
             }
             // Returns result code 1 with the form captured as a draft appointment so it can be
@@ -472,13 +466,13 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
                 val datePart = appointmentDateTime!!.substring(0, 10)
                 val startTime = appointmentDateTime!!.substring(11, 16)
                 val endTime = appointmentDateTime!!.substring(11, 16)
-                PayNavigator.goDateTimeSelect(this@BakeAppointmentAddActivity, datePart, startTime, endTime, DateUtil2.getDateStr(), DateUtil2.getLaterDateStr(1))
+                PayNavigator.goDateTimeSelect(this@BakeAppointmentAddActivity, datePart, startTime, endTime, DateUtil2.getDateStrByDayOffset(0), DateUtil2.getDateStrByDayOffset(1))
             }
             R.id.guider_tv -> {
-                val guiderIntent = Intent(this@BakeAppointmentAddActivity, GuiderChooseActivity::class.java)
+                val guiderIntent = Intent().setClassName(this@BakeAppointmentAddActivity, "cn.valririo.www.android_phone_pos.activity.customer.GuiderChooseActivity")
                 guiderIntent.putExtra("singleGuider", selectedGuider)
                 guiderIntent.putExtra("singleSelect", true)
-                PayNavigator.goGuiderChoose(this@BakeAppointmentAddActivity, guiderIntent)
+                PayNavigator.toGuiderChoose(this@BakeAppointmentAddActivity, guiderIntent)
             }
             R.id.ok_ll -> {
                 if (ActionGuard.isFastClick()) return
@@ -488,15 +482,15 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
                 if (ActionGuard.isFastClick()) return
                 if (!validateInput()) return
                 val dialog = SendToCustomerDialog.newInstance()
-                dialog.showDialog(this@BakeAppointmentAddActivity)
-                dialog.setDialogCallback(object : BaseDialogFragment.DialogCallback {
+                dialog.show(this@BakeAppointmentAddActivity)
+                dialog.setResultListener(object : BaseDialogFragment.DialogResultListener {
                     override fun onConfirm(data: Intent?) {
                         showLoading(R.string.adding_appointment_information)
                         val requirePrepayAmount = data!!.getStringExtra("requirePrepayAmount")
                         appointmentUid = NumberUtil.generateUid()
-                        appointAmount = AppState.sellingMrg.sellingData.amount.add(BigDecimal.ZERO)
+                        appointAmount = AppState.session.sellingData.amount.add(BigDecimal.ZERO)
                         prepayAmount = BigDecimal.ZERO
-                        AppState.sellingMrg.sellingData.sdkCustomer = customer
+                        AppState.session.sellingData.customer = customer
                         sendToCustomerFlow = true
                         // The customer uid is 0 when there is no customer. No payments are passed,
                         // and the deposit is the amount entered in the dialog.
@@ -505,7 +499,7 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
 
                     override fun onCancel() {}
 
-                    override fun onDismiss() {}
+                    override fun onClose() {}
                 })
             }
             R.id.pickup_store_tv -> {
@@ -526,7 +520,7 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
                     getString(R.string.delivery_store)
                 }
                 pickerMode = 1
-                PayNavigator.goSingleSelect(this, title, storeNames.toTypedArray(), selectedIndex)
+                PayNavigator.startSelectActivity(this, title, storeNames.toTypedArray(), selectedIndex, true)
             }
             R.id.produce_store_tv -> {
                 if (produceStoreNames.isEmpty()) return
@@ -534,7 +528,7 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
                 // An id not in the list gives indexOf -1, which is coerced to 0, so the picker
                 // opens on the placeholder.
                 val selectedIndex = produceStoreId?.let { produceStoreIds.indexOf(it).coerceAtLeast(0) } ?: 0
-                PayNavigator.goSingleSelect(this, getString(R.string.production_department), getProduceStoreNames(), selectedIndex)
+                PayNavigator.startSelectActivity(this, getString(R.string.production_department), getProduceStoreNames(), selectedIndex, true)
             }
         }
     }
@@ -542,19 +536,19 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
     private fun submitToCheckout() {
         if (!validateInput()) return
         appointmentUid = NumberUtil.generateUid()
-        appointAmount = AppState.sellingMrg.sellingData.amount.add(BigDecimal.ZERO)
+        appointAmount = AppState.session.sellingData.amount.add(BigDecimal.ZERO)
         val isPickupDelivery = findViewById<TextView>(ViewIds.pickup_delivery_tv).isActivated
         // The full amount is prepaid for delivery or when the full-prepay setting is on. Otherwise
         // no prepay is requested.
-        prepayAmount = if (isPickupDelivery || PosSettings.isPrepayFullAmount()) AppState.sellingMrg.sellingData.amount else BigDecimal.ZERO
-        AppState.sellingMrg.sellingData.sdkCustomer = customer
+        prepayAmount = if (isPickupDelivery || PosSettings.isPrepayFullAmount()) AppState.session.sellingData.amount else BigDecimal.ZERO
+        AppState.session.sellingData.customer = customer
 
-        val checkoutIntent = Intent(this@BakeAppointmentAddActivity, CheckoutNewActivity::class.java)
+        val checkoutIntent = Intent().setClassName(this@BakeAppointmentAddActivity, "cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity")
         checkoutIntent.putExtra("receiveTheDeposit", true)
         checkoutIntent.putExtra("prepayAmount", prepayAmount)
         checkoutIntent.putExtra("appointmentUid", appointmentUid)
         checkoutIntent.putExtra("isPickupDelivery", isPickupDelivery)
-        PayNavigator.goCheckout(this@BakeAppointmentAddActivity, checkoutIntent)
+        PayNavigator.openActivity(this@BakeAppointmentAddActivity, checkoutIntent)
     }
 
     private fun startAppointmentCreation(customerUid: Long, payments: ArrayList<AppointmentPayment>?, depositAmount: BigDecimal?) {
@@ -574,7 +568,7 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
         val tmpId = Random().nextInt(10000)
         // The suffix is a random 0..9999 with no zero padding, so the length varies. For example,
         // tmpId 42 appends "42".
-        this.sysAppointmentNo = "YD" + DateUtil2.getCompactDateTimeStr() + tmpId
+        this.sysAppointmentNo = "YD" + DateUtil2.getCurrentDateTime().replace(Regex("\\D"), "") + tmpId
         val appointmentNo = findViewById<FormEditText>(ViewIds.order_no_et).text.toString()
 
         val totalImages = products.fold(0) { acc, p -> acc + (p.photos?.size ?: 0) }
@@ -588,7 +582,7 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
                 val productImages = ArrayList<AppointmentProductImage>().also { product.images = it }
                 // Luban's ignoreBy(100) leaves files under 100 KB uncompressed.
                 val compressed = Luban.with(this).load(product.photos).ignoreBy(100).setTargetDir(
-                    ImageCompressConfig.compressDir).get()
+                    cacheDir.absolutePath).get()
                 for (file in compressed) {
                     val remotePath = "productImages/" + AppState.loginUser.userId + "/" + NumberUtil.generateUid() + ".jpg"
                     val future = ImageUploadHelper.uploadProductImage(remotePath, file.absolutePath)
@@ -611,7 +605,7 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
 
         runOnUiThread {
             if (failCount > 0) {
-                showToastFormat(R.string.upload_bake_picture_fail, failCount)
+                showToast(getString(R.string.upload_bake_picture_fail, failCount))
             }
             // The group-buy discount from the prepay event is taken off the amount sent as the
             // rest amount. For example, 100 − 10 = 90.
@@ -636,7 +630,7 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
         AppointmentApi.getProductionReceiveStoreConfig(this, AppState.loginUser.id, object : ApiRespondCallback {
             override fun success(response: ApiRespondData<*>) {
                 if (!response.isSuccess) {
-                    showToastText(response.allErrorMessage)
+                    showToast(response.allErrorMessage)
                     return
                 }
                 val result = response.result as? ProductionReceiveStoreConfigDTO ?: return
@@ -745,7 +739,7 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
 
             // A configured default produce store overrides the logged-in store. The store list is
             // not loaded yet, so the name comes from the cache or falls back to the id.
-            val defaultStoreId = PosSettings.getDefaultProduceStoreId()
+            val defaultStoreId = PosSettings.getAppointmentProduceStoreId()
             if (defaultStoreId > 0L) {
                 produceStoreId = defaultStoreId
                 findViewById<TextView>(ViewIds.produce_store_tv).text = getStoreNameById(defaultStoreId)
@@ -773,7 +767,7 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
     }
 
     private fun updateTotalText() {
-        val total = AppState.sellingMrg.sellingData.amount.add(BigDecimal.ZERO)
+        val total = AppState.session.sellingData.amount.add(BigDecimal.ZERO)
         val quantity = products.fold(BigDecimal.ZERO) { acc, p -> acc.add(p.qty) }
         if (products.size == 0) {
             findViewById<TextView>(ViewIds.total_cnt_tv).text = getString(R.string.has_not_select_product)
@@ -836,7 +830,7 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
             }
             return
         }
-        var targetId = PosSettings.getDefaultProduceStoreId()
+        var targetId = PosSettings.getAppointmentProduceStoreId()
         // The config default is used only when it appears in the loaded list.
         if (targetId <= 0 && defaultReceiveStoreId > 0 && produceStoreIds.contains(defaultReceiveStoreId)) {
             targetId = defaultReceiveStoreId
@@ -887,23 +881,23 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
     }
 
     private fun refreshCustomerDiscount() {
-        val selling = AppState.sellingMrg.sellingData
+        val selling = AppState.session.sellingData
         // A category discount applies only when the customer has a category with a non-zero uid.
         // Otherwise the customer's own discount is used, and with no customer the default discount
         // is used.
         selling.useCustomerDiscount = true
-        val cust = selling.sdkCustomer
+        val cust = selling.customer
         if (cust != null) {
             val cat = cust.sdkCustomerCategory
             if (cat != null && cat.uid != 0L) {
-                AppState.sellingMrg.sellingData.customerDiscount = cat.discount
+                AppState.session.sellingData.customerDiscount = cat.discount
             } else {
-                AppState.sellingMrg.sellingData.customerDiscount = AppState.sellingMrg.sellingData.sdkCustomer.discount
+                AppState.session.sellingData.customerDiscount = AppState.session.sellingData.customer.discount
             }
         } else {
-            AppState.sellingMrg.sellingData.customerDiscount = NumberUtil.DEFAULT_DISCOUNT
+            AppState.session.sellingData.customerDiscount = NumberUtil.DEFAULT_DISCOUNT
         }
-        AppState.sellingMrg.recalculate()
+        AppState.session.recalculate()
     }
 
     private fun notifyNewAppointment() {
@@ -918,7 +912,7 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
     private fun uploadKitchenOrders(appointment: Appointment?, orderState: Int) {
         // Nothing is sent when there are no products, no appointment, or no bake KDS results.
         if (ListUtil.isEmpty(products) || appointment == null) return
-        if (AppState.bakeKdsResults.isNullOrEmpty()) return
+        if (AppState.kdsBakeResults.isNullOrEmpty()) return
         // If the appointment has no uid, it falls back to the uid generated at submit.
         if (appointment.uid <= 0L) appointment.uid = appointmentUid
         val kdsPrintInfos = ArrayList<KdsBakePrintInfo>()
@@ -926,7 +920,7 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
             // Products with no KDS are given the default one. This changes the shared product
             // objects.
             if (product.bakeKds == null) {
-                product.bakeKds = PosSettings.getDefaultBakeKds()
+                product.bakeKds = PosSettings.getKdsBake()
             }
         }
         // LinkedHashMap keeps groups in first-seen order. Products share a group only when their
@@ -944,13 +938,13 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
                 SdkKitchenProductItem().apply {
                     uid = p.uid
                     productUid = sdkProduct.uid
-                    name = CheckoutState.getProductName(sdkProduct)
+                    name = sdkProduct.name
                     price = p.amount
                     qty = p.qty
-                    datetime = DateUtil2.getDateTimeStr()
+                    datetime = DateUtil2.getCurrentDateTime()
                     remarks = p.remarks
                     sdkProductAttributes = ArrayList()
-                    productImgPath = ProductImageCache.getInstance().getImagePath(sdkProduct.uid)
+                    productImgPath = ProductImageCache.getInstance().queryImages("productUid=? AND isCover=1", arrayOf(sdkProduct.uid.toString())).firstOrNull()?.path
                     if (ListUtil.isNotEmpty(p.tags)) {
                         sdkProductAttributes = p.tags
                     }
@@ -969,8 +963,8 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
                 storeTel = AppState.loginUser.tel
                 storeAddress = AppState.loginUser.address
                 account = AppState.loginUser.account
-                cashierName = AppState.getCashierName()
-                datetime = DateUtil2.getDateTimeStr()
+                cashierName = AppState.cashierData?.loginCashier?.name
+                datetime = DateUtil2.getCurrentDateTime()
                 remarks = appointment.remarks
                 reservationTime = appointment.endDateTime
                 pickupStoreName = appointment.pickupStoreName
@@ -1017,7 +1011,7 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // The back key is swallowed while isBackKeyBlocked is set.
-        if (keyCode == KeyEvent.KEYCODE_BACK && isBackKeyBlocked) return true
+        if (keyCode == KeyEvent.KEYCODE_BACK && !allowBack()) return true
         return super.onKeyDown(keyCode, event)
     }
 }
