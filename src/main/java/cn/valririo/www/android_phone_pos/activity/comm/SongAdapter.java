@@ -1,5 +1,6 @@
 package cn.valririo.www.android_phone_pos.activity.comm;
 
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,7 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.valririo.www.android_phone_pos.activity.setting.AdActivity;
 import cn.valririo.www.android_phone_pos.elc.R;
 import cn.valririo.www.mo.Song;
 
@@ -40,7 +40,7 @@ public class SongAdapter extends BaseAdapter {
         Song song = songs.get(i);
         viewHolder.titleView.setText(song.getTitle());
         viewHolder.authorView.setText(song.getSinger());
-        viewHolder.durationView.setText(AdActivity.formatDuration(song.getDuration()));
+        viewHolder.durationView.setText(DateUtils.formatElapsedTime(song.getDuration() / 1000));
 
         return convertView;
     }
