@@ -4,8 +4,6 @@ import java.util.List;
 
 /** A discard record as the cloud holds it, with the records made later to change it. */
 public class DiscardInventoryGroupDto {
-    private long id;
-    private int status;
     private List<DiscardInventoryItem> items;
     private List<DiscardInventoryGroupDto> reverseDiscardInventories;
 

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -28,12 +29,14 @@ import api.CloudStandIn;
 import app.dao.DatabaseProvider;
 import app.dao.ProductDao;
 import app.printer.config.AppState;
+import cn.valririo.www.android_phone_pos.activity.comm.WarningDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.product.PopProductDiscardActivity;
 import cn.valririo.www.android_phone_pos.elc.R;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.InputEvent;
+import cn.valririo.www.util.ActionGuard;
 import cn.valririo.www.vo.SdkCategory;
 import cn.valririo.www.vo.SdkProduct;
 
@@ -49,6 +52,7 @@ public class MainActivityDiscardModeTest {
 
     @Before
     public void setUp() throws IOException {
+        ActionGuard.reset();
         cloud = new CloudStandIn("");
         ContentValues drinks = new ContentValues();
         drinks.put("uid", 10L);
@@ -103,6 +107,18 @@ public class MainActivityDiscardModeTest {
         activity.findViewById(R.id.car_ll).performClick();
         CloudStandIn.idleUntil(() -> AppState.session.mode == 1);
         assertEquals(ManagerApp.getInstance().getString(R.string.checked_commit), ShadowToast.getTextOfLatestToast());
+        assertTrue(AppState.session.products.isEmpty());
+    }
+
+    @Test
+    public void aLongPressedLineIsDeletedOnceConfirmed() {
+        discardByScan("6901", "2");
+        ListView products = activity.findViewById(R.id.product_ls);
+        products.getOnItemLongClickListener().onItemLongClick(products, null, 0, 1L);
+        idle();
+        WarningDialogFragment dialog = (WarningDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("WarningDialogFragment");
+        dialog.getDialog().findViewById(R.id.confirm_btn).performClick();
+        idle();
         assertTrue(AppState.session.products.isEmpty());
     }
 
