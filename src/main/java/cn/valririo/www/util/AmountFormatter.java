@@ -18,6 +18,21 @@ public class AmountFormatter {
         return DateUtil2.formatDateTime(date);
     }
 
+    /** The cover picture of the product of the barcode, through the loader; the default picture without one. */
+    public static void loadProductImage(com.android.volley.toolbox.NetworkImageView img, String barcode,
+                                        com.android.volley.toolbox.ImageLoader loader) {
+        img.setDefaultImageResId(common.DisplayUtil.getDefaultProductImage());
+        img.setErrorImageResId(common.DisplayUtil.getDefaultProductImage());
+        String path = null;
+        for (cn.valririo.www.vo.SdkProductImage image : app.dao.ProductImageCache.getInstance()
+                .queryImages("barcode=? AND isCover=1", new String[]{barcode})) {
+            if (StringUtil.isNotEmpty(image.getPath())) {
+                path = ImageUrlUtil.fixImagePath(image.getPath());
+            }
+        }
+        img.setImageUrl(path == null ? null : api.ApiConfig.imageUrlPrefix + path, loader);
+    }
+
     /** A stored amount; null or unreadable text reads as zero. */
     public static BigDecimal parseAmount(String value) {
         return NumberUtil.parseDecimal(value);

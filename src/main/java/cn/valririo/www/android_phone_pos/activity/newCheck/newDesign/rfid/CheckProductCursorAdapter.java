@@ -30,7 +30,8 @@ import java.util.Map;
 import app.printer.config.CurrencyConfig;
 import app.printer.config.AppState;
 
-import res.ResourceUtil;
+import cn.valririo.www.app.ManagerApp;
+import common.DisplayUtil;
 
 import text.ProductNameBuilder;
 
@@ -52,7 +53,7 @@ public class CheckProductCursorAdapter extends CursorAdapter {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The permission is read once, when the adapter is built, so a later permission change
         // only shows in a new adapter.
-        accountStockEnabled = AppState.hasPermission(1369619075620456481L);
+        accountStockEnabled = AppState.hasAuth(1369619075620456481L);
     }
 
     @Override
@@ -125,7 +126,7 @@ public class CheckProductCursorAdapter extends CursorAdapter {
         // AppState.account and its industry must be non-null here. For a matching industry, a
         // non-empty attribute4 replaces the barcode text. The replaced value is also what
         // bindProduct passes to the image loader.
-        if (AppState.account.getIndustry().equals("\u670d\u88c5\u978b\u5e3d")) {
+        if (AppState.loginUser.getIndustry().equals("\u670d\u88c5\u978b\u5e3d")) {
             int attribute4Idx = cursor.getColumnIndex("attribute4");
             if (attribute4Idx > -1) {
                 String attribute4 = cursor.getString(attribute4Idx);
@@ -144,7 +145,7 @@ public class CheckProductCursorAdapter extends CursorAdapter {
 
         // Keyed tag, so batchNo can be read from the row view without disturbing the holder kept
         // in the plain tag.
-        view.setTag(R.ResIds.batch_no, batchNo);
+        view.setTag(R.id.batch_no, batchNo);
     }
 
     @Override
@@ -168,23 +169,23 @@ public class CheckProductCursorAdapter extends CursorAdapter {
      * Inner class so it can reach the adapter's context and stockMap.
      */
     class ViewHolder {
-        @Bind(R.ResIds.img)
+        @Bind(R.id.img)
         NetworkImageView img;
-        @Bind(R.ResIds.barcode_tv)
+        @Bind(R.id.barcode_tv)
         TextView barcodeTv;
-        @Bind(R.ResIds.name_tv)
+        @Bind(R.id.name_tv)
         TextView nameTv;
-        @Bind(R.ResIds.read_stock_ll)
+        @Bind(R.id.read_stock_ll)
         LinearLayout read_stock_ll;
-        @Bind(R.ResIds.read_stock_tv)
+        @Bind(R.id.read_stock_tv)
         TextView read_stock_tv;
-        @Bind(R.ResIds.ext_tv)
+        @Bind(R.id.ext_tv)
         TextView extTv;
-        @Bind(R.ResIds.remain_stock_tv)
+        @Bind(R.id.remain_stock_tv)
         TextView remain_stock_tv;
-        @Bind(R.ResIds.batch_no_tv)
+        @Bind(R.id.batch_no_tv)
         TextView batch_no_tv;
-        @Bind(R.ResIds.sell_price_tv)
+        @Bind(R.id.sell_price_tv)
         TextView sell_price_tv;
 
         /**
@@ -210,7 +211,7 @@ public class CheckProductCursorAdapter extends CursorAdapter {
             // The currency symbol is prefixed directly, with no separator.
             sell_price_tv.setText(CurrencyConfig.symbol + NumberUtil.format(sellPrice));
 
-            remain_stock_tv.setText(context.getString(R.string.wait_read_qty_pd, AmountFormatter.formatQuantity(remainStock)));
+            remain_stock_tv.setText(context.getString(R.string.wait_read_qty_pd, NumberUtil.formatQuantity(remainStock)));
 
             // A uid missing from the map yields null, which hides the read-stock row.
             BigDecimal stock = stockMap.get(productUid);
@@ -219,7 +220,7 @@ public class CheckProductCursorAdapter extends CursorAdapter {
             // The batch row is always hidden; batchNo only changes the name styling.
             batch_no_tv.setVisibility(View.GONE);
 
-            AmountFormatter.loadProductImage(img, barcode, ResourceUtil.getImageLoader());
+            AmountFormatter.loadProductImage(img, barcode, ManagerApp.getImageLoader());
         }
 
         /**
@@ -253,7 +254,7 @@ public class CheckProductCursorAdapter extends CursorAdapter {
 
             // Visibility is set in both branches because rows are recycled.
             if (stock != null) {
-                read_stock_tv.setText(AmountFormatter.formatQuantity(stock));
+                read_stock_tv.setText(NumberUtil.formatQuantity(stock));
 
                 read_stock_ll.setVisibility(View.VISIBLE);
             } else {

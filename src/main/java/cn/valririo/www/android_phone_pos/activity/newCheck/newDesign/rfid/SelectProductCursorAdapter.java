@@ -34,7 +34,8 @@ import app.printer.config.AppState;
 
 import app.dao.DataCenter;
 
-import res.ResourceUtil;
+import cn.valririo.www.app.ManagerApp;
+import common.DisplayUtil;
 
 import text.ProductNameBuilder;
 
@@ -65,7 +66,7 @@ public class SelectProductCursorAdapter extends CursorAdapter {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 
-        accountStockEnabled = AppState.hasPermission(1369619075620456481L);
+        accountStockEnabled = AppState.hasAuth(1369619075620456481L);
     }
 
     @Override
@@ -131,7 +132,7 @@ public class SelectProductCursorAdapter extends CursorAdapter {
 
         // AppState.account and its industry must be non-null. A non-empty attribute4 replaces the
         // barcode text, which then also goes to the image loader.
-        if (AppState.account.getIndustry().equals("\u670d\u88c5\u978b\u5e3d")) {
+        if (AppState.loginUser.getIndustry().equals("\u670d\u88c5\u978b\u5e3d")) {
             int attribute4Idx = cursor.getColumnIndex("attribute4");
             if (attribute4Idx > -1) {
                 String attribute4 = cursor.getString(attribute4Idx);
@@ -148,7 +149,7 @@ public class SelectProductCursorAdapter extends CursorAdapter {
         }
 
         // Keyed tag, so the holder in the plain tag is not disturbed.
-        view.setTag(R.ResIds.batch_no, batchNo);
+        view.setTag(R.id.batch_no, batchNo);
     }
 
     @Override
@@ -168,25 +169,25 @@ public class SelectProductCursorAdapter extends CursorAdapter {
     }
 
     class ViewHolder {
-        @Bind(R.ResIds.img)
+        @Bind(R.id.img)
         NetworkImageView img;
-        @Bind(R.ResIds.barcode_tv)
+        @Bind(R.id.barcode_tv)
         TextView barcodeTv;
-        @Bind(R.ResIds.name_tv)
+        @Bind(R.id.name_tv)
         TextView nameTv;
-        @Bind(R.ResIds.check_str_tv)
+        @Bind(R.id.check_str_tv)
         TextView check_str_tv;
-        @Bind(R.ResIds.checked_stock_tv)
+        @Bind(R.id.checked_stock_tv)
         TextView stockTv;
-        @Bind(R.ResIds.ext_tv)
+        @Bind(R.id.ext_tv)
         TextView extTv;
-        @Bind(R.ResIds.original_stock_tv)
+        @Bind(R.id.original_stock_tv)
         TextView originalStockTv;
-        @Bind(R.ResIds.batch_no_tv)
+        @Bind(R.id.batch_no_tv)
         TextView batch_no_tv;
-        @Bind(R.ResIds.checkbox_iv)
+        @Bind(R.id.checkbox_iv)
         ImageView checkbox_iv;
-        @Bind(R.ResIds.sell_price_tv)
+        @Bind(R.id.sell_price_tv)
         TextView sell_price_tv;
 
         long uid = -1;
@@ -220,7 +221,7 @@ public class SelectProductCursorAdapter extends CursorAdapter {
             bindStock(productUid, readStock, unitName, exchangeQuantity, adjustStock, baseUnitName, sellPrice);
 
             batch_no_tv.setVisibility(View.GONE);
-            AmountFormatter.loadProductImage(img, barcode, ResourceUtil.getImageLoader());
+            AmountFormatter.loadProductImage(img, barcode, ManagerApp.getImageLoader());
         }
 
         void bindExtInfo(String attribute1, String attribute2) {
@@ -263,12 +264,12 @@ public class SelectProductCursorAdapter extends CursorAdapter {
             }
 
             check_str_tv.setText(R.string.adjust);
-            check_str_tv.setTextColor(ResourceUtil.getColor(R.color.themeRed));
+            check_str_tv.setTextColor(DisplayUtil.getColor(R.color.themeRed));
             check_str_tv.setVisibility(View.VISIBLE);
 
             // The adjustment quantity is shown without a unit.
             stockTv.setText(NumberUtil.format(adjustQuantity));
-            stockTv.setTextColor(ResourceUtil.getColor(R.color.themeRed));
+            stockTv.setTextColor(DisplayUtil.getColor(R.color.themeRed));
 
             originalStockTv.setText(checkStatus);
             originalStockTv.setBackgroundResource(R.drawable.del_line);
@@ -285,7 +286,7 @@ public class SelectProductCursorAdapter extends CursorAdapter {
             }
             if (stock != null) {
                 stockTv.setText(NumberUtil.format(stock) + unitName);
-                stockTv.setTextColor(ResourceUtil.getColor(R.color.check_product_stock_status_tv));
+                stockTv.setTextColor(DisplayUtil.getColor(R.color.check_product_stock_status_tv));
 
                 originalStockTv.setText("");
                 originalStockTv.setVisibility(View.VISIBLE);
@@ -300,14 +301,14 @@ public class SelectProductCursorAdapter extends CursorAdapter {
                 }
             } else {
                 stockTv.setText(context.getString(R.string.has_not_check));
-                stockTv.setTextColor(ResourceUtil.getColor(R.color.pp_gray));
+                stockTv.setTextColor(DisplayUtil.getColor(R.color.pp_gray));
 
                 originalStockTv.setVisibility(View.GONE);
             }
             // Queries sell adjustments for this product on every bind; only the first record is
             // used.
             ArrayList<ProductSellAdjust> productSellAdjusts = DataCenter.instance.query("productUid=?", new String[]{productUid + ""});
-            if (ListUtil.hasItems(productSellAdjusts)){
+            if (ListUtil.isNotEmpty(productSellAdjusts)){
                 BigDecimal lastCheckAdjustStock = productSellAdjusts.get(0).getAdjustQty();
                 String stockUnitName = productSellAdjusts.get(0).getProductUnitName();
                 if (stockUnitName == null){
@@ -319,7 +320,7 @@ public class SelectProductCursorAdapter extends CursorAdapter {
                 // With no adjustment, the check label shows only once a read stock exists.
                 if (stock != null) {
                     check_str_tv.setText(R.string.check_item_cnt_str);
-                    check_str_tv.setTextColor(ResourceUtil.getColor(R.color.gray02));
+                    check_str_tv.setTextColor(DisplayUtil.getColor(R.color.gray02));
                     check_str_tv.setVisibility(View.VISIBLE);
                 }else {
                     check_str_tv.setVisibility(View.GONE);
