@@ -41,6 +41,8 @@ import java.util.function.Function;
  * posts and answers from what it was sent or holds, in the envelope the client reads
  * ({"status":"success","result":...} or {"status":"error","errorCode":n,"messages":[...]}).
  * It holds the discard records, appointments, handovers, sales and case unpacks it was sent, the
+ * RFID tags received and the abnormal tags reported (the cloud ERP and supply warehouse), the
+ * bakery kitchen orders, appointment messages and pictures sent,
  * tokens it issued, and what the stores have in the cloud (customers, chain stores, bakery KDS
  * clients, production stores, the parent accounts' VIP flow service, app upgrades on offer and
  * their packages, each store's config, products and their stocks, sync changes, extra barcodes,
@@ -63,6 +65,11 @@ public final class CloudApiServer {
     private final List<JsonObject> handovers = new ArrayList<>();
     private final Set<String> tokens = new HashSet<>();
     private final List<JsonElement> tickets = new ArrayList<>();
+    private final Set<String> receivedTags = new HashSet<>();
+    private final List<JsonObject> abnormalTagReports = new ArrayList<>();
+    private final List<JsonObject> kdsBakePrints = new ArrayList<>();
+    private final List<String> appointmentMessages = new ArrayList<>();
+    private final Map<String, Integer> uploadedImages = new HashMap<>();
     private final JsonObject store;
     private final JsonArray customers;
 
@@ -120,6 +127,11 @@ public final class CloudApiServer {
         server.createContext("/", this::handle);
         server.createContext("/myshopapi/service/call", this::queryMember);
         server.createContext("/downloads/", this::download);
+        server.createContext("/cloud-erp/rfid/modifyRFIDStatus", this::receiveRfidTags);
+        endpoints.put("pos/v1/ChainStoreSupplyWarehouse/SubmitRfidAbnormalEpcData", this::reportAbnormalTags);
+        endpoints.put("pos/v1/appointment/sendKdsBakePrint", this::sendKdsBakePrint);
+        endpoints.put("pos/v1/appointment/sendNewAppointmentMessage", body -> appointmentMessages.add(required(body, "message").getAsString()));
+        endpoints.put("pos/v1/image/upload", this::uploadImage);
     }
 
     /** Starts a server on 127.0.0.1:port (0: any free port) holding the store of cloud-store.json. */
@@ -230,6 +242,59 @@ public final class CloudApiServer {
         }
     }
 
+    /**
+     * The cloud ERP (cloud-erp/rfid/modifyRFIDStatus, a JSON array of tags): each tag is marked
+     * received; a tag received before is refused, and then none of them is taken.
+     */
+    private void receiveRfidTags(HttpExchange exchange) throws IOException {
+        JsonObject answer = new JsonObject();
+        try (InputStream in = exchange.getRequestBody()) {
+            JsonArray tags = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonArray();
+            synchronized (this) {
+                for (JsonElement tag : tags) {
+                    String epc = required(tag.getAsJsonObject(), "rfidCardEpc").getAsString().toLowerCase();
+                    if (receivedTags.contains(epc)) {
+                        throw new ApiError(6001, "tag " + epc + " was received already");
+                    }
+                }
+                for (JsonElement tag : tags) {
+                    receivedTags.add(tag.getAsJsonObject().get("rfidCardEpc").getAsString().toLowerCase());
+                }
+            }
+            answer.addProperty("status", "success");
+            answer.addProperty("result", tags.size());
+        } catch (ApiError e) {
+            answer.addProperty("status", "error");
+            answer.addProperty("errorCode", e.code);
+            JsonArray messages = new JsonArray();
+            messages.add(e.getMessage());
+            answer.add("messages", messages);
+        }
+        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** The supply warehouse: the tags a store could not take, kept under the allocation plan's order number. */
+    private Object reportAbnormalTags(JsonObject body) {
+        JsonObject report = new JsonObject();
+        report.add("allocationPlanOrderNo", required(body, "allocationPlanOrderNo"));
+        report.add("cashierUid", body.get("cashierUid"));
+        int tags = 0;
+        for (JsonElement product : required(body, "productItems").getAsJsonArray()) {
+            tags += required(product.getAsJsonObject(), "productEpcItems").getAsJsonArray().size();
+        }
+        if (tags == 0) {
+            throw new ApiError(400, "no tags reported");
+        }
+        report.add("productItems", body.get("productItems"));
+        abnormalTagReports.add(report);
+        return report;
+    }
+
     private static JsonElement required(JsonObject body, String name) {
         JsonElement value = body.get(name);
         if (value == null || value.isJsonNull()) {
@@ -319,6 +384,9 @@ public final class CloudApiServer {
 
     private Object addAppointment(JsonObject body) {
         long uid = required(body, "uid").getAsLong();
+        if (!body.has("beginDateTime") || !body.get("beginDateTime").getAsString().matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}")) {
+            throw new ApiError(2005, "appointment " + uid + " has no pickup time");
+        }
         if (appointments.containsKey(uid)) {
             throw new ApiError(2001, "appointment " + uid + " exists already");
         }
@@ -326,6 +394,33 @@ public final class CloudApiServer {
         appointment.addProperty("status", 0);
         appointments.put(uid, appointment);
         return appointment;
+    }
+
+    /** Kitchen orders of appointments, each for a bakery KDS of the chain (kdsBakes): kept per KDS, one unknown refused. */
+    private Object sendKdsBakePrint(JsonObject body) {
+        JsonArray infos = required(body, "printInfos").getAsJsonArray();
+        for (JsonElement info : infos) {
+            String kdsNo = required(info.getAsJsonObject(), "kdsNo").getAsString();
+            boolean known = false;
+            for (JsonElement kds : list("kdsBakes")) {
+                known |= kds.getAsJsonObject().get("clientNo").getAsString().equals(kdsNo);
+            }
+            if (!known) {
+                throw new ApiError(2006, "no bakery KDS " + kdsNo);
+            }
+        }
+        for (JsonElement info : infos) {
+            kdsBakePrints.add(info.getAsJsonObject());
+        }
+        return infos.size();
+    }
+
+    /** A picture kept under its path (its size in bytes is the answer). */
+    private Object uploadImage(JsonObject body) {
+        String path = required(body, "path").getAsString();
+        int size = java.util.Base64.getDecoder().decode(required(body, "content").getAsString()).length;
+        uploadedImages.put(path, size);
+        return path;
     }
 
     private JsonObject appointment(JsonObject body) {

@@ -18,6 +18,8 @@ import cn.valririo.www.android_phone_pos.activity.product.PopProductAddActivity;
 import cn.valririo.www.android_phone_pos.activity.checkZero.CheckZeroLogActivity;
 import cn.valririo.www.android_phone_pos.activity.main.EditFunctionActivity;
 import cn.valririo.www.android_phone_pos.activity.main.MainMenuActivity;
+import cn.valririo.www.android_phone_pos.activity.comm.DateTimeSelectActivity;
+import cn.valririo.www.android_phone_pos.activity.comm.SingleSelectActivity;
 import cn.valririo.www.android_phone_pos.activity.main.PopBlindHandover;
 import cn.valririo.www.android_phone_pos.activity.main.PopNoCodeProduct;
 import cn.valririo.www.android_phone_pos.activity.main.PopProductDiscountActivity;
@@ -26,7 +28,11 @@ import cn.valririo.www.android_phone_pos.activity.product.CheckConfirmActivity;
 import cn.valririo.www.android_phone_pos.activity.product.FlowOutConfirmActivity;
 import cn.valririo.www.android_phone_pos.activity.product.PopProductAdjustPriceActivity;
 import cn.valririo.www.android_phone_pos.activity.product.PopSerialNumberInputActivity;
+import cn.valririo.www.android_phone_pos.activity.product.ColorSizeSelectActivity;
+import cn.valririo.www.android_phone_pos.activity.product.PopProductDiscardActivity;
+import cn.valririo.www.android_phone_pos.elc.R;
 import cn.valririo.www.mo.Product;
+import cn.valririo.www.vo.SdkProductColorSize;
 import cn.valririo.www.vo.SdkSupplier;
 
 /**
@@ -134,7 +140,43 @@ public class PayNavigator {
 
     // Screens of the larger program that this code does not hold.
 
+    /** One choice of the items; the position chosen comes back on request 75 (extra "defaultPosition"). */
     public static void startSelectActivity(Activity activity, String title, String[] items, int selectedIndex, boolean showCancel) {
+        Intent intent = new Intent(activity, SingleSelectActivity.class);
+        intent.putExtra("title", title);
+        intent.putExtra("items", items);
+        intent.putExtra("defaultPosition", selectedIndex);
+        intent.putExtra("showCancel", showCancel);
+        activity.startActivityForResult(intent, 75);
+    }
+
+    /** A colour (type 1) or size (type 2) of a clothing style's list; the choice comes back on request 181. */
+    public static void startColorSizeSelect(Activity activity, int type, java.util.ArrayList<SdkProductColorSize> choices, SdkProductColorSize selected) {
+        String[] names = new String[choices.size()];
+        int selectedIndex = -1;
+        for (int i = 0; i < names.length; i++) {
+            names[i] = choices.get(i).getName();
+            if (selected != null && names[i].equals(selected.getName())) {
+                selectedIndex = i;
+            }
+        }
+        Intent intent = new Intent(activity, ColorSizeSelectActivity.class);
+        intent.putExtra("title", activity.getString(type == 1 ? R.string.color_select : R.string.size_select));
+        intent.putExtra("items", names);
+        intent.putExtra("defaultPosition", selectedIndex);
+        intent.putExtra("intentType", type);
+        intent.putExtra("intentList", choices);
+        activity.startActivityForResult(intent, 181);
+    }
+
+    /** A day between minDate and maxDate (yyyy-MM-dd) and a time; they come back on request 289 ("defaultDate", "startTime"). */
+    public static void goDateTimeSelect(Activity activity, String date, String startTime, String endTime, String minDate, String maxDate) {
+        Intent intent = new Intent(activity, DateTimeSelectActivity.class);
+        intent.putExtra("defaultDate", date);
+        intent.putExtra("startTime", startTime);
+        intent.putExtra("minDate", minDate);
+        intent.putExtra("maxDate", maxDate);
+        activity.startActivityForResult(intent, 289);
     }
 
     /** The main menu; the chosen entry's code comes back on request 7 (extra "menu"). */
@@ -195,7 +237,11 @@ public class PayNavigator {
         activity.startActivity(new Intent(activity, PopComboProductActivity.class));
     }
 
+    /** The discard editor of a product; the line comes back on request 108. */
     public static void openDiscardProduct(Activity activity, Product product) {
+        Intent intent = new Intent(activity, PopProductDiscardActivity.class);
+        intent.putExtra("product", product);
+        activity.startActivityForResult(intent, 108);
     }
 
     /** The new price of an adjust-price line; the line comes back on request 108, as the list's editors' do. */

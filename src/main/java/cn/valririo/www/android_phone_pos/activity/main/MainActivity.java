@@ -270,9 +270,19 @@ public class MainActivity extends BaseActivity {
             super();
         }
 
+        /** The appointment being written, as its screen handed it over to have its products picked (request 290). */
+        cn.valririo.www.mo.Appointment draft;
+
+        /** The products picked go back to the appointment's screen (request 290), which takes the deposit. */
         @Override
         public void confirm() {
-            super.confirm();
+            if (!ListUtil.isNotEmpty(AppState.session.sellingData.products)) {
+                showToast(R.string.car_empty);
+                return;
+            }
+            Intent intent = new Intent(MainActivity.this, cn.valririo.www.android_phone_pos.activity.appointment.BakeAppointmentAddActivity.class);
+            intent.putExtra("APPOINTMENT", draft);
+            startActivityForResult(intent, 290);
         }
     }
 
@@ -350,6 +360,50 @@ public class MainActivity extends BaseActivity {
             exitWarningRes = R.string.check_discard_exit;
             AppState.session.mode = 7;
             super.onEnter();
+        }
+
+        /** The list goes to the cloud as one discard record; once it is taken the mode ends. */
+        @Override
+        public void confirm() {
+            if (AppState.session.products.isEmpty()) {
+                showToast(R.string.discard_nothing);
+                return;
+            }
+            List<cn.valririo.www.vo.DiscardInventoryItem> items = new ArrayList<>();
+            for (Product product : AppState.session.products) {
+                items.add(new cn.valririo.www.vo.DiscardInventoryItem(product.getSdkProduct().getUid(), product.getQty(),
+                        product.getProductUnitUid(), product.getBaseUnitQty(),
+                        product.getSyncDiscardReason() == null ? null : product.getSyncDiscardReason().getUid()));
+            }
+            Map<String, Object> body = new HashMap<>(ApiConfig.commonParams);
+            body.put("cashierUid", AppState.getCashierUid());
+            body.put("confirmCashierUid", AppState.getCashierUid());
+            body.put("createdDateTime", DateUtil2.getCurrentDateTime());
+            body.put("items", items);
+            String tag = TAG + "upload-discard";
+            addRequestTag(tag);
+            showLoading();
+            ApiRequest<Long> request = new ApiRequest<>(ApiConfig.buildUrl(ApiConfig.host, "pos/v1/discardInventory/add"), body, Long.class, tag);
+            request.setRetryPolicy(ApiRequest.defaultRetryPolicy());
+            request.setCallback(new callback.ApiRespondCallback() {
+                @Override
+                public void success(ApiRespondData<?> data) {
+                    hideLoading();
+                    if (data.isSuccess()) {
+                        showToast(R.string.checked_commit);
+                        resetDiscardMode();
+                    } else {
+                        showToast(data.getAllErrorMessage());
+                    }
+                }
+
+                @Override
+                public void error(ApiRespondData<?> data) {
+                    hideLoading();
+                    showToast(R.string.net_error_warning);
+                }
+            });
+            ManagerApp.getRequestQueue().add(request);
         }
     }
 
@@ -3306,6 +3360,11 @@ public class MainActivity extends BaseActivity {
      * 结账
      */
     public void checkoutOrCheckProduct() {
+        // Picking an appointment's products, the button hands them back to the appointment.
+        if (currentState == appointmentMode) {
+            currentState.confirm();
+            return;
+        }
 
         // In posMode 1 with checkout not allowed, an empty cart stops here. Outside mode 6, the
         // button acts as the hang button instead of checking out.
@@ -4768,6 +4827,7 @@ public class MainActivity extends BaseActivity {
             }
         } else if (requestCode == 290) {
             if (resultCode == RESULT_FIRST_USER) {
+                appointmentMode.draft = data == null ? null : (cn.valririo.www.mo.Appointment) data.getSerializableExtra("APPOINTMENT");
                 if (IndustryCheckKt.isBakery()) {
                     // Bakery posts the account check to run after this callback. Every other
                     // industry switches to the appointment state.
@@ -4777,6 +4837,11 @@ public class MainActivity extends BaseActivity {
                     currentState = appointmentMode;
                     currentState.onEnter();
                 }
+            } else if (resultCode == RESULT_OK && currentState == appointmentMode) {
+                // The appointment was saved: its products leave the cart and selling goes on.
+                AppState.session.reset();
+                currentState = saleMode;
+                currentState.onEnter();
             }
         } else if (requestCode == 311) {
             if (resultCode == RESULT_OK) {
