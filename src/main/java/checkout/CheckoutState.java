@@ -15,7 +15,9 @@ import android.database.Cursor;
 
 import app.dao.CategoryDao;
 import app.dao.ProductDao;
+import cn.valririo.www.vo.SdkCategory;
 import cn.valririo.www.vo.SdkCategoryOption;
+import cn.valririo.www.android_phone_pos.elc.R;
 import cn.valririo.www.mo.GroupProduct;
 import cn.valririo.www.mo.HangReceipt;
 import cn.valririo.www.mo.Product;
@@ -50,11 +52,9 @@ public class CheckoutState {
         return inStockOnly;
     }
 
-    /** Detail mode: a picked product opens its detail page before it goes into the cart. */
-    public static boolean detailMode;
-
+    /** Detail mode (setting detailMode): a picked product opens its detail page before it goes into the cart. */
     public static boolean shouldShowProductDetail() {
-        return detailMode;
+        return PosSettings.getBoolean("detailMode", false);
     }
 
     public boolean isExProduct(SdkProduct sdkProduct) {
@@ -82,13 +82,21 @@ public class CheckoutState {
     }
 
     /**
-     * Adds a line to the cart. A product already in the cart gets its quantity added to that line,
-     * unless either line must stay on its own (serial number, scale label, no merging).
+     * Adds a line to the cart. A product already in the cart at the same discount gets its
+     * quantity added to that line, unless either line must stay on its own (serial number, scale
+     * label, no merging); at another discount it is a line of its own.
      */
     public void addToCart(Product product) {
-        int index = indexOf(product);
+        int index = -1;
         List<Product> lines = sellingData.products;
-        if (index >= 0 && isMergeable(lines.get(index)) && isMergeable(product)) {
+        for (int i = 0; i < lines.size() && index < 0 && isMergeable(product); i++) {
+            Product line = lines.get(i);
+            if (line.getSdkProduct().getUid() == product.getSdkProduct().getUid() && isMergeable(line)
+                    && discountOf(line).compareTo(discountOf(product)) == 0) {
+                index = i;
+            }
+        }
+        if (index >= 0) {
             Product line = lines.get(index);
             line.setQty(line.getQty().add(product.getQty()));
         } else {
@@ -97,6 +105,10 @@ public class CheckoutState {
         }
         sellingData.selectedIndex = index;
         recalculate();
+    }
+
+    private static BigDecimal discountOf(Product p) {
+        return p.getManualDiscount() == null ? cn.valririo.www.util.NumberUtil.DEFAULT_DISCOUNT : p.getManualDiscount();
     }
 
     private static boolean isMergeable(Product p) {
@@ -318,9 +330,12 @@ public class CheckoutState {
         return IndustryCheckKt.isRShopMode();
     }
 
-    /** Case products (sold by the case) are listed only where case products are switched on. */
+    /**
+     * Case products (sold by the case) are listed only where case products are switched on, and
+     * not in a stock check (mode 3), which counts the single items.
+     */
     public static boolean hidesCaseProducts(int mode) {
-        return !AppConfig.caseProductEnabled;
+        return !AppConfig.caseProductEnabled || mode == 3;
     }
 
     /** Clothing shops list one row per style, with its colour and size specs grouped. */
@@ -328,9 +343,12 @@ public class CheckoutState {
         return IndustryCheckKt.isClothingIndustry();
     }
 
-    /** Products hidden from the e-shop stay out of the customers' client. */
+    /**
+     * Products hidden from the e-shop stay out of what the customers' client sells (mode 1, or 0
+     * for a list of no mode); its checks and flows still list them.
+     */
     public static boolean usesEShopVisibility(int industry) {
-        return isClientMode();
+        return isClientMode() && (industry == 0 || industry == 1);
     }
 
     /** Rounds an amount as the store's amount mode says (AppConfig.amountMode). */
@@ -389,10 +407,17 @@ public class CheckoutState {
     public List<SdkPromotionComboGroup> virtualCategoryItems = new ArrayList<>();
     public List<Product> passedProducts = new ArrayList<>();
 
-    /** The categories the main screen lists: the enabled top categories and their children. */
+    /**
+     * The categories the main screen lists: the combos on offer (virtual category -998) first, the
+     * enabled top categories and their children, then the pass cards on sale (-997) and the
+     * products in no category (-996, the products of its parent uid 0), each when it has any.
+     */
     public void loadCategories() {
         AppState.categoryOptions.clear();
         AppState.categoryChildren.clear();
+        if (!loadVirtualCategoryItems(true, 0L, null).isEmpty()) {
+            AppState.categoryOptions.add(virtualCategory(-998L, R.string.virtual_category_combos));
+        }
         for (SdkCategoryOption option : CategoryDao.getInstance().queryChildren(0)) {
             AppState.categoryOptions.add(option);
             List<SdkCategoryOption> children = CategoryDao.getInstance().queryChildren(option.getCategoryUid());
@@ -400,7 +425,25 @@ public class CheckoutState {
                 AppState.categoryChildren.put(option.getCategoryUid(), children);
             }
         }
+        if (!ProductDao.getInstance().queryPassProductList().isEmpty()) {
+            AppState.categoryOptions.add(virtualCategory(-997L, R.string.virtual_category_pass_products));
+        }
+        try (Cursor noCategory = ProductDao.getInstance().queryByCategoryIds(0, false, new long[]{0L}, true)) {
+            if (noCategory.getCount() > 0) {
+                AppState.categoryOptions.add(virtualCategory(-996L, R.string.virtual_category_uncategorized));
+            }
+        }
         categoryEmpty = AppState.categoryOptions.isEmpty();
+    }
+
+    private static SdkCategoryOption virtualCategory(long uid, int nameRes) {
+        SdkCategory category = new SdkCategory();
+        category.setUid(uid);
+        category.setName(cn.valririo.www.app.ManagerApp.getInstance().getString(nameRes));
+        SdkCategoryOption option = new SdkCategoryOption();
+        option.setSdkCategory(category);
+        option.setCategoryUid(uid);
+        return option;
     }
 
     /** The products of a category (keyword: null for all). */
@@ -415,13 +458,9 @@ public class CheckoutState {
 
     /** The wholesale gifts of this sale, one line per barcode. */
     public static List<Product> wholesaleGifts = new ArrayList<>();
-    /** 1: lowering a line's quantity needs a permission. */
-    public int checkoutMode;
-    /** The container's weight, taken off the scale's weight when AppConfig.deductTare. */
-    public BigDecimal tare = BigDecimal.ZERO;
-
+    /** The container's weight (setting tare, in the scale's unit), taken off the scale's weight when AppConfig.deductTare. */
     public BigDecimal getTare() {
-        return tare;
+        return cn.valririo.www.util.NumberUtil.parseDecimal(PosSettings.getString("tare", null));
     }
 
     /** Whether a scale is set up in the settings. */

@@ -58,7 +58,7 @@ public class DatabaseProvider {
             "CREATE TABLE IF NOT EXISTS productreminderproduct (id INTEGER PRIMARY KEY AUTOINCREMENT, productReminderUid INTEGER, productUid INTEGER)",
             "CREATE TABLE IF NOT EXISTS restaurantTable (id INTEGER PRIMARY KEY AUTOINCREMENT, uid INTEGER)",
             "CREATE TABLE IF NOT EXISTS TicketSimpleInfoForStockTaking (id INTEGER PRIMARY KEY AUTOINCREMENT, uid INTEGER, sn TEXT, datetime TEXT, reverseTime TEXT, refund INTEGER, reversed INTEGER, cashierUid INTEGER)",
-            "CREATE TABLE IF NOT EXISTS cashier (id INTEGER PRIMARY KEY AUTOINCREMENT, uid INTEGER, name TEXT, jobNumber TEXT)",
+            "CREATE TABLE IF NOT EXISTS cashier (id INTEGER PRIMARY KEY AUTOINCREMENT, uid INTEGER, name TEXT, jobNumber TEXT, password TEXT, auths TEXT, lowestDiscount INTEGER)",
             "CREATE TABLE IF NOT EXISTS productSellAdjust (id INTEGER PRIMARY KEY AUTOINCREMENT, productUid INTEGER, batchNo TEXT, productUnitUid INTEGER, subQty DECIMAL(10,5), adjustQty DECIMAL(10,5), hasSub INTEGER, isAuto INTEGER)",
     };
 

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import checkout.CheckoutState;
+import cn.leapad.valririo.sync.entity.SyncProductCommonAttribute;
 import cn.leapad.valririo.sync.entity.SyncUser;
 import cn.leapad.valririo.sync.entity.SyncUserOption;
 import cn.valririo.www.mo.CashierData;
@@ -50,9 +51,26 @@ public class AppState {
     /** The bakery KDS clients, a "none" entry first (filled when the bake list is loaded). */
     public static List<KdsBakeResult> kdsBakeResults;
 
-    /** The quantity a product is added with when picked or scanned. */
+    /**
+     * The quantity a product is added with when picked or scanned: one step of it (getQtyStep); a
+     * product sold by time its least minutes in sale units (atLeastMinutes / minutesForSalePrice,
+     * so the line costs its least amount).
+     */
     public static BigDecimal getDefaultQty(SdkProduct sdkProduct) {
-        return BigDecimal.ONE;
+        SyncProductCommonAttribute attribute = commonAttribute(sdkProduct);
+        if (attribute != null && attribute.getIsTiming() == 1 && attribute.getMinutesForSalePrice() > 0
+                && attribute.getAtLeastMinutes() > 0) {
+            return new BigDecimal(attribute.getAtLeastMinutes())
+                    .divide(new BigDecimal(attribute.getMinutesForSalePrice()), 3, java.math.RoundingMode.HALF_UP);
+        }
+        return getQtyStep(sdkProduct);
+    }
+
+    /** The product's common attribute (time sale, sell step...), or null when it has none. */
+    private static SyncProductCommonAttribute commonAttribute(SdkProduct sdkProduct) {
+        List<SyncProductCommonAttribute> attributes = app.dao.ProductCommonAttributeDao.getInstance()
+                .queryAttributes("productUid=?", new String[]{String.valueOf(sdkProduct.getUid())});
+        return attributes.isEmpty() ? null : attributes.get(0);
     }
 
     /** Whether the cashier signed in holds the permission. */
@@ -99,7 +117,7 @@ public class AppState {
     public static SdkProduct tagTargetProduct;
     /** The scanning device attached (a device.NoDevice when none), null before the devices start. */
     public static Object currentDevice;
-    /** How this till searches a typed or scanned text (0 barcode, name or pinyin; 1 barcode); -1 until set. */
+    /** How this till searches a typed or scanned text (setting searchType: 0 barcode, name or pinyin; 1 barcode); -1 none set. */
     public static int searchType = -1;
 
     public static int getHangCount() {
@@ -149,9 +167,14 @@ public class AppState {
         return valririoAccount;
     }
 
-    /** The step a line's quantity goes up or down by on its detail page. */
+    /**
+     * The step a line's quantity goes up or down by on its detail page: the product's own sell
+     * step (stepSellQuantity, e.g. 0.5 of a weighed product's unit), else one.
+     */
     public static BigDecimal getQtyStep(SdkProduct sdkProduct) {
-        return BigDecimal.ONE;
+        SyncProductCommonAttribute attribute = commonAttribute(sdkProduct);
+        BigDecimal step = attribute == null ? null : attribute.getStepSellQuantity();
+        return step != null && step.signum() > 0 ? step : BigDecimal.ONE;
     }
 
     /** The app's state is gone (the process was restarted without a signed-in cashier). */

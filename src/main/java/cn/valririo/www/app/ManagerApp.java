@@ -19,6 +19,7 @@ import java.io.File;
 
 import api.ApiConfig;
 import app.dao.DatabaseProvider;
+import app.printer.config.AppState;
 import cn.valririo.www.android_phone_pos.activity.loginout.SignIn;
 import settings.PosSettings;
 
@@ -84,9 +85,10 @@ public class ManagerApp extends Application {
         imageLoader = null;
         mainHandler = new Handler(Looper.getMainLooper());
         PosSettings.load(this);
+        AppState.searchType = PosSettings.getInt("searchType", -1);
         ApiConfig.init();
-        SignIn.signIn();
         DatabaseProvider.open(this);
+        SignIn.signIn();
         registerActivityLifecycleCallbacks(new TopActivityTracker());
     }
 

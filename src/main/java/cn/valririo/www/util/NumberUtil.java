@@ -78,8 +78,9 @@ public class NumberUtil {
         return toPlainString(value);
     }
 
+    /** A value as the screens show money, prices and quantities: two decimals (half up); null gives "0.00". */
     public static String format(BigDecimal value) {
-        return toPlainString(value);
+        return scaled(value, 2);
     }
 
     public static String formatDecimal(BigDecimal value) {

@@ -38,6 +38,10 @@ public class SdkCashier implements Serializable {
         this.name = name;
     }
 
+    public List<Long> getSdkCashierAuths() {
+        return sdkCashierAuths;
+    }
+
     public void setSdkCashierAuths(List<Long> sdkCashierAuths) {
         this.sdkCashierAuths = sdkCashierAuths;
     }

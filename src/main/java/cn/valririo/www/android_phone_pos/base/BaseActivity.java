@@ -253,17 +253,21 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * A scanner that types like a keyboard sends its characters as key presses ended by Enter;
      * when no text field has the focus they are gathered and posted as one InputEvent. The keys
-     * still reach the screen (a screen's own number-pad handling goes on working).
+     * still reach the screen (a screen's own number-pad handling goes on working), except the
+     * Enter that ends a scan: it would press the focused view (the title bar's menu button).
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (!(getCurrentFocus() instanceof EditText)) {
             int keyCode = event.getKeyCode();
             if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER) {
-                if (event.getAction() == KeyEvent.ACTION_UP && scanBuffer.length() > 0) {
-                    String code = scanBuffer.toString();
-                    scanBuffer.setLength(0);
-                    BusProvider.getInstance().post(new InputEvent(0, code));
+                if (scanBuffer.length() > 0) {
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        String code = scanBuffer.toString();
+                        scanBuffer.setLength(0);
+                        BusProvider.getInstance().post(new InputEvent(0, code));
+                    }
+                    return true;
                 }
             } else if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 char c = KeyCodeMapperKt.keyCodeToChar(keyCode, event.isShiftPressed());

@@ -25,7 +25,8 @@ public class BaseDialogFragment extends DialogFragment {
     }
 
     protected DialogResultListener resultListener;
-    private boolean busRegistered;
+    /** Set once the dialog is on the bus (a dialog may register before it is created). */
+    protected boolean busRegistered;
 
     public void setResultListener(DialogResultListener resultListener) {
         this.resultListener = resultListener;
@@ -41,8 +42,10 @@ public class BaseDialogFragment extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BusProvider.getInstance().register(this);
-        busRegistered = true;
+        if (!busRegistered) {
+            BusProvider.getInstance().register(this);
+            busRegistered = true;
+        }
     }
 
     @Override

@@ -51,11 +51,17 @@ public class AuthDialogFragment extends BaseDialogFragment {
         this.authValue = authValue;
     }
 
-    /** The store's cashier with this job number and password who holds the permission, or null. */
+    /**
+     * The store's cashier with this job number and password who may allow the action, or null.
+     * A permission id needs that permission. The codes -1 (any cashier: the caller checks what
+     * they may do), 222222 and 222223 (the caller applies the authoriser's own lowest discount or
+     * price) are no permission: the right password is enough.
+     */
     static SdkCashier findAuthorizer(List<SdkCashier> cashiers, String jobNumber, String password, long authId) {
         for (SdkCashier cashier : cashiers) {
             if (jobNumber.equals(cashier.getJobNumber()) && password.equals(cashier.getPassword())) {
-                return cashier.hasAuth(authId) ? cashier : null;
+                boolean callerChecks = authId == -1L || authId == 222222L || authId == 222223L;
+                return callerChecks || cashier.hasAuth(authId) ? cashier : null;
             }
         }
         return null;

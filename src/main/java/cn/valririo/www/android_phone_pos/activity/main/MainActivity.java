@@ -6612,7 +6612,7 @@ public class MainActivity extends BaseActivity {
             }
             setupCommonViews();
             // For business type 6 the checkout dialog is inflated once and then reused.
-            // categoryLoadDone stays false, and the early return skips hiding the dialog.
+            // confirmAllowed stays false, and the early return skips hiding the dialog.
             if (AppConfig.businessType == 6) {
                 if (MainActivity.this.checkoutDialog == null) {
                     MainActivity.this.inflateEvvoVel();
@@ -6620,10 +6620,10 @@ public class MainActivity extends BaseActivity {
                     MainActivity.this.checkoutDialog.show();
                     MainActivity.this.notifyPageListener(0);
                 }
-                MainActivity.this.categoryLoadDone = false;
+                MainActivity.this.confirmAllowed = false;
                 return;
             }
-            MainActivity.this.categoryLoadDone = true;
+            MainActivity.this.confirmAllowed = true;
             // For other types an existing dialog is hidden and listeners are told 8 (GONE).
             if (MainActivity.this.checkoutDialog != null) {
                 MainActivity.this.checkoutDialog.hide();
@@ -6931,10 +6931,8 @@ public class MainActivity extends BaseActivity {
     private boolean checkoutFlag;
     /** Set while a handover waits for the flow list to be finished. */
     private boolean handoverPending;
-    /** Whether the check-zero mode's confirm is allowed. */
+    /** Whether the sale mode's cart bar opens the checkout (not where the Chinese-food view checks out). */
     private boolean confirmAllowed;
-    /** Set once the categories of the check-zero mode are loaded. */
-    private boolean categoryLoadDone;
 
     /** Layout 8 puts the Chinese-food (EvvoVel) view in place of the categories and products. */
     private void switchLayout(int layout) {

@@ -2564,7 +2564,7 @@ public class ProductDetailActivity extends BaseActivity {
                         // In this checkout mode, lowering the quantity of the same product needs
                         // an authorization first. The dialog's success callback finishes the
                         // confirmation.
-                        if (positionInList > -1 && AppState.session.checkoutMode == 1 && !AppState.hasAuth(1533391464052506157L) &&
+                        if (positionInList > -1 && AppState.session.mode == 1 && !AppState.hasAuth(1533391464052506157L) &&
                                 sdkProduct.equals(originalProduct.getSdkProduct()) && (qty.subtract(currentProduct.getQty()).signum() < 0)) {
                             //如果数量变小了
                             AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(1533391464052506157L);
