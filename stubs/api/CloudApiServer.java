@@ -44,7 +44,8 @@ import java.util.function.Function;
  * tokens it issued, and what the store has in the cloud (customers, chain stores, bakery KDS
  * clients, production stores, the parent account's VIP flow service, app upgrades on offer, the
  * store's config, product stocks, extra barcodes, case relations, couriers' goods types, takeout
- * orders) read from cloud-store.json next to this file.
+ * orders, product pictures) read from cloud-store.json next to this file, the pictures from images/
+ * beside it, served at /images/.
  * Run alone: java api.CloudApiServer [settings file]; the port is the one of "serverUrl" in the
  * settings file (pos.properties).
  */
@@ -117,6 +118,7 @@ public final class CloudApiServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.createContext("/myshopapi/service/call", this::queryMember);
+        server.createContext("/images/", this::productImage);
     }
 
     /** Starts a server on 127.0.0.1:port (0: any free port) holding the store of cloud-store.json. */
@@ -215,6 +217,33 @@ public final class CloudApiServer {
         answer.add("data", members);
         byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /**
+     * The image host (GET /images/path): the picture of a product the store lists with that
+     * image, a file under images/ next to cloud-store.json; any other path is not found.
+     */
+    private void productImage(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring("/images/".length());
+        byte[] bytes = null;
+        synchronized (this) {
+            for (JsonObject product : products.values()) {
+                File file = new File("stubs/api/images", path);
+                if (product.has("image") && product.get("image").getAsString().equals(path) && file.isFile()) {
+                    bytes = java.nio.file.Files.readAllBytes(file.toPath());
+                }
+            }
+        }
+        if (bytes == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -184,7 +184,7 @@ public class CheckoutState {
 
     /** Back to selling: no zero check, no case mode, no combo being filled. */
     public void resetMode() {
-        zeroCheck = false;
+        checkZero = false;
         isCaseMode = false;
         sellingData.selectedComboGroup = null;
     }
@@ -379,7 +379,7 @@ public class CheckoutState {
     }
 
     /** A zero check (the stock of unlisted products set to zero) is running. */
-    public boolean zeroCheck;
+    public boolean checkZero;
     /** Case products are picked as cases (not opened on the case screen). */
     public boolean isCaseMode;
     /** The sale was restored from hung orders; hung orders wait to be merged in. */

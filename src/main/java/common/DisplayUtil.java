@@ -28,7 +28,7 @@ public class DisplayUtil {
         return ManagerApp.getInstance().getResources().getDimensionPixelSize(dimenRes);
     }
 
-    public static int dpToPx(int dp) {
+    public static int dp2px(int dp) {
         return Math.round(dp * ManagerApp.getInstance().getResources().getDisplayMetrics().density);
     }
 
@@ -36,9 +36,9 @@ public class DisplayUtil {
     public static void addFooter(ListView listView, int heightDp, View footer, boolean selectable) {
         ViewGroup.LayoutParams params = footer.getLayoutParams();
         if (params == null) {
-            params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(heightDp));
+            params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp2px(heightDp));
         } else {
-            params.height = dpToPx(heightDp);
+            params.height = dp2px(heightDp);
         }
         footer.setLayoutParams(params);
         listView.addFooterView(footer, null, selectable);

@@ -18,4 +18,14 @@ public interface ActiveMode {
 
     /** Asks to leave the mode; false when it stays (e.g. after asking the user). */
     boolean canLeave();
+
+    /** canLeave, as the bake-list callback (KdsBakeCallback) names it. */
+    default boolean exit() {
+        return canLeave();
+    }
+
+    /** onEnter, as the bake-list callback (KdsBakeCallback) names it. */
+    default void enter() {
+        onEnter();
+    }
 }

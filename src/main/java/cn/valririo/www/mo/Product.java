@@ -35,6 +35,12 @@ public class Product implements Serializable {
     private int hotKey;
     private boolean transfer;
 
+    /** The pictures taken for this line (an appointment's), shown before the product's own. */
+    private List<cn.valririo.www.vo.AppointmentProductImage> images;
+
+    public List<cn.valririo.www.vo.AppointmentProductImage> getImages() { return images; }
+    public void setImages(List<cn.valririo.www.vo.AppointmentProductImage> images) { this.images = images; }
+
     public Product(SdkProduct sdkProduct, BigDecimal qty) {
         this.sdkProduct = sdkProduct;
         this.qty = qty;

@@ -42,6 +42,11 @@ public class DateUtil2 {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.getTime());
     }
 
+    /** Today (yyyy-MM-dd). */
+    public static String getNowDateStr() {
+        return getDateStrByDayOffset(0);
+    }
+
     /** The date and time (yyyy-MM-dd HH:mm:ss) that lies dayOffset days from now. */
     public static String getDateTimeStrByDayOffset(int dayOffset) {
         Calendar calendar = Calendar.getInstance();

@@ -11,7 +11,11 @@ import java.util.concurrent.atomic.AtomicLong;
 public class NumberUtil {
 
     /** Discount in percent: 100 means no discount. */
-    public static final BigDecimal DEFAULT_DISCOUNT = new BigDecimal(100);
+    public static final BigDecimal FULL_DISCOUNT = new BigDecimal(100);
+    /** No discount, as a line starts (FULL_DISCOUNT). */
+    public static final BigDecimal DEFAULT_DISCOUNT = FULL_DISCOUNT;
+    /** A hundred: a percentage is divided by it. */
+    public static final BigDecimal HUNDRED = new BigDecimal(100);
     /** The quantity a reset line goes back to. */
     public static final BigDecimal DEFAULT_VALUE = BigDecimal.ZERO;
 

@@ -25,9 +25,9 @@ fun isWithinLimitDate(): Boolean {
             val strs: List<String> = limitDate.split('~')
             // A value without exactly one '~' falls through to the final return false.
             if (strs.size == 2) {
-                val nowDate = DateUtil2.getDateStrByDayOffset(0)
-                // Bounds are compared as strings, so both ends must share today's yyyy-MM-dd
-                // format; both ends are inclusive.
+                val nowDate = DateUtil2.getNowDateStr()
+                // Bounds are compared as strings, so both ends and getNowDateStr must share one
+                // fixed-width format; both ends are inclusive.
                 if (strs[0] > nowDate || nowDate > strs[1]) {
                     return false
                 }

@@ -12,8 +12,7 @@ import cn.valririo.www.android_phone_pos.elc.R
 import cn.valririo.www.mo.Product
 import com.github.chrisbanes.photoview.PhotoView
 import api.ApiConfig
-import cn.valririo.www.app.ManagerApp
-import com.android.volley.toolbox.ImageLoader
+import cn.valririo.www.util.ImageLoader
 import app.dao.ProductImageCache
 import app.dao.SpuImageRepo
 
@@ -33,9 +32,9 @@ class PicturePreviewActivity : BaseActivity() {
 
         // Images attached to the product win; the local cache and SPU image are used only when it
         // has none.
-        if (product.sdkProduct.sdkProductImages != null && product.sdkProduct.sdkProductImages.isNotEmpty()) {
-            for (image in product.sdkProduct.sdkProductImages) {
-                imageUrls.add(ApiConfig.imageUrlPrefix + image.path)
+        if (product.images != null && product.images.isNotEmpty()) {
+            for (image in product.images) {
+                imageUrls.add(ApiConfig.imageUrlPrefix + image.imageUrl)
             }
         } else {
             var uid: String? = null
@@ -101,8 +100,9 @@ class PicturePreviewActivity : BaseActivity() {
 
     inner class PagerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bindImage() {
-            ManagerApp.getImageLoader()
-                .get(imageUrls[adapterPosition], ImageLoader.getImageListener(itemView.findViewById<PhotoView>(R.id.iv), 0, 0))
+            ImageLoader.with(this@PicturePreviewActivity)
+                .load(imageUrls[adapterPosition])
+                .into(itemView.findViewById<PhotoView>(R.id.iv))
         }
     }
 }

@@ -16,8 +16,8 @@ import app.printer.config.AppState;
 import settings.PosSettings;
 
 /**
- * Handles the KDS bake list response. Success or failure, the activity always leaves its current
- * state and enters appointment mode afterwards.
+ * Handles the KDS bake list response. Success or failure, the activity then leaves its current
+ * state and enters appointment mode, unless the current state refuses to be left.
  */
 class KdsBakeCallback implements ApiRespondCallback {
     final MainActivity mainActivity;
@@ -48,17 +48,19 @@ class KdsBakeCallback implements ApiRespondCallback {
         }
         // exit runs on the old state before the field is reassigned, then enter runs on the new
         // one.
-        mainActivity.currentState.canLeave();
-        mainActivity.currentState = mainActivity.appointmentMode;
-        mainActivity.currentState.onEnter();
+        if (mainActivity.currentState.exit()) {
+            mainActivity.currentState = mainActivity.appointmentMode;
+            mainActivity.currentState.enter();
+        }
     }
 
     @Override
     public void error(ApiRespondData apiRespondData) {
         mainActivity.hideLoading();
-        mainActivity.currentState.canLeave();
-        mainActivity.currentState = mainActivity.appointmentMode;
-        mainActivity.currentState.onEnter();
+        if (mainActivity.currentState.exit()) {
+            mainActivity.currentState = mainActivity.appointmentMode;
+            mainActivity.currentState.enter();
+        }
     }
 
     KdsBakeCallback(MainActivity mainActivity2) {

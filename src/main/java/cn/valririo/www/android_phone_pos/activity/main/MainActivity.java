@@ -239,6 +239,12 @@ import java.util.TimerTask;
 /**
  * Main sales screen. The nested mode classes switch the title bar and the
  * bottom bar between the different selling flows.
+ * <p>
+ * Main screen whose category list, product adapter and popups all change with
+ * AppState.status.mode. The same activity serves selling, stock taking, flow and discard work.
+ * <p>
+ * Each ActiveMode sets AppState.session.mode and reconfigures the shared views in onEnter, and
+ * canLeave decides whether the mode may be switched.
  */
 public class MainActivity extends BaseActivity {
 
@@ -568,7 +574,7 @@ public class MainActivity extends BaseActivity {
     TextView servingQtyTv;
     @Bind(R.id.shopping_card_ll)
     LinearLayout shoppingCardLl;
-    private int checkSyncSoundId;
+    private int checkSyncSoundId;//提示音资源id :dingdong
     /**
      * 外卖即时消息
      */
@@ -1387,7 +1393,7 @@ public class MainActivity extends BaseActivity {
         deleteCheckHistory(-999L);
         checkZeroLogIv.setVisibility(View.GONE);
         AppState.session.mode = 1;
-        AppState.session.zeroCheck = false;
+        AppState.session.checkZero = false;
         AppState.session.products.clear();
         AppState.session.resetMode();
         categoryAdapter = new CategoryAdapter(MainActivity.this);
@@ -2723,7 +2729,7 @@ public class MainActivity extends BaseActivity {
     } else {
       rightIv.setSelected(false);
     }
-  }//提示音资源id :dingdong
+  }
     private int newOrderSoundId;
     private int lowIncomeOrderSoundId;
     private int flowSyncNotifySoundId;
@@ -2900,7 +2906,7 @@ public class MainActivity extends BaseActivity {
             // States 3, 9, 4, 7 and 12 each refuse combos with their own message; the message for
             // state 3 also depends on checkZero.
             if (orderStatus == 3) {
-                showToast(AppState.session.zeroCheck ? R.string.combo_can_not_check_zero : R.string.combo_can_not_check);
+                showToast(AppState.session.checkZero ? R.string.combo_can_not_check_zero : R.string.combo_can_not_check);
                 return;
             } else if (orderStatus == 9) {
                 showToast(R.string.combo_can_not_flow_in);
@@ -4819,10 +4825,10 @@ public class MainActivity extends BaseActivity {
                     return;
                 }
                 // A first category with uid -998 cannot be opened in mode 3 or mode 8. In mode 3,
-                // zeroCheck picks which message is shown.
+                // checkZero picks which message is shown.
                 if (position == 0 && AppState.categoryOptions.get(0).getSdkCategory().getUid() == -998) {
                     if (AppState.session.mode == 3) {
-                        showToast(AppState.session.zeroCheck ? R.string.combo_can_not_check_zero : R.string.combo_can_not_check);
+                        showToast(AppState.session.checkZero ? R.string.combo_can_not_check_zero : R.string.combo_can_not_check);
                         return;
                     } else if (AppState.session.mode == 8) {
                         showToast(R.string.combo_can_not_label_print);
@@ -6497,7 +6503,7 @@ public class MainActivity extends BaseActivity {
         public void onEnter() {
             AppState.session.mode = 3;
             ProductSyncService.getInstance().clearCache();
-            AppState.session.zeroCheck = true;
+            AppState.session.checkZero = true;
             // The start-up work runs only while checkZeroStartTime is 0, so entering again resumes
             // a running zero check instead of resetting the cart and restarting sync.
             if (StockSyncUtil.checkZeroStartTime == 0) {
@@ -6893,7 +6899,7 @@ public class MainActivity extends BaseActivity {
 
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) operaLl.getLayoutParams();
             // operaLl moves down 44dp as the flow notification bar below is made visible.
-            lp.topMargin = DisplayUtil.dpToPx(44);
+            lp.topMargin = DisplayUtil.dp2px(44);
             operaLl.setLayoutParams(lp);
 
             flowNtfLl.setVisibility(View.VISIBLE);

@@ -88,7 +88,7 @@ public class PopProductDiscountActivity extends PopBaseActivity {
      * 折扣
      * 0-100代表产品的折扣
      */
-    BigDecimal discount = NumberUtil.DEFAULT_DISCOUNT;
+    BigDecimal discount = NumberUtil.HUNDRED;
     private boolean defaultEnabled = true;
 
     @Override
@@ -147,7 +147,7 @@ public class PopProductDiscountActivity extends PopBaseActivity {
                         BigDecimal discount;
                         // An empty percentage field counts as 100, meaning no discount.
                         if (StringUtil.isEmpty(discountStr)) {
-                            discount = NumberUtil.DEFAULT_DISCOUNT;
+                            discount = NumberUtil.HUNDRED;
                         } else {
                             discount = NumberUtil.parseDecimal(discountStr);
                         }
@@ -225,7 +225,7 @@ public class PopProductDiscountActivity extends PopBaseActivity {
     private void refreshDiscountViews() {
         // Uses a scale of 9 with half-up rounding. For example, sell price 20 at discount 85 gives
         // 20 × 85 / 100 = 17.
-        BigDecimal priceAfterDiscount = sdkProduct.getSellPrice().multiply(product.getManualDiscount()).divide(NumberUtil.DEFAULT_DISCOUNT, 9, BigDecimal.ROUND_HALF_UP);
+        BigDecimal priceAfterDiscount = sdkProduct.getSellPrice().multiply(product.getManualDiscount()).divide(NumberUtil.HUNDRED, 9, BigDecimal.ROUND_HALF_UP);
         priceAfterDiscountTv.setText(NumberUtil.format(priceAfterDiscount));
         discountPercentTv.setText(NumberUtil.format(ActionGuard.normalizeDiscount(discount)));
     }
@@ -235,7 +235,7 @@ public class PopProductDiscountActivity extends PopBaseActivity {
      */
     private void refreshPriceAfterDiscount(BigDecimal discount) {
         BigDecimal priceAfterDiscount = product.getSdkProduct().getSellPrice().multiply(discount)
-                .divide(NumberUtil.DEFAULT_DISCOUNT, 9, BigDecimal.ROUND_HALF_UP);
+                .divide(NumberUtil.HUNDRED, 9, BigDecimal.ROUND_HALF_UP);
         priceAfterDiscountTv.setText(NumberUtil.format(priceAfterDiscount));
         setOriginalPriceLine(discount);
     }
@@ -244,7 +244,7 @@ public class PopProductDiscountActivity extends PopBaseActivity {
         Logger.log("setOriginalPriceLine discount = " + discount);
         // compareTo ignores scale, so 100.00 also counts as no discount. setFlags replaces all of
         // the paint's flags, not just strike-through.
-        if (discount.compareTo(NumberUtil.DEFAULT_DISCOUNT) != 0) {
+        if (discount.compareTo(NumberUtil.HUNDRED) != 0) {
             originalPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
             originalPriceTv.getPaint().setFlags(0);
@@ -254,7 +254,7 @@ public class PopProductDiscountActivity extends PopBaseActivity {
     private void setDiscountFromPrice(BigDecimal price) {
         // Reverse of refreshPriceAfterDiscount. For example, price 17 on sell price 20 gives 1700
         // / 20 = 85. A sell price of zero makes divide throw ArithmeticException.
-        this.discount = price.multiply(NumberUtil.DEFAULT_DISCOUNT).divide(product.getSdkProduct().getSellPrice(), 9, BigDecimal.ROUND_HALF_UP);
+        this.discount = price.multiply(NumberUtil.HUNDRED).divide(product.getSdkProduct().getSellPrice(), 9, BigDecimal.ROUND_HALF_UP);
         discountPercentTv.setText(NumberUtil.format(ActionGuard.normalizeDiscount(this.discount)));
         setOriginalPriceLine(this.discount);
     }

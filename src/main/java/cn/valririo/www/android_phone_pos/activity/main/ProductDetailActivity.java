@@ -462,12 +462,12 @@ public class ProductDetailActivity extends BaseActivity {
         }
 
         discountRate = currentProduct.getManualDiscount();
-        if (discountRate.compareTo(NumberUtil.DEFAULT_DISCOUNT) != 0) {
+        if (discountRate.compareTo(NumberUtil.FULL_DISCOUNT) != 0) {
             productDiscountLl.setActivated(true);
             discountTv.setVisibility(View.VISIBLE);
             // The shown reduction is per-unit reduction × quantity. Example: price 10 at half rate
             // gives 5 off each, so qty 2 shows -10.
-            BigDecimal discountSomePriceBigDecimal = sdkProduct.getSellPrice().multiply(discountRate).divide(NumberUtil.DEFAULT_DISCOUNT, 9, BigDecimal.ROUND_HALF_UP);
+            BigDecimal discountSomePriceBigDecimal = sdkProduct.getSellPrice().multiply(discountRate).divide(NumberUtil.FULL_DISCOUNT, 9, BigDecimal.ROUND_HALF_UP);
             BigDecimal discountSunPriceBigDecimal = sdkProduct.getSellPrice()
                     .subtract(discountSomePriceBigDecimal)
                     .multiply(currentProduct.getQty());
@@ -698,7 +698,7 @@ public class ProductDetailActivity extends BaseActivity {
                 SdkProduct tmpProduct = product.getSdkProduct();
                 BigDecimal qty = product.getQty();
                 // Each variant: qty × price × rate / FULL_DISCOUNT, kept to 9 decimals.
-                resultValue = resultValue.add(qty.multiply(tmpProduct.getSellPrice()).multiply(discountRate).divide(NumberUtil.DEFAULT_DISCOUNT, 9, BigDecimal.ROUND_HALF_UP));
+                resultValue = resultValue.add(qty.multiply(tmpProduct.getSellPrice()).multiply(discountRate).divide(NumberUtil.FULL_DISCOUNT, 9, BigDecimal.ROUND_HALF_UP));
             }
 
             String totalAmountStr = CurrencyConfig.symbol + NumberUtil.format(resultValue);
@@ -708,7 +708,7 @@ public class ProductDetailActivity extends BaseActivity {
             readQtyInput();
             BigDecimal basicPrice = currentProduct.getSdkProduct().getSellPrice();
             BigDecimal resultValue;
-            BigDecimal discountRateBigDecimal = discountRate.divide(NumberUtil.DEFAULT_DISCOUNT, 9, BigDecimal.ROUND_HALF_UP);
+            BigDecimal discountRateBigDecimal = discountRate.divide(NumberUtil.FULL_DISCOUNT, 9, BigDecimal.ROUND_HALF_UP);
 
             BigDecimal tagTotalPrice = BigDecimal.ZERO;
             BigDecimal tagDiscountTotalPrice = BigDecimal.ZERO;
@@ -775,7 +775,7 @@ public class ProductDetailActivity extends BaseActivity {
         }
     }
 
-    private BigDecimal discountRate = NumberUtil.DEFAULT_DISCOUNT;
+    private BigDecimal discountRate = NumberUtil.FULL_DISCOUNT;
 
     /**
      * Order matters: the price, tags and images all read currentProduct and sdkProduct set here.
@@ -1458,7 +1458,7 @@ public class ProductDetailActivity extends BaseActivity {
 
             refreshSizeTags();
         } else {
-            int paddignV = DisplayUtil.dpToPx(8);
+            int paddignV = DisplayUtil.dp2px(8);
             sizeTitleLl.setPadding(0, paddignV, 0, paddignV);
             sizeTitlePriceTv.setVisibility(View.VISIBLE);
             batchQtyLl.setVisibility(View.VISIBLE);
@@ -1487,7 +1487,7 @@ public class ProductDetailActivity extends BaseActivity {
             String s = cSdkProduct.getAttribute2();
             if (color.equals(c) && size.equals(s)) {
                 currentProduct = new Product(cSdkProduct, qty);
-                discountRate = NumberUtil.DEFAULT_DISCOUNT;
+                discountRate = NumberUtil.FULL_DISCOUNT;
                 currentProduct.setManualDiscount(discountRate);
                 setCurrentProduct(currentProduct);
 
@@ -1646,7 +1646,7 @@ public class ProductDetailActivity extends BaseActivity {
                 // for it.
                 @Override
                 public void onProductChanged(Product mainProduct) {
-                    discountRate = NumberUtil.DEFAULT_DISCOUNT;
+                    discountRate = NumberUtil.FULL_DISCOUNT;
 
                     discountLl.setActivated(false);
                     discountTv.setVisibility(View.GONE);
@@ -1733,12 +1733,12 @@ public class ProductDetailActivity extends BaseActivity {
 
         // A rate above full still shows the raised price, but the struck-through old price is
         // shown only for a reduction.
-        if (discount.compareTo(NumberUtil.DEFAULT_DISCOUNT) != 0) {
+        if (discount.compareTo(NumberUtil.FULL_DISCOUNT) != 0) {
             BigDecimal sellPrice = sdkProduct.getSellPrice();
             if (wholesaleMode) {
-                BigDecimal wholesalePrice = sellPrice.multiply(discount).divide(NumberUtil.DEFAULT_DISCOUNT);
+                BigDecimal wholesalePrice = sellPrice.multiply(discount).divide(NumberUtil.FULL_DISCOUNT);
 
-                if (discount.compareTo(NumberUtil.DEFAULT_DISCOUNT) < 0) {
+                if (discount.compareTo(NumberUtil.FULL_DISCOUNT) < 0) {
                     wholesaleOldPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                     wholesaleOldPriceTv.setVisibility(View.VISIBLE);
                 } else {
@@ -1748,10 +1748,10 @@ public class ProductDetailActivity extends BaseActivity {
                 wholesaleCurrentPriceTv.setText(CurrencyConfig.symbol + NumberUtil.format(wholesalePrice));
             }
 
-            BigDecimal price = sellPrice.multiply(discount).divide(NumberUtil.DEFAULT_DISCOUNT);
+            BigDecimal price = sellPrice.multiply(discount).divide(NumberUtil.FULL_DISCOUNT);
             currentPriceTv.setText(CurrencyConfig.symbol + NumberUtil.format(price));
             currentPriceTv.setTextColor(getResources().getColor(cn.valririo.www.android_phone_pos.elc.R.color.danger));
-            if (discount.compareTo(NumberUtil.DEFAULT_DISCOUNT) < 0) {
+            if (discount.compareTo(NumberUtil.FULL_DISCOUNT) < 0) {
                 oldPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 oldPriceTv.setVisibility(View.VISIBLE);
             } else {
@@ -1818,7 +1818,7 @@ public class ProductDetailActivity extends BaseActivity {
                     calculateTv.setVisibility(View.GONE);
                 }
 
-                boolean discount = discountRate.compareTo(NumberUtil.DEFAULT_DISCOUNT) == 0 ? false : true;
+                boolean discount = discountRate.compareTo(NumberUtil.FULL_DISCOUNT) == 0 ? false : true;
                 totalAmountTv.setSelected(discount);
                 if (discount) {
                     calculateTv.setVisibility(View.GONE);
@@ -1996,7 +1996,7 @@ public class ProductDetailActivity extends BaseActivity {
                     currentProduct = (Product) data.getSerializableExtra("product");
                     discountRate = currentProduct.getManualDiscount();
                     refreshPrice();
-                    if (discountRate.compareTo(NumberUtil.DEFAULT_DISCOUNT) != 0) {
+                    if (discountRate.compareTo(NumberUtil.FULL_DISCOUNT) != 0) {
                         productDiscountLl.setActivated(true);
                         if (discountLl.getVisibility() == View.VISIBLE) {
                             discountTv.setVisibility(View.VISIBLE);
@@ -2004,7 +2004,7 @@ public class ProductDetailActivity extends BaseActivity {
                             BigDecimal basicPrice = currentProduct.getSdkProduct().getSellPrice();
                             // Same reduction as at start-up, but multiplied by the quantity
                             // currently typed.
-                            BigDecimal discountSomePriceBigDecimal = basicPrice.multiply(currentProduct.getManualDiscount()).divide(NumberUtil.DEFAULT_DISCOUNT, 9, BigDecimal.ROUND_HALF_UP);
+                            BigDecimal discountSomePriceBigDecimal = basicPrice.multiply(currentProduct.getManualDiscount()).divide(NumberUtil.FULL_DISCOUNT, 9, BigDecimal.ROUND_HALF_UP);
                             readQtyInput();
                             BigDecimal discountSunPriceBigDecimal = basicPrice.subtract(discountSomePriceBigDecimal)
                                     .multiply(qty);

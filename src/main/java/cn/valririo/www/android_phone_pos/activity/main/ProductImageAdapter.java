@@ -12,13 +12,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import api.ApiConfig;
+import app.dao.ProductImageCache;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.SdkProductImage;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-/** The pages of a product's images (one empty page when it has none); a tap hands on the page's index. */
+/**
+ * The pages of a product's images (its own, else those the catalogue keeps for it; one empty page
+ * when it has none); a tap hands on the page's index.
+ */
 public class ProductImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Context context;
     private final List<SdkProductImage> images = new ArrayList<>();
@@ -29,6 +33,10 @@ public class ProductImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.onImageClick = onImageClick;
         if (product.getSdkProduct().getSdkProductImages() != null) {
             images.addAll(product.getSdkProduct().getSdkProductImages());
+        }
+        if (images.isEmpty()) {
+            images.addAll(ProductImageCache.getInstance().queryImages("productUid=?",
+                    new String[]{String.valueOf(product.getSdkProduct().getUid())}));
         }
     }
 

@@ -246,7 +246,7 @@ public class PopProductBatchCheckActivity extends PopBaseActivity {
         });
         unitPopup.setContentView(unitRoot);
 
-        unitPopup.setWidth(DisplayUtil.dpToPx(180));
+        unitPopup.setWidth(DisplayUtil.dp2px(180));
         unitPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
         unitPopup.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.white_rect));
@@ -745,7 +745,7 @@ public class PopProductBatchCheckActivity extends PopBaseActivity {
 
         String input;
 
-        Logger.debug("PopProductCheck checkZero = " + AppState.session.zeroCheck);
+        Logger.debug("PopProductCheck checkZero = " + AppState.session.checkZero);
 
         // 转换
         boolean isRunInBackground = "".equals(tagFrom);
@@ -754,13 +754,13 @@ public class PopProductBatchCheckActivity extends PopBaseActivity {
         units = pair.getFirst();
         selectedUnit = pair.getSecond();
 
-        if (AppState.session.zeroCheck) {
+        if (AppState.session.checkZero) {
             titleTv.setText(R.string.menu_product_check_zero);
         }
 
         if (lastInputQty != null) {
             input = NumberUtil.format(lastInputQty);
-        } else if (!AppState.session.zeroCheck && showStockQty) {
+        } else if (!AppState.session.checkZero && showStockQty) {
             BigDecimal stock = sdkProduct.getStock();
             input = NumberUtil.format(stock);
         } else {
@@ -870,7 +870,7 @@ public class PopProductBatchCheckActivity extends PopBaseActivity {
 
         // units and selectedUnit come from loadProduct, so that call must stay above. A single
         // unit shows the name without the dropdown.
-        if (units.size() == 0 || AppState.session.zeroCheck || selectedUnit == null) {
+        if (units.size() == 0 || AppState.session.checkZero || selectedUnit == null) {
             dv.setVisibility(View.GONE);
             unitLl.setVisibility(View.GONE);
         } else {
@@ -940,7 +940,7 @@ public class PopProductBatchCheckActivity extends PopBaseActivity {
         numberKeyboard.setInputView(currentStockTv);
         numberKeyboard.setInputType(9);
 
-        if (AppState.session.zeroCheck) {
+        if (AppState.session.checkZero) {
             numberKeyboard.setInputType(2);
         }
 

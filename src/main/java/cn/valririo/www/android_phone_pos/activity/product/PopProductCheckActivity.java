@@ -406,13 +406,13 @@ public class PopProductCheckActivity extends PopBaseActivity {
         sdkProduct = checkProduct.getSdkProduct();
         lastInputQty = checkProduct.getQty();
         Logger.debug("PopProductCheck lastInputQty = " + lastInputQty);
-        Logger.debug("PopProductCheck checkZero = " + AppState.session.zeroCheck);
+        Logger.debug("PopProductCheck checkZero = " + AppState.session.checkZero);
         //获取商品的单位信息
         boolean needPrimaryUnit = "".equals(fromTag);
         Pair<List<SdkProductUnit>, SdkProductUnit> unitSorts = ProductUnitHelper.getUnits(product, needPrimaryUnit);
         productUnits = unitSorts.getFirst();
         selectedUnit = unitSorts.getSecond();
-        if (AppState.session.zeroCheck == true) {
+        if (AppState.session.checkZero == true) {
             titleTv.setText(R.string.menu_product_check_zero);
         }
 
@@ -420,7 +420,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
         // A previously entered quantity always wins. Without one, a check-zero session starts at
         // 0, permitted stock viewers start at the current stock, and everyone else starts at 0.
         if (lastInputQty == null) {
-            if (AppState.session.zeroCheck == true) {
+            if (AppState.session.checkZero == true) {
                 input = "0";
             } else if (showStock) {
                 input = NumberUtil.format(sdkProduct.getStock());
@@ -814,7 +814,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
                 //只有一个的单位的话 不可以下拉选择
                 unitLl.setEnabled(false);
                 arrowDown.setVisibility(View.GONE);
-            } else if ("ProduceFlowOut".equals(fromTag) || AppState.session.zeroCheck) {
+            } else if ("ProduceFlowOut".equals(fromTag) || AppState.session.checkZero) {
                 //加工产品出库 不可以单位切换
                 //盘点 不允许修改数量和单位
                 unitLl.setEnabled(false);
@@ -851,7 +851,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
         addFragment(keyboardFragment, R.id.keyboard_fl, false);
         keyboardFragment.setInputView(currentStockTv);
         keyboardFragment.setInputType(9);
-        if (AppState.session.zeroCheck == true) {
+        if (AppState.session.checkZero == true) {
             // Check-zero overrides the default input type, so this call must come after
             // setInputType(9).
             keyboardFragment.setInputType(2);
@@ -1237,7 +1237,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
             }
         });
         unitPopup.setContentView(contentView);
-        unitPopup.setWidth(DisplayUtil.dpToPx(180));
+        unitPopup.setWidth(DisplayUtil.dp2px(180));
         unitPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         unitPopup.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.white_rect));
         unitPopup.setOutsideTouchable(true);

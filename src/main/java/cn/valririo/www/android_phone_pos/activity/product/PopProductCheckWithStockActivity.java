@@ -547,7 +547,7 @@ public class PopProductCheckWithStockActivity extends PopBaseActivity {
                 }
             });
             unitPopup.setContentView(view);
-            unitPopup.setWidth(DisplayUtil.dpToPx(180));
+            unitPopup.setWidth(DisplayUtil.dp2px(180));
             unitPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             unitPopup.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.white_rect));
             unitPopup.setOutsideTouchable(true);
@@ -586,7 +586,7 @@ public class PopProductCheckWithStockActivity extends PopBaseActivity {
         loadProduct(product);
         // The unit row is hidden when there are no units, in check-zero mode, or when nothing is
         // selected. A single unit leaves nothing to choose, so the dropdown is disabled.
-        if (units.size() == 0 || AppState.session.zeroCheck || selectedUnit == null) {
+        if (units.size() == 0 || AppState.session.checkZero || selectedUnit == null) {
             dv.setVisibility(View.GONE);
             unitLl.setVisibility(View.GONE);
         } else {
@@ -617,7 +617,7 @@ public class PopProductCheckWithStockActivity extends PopBaseActivity {
         keyboard.setInputView(currentStockTv);
 
         keyboard.setInputType(9);
-        if (AppState.session.zeroCheck) {
+        if (AppState.session.checkZero) {
             keyboard.setInputType(2);
         }
         if ("outboundProduct".equals(tagFrom) || ("FlowOut".equals(tagFrom) && AppState.session.mode == 4)) {
@@ -1041,14 +1041,14 @@ public class PopProductCheckWithStockActivity extends PopBaseActivity {
         sdkProduct = product.getSdkProduct();
         lastInputQty = product.getQty();
         Logger.debug("PopProductCheck lastInputQty = " + lastInputQty);
-        Logger.debug("PopProductCheck checkZero = " + AppState.session.zeroCheck);
+        Logger.debug("PopProductCheck checkZero = " + AppState.session.checkZero);
 
         // The second argument is true only when no tag_from was passed.
         Pair<List<SdkProductUnit>, SdkProductUnit> pair = ProductUnitHelper.getUnits(product, "".equals(tagFrom));
         units = pair.getFirst();
         selectedUnit = pair.getSecond();
 
-        if (AppState.session.zeroCheck) {
+        if (AppState.session.checkZero) {
             titleTv.setText(R.string.menu_product_check_zero);
         }
 
@@ -1056,7 +1056,7 @@ public class PopProductCheckWithStockActivity extends PopBaseActivity {
         // Start value: the quantity entered earlier if there is one. Otherwise "0" in check-zero
         // mode or when stock is hidden, else the current stock.
         if (lastInputQty == null) {
-            input = AppState.session.zeroCheck || !showStock ? "0" : NumberUtil.format(sdkProduct.getStock());
+            input = AppState.session.checkZero || !showStock ? "0" : NumberUtil.format(sdkProduct.getStock());
         } else {
             input = NumberUtil.format(lastInputQty);
         }
