@@ -428,7 +428,7 @@ public class CheckoutState {
         if (!ProductDao.getInstance().queryPassProductList().isEmpty()) {
             AppState.categoryOptions.add(virtualCategory(-997L, R.string.virtual_category_pass_products));
         }
-        try (Cursor noCategory = ProductDao.getInstance().queryByCategoryIds(0, false, new long[]{0L}, true)) {
+        try (Cursor noCategory = ProductDao.getInstance().queryByCategoryUid(0L)) {
             if (noCategory.getCount() > 0) {
                 AppState.categoryOptions.add(virtualCategory(-996L, R.string.virtual_category_uncategorized));
             }

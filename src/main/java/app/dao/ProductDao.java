@@ -32,6 +32,7 @@ import settings.PosSettings;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -1980,6 +1981,11 @@ public class ProductDao extends BaseDao {
                 + (CheckoutState.isClientMode() ? " AND product.uid NOT IN (SELECT ppp.productUid FROM passProductPromotion ppp LEFT JOIN passproduct ON ppp.passProductUid = passproduct.uid WHERE (ppp.enable = 0 OR passproduct.showInRShop = 0)) " : "")
                 + " AND product.categoryUid=" + categoryUid + " AND ";
         return searchCursor(searchText, searchType, categorySql, 0, industry);
+    }
+
+    /** The enabled products of one category, as a list's rows (queryByCategoryIdsOrdered). */
+    public Cursor queryByCategoryUid(long categoryUid) {
+        return queryByCategoryIdsOrdered(Collections.singletonList(categoryUid));
     }
 
     public Cursor queryByCategoryIdsOrdered(List<Long> categoryUids) {

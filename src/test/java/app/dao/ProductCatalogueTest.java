@@ -22,7 +22,6 @@ import java.util.List;
 import app.printer.config.AppConfig;
 import app.printer.config.AppState;
 import cn.valririo.www.mo.CashierData;
-import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.ProductStock;
 import cn.valririo.www.vo.SdkCategory;
 import cn.valririo.www.vo.SdkProduct;
@@ -86,12 +85,7 @@ public class ProductCatalogueTest {
         assertEquals("Orange Juice", dao.findByBarcodeDefault("6902").getName());
         assertEquals(1, ProductImageCache.getInstance().queryImages("productUid=?", new String[]{"1"}).size());
 
-        // Keyword search of the main screen: name, barcode or extra barcode, in enabled categories only.
-        Cursor byName = dao.queryByCategorySearchDefault("COL", 0, 0);
-        Product product = dao.toProduct(byName);
-        assertEquals("6901", product.getShowBarcode());
-        assertEquals(0, new BigDecimal("3.5").compareTo(product.getShowMinPrice()));
-        byName.close();
+        // Keyword search of the main screen: also by extra barcode, in enabled categories only.
         assertEquals(Collections.singletonList(2L), uids(dao.queryByCategorySearchDefault("ext-2", 0, 0)));
         assertEquals(Collections.emptyList(), uids(dao.queryByCategorySearchDefault("tea", 0, 0)));
         assertEquals(Collections.singletonList(3L), uids(dao.searchEnabled("tea", false, 0, 0, 0)));

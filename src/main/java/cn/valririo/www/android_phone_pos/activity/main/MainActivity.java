@@ -2254,7 +2254,7 @@ public class MainActivity extends BaseActivity {
       if (FeatureConfig.INSTANCE.isListLayout()) {
         // The cursor is kept in a field because the adapter reads rows from it after this method
         // returns.
-        productCursor = ProductDao.getInstance().queryByCategoryIds(0, false, new long[]{option.getSdkCategory().getParentUid()}, false);
+        productCursor = ProductDao.getInstance().queryByCategoryUid(option.getSdkCategory().getParentUid());
         (productListAdapter = new ProductListAdapter(this, productCursor, false)).setProductClickListener(cartSource);
         productLs.setAdapter(productListAdapter);
         productGv.setVisibility(View.GONE);

@@ -29,10 +29,10 @@ import api.ApiConfig;
 import cn.valririo.www.android_phone_pos.elc.R;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.SdkProduct;
-import cn.valririo.www.vo.SdkProductImage;
+import cn.valririo.www.vo.AppointmentProductImage;
 import common.PayNavigator;
 
-/** A product's images, opened full size from the one tapped, are fetched from the image host. */
+/** The pictures taken for a line, opened full size from the one tapped, are fetched from the image host. */
 @RunWith(RobolectricTestRunner.class)
 public class PicturePreviewActivityTest {
 
@@ -50,10 +50,11 @@ public class PicturePreviewActivityTest {
             ApiConfig.imageUrlPrefix = "http://127.0.0.1:" + host.getAddress().getPort() + "/";
             SdkProduct sdkProduct = new SdkProduct(2);
             sdkProduct.setName("Juice");
-            sdkProduct.setSdkProductImages(Arrays.asList(image("p/a.jpg"), image("p/b.jpg")));
+            Product line = new Product(sdkProduct, BigDecimal.ONE);
+            line.setImages(Arrays.asList(new AppointmentProductImage("p/a.jpg"), new AppointmentProductImage("p/b.jpg")));
             Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
 
-            PayNavigator.toProductImages(detail, new Product(sdkProduct, BigDecimal.ONE), 1);
+            PayNavigator.toProductImages(detail, line, 1);
             Intent opened = shadowOf(detail).getNextStartedActivity();
             PicturePreviewActivity preview = Robolectric.buildActivity(PicturePreviewActivity.class, opened).setup().get();
             long end = System.currentTimeMillis() + 10000;
@@ -69,11 +70,5 @@ public class PicturePreviewActivityTest {
         } finally {
             host.stop(0);
         }
-    }
-
-    private static SdkProductImage image(String path) {
-        SdkProductImage image = new SdkProductImage();
-        image.setPath(path);
-        return image;
     }
 }

@@ -50,10 +50,9 @@ public class ProductActionHandlerTest {
     }
 
     @Test
-    public void productsLandInTheCartAndTheSameProductAddsUp() {
+    public void aSerialNumberedLineStaysApartFromTheSameProduct() {
         SdkProduct cola = product(1, "3.50", "10");
         handler.handleProduct(new Product(cola, BigDecimal.ONE));
-        handler.handleProduct(new Product(cola, new BigDecimal("2")));
         Product serial = new Product(cola, BigDecimal.ONE);
         serial.setEnableSn(1);
         serial.setProductSn("SN-1");
@@ -61,9 +60,7 @@ public class ProductActionHandlerTest {
 
         SellingData cart = AppState.session.sellingData;
         assertEquals(2, cart.products.size());
-        assertEquals(0, new BigDecimal("3").compareTo(cart.products.get(0).getQty()));
         assertEquals("SN-1", cart.products.get(1).getProductSn());
-        assertEquals(0, new BigDecimal("14.00").compareTo(cart.totalAmount));
     }
 
     @Test

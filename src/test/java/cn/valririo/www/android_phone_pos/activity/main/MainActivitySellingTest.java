@@ -1,12 +1,15 @@
 package cn.valririo.www.android_phone_pos.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -19,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.time.Duration;
@@ -27,6 +32,7 @@ import app.dao.DatabaseProvider;
 import app.dao.ProductDao;
 import app.printer.config.AppConfig;
 import app.printer.config.AppState;
+import cn.valririo.www.android_phone_pos.activity.comm.AuthDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialogFragment;
 import cn.valririo.www.android_phone_pos.elc.R;
 import cn.valririo.www.mo.Product;
@@ -35,11 +41,13 @@ import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.util.ActionGuard;
 import cn.valririo.www.vo.SdkCategory;
 import cn.valririo.www.vo.SdkProduct;
+import settings.PosSettings;
 
 /**
  * The main sales screen, started as the app starts it (ManagerApp, then MainActivity), sells the
- * products written to the database: shown by category, added by tap, scan, scale label and
- * keyword, totalled, cleared; an unknown code is reported.
+ * products written to the database: shown by category (products of no category under their own
+ * entry), added by tap, scan (also from a scanner typing keys), scale label and keyword, totalled,
+ * cleared, checked out from the cart bar; an unknown code is reported.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivitySellingTest {
@@ -72,7 +80,7 @@ public class MainActivitySellingTest {
     public void tearDown() {
         controller.pause().stop().destroy();
         AppConfig.canAddProduct = false;
-        AppState.searchType = -1;
+        PosSettings.put("detailMode", "false");
         ActionGuard.reset();
     }
 
@@ -132,16 +140,60 @@ public class MainActivitySellingTest {
     }
 
     @Test
-    public void scaleLabelAddsItsProduct() {
+    public void scaleLabelAddsItsProductWithTheLabelsWeightAndAmount() {
         scan("2012345012345");
-        assertTrue(cartQty(4).signum() > 0);
+        Product line = AppState.session.sellingData.products.get(0);
+        assertEquals(4, line.getSdkProduct().getUid());
+        // The label's amount, 123.4 at 20.00 a unit: 6.17 units.
+        assertEquals(0, new BigDecimal("6.17").compareTo(line.getQty()));
+        assertEquals(0, new BigDecimal("123.40").compareTo(line.getAmount()));
+        TextView total = activity.findViewById(R.id.qty_amount_tv);
+        assertTrue(total.getText().toString(), total.getText().toString().endsWith("123.40"));
     }
 
     @Test
-    public void keywordSearchAddsTheProductFound() {
-        AppState.searchType = 0;
+    public void keywordSearchOfTheTillsSettingAddsTheProductFound() {
         scan("Bread");
         assertEquals(0, BigDecimal.ONE.compareTo(cartQty(3)));
+    }
+
+    @Test
+    public void scannerKeysAddTheProductWithoutPressingTheFocusedMenuButton() {
+        View menu = activity.findViewById(R.id.left_iv);
+        assertTrue(menu.requestFocus());
+        for (int i = 0; i < 2; i++) {
+            for (int key : new int[]{KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_ENTER}) {
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+            }
+            idle();
+        }
+        assertEquals(0, new BigDecimal("2").compareTo(cartQty(2)));
+        assertFalse(ShadowToast.showedToast(activity.getString(R.string.selling_warning)));
+    }
+
+    @Test
+    public void theCartBarOpensTheCheckoutOfAFullCart() {
+        activity.findViewById(R.id.car_ll).performClick();
+        idle();
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.car_empty)));
+        scan("6901");
+        activity.findViewById(R.id.car_ll).performClick();
+        idle();
+        ShadowActivity.IntentForResult checkout = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(15, checkout.requestCode);
+        assertTrue(checkout.intent.getComponent().getClassName().endsWith("CheckoutNewActivity"));
+    }
+
+    @Test
+    public void inDetailModeATappedProductOpensItsDetailPage() {
+        PosSettings.put("detailMode", "true");
+        ListView products = activity.findViewById(R.id.product_ls);
+        products.getAdapter().getView(0, null, products).findViewById(R.id.product_add_iv).performClick();
+        idle();
+        assertTrue(AppState.session.sellingData.products.isEmpty());
+        ShadowActivity.IntentForResult detail = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ProductDetailActivity.class.getName(), detail.intent.getComponent().getClassName());
     }
 
     @Test
@@ -154,10 +206,31 @@ public class MainActivitySellingTest {
     }
 
     @Test
-    public void unknownBarcodeIsReportedNotAdded() {
+    public void unknownBarcodeIsReportedNotAddedAndAddingItAsksForThePermission() {
         AppConfig.canAddProduct = true;
         scan("0000000");
         assertTrue(AppState.session.sellingData.products.isEmpty());
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(WarningDialogFragment.class.getSimpleName()));
+        WarningDialogFragment warning = (WarningDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(WarningDialogFragment.class.getSimpleName());
+        assertNotNull(warning);
+        warning.getDialog().findViewById(R.id.confirm_btn).performClick();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("AuthDialogFragment") instanceof AuthDialogFragment);
+    }
+
+    @Test
+    public void productsOfNoCategoryAreListedUnderTheirOwnEntry() {
+        ProductDao.getInstance().insertProducts(new SdkProduct[]{product(5, "Gift bag", "6905", 0, "1.00")}, 0, true);
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+        ListView categories = activity.findViewById(R.id.ctg_ls);
+        assertEquals(3, categories.getAdapter().getCount());
+        categories.performItemClick(null, 2, 0);
+        idle();
+        ListView products = activity.findViewById(R.id.product_ls);
+        assertEquals(1, products.getAdapter().getCount() - products.getFooterViewsCount());
+        assertEquals(5, ((Cursor) products.getAdapter().getItem(0)).getLong(((Cursor) products.getAdapter().getItem(0)).getColumnIndex("uid")));
     }
 }
