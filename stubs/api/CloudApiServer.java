@@ -46,8 +46,9 @@ import java.util.function.Function;
  * tokens it issued, and what the stores have in the cloud (customers, chain stores, bakery KDS
  * clients, production stores, the parent accounts' VIP flow service, app upgrades on offer and
  * their packages, each store's config, products and their stocks, sync changes, extra barcodes,
- * case relations, couriers' goods types, takeout orders) read from cloud-store.json next to this
- * file; what belongs to a store is answered to that store (the body's userId) only.
+ * case relations, couriers' goods types, takeout orders, product pictures) read from cloud-store.json
+ * next to this file (the pictures from images/ beside it, served at /images/); what belongs to a
+ * store is answered to that store (the body's userId) only.
  * Run alone: java api.CloudApiServer [settings file]; the port is the one of "serverUrl" in the
  * settings file (pos.properties).
  */
@@ -132,6 +133,7 @@ public final class CloudApiServer {
         endpoints.put("pos/v1/appointment/sendKdsBakePrint", this::sendKdsBakePrint);
         endpoints.put("pos/v1/appointment/sendNewAppointmentMessage", body -> appointmentMessages.add(required(body, "message").getAsString()));
         endpoints.put("pos/v1/image/upload", this::uploadImage);
+        server.createContext("/images/", this::productImage);
     }
 
     /** Starts a server on 127.0.0.1:port (0: any free port) holding the store of cloud-store.json. */
@@ -272,6 +274,33 @@ public final class CloudApiServer {
         }
         byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /**
+     * The image host (GET /images/path): the picture of a product the store lists with that
+     * image, a file under images/ next to cloud-store.json; any other path is not found.
+     */
+    private void productImage(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring("/images/".length());
+        byte[] bytes = null;
+        synchronized (this) {
+            for (JsonObject product : products.values()) {
+                File file = new File("stubs/api/images", path);
+                if (product.has("image") && product.get("image").getAsString().equals(path) && file.isFile()) {
+                    bytes = java.nio.file.Files.readAllBytes(file.toPath());
+                }
+            }
+        }
+        if (bytes == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -19,6 +19,7 @@ import java.io.File;
 
 import api.ApiConfig;
 import app.dao.DatabaseProvider;
+import app.printer.config.AppState;
 import cn.valririo.www.android_phone_pos.activity.loginout.SignIn;
 import settings.ConfigUpdater;
 import settings.PosSettings;
@@ -85,10 +86,11 @@ public class ManagerApp extends Application {
         imageLoader = null;
         mainHandler = new Handler(Looper.getMainLooper());
         PosSettings.load(this);
+        AppState.searchType = PosSettings.getInt("searchType", -1);
         ApiConfig.init();
+        DatabaseProvider.open(this);
         SignIn.signIn();
         ConfigUpdater.load();
-        DatabaseProvider.open(this);
         registerActivityLifecycleCallbacks(new TopActivityTracker());
     }
 

@@ -277,8 +277,8 @@ class DiscardHistoryModifyActivity : BaseActivity() {
                 noImage = false
 
                 val newImageView = NetworkImageView(hsLl.context)
-                val marginPx = DisplayUtil.dpToPx(4)
-                val imageSizePx = DisplayUtil.dpToPx(56)
+                val marginPx = DisplayUtil.dpToPx(4f).toInt()
+                val imageSizePx = DisplayUtil.dpToPx(56f).toInt()
                 val params = LinearLayout.LayoutParams(imageSizePx, imageSizePx)
                 params.marginStart = marginPx
                 newImageView.layoutParams = params
@@ -291,10 +291,10 @@ class DiscardHistoryModifyActivity : BaseActivity() {
         hsLl.visibility = if (noImage) View.GONE else View.VISIBLE
 
         val defaultParams = itemView.layoutParams as LinearLayout.LayoutParams
-        defaultParams.marginStart = DisplayUtil.dpToPx(12)
-        defaultParams.marginEnd = DisplayUtil.dpToPx(12)
-        defaultParams.topMargin = DisplayUtil.dpToPx(12)
-        defaultParams.bottomMargin = DisplayUtil.dpToPx(12)
+        defaultParams.marginStart = DisplayUtil.dpToPx(12f).toInt()
+        defaultParams.marginEnd = DisplayUtil.dpToPx(12f).toInt()
+        defaultParams.topMargin = DisplayUtil.dpToPx(12f).toInt()
+        defaultParams.bottomMargin = DisplayUtil.dpToPx(12f).toInt()
 
         // A divider follows each row, so the container alternates between rows and dividers.
         productContainer.addView(itemView)

@@ -244,6 +244,12 @@ import java.util.TimerTask;
 /**
  * Main sales screen. The nested mode classes switch the title bar and the
  * bottom bar between the different selling flows.
+ * <p>
+ * Main screen whose category list, product adapter and popups all change with
+ * AppState.status.mode. The same activity serves selling, stock taking, flow and discard work.
+ * <p>
+ * Each ActiveMode sets AppState.session.mode and reconfigures the shared views in onEnter, and
+ * canLeave decides whether the mode may be switched.
  */
 public class MainActivity extends BaseActivity {
 
@@ -644,7 +650,7 @@ public class MainActivity extends BaseActivity {
     TextView servingQtyTv;
     @Bind(R.id.shopping_card_ll)
     LinearLayout shoppingCardLl;
-    private int checkSyncSoundId;
+    private int checkSyncSoundId;//提示音资源id :dingdong
     /**
      * 外卖即时消息
      */
@@ -1463,7 +1469,7 @@ public class MainActivity extends BaseActivity {
         deleteCheckHistory(-999L);
         checkZeroLogIv.setVisibility(View.GONE);
         AppState.session.mode = 1;
-        AppState.session.zeroCheck = false;
+        AppState.session.checkZero = false;
         AppState.session.products.clear();
         AppState.session.resetMode();
         categoryAdapter = new CategoryAdapter(MainActivity.this);
@@ -2324,7 +2330,7 @@ public class MainActivity extends BaseActivity {
       if (FeatureConfig.INSTANCE.isListLayout()) {
         // The cursor is kept in a field because the adapter reads rows from it after this method
         // returns.
-        productCursor = ProductDao.getInstance().queryByCategoryIds(0, false, new long[]{option.getSdkCategory().getParentUid()}, false);
+        productCursor = ProductDao.getInstance().queryByCategoryUid(option.getSdkCategory().getParentUid());
         (productListAdapter = new ProductListAdapter(this, productCursor, false)).setProductClickListener(cartSource);
         productLs.setAdapter(productListAdapter);
         productGv.setVisibility(View.GONE);
@@ -2799,7 +2805,7 @@ public class MainActivity extends BaseActivity {
     } else {
       rightIv.setSelected(false);
     }
-  }//提示音资源id :dingdong
+  }
     private int newOrderSoundId;
     private int lowIncomeOrderSoundId;
     private int flowSyncNotifySoundId;
@@ -2976,7 +2982,7 @@ public class MainActivity extends BaseActivity {
             // States 3, 9, 4, 7 and 12 each refuse combos with their own message; the message for
             // state 3 also depends on checkZero.
             if (orderStatus == 3) {
-                showToast(AppState.session.zeroCheck ? R.string.combo_can_not_check_zero : R.string.combo_can_not_check);
+                showToast(AppState.session.checkZero ? R.string.combo_can_not_check_zero : R.string.combo_can_not_check);
                 return;
             } else if (orderStatus == 9) {
                 showToast(R.string.combo_can_not_flow_in);
@@ -4920,10 +4926,10 @@ public class MainActivity extends BaseActivity {
                     return;
                 }
                 // A first category with uid -998 cannot be opened in mode 3 or mode 8. In mode 3,
-                // zeroCheck picks which message is shown.
+                // checkZero picks which message is shown.
                 if (position == 0 && AppState.categoryOptions.get(0).getSdkCategory().getUid() == -998) {
                     if (AppState.session.mode == 3) {
-                        showToast(AppState.session.zeroCheck ? R.string.combo_can_not_check_zero : R.string.combo_can_not_check);
+                        showToast(AppState.session.checkZero ? R.string.combo_can_not_check_zero : R.string.combo_can_not_check);
                         return;
                     } else if (AppState.session.mode == 8) {
                         showToast(R.string.combo_can_not_label_print);
@@ -6617,7 +6623,7 @@ public class MainActivity extends BaseActivity {
         public void onEnter() {
             AppState.session.mode = 3;
             ProductSyncService.getInstance().clearCache();
-            AppState.session.zeroCheck = true;
+            AppState.session.checkZero = true;
             // The start-up work runs only while checkZeroStartTime is 0, so entering again resumes
             // a running zero check instead of resetting the cart and restarting sync.
             if (StockSyncUtil.checkZeroStartTime == 0) {
@@ -6732,7 +6738,7 @@ public class MainActivity extends BaseActivity {
             }
             setupCommonViews();
             // For business type 6 the checkout dialog is inflated once and then reused.
-            // categoryLoadDone stays false, and the early return skips hiding the dialog.
+            // confirmAllowed stays false, and the early return skips hiding the dialog.
             if (AppConfig.businessType == 6) {
                 if (MainActivity.this.checkoutDialog == null) {
                     MainActivity.this.inflateEvvoVel();
@@ -6740,10 +6746,10 @@ public class MainActivity extends BaseActivity {
                     MainActivity.this.checkoutDialog.show();
                     MainActivity.this.notifyPageListener(0);
                 }
-                MainActivity.this.categoryLoadDone = false;
+                MainActivity.this.confirmAllowed = false;
                 return;
             }
-            MainActivity.this.categoryLoadDone = true;
+            MainActivity.this.confirmAllowed = true;
             // For other types an existing dialog is hidden and listeners are told 8 (GONE).
             if (MainActivity.this.checkoutDialog != null) {
                 MainActivity.this.checkoutDialog.hide();
@@ -7013,7 +7019,7 @@ public class MainActivity extends BaseActivity {
 
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) operaLl.getLayoutParams();
             // operaLl moves down 44dp as the flow notification bar below is made visible.
-            lp.topMargin = DisplayUtil.dpToPx(44);
+            lp.topMargin = DisplayUtil.dp2px(44);
             operaLl.setLayoutParams(lp);
 
             flowNtfLl.setVisibility(View.VISIBLE);
@@ -7051,10 +7057,8 @@ public class MainActivity extends BaseActivity {
     private boolean checkoutFlag;
     /** Set while a handover waits for the flow list to be finished. */
     private boolean handoverPending;
-    /** Whether the check-zero mode's confirm is allowed. */
+    /** Whether the sale mode's cart bar opens the checkout (not where the Chinese-food view checks out). */
     private boolean confirmAllowed;
-    /** Set once the categories of the check-zero mode are loaded. */
-    private boolean categoryLoadDone;
 
     /** Layout 8 puts the Chinese-food (EvvoVel) view in place of the categories and products. */
     private void switchLayout(int layout) {

@@ -69,7 +69,7 @@ public class ModesFromMenuTest {
     public void tearDown() {
         controller.pause().stop().destroy();
         AppState.session.mode = 1;
-        AppState.session.zeroCheck = false;
+        AppState.session.checkZero = false;
         AppState.session.products.clear();
         AppState.session.reset();
         AppConfig.businessType = 0;
@@ -177,7 +177,7 @@ public class ModesFromMenuTest {
     public void zeroCheckCountsAScannedProductAndItsConfirmSetsTheStocks() {
         start();
         fromMenu(R.string.menu_product_check_zero);
-        assertTrue(AppState.session.zeroCheck);
+        assertTrue(AppState.session.checkZero);
         assertEquals(main.getString(R.string.menu_product_check_zero), title());
 
         main.onProductScanned(1, null, null);
