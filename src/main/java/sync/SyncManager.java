@@ -3,12 +3,14 @@ package sync;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
 import api.ApiConfig;
 import api.ApiRequest;
 import app.dao.ProductDao;
+import app.printer.config.AppState;
 import cn.leapad.valririo.sync.entity.SyncNotification;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.http.vo.ApiRespondData;
@@ -16,13 +18,16 @@ import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.LoadingEvent;
 import cn.valririo.www.otto.RefreshEvent;
 import cn.valririo.www.vo.SdkProduct;
+import cn.valririo.www.vo.SdkRestaurantArea;
 import dao.NotificationDao;
 import dao.ProductSyncService;
 
 /**
- * Asks the server for the store's changes (products, messages) every minute while started, each
- * time those after the last change it stored; the products go into ProductDao, the messages into
- * NotificationDao, and the main screen reloads its products and its message badge.
+ * Asks the server for the store's changes (products, messages, dining areas with their tables)
+ * every minute while started, each time those after the last change it stored; the products go
+ * into ProductDao, the messages into NotificationDao, the areas into AppState.restaurantAreas
+ * (replacing the one of the same uid), and the main screen reloads its products and its message
+ * badge.
  */
 public class SyncManager {
     private static final long INTERVAL_MS = 60_000L;
@@ -42,11 +47,12 @@ public class SyncManager {
         }
     };
 
-    /** One change of the store: a product added or changed, or a message. */
+    /** One change of the store: a product added or changed, a message, or a dining area with its tables. */
     static class Change {
         long id;
         SdkProduct product;
         SyncNotification notification;
+        SdkRestaurantArea restaurantArea;
     }
 
     public static synchronized SyncManager getInstance() {
@@ -79,6 +85,11 @@ public class SyncManager {
             }
             if (change.notification != null) {
                 NotificationDao.getInstance().save(change.notification);
+            }
+            if (change.restaurantArea != null) {
+                AppState.restaurantAreas = AppState.restaurantAreas == null ? new ArrayList<>() : new ArrayList<>(AppState.restaurantAreas);
+                AppState.restaurantAreas.removeIf(area -> area.getUid() == change.restaurantArea.getUid());
+                AppState.restaurantAreas.add(change.restaurantArea);
             }
             lastChangeId = Math.max(lastChangeId, change.id);
         }

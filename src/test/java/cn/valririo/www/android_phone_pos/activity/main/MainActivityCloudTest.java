@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -35,10 +37,17 @@ import java.util.function.BooleanSupplier;
 import api.ApiConfig;
 import api.CloudApiServer;
 import app.dao.ProductDao;
+import app.pendingorder.PendingOrderDao;
 import app.printer.config.AppConfig;
+import app.printer.config.AppState;
+import checkout.CheckoutState;
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialogFragment;
+import cn.valririo.www.android_phone_pos.activity.hang.HangTableActivity;
 import cn.valririo.www.android_phone_pos.elc.R;
 import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.InputEvent;
+import cn.valririo.www.util.ActionGuard;
 import cn.valririo.www.vo.SdkProduct;
 import dao.NotificationDao;
 import settings.PosSettings;
@@ -46,7 +55,7 @@ import settings.PosSettings;
 /**
  * The main screen, started as the app starts it, with what the store holds in the cloud (the
  * cloud API stand-in): its stocks and products, its changes, its configuration, its takeout
- * orders and the app upgrade on offer.
+ * orders, the app upgrade on offer, and its tables, at which a sale is hung.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityCloudTest {
@@ -71,6 +80,10 @@ public class MainActivityCloudTest {
         controller.pause().stop().destroy();
         System.clearProperty("pos.settings");
         AppConfig.mainProductShowType = 0;
+        AppState.restaurantAreas = null;
+        AppState.hangList.clear();
+        AppState.session = new CheckoutState();
+        ActionGuard.reset();
         server.stop();
     }
 
@@ -107,6 +120,22 @@ public class MainActivityCloudTest {
         assertEquals("Sparkling water", ProductDao.getInstance().findByUid(9101).getName());
         assertNull(ProductDao.getInstance().findByUid(9901));
         assertEquals(1, NotificationDao.getInstance().countUnread(NotificationDao.TYPE_MESSAGE));
+
+        // A sale is hung at one of the store's tables that the changes brought.
+        BusProvider.getInstance().post(new InputEvent(0, "6900000091011"));
+        idleUntil(() -> !AppState.session.sellingData.products.isEmpty());
+        main().findViewById(R.id.hang_tv).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(main()).getNextStartedActivityForResult();
+        HangTableActivity tables = Robolectric.buildActivity(HangTableActivity.class, pick.intent).setup().get();
+        shadowOf((ListView) tables.findViewById(R.id.table_ls)).performItemClick(1);
+        shadowOf(main()).receiveResult(pick.intent, shadowOf(tables).getResultCode(), null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main().findViewById(R.id.hang_tv).performClick();
+        idleUntil(() -> main().getSupportFragmentManager().findFragmentByTag(WarningDialogFragment.class.getSimpleName()) != null);
+        ((DialogFragment) main().getSupportFragmentManager().findFragmentByTag(WarningDialogFragment.class.getSimpleName()))
+                .getDialog().findViewById(R.id.confirm_btn).performClick();
+        assertTrue(AppState.session.sellingData.products.isEmpty());
+        assertEquals(32, PendingOrderDao.getInstance().queryOrders(null, null).get(0).getTableUid());
     }
 
     @Test
