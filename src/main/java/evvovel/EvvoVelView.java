@@ -2,7 +2,6 @@ package evvovel;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.squareup.otto.Subscribe;
@@ -15,7 +14,10 @@ import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.CaculateEvent;
 import evvovel.adapter.EvvoVelPopShoppingCarAdapter;
 
-/** The Chinese-food (EvvoVel) ordering view: the dishes ordered so far, in place of the product lists. */
+/**
+ * The Chinese-food (EvvoVel) ordering view: the dishes ordered so far, in place of the product
+ * lists; its layout (main_chinese_food) is the list itself.
+ */
 public class EvvoVelView extends CheckoutDialog {
     private final Activity activity;
     private final ListView ordersLv;
@@ -23,8 +25,7 @@ public class EvvoVelView extends CheckoutDialog {
     public EvvoVelView(Activity activity, View rootView) {
         super(rootView);
         this.activity = activity;
-        ordersLv = new ListView(activity);
-        ((ViewGroup) rootView).addView(ordersLv);
+        ordersLv = (ListView) rootView;
     }
 
     /** The list follows the cart from now on (every calculated cart). */
