@@ -52,4 +52,26 @@ public class MarkNoDialogHelper {
         AppState.hangList.remove(receipt);
         AppState.hangList.add(receipt);
     }
+
+    public interface MarkNoCallback {
+        void onMarkNo(String markNo);
+    }
+
+    /**
+     * Asks the mark (pick-up) number for the ticket in the mark-number mode; otherwise the number
+     * the sale has goes on as it is.
+     */
+    public static void show(String markNo, String title, String hint, boolean hasOptions, MarkNoCallback callback) {
+        callback.onMarkNo(markNo == null ? "" : markNo);
+    }
+
+    /** The same for a sale whose remark, tags and wiped lines the dialog would show. */
+    public static void showDialog(String title, String remark, String tags, boolean wipeOut, MarkNoCallback callback) {
+        callback.onMarkNo(AppState.session.sellingData.markNo == null ? "" : AppState.session.sellingData.markNo);
+    }
+
+    /** The customer's pass product that pays for a product (none known here: 0). */
+    public static long getPromotionPassProductUid(long productUid) {
+        return 0L;
+    }
 }

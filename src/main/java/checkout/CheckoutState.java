@@ -25,6 +25,7 @@ import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.CaculateEvent;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.util.IndustryCheckKt;
+import cn.valririo.www.util.NumberUtil;
 
 /**
  * The state of the current selling session (AppState.session): the main screen's mode, the cart
@@ -33,6 +34,53 @@ import cn.valririo.www.util.IndustryCheckKt;
 public class CheckoutState {
     /** True while a checkout runs. */
     public static boolean checkingOut;
+
+    // The checkout of this sale (CheckoutNewActivity reads it as its checkout state).
+    /** The uid of the ticket this sale becomes, of its payment attempt, of its pre-ticket, of the order it continues (0: none). */
+    public long ticketUid = NumberUtil.generateUid();
+    public long payUid;
+    public long uid;
+    public long preTicketUid;
+    public long orderUid;
+    /** 2: an order that may be paid before its mark amount is reached. */
+    public int orderType;
+    /** A pre-bill was printed for the sale: leaving its checkout keeps its discount. */
+    public boolean needPrint;
+
+    /** The amount the sale pays after its discounts; a refund pays it back (negative). */
+    public BigDecimal getRealPayAmount() {
+        BigDecimal amount = sellingData.getDiscountResult().getTotalAmount();
+        return isReturnMode() ? amount.negate() : amount;
+    }
+
+    public boolean isReturnMode() {
+        return mode == 2;
+    }
+
+    /** An appointment's checkout (mode 13). */
+    public boolean isAppointment() {
+        return mode == 13;
+    }
+
+    /** Lines are returned in this sale (temporary returns). */
+    public boolean hasReturnItems() {
+        return !sellingData.tempReturnList.isEmpty();
+    }
+
+    /** A line discounted for the customer's pass product needs the customer on the sale. */
+    public boolean requiresCustomer() {
+        for (Product line : sellingData.products) {
+            if (line.getDiscountTypes().contains(cn.leapad.valririo.checkout.vo.DiscountType.CUSTOMER_PASS_PRODUCT_DISCOUNT)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** What a pay terminal shows for this sale's payment. */
+    public String buildPayRemark(String payMethodName) {
+        return payMethodName + " " + ticketUid;
+    }
 
     /** The main screen's mode: 1 selling, 2 refund, 3 stock check, 4 flow out, 7 discard, ... */
     public int mode = 1;

@@ -5,7 +5,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.valririo.www.mo.HangReceipt;
+import cn.leapad.valririo.checkout.discount.DiscountResult;
+import cn.leapad.valririo.checkout.vo.Paymethod;
+import cn.valririo.www.hostclient.objects.PendingOrder;
 import cn.valririo.www.mo.Product;
+import cn.valririo.www.mo.couponPaySwitch.UsePrepareCoupon;
+import cn.valririo.www.mo.couponPaySwitch.V2.UsePrepareCouponV2;
+import cn.valririo.www.util.NumberUtil;
+import cn.valririo.www.vo.CustomerPromotionCoupon;
+import cn.valririo.www.vo.SdkCustomerPayMethod;
+import cn.valririo.www.vo.SdkTicketPayment;
+import cn.valririo.www.vo.ShoppingCardCost;
+import cn.valririo.www.vo.TaiwanReplyResult;
 import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkGuider;
 import cn.valririo.www.vo.SdkPromotionComboGroup;
@@ -63,4 +74,85 @@ public class SellingData {
 
     /** The scale's last weight, before the tare is taken off. */
     public BigDecimal scaleWeight = BigDecimal.ZERO;
+
+    // What the checkout adds to the sale.
+    /** The whole-order discount (percent, 100 none) and the amount after it that the cashier typed (null none). */
+    public BigDecimal discount = NumberUtil.DEFAULT_DISCOUNT;
+    public BigDecimal manualDiscount;
+    public Object entireDiscountInfo;
+    public BigDecimal discountAmount = BigDecimal.ZERO;
+    public BigDecimal extraDiscount = BigDecimal.ZERO;
+    public BigDecimal reductionAmount = BigDecimal.ZERO;
+    public int reductionType;
+    public boolean hasReduction;
+    public final List<Object> adjustPrices = new ArrayList<>();
+    public Object promotionResult;
+    /** The pay methods chosen (code, amount) and those still to pay. */
+    public final List<Paymethod> paymethods = new ArrayList<>();
+    public final List<Paymethod> pendingPaymethods = new ArrayList<>();
+    public BigDecimal surcharge = BigDecimal.ZERO;
+    public boolean isCode10Pay;
+    public int payStatus;
+    /** The points the customer uses (as money, and as points), the deductions from the balance and points. */
+    public BigDecimal pointAmount = BigDecimal.ZERO;
+    public BigDecimal usePoint = BigDecimal.ZERO;
+    public int usePointFlag;
+    public BigDecimal deductPoint = BigDecimal.ZERO;
+    public boolean pointCheckPending;
+    public BigDecimal pointDeduction = BigDecimal.ZERO;
+    public BigDecimal balanceDeduction = BigDecimal.ZERO;
+    public BigDecimal customerDeduction = BigDecimal.ZERO;
+    public BigDecimal customerAmount = BigDecimal.ZERO;
+    public BigDecimal deductionAmount = BigDecimal.ZERO;
+    public BigDecimal deductionValue = BigDecimal.ZERO;
+    public int deductionCount;
+    public BigDecimal customRewardPoint;
+    public boolean usePointExchange;
+    public BigDecimal changeAmount = BigDecimal.ZERO;
+    /** The customer's coupons, those used on this sale and the coupon data of the promotions. */
+    public List<CustomerPromotionCoupon> customerCoupons = new ArrayList<>();
+    public List<CustomerPromotionCoupon> promotionCoupons = new ArrayList<>();
+    public List<CustomerPromotionCoupon> usedCoupons = new ArrayList<>();
+    public Object coupon;
+    public Object couponUsage;
+    public Object couponPromotion;
+    public SdkCustomerPayMethod usedCouponPayMethod;
+    public List<UsePrepareCoupon> usePrepareCoupons;
+    public List<UsePrepareCouponV2> usePrepareCouponsV2;
+    /** Card payments: the card chosen, its cost and what the shopping card pays. */
+    public Object pendingCard;
+    public ShoppingCardCost shoppingCardCost;
+    public Object shoppingCardInfo;
+    public String extraPayInfo;
+    public SdkTicketPayment extraPayment;
+    public final List<Object> extraPayList = new ArrayList<>();
+    public final List<Object> extraCouponList = new ArrayList<>();
+    /** Lines taken back and lines given in exchange in this sale. */
+    public final List<Product> tempReturnList = new ArrayList<>();
+    public final List<Product> tempExchangeList = new ArrayList<>();
+    /** The pending (table) orders this sale pays. */
+    public List<PendingOrder> pendingOrders = new ArrayList<>();
+    public String ticketSn;
+    public String batchNo;
+    public String openTime;
+    public boolean inPayment;
+    public TaiwanReplyResult.BookeInvNumberResult bookeInvNumberResult;
+
+    private DiscountResult discountResult;
+
+    /** What the sale comes to after its whole-order discount, worked out from its lines. */
+    public DiscountResult getDiscountResult() {
+        if (discountResult == null) {
+            discountResult = new DiscountResult(this);
+        }
+        return discountResult;
+    }
+
+    public DiscountResult getBasicDiscountResult() {
+        return getDiscountResult();
+    }
+
+    public BigDecimal getAmountAfterDiscount() {
+        return getDiscountResult().getTotalAmount();
+    }
 }

@@ -48,4 +48,8 @@ public class DisplayUtil {
     public static int getDefaultProductImage() {
         return cn.valririo.www.android_phone_pos.elc.R.drawable.product_bg_small_default;
     }
+
+    public static int dp2px(int dp) {
+        return dpToPx(dp);
+    }
 }

@@ -4,13 +4,26 @@ import android.app.Activity;
 import android.content.Intent;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 
+import app.printer.config.AppState;
+import cn.leapad.valririo.sync.entity.SyncUserTicketTag;
 import cn.valririo.www.android_phone_pos.activity.appointment.PicturePreviewActivity;
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.PopCheckoutDiscount;
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.PopPayAmountInputActivity;
+import cn.valririo.www.android_phone_pos.activity.comm.PopMultiChoiceActivity;
+import cn.valririo.www.android_phone_pos.activity.customer.PopRemarkAndMarkNoActivity;
 import cn.valririo.www.android_phone_pos.activity.main.PopBlindHandover;
 import cn.valririo.www.android_phone_pos.activity.main.PopNoCodeProduct;
 import cn.valririo.www.android_phone_pos.activity.main.PopProductDiscountActivity;
 import cn.valririo.www.android_phone_pos.activity.main.ProductDetailActivity;
+import cn.valririo.www.android_phone_pos.elc.R;
 import cn.valririo.www.mo.Product;
+import cn.valririo.www.vo.SdkCustomerPayMethod;
+import cn.valririo.www.vo.SdkGuider;
+import cn.valririo.www.vo.SdkProductProperty;
 import cn.valririo.www.vo.SdkSupplier;
 
 /**
@@ -32,7 +45,113 @@ public class PayNavigator {
 
     /** The checkout of the current cart; the result comes back on request 15. */
     public static void openCheckout(Activity activity) {
-        activity.startActivityForResult(screen(activity, "checkout.newDesign.CheckoutNewActivity"), 15);
+        activity.startActivityForResult(new Intent(activity, CheckoutNewActivity.class), 15);
+    }
+
+    /** The checkout opened with the caller's extras (a deposit: receiveTheDeposit, prepayAmount, ...); request 15. */
+    public static void goCheckout(Activity activity, Intent intent) {
+        activity.startActivityForResult(intent, 15);
+    }
+
+    /** The whole-order discount pop-up (extra "discount", the discount now). */
+    public static void openDiscountPage(Activity activity, BigDecimal discount) {
+        Intent intent = new Intent(activity, PopCheckoutDiscount.class);
+        intent.putExtra("discount", discount);
+        activity.startActivityForResult(intent, 25);
+    }
+
+    /** An amount typed for a pay method (the offered amount first); it comes back as "amount" with its "payMethod". */
+    private static void inputAmount(Activity activity, SdkCustomerPayMethod payMethod, BigDecimal amount, String title, int requestCode) {
+        Intent intent = new Intent(activity, PopPayAmountInputActivity.class);
+        intent.putExtra("payMethod", payMethod);
+        intent.putExtra("amount", amount);
+        intent.putExtra("title", title);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /** A combined payment's amount for one method (request 217). */
+    public static void openPayMethod(Activity activity, SdkCustomerPayMethod payMethod, BigDecimal amount, BigDecimal maxAmount) {
+        inputAmount(activity, payMethod, amount, payMethod.getDisplayName(), 217);
+    }
+
+    public static void openPay(Activity activity, SdkCustomerPayMethod payMethod, BigDecimal amount, BigDecimal maxAmount) {
+        inputAmount(activity, payMethod, amount, payMethod.getDisplayName(), 217);
+    }
+
+    public static void showPayAmountInput(Activity activity, SdkCustomerPayMethod payMethod, BigDecimal amount, BigDecimal maxAmount) {
+        inputAmount(activity, payMethod, amount, payMethod.getDisplayName(), 217);
+    }
+
+    /** The cash tendered in a single payment (request 275: "useAmount"; change is what it exceeds the amount by). */
+    public static void openOnlinePay(Activity activity, SdkCustomerPayMethod payMethod, BigDecimal amount, BigDecimal maxAmount, boolean single) {
+        inputAmount(activity, payMethod, amount, payMethod.getDisplayName(), 275);
+    }
+
+    /** The points the customer pays with (request 17: "usePoint"). */
+    public static void navigateToPoints(Activity activity, BigDecimal pointValue, long customerUid, BigDecimal total) {
+        inputAmount(activity, null, pointValue.min(total), activity.getString(R.string.hys_customer_integral), 17);
+    }
+
+    public static void toPointExchange(Activity activity, BigDecimal points, String payName, BigDecimal total) {
+        inputAmount(activity, null, points, payName, 17);
+    }
+
+    public static void showPointPay(Activity activity, BigDecimal usablePoint, BigDecimal maxPoint, BigDecimal amount) {
+        inputAmount(activity, null, usablePoint.min(amount), activity.getString(R.string.hys_customer_integral), 17);
+    }
+
+    /** The deposit taken now (request 296: "curerentAmount"). */
+    public static void toPrepayAmountInput(Activity activity, BigDecimal amount, BigDecimal total, String title) {
+        inputAmount(activity, null, amount, title, 296);
+    }
+
+    /** The ticket's remark (and, for 1058, its mark number), on the request given. */
+    public static void openRemarkInput(Activity activity, String remark, int requestCode) {
+        Intent intent = new Intent(activity, PopRemarkAndMarkNoActivity.class);
+        intent.putExtra("intent_type", 2);
+        intent.putExtra("intent_remark", remark);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /** The sale's guiders chosen from the store's (request 41: "sdkGuiders"; "target" as given). */
+    public static void openGuiderSelect(Activity activity, List<SdkGuider> guiders, boolean single, int target, Object extra) {
+        ArrayList<SdkGuider> items = new ArrayList<>(AppState.sdkGuiders);
+        String[] names = new String[items.size()];
+        boolean[] checked = new boolean[items.size()];
+        for (int i = 0; i < items.size(); i++) {
+            names[i] = items.get(i).getName();
+            checked[i] = guiders != null && guiders.contains(items.get(i));
+        }
+        openChoice(activity, items, names, checked, "sdkGuiders", target, 41);
+    }
+
+    /** The ticket's tags chosen from the store's (request 225: "userTicketTagList"; "target" as given). */
+    public static void openExtSelect(Activity activity, List<SyncUserTicketTag> chosen, int target) {
+        ArrayList<SdkProductProperty> items = new ArrayList<>();
+        List<String> names = new ArrayList<>();
+        boolean[] checked = new boolean[AppState.userTicketTags.size()];
+        for (SyncUserTicketTag tag : AppState.userTicketTags) {
+            SdkProductProperty property = new SdkProductProperty();
+            property.setUid(tag.getUid());
+            property.setGroupUid(tag.getGroupUid());
+            property.setName(tag.getName());
+            for (SyncUserTicketTag one : chosen) {
+                checked[items.size()] |= one.getUid() == tag.getUid();
+            }
+            items.add(property);
+            names.add(tag.getName());
+        }
+        openChoice(activity, items, names.toArray(new String[0]), checked, "userTicketTagList", target, 225);
+    }
+
+    private static void openChoice(Activity activity, ArrayList<? extends java.io.Serializable> items, String[] names, boolean[] checked, String resultKey, int target, int requestCode) {
+        Intent intent = new Intent(activity, PopMultiChoiceActivity.class);
+        intent.putExtra("items", items);
+        intent.putExtra("names", names);
+        intent.putExtra("checked", checked);
+        intent.putExtra("resultKey", resultKey);
+        intent.putExtra("target", target);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     /** A product's detail page (extra "product"); the edited line comes back on request 9. */
@@ -350,5 +469,40 @@ public class PayNavigator {
     }
 
     public static void toGiftQty(Activity activity, Product product, BigDecimal giftQty) {
+    }
+
+    // The checkout's screens of the larger program that this code does not hold.
+
+    public static void toSwipeCard(Activity activity) {
+    }
+
+    public static void toAdyenPay(Activity activity, SdkCustomerPayMethod payMethod, BigDecimal amount) {
+    }
+
+    public static void toAllInHkPay(Activity activity, SdkCustomerPayMethod payMethod, BigDecimal amount) {
+    }
+
+    public static void toPayMethod(Activity activity, SdkCustomerPayMethod payMethod, BigDecimal amount, boolean single) {
+    }
+
+    public static void openPayDialog(Activity activity, SdkCustomerPayMethod payMethod, BigDecimal amount, boolean single) {
+    }
+
+    public static void openShoppingCardPicker(Activity activity, List<?> cards, Object selected) {
+    }
+
+    public static void openPrepaidPay(Activity activity, SdkCustomerPayMethod payMethod, String amount, Object card, boolean appointment) {
+    }
+
+    public static void showPayRedirect(Activity activity) {
+    }
+
+    public static void toCustomerAuth(Activity activity, Object customer, int authType) {
+    }
+
+    public static void openMultiCodeCustomer(Activity activity, Object customer) {
+    }
+
+    public static void goHome(Activity activity) {
     }
 }

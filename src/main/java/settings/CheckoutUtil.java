@@ -61,4 +61,9 @@ public class CheckoutUtil {
         restoreHang(receipt, AppState.session.sellingData, false);
         AppState.session.recalculate();
     }
+
+    /** The checkout is over: the sale's mark number is no longer held for it. */
+    public static void reset() {
+        mark.MarkNoManager.clear();
+    }
 }

@@ -34,4 +34,25 @@ public class HangOrderRepo {
             }
         }
     }
+
+    /**
+     * The hung order the sale came from is paid: it leaves the hung orders. The answer is posted
+     * on the event bus under the tag, as a cloud request's would be.
+     */
+    public static void deleteHangOrderTemp(long uid, String tag) {
+        boolean removed = false;
+        for (java.util.Iterator<HangReceipt> it = AppState.hangList.iterator(); it.hasNext(); ) {
+            if (it.next().getUid() == uid) {
+                it.remove();
+                removed = true;
+            }
+        }
+        cn.valririo.www.http.vo.ApiRespondData<Object> answer = new cn.valririo.www.http.vo.ApiRespondData<>();
+        answer.setTag(tag);
+        answer.setSuccess(removed);
+        if (!removed) {
+            answer.setMessage("hung order " + uid + " not found");
+        }
+        cn.valririo.www.otto.BusProvider.getInstance().post(answer);
+    }
 }

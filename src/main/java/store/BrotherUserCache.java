@@ -30,4 +30,9 @@ public final class BrotherUserCache {
         ApiRequest<BrotherUser[]> request = new ApiRequest<>(url, new HashMap<>(ApiConfig.commonParams), BrotherUser[].class, tag);
         ManagerApp.getRequestQueue().add(request.setCallback(callback));
     }
+
+    /** Whether the shopping card rule belongs to a chain store's (brother) account other than this store. */
+    public static boolean isBound(long shoppingCardRuleUid, long shoppingCardRuleUserId, long userId) {
+        return shoppingCardRuleUserId != 0 && shoppingCardRuleUserId != userId;
+    }
 }

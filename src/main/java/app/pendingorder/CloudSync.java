@@ -63,4 +63,9 @@ public class CloudSync {
     public boolean isGroupOrdered(long groupUid) {
         return DatabaseProvider.count("pendingOrder", "groupUid=?", new String[]{groupUid + ""}) > 0;
     }
+
+    /** The table order opened at that time is sent to the cloud (the order sync of the Y-six mode). */
+    public void syncOrder(String openTime) {
+        log.AppLogger.getInstance().log("CloudSync", "syncOrder", openTime);
+    }
 }

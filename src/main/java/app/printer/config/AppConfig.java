@@ -189,4 +189,42 @@ public class AppConfig {
     public static int batchNoMode;
     /** A batch quantity is typed with the quantity. */
     public static boolean enableBatchQty;
+
+    // The checkout's switches.
+    /** The guider, remark and ticket-tag bars show; a guider is asked before paying (check) or finishing (required). */
+    public static boolean showGuider = true;
+    public static boolean showRemark = true;
+    public static boolean guiderCheckEnabled;
+    public static boolean guiderRequired;
+    /** The checkout's options bar is off; the pre-ticket print is hidden (table service). */
+    public static boolean checkoutOptionDisabled;
+    public static boolean hidePreTicketPrint;
+    /** The new checkout is used (the settings screen can switch it off). */
+    public static boolean checkoutNewVersion = true;
+    /** Pay methods take their amount on an input screen first (direct pay). */
+    public static boolean directPay;
+    /** Change is not given (it is kept for the customer). */
+    public static boolean changeDisabled;
+    /** A zero amount needs no customer authorisation. */
+    public static boolean noAuthForZeroAmount;
+    /** A group-buy coupon counts its booked amount only, not the discount on top (times its quantity). */
+    public static boolean couponBookAmountOnly;
+    /** The Adyen terminal's settings (empty: not set up); online pay through the new pay screen. */
+    public static String adyenConfig = "";
+    public static boolean newOnlinePay;
+    /** The paid amount is announced (a pay speaker); the sold products are recorded (1). */
+    public static boolean payAnnounceEnabled;
+    public static int recordSaleProducts;
+    /** Leaving a table's checkout keeps its sale. */
+    public static boolean retainSellingData;
+    public static boolean travelEnabled;
+    public static boolean useShoppingCardCost;
+    /** The low-balance warning was shown in this checkout. */
+    public static boolean warningShown;
+    /** Coupons pay (the coupon pay switch), their state when the settings were opened, and no coupon discount on deposits. */
+    public static boolean useCouponPay;
+    public static boolean couponApplied;
+    public static boolean couponDiscountDisabled;
+    /** The store's account id in the cloud. */
+    public static long accountId;
 }

@@ -17,6 +17,9 @@ import java.util.List;
 
 import checkout.CheckoutState;
 import cn.leapad.valririo.sync.entity.SyncUser;
+import cn.leapad.valririo.sync.entity.SyncUserTicketTag;
+import cn.leapad.valririo.sync.entity.SyncUserTicketTagGroup;
+import cn.valririo.www.vo.SdkGuider;
 import cn.leapad.valririo.sync.entity.SyncUserOption;
 import cn.valririo.www.mo.CashierData;
 import cn.valririo.www.mo.ValririoAccount;
@@ -123,6 +126,38 @@ public class AppState {
     /** The store's dining areas with their tables, and its pay methods (null until loaded). */
     public static List<SdkRestaurantArea> restaurantAreas;
     public static List<SdkCustomerPayMethod> payMethods;
+
+    /**
+     * The pay methods the checkout offers: the store's enabled ones; a refund and a recharge are
+     * not paid back in points or from the customer's balance.
+     */
+    public static List<SdkCustomerPayMethod> getPayMethods(boolean refund, boolean recharge) {
+        List<SdkCustomerPayMethod> methods = new ArrayList<>();
+        if (payMethods != null) {
+            for (SdkCustomerPayMethod method : payMethods) {
+                if (method.getEnable() == 1 && !((refund || recharge) && (method.getCode() == 2 || method.getCode() == 10))) {
+                    methods.add(method);
+                }
+            }
+        }
+        return methods;
+    }
+
+    /** The pay codes paid through a third-party pay app or terminal. */
+    public static List<Integer> thirdPayCodes = new ArrayList<>();
+    /** The store's sales guiders, its ticket tags (and their groups), the products points buy. */
+    public static List<SdkGuider> sdkGuiders = new ArrayList<>();
+    public static List<SyncUserTicketTagGroup> userTicketTagGroups = new ArrayList<>();
+    public static List<SyncUserTicketTag> userTicketTags = new ArrayList<>();
+    public static List<Object> pointExchangeItems = new ArrayList<>();
+    /** The store issues e-invoices (Taiwan). */
+    public static boolean eInvoiceEnabled;
+    /** The mode the main screen goes back to (selling). */
+    public static int defaultMode = 1;
+
+    public static void switchMode(int mode) {
+        session.mode = mode;
+    }
 
     /** Whether deposits on ticket lines are on (setting deposit_enabled). */
     public static boolean hasDepositEnabled() {

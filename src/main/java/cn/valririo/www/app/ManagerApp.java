@@ -36,6 +36,8 @@ public class ManagerApp extends Application {
     public Activity topActivity;
     /** The voice announcement playing. */
     public static final SoundManager soundManager = new SoundManager();
+    /** The pay equipment attached to the till. */
+    public static final cn.valririo.www.hardware.payment_equipment.EquipmentManager equipmentManager = new cn.valririo.www.hardware.payment_equipment.EquipmentManager();
 
     public static ManagerApp getInstance() {
         return instance;

@@ -160,4 +160,27 @@ public class ActionGuard {
         InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
+
+    /** A request that needs an answer before the next action is out (set) or answered (release). */
+    private static boolean requestPending;
+
+    public static synchronized void markClick() {
+        lastClickTime = SystemClock.elapsedRealtime();
+    }
+
+    public static synchronized void markRequestSent() {
+        requestPending = true;
+    }
+
+    public static synchronized void release() {
+        requestPending = false;
+    }
+
+    public static synchronized boolean isBlocked() {
+        return requestPending;
+    }
+
+    public static synchronized boolean isAllowed() {
+        return !requestPending;
+    }
 }

@@ -40,4 +40,32 @@ public class AmountFormatter {
     public static List<cn.valririo.www.vo.SdkProductAttribute> getDefaultTags(cn.valririo.www.mo.Product product) {
         return new java.util.ArrayList<>();
     }
+
+    /** A view's name for the log: its id's resource name. */
+    public static String viewName(android.view.View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return String.valueOf(view.getId());
+        }
+    }
+
+    public static String format(BigDecimal amount) {
+        return amount == null ? "" : NumberUtil.formatAmount(amount);
+    }
+
+    /** The discount rows of the pay summary: the whole-order discount, as what it takes off. */
+    public static void addDiscountPayInfos(cn.leapad.valririo.checkout.discount.DiscountResult result,
+                                           List<cn.valririo.www.mo.pay_data.PayInfoData> payInfoList, boolean editing) {
+        BigDecimal off = checkout.CheckoutData.getTotalAmount().subtract(result.getTotalAmount());
+        if (off.signum() != 0) {
+            cn.valririo.www.mo.pay_data.PayInfoData info = new cn.valririo.www.mo.pay_data.PayInfoData();
+            info.setName(cn.valririo.www.app.ManagerApp.getInstance().getString(cn.valririo.www.android_phone_pos.elc.R.string.pay_order_discount));
+            info.setInfo(NumberUtil.format(checkout.CheckoutData.getDiscount()) + "%");
+            info.setResult(off.negate());
+            info.setType(0);
+            info.setDiscountType(cn.leapad.valririo.checkout.vo.DiscountType.ENTIRE_DISCOUNT);
+            payInfoList.add(info);
+        }
+    }
 }

@@ -101,4 +101,10 @@ public class DateUtil2 {
         calendar.add(Calendar.DAY_OF_MONTH, days);
         return getDateStr(calendar);
     }
+
+    /** A date-time text written in another pattern (e.g. "MMdd"); "" when it does not parse. */
+    public static String formatDate(String dateTime, String pattern) {
+        Date date = parseDateTime(dateTime);
+        return date == null ? "" : new SimpleDateFormat(pattern, Locale.US).format(date);
+    }
 }

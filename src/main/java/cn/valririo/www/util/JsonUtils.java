@@ -11,4 +11,14 @@ public class JsonUtils {
     public static Gson getGson() {
         return GSON;
     }
+
+    /** The value of a key of a JSON object's text, as text ("" when absent or not JSON). */
+    public static String getString(String json, String key) {
+        try {
+            com.google.gson.JsonElement value = com.google.gson.JsonParser.parseString(json).getAsJsonObject().get(key);
+            return value == null || value.isJsonNull() ? "" : value.getAsString();
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
 }

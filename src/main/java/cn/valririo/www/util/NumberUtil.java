@@ -192,4 +192,16 @@ public class NumberUtil {
     public static String createBatchNo(java.util.Calendar batchDate) {
         return DateUtil2.getDateStr(batchDate);
     }
+
+    /** No whole-order discount (percent); a discount of 100 % is none. */
+    public static final BigDecimal DISCOUNT_BASE = DEFAULT_DISCOUNT;
+    public static final BigDecimal NO_DISCOUNT = DEFAULT_DISCOUNT;
+    /** Paid and due may differ by this much (rounding) and still count as equal. */
+    public static final BigDecimal AMOUNT_TOLERANCE = new BigDecimal("0.01");
+    /** The amount a new payment starts from. */
+    public static final BigDecimal DEFAULT_AMOUNT = BigDecimal.ZERO;
+
+    public static BigDecimal toDecimal(String value) {
+        return parseDecimal(value);
+    }
 }

@@ -11,4 +11,17 @@ public class UiThreadUtil {
     public static void post(Runnable runnable) {
         HANDLER.post(runnable);
     }
+
+    public static boolean isMainThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
+
+    /** Runs at once on the main thread, else posts it there. */
+    public static void runOnUi(Runnable runnable) {
+        if (isMainThread()) {
+            runnable.run();
+        } else {
+            post(runnable);
+        }
+    }
 }

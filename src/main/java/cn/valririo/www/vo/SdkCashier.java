@@ -89,4 +89,19 @@ public class SdkCashier implements Serializable {
     public java.math.BigDecimal getLowestPrice() {
         return lowestPrice;
     }
+
+    /** A copy of this cashier (permissions and limits included) that can change on its own. */
+    public SdkCashier deepCopy() {
+        SdkCashier copy = new SdkCashier();
+        copy.setUid(uid);
+        copy.setJobNumber(jobNumber);
+        copy.setName(name);
+        copy.setSdkCashierAuths(sdkCashierAuths == null ? null : new ArrayList<>(sdkCashierAuths));
+        copy.setLimitProductAuth(limitProductAuth);
+        copy.setPassword(password);
+        copy.setAuthBackend(authBackend);
+        copy.setLowestDiscount(lowestDiscount);
+        copy.lowestPrice = lowestPrice;
+        return copy;
+    }
 }

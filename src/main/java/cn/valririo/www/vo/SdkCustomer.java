@@ -2,7 +2,7 @@ package cn.valririo.www.vo;
 
 import java.math.BigDecimal;
 
-public class SdkCustomer implements java.io.Serializable {
+public class SdkCustomer implements java.io.Serializable, Cloneable {
     private long uid;
     private String number;
     private String tel;
@@ -105,5 +105,39 @@ public class SdkCustomer implements java.io.Serializable {
 
     public void setSdkCustomerCategory(SdkCustomerCategory sdkCustomerCategory) {
         this.sdkCustomerCategory = sdkCustomerCategory;
+    }
+
+    /** 1: the customer may leave an amount owing, up to creditLimit; what is owing now. */
+    private int credit;
+    private BigDecimal creditLimit = BigDecimal.ZERO;
+    private BigDecimal amountInArrear;
+
+    public int getCredit() {
+        return credit;
+    }
+
+    public void setCredit(int credit) {
+        this.credit = credit;
+    }
+
+    public BigDecimal getCreditLimit() {
+        return creditLimit;
+    }
+
+    public void setCreditLimit(BigDecimal creditLimit) {
+        this.creditLimit = creditLimit;
+    }
+
+    public BigDecimal getAmountInArrear() {
+        return amountInArrear;
+    }
+
+    public void setAmountInArrear(BigDecimal amountInArrear) {
+        this.amountInArrear = amountInArrear;
+    }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
     }
 }

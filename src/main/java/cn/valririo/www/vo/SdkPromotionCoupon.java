@@ -3,7 +3,7 @@ package cn.valririo.www.vo;
 /**
  * A promotion coupon.
  */
-public class SdkPromotionCoupon {
+public class SdkPromotionCoupon implements java.io.Serializable {
     private long uid;
     private String name;
 
@@ -21,5 +21,16 @@ public class SdkPromotionCoupon {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    /** The code printed on the coupon. */
+    private String promotionCouponCode;
+
+    public String getPromotionCouponCode() {
+        return promotionCouponCode;
+    }
+
+    public void setPromotionCouponCode(String promotionCouponCode) {
+        this.promotionCouponCode = promotionCouponCode;
     }
 }

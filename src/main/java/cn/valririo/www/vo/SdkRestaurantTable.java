@@ -56,4 +56,15 @@ public class SdkRestaurantTable {
     public void setShowState(int showState) {
         this.showState = showState;
     }
+
+    /** The table's status on the LAN host (its order, who holds it). */
+    private cn.valririo.www.hostclient.objects.TableStatus tableStatus;
+
+    public cn.valririo.www.hostclient.objects.TableStatus getTableStatus() {
+        return tableStatus;
+    }
+
+    public void setTableStatus(cn.valririo.www.hostclient.objects.TableStatus tableStatus) {
+        this.tableStatus = tableStatus;
+    }
 }

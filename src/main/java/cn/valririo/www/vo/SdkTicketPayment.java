@@ -2,7 +2,7 @@ package cn.valririo.www.vo;
 
 import java.math.BigDecimal;
 
-public class SdkTicketPayment {
+public class SdkTicketPayment implements java.io.Serializable {
     private String name;
     private String payMethod;
     private Integer payMethodCode;
@@ -56,5 +56,30 @@ public class SdkTicketPayment {
 
     public void setNeedDeductWxCouponFee(boolean needDeductWxCouponFee) {
         this.needDeductWxCouponFee = needDeductWxCouponFee;
+    }
+
+    /** An online payment's order numbers (this till's and the pay gateway's). */
+    private String localOrderNo;
+    private String externalOrderNo;
+
+    public String getLocalOrderNo() {
+        return localOrderNo;
+    }
+
+    public void setLocalOrderNo(String localOrderNo) {
+        this.localOrderNo = localOrderNo;
+    }
+
+    public String getExternalOrderNo() {
+        return externalOrderNo;
+    }
+
+    public void setExternalOrderNo(String externalOrderNo) {
+        this.externalOrderNo = externalOrderNo;
+    }
+
+    /** Paid through the store's own pay service (an online payment with its gateway order number). */
+    public boolean isValririoPay() {
+        return externalOrderNo != null;
     }
 }

@@ -2,7 +2,7 @@ package cn.valririo.www.vo;
 
 import java.math.BigDecimal;
 
-public class ShoppingCardCost {
+public class ShoppingCardCost implements java.io.Serializable {
     private long uid;
     private BigDecimal amount;
 
@@ -29,5 +29,34 @@ public class ShoppingCardCost {
 
     public void setTicketUid(long ticketUid) {
         this.ticketUid = ticketUid;
+    }
+
+    /** The shopping card rule the card is of, the account that issued it and the card holder's account. */
+    private long shoppingCardRuleUid;
+    private long shoppingCardRuleUserId;
+    private long userId;
+
+    public long getShoppingCardRuleUid() {
+        return shoppingCardRuleUid;
+    }
+
+    public void setShoppingCardRuleUid(long shoppingCardRuleUid) {
+        this.shoppingCardRuleUid = shoppingCardRuleUid;
+    }
+
+    public long getShoppingCardRuleUserId() {
+        return shoppingCardRuleUserId;
+    }
+
+    public void setShoppingCardRuleUserId(long shoppingCardRuleUserId) {
+        this.shoppingCardRuleUserId = shoppingCardRuleUserId;
+    }
+
+    public long getUserId() {
+        return userId;
+    }
+
+    public void setUserId(long userId) {
+        this.userId = userId;
     }
 }

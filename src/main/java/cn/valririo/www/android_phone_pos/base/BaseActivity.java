@@ -281,4 +281,9 @@ public class BaseActivity extends AppCompatActivity {
     public void close() {
         finish();
     }
+
+    /** The loading dialog is showing. */
+    public boolean isLoading() {
+        return loadingDialog != null && loadingDialog.isShowing();
+    }
 }

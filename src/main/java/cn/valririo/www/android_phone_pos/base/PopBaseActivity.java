@@ -22,4 +22,14 @@ public class PopBaseActivity extends BaseActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         setFinishOnTouchOutside(false);
     }
+
+    /** Hook: the pop-up is left without its answer; what it changed as it went is put back. */
+    protected void applyDiscount() {
+    }
+
+    @Override
+    public void onBackPressed() {
+        applyDiscount();
+        super.onBackPressed();
+    }
 }

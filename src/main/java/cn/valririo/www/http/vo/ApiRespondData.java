@@ -125,4 +125,9 @@ public class ApiRespondData<T> {
         }
         return error.getMessage() != null ? error.getMessage() : error.getClass().getSimpleName();
     }
+
+    /** What went wrong on the network (empty when the answer came). */
+    public String getVolleyErrorMessage() {
+        return volleyError == null ? "" : getVolleyErrorString(volleyError);
+    }
 }

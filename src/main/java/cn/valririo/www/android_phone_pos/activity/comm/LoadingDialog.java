@@ -12,8 +12,8 @@ import cn.valririo.www.otto.LoadingEvent;
 
 /**
  * A loading dialog for the request with this tag. When a LoadingEvent of the tag reports the
- * step done (status 1), it closes and posts the tag's LoadingEvent with callBackCode 1, which the
- * waiting code goes on from.
+ * step done (status 1) or failed (status 2), it closes and posts the tag's LoadingEvent with that
+ * callBackCode, which the waiting code goes on from.
  */
 public class LoadingDialog extends BaseDialogFragment {
     private String tag;
@@ -49,14 +49,14 @@ public class LoadingDialog extends BaseDialogFragment {
 
     @Subscribe
     public void onLoadingEvent(LoadingEvent event) {
-        if (finished || !tag.equals(event.getTag()) || event.getStatus() != 1) {
+        if (finished || !tag.equals(event.getTag()) || (event.getStatus() != 1 && event.getStatus() != 2)) {
             return;
         }
         finished = true;
         LoadingEvent done = new LoadingEvent();
         done.setTag(tag);
         done.setMsg(event.getMsg());
-        done.setCallBackCode(1);
+        done.setCallBackCode(event.getStatus());
         BusProvider.getInstance().post(done);
         if (isAdded()) {
             dismissAllowingStateLoss();

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
 import cn.valririo.www.android_phone_pos.elc.R;
 
-/** Tells that the network is lost. */
+/** Tells that the network is lost; its OK goes to the result listener (confirm). */
 public class NetWarningDialogFragment extends BaseDialogFragment {
 
     public static NetWarningDialogFragment newInstance() {
@@ -23,7 +23,11 @@ public class NetWarningDialogFragment extends BaseDialogFragment {
         return new AlertDialog.Builder(requireContext())
                 .setTitle(R.string.warning)
                 .setMessage(R.string.net_error_warning)
-                .setPositiveButton(android.R.string.ok, null)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    if (resultListener != null) {
+                        resultListener.onConfirm(null);
+                    }
+                })
                 .create();
     }
 }

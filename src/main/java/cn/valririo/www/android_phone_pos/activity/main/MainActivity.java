@@ -68,6 +68,8 @@ import checkout.SellingData;
 import cart.CartPanel;
 import categorypick.CategorySelector;
 import checkout.CheckoutDialog;
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.PopCheckoutDiscount;
 import cn.leapad.valririo.sync.entity.SyncNotification;
 import cn.leapad.valririo.sync.entity.SyncSelfServiceOrder;
 import cn.valririo.www.android_phone_pos.activity.comm.AuthDialogFragment;
@@ -4984,7 +4986,7 @@ public class MainActivity extends BaseActivity {
             // While the checkout or discount screen is on top and the mark number is locked, the
             // method returns here. The mark number is kept, and the panel, list and hang-checkout
             // updates below are skipped.
-            if ((activity.getClass().getName().equals("cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity") || activity.getClass().getName().equals("cn.valririo.www.android_phone_pos.activity.checkout.newDesign.PopCheckoutDiscount")) && MarkNoManager.isLocked()) {
+            if ((activity instanceof CheckoutNewActivity || activity instanceof PopCheckoutDiscount) && MarkNoManager.isLocked()) {
                 return;
             }
 

@@ -1,0 +1,10 @@
+package constant;
+
+import java.util.Collections;
+import java.util.List;
+
+/** What this build holds: no third-party pay module, no pay codes of its own (both are build flavours). */
+public class BuildFlags {
+    public static final List<Integer> ADD_PAY_CODES = Collections.emptyList();
+    public static final boolean HAS_THIRD_PARTY_PAY = false;
+}

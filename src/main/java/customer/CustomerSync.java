@@ -1,0 +1,50 @@
+package customer;
+
+import android.app.Activity;
+
+import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.Map;
+
+import api.ApiConfig;
+import api.ApiRequest;
+import callback.ApiCallback;
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.vo.CustomerPromotionCoupon;
+import cn.valririo.www.vo.SdkCustomer;
+
+/** The customer as the cloud holds it (its balance and points now), and the coupons it redeems. */
+public class CustomerSync {
+
+    private static Map<String, Object> customerBody(String customerUid) {
+        Map<String, Object> body = new HashMap<>(ApiConfig.commonParams);
+        body.put("customerUid", Long.parseLong(customerUid));
+        return body;
+    }
+
+    /** The customer of that uid, to the callback. */
+    public static void queryCustomer(Activity activity, String customerUid, ApiCallback<SdkCustomer> callback) {
+        ManagerApp.getRequestQueue().add(new ApiRequest<>(ApiConfig.buildUrl(ApiConfig.host, "pos/v1/customer/queryCustomer"),
+                customerBody(customerUid), SdkCustomer.class, activity.getClass().getSimpleName() + "-queryCustomer").setCallback(callback));
+    }
+
+    /** The customer of that uid, answered on the event bus under the tag. */
+    public static void searchCustomer(String customerUid, String tag) {
+        ManagerApp.getRequestQueue().add(new ApiRequest<>(ApiConfig.buildUrl(ApiConfig.host, "pos/v1/customer/queryCustomer"),
+                customerBody(customerUid), SdkCustomer.class, tag));
+    }
+
+    /** Redeems the customer's coupon; the answer comes on the event bus under the tag. */
+    public static void useCoupon(CustomerPromotionCoupon coupon, String tag) {
+        Map<String, Object> body = new HashMap<>(ApiConfig.commonParams);
+        body.put("code", coupon.getCode());
+        ManagerApp.getRequestQueue().add(new ApiRequest<>(ApiConfig.buildUrl(ApiConfig.host, "pos/v1/customer/useCoupon"), body, Object.class, tag));
+    }
+
+    public static void useCouponWithDiscount(CustomerPromotionCoupon coupon, BigDecimal discount, Object splitInfo, String tag) {
+        Map<String, Object> body = new HashMap<>(ApiConfig.commonParams);
+        body.put("code", coupon.getCode());
+        body.put("discount", discount);
+        ManagerApp.getRequestQueue().add(new ApiRequest<>(ApiConfig.buildUrl(ApiConfig.host, "pos/v1/customer/useCoupon"), body, Object.class, tag));
+    }
+}
