@@ -1485,14 +1485,14 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
     private fun finishWithBalanceWindow(intent: Intent?) {
         // With balanceKeepWindow 0 the page closes at once with RESULT_OK. With 1 it stays open
         // behind an overlay and closes only from the finish button. Any other value does neither.
-        if (AppState.userOption.balanceKeepWindow == 0) {
+        if (AppState.userOption?.balanceKeepWindow ?: 0 == 0) {
             if (intent != null) {
                 setResult(Activity.RESULT_OK, intent)
             } else {
                 setResult(Activity.RESULT_OK)
             }
             finish()
-        } else if (AppState.userOption.balanceKeepWindow == 1) {
+        } else if (AppState.userOption?.balanceKeepWindow == 1) {
             val clickView = findViewById<View>(R.id.click_v)
             clickView.setVisibility(View.VISIBLE)
             // The empty listener makes the overlay take the taps, so the views under it can no
