@@ -37,7 +37,7 @@ public class HangOrderRepo {
 
     /**
      * The hung order the sale came from is paid: it leaves the hung orders. The answer is posted
-     * on the event bus under the tag, as a cloud request's would be.
+     * on the event bus under the tag afterwards, as a cloud request's would be.
      */
     public static void deleteHangOrderTemp(long uid, String tag) {
         boolean removed = false;
@@ -53,6 +53,6 @@ public class HangOrderRepo {
         if (!removed) {
             answer.setMessage("hung order " + uid + " not found");
         }
-        cn.valririo.www.otto.BusProvider.getInstance().post(answer);
+        cn.valririo.www.util.UiThreadUtil.post(() -> cn.valririo.www.otto.BusProvider.getInstance().post(answer));
     }
 }

@@ -4475,6 +4475,12 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
             }
 
             R.id.pre_ticket_print_ll -> updateTableStatus()
+
+            // The receipt is printed with the ticket unless printing is switched off here.
+            R.id.print_btn -> {
+                statusData.printFlag = !statusData.printFlag
+                view.isActivated = statusData.printFlag
+            }
         }
     }
 
@@ -4993,6 +4999,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         payMethodAmountMap.clear()
 
         runOnUiThread {
+            if (CheckoutData.isCombinePay()) PayMethodHelper.restoreAmounts(payMethods)
             if (selectedPayMethod != null) selectPayMethod(selectedPayMethod!!, false) else refreshPayData()
         }
     }

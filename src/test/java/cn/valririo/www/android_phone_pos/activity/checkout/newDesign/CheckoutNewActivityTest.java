@@ -89,14 +89,23 @@ public class CheckoutNewActivityTest {
 
     @After
     public void tearDown() {
-        if (controller != null && !controller.get().isFinishing()) {
-            controller.get().finish();
-        }
+        closeCheckout();
         mainController.pause().stop().destroy();
         CheckoutData.clear();
         ActionGuard.reset();
         System.clearProperty("pos.settings");
         server.stop();
+    }
+
+    /** The checkout screen goes away as Android ends a finished screen. */
+    private void closeCheckout() {
+        if (controller != null) {
+            if (!controller.get().isFinishing()) {
+                controller.get().finish();
+            }
+            controller.pause().stop().destroy();
+            controller = null;
+        }
     }
 
     private static SdkCustomerPayMethod payMethod(int code, String name, boolean online) {
@@ -209,6 +218,7 @@ public class CheckoutNewActivityTest {
     /** The checkout's result goes back to the main screen, as Android hands it over. */
     private void backToMain(CheckoutNewActivity checkout) {
         shadowOf(main).receiveResult(checkout.getIntent(), shadowOf(checkout).getResultCode(), shadowOf(checkout).getResultIntent());
+        closeCheckout();
         idle();
     }
 
@@ -248,5 +258,100 @@ public class CheckoutNewActivityTest {
         });
         backToMain(checkout);
         assertTrue(AppState.session.sellingData.products.isEmpty());
+    }
+
+    private int countTickets() {
+        try (android.database.Cursor ticket = tickets()) {
+            return ticket.getCount();
+        }
+    }
+
+    private static ShadowActivity.IntentForResult nextStarted(Activity activity) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull(started);
+        return started;
+    }
+
+    @Test
+    public void oneCheckoutAtATimeAndTheNextOpensOnceItIsFinished() {
+        scan("6901");
+        CheckoutNewActivity first = openCheckout();
+        Intent again = new Intent(main, CheckoutNewActivity.class);
+        CheckoutNewActivity second = Robolectric.buildActivity(CheckoutNewActivity.class, again).setup().get();
+        assertTrue(second.isFinishing());
+        assertFalse(first.isFinishing());
+        CheckoutNewActivity third = Robolectric.buildActivity(CheckoutNewActivity.class, again).setup().get();
+        assertTrue(third.isFinishing());
+
+        tapPayMethod(first, 1);
+        typeAmount(first, "3.50");
+        finish(first);
+        backToMain(first);
+        scan("6902");
+        CheckoutNewActivity next = openCheckout();
+        assertFalse(next.isFinishing());
+        assertEquals("5.00", text(next, R.id.real_take_tv));
+    }
+
+    @Test
+    public void anUnderpaidFinishIsRefused() {
+        scan("6901");
+        scan("6902");
+        CheckoutNewActivity checkout = openCheckout();
+        checkout.findViewById(R.id.combine_pay_ll).performClick();
+        idle();
+        tapPayMethod(checkout, 1);
+        typeAmount(checkout, "5");
+        assertEquals("3.50", text(checkout, R.id.real_take_tv));
+        ActionGuard.reset();
+        checkout.findViewById(R.id.finish_btn).performClick();
+        idle();
+        assertEquals(ManagerApp.getInstance().getString(R.string.ticket_money_less), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(checkout.isFinishing());
+        assertEquals(0, countTickets());
+    }
+
+    @Test
+    public void onlyCashMayPayOverTheAmount() {
+        scan("6901");
+        CheckoutNewActivity checkout = openCheckout();
+        checkout.findViewById(R.id.combine_pay_ll).performClick();
+        idle();
+        tapPayMethod(checkout, 3);
+        typeAmount(checkout, "5");
+        finish2(checkout);
+        assertEquals(ManagerApp.getInstance().getString(R.string.change_without_cash_warning), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(checkout.isFinishing());
+        assertEquals(0, countTickets());
+    }
+
+    /** Taps the finish button that shows once the amount is paid, without waiting for the checkout to close. */
+    private void finish2(CheckoutNewActivity checkout) {
+        ActionGuard.reset();
+        checkout.findViewById(R.id.finish_btn2).performClick();
+        idle();
+    }
+
+    @Test
+    public void combinedPayTakesAnAmountOnEachMethod() {
+        scan("6901");
+        scan("6902");
+        CheckoutNewActivity checkout = openCheckout();
+        checkout.findViewById(R.id.combine_pay_ll).performClick();
+        idle();
+        tapPayMethod(checkout, 1);
+        typeAmount(checkout, "5");
+        tapPayMethod(checkout, 3);
+        typeAmount(checkout, "3.50");
+        finish(checkout);
+        try (android.database.Cursor payments = DatabaseProvider.getDatabase().rawQuery("SELECT payMethodCode, amount FROM payment ORDER BY payMethodCode", null)) {
+            assertEquals(2, payments.getCount());
+            payments.moveToFirst();
+            assertEquals(1, payments.getInt(0));
+            assertEquals(0, new BigDecimal("5").compareTo(new BigDecimal(payments.getString(1))));
+            payments.moveToNext();
+            assertEquals(3, payments.getInt(0));
+            assertEquals(0, new BigDecimal("3.50").compareTo(new BigDecimal(payments.getString(1))));
+        }
     }
 }
