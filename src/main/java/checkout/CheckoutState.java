@@ -15,6 +15,7 @@ import android.database.Cursor;
 
 import app.dao.CategoryDao;
 import app.dao.ProductDao;
+import app.dao.PromotionComboDao;
 import cn.valririo.www.vo.SdkCategoryOption;
 import cn.valririo.www.mo.GroupProduct;
 import cn.valririo.www.mo.HangReceipt;
@@ -172,7 +173,7 @@ public class CheckoutState {
     }
 
     /**
-     * Prices each line (sell price × quantity, less the manual discount percentage), sums the
+     * Prices each line (sell price × quantity, less the manual and the customer discount percentages), sums the
      * totals and posts the calculated lines as a CaculateEvent.
      */
     public void recalculate() {
@@ -185,6 +186,10 @@ public class CheckoutState {
             BigDecimal amount = original;
             if (line.getManualDiscount() != null) {
                 amount = original.multiply(line.getManualDiscount()).divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP);
+            }
+            // The sale's customer gets the customer discount on the products that take it.
+            if (sellingData.customerDiscount != null && line.getSdkProduct().getIsCustomerDiscount() == 1) {
+                amount = amount.multiply(sellingData.customerDiscount).divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP);
             }
             line.setOriginalAmount(original);
             line.setAmount(amount);
@@ -426,6 +431,47 @@ public class CheckoutState {
     /** The combo groups on offer and the lines of the combo being filled. */
     public List<SdkPromotionComboGroup> comboGroups = new ArrayList<>();
     public List<GroupProduct> groupProducts = new ArrayList<>();
+
+    /** The line at position of the cart becomes the edited product (its new quantity). */
+    public void updateProductQty(Product product, int position) {
+        sellingData.products.set(position, product);
+        recalculate();
+    }
+
+    public void removeProduct(int position) {
+        removeAt(position);
+    }
+
+    /** qty more of the line at position. */
+    public void addProductQty(Product product, int position, BigDecimal qty) {
+        product.setQty(product.getQty().add(qty));
+        updateProductQty(product, position);
+    }
+
+    /** The combo row at position (of groupProducts) leaves the cart with all its lines. */
+    public void subtractGroup(int position, boolean notify) {
+        sellingData.products.removeAll(groupProducts.get(position).getGroupProducts());
+        if (notify) {
+            recalculate();
+        }
+    }
+
+    /** Lines added together, as one more of a combo. */
+    public void addGroupProducts(List<Product> lines) {
+        sellingData.products.addAll(lines);
+        recalculate();
+    }
+
+    /** The attributes shown under a product's name (its colour and size), comma-separated; y/n flags are left out. */
+    public static String getProductAttrs(SdkProduct sdkProduct) {
+        List<String> attrs = new ArrayList<>();
+        for (String attr : new String[]{sdkProduct.getAttribute1(), sdkProduct.getAttribute2()}) {
+            if (!TextUtils.isEmpty(attr) && !attr.equalsIgnoreCase("y") && !attr.equalsIgnoreCase("n")) {
+                attrs.add(attr);
+            }
+        }
+        return TextUtils.join(",", attrs);
+    }
     /** The sell prices changed during this sale. */
     public final List<SdkCurrentPrice> priceChanges = new ArrayList<>();
     /** The serial number of the current payment attempt; the uid of the running flow out. */
@@ -456,9 +502,13 @@ public class CheckoutState {
         return ProductDao.getInstance().queryCategoryProducts(keyword, 0, categoryUid, inStockOnly, mode, false);
     }
 
-    /** The combo groups on offer, the virtual category -998. */
+    /**
+     * The combo groups on offer, the virtual category -998 (enabledOnly: the enabled ones, of
+     * categoryUid: 0 any, keyword: null any); comboGroups holds them in the order listed.
+     */
     public List<SdkPromotionComboGroup> loadVirtualCategoryItems(boolean enabledOnly, long categoryUid, String keyword) {
-        return new ArrayList<>(comboGroups);
+        comboGroups = PromotionComboDao.getInstance().queryComboGroups(enabledOnly, categoryUid, keyword);
+        return comboGroups;
     }
 
     /** The wholesale gifts of this sale, one line per barcode. */

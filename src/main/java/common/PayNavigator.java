@@ -15,11 +15,25 @@ import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.PopCheckout
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.PopPayAmountInputActivity;
 import cn.valririo.www.android_phone_pos.activity.comm.PopMultiChoiceActivity;
 import cn.valririo.www.android_phone_pos.activity.customer.PopRemarkAndMarkNoActivity;
+import cn.valririo.www.android_phone_pos.activity.customer.CustomerSearchActivity;
+import cn.valririo.www.android_phone_pos.activity.hang.HangOrdersActivity;
+import cn.valririo.www.android_phone_pos.activity.hang.HangTableActivity;
+import cn.valririo.www.android_phone_pos.activity.main.PopComboProductActivity;
+import cn.valririo.www.android_phone_pos.activity.main.PopPresetProductSelectActivity;
+import cn.valririo.www.android_phone_pos.activity.main.ProductSearchActivity;
+import cn.valririo.www.android_phone_pos.activity.product.PopProductAddActivity;
+import cn.valririo.www.android_phone_pos.activity.checkZero.CheckZeroLogActivity;
+import cn.valririo.www.android_phone_pos.activity.main.EditFunctionActivity;
+import cn.valririo.www.android_phone_pos.activity.main.MainMenuActivity;
 import cn.valririo.www.android_phone_pos.activity.main.PopBlindHandover;
 import cn.valririo.www.android_phone_pos.activity.main.PopNoCodeProduct;
 import cn.valririo.www.android_phone_pos.activity.main.PopProductDiscountActivity;
 import cn.valririo.www.android_phone_pos.activity.main.ProductDetailActivity;
 import cn.valririo.www.android_phone_pos.elc.R;
+import cn.valririo.www.android_phone_pos.activity.product.CheckConfirmActivity;
+import cn.valririo.www.android_phone_pos.activity.product.FlowOutConfirmActivity;
+import cn.valririo.www.android_phone_pos.activity.product.PopProductAdjustPriceActivity;
+import cn.valririo.www.android_phone_pos.activity.product.PopSerialNumberInputActivity;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.valririo.www.vo.SdkGuider;
@@ -29,7 +43,8 @@ import cn.valririo.www.vo.SdkSupplier;
 /**
  * Opens the app's screens, one member per screen, with the request code the opener's
  * onActivityResult reads. The members after "Screens of the larger program" stand for screens
- * this code does not hold: they open nothing.
+ * this code does not hold: they open nothing, or, where the caller reads the result, the plainest
+ * screen that gives it.
  */
 public class PayNavigator {
     private static final String ACTIVITY = "cn.valririo.www.android_phone_pos.activity.";
@@ -168,6 +183,14 @@ public class PayNavigator {
         openProductDetail(activity, intent);
     }
 
+    /** A cart line's detail page; "position" is the line's place in the cart. */
+    public static void openProductDetail(Activity activity, Product product, int position) {
+        Intent intent = new Intent(activity, ProductDetailActivity.class);
+        intent.putExtra("product", product);
+        intent.putExtra("position", position);
+        openProductDetail(activity, intent);
+    }
+
     /** The manual discount of a line (extra "product"); the discounted line comes back on request 13. */
     public static void toProductDiscount(Activity activity, Product product) {
         Intent intent = new Intent(activity, PopProductDiscountActivity.class);
@@ -231,7 +254,9 @@ public class PayNavigator {
     public static void startSelectActivity(Activity activity, String title, String[] items, int selectedIndex, boolean showCancel) {
     }
 
+    /** The main menu; the chosen entry's code comes back on request 7 (extra "menu"). */
     public static void openMenu(Activity activity) {
+        activity.startActivityForResult(new Intent(activity, MainMenuActivity.class), 7);
     }
 
     public static void openLogin(Activity activity) {
@@ -282,25 +307,37 @@ public class PayNavigator {
     public static void openTagProduct(Activity activity, Product product, Object tagType) {
     }
 
+    /** The lines of the combo chosen (sellingData.selectedComboGroup), put in the cart from there. */
     public static void openComboProduct(Activity activity, String name, Object products, BigDecimal price, BigDecimal maxPrice, int position, Object selected) {
+        activity.startActivity(new Intent(activity, PopComboProductActivity.class));
     }
 
     public static void openDiscardProduct(Activity activity, Product product) {
     }
 
+    /** The new price of an adjust-price line; the line comes back on request 108, as the list's editors' do. */
     public static void startAdjustPrice(Activity activity, Product product) {
+        activity.startActivityForResult(new Intent(activity, PopProductAdjustPriceActivity.class).putExtra("product", product), 108);
     }
 
+    /** The serial numbers of a flow-out line; the line comes back on request 311. */
     public static void startSnInput(Activity activity, Product product) {
+        activity.startActivityForResult(new Intent(activity, PopSerialNumberInputActivity.class).putExtra("product", product), 311);
     }
 
+    /** The stock check's confirm for a category (-999: all); confirmed, it answers request 23. */
     public static void openCheckConfirm(Activity activity, long checkCount) {
+        activity.startActivityForResult(new Intent(activity, CheckConfirmActivity.class).putExtra("categoryUid", checkCount), 23);
     }
 
+    /** The zero check's confirm, its log's confirm form; confirmed, it answers request 92. */
     public static void openCheckZeroConfirm(Activity activity, int checkCount) {
+        activity.startActivityForResult(new Intent(activity, CheckZeroLogActivity.class).putExtra("confirm", true), 92);
     }
 
+    /** The flow out's confirm; confirmed, it answers request 92, where the main screen leaves the flow out. */
     public static void startFlowOutConfirm(Activity activity) {
+        activity.startActivityForResult(new Intent(activity, FlowOutConfirmActivity.class), 92);
     }
 
     public static void startFlowOutPrompt(Activity activity) {
@@ -318,7 +355,9 @@ public class PayNavigator {
     public static void openCustomer(Activity activity, Object customer) {
     }
 
+    /** The cloud's customer search; the customer chosen goes on the sale (request 27). */
     public static void goToCustomerSearch(Activity activity) {
+        activity.startActivityForResult(new Intent(activity, CustomerSearchActivity.class), 27);
     }
 
     public static void openVip(Activity activity) {
@@ -375,22 +414,40 @@ public class PayNavigator {
     public static void toCount(Activity activity, Object data, int scope) {
     }
 
+    /** The keyword search over the products (of categoryUid, -999 all); the product comes back on request 18. */
     public static void toSearch(Activity activity, long categoryUid, int searchType) {
+        Intent intent = new Intent(activity, ProductSearchActivity.class);
+        intent.putExtra("categoryUid", categoryUid);
+        activity.startActivityForResult(intent, 18);
     }
 
+    /** A new product for an unknown code (data); saved, it comes back with its price on request 11. */
     public static void toInputData(Activity activity, String data) {
+        Intent intent = new Intent(activity, PopProductAddActivity.class);
+        intent.putExtra("barcode", data);
+        activity.startActivityForResult(intent, 11);
     }
 
+    /** The pick among the cart lines in sellingData.hangItems (request 170). */
     public static void toProductChoice(Activity activity, Object product) {
+        Intent intent = new Intent(activity, PopPresetProductSelectActivity.class);
+        intent.putExtra("preBarcode", ((Product) product).getSdkProduct().getBarcode());
+        activity.startActivityForResult(intent, 170);
     }
 
+    /** The table (and remark) the sale is hung on, set in sellingData for confirmHangTable. */
     public static void toHang(Activity activity, Object table) {
+        openHangTable(activity, new Intent(activity, HangTableActivity.class));
     }
 
+    /** The hung orders of this till: one taken back (merged on resume) or added to (result 440), request 50. */
     public static void toHangOrders(Activity activity) {
+        activity.startActivityForResult(new Intent(activity, HangOrdersActivity.class), 50);
     }
 
+    /** Reads the hung orders from the database; result 176 when there are some (request 176). */
     public static void toHangOrderQuery(Activity activity) {
+        activity.startActivityForResult(new Intent(activity, HangOrdersActivity.class).putExtra("query", true), 176);
     }
 
     public static void toSelfOrders(Activity activity, boolean autoHang) {
@@ -414,7 +471,9 @@ public class PayNavigator {
     public static void toDiscountRules(Activity activity) {
     }
 
+    /** The list of the discard (request 109) or adjust-price (mode 12, request 110) mode. */
     public static void toEditFunction(Activity activity) {
+        activity.startActivityForResult(new Intent(activity, EditFunctionActivity.class), AppState.session.mode == 12 ? 110 : 109);
     }
 
     public static void toFlowFunction(Activity activity) {

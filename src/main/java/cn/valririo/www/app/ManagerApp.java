@@ -20,6 +20,7 @@ import java.io.File;
 import api.ApiConfig;
 import app.dao.DatabaseProvider;
 import cn.valririo.www.android_phone_pos.activity.loginout.SignIn;
+import settings.ConfigUpdater;
 import settings.PosSettings;
 
 /**
@@ -88,6 +89,7 @@ public class ManagerApp extends Application {
         PosSettings.load(this);
         ApiConfig.init();
         SignIn.signIn();
+        ConfigUpdater.load();
         DatabaseProvider.open(this);
         registerActivityLifecycleCallbacks(new TopActivityTracker());
     }
@@ -108,13 +110,13 @@ public class ManagerApp extends Application {
         showToast(getString(resId));
     }
 
-    /** Keeps {@link #topActivity} on the activity last resumed. */
+    /** Keeps {@link #topActivity} on the activity last created or resumed. */
     private class TopActivityTracker implements ActivityLifecycleCallbacks {
         @Override public void onActivityResumed(Activity activity) { topActivity = activity; }
         @Override public void onActivityDestroyed(Activity activity) {
             if (topActivity == activity) topActivity = null;
         }
-        @Override public void onActivityCreated(Activity activity, Bundle state) { }
+        @Override public void onActivityCreated(Activity activity, Bundle state) { topActivity = activity; }
         @Override public void onActivityStarted(Activity activity) { }
         @Override public void onActivityPaused(Activity activity) { }
         @Override public void onActivityStopped(Activity activity) { }

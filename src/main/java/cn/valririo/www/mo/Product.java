@@ -222,6 +222,15 @@ public class Product implements Serializable {
     public List<cn.valririo.www.vo.SdkGuider> getSdkGuiders() { return sdkGuiders; }
     public void setSdkGuiders(List<cn.valririo.www.vo.SdkGuider> sdkGuiders) { this.sdkGuiders = sdkGuiders; }
 
+    /** The combo a line belongs to (its portions), and the batch of lines added as one combo. */
+    private cn.valririo.www.vo.TicketItemPackage ticketItemPackage;
+    private long groupBatchUId;
+
+    public cn.valririo.www.vo.TicketItemPackage getTicketItemPackage() { return ticketItemPackage; }
+    public void setTicketItemPackage(cn.valririo.www.vo.TicketItemPackage ticketItemPackage) { this.ticketItemPackage = ticketItemPackage; }
+    public long getGroupBatchUId() { return groupBatchUId; }
+    public void setGroupBatchUId(long groupBatchUId) { this.groupBatchUId = groupBatchUId; }
+
     /** Base units per unit unitUid of its product. */
     public BigDecimal getExchangeQuantity(long unitUid) { return sdkProduct.getExchangeQuantity(unitUid); }
 
@@ -230,4 +239,15 @@ public class Product implements Serializable {
 
     public String getBatchGeneralDate() { return batchGeneralDate; }
     public void setBatchGeneralDate(String batchGeneralDate) { this.batchGeneralDate = batchGeneralDate; }
+
+    /** The line's unit price after its discount: the sell price at the line's discount (percent). */
+    public BigDecimal getPriceAfterDiscount() {
+        return sdkProduct.getSellPrice().multiply(manualDiscount).divide(cn.valririo.www.util.NumberUtil.DEFAULT_DISCOUNT, 2, java.math.RoundingMode.HALF_UP);
+    }
+
+    /** The special (discounted) unit price the line sells at, or null when it sells at its own price. */
+    public BigDecimal getSpecialPrice() {
+        BigDecimal price = getPriceAfterDiscount();
+        return price.compareTo(sdkProduct.getSellPrice()) < 0 ? price : null;
+    }
 }

@@ -68,4 +68,14 @@ public class AmountFormatter {
             payInfoList.add(info);
         }
     }
+
+    /** A stored text as it prints: no text prints as nothing, its line ends as LF. */
+    public static String normalize(String text) {
+        return text == null ? "" : text.replace("\r\n", "\n");
+    }
+
+    /** A stored name on one printed line: its line breaks become spaces. */
+    public static String formatName(String name) {
+        return normalize(name).replace('\n', ' ').trim();
+    }
 }

@@ -90,18 +90,8 @@ public class SdkCashier implements Serializable {
         return lowestPrice;
     }
 
-    /** A copy of this cashier (permissions and limits included) that can change on its own. */
+    /** A copy that later changes to this cashier do not reach. */
     public SdkCashier deepCopy() {
-        SdkCashier copy = new SdkCashier();
-        copy.setUid(uid);
-        copy.setJobNumber(jobNumber);
-        copy.setName(name);
-        copy.setSdkCashierAuths(sdkCashierAuths == null ? null : new ArrayList<>(sdkCashierAuths));
-        copy.setLimitProductAuth(limitProductAuth);
-        copy.setPassword(password);
-        copy.setAuthBackend(authBackend);
-        copy.setLowestDiscount(lowestDiscount);
-        copy.lowestPrice = lowestPrice;
-        return copy;
+        return cn.valririo.www.util.JsonUtils.getGson().fromJson(cn.valririo.www.util.JsonUtils.getGson().toJson(this), SdkCashier.class);
     }
 }

@@ -31,7 +31,9 @@ public class SdkCustomerPayMethod implements java.io.Serializable {
 
     // What the checkout reads of a pay method (the store's pay method settings).
     private String name;
+    /** The pay channel the method goes through (e.g. "AllinPayScan"). */
     private String apiName;
+    /** Whether and where the method is offered (1: offered; 0, 3 and 5 stay off a handover's own lines). */
     private int enable = 1;
     private boolean onlinePay;
     private boolean wxFacePay;
@@ -167,5 +169,41 @@ public class SdkCustomerPayMethod implements java.io.Serializable {
     @Override
     public int hashCode() {
         return java.util.Objects.hashCode(code);
+    }
+
+    private boolean isChannel(String channel) {
+        return channel.equalsIgnoreCase(apiName);
+    }
+
+    public boolean isAllinPayScan() {
+        return isChannel("AllinPayScan");
+    }
+
+    public boolean isUmpPayScan() {
+        return isChannel("UmpPayScan");
+    }
+
+    public boolean isSxfPayScan() {
+        return isChannel("SxfPayScan");
+    }
+
+    public boolean isLklPayScan() {
+        return isChannel("LklPayScan");
+    }
+
+    public boolean isOCBCSale() {
+        return isChannel("OCBCSale");
+    }
+
+    public boolean isOCBCScan() {
+        return isChannel("OCBCScan");
+    }
+
+    public boolean isHuiFuPayScan() {
+        return isChannel("HuiFuPayScan");
+    }
+
+    public boolean isFuiouScan() {
+        return isChannel("FuiouScan");
     }
 }

@@ -97,7 +97,10 @@ import cn.valririo.www.android_phone_pos.view.MyHorizontalScrollView;
 import cn.valririo.www.android_phone_pos.view.UpdateDialogFragment;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.hardware.printer.oject.PrintJob;
+import cn.valririo.www.hardware.printer.oject.PriceLabelReceipt;
+import cn.valririo.www.hardware.printer.oject.ProductLabelPrinter;
 import cn.valririo.www.hardware.printer.oject.ProductListPrinter;
+import cn.valririo.www.mo.LabelPrintProduct;
 import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.mo.GroupProduct;
 import cn.valririo.www.mo.HangReceipt;
@@ -184,6 +187,7 @@ import db.SelfServiceOrderTable;
 import display.CategoryHighlight;
 import e5.ClientDisplayNotifier;
 import evvovel.EvvoVelView;
+import com.google.gson.JsonObject;
 import com.squareup.otto.Subscribe;
 import feature.FeatureConfig;
 import helper.TakeoutOrderUtil;
@@ -293,6 +297,23 @@ public class MainActivity extends BaseActivity {
             MainActivity.this.servingLl.setVisibility(8);
             MainActivity.this.hang_rl.setVisibility(8);
             MainActivity.this.checkoutTv.setText(R.string.hang_add);
+            // The lines go to the hung order on its table (checkoutOrCheckProduct confirms them there).
+            HangReceipt receipt = AppState.session.hangReceipt;
+            if (receipt != null && ListUtil.isNotEmpty(receipt.getSdkRestaurantTables())) {
+                AppState.session.sellingData.receipt = receipt;
+                AppState.session.sellingData.tables = new ArrayList<>(receipt.getSdkRestaurantTables());
+                AppState.session.sellingData.hangTable = AppState.session.sellingData.tables.get(0);
+            }
+        }
+
+        @Override
+        public boolean canLeave() {
+            // Leaving without adding: the next sale is not tied to the hung order's table.
+            if (!super.canLeave()) {
+                return false;
+            }
+            AppState.session.sellingData.hangTable = null;
+            return true;
         }
     }
 
@@ -2477,7 +2498,7 @@ public class MainActivity extends BaseActivity {
               intent.putExtra("product", product);
               PayNavigator.openProductDetail(MainActivity.this, intent);
             } else if (AppState.session.mode == 3) {
-              List<SdkProductCK> checks = CheckDao.getInstance().query("syncUid=? AND uid=? AND (planUid ISNULL OR planUid=0) AND (participantUid ISNULL OR participantUid=0) ", new String[]{"" + sdkProduct.getSdkCategory().getUid(), "" + sdkProduct.getUid()});
+              List<SdkProductCK> checks = CheckDao.getInstance().query("syncUid=? AND uid=? AND (planUid ISNULL OR planUid=0) AND (participantUid ISNULL OR participantUid=0) ", new String[]{"" + sdkProduct.getCategoryUid(), "" + sdkProduct.getUid()});
               openProductCheck(product, checks, "");
             }
             // Closed after every branch, including those that start another activity.
@@ -2535,7 +2556,7 @@ public class MainActivity extends BaseActivity {
 
         // Check rows are matched by category uid as syncUid and by product uid, with planUid and
         // participantUid unset (null or 0).
-        List<SdkProductCK> checks = CheckDao.getInstance().query("syncUid=? AND uid=? AND (planUid ISNULL OR planUid=0) AND (participantUid ISNULL OR participantUid=0) ", new String[]{"" + sdkProduct.getSdkCategory().getUid(), "" + sdkProduct.getUid()});
+        List<SdkProductCK> checks = CheckDao.getInstance().query("syncUid=? AND uid=? AND (planUid ISNULL OR planUid=0) AND (participantUid ISNULL OR participantUid=0) ", new String[]{"" + sdkProduct.getCategoryUid(), "" + sdkProduct.getUid()});
         openProductCheck(product, checks, "");
       }
 
@@ -3589,6 +3610,7 @@ public class MainActivity extends BaseActivity {
 
         // Listeners are notified only after every sellingData field has been filled in.
         AppState.session.notifyChanged();
+        hideLoading();
     }
 
     /**
@@ -4231,10 +4253,6 @@ public class MainActivity extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 refreshCartState();
             }
-        } else if (requestCode == 27) {
-            if (resultCode == RESULT_OK) {
-                refreshCartState();
-            }
         } else if (requestCode == 15) {
             // Every result code goes to onCheckoutResult, including cancellations.
             onCheckoutResult(resultCode);
@@ -4454,10 +4472,13 @@ public class MainActivity extends BaseActivity {
                     onCaculateEvent(null);
 
                 } else {
-                    // In every other mode the cart state replaces the line, and all other states
-                    // add it.
-                    if (currentState == checkZeroMode) {
+                    // In every other mode the check states replace the counted line in their work
+                    // list and store the count (a zero check's under plan and participant -1), and
+                    // all other states add it to the cart.
+                    if (currentState == checkZeroMode || currentState == checkProductMode) {
                         AppState.session.replaceInCart(promotionProduct);
+                        Long zeroCheckUid = currentState == checkZeroMode ? Long.valueOf(-1L) : null;
+                        CheckDao.getInstance().save(promotionProduct, zeroCheckUid, zeroCheckUid);
                     } else {
                         AppState.session.addToCart(promotionProduct);
                     }
@@ -4537,7 +4558,7 @@ public class MainActivity extends BaseActivity {
                 // Result 440 restores a hung receipt. The state is assigned without calling
                 // onExit, the receipt and its customer are copied in, and onEnter runs last so it
                 // sees both.
-                currentState = flowOutMode;
+                currentState = hangAddMode;
                 cartManager2.refresh();
                 AppState.session.hangReceipt = (HangReceipt) data.getSerializableExtra("hangTable");
 
@@ -4593,14 +4614,23 @@ public class MainActivity extends BaseActivity {
                 // and template, and queues the job with tracing turned on.
                 PrintJob printJob = new ProductListPrinter(products, AppConfig.printFlags.clone(),
                         new String(AppConfig.printTemplate));
+                // The store's price label template, else its product label template, lays the label
+                // out when it has one.
+                if (AppConfig.labelPrintingTemplate != null) {
+                    printJob = new PriceLabelReceipt(new LabelPrintProduct(product, product.getQty().intValue()));
+                } else if (!TextUtils.isEmpty(AppConfig.productLabelTemplate)) {
+                    printJob = new ProductLabelPrinter(product, AppConfig.productLabelTemplate);
+                }
                 printJob.setHaveToTrace(true);
                 PrintQueue.instance.addJob(printJob);
                 PrintEvent event = new PrintEvent();
                 event.setUid(product.getSdkProduct().getUid());
-                event.setClazz(ProductListPrinter.class);
+                event.setClazz(printJob.getClass());
                 event.setQty(product.getQty().intValue());
                 event.setIndex(0);
                 event.setStatus(0);
+                event.setPrintJob(printJob);
+                BusProvider.getInstance().post(event);
             }
         } else if (requestCode == 94) {
             if (resultCode == RESULT_OK) {
@@ -4722,6 +4752,11 @@ public class MainActivity extends BaseActivity {
                 if (hideTakeoutNtf) {
                     PayNavigator.openLogin(this);
                 }
+            }
+            // The category picked for the category check starts the stock check of that
+            // category, as the chooser's answer to request 21 does.
+            if (resultCode == RESULT_OK) {
+                onActivityResult(21, resultCode, data);
             }
         } else if (requestCode == 206) {
             onCaculateEvent(null);
@@ -4911,6 +4946,8 @@ public class MainActivity extends BaseActivity {
         SyncManager.getInstance().start();
 
         queryLatestVersion();
+
+        ConfigUpdater.update();
 
         Uploader.upload(null, null, TAG);
 
@@ -5359,6 +5396,15 @@ public class MainActivity extends BaseActivity {
 
         Logger.log("respondTag = " + tag + ", isSuccess = " + respond.isSuccess());
 
+        // The store's configuration, asked at start and after each sale: the screen is laid out
+        // again when a switch changed.
+        if (tag.equals(ConfigUpdater.TAG)) {
+            if (respond.isSuccess() && ConfigUpdater.apply((JsonObject) respond.getResult())) {
+                recreate();
+            }
+            return;
+        }
+
         // Responses are only handled for tags this activity has in requestTags; all others are
         // ignored.
         if (!requestTags.contains(tag)) {
@@ -5465,6 +5511,14 @@ public class MainActivity extends BaseActivity {
                 Intent i = new Intent().setClassName(MainActivity.this, "cn.valririo.www.android_phone_pos.activity.comm.CommWebActivity");
                 i.putExtra("args_url", oauthUrl);
                 i.putExtra("showBack", true);
+                PayNavigator.openActivity(MainActivity.this, i);
+                return;
+            }
+
+            if (tag.equals(TAG + "my-shop-oauth-token")) {
+                hideLoading();
+                Intent i = new Intent().setClassName(MainActivity.this, "cn.valririo.www.android_phone_pos.activity.comm.CommWebActivity");
+                i.putExtra("args_url", TableStatusDao.buildMyShopUrl((String) respond.getResult()));
                 PayNavigator.openActivity(MainActivity.this, i);
                 return;
             }
@@ -5990,6 +6044,8 @@ public class MainActivity extends BaseActivity {
         ManagerApp.instance.topActivity = this;
         lastActionTime = System.currentTimeMillis();
         if (AppState.session.hasHang && ListUtil.isNotEmpty(AppState.session.hangReceipts)) {
+            // Merged once: later resumes keep the lines added since.
+            AppState.session.hasHang = false;
             mergeHangReceipts();
         }
         // One-shot flag: consumed before showing so the install dialog appears once per request.
@@ -6124,6 +6180,8 @@ public class MainActivity extends BaseActivity {
             if (sameProducts.size() == 1) {
                 AppState.session.handleProductClick(sameProducts.get(0).getSdkProduct());
             } else if (sameProducts.size() > 1) {
+                AppState.session.sellingData.hangItems.clear();
+                AppState.session.sellingData.hangItems.addAll(sameProducts);
                 PayNavigator.toProductChoice(this, sameProducts.get(0));
             }
         }
@@ -6437,7 +6495,7 @@ public class MainActivity extends BaseActivity {
                 // Rows are matched by category uid (bound to syncUid) and product uid. Rows with a
                 // non-zero planUid or participantUid are left out; null and 0 both count as unset.
                 // Zero-check rows use -1 for both, so they never appear here.
-                List<SdkProductCK> list = CheckDao.getInstance().query("syncUid=? AND uid=? AND (planUid ISNULL OR planUid=0) AND (participantUid ISNULL OR participantUid=0) ", new String[]{"" + product2.getSdkCategory().getUid(), "" + product2.getUid()});
+                List<SdkProductCK> list = CheckDao.getInstance().query("syncUid=? AND uid=? AND (planUid ISNULL OR planUid=0) AND (participantUid ISNULL OR participantUid=0) ", new String[]{"" + product2.getCategoryUid(), "" + product2.getUid()});
                 // Input mode 0 opens the editor with any existing rows. Mode 1 adds one without a
                 // dialog. Any other value does nothing.
                 int inputMode = AppConfig.checkInputMode;
@@ -6552,7 +6610,7 @@ public class MainActivity extends BaseActivity {
             SdkProduct product2 = product.getSdkProduct();
             // planUid=-1 and participantUid=-1 select only the rows of the zero check, the reverse
             // of the filter in CheckProductMode.addProduct.
-            MainActivity.this.openProductCheck(product, CheckDao.getInstance().query("syncUid=? AND uid=? AND planUid=-1 AND participantUid=-1 ", new String[]{"" + product2.getSdkCategory().getUid(), "" + product2.getUid()}), "CheckZero");
+            MainActivity.this.openProductCheck(product, CheckDao.getInstance().query("syncUid=? AND uid=? AND planUid=-1 AND participantUid=-1 ", new String[]{"" + product2.getCategoryUid(), "" + product2.getUid()}), "CheckZero");
         }
 
         @Override
@@ -6995,6 +7053,16 @@ public class MainActivity extends BaseActivity {
         public void onEnter() {
             AppState.session.mode = 1;
             switchLayout(8);
+        }
+
+        /** Leaving, when the sale allows it, brings the lists back in place of the order view. */
+        @Override
+        public boolean canLeave() {
+            boolean leave = super.canLeave();
+            if (leave) {
+                switchLayout(0);
+            }
+            return leave;
         }
     }
 

@@ -277,11 +277,14 @@ public class CheckoutNewActivityTest {
         scan("6901");
         CheckoutNewActivity first = openCheckout();
         Intent again = new Intent(main, CheckoutNewActivity.class);
-        CheckoutNewActivity second = Robolectric.buildActivity(CheckoutNewActivity.class, again).setup().get();
-        assertTrue(second.isFinishing());
+        ActivityController<CheckoutNewActivity> second = Robolectric.buildActivity(CheckoutNewActivity.class, again).setup();
+        assertTrue(second.get().isFinishing());
         assertFalse(first.isFinishing());
-        CheckoutNewActivity third = Robolectric.buildActivity(CheckoutNewActivity.class, again).setup().get();
-        assertTrue(third.isFinishing());
+        ActivityController<CheckoutNewActivity> third = Robolectric.buildActivity(CheckoutNewActivity.class, again).setup();
+        assertTrue(third.get().isFinishing());
+        // Android ends a screen that finished while it was created.
+        second.pause().stop().destroy();
+        third.pause().stop().destroy();
 
         tapPayMethod(first, 1);
         typeAmount(first, "3.50");
