@@ -71,6 +71,11 @@ public class CheckoutUtil {
         AppState.session.recalculate();
     }
 
+    /** The checkout is over: the sale's mark number is no longer held for it. */
+    public static void reset() {
+        mark.MarkNoManager.clear();
+    }
+
     /** The hung orders not yet paid: {how many, their amount}. */
     public static BigDecimal[] getHangReceiptSummary() {
         BigDecimal count = BigDecimal.ZERO;

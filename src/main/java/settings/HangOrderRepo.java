@@ -57,6 +57,24 @@ public class HangOrderRepo {
         }
     }
 
+    /**
+     * The hung order the sale came from is paid: it leaves the hung orders and the database (one
+     * taken back into the cart has left them already). The answer is posted on the event bus under
+     * the tag afterwards, as a cloud request's would be.
+     */
+    public static void deleteHangOrderTemp(long uid, String tag) {
+        for (java.util.Iterator<HangReceipt> it = AppState.hangList.iterator(); it.hasNext(); ) {
+            if (it.next().getUid() == uid) {
+                it.remove();
+            }
+        }
+        PendingOrderDao.getInstance().deleteByUids(Collections.singletonList(uid));
+        cn.valririo.www.http.vo.ApiRespondData<Object> answer = new cn.valririo.www.http.vo.ApiRespondData<>();
+        answer.setTag(tag);
+        answer.setSuccess(true);
+        cn.valririo.www.util.UiThreadUtil.post(() -> cn.valririo.www.otto.BusProvider.getInstance().post(answer));
+    }
+
     /** The store's tables (AppState.restaurantAreas), each area's in turn. */
     public static List<SdkRestaurantTable> getTables() {
         List<SdkRestaurantTable> tables = new ArrayList<>();

@@ -2,7 +2,7 @@ package cn.valririo.www.vo;
 
 import java.math.BigDecimal;
 
-public class SdkCustomer implements java.io.Serializable {
+public class SdkCustomer implements java.io.Serializable, Cloneable {
     private long uid;
     private String number;
     private String tel;
@@ -112,6 +112,9 @@ public class SdkCustomer implements java.io.Serializable {
     private int enable = 1;
     private String expiryDate;
     private int credit;
+    /** The amount the customer may leave owing (credit 1), and what is owing now. */
+    private BigDecimal creditLimit = BigDecimal.ZERO;
+    private BigDecimal amountInArrear;
 
     public String getPassword() {
         return password;
@@ -127,5 +130,30 @@ public class SdkCustomer implements java.io.Serializable {
 
     public int getCredit() {
         return credit;
+    }
+
+    public void setCredit(int credit) {
+        this.credit = credit;
+    }
+
+    public BigDecimal getCreditLimit() {
+        return creditLimit;
+    }
+
+    public void setCreditLimit(BigDecimal creditLimit) {
+        this.creditLimit = creditLimit;
+    }
+
+    public BigDecimal getAmountInArrear() {
+        return amountInArrear;
+    }
+
+    public void setAmountInArrear(BigDecimal amountInArrear) {
+        this.amountInArrear = amountInArrear;
+    }
+
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
     }
 }
