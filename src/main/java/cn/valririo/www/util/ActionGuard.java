@@ -76,6 +76,7 @@ public class ActionGuard {
     public static synchronized void reset() {
         lastClickTime = 0;
         lastRepeatClickTime = 0;
+        requestSentTime = 0;
     }
 
     /** Whether sounds may remind of new orders (not in quiet mode). */
@@ -161,26 +162,27 @@ public class ActionGuard {
         imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 
-    /** A request that needs an answer before the next action is out (set) or answered (release). */
-    private static boolean requestPending;
+    /** When a request that needs its answer first went out (0: none): taps wait a second for it, or until it is released. */
+    private static long requestSentTime;
+    private static final long REQUEST_BLOCK_MS = 1000;
 
     public static synchronized void markClick() {
         lastClickTime = SystemClock.elapsedRealtime();
     }
 
     public static synchronized void markRequestSent() {
-        requestPending = true;
+        requestSentTime = SystemClock.elapsedRealtime();
     }
 
     public static synchronized void release() {
-        requestPending = false;
+        requestSentTime = 0;
     }
 
     public static synchronized boolean isBlocked() {
-        return requestPending;
+        return requestSentTime != 0 && SystemClock.elapsedRealtime() - requestSentTime < REQUEST_BLOCK_MS;
     }
 
     public static synchronized boolean isAllowed() {
-        return !requestPending;
+        return !isBlocked();
     }
 }

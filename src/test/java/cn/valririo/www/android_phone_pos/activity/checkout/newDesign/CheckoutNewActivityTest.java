@@ -48,6 +48,21 @@ import cn.valririo.www.util.ActionGuard;
 import cn.valririo.www.vo.SdkCategory;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.valririo.www.vo.SdkProduct;
+import app.printer.config.AppConfig;
+import app.printer.config.PrintQueue;
+import cn.leapad.valririo.sync.entity.SyncCustomerPointRule;
+import cn.leapad.valririo.sync.entity.SyncUserTicketTag;
+import cn.leapad.valririo.sync.entity.SyncUserTicketTagGroup;
+import cn.valririo.www.android_phone_pos.activity.comm.PopMultiChoiceActivity;
+import cn.valririo.www.android_phone_pos.activity.customer.PopRemarkAndMarkNoActivity;
+import cn.valririo.www.hardware.payment_equipment.PayResultData;
+import cn.valririo.www.mo.HangReceipt;
+import cn.valririo.www.otto.ClientDisplayEvent;
+import cn.valririo.www.otto.PrepayEvent;
+import cn.valririo.www.vo.SdkCustomer;
+import cn.valririo.www.vo.SdkGuider;
+import cn.valririo.www.vo.SdkTicketPayment;
+import com.squareup.otto.Subscribe;
 import settings.PosSettings;
 
 /** The checkout as the main screen opens it: tap checkout, then the checkout the main screen started. */
@@ -57,6 +72,14 @@ public class CheckoutNewActivityTest {
     private ActivityController<MainActivity> mainController;
     private MainActivity main;
     private ActivityController<CheckoutNewActivity> controller;
+    /** Every other screen a test started; each goes away after the test as Android would end it. */
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+    private <T extends Activity> ActivityController<T> start(Class<T> screen, Intent intent) {
+        ActivityController<T> started = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(started);
+        return started;
+    }
 
     @Before
     public void setUp() throws IOException {
@@ -90,9 +113,24 @@ public class CheckoutNewActivityTest {
     @After
     public void tearDown() {
         closeCheckout();
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (!screen.get().isFinishing()) {
+                screen.get().finish();
+            }
+            screen.pause().stop().destroy();
+        }
+        checkout.CheckoutState.checkingOut = false;
         mainController.pause().stop().destroy();
         CheckoutData.clear();
         ActionGuard.reset();
+        AppState.customerPointRule = null;
+        AppState.sdkGuiders.clear();
+        AppState.userTicketTags.clear();
+        AppState.userTicketTagGroups.clear();
+        AppState.hangList.clear();
+        AppState.session.sellingData.customer = null;
+        while (PrintQueue.instance.take() != null) {
+        }
         System.clearProperty("pos.settings");
         server.stop();
     }
@@ -200,7 +238,7 @@ public class CheckoutNewActivityTest {
     private void typeAmount(CheckoutNewActivity checkout, String amount) {
         ShadowActivity.IntentForResult asked = shadowOf(checkout).getNextStartedActivityForResult();
         assertNotNull(asked);
-        ActivityController<PopPayAmountInputActivity> input = Robolectric.buildActivity(PopPayAmountInputActivity.class, asked.intent).setup();
+        ActivityController<PopPayAmountInputActivity> input = start(PopPayAmountInputActivity.class, asked.intent);
         ((TextView) input.get().findViewById(R.id.amount_tv)).setText(amount);
         input.get().findViewById(R.id.key_ok).performClick();
         assertTrue(input.get().isFinishing());
@@ -277,10 +315,10 @@ public class CheckoutNewActivityTest {
         scan("6901");
         CheckoutNewActivity first = openCheckout();
         Intent again = new Intent(main, CheckoutNewActivity.class);
-        CheckoutNewActivity second = Robolectric.buildActivity(CheckoutNewActivity.class, again).setup().get();
+        CheckoutNewActivity second = start(CheckoutNewActivity.class, again).get();
         assertTrue(second.isFinishing());
         assertFalse(first.isFinishing());
-        CheckoutNewActivity third = Robolectric.buildActivity(CheckoutNewActivity.class, again).setup().get();
+        CheckoutNewActivity third = start(CheckoutNewActivity.class, again).get();
         assertTrue(third.isFinishing());
 
         tapPayMethod(first, 1);
@@ -353,5 +391,357 @@ public class CheckoutNewActivityTest {
             assertEquals(3, payments.getInt(0));
             assertEquals(0, new BigDecimal("3.50").compareTo(new BigDecimal(payments.getString(1))));
         }
+    }
+
+    private static SdkCustomer customer(long uid, String money) {
+        SdkCustomer customer = new SdkCustomer(uid);
+        customer.setName("Alice Chan");
+        customer.setTel("61230001");
+        customer.setMoney(new BigDecimal(money));
+        customer.setPoint(new BigDecimal(300));
+        return customer;
+    }
+
+    /** The customer screen the checkout opened (not in this code) closes, as it would with the sale's customer. */
+    private void customerScreenCloses(CheckoutNewActivity checkout) {
+        ShadowActivity.IntentForResult asked = nextStarted(checkout);
+        assertEquals(27, asked.requestCode);
+        shadowOf(checkout).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        idle();
+    }
+
+    @Test
+    public void theSalesCustomerPaysFromStoredValueWithinItsBalance() {
+        scan("6901");
+        scan("6902");
+        AppState.session.sellingData.customer = customer(7001, "120.50");
+        CheckoutNewActivity checkout = openCheckout();
+        assertEquals("Alice Chan", text(checkout, R.id.customer_name_tv));
+        tapPayMethod(checkout, 2);
+        customerScreenCloses(checkout);
+        assertEquals(0, new BigDecimal("8.50").compareTo(amountOf(2)));
+        ActionGuard.reset();
+        checkout.findViewById(R.id.finish_btn2).performClick();
+        idleUntil(checkout::isFinishing);
+        try (android.database.Cursor payments = DatabaseProvider.getDatabase().rawQuery("SELECT payMethodCode, amount FROM payment", null)) {
+            assertTrue(payments.moveToFirst());
+            assertEquals(2, payments.getInt(0));
+        }
+        assertEquals(0, new BigDecimal("112.00").compareTo(AppState.session.sellingData.customer.getMoney()));
+    }
+
+    @Test
+    public void storedValueShortOfTheAmountDoesNotPay() {
+        scan("6902");
+        AppState.session.sellingData.customer = customer(7002, "1.00");
+        CheckoutNewActivity checkout = openCheckout();
+        tapPayMethod(checkout, 2);
+        customerScreenCloses(checkout);
+        assertEquals(null, amountOf(2));
+        finish2(checkout);
+        assertFalse(checkout.isFinishing());
+        assertEquals(0, countTickets());
+    }
+
+    private static BigDecimal amountOf(int code) {
+        for (java.util.Map.Entry<SdkCustomerPayMethod, BigDecimal> entry : CheckoutData.getPayItems().entrySet()) {
+            if (entry.getKey().getCode() == code) {
+                return entry.getValue();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pointsPayOnlyOnTheDaysOfThePointRule() {
+        scan("6902");
+        AppState.session.sellingData.customer = customer(7001, "0");
+        SyncCustomerPointRule rule = new SyncCustomerPointRule();
+        rule.setEnablePointExchange(1);
+        rule.setPointExchangeType(1);
+        rule.setPointExchangeAmount(new BigDecimal("0.1"));
+        rule.setEnableLimitDate(1);
+        rule.setLimitDateType(1);
+        rule.setLimitDate("2000-01-01~2000-01-02");
+        AppState.customerPointRule = rule;
+        CheckoutNewActivity checkout = openCheckout();
+        checkout.findViewById(R.id.combine_pay_ll).performClick();
+        idle();
+        tapPayMethod(checkout, 10);
+        customerScreenCloses(checkout);
+        assertEquals(ManagerApp.getInstance().getString(R.string.can_not_exchange_point_now), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(checkout).getNextStartedActivityForResult()) != null; ) {
+            assertFalse(started.requestCode == 17);
+        }
+
+        rule.setEnableLimitDate(0);
+        tapPayMethod(checkout, 10);
+        customerScreenCloses(checkout);
+        ShadowActivity.IntentForResult points = nextStarted(checkout);
+        assertEquals(17, points.requestCode);
+    }
+
+    @Test
+    public void theWholeOrderDiscountLowersTheAmountToPay() {
+        scan("6901");
+        scan("6902");
+        CheckoutNewActivity checkout = openCheckout();
+        checkout.findViewById(R.id.discount_btn).performClick();
+        idle();
+        ShadowActivity.IntentForResult asked = nextStarted(checkout);
+        ActivityController<PopCheckoutDiscount> pop = start(PopCheckoutDiscount.class, asked.intent);
+        pop.get().findViewById(R.id.d90).performClick();
+        idle();
+        assertEquals("7.65", text(pop.get(), R.id.amount_after_discount_tv));
+        pop.get().findViewById(R.id.key_ok).performClick();
+        assertTrue(pop.get().isFinishing());
+        shadowOf(checkout).receiveResult(asked.intent, shadowOf(pop.get()).getResultCode(), null);
+        idle();
+        assertEquals("7.65", text(checkout, R.id.real_take_tv));
+        tapPayMethod(checkout, 1);
+        typeAmount(checkout, "7.65");
+        finish(checkout);
+        try (android.database.Cursor ticket = tickets()) {
+            assertTrue(ticket.moveToFirst());
+            assertEquals(0, new BigDecimal("7.65").compareTo(new BigDecimal(ticket.getString(1))));
+        }
+    }
+
+    @Test
+    public void aDiscountBelowTheCashiersLowestWaitsForAnAuthorizer() {
+        AppState.cashierData.getLoginCashier().setLowestDiscount(95);
+        scan("6901");
+        CheckoutNewActivity checkout = openCheckout();
+        checkout.findViewById(R.id.discount_btn).performClick();
+        idle();
+        ShadowActivity.IntentForResult asked = nextStarted(checkout);
+        ActivityController<PopCheckoutDiscount> pop = start(PopCheckoutDiscount.class, asked.intent);
+        pop.get().findViewById(R.id.d90).performClick();
+        idle();
+        pop.get().findViewById(R.id.key_ok).performClick();
+        idle();
+        assertFalse(pop.get().isFinishing());
+        assertNotNull(pop.get().getSupportFragmentManager().findFragmentByTag("AuthDialogFragment"));
+        pop.get().onBackPressed();
+        idle();
+        assertEquals(0, new BigDecimal(100).compareTo(AppState.session.sellingData.discount));
+    }
+
+    @Test
+    public void guiderRemarkAndTicketTagsGoOnTheTicket() {
+        SdkGuider guider = new SdkGuider();
+        guider.setUid(31);
+        guider.setName("Gina");
+        AppState.sdkGuiders.add(guider);
+        SyncUserTicketTagGroup group = new SyncUserTicketTagGroup();
+        group.setUid(40);
+        AppState.userTicketTagGroups.add(group);
+        SyncUserTicketTag tag = new SyncUserTicketTag();
+        tag.setUid(41);
+        tag.setGroupUid(40);
+        tag.setName("Takeaway");
+        AppState.userTicketTags.add(tag);
+        scan("6901");
+        CheckoutNewActivity checkout = openCheckout();
+
+        checkout.findViewById(R.id.guider_ll).performClick();
+        pick(checkout, 41);
+        assertTrue(checkout.findViewById(R.id.guider_tv).isActivated());
+        checkout.findViewById(R.id.label_ll).performClick();
+        pick(checkout, 225);
+        assertTrue(checkout.findViewById(R.id.label_tv).isActivated());
+        checkout.findViewById(R.id.remark_ll).performClick();
+        ShadowActivity.IntentForResult asked = nextStarted(checkout);
+        assertEquals(42, asked.requestCode);
+        ActivityController<PopRemarkAndMarkNoActivity> remark = start(PopRemarkAndMarkNoActivity.class, asked.intent);
+        ((TextView) remark.get().findViewById(R.id.remark_et)).setText("No ice");
+        remark.get().findViewById(R.id.ok_btn).performClick();
+        shadowOf(checkout).receiveResult(asked.intent, shadowOf(remark.get()).getResultCode(), shadowOf(remark.get()).getResultIntent());
+        idle();
+
+        tapPayMethod(checkout, 1);
+        typeAmount(checkout, "3.50");
+        finish(checkout);
+        try (android.database.Cursor ticket = DatabaseProvider.getDatabase().rawQuery("SELECT remark, sdkGuider, userTicketTagUids FROM ticket", null)) {
+            assertTrue(ticket.moveToFirst());
+            assertEquals("No ice;Takeaway", ticket.getString(0));
+            assertTrue(ticket.getString(1), ticket.getString(1).contains("Gina"));
+            assertEquals("[41]", ticket.getString(2));
+        }
+    }
+
+    /** Picks the first entry on the choice screen the checkout opened (request code given) and confirms. */
+    private void pick(CheckoutNewActivity checkout, int requestCode) {
+        idle();
+        ShadowActivity.IntentForResult asked = nextStarted(checkout);
+        assertEquals(requestCode, asked.requestCode);
+        ActivityController<PopMultiChoiceActivity> choice = start(PopMultiChoiceActivity.class, asked.intent);
+        ((android.widget.ListView) choice.get().findViewById(R.id.choice_lv)).setItemChecked(0, true);
+        choice.get().findViewById(R.id.ok_btn).performClick();
+        shadowOf(checkout).receiveResult(asked.intent, shadowOf(choice.get()).getResultCode(), shadowOf(choice.get()).getResultIntent());
+        idle();
+    }
+
+    @Test
+    public void theMarkNumberIsAskedWhereTheStoreTakesNoCardsNorOnlinePay() {
+        AppState.payMethods.removeIf(m -> m.getCode() == 2 || m.isOnlinePay());
+        scan("6901");
+        CheckoutNewActivity checkout = openCheckout();
+        tapPayMethod(checkout, 1);
+        ShadowActivity.IntentForResult asked = nextStarted(checkout);
+        assertEquals(1058, asked.requestCode);
+        ActivityController<PopRemarkAndMarkNoActivity> mark = start(PopRemarkAndMarkNoActivity.class, asked.intent);
+        ((TextView) mark.get().findViewById(R.id.mark_no_et)).setText("A12");
+        mark.get().findViewById(R.id.ok_btn).performClick();
+        shadowOf(checkout).receiveResult(asked.intent, shadowOf(mark.get()).getResultCode(), shadowOf(mark.get()).getResultIntent());
+        idle();
+        assertEquals("A12", AppState.session.sellingData.markNo);
+    }
+
+    @Test
+    public void theMainScreensRefundModeStoresARefundTicket() {
+        Intent menuScreen = new Intent().setClassName(main, "cn.valririo.www.android_phone_pos.activity.main.MainMenuActivity");
+        main.startActivityForResult(menuScreen, 7);
+        shadowOf(main).receiveResult(menuScreen, Activity.RESULT_OK, new Intent().putExtra("menu", 2));
+        idle();
+        assertEquals(2, AppState.session.mode);
+        scan("6901");
+        CheckoutNewActivity checkout = openCheckout();
+        tapPayMethod(checkout, 1);
+        typeAmount(checkout, "3.50");
+        finish(checkout);
+        try (android.database.Cursor ticket = tickets()) {
+            assertTrue(ticket.moveToFirst());
+            assertEquals(1, ticket.getInt(2));
+            assertEquals(0, new BigDecimal("-3.50").compareTo(new BigDecimal(ticket.getString(1))));
+        }
+    }
+
+    private final List<Object> events = new ArrayList<>();
+
+    @Subscribe
+    public void onPrepay(PrepayEvent event) {
+        events.add(event);
+    }
+
+    @Subscribe
+    public void onClientDisplay(ClientDisplayEvent event) {
+        events.add(event);
+    }
+
+    @Test
+    public void aDepositIsTakenAndHandedOnAsAPrepayEvent() {
+        scan("6902");
+        scan("6902");
+        Intent deposit = new Intent(main, CheckoutNewActivity.class);
+        deposit.putExtra("receiveTheDeposit", true);
+        deposit.putExtra("prepayAmount", new BigDecimal("4.00"));
+        deposit.putExtra("appointmentUid", 88L);
+        deposit.putExtra("isPickupDelivery", false);
+        cn.valririo.www.android_phone_pos.activity.main.MainActivity host = main;
+        common.PayNavigator.goCheckout(host, deposit);
+        ShadowActivity.IntentForResult started = nextStarted(main);
+        controller = Robolectric.buildActivity(CheckoutNewActivity.class, started.intent).setup();
+        idle();
+        CheckoutNewActivity checkout = controller.get();
+        assertEquals("4.00", text(checkout, R.id.prepay_amount_tv));
+        BusProvider.getInstance().register(this);
+        try {
+            tapPayMethod(checkout, 1);
+            typeAmount(checkout, "4");
+            finish(checkout);
+        } finally {
+            BusProvider.getInstance().unregister(this);
+        }
+        PrepayEvent event = (PrepayEvent) events.get(0);
+        assertEquals(0, event.getType());
+        assertEquals(1, event.getSdkTicketPayments().size());
+        assertEquals(0, new BigDecimal("4").compareTo(event.getSdkTicketPayments().get(0).getAmount()));
+        assertEquals(0, countTickets());
+    }
+
+    @Test
+    public void theHungOrderTheSaleCameFromIsDeletedWhenItIsPaid() {
+        scan("6901");
+        HangReceipt receipt = new HangReceipt();
+        receipt.setUid(77);
+        AppState.hangList.add(receipt);
+        AppState.session.fromHang = true;
+        AppState.session.hangReceipts.add(receipt);
+        CheckoutNewActivity checkout = openCheckout();
+        tapPayMethod(checkout, 1);
+        typeAmount(checkout, "3.50");
+        finish(checkout);
+        assertTrue(AppState.hangList.isEmpty());
+        assertEquals(1, countTickets());
+    }
+
+    @Test
+    public void theReceiptGoesToThePrintQueueUnlessPrintingIsSwitchedOff() {
+        scan("6901");
+        CheckoutNewActivity checkout = openCheckout();
+        tapPayMethod(checkout, 1);
+        typeAmount(checkout, "3.50");
+        finish(checkout);
+        assertNotNull(PrintQueue.instance.take());
+        backToMain(checkout);
+
+        scan("6901");
+        CheckoutNewActivity noPrint = openCheckout();
+        noPrint.findViewById(R.id.print_btn).performClick();
+        tapPayMethod(noPrint, 1);
+        typeAmount(noPrint, "3.50");
+        finish(noPrint);
+        assertEquals(null, PrintQueue.instance.take());
+        assertEquals(2, countTickets());
+    }
+
+    @Test
+    public void aThirdPartyPaymentComesBackOnItsRequestCode() {
+        scan("6901");
+        CheckoutNewActivity checkout = openCheckout();
+        tapPayMethod(checkout, 3);
+        PayResultData result = new PayResultData();
+        result.setResultCode(0);
+        SdkTicketPayment payment = new SdkTicketPayment();
+        payment.setPayMethodCode(3);
+        payment.setAmount(new BigDecimal("3.50"));
+        Intent data = new Intent().putExtra("payResultData", result).putExtra("pay_type", payment);
+        checkout.onActivityResult(16842, Activity.RESULT_OK, data);
+        idleUntil(checkout::isFinishing);
+        assertEquals(1, countTickets());
+    }
+
+    @Test
+    public void aFailedPayStatusQueryTellsTheCustomerDisplay() {
+        scan("6901");
+        CheckoutNewActivity checkout = openCheckout();
+        String tag = checkout.TAG + "waitOnlinePayStatus";
+        checkout.addRequestTag(tag);
+        cn.valririo.www.http.vo.ApiRespondData<Object> answer = new cn.valririo.www.http.vo.ApiRespondData<>();
+        answer.setTag(tag);
+        answer.setSuccess(false);
+        answer.setVolleyError(new com.android.volley.NoConnectionError());
+        BusProvider.getInstance().register(this);
+        try {
+            BusProvider.getInstance().post(answer);
+        } finally {
+            BusProvider.getInstance().unregister(this);
+        }
+        assertEquals(6, ((ClientDisplayEvent) events.get(0)).getType());
+    }
+
+    @Test
+    public void theCustomersRefreshFailingOnTheNetworkWarnsAndTheFinishWaits() {
+        scan("6901");
+        AppState.session.sellingData.customer = customer(7001, "100");
+        CheckoutNewActivity checkout = openCheckout();
+        tapPayMethod(checkout, 2);
+        customerScreenCloses(checkout);
+        server.stop();
+        finish2(checkout);
+        idleUntil(() -> ManagerApp.getInstance().getString(R.string.net_error_warning).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertFalse(checkout.isFinishing());
+        assertEquals(0, countTickets());
     }
 }
