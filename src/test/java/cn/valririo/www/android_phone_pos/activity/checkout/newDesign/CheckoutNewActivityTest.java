@@ -128,6 +128,8 @@ public class CheckoutNewActivityTest {
         AppState.userTicketTags.clear();
         AppState.userTicketTagGroups.clear();
         AppState.hangList.clear();
+        coupon.CouponList.coupons.clear();
+        AppConfig.couponBookAmountOnly = false;
         AppState.session.sellingData.customer = null;
         while (PrintQueue.instance.take() != null) {
         }
@@ -743,5 +745,21 @@ public class CheckoutNewActivityTest {
         idleUntil(() -> ManagerApp.getInstance().getString(R.string.net_error_warning).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertFalse(checkout.isFinishing());
         assertEquals(0, countTickets());
+    }
+
+    @Test
+    public void aGroupBuyCouponCountsTheSameInItsRowAndInTheAmountLeftToTake() {
+        AppConfig.couponBookAmountOnly = true;
+        cn.valririo.www.mo.couponPaySwitch.V2.UsePrepareCouponV2 used = new cn.valririo.www.mo.couponPaySwitch.V2.UsePrepareCouponV2();
+        cn.valririo.www.mo.couponPaySwitch.V2.UsePrepareCouponV2.PrepareCoupon prepared = new cn.valririo.www.mo.couponPaySwitch.V2.UsePrepareCouponV2.PrepareCoupon();
+        prepared.setBookAmount(new BigDecimal("2"));
+        prepared.setDiscountAmount(new BigDecimal("1"));
+        used.setPrepareCoupon(prepared);
+        used.setQty(1);
+        coupon.CouponList.coupons.add(used);
+        scan("6901");
+        scan("6902");
+        CheckoutNewActivity checkout = openCheckout();
+        assertEquals("6.50", text(checkout, R.id.real_take_tv));
     }
 }
