@@ -32,13 +32,6 @@ public class LoadingDialog extends BaseDialogFragment {
         return dialog;
     }
 
-    /** It listens since newInstance; the base class registers it again here. */
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        BusProvider.getInstance().unregister(this);
-        super.onCreate(savedInstanceState);
-    }
-
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         setCancelable(false);

@@ -4900,8 +4900,10 @@ public class MainActivity extends BaseActivity {
         bootStep = 1;
         deviceConnected = BarcodeUtil.isDeviceConnected();
 
-        //创建AppState.session对象
-        AppState.session = new CheckoutState();
+        //创建AppState.session对象 (the screen laid out again, e.g. for the store's new configuration, keeps the sale)
+        if (savedInstanceState == null) {
+            AppState.session = new CheckoutState();
+        }
 
         cartController = ProductActionHandler.create(this);
         cartController.addStep(new AddedHintListener());

@@ -76,8 +76,10 @@ public class BakeryAppointmentTest {
                 new BigDecimal("20"), null, 0, null, null, null, null, 1, 1, 0, null, 1, "2026-01-01 10:00:00",
                 "2026-01-01 10:00:00")}, 0, true);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        main = controller.get();
+        // the bakery configuration comes with the cloud's answer, which lays the main screen out again
+        CloudStandIn.idleUntil(() -> AppConfig.industryMode == 6);
         idle();
+        main = controller.get();
     }
 
     @After

@@ -96,6 +96,7 @@ public class FlowOutQuantityTest {
         AppState.flowOutTarget = null;
         AppState.loginUser = null;
         BrotherUserCache.setBrotherUsers(null);
+        AppConfig.flowOutAddMode = 0;
         ActionGuard.reset();
     }
 

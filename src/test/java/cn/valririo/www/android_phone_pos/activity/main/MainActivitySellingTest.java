@@ -31,6 +31,7 @@ import java.time.Duration;
 import app.dao.DatabaseProvider;
 import app.dao.ProductDao;
 import app.printer.config.AppConfig;
+import checkout.CheckoutState;
 import app.printer.config.AppState;
 import cn.valririo.www.android_phone_pos.activity.comm.AuthDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialogFragment;
@@ -81,6 +82,7 @@ public class MainActivitySellingTest {
         controller.pause().stop().destroy();
         AppConfig.canAddProduct = false;
         PosSettings.put("detailMode", "false");
+        CheckoutState.checkingOut = false;
         ActionGuard.reset();
     }
 
@@ -116,6 +118,15 @@ public class MainActivitySellingTest {
         assertEquals(2, categories.getAdapter().getCount());
         ListAdapter products = ((ListView) activity.findViewById(R.id.product_ls)).getAdapter();
         assertEquals(2, products.getCount() - ((ListView) activity.findViewById(R.id.product_ls)).getFooterViewsCount());
+    }
+
+    /** The store's new configuration lays the main screen out again (recreate) in the middle of a sale. */
+    @Test
+    public void theSaleStaysWhenTheScreenIsLaidOutAgain() {
+        scan("6901");
+        controller.recreate();
+        idle();
+        assertEquals(0, BigDecimal.ONE.compareTo(cartQty(1)));
     }
 
     @Test

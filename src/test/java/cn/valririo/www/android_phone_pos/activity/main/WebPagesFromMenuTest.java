@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,16 +16,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
-import java.io.FileWriter;
+import com.google.gson.JsonObject;
+
 import java.io.IOException;
 
-import api.ApiConfig;
 import api.CloudApiServer;
+import api.CloudStandIn;
 import app.printer.config.AppConfig;
-import cn.valririo.www.android_phone_pos.activity.loginout.SignIn;
 import cn.valririo.www.android_phone_pos.elc.R;
-import cn.valririo.www.app.ManagerApp;
 import settings.PosSettings;
 
 /**
@@ -35,30 +32,23 @@ import settings.PosSettings;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesFromMenuTest {
-    private CloudApiServer server;
+    private CloudStandIn cloud;
     private ActivityController<MainActivity> controller;
     private MainActivity main;
 
-    @Before
-    public void setUp() throws IOException {
-        server = CloudApiServer.start(0);
-        File settings = File.createTempFile("pos", ".properties");
-        try (FileWriter out = new FileWriter(settings)) {
-            out.write("serverUrl=" + server.baseUrl() + "\naccount=s1\npassword=p\nuserId=1001\ncashierJobNumber=1001\n");
-        }
-        System.setProperty("pos.settings", settings.getPath());
-        PosSettings.load(ManagerApp.getInstance());
-        ApiConfig.init();
-        SignIn.signIn();
+    /** The main screen of the store the cloud holds, laid out with the store's configuration once the cloud answered it. */
+    private void start(JsonObject store) throws IOException {
+        cloud = new CloudStandIn("", store);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
+        CloudStandIn.idleUntil(() -> PosSettings.getString("storeConfig", null) != null);
+        shadowOf(Looper.getMainLooper()).idle();
         main = controller.get();
     }
 
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
-        System.clearProperty("pos.settings");
-        server.stop();
+        cloud.stop();
         AppConfig.industryMode = 0;
         AppConfig.flowRequestMode = 0;
     }
@@ -92,16 +82,19 @@ public class WebPagesFromMenuTest {
     }
 
     @Test
-    public void flowRequestOpensTheRequestPageSignedInWithTheCloudsToken() {
-        AppConfig.industryMode = 7;
-        AppConfig.flowRequestMode = 2;
+    public void flowRequestOpensTheRequestPageSignedInWithTheCloudsToken() throws IOException {
+        JsonObject store = CloudApiServer.readStore();
+        store.getAsJsonObject("configs").getAsJsonObject("1001").addProperty("industryMode", 7);
+        store.getAsJsonObject("configs").getAsJsonObject("1001").addProperty("flowRequestMode", 2);
+        start(store);
         fromMenu(R.string.menu_flow_request);
         String url = webPage();
-        assertTrue(url, url.startsWith(server.baseUrl()) && url.contains("/ProductRequestH5/Order/OrderMode?token="));
+        assertTrue(url, url.startsWith(cloud.server.baseUrl()) && url.contains("/ProductRequestH5/Order/OrderMode?token="));
     }
 
     @Test
-    public void myShopOpensItsPageSignedInWithTheCloudsToken() {
+    public void myShopOpensItsPageSignedInWithTheCloudsToken() throws IOException {
+        start(CloudApiServer.readStore());
         fromMenu(R.string.menu_my_shop);
         String url = webPage();
         assertTrue(url, url.contains("/myshop?token="));

@@ -63,12 +63,15 @@ import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkGuider;
 import cn.valririo.www.vo.SdkTicketPayment;
 import com.squareup.otto.Subscribe;
+import printer.NetworkPrinter;
 import settings.PosSettings;
 
 /** The checkout as the main screen opens it: tap checkout, then the checkout the main screen started. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutNewActivityTest {
     private CloudApiServer server;
+    /** The receipt printer the settings name: the main screen's print queue prints each sale's receipt on it. */
+    private NetworkPrinter printer;
     private ActivityController<MainActivity> mainController;
     private MainActivity main;
     private ActivityController<CheckoutNewActivity> controller;
@@ -84,9 +87,10 @@ public class CheckoutNewActivityTest {
     @Before
     public void setUp() throws IOException {
         server = CloudApiServer.start(0);
+        printer = NetworkPrinter.start(0);
         File settings = File.createTempFile("pos", ".properties");
         try (FileWriter out = new FileWriter(settings)) {
-            out.write("serverUrl=" + server.baseUrl() + "\naccount=s1\npassword=p\nuserId=1001\ncompany=Demo\ncashierUid=501\ncashierJobNumber=1001\ncashierAuths=1356752344715408820\n");
+            out.write("serverUrl=" + server.baseUrl() + "\naccount=s1\npassword=p\nuserId=1001\ncompany=Demo\ncashierUid=501\ncashierJobNumber=1001\ncashierAuths=1356752344715408820\nprinterIpInfo=127.0.0.1:" + printer.port() + "\n");
         }
         System.setProperty("pos.settings", settings.getPath());
         PosSettings.load(ManagerApp.getInstance());
@@ -111,7 +115,7 @@ public class CheckoutNewActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws IOException {
         closeCheckout();
         for (ActivityController<? extends Activity> screen : screens) {
             if (!screen.get().isFinishing()) {
@@ -131,10 +135,13 @@ public class CheckoutNewActivityTest {
         coupon.CouponList.coupons.clear();
         AppConfig.couponBookAmountOnly = false;
         AppState.session.sellingData.customer = null;
+        AppState.payMethods = null;
+        AppState.sellTickets.clear();
         while (PrintQueue.instance.take() != null) {
         }
         System.clearProperty("pos.settings");
         server.stop();
+        printer.close();
     }
 
     /** The checkout screen goes away as Android ends a finished screen. */
@@ -678,24 +685,37 @@ public class CheckoutNewActivityTest {
         assertEquals(1, countTickets());
     }
 
-    @Test
-    public void theReceiptGoesToThePrintQueueUnlessPrintingIsSwitchedOff() {
-        scan("6901");
-        CheckoutNewActivity checkout = openCheckout();
-        tapPayMethod(checkout, 1);
-        typeAmount(checkout, "3.50");
-        finish(checkout);
-        assertNotNull(PrintQueue.instance.take());
-        backToMain(checkout);
+    /** The sn of each ticket saved, oldest first. */
+    private static List<String> ticketSns() {
+        List<String> sns = new ArrayList<>();
+        try (android.database.Cursor ticket = DatabaseProvider.getDatabase().rawQuery("SELECT sn FROM ticket ORDER BY id", null)) {
+            while (ticket.moveToNext()) {
+                sns.add(ticket.getString(0));
+            }
+        }
+        return sns;
+    }
 
+    /** The main screen started the print queue (setting autoSetting): receipts print in the order they were queued. */
+    @Test
+    public void theReceiptReachesThePrinterUnlessPrintingIsSwitchedOff() throws Exception {
         scan("6901");
         CheckoutNewActivity noPrint = openCheckout();
         noPrint.findViewById(R.id.print_btn).performClick();
         tapPayMethod(noPrint, 1);
         typeAmount(noPrint, "3.50");
         finish(noPrint);
-        assertEquals(null, PrintQueue.instance.take());
-        assertEquals(2, countTickets());
+        backToMain(noPrint);
+
+        scan("6901");
+        CheckoutNewActivity checkout = openCheckout();
+        tapPayMethod(checkout, 1);
+        typeAmount(checkout, "3.50");
+        finish(checkout);
+        List<String> sns = ticketSns();
+        assertEquals(2, sns.size());
+        assertTrue(printer.text(), printer.waitFor(sns.get(1), 10000));
+        assertFalse(printer.text(), printer.text().contains(sns.get(0)));
     }
 
     @Test
