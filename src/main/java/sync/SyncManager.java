@@ -17,17 +17,19 @@ import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.LoadingEvent;
 import cn.valririo.www.otto.RefreshEvent;
+import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkRestaurantArea;
 import dao.NotificationDao;
 import dao.ProductSyncService;
 
 /**
- * Asks the server for the store's changes (products, messages, dining areas with their tables)
- * every minute while started, each time those after the last change it stored; the products go
- * into ProductDao, the messages into NotificationDao, the areas into AppState.restaurantAreas
- * (replacing the one of the same uid), and the main screen reloads its products and its message
- * badge.
+ * Asks the server for the store's changes (products, messages, dining areas with their tables,
+ * pay methods) when started and every minute after, each time those after the last change it
+ * stored; the products go into ProductDao, the messages into NotificationDao, the areas into
+ * AppState.restaurantAreas (replacing the one of the same uid), the pay methods into
+ * AppState.payMethods (replacing the one of the same code), and the main screen reloads its
+ * products and its message badge.
  */
 public class SyncManager {
     private static final long INTERVAL_MS = 60_000L;
@@ -47,12 +49,13 @@ public class SyncManager {
         }
     };
 
-    /** One change of the store: a product added or changed, a message, or a dining area with its tables. */
+    /** One change of the store: a product added or changed, a message, a dining area with its tables, or a pay method. */
     static class Change {
         long id;
         SdkProduct product;
         SyncNotification notification;
         SdkRestaurantArea restaurantArea;
+        SdkCustomerPayMethod payMethod;
     }
 
     public static synchronized SyncManager getInstance() {
@@ -62,10 +65,20 @@ public class SyncManager {
         return instance;
     }
 
-    /** The next sync a minute from now. */
+    /** A sync now, the next a minute later. */
     public void start() {
         handler.removeCallbacks(tick);
-        handler.postDelayed(tick, INTERVAL_MS);
+        handler.post(tick);
+    }
+
+    /** The app starts: it holds none of the store's changes yet, and the next sync asks for all of them. */
+    public static synchronized void reset() {
+        if (instance != null) {
+            instance.stop();
+        }
+        instance = null;
+        AppState.restaurantAreas = null;
+        AppState.payMethods = null;
     }
 
     public void stop() {
@@ -90,6 +103,11 @@ public class SyncManager {
                 AppState.restaurantAreas = AppState.restaurantAreas == null ? new ArrayList<>() : new ArrayList<>(AppState.restaurantAreas);
                 AppState.restaurantAreas.removeIf(area -> area.getUid() == change.restaurantArea.getUid());
                 AppState.restaurantAreas.add(change.restaurantArea);
+            }
+            if (change.payMethod != null) {
+                AppState.payMethods = AppState.payMethods == null ? new ArrayList<>() : new ArrayList<>(AppState.payMethods);
+                AppState.payMethods.removeIf(method -> method.getCode().equals(change.payMethod.getCode()));
+                AppState.payMethods.add(change.payMethod);
             }
             lastChangeId = Math.max(lastChangeId, change.id);
         }

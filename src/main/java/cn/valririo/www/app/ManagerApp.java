@@ -23,6 +23,7 @@ import app.printer.config.AppState;
 import cn.valririo.www.android_phone_pos.activity.loginout.SignIn;
 import settings.ConfigUpdater;
 import settings.PosSettings;
+import sync.SyncManager;
 
 /**
  * The Application: the one shared context, the Volley request queue that every cloud request
@@ -91,6 +92,7 @@ public class ManagerApp extends Application {
         AppState.searchType = PosSettings.getInt("searchType", -1);
         ApiConfig.init();
         DatabaseProvider.open(this);
+        SyncManager.reset();
         SignIn.signIn();
         ConfigUpdater.load();
         registerActivityLifecycleCallbacks(new TopActivityTracker());

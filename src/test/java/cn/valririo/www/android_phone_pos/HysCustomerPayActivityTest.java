@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -110,9 +111,16 @@ public class HysCustomerPayActivityTest {
         ApiConfig.init();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         idleUntil(() -> main().findViewById(R.id.product_gv).getVisibility() == View.VISIBLE);
+        // the store's changes (another product among them) come with the sync the main screen starts
+        idleUntil(() -> ProductDao.getInstance().findByUid(9101) != null);
 
         GridView tiles = main().findViewById(R.id.product_gv);
-        tiles.getAdapter().getView(0, null, tiles).findViewById(R.id.product_add_iv).performClick();
+        for (int i = 0; i < tiles.getAdapter().getCount(); i++) {
+            View tile = tiles.getAdapter().getView(i, null, tiles);
+            if ("Cola".equals(((TextView) tile.findViewById(R.id.product_name_tv)).getText().toString())) {
+                tile.findViewById(R.id.product_add_iv).performClick();
+            }
+        }
         idle();
         ActionGuard.reset();
         main().findViewById(R.id.ll_checkout_btn).performClick();

@@ -2715,9 +2715,14 @@ public class MainActivity extends BaseActivity {
       @Override
       public void run() {
         showToast(R.string.main_update_warning);
-        SyncManager.getInstance().start();
+        startSync();
       }
     });
+  }
+
+  /** The store's changes are asked for now, and every minute after. */
+  private void startSync() {
+    SyncManager.getInstance().start();
   }
 
   /**

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,11 +38,14 @@ import java.util.function.BooleanSupplier;
 
 import api.ApiConfig;
 import api.CloudApiServer;
+import app.dao.DatabaseProvider;
 import app.dao.ProductDao;
 import app.pendingorder.PendingOrderDao;
 import app.printer.config.AppConfig;
 import app.printer.config.AppState;
 import checkout.CheckoutState;
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.PopPayAmountInputActivity;
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialogFragment;
 import cn.valririo.www.android_phone_pos.activity.hang.HangTableActivity;
 import cn.valririo.www.android_phone_pos.elc.R;
@@ -48,6 +53,7 @@ import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.util.ActionGuard;
+import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.valririo.www.vo.SdkProduct;
 import dao.NotificationDao;
 import settings.PosSettings;
@@ -82,6 +88,7 @@ public class MainActivityCloudTest {
         AppConfig.mainProductShowType = 0;
         AppState.restaurantAreas = null;
         AppState.hangList.clear();
+        AppState.sellTickets.clear();
         AppState.session = new CheckoutState();
         ActionGuard.reset();
         server.stop();
@@ -114,8 +121,7 @@ public class MainActivityCloudTest {
         assertEquals(0, new BigDecimal(5).compareTo(ProductDao.getInstance().findByUid(9002).getStock()));
         assertEquals("Butter croissant", ProductDao.getInstance().findByUid(9003).getName());
 
-        // A minute on, the store's changes: its new product and its message, not another store's.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        // The store's changes, synced as the main screen starts: its new product and its message, not another store's.
         idleUntil(() -> ProductDao.getInstance().findByUid(9101) != null);
         assertEquals("Sparkling water", ProductDao.getInstance().findByUid(9101).getName());
         assertNull(ProductDao.getInstance().findByUid(9901));
@@ -136,6 +142,34 @@ public class MainActivityCloudTest {
                 .getDialog().findViewById(R.id.confirm_btn).performClick();
         assertTrue(AppState.session.sellingData.products.isEmpty());
         assertEquals(32, PendingOrderDao.getInstance().queryOrders(null, null).get(0).getTableUid());
+
+        // The next sale is paid in cash, one of the store's pay methods that the changes brought.
+        BusProvider.getInstance().post(new InputEvent(0, "6900000091011"));
+        idleUntil(() -> !AppState.session.sellingData.products.isEmpty());
+        ActionGuard.reset();
+        main().findViewById(R.id.checkout_tv).performClick();
+        ShadowActivity.IntentForResult pay = shadowOf(main()).getNextStartedActivityForResult();
+        ActivityController<CheckoutNewActivity> checkout = Robolectric.buildActivity(CheckoutNewActivity.class, pay.intent).setup();
+        GridView methods = checkout.get().findViewById(R.id.pay_method_gv);
+        for (int i = 0; i < methods.getAdapter().getCount(); i++) {
+            if (((SdkCustomerPayMethod) methods.getAdapter().getItem(i)).getCode() == 1) {
+                methods.getAdapter().getView(i, null, methods).performClick();
+            }
+        }
+        ShadowActivity.IntentForResult cash = shadowOf(checkout.get()).getNextStartedActivityForResult();
+        PopPayAmountInputActivity amount = Robolectric.buildActivity(PopPayAmountInputActivity.class, cash.intent).setup().get();
+        ((TextView) amount.findViewById(R.id.amount_tv)).setText("2.50");
+        amount.findViewById(R.id.key_ok).performClick();
+        shadowOf(checkout.get()).receiveResult(cash.intent, shadowOf(amount).getResultCode(), shadowOf(amount).getResultIntent());
+        ActionGuard.reset();
+        checkout.get().findViewById(R.id.finish_btn2).performClick();
+        idleUntil(checkout.get()::isFinishing);
+        checkout.pause().stop().destroy();
+        try (Cursor payment = DatabaseProvider.getDatabase().rawQuery("SELECT payMethodCode, amount FROM payment", null)) {
+            assertTrue(payment.moveToFirst());
+            assertEquals(1, payment.getInt(0));
+            assertEquals(0, new BigDecimal("2.50").compareTo(new BigDecimal(payment.getString(1))));
+        }
     }
 
     @Test

@@ -97,11 +97,6 @@ public class CheckoutNewActivityTest {
         ApiConfig.init();
         SignIn.signIn();
         PosSettings.setCheckoutGuideCnt(1);
-        AppState.payMethods = new ArrayList<>();
-        AppState.payMethods.add(payMethod(1, "Cash", false));
-        AppState.payMethods.add(payMethod(3, "Card", false));
-        AppState.payMethods.add(payMethod(2, "Stored value", false));
-        AppState.payMethods.add(payMethod(11, "WeChat", true));
         ContentValues drinks = new ContentValues();
         drinks.put("uid", 10L);
         drinks.put("parentUid", 0L);
@@ -111,6 +106,8 @@ public class CheckoutNewActivityTest {
         ProductDao.getInstance().insertProducts(new SdkProduct[]{product(1, "Cola", "6901", "3.50"), product(2, "Juice", "6902", "5.00")}, 0, true);
         mainController = Robolectric.buildActivity(MainActivity.class).setup();
         main = mainController.get();
+        // the store's pay methods come with the cloud sync the main screen starts
+        idleUntil(() -> AppState.payMethods != null);
         idle();
     }
 
@@ -153,15 +150,6 @@ public class CheckoutNewActivityTest {
             controller.pause().stop().destroy();
             controller = null;
         }
-    }
-
-    private static SdkCustomerPayMethod payMethod(int code, String name, boolean online) {
-        SdkCustomerPayMethod method = new SdkCustomerPayMethod();
-        method.setCode(code);
-        method.setName(name);
-        method.setApiName(name);
-        method.setOnlinePay(online);
-        return method;
     }
 
     private static SdkProduct product(long uid, String name, String barcode, String price) {
