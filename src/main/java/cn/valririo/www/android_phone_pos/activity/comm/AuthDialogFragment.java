@@ -2,9 +2,9 @@ package cn.valririo.www.android_phone_pos.activity.comm;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.text.InputType;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -71,15 +71,9 @@ public class AuthDialogFragment extends BaseDialogFragment {
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         long authId = requireArguments().getLong(ARG_AUTH);
-        EditText jobNumberEt = new EditText(requireContext());
-        jobNumberEt.setHint(R.string.mainmerge_job_number);
-        EditText passwordEt = new EditText(requireContext());
-        passwordEt.setHint(R.string.mainmerge_password);
-        passwordEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        LinearLayout layout = new LinearLayout(requireContext());
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.addView(jobNumberEt);
-        layout.addView(passwordEt);
+        View layout = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_auth, null, false);
+        EditText jobNumberEt = (EditText) layout.findViewById(R.id.job_number_et);
+        EditText passwordEt = (EditText) layout.findViewById(R.id.password_et);
         return new AlertDialog.Builder(requireContext())
                 .setTitle(R.string.mainmerge_auth_title)
                 .setMessage(authValue == null ? null : getString(R.string.auth_value, cn.valririo.www.util.NumberUtil.format(authValue)))
