@@ -5,7 +5,9 @@ import android.app.Activity;
 import java.util.HashMap;
 import java.util.Map;
 
+import callback.ApiCallback;
 import callback.ApiRespondCallback;
+import cn.valririo.www.mo.Appointment;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.vo.KdsBakeResult;
@@ -27,6 +29,16 @@ public final class AppointmentApi {
         Map<String, Object> fields = new HashMap<>();
         fields.put("userId", userId);
         post(activity, "pos/v1/appointment/queryProductionReceiveStoreConfig", fields, ProductionReceiveStoreConfigDTO.class, callback);
+    }
+
+    /** Cancels the appointment in the cloud; the callback hears the answer as request type 4. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public static void cancel(Activity activity, Appointment appointment, ApiCallback callback) {
+        Map<String, Object> body = new HashMap<>(ApiConfig.commonParams);
+        body.put("uid", appointment.getUid());
+        String tag = activity.getClass().getSimpleName() + "-pos/v1/appointment/cancel";
+        ApiRequest<Appointment> request = new ApiRequest<>(ApiConfig.buildUrl(ApiConfig.host, "pos/v1/appointment/cancel"), body, Appointment.class, tag);
+        ManagerApp.getRequestQueue().add(request.setRequestType(4).setCallback((ApiCallback<Appointment>) callback));
     }
 
     private static <T> void post(Activity activity, String path, Map<String, Object> fields, Class<T> resultClass,

@@ -4,6 +4,7 @@ import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.dao.OrderDao;
 import app.printer.config.AppState;
 import callback.ApiCallback;
 import cn.valririo.www.android_phone_pos.elc.R;
@@ -12,6 +13,8 @@ import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.mo.HangReceipt;
 import cn.valririo.www.vo.DeliverGoodsType;
 import cn.valririo.www.vo.SdkProduct;
+import cn.valririo.www.vo.web_order.ProductOrderAndItems;
+import cn.valririo.www.vo.web_order.ProductOrderInfo;
 
 /** Hung orders, courier goods types and stock limits around the pick-up (mark) number dialog. */
 public class MarkNoDialogHelper {
@@ -45,6 +48,41 @@ public class MarkNoDialogHelper {
             callback.error(data);
         });
         ManagerApp.getRequestQueue().add(request);
+    }
+
+    /** Where a web order came from as its ticket shows it: its sub-source, else its platform and business type. */
+    public static String getOrderSource(String subOrderSource, int platType, int businessType) {
+        if (subOrderSource != null && !subOrderSource.isEmpty()) {
+            return subOrderSource;
+        }
+        return platType + "-" + businessType;
+    }
+
+    /** Refunds the web order's payment (the amount) by the operator, for the reason given; the answer comes on the event bus under the tag. */
+    public static void refundWebOrder(long operatorUid, String orderNo, BigDecimal amount, int reason, String tag) {
+        Map<String, Object> body = new HashMap<>(ApiConfig.commonParams);
+        body.put("operatorUid", operatorUid);
+        body.put("orderNo", orderNo);
+        body.put("amount", amount);
+        body.put("reason", reason);
+        ManagerApp.getRequestQueue().add(new ApiRequest<>(ApiConfig.buildUrl(ApiConfig.host, "pos/v1/webOrder/refund"), body, Object.class, tag));
+    }
+
+    /** The web order of that number as the cloud holds it (a ProductOrderInfo), to the callback. */
+    public static void queryWebOrder(String webOrderNo, ApiCallback<ProductOrderInfo> callback) {
+        Map<String, Object> body = new HashMap<>(ApiConfig.commonParams);
+        body.put("orderNo", webOrderNo);
+        ManagerApp.getRequestQueue().add(new ApiRequest<>(ApiConfig.buildUrl(ApiConfig.host, "pos/v1/webOrder/queryByOrderNo"), body,
+                ProductOrderInfo.class, "MarkNoDialogHelper-queryWebOrder").setCallback(callback));
+    }
+
+    /** The order of the cloud's answer (null: none), kept in the database when asked. */
+    public static ProductOrderAndItems toOrderAndItems(ProductOrderInfo info, boolean save) {
+        ProductOrderAndItems order = info.getProductOrder();
+        if (order != null && save) {
+            OrderDao.getInstance().save(order);
+        }
+        return order;
     }
 
     /** Keeps the hung order among this till's hung orders (replacing its earlier version), and in the database. */

@@ -128,6 +128,11 @@ public class CheckoutPresenter {
         this.payments = new ArrayList<>(payments);
     }
 
+    /** An order from outside the till (its order source set): its reprint may be its receipt or its kitchen slips. */
+    public static boolean isPrintOptionSource(String orderSource) {
+        return orderSource != null && !orderSource.isEmpty();
+    }
+
     public static List<Product> convertTicketItems(List<SdkTicketItem> ticketItems) {
         List<Product> products = new ArrayList<>();
         for (SdkTicketItem item : ticketItems) {

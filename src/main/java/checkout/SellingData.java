@@ -155,4 +155,48 @@ public class SellingData {
     public BigDecimal getAmountAfterDiscount() {
         return getDiscountResult().getTotalAmount();
     }
+
+    /**
+     * Reverses the finished sale here: it is kept as reversed (with its reverse remark), its
+     * stock comes back, the shift counts its money back, and the cloud is sent the reversal.
+     */
+    public void reverseTicket(cn.valririo.www.mo.Ticket ticket, List<cn.valririo.www.vo.SdkTicketItem> items) {
+        cn.valririo.www.vo.SdkTicket sdkTicket = ticket.getSdkTicket();
+        markReversed(ticket, items);
+        settings.StockFlowManager.updateStock(items, false);
+        if (app.printer.config.AppState.cashierData != null) {
+            app.printer.config.AppState.cashierData.saveReceiptData(false, true, sdkTicket.getTotalAmount(), ticket.getSdkTicketpayments(),
+                    sdkTicket.getWebOrderNo(), sdkTicket.getTaxFee(), sdkTicket.getServiceFee(), CheckoutPresenter.convertTicketItems(items),
+                    sdkTicket.getUid(), ticket.getOrderSource(), ticket.getSurchargeAmount(), sdkTicket.getCreditAmount());
+        }
+        java.util.Map<String, Object> reversal = new java.util.HashMap<>();
+        reversal.put("uid", sdkTicket.getUid());
+        reversal.put("sn", sdkTicket.getSn());
+        reversal.put("reversed", 1);
+        reversal.put("reverRemark", ticket.getReverRemark());
+        upload.Uploader.upload(java.util.Collections.singletonList(reversal), null, "SellingData-reverse");
+    }
+
+    /** The sale is reversed (the cloud says so): it is kept as reversed. */
+    public void markReversed(cn.valririo.www.mo.Ticket ticket, List<cn.valririo.www.vo.SdkTicketItem> items) {
+        ticket.getSdkTicket().setReversed(1);
+        app.dao.TicketDao.getInstance().updateTicket(ticket);
+    }
+
+    /**
+     * A finished sale's lines come into this sale's cart, with its customer; after a reverse
+     * (reversed) the sale is sold again as it was, its remark too.
+     */
+    public void reuseTicket(cn.valririo.www.mo.Ticket ticket, List<cn.valririo.www.vo.SdkTicketItem> items, boolean reversed) {
+        for (Product product : CheckoutPresenter.convertTicketItems(items)) {
+            app.printer.config.AppState.session.addToCart(product);
+        }
+        SdkCustomer ticketCustomer = ticket.getSdkTicket().getSdkCustomer();
+        if (ticketCustomer != null && ticketCustomer.getUid() != 0) {
+            customer = ticketCustomer;
+        }
+        if (reversed) {
+            remark = ticket.getRemark();
+        }
+    }
 }

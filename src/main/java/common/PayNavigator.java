@@ -372,6 +372,19 @@ public class PayNavigator {
     public static void openRefundPage(Activity activity) {
     }
 
+    /**
+     * The refund of a finished sale (request 57: RESULT_OK once it is refunded): the plainest
+     * refund screen over the sale's lines still to refund (refunded: the money refunded so far,
+     * remainingAmount: what is left of the sale's).
+     */
+    public static void toRefund(Activity activity, cn.valririo.www.mo.Ticket ticket, BigDecimal refunded, BigDecimal remainingAmount) {
+        Intent intent = new Intent(activity, cn.valririo.www.android_phone_pos.activity.history.HistoryRefundActivity.class);
+        intent.putExtra("sellTicketUid", ticket.getSdkTicket().getUid());
+        intent.putExtra("totalAmount", refunded);
+        intent.putExtra("remainingAmount", remainingAmount);
+        activity.startActivityForResult(intent, 57);
+    }
+
     public static void openHandover(Activity activity) {
     }
 

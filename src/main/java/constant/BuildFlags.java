@@ -7,4 +7,6 @@ import java.util.List;
 public class BuildFlags {
     public static final List<Integer> ADD_PAY_CODES = Collections.emptyList();
     public static final boolean HAS_THIRD_PARTY_PAY = false;
+    /** A third-party pay app's payment may be reversed from the order history. */
+    public static final boolean extPayReverseAllowed = false;
 }

@@ -12,6 +12,7 @@ import callback.ApiCallback;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.vo.CustomerPromotionCoupon;
 import cn.valririo.www.vo.SdkCustomer;
+import cn.valririo.www.vo.TicketsBySellTicket;
 
 /** The customer as the cloud holds it (its balance and points now), and the coupons it redeems. */
 public class CustomerSync {
@@ -32,6 +33,19 @@ public class CustomerSync {
     public static void searchCustomer(String customerUid, String tag) {
         ManagerApp.getRequestQueue().add(new ApiRequest<>(ApiConfig.buildUrl(ApiConfig.host, "pos/v1/customer/queryCustomer"),
                 customerBody(customerUid), SdkCustomer.class, tag));
+    }
+
+    /**
+     * What the cloud holds of the sale: its refund tickets and whether it is reversed. The request
+     * is on the queue; its answer goes to the listeners the caller sets.
+     */
+    public static ApiRequest<TicketsBySellTicket> getTicketsBySellTicket(long sellTicketUid, String tag) {
+        Map<String, Object> body = new HashMap<>(ApiConfig.commonParams);
+        body.put("sellTicketUid", sellTicketUid);
+        ApiRequest<TicketsBySellTicket> request = new ApiRequest<>(ApiConfig.buildUrl(ApiConfig.host, "pos/v1/ticket/queryTicketsBySellTicket"),
+                body, TicketsBySellTicket.class, tag + "queryTicketsBySellTicket");
+        ManagerApp.getRequestQueue().add(request);
+        return request;
     }
 
     /** Redeems the customer's coupon; the answer comes on the event bus under the tag. */

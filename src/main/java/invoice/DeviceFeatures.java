@@ -29,6 +29,11 @@ public class DeviceFeatures {
         callback.onResult(false, "no e-invoice platform");
     }
 
+    /** Voids the invoice (its number) on the platform. */
+    public static void voidInvoice(String invoiceNo, String ticketSn, InvoiceCallback callback) {
+        callback.onResult(false, "no e-invoice platform");
+    }
+
     public static void uploadInvoice(String title, String period, String invoiceNo, String date, String randomNumber, String ticketSn, InvoiceCallback callback) {
         callback.onResult(false, "no e-invoice platform");
     }

@@ -104,4 +104,9 @@ public class PayLogReporter {
     public static String getBillInfo() {
         return AppState.loginUser == null ? "" : AppState.loginUser.getCompany();
     }
+
+    /** The pay app that took a payment of this code prints its receipts. */
+    public static boolean isExternalPrintPay(Integer payMethodCode) {
+        return constant.BuildFlags.HAS_THIRD_PARTY_PAY && AppState.thirdPayCodes.contains(payMethodCode);
+    }
 }

@@ -112,6 +112,33 @@ class AppointmentDao private constructor() {
      */
     private val database: SQLiteDatabase by lazy { DatabaseProvider.getDatabase() }
 
+    /**
+     * The appointment kept with its tables (none when it holds no table): its time, people and
+     * status, which its rows' isCompleted keeps.
+     */
+    fun queryByUid(appointmentUid: Long): List<Appointment> {
+        val appointments = ArrayList<Appointment>()
+        database.query("AppointmentTableStatus", arrayOf("appointmentTime", "numberOfPeople", "isCompleted"),
+            "appointmentUid=?", arrayOf(appointmentUid.toString()), null, null, "id", "1").use { cursor ->
+            if (cursor.moveToFirst()) {
+                val appointment = Appointment()
+                appointment.uid = appointmentUid
+                appointment.beginDateTime = cursor.getString(0)
+                appointment.numberOfPeople = cursor.getInt(1)
+                appointment.status = cursor.getInt(2)
+                appointments.add(appointment)
+            }
+        }
+        return appointments
+    }
+
+    /** Keeps the appointment's status on its rows. */
+    fun update(appointment: Appointment) {
+        val values = ContentValues()
+        values.put("isCompleted", appointment.status)
+        database.update("AppointmentTableStatus", values, "appointmentUid=?", arrayOf(appointment.uid.toString()))
+    }
+
     fun createTable() {
         database.execSQL("CREATE TABLE IF NOT EXISTS AppointmentTableStatus (id INTEGER PRIMARY KEY AUTOINCREMENT, tableUid INTEGER, appointmentUid INTEGER, appointmentTime TEXT, isCompleted SMALLINT(1) DEFAULT 0,numberOfPeople SMALLINT DEFAULT 0);")
     }

@@ -174,6 +174,8 @@ public class DatabaseProvider {
         TvMarkDao.INSTANCE.createTable();
         KitchenProductItemExtTable.INSTANCE.createTable();
         KitchenProductSplitExtTable.INSTANCE.createTable();
+        dao.OuterCouponDao.INSTANCE.createTable();
+        dao.ThirdPartyPaymentDao.getInstance().createTable();
         // last, so that a DAO's own table of the same name stands
         for (String sql : TABLES_READ_NOT_CREATED) {
             DATABASE.execSQL(sql);

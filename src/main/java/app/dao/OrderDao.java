@@ -108,6 +108,13 @@ public class OrderDao {
         }
     }
 
+    /** The order's state (3: refunded). */
+    public void updateState(long id, int state) {
+        ContentValues values = new ContentValues();
+        values.put("state", state);
+        db().update("webOrder", values, "id=?", new String[]{String.valueOf(id)});
+    }
+
     /** The stored order with the number, with its payments, or null. */
     public ProductOrderAndItems findByOrderNo(String orderNo) {
         List<ProductOrderAndItems> orders = query("orderNo=?", new String[]{orderNo}, 1);

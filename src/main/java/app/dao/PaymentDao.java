@@ -50,6 +50,11 @@ public class PaymentDao extends BaseDao {
         return database.update(tableName, toValues(payment, sn), "sn=? AND payMethodCode=?", new String[]{sn, payment.getPayMethodCode() + ""});
     }
 
+    /** Removes the ticket's payment of that pay method. */
+    public int deletePayment(SdkTicketPayment payment, String sn) {
+        return database.delete(tableName, "sn=? AND payMethodCode=?", new String[]{sn, payment.getPayMethodCode() + ""});
+    }
+
     public ArrayList<SdkTicketPayment> queryPayments(String selection, String[] selectionArgs) {
         ArrayList<SdkTicketPayment> payments = new ArrayList<>();
         Cursor cursor = database.query(tableName, new String[]{"payMethodCode", "payMethod", "name", "amount"},

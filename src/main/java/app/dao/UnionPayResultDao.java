@@ -16,10 +16,15 @@ public class UnionPayResultDao {
     }
 
     public static List<UnionPayResult> queryByResult(UnionPayResult result) {
+        return query("ticketUid=? AND type=?", new String[]{String.valueOf(result.ticketUid), String.valueOf(result.type)});
+    }
+
+    /** The attempts that match, newest first. */
+    public static List<UnionPayResult> query(String selection, String[] selectionArgs) {
         createTable();
         List<UnionPayResult> results = new ArrayList<>();
         try (Cursor cursor = DatabaseProvider.getDatabase().query("unionPayResult", new String[]{"userId", "ticketUid", "type", "data", "paymentConfig", "datetime", "payRes"},
-                "ticketUid=? AND type=?", new String[]{String.valueOf(result.ticketUid), String.valueOf(result.type)}, null, null, "id DESC")) {
+                selection, selectionArgs, null, null, "id DESC")) {
             while (cursor.moveToNext()) {
                 UnionPayResult row = new UnionPayResult();
                 row.userId = cursor.getLong(0);

@@ -38,12 +38,13 @@ public class CloudSync {
 
     public List<TableStatus> queryTableStatuses(String selection, String[] selectionArgs) {
         List<TableStatus> statuses = new ArrayList<>();
-        Cursor cursor = db.query("tablestatus", new String[]{"uid", "groupUid", "additionalInfo"}, selection, selectionArgs, null, null, null);
+        Cursor cursor = db.query("tablestatus", new String[]{"uid", "groupUid", "additionalInfo", "status"}, selection, selectionArgs, null, null, null);
         while (cursor.moveToNext()) {
             TableStatus status = new TableStatus();
             status.setUid(cursor.getLong(0));
             status.setGroupUid(cursor.getLong(1));
             status.setAdditionalInfo(cursor.getString(2));
+            status.setStatus(cursor.isNull(3) ? null : TableInStatus.valueOf(cursor.getString(3)));
             statuses.add(status);
         }
         cursor.close();

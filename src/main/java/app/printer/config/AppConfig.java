@@ -256,4 +256,25 @@ public class AppConfig {
             + "Items: #{总数量}\n#{配送费}\n#{打包费}\nPaid: #{顾客实付}\nPay: #{付款方式}\n#{分割线}\n"
             + "#{备注}\n[%#{客户地址}%]\n#{收货人} #{客户电话}\n";
     public static String wideOrderTemplate = defaultOrderTemplate;
+
+    // The order history's switches.
+    /** Prices include tax (the tax shows within the total, not on top). */
+    public static boolean taxIncluded;
+    /** How the self-run platform's orders go back ("" or "1": not from the till; "0": only those not paid with code 96). */
+    public static String ziyingPlatformMode = "";
+    /** A web order is refunded before its payment is reversed. */
+    public static boolean refundWebOrderFirst;
+    /** The store's business mode (4: orders are reversed elsewhere). */
+    public static int businessMode;
+    /** Tickets from before the last handover may be refunded / reversed. */
+    public static boolean allowRefundBeforeHandover;
+    public static boolean allowReverseBeforeHandover;
+    /** A sale that has a refund may not be refunded again. */
+    public static boolean disallowRepeatRefund;
+    /** A paid exception order prints its sale receipt too. */
+    public static boolean extraReceiptEnabled;
+    /** An exception order's online payment is queried before it is filled. */
+    public static boolean queryOnlinePayBeforeFill;
+    /** The till shows sales without their table, customer and remark. */
+    public static boolean liteMode;
 }

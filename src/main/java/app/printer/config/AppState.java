@@ -143,6 +143,13 @@ public class AppState {
         return methods;
     }
 
+    /** The pay codes whose sales may not be reversed (the store's setting). */
+    public static List<Integer> reverseForbiddenPayCodes = new ArrayList<>();
+
+    public static boolean isReverseForbiddenPay(Integer code) {
+        return reverseForbiddenPayCodes.contains(code);
+    }
+
     /** The pay codes paid through a third-party pay app or terminal. */
     public static List<Integer> thirdPayCodes = new ArrayList<>();
     /** The store's sales guiders, its ticket tags (and their groups), the products points buy. */

@@ -43,4 +43,15 @@ public class Appointment implements Serializable {
     public void setNumberOfPeople(int numberOfPeople) {
         this.numberOfPeople = numberOfPeople;
     }
+
+    /** 0 open, 1 completed (its sale is done), -1 cancelled. */
+    private int status;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
 }

@@ -607,4 +607,16 @@ public class Ticket {
     public void setOrderSourceSn(String orderSourceSn) {
         this.orderSourceSn = orderSourceSn;
     }
+
+    /** The web order's number of the day, and whether its platform guarantees it. */
+    private String daySeq;
+    private boolean guaranteedOrder;
+
+    public void setDaySeq(String daySeq) {
+        this.daySeq = daySeq;
+    }
+
+    public void setGuaranteedOrder(boolean guaranteedOrder) {
+        this.guaranteedOrder = guaranteedOrder;
+    }
 }

@@ -78,6 +78,11 @@ public class ActionGuard {
         lastRepeatClickTime = 0;
     }
 
+    /** The till shows sales in short (AppConfig.liteMode). */
+    public static boolean isLiteMode() {
+        return AppConfig.liteMode;
+    }
+
     /** Whether sounds may remind of new orders (not in quiet mode). */
     public static boolean canRemind() {
         return !AppConfig.quietMode;

@@ -69,6 +69,15 @@ public class AmountFormatter {
         }
     }
 
+    /** The web order's figures on its ticket before it prints: where it came from, its number of the day, its shipping fee. */
+    public static void applyWebOrder(cn.valririo.www.mo.Ticket ticket, cn.valririo.www.vo.web_order.ProductOrderAndItems webOrder) {
+        ticket.setWebOriginalOrderSource(webOrder.getOrderSource());
+        ticket.setDaySeq(webOrder.getDaySeq());
+        if (webOrder.getShippingFee() != null) {
+            ticket.getSdkTicket().setShippingFee(webOrder.getShippingFee());
+        }
+    }
+
     /** A stored text as it prints: no text prints as nothing, its line ends as LF. */
     public static String normalize(String text) {
         return text == null ? "" : text.replace("\r\n", "\n");

@@ -222,6 +222,11 @@ public class NumberUtil {
         return parseDecimal(value);
     }
 
+    /** The amount at two decimals (half up). */
+    public static BigDecimal round(BigDecimal value) {
+        return value.setScale(2, java.math.RoundingMode.HALF_UP);
+    }
+
     /** No value counts as zero. */
     public static boolean isZero(BigDecimal value) {
         return value == null || value.signum() == 0;

@@ -171,6 +171,18 @@ public class SdkCustomerPayMethod implements java.io.Serializable {
         return java.util.Objects.hashCode(code);
     }
 
+    /** The store's pay method of that code pays with coupons. */
+    public static boolean isCoupon(Integer code) {
+        if (app.printer.config.AppState.payMethods != null) {
+            for (SdkCustomerPayMethod method : app.printer.config.AppState.payMethods) {
+                if (java.util.Objects.equals(method.code, code)) {
+                    return method.isCouponPay();
+                }
+            }
+        }
+        return false;
+    }
+
     private boolean isChannel(String channel) {
         return channel.equalsIgnoreCase(apiName);
     }

@@ -65,4 +65,11 @@ public class SdkOnlinePayResult implements java.io.Serializable {
     public void setVoucherInfos(java.util.List<Object> voucherInfos) {
         this.voucherInfos = voucherInfos;
     }
+
+    /** 2 paying, 3 paid, 4 closed, 5 cancelled, 6 refunded. */
+    private int payStatus;
+
+    public int getPayStatus() {
+        return payStatus;
+    }
 }

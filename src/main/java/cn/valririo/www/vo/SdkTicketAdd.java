@@ -603,4 +603,11 @@ public class SdkTicketAdd {
     public void setGuiderUid(long guiderUid) {
         this.guiderUid = guiderUid;
     }
+
+    /** The lines of the ticket (as the cloud gives a refund ticket back). */
+    private List<SdkTicketAddItem> ticketItems;
+
+    public List<SdkTicketAddItem> getTicketItems() {
+        return ticketItems;
+    }
 }

@@ -9,4 +9,9 @@ public class UnionPayResult {
     public String paymentConfig;
     public String datetime;
     public String payRes;
+
+    /** A payment of an earlier day: the terminal voids only the same day's, so it is refunded. */
+    public boolean shouldRefund() {
+        return datetime == null || !datetime.startsWith(cn.valririo.www.util.DateUtil2.getCurrentDateTime().substring(0, 10));
+    }
 }

@@ -1,5 +1,5 @@
 package cn.valririo.www.hostclient.objects;
 
 public enum TableInStatus {
-    BookedUp, Ordered
+    BookedUp, Ordered, ToBeCleared
 }

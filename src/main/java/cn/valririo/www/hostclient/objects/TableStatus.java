@@ -4,6 +4,15 @@ public class TableStatus {
     private long uid;
     private long groupUid;
     private String additionalInfo;
+    private TableInStatus status;
+
+    public TableInStatus getStatus() {
+        return status;
+    }
+
+    public void setStatus(TableInStatus status) {
+        this.status = status;
+    }
 
     public long getUid() {
         return uid;

@@ -56,4 +56,15 @@ public class ProductOrderAndItems extends Productorder {
     public void setShippingtemplateUid(long shippingtemplateUid) { this.shippingtemplateUid = shippingtemplateUid; }
     public List<OrderPayInfo> getOrderPayinfos() { return orderPayinfos; }
     public void setOrderPayinfos(List<OrderPayInfo> orderPayinfos) { this.orderPayinfos = orderPayinfos; }
+
+    /** How it was paid (2: online), the pay method ("Wxpay"), where it came from within the source, and the platform's own number. */
+    private int payType;
+    private String paymentMethod;
+    private String subOrderSource;
+    private String webOrderNo;
+
+    public int getPayType() { return payType; }
+    public String getPaymentMethod() { return paymentMethod; }
+    public String getSubOrderSource() { return subOrderSource; }
+    public String getWebOrderNo() { return webOrderNo; }
 }

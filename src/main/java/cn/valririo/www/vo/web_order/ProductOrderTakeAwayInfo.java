@@ -8,4 +8,9 @@ public class ProductOrderTakeAwayInfo implements Serializable {
 
     public Integer getLowIncomeOrder() { return lowIncomeOrder; }
     public void setLowIncomeOrder(Integer lowIncomeOrder) { this.lowIncomeOrder = lowIncomeOrder; }
+
+    /** The platform guarantees the order (its items are priced as the store's products). */
+    private boolean guaranteedOrder;
+
+    public boolean getGuaranteedOrder() { return guaranteedOrder; }
 }

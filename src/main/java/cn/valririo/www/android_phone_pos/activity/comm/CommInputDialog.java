@@ -20,6 +20,7 @@ public class CommInputDialog extends BaseDialogFragment {
     private String title;
     private String warningText;
     private String confirmWarning;
+    private String confirmText;
 
     public void setTitle(String title) {
         this.title = title;
@@ -31,6 +32,11 @@ public class CommInputDialog extends BaseDialogFragment {
 
     public void setConfirmWarning(String confirmWarning) {
         this.confirmWarning = confirmWarning;
+    }
+
+    /** The OK button's text. */
+    public void setConfirmText(String confirmText) {
+        this.confirmText = confirmText;
     }
 
     @NonNull
@@ -46,7 +52,7 @@ public class CommInputDialog extends BaseDialogFragment {
                         resultListener.onCancel();
                     }
                 })
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> new AlertDialog.Builder(requireContext())
+                .setPositiveButton(confirmText != null ? confirmText : getString(android.R.string.ok), (dialog, which) -> new AlertDialog.Builder(requireContext())
                         .setMessage(confirmWarning)
                         .setPositiveButton(android.R.string.ok, (confirm, w) -> {
                             if (resultListener != null) {

@@ -34,7 +34,7 @@ import cn.valririo.www.android_phone_pos.elc.R;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.hardware.payment_equipment.PayResultData;
 import cn.valririo.www.hardware.printer.oject.BaseReceiptPrinter;
-import cn.valririo.www.hardware.printer.oject.ReceiptLineStyle;
+import cn.valririo.www.hardware.printer.oject.TicketItemReceipt;
 import cn.valririo.www.hostclient.communication.common.NotifyType;
 import cn.valririo.www.hostclient.communication.entity.ActionRequestCallbackData;
 import cn.valririo.www.hostclient.communication.entity.NotifyInformation;
@@ -56,11 +56,9 @@ import cn.valririo.www.otto.RefreshEvent;
 import cn.valririo.www.util.ActionGuard;
 import cn.valririo.www.util.AmountFormatter;
 import cn.valririo.www.util.DateUtil2;
-import cn.valririo.www.util.DensityUtil;
 import cn.valririo.www.util.IndustryCheckKt;
 import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.util.NumberUtil;
-import cn.valririo.www.util.PaymentNameUtil;
 import cn.valririo.www.util.StringUtil;
 import cn.valririo.www.vo.OrderPayInfo;
 import cn.valririo.www.vo.RevokePayResult;
@@ -87,48 +85,47 @@ import com.android.volley.VolleyError;
 
 import adyen.AdyenApi;
 
-import api.CustomerSync;
+import customer.CustomerSync;
 import api.MarkNoDialogHelper;
-import api.PayLogReporter;
+import service.PayLogReporter;
 import api.PrinterRuntimeConfig;
 
-import appointment.AppointmentApi;
+import api.AppointmentApi;
 import appointment.AppointmentHelper;
 
 import attribute.ProductAttributeConverter;
 
-import build.BuildFlags;
+import constant.BuildFlags;
 
 import callback.ApiCallback;
-import callback.PayListener;
+import listener.PayListener;
 
 import checkout.CheckoutPresenter;
 import checkout.CheckoutState;
 
 import common.DisplayUtil;
-import common.Navigator;
+import common.PayNavigator;
 
 import app.printer.config.AppConfig;
 import app.printer.config.AppState;
 import app.printer.config.CurrencyConfig;
 import app.printer.config.PrintQueue;
 
-import core.AppLogger;
-import core.LogHub;
+import log.AppLogger;
 
-import dao.AppointmentDao;
+import app.dao.AppointmentDao;
 import app.dao.HandoverTable;
 import app.dao.OrderDao;
 import dao.OuterCouponDao;
-import dao.PaymentDao;
+import app.dao.PaymentDao;
 import app.dao.ProductDao;
 import dao.ThirdPartyPaymentDao;
 import app.dao.TicketDao;
 import app.dao.TicketItemTable;
 import app.dao.UnionPayResultDao;
 
-import extpay.PayGuard;
-import extpay.PayLauncher;
+import pay.PayGuard;
+import pay.PayLauncher;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -142,13 +139,12 @@ import org.json.JSONObject;
 import payment.GuoquanReverseApi;
 import payment.PaymentQueryApi;
 
-import printing.RfidPrintHelper;
 
 import api.ApiRequest;
 import com.squareup.otto.Subscribe;
 import request.CouponCancelManager;
-import request.CouponList;
-import request.TaskExecutor;
+import coupon.CouponList;
+import task.TaskExecutor;
 
 import settings.NetUtils;
 import settings.PayRuleHelper;
@@ -203,7 +199,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
             if (data.isSuccess()) {
                 if (data.getRequestType() == 4) {
                     appointment.setStatus(-1);
-                    AppointmentDao.getInstance().update(appointment);
+                    AppointmentDao.Companion.get().update(appointment);
                     //删除成功
                     if (!checkBeforeReverse()) {
                         if (reverseWithInvoiceCheck(forceReverse)) {
@@ -256,7 +252,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
 
         boolean guaranteedOrder = false;
         boolean hasOnLinePayment = false;
-        webOrder = OrderDao.getInstance().queryByWebOrderNo(sdkTicket.getWebOrderNo());
+        webOrder = sdkTicket.getWebOrderNo() == null ? null : OrderDao.getInstance().findByOrderNo(sdkTicket.getWebOrderNo());
         if (webOrder != null) {
             String orderSource = MarkNoDialogHelper.getOrderSource(webOrder.getSubOrderSource(), webOrder.getPlatType(), webOrder.getBusinessType());
             this.ticket.setOrderSource(orderSource);
@@ -300,7 +296,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
 
             Drawable drawableRight = getResources().getDrawable(R.drawable.icon_share);
             binding.titleBar.rightTv.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableRight, null);
-            binding.titleBar.rightTv.setPadding(0, 0, DensityUtil.dp2px(this, 10), 0);
+            binding.titleBar.rightTv.setPadding(0, 0, DisplayUtil.dpToPx(10), 0);
         }
 
         List<SdkRestaurantTable> sdkRestaurantTables = ticket.getSdkRestaurantTables();
@@ -329,13 +325,13 @@ public class HistoryOrderDetailActivity extends BaseActivity {
             // 手动输入的取单号
             String key = ticket.getMarkNO();
             // A mark number of "0" counts as having no number.
-            if (!StringUtil.isNullOrEmpty(key) && !key.equals("0")) {
+            if (!StringUtil.isEmpty(key) && !key.equals("0")) {
                 binding.tableNoTv.setText(key);
             } else {
                 binding.tableNoTv.setText(getString(R.string.no_table_number));
             }
         }
-        binding.customerLl.setVisibility("guoquanSelfRetail".equals(AppConfig.flavor) ? View.GONE : View.VISIBLE);
+        binding.customerLl.setVisibility("guoquanSelfRetail".equals(AppConfig.channel) ? View.GONE : View.VISIBLE);
 
         SdkCustomer sdkCustomer = sdkTicket.getSdkCustomer();
         if (sdkCustomer != null && sdkCustomer.getUid() != 0) {
@@ -345,7 +341,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
         }
 
         String remark = ticket.getRemark();
-        if (StringUtil.isNullOrEmpty(remark)) {
+        if (StringUtil.isEmpty(remark)) {
             binding.remarkTv.setText(R.string.no_remark);
         } else {
             binding.remarkTv.setText(remark);
@@ -496,7 +492,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                 forceReversePay = 1;
             }
 
-            if (!StringUtil.isNullOrEmpty(sdkTicket.getWebOrderNo()) && (payMethodCode == 17 || payMethodCode == 8)) {
+            if (!StringUtil.isEmpty(sdkTicket.getWebOrderNo()) && (payMethodCode == 17 || payMethodCode == 8)) {
                 webOrderPay = 1;
             }
 
@@ -626,14 +622,14 @@ public class HistoryOrderDetailActivity extends BaseActivity {
 
         // These rules run in order and the first match disables reverse. The checks after this
         // chain can only disable reverse again, except forceReversePay, which comes last and wins.
-        if (AppConfig.businessMode == 4 && !AppConfig.flavor.equals("tyro") && !AppConfig.flavor.toLowerCase().contains(
+        if (AppConfig.businessMode == 4 && !AppConfig.channel.equals("tyro") && !AppConfig.channel.toLowerCase().contains(
                 "selfRetail".toLowerCase())) {
             binding.reverseBtn.setEnabled(false);
         } else if (refundType != 0 || !canRefund) {
             binding.reverseBtn.setEnabled(false);
         } else if (size > 1 && cardPayment == null) {
             binding.reverseBtn.setEnabled(false);
-        } else if (BuildFlags.extPayEnabled && (sdkTicketPayments.get(0).getPayMethodCode() == 3 || hasSpecialPayment(
+        } else if (BuildFlags.HAS_THIRD_PARTY_PAY && (sdkTicketPayments.get(0).getPayMethodCode() == 3 || hasSpecialPayment(
                 sdkTicketPayments)) && !BuildFlags.extPayReverseAllowed) {
             binding.reverseBtn.setEnabled(false);
         } else if (prePay != 0) {
@@ -648,7 +644,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
             binding.reverseBtn.setEnabled(false);
         } else if (!ListUtil.isEmpty(outerCoupons)) {
             binding.reverseBtn.setEnabled(false);
-        } else if ("guoquanSelfRetail".equals(AppConfig.flavor)) {
+        } else if ("guoquanSelfRetail".equals(AppConfig.channel)) {
             binding.reverseBtn.setEnabled(false);
         } else if (hasBlindBox) {
             binding.reverseBtn.setEnabled(false);
@@ -748,7 +744,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
 
     private boolean hasSpecialPayment(List<SdkTicketPayment> sdkTicketPayments) {
         for (SdkTicketPayment payment : sdkTicketPayments) {
-            if (AppState.externalPayCodes.contains(payment.getPayMethodCode())) {
+            if (AppState.thirdPayCodes.contains(payment.getPayMethodCode())) {
                 return true;
             }
         }
@@ -787,7 +783,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
     private boolean couponCanceled = false;
 
     private boolean isGuoquanRetail() {
-        return "guoquanSelfRetail".equals(AppConfig.flavor);
+        return "guoquanSelfRetail".equals(AppConfig.channel);
     }
 
     /**
@@ -808,7 +804,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
         boolean isGuoquanCoupon = CouponCancelManager.Companion.getInstance().isGuoquanCoupon(first.getPayMethodCode());
         // Guoquan coupons are cancelled by the ticket sn, other coupons by pay code and local
         // order number.
-        ApiRequest request = isGuoquanCoupon ?
+        ApiRequest<Object> request = isGuoquanCoupon ?
                 CouponCancelManager.Companion.getInstance().cancelBySn(ticket.getSdkTicket().getSn()) :
                 CouponList.cancel(first.getPayMethodCode().toString(), first.getLocalOrderNo(), null, null);
 
@@ -848,7 +844,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                         } else {
                             couponCanceled = false;
                             hideLoading();
-                            showToastText(cancelCouponInfoList.get(0).getDesc());
+                            showToast(cancelCouponInfoList.get(0).getDesc());
                         }
                     } else {
                         couponCanceled = false;
@@ -865,7 +861,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
         } else {
             couponCanceled = false;
             hideLoading();
-            showToastText(data.getAllErrorMessage());
+            showToast(data.getAllErrorMessage());
         }
     }
 
@@ -899,7 +895,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
             // Cancellation finishes by calling verifyCouponAndReverse, which comes back here with
             // couponCanceled set.
             if (!cancelPayments.isEmpty()) {
-                showLoadingRes(R.string.tuangou_coupon_canceling);
+                showLoading(R.string.tuangou_coupon_canceling);
                 cancelCouponPayments(cancelPayments);
                 return false;
             }
@@ -910,10 +906,10 @@ public class HistoryOrderDetailActivity extends BaseActivity {
             // Code 3 (except on the sunmi flavor) and external codes with a positive amount go
             // through the external terminal. The result returns in onActivityResult, which calls
             // this method again with extPayStarted still set.
-            if ((code == 3 && !AppConfig.flavor.equals("sunmi")) || AppState.externalPayCodes.contains(code)) {
+            if ((code == 3 && !AppConfig.channel.equals("sunmi")) || AppState.thirdPayCodes.contains(code)) {
                 BigDecimal amount = payment.getAmount();
                 if (amount.compareTo(BigDecimal.ZERO) > 0) {
-                    if (BuildFlags.extPayEnabled && !extPayStarted) {
+                    if (BuildFlags.HAS_THIRD_PARTY_PAY && !extPayStarted) {
                         extPayStarted = true;
                         SdkTicket sdkTicket = ticket.getSdkTicket();
                         Logger.debug("ExtPay.startReverse");
@@ -928,7 +924,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
         if (reverseRemark != null) {
             ticket.setReverRemark(reverseRemark);
         }
-        AppState.sellingData.reverseTicket(ticket, items);
+        AppState.session.sellingData.reverseTicket(ticket, items);
         // In YSix mode a forced reverse does not print with reuse. The table helper handles that
         // case.
         printWithWebOrder(6, IndustryCheckKt.isYSixMode() ? reuseFlag && !force : reuseFlag);
@@ -941,7 +937,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                     return false;
                 }
             } else {
-                AppState.sellingData.reuseTicket(ticket, items, true);
+                AppState.session.sellingData.reuseTicket(ticket, items, true);
             }
 
         }
@@ -964,15 +960,12 @@ public class HistoryOrderDetailActivity extends BaseActivity {
 
     public void saveReceiptData(List<SdkThirdPartyPayment> sdkThirdPartyPayments) {
         AppState.cashierData.saveReceiptData(false, false, sdkTicket.getTotalAmount(), ticket.getSdkTicketpayments(),
-                sdkTicket.getWebOrderNo(), sdkTicket.getTaxFee(), sdkTicket.getServiceFee(), CheckoutPresenter.getReceiptItemData(items),
+                sdkTicket.getWebOrderNo(), sdkTicket.getTaxFee(), sdkTicket.getServiceFee(), CheckoutPresenter.convertTicketItems(items),
                 sdkTicket.getUid(), ticket.getOrderSource(), ticket.getSurchargeAmount(), sdkTicket.getCreditAmount());
 
-        List<Product> products = new ArrayList<>();
-        for (SdkTicketItem sdkTicketItem : items) {
-            products.add(CheckoutState.toProduct(sdkTicketItem));
-        }
+        List<Product> products = CheckoutPresenter.convertTicketItems(items);
 
-        StockFlowManager.updateStock(products, true);
+        StockFlowManager.updateStock(items, true);
         if (sdkThirdPartyPayments != null && sdkThirdPartyPayments.size() > 0) {
             for (SdkThirdPartyPayment sdkThirdPartyPayment : sdkThirdPartyPayments) {
                 sdkThirdPartyPayment.setSn(ticket.getSdkTicket().getSn());
@@ -980,15 +973,12 @@ public class HistoryOrderDetailActivity extends BaseActivity {
             }
         }
 
-        CashierData.saveCashierData();
-
-        LogHub printQueue = PrintQueue.manager;
+        PrintQueue printQueue = PrintQueue.instance;
         if (AppConfig.extraReceiptEnabled) {
-            printQueue.addPrintJob(new BaseReceiptPrinter(ticket, products, 0, null));
+            printQueue.addJob(new BaseReceiptPrinter(ticket, products, 0, null));
         }
 
-        RfidPrintHelper.print(ticket, products, 0, 0, null);
-        printQueue.addPrintJob(new ReceiptLineStyle(ticket, products, 0L));
+        printQueue.addJob(new TicketItemReceipt(ticket, products, 0L));
     }
 
     /**
@@ -1008,7 +998,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                 if (TextUtils.isEmpty(error)) {
                     showToast(R.string.coupon_verification_failed);
                 } else {
-                    showToastText(error);
+                    showToast(error);
                 }
             }
 
@@ -1031,8 +1021,8 @@ public class HistoryOrderDetailActivity extends BaseActivity {
      */
     public boolean reverseWithInvoiceCheck(boolean force) {
         TicketExt ticketExt = ticket.getTicketExt();
-        if (ticketExt != null && ticketExt.getIsTwInvoiceUploadSuccess() == 1) {
-            showLoadingText("上傳作廢發票...");
+        if (ticketExt != null && ticketExt.isTwInvoiceUploadSuccess() == 1) {
+            showLoading("上傳作廢發票...");
             TaskExecutor.getInstance().execute(new InvoiceVoidTask(this, force));
             return false;
         } else {
@@ -1060,7 +1050,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
         hideLoading();
         if (notifyInformation.getNotifyType() == NotifyType.NOTIFY_ACTION) {
             ActionRequestCallbackData callbackData = notifyInformation.getCallbackData();
-            if (pageTag.equals(callbackData.getActionTag())) {
+            if (TAG.equals(callbackData.getActionTag())) {
                 if (callbackData.getActionType() == 2009) {
                     if (notifyInformation.getCode() == 0) {
                         RefreshEvent refreshEvent = new RefreshEvent();
@@ -1070,8 +1060,8 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                     } else {
                         WarningDialogFragment warningDialogFragment = WarningDialogFragment.newWithMessage(notifyInformation.getMsg());
                         warningDialogFragment.setSingleButtonMode(true);
-                        warningDialogFragment.showDialog(HistoryOrderDetailActivity.this);
-                        warningDialogFragment.setDialogResultListener(new HostReverseFailListener(this));
+                        warningDialogFragment.show(HistoryOrderDetailActivity.this);
+                        warningDialogFragment.setResultListener(new HostReverseFailListener(this));
                     }
 
                 } else if (callbackData.getActionType() == 2007) {
@@ -1079,11 +1069,11 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                     if (notifyInformation.getCode() == 0) {
                         WarningDialogFragment warningDialogFragment = WarningDialogFragment.newWithMessage(getString(R.string.order_status_modified_successfully));
                         warningDialogFragment.setSingleButtonMode(true);
-                        warningDialogFragment.showDialog(HistoryOrderDetailActivity.this);
+                        warningDialogFragment.show(HistoryOrderDetailActivity.this);
                     } else {
                         WarningDialogFragment warningDialogFragment = WarningDialogFragment.newWithMessage(notifyInformation.getMsg());
                         warningDialogFragment.setSingleButtonMode(true);
-                        warningDialogFragment.showDialog(HistoryOrderDetailActivity.this);
+                        warningDialogFragment.show(HistoryOrderDetailActivity.this);
                     }
 
                 }
@@ -1145,7 +1135,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                                 // An original item without a kitchen uid gets a fresh one, so the
                                 // refund item still carries a kitchen uid.
                                 if (sameKitchenCode == 0) {
-                                    sameKitchenCode = NumberUtil.newUid();
+                                    sameKitchenCode = NumberUtil.generateUid();
                                 }
 
                                 sdkTicketAddItem.setKitchenOrderItemUid(sameKitchenCode);
@@ -1156,10 +1146,10 @@ public class HistoryOrderDetailActivity extends BaseActivity {
 
                         }
                         List<SdkTicketAddItem> ticketItems = sdkTicketAdd.getTicketItems();
-                        ticketItemDao.insertRefundItems(ticketItems, sdkTicketAdd.getUid(), sdkTicketAdd.getDatetime());
+                        ticketItemDao.insertAddItems(ticketItems, sdkTicketAdd.getUid(), sdkTicketAdd.getDatetime());
                         sdkTicketAdd.setSellTicketUid(sellTicketUid);
 
-                        ticketDao.insertRefundTicket(sdkTicketAdd, customer);
+                        ticketDao.insertTicketAdd(sdkTicketAdd, customer);
                     }
 
                 }
@@ -1180,7 +1170,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
 
                 itemGroups = new ArrayList<>(tickets.size());
                 for (Ticket tmpT : tickets) {
-                    List<SdkTicketItem> tmpItems = ticketItemDao.queryItems("ticketUid=?", new String[]{tmpT.getSdkTicket().getUid() + ""});
+                    List<SdkTicketItem> tmpItems = ticketItemDao.queryTicketItemsByWhere("ticketUid=?", new String[]{tmpT.getSdkTicket().getUid() + ""});
                     itemGroups.add(tmpItems);
                 }
 
@@ -1196,7 +1186,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                 dispatchAction(type);
             } else {
                 showToast(R.string.reversed_error);
-                AppState.sellingData.markReversed(ticket, items);
+                AppState.session.sellingData.markReversed(ticket, items);
                 refreshView();
             }
         } else {
@@ -1209,7 +1199,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
         if (error == null) {
             showToast(R.string.net_error_warning);
         } else {
-            this.showToastText(error.getMessage());
+            this.showToast(error.getMessage());
         }
     }
 
@@ -1224,8 +1214,8 @@ public class HistoryOrderDetailActivity extends BaseActivity {
 
     //进入退款页面
     private void startRefundPage() {
-        AppLogger.getInstance().logAction(pageTag, " 进入退款页面");
-        Navigator.toRefund(HistoryOrderDetailActivity.this, ticket, totalAmount, getRemainingAmount());
+        AppLogger.getInstance().logAction(TAG, " 进入退款页面");
+        PayNavigator.toRefund(HistoryOrderDetailActivity.this, ticket, totalAmount, getRemainingAmount());
     }
 
     //退款时总计除过补票单以外的金额
@@ -1246,7 +1236,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
 
     //检查授权
     private void checkRefundAuth() {
-        if (AppState.checkAuth(1382324675028800625L)) {
+        if (AppState.hasAuth(1382324675028800625L)) {
             startRefundPage();
         } else {
             AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance(1382324675028800625L);
@@ -1261,7 +1251,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
 
                 }
             });
-            authDialogFragment.showDialog(HistoryOrderDetailActivity.this);
+            authDialogFragment.show(HistoryOrderDetailActivity.this);
         }
     }
 
@@ -1269,7 +1259,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
      * 检测是否有反结账权限
      */
     private void checkReverseAuth() {
-        if (AppState.checkAuth(1377242648924369935L)) {
+        if (AppState.hasAuth(1377242648924369935L)) {
             showReverseDialog(null);
         } else {
             final AuthDialogFragment a = AuthDialogFragment.newInstance(1377242648924369935L);
@@ -1285,7 +1275,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                     a.dismissAllowingStateLoss();
                 }
             });
-            a.showDialog(HistoryOrderDetailActivity.this);
+            a.show(HistoryOrderDetailActivity.this);
         }
     }
 
@@ -1303,7 +1293,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                 // Reuse only goes ahead when the ticket's tables have no status, otherwise the
                 // table state is reported.
                 if (tableStatus == null) {
-                    AppLogger.getInstance().logAction(pageTag, " 复用反结账");
+                    AppLogger.getInstance().logAction(TAG, " 复用反结账");
                     reuseFlag = reuse;
                     verifyCouponAndReverse(remark, true);
                     Logger.debug("reverseTicket reuse");
@@ -1318,7 +1308,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
 
             @Override
             public void onDirectReverse(String remark, Boolean reuse) {
-                AppLogger.getInstance().logAction(pageTag, " 直接反结账");
+                AppLogger.getInstance().logAction(TAG, " 直接反结账");
                 reuseFlag = reuse;
                 verifyCouponAndReverse(remark, false);
                 Logger.debug("reverseTicket direct");
@@ -1330,7 +1320,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
         reverseTicketDialogFragment.setReuseDisabled(!canRefund || hasSpecialPay || refundType == 1 || fromSource == 1);
         reverseTicketDialogFragment.setTableOptionVisible(IndustryCheckKt.isYSixMode() && fromSource == 0 && refundType == 0);
         reverseTicketDialogFragment.setCashier(cashier);
-        reverseTicketDialogFragment.showDialog(HistoryOrderDetailActivity.this);
+        reverseTicketDialogFragment.show(HistoryOrderDetailActivity.this);
     }
 
     @Override
@@ -1374,7 +1364,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
         for (Ticket t : tickets) {
             SdkTicket sdkTicket = t.getSdkTicket();
 
-            List<SdkTicketItem> tmpItems = TicketItemTable.getInstance().queryItems("ticketUid=?", new String[]{sdkTicket.getUid() + ""});
+            List<SdkTicketItem> tmpItems = TicketItemTable.getInstance().queryTicketItemsByWhere("ticketUid=?", new String[]{sdkTicket.getUid() + ""});
             if (!ListUtil.isNotEmpty(tmpItems)) {
                 showToast(R.string.error_ticket);
                 finish();
@@ -1416,26 +1406,26 @@ public class HistoryOrderDetailActivity extends BaseActivity {
     @Subscribe
     public void onHttpRespond(final ApiRespondData resp) throws JSONException {
         String tag = resp.getTag();
-        if (handledTags.contains(tag)) {
+        if (requestTags.contains(tag)) {
             hideLoading();
 
             // Revoke-type responses share one path. A failure clears all refund progress so the
             // next reverse attempt starts from scratch. A response the AllInHk helper accepts
             // counts as success even when isSuccess is false.
             boolean isV2 = tag.contains("thirdPartyCouponV2/cancel");
-            if (tag.contains("orderReverse") || tag.contains("generalPayReverse") || tag.contains("web_order_refund") || tag.contains(pageTag + "orderService/orderRefund") || tag.contains("thirdPartyCoupon/customer/cancelOrder") || isV2) {
+            if (tag.contains("orderReverse") || tag.contains("generalPayReverse") || tag.contains("web_order_refund") || tag.contains(TAG + "orderService/orderRefund") || tag.contains("thirdPartyCoupon/customer/cancelOrder") || isV2) {
                 handleRevokeResult(resp);
-                if (!resp.isSuccess() && !AllInHkPayHelper.isAcceptedResponse(resp.getRaw())) {
+                if (!resp.isSuccess() && !AllInHkPayHelper.INSTANCE.isPaySuccess(resp.getRaw())) {
                     refundDone = false;
                     pendingRefund = false;
                     pendingRefundNo = null;
                     if (resp.getVolleyError() == null) {
-                        showToastText(resp.getAllErrorMessage());
+                        showToast(resp.getAllErrorMessage());
                     } else if (!NetUtils.isNetworkAvailable()) {
-                        NetWarningDialogFragment.newInstance().showDialog(this);
+                        NetWarningDialogFragment.newInstance().show(this);
                     } else {
                         if (resp.getAllErrorMessage() != null) {
-                            showToastText(resp.getAllErrorMessage());
+                            showToast(resp.getAllErrorMessage());
                         }
                     }
                 } else {
@@ -1443,7 +1433,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                     // Order refund responses set refundDone so checkBeforeReverse lets the reverse
                     // proceed on re-entry. The web order is set to state 3 and dropped here, so
                     // later checks no longer treat this ticket as a web order.
-                    if (tag.startsWith(pageTag) || tag.contains("web_order_refund")) {
+                    if (tag.startsWith(TAG) || tag.contains("web_order_refund")) {
                         refundDone = true;
                         showToast(R.string.del_success);
                         if (webOrder != null && tag.contains("web_order_refund")) {
@@ -1476,10 +1466,10 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                 } else {
                     if (resp.getVolleyError() == null) {
                         String msg = resp.getAllErrorMessage();
-                        if (StringUtil.isNullOrEmpty(msg)) {
+                        if (StringUtil.isEmpty(msg)) {
                             msg = getString(R.string.http_error_search_customer);
                         }
-                        showToastText(msg);
+                        showToast(msg);
                     } else {
                         showToast(R.string.net_error_warning);
                     }
@@ -1509,14 +1499,14 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                     a.dismissAllowingStateLoss();
                 }
             });
-            a.showDialog(this);
+            a.show(this);
         }
     }
 
     @Subscribe
     public void onPendingOrderNotifyEvent(PendingOrderNotifyEvent pendingEvent) {
         final NotifyInformation notifyInformation = pendingEvent.getNotifyInformation();
-        Logger.info(pageTag, " onPendingOrderNotifyEvent type = ", notifyInformation.getNotifyType());
+        Logger.info(TAG, " onPendingOrderNotifyEvent type = ", notifyInformation.getNotifyType());
         // Bus events may arrive off the UI thread, and the handler touches views.
         runOnUiThread(() -> onNotify(notifyInformation));
     }
@@ -1524,16 +1514,16 @@ public class HistoryOrderDetailActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Back is ignored while exitBlocked is set, unless the page is already finishing.
-        if (!exitBlocked || isFinishing()) {
+        // Back is ignored while a request is under way (loading), unless the page is already finishing.
+        if (!isLoading() || isFinishing()) {
             super.onBackPressed();
         }
     }
 
     @Override
-    public void onTitleLeftClick() {
-        if (!exitBlocked || isFinishing()) {
-            super.onTitleLeftClick();
+    public void onTitleLeftClick(View v) {
+        if (!isLoading() || isFinishing()) {
+            super.onTitleLeftClick(v);
         }
     }
 
@@ -1571,14 +1561,14 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                         SdkTicketPayment callBackTicketPayment = (SdkTicketPayment) data.getSerializableExtra("pay_type");
                         onPaySuccess(payResultData, callBackTicketPayment);
                     } else if (resultCode2 == -1) {
-                        showToastText(payResultData.getErrorMsg());
+                        showToast(payResultData.getErrorMsg());
                         binding.printBtn.setEnabled(false);
                         binding.realTakeLabelTv.setText(R.string.history_order_pay_fail);
                         binding.queryBtn.setVisibility(View.GONE);
                         ticket.setSentState(11);
                         TicketDao.getInstance().updateTicket(ticket);
                     } else {
-                        if (AppConfig.flavor.equalsIgnoreCase("landiERP") && PosSettings.isForceCompleteEnabled()) {
+                        if (AppConfig.channel.equalsIgnoreCase("landiERP") && PosSettings.isForceCompleteEnabled()) {
                             showForceCompleteDialog(payResultData);
                         } else {
                             showToast(R.string.history_order_query_unconfirm);
@@ -1586,7 +1576,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                     }
                 }
             } else {
-                showToastText(payResultData.getErrorMsg());
+                showToast(payResultData.getErrorMsg());
                 if (operation == 16848) {
                     // 重新打印收据
                     checkPrintAuth();
@@ -1607,9 +1597,9 @@ public class HistoryOrderDetailActivity extends BaseActivity {
         }
         WarningDialogFragment warningDialogFragment = WarningDialogFragment.newWithMessage(errorMsg + "\n或者点击\"强制完成\"直接完成订单");
         warningDialogFragment.setOkText("强制完成");
-        warningDialogFragment.setDialogResultListener(new BaseDialogFragment.DialogResultListener() {
+        warningDialogFragment.setResultListener(new BaseDialogFragment.DialogResultListener() {
             @Override
-            public void onConfirmed(Intent data) {
+            public void onConfirm(Intent data) {
                 if (ticket.getRemark() == null) {
                     ticket.setRemark("人工确认");
                 } else {
@@ -1621,16 +1611,16 @@ public class HistoryOrderDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onClosed() {
+            public void onClose() {
 
             }
 
             @Override
-            public void onCancelled() {
+            public void onCancel() {
 
             }
         });
-        warningDialogFragment.showDialog(hostActivity);
+        warningDialogFragment.show(activity);
     }
 
     private void onPaySuccess(PayResultData payResultData, SdkTicketPayment callBackTicketPayment) {
@@ -1652,7 +1642,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
         Logger.debugWithTag("chl", "thirdPaySn >>> " + thirdPaySn);
         if (!TextUtils.isEmpty(thirdPaySn)) {
 
-            if (AppConfig.flavor.equals("landiERP")) {
+            if (AppConfig.channel.equals("landiERP")) {
                 ticket.setRemark(thirdPaySn);
             } else {
                 String tails = thirdPaySn;
@@ -1678,9 +1668,9 @@ public class HistoryOrderDetailActivity extends BaseActivity {
             // row is replaced only if the original first payment was external.
             if (ticket.getSdkTicketpayments().size() == 2) {
                 for (SdkTicketPayment payment : ticket.getSdkTicketpayments()) {
-                    if (AppState.externalPayCodes.contains(payment.getPayMethodCode())) {
-                        paymentDao.delete(payment, ticket.getSdkTicket().getSn());
-                        paymentDao.insert(callBackTicketPayment, ticket.getSdkTicket().getSn());
+                    if (AppState.thirdPayCodes.contains(payment.getPayMethodCode())) {
+                        paymentDao.deletePayment(payment, ticket.getSdkTicket().getSn());
+                        paymentDao.insertPayment(callBackTicketPayment, ticket.getSdkTicket().getSn());
                         tempTicketPayments.add(callBackTicketPayment);
                         paidAmount = paidAmount.add(callBackTicketPayment.getAmount());
                     } else {
@@ -1692,9 +1682,9 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                 tempTicketPayments.add(callBackTicketPayment);
                 paidAmount = callBackTicketPayment.getAmount();
                 SdkTicketPayment originPayment = ticket.getSdkTicketpayments().get(0);
-                if (AppState.externalPayCodes.contains(originPayment.getPayMethodCode())) {
-                    paymentDao.delete(originPayment, ticket.getSdkTicket().getSn());
-                    paymentDao.insert(callBackTicketPayment, ticket.getSdkTicket().getSn());
+                if (AppState.thirdPayCodes.contains(originPayment.getPayMethodCode())) {
+                    paymentDao.deletePayment(originPayment, ticket.getSdkTicket().getSn());
+                    paymentDao.insertPayment(callBackTicketPayment, ticket.getSdkTicket().getSn());
                 }
 
             }
@@ -1720,9 +1710,9 @@ public class HistoryOrderDetailActivity extends BaseActivity {
         if (TextUtils.equals(title, getString(R.string.sale_receipt))) {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             if (clipboard != null) {
-                String company = AppState.store.getCompany();
+                String company = AppState.loginUser.getCompany();
                 SdkCustomer customer = ticket.getSdkTicket().getSdkCustomer();
-                String url = "https://receipt.example/landing/sale/index.html?env=prod&userId=" + AppState.account.getUserId() + "&ticketUid=" + ticket.getSdkTicket().getUid();
+                String url = "https://receipt.example/landing/sale/index.html?env=prod&userId=" + AppState.loginUser.getUserId() + "&ticketUid=" + ticket.getSdkTicket().getUid();
                 String content;
                 if (customer == null || TextUtils.isEmpty(customer.getName())) {
                     content = getString(R.string.receipt_share_content2, company, url);
@@ -1766,7 +1756,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
         if (customer != null && customer.getUid() != 0 && !customerSearched) {
             showLoading();
 
-            String tag = pageTag + "searchCustomers";
+            String tag = TAG + "searchCustomers";
             CustomerSync.searchCustomer("" + customer.getUid(), tag);
             addRequestTag(tag);
             return true;
@@ -1795,12 +1785,12 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                 }
             }
             final long refundOperator = AppState.cashierData.getLoginCashier().getUid();
-            MarkNoDialogHelper.refundWebOrder(refundOperator, webOrder.getOrderNo(), payAmount, 34, pageTag + "web_order_refund");
-            addRequestTag(pageTag + "web_order_refund");
+            MarkNoDialogHelper.refundWebOrder(refundOperator, webOrder.getOrderNo(), payAmount, 34, TAG + "web_order_refund");
+            addRequestTag(TAG + "web_order_refund");
         } else {
             if (ticket.getPrePay() == 1) {
                 showLoading();
-                String tag = pageTag + "generalPayReverse";
+                String tag = TAG + "generalPayReverse";
                 PrinterRuntimeConfig.reversePrePay(ticket.getLocalOrderNo(), sdkTicket.getUid(),
                         ticket.getSdkTicket().getTotalAmount(), tag);
                 addRequestTag(tag);
@@ -1851,7 +1841,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
             if (sdkTicketPayment.isGeneralOpenPay()
                     || sdkTicketPayment.isGeneralFacePay() || sdkTicketPayment.isWxOrAliPay() || sdkTicketPayment.isMiniAppPay()
                     || AdyenApi.isAdyenCode(sdkTicketPayment.getPayMethodCode())
-                    || AllInHkPayHelper.isKnownErrorCode(sdkTicketPayment.getPayMethodCode())) {
+                    || AllInHkPayHelper.INSTANCE.isKnownErrorCode(sdkTicketPayment.getPayMethodCode())) {
                 tmpTicketPayment = sdkTicketPayment;
                 break;
             }
@@ -1873,7 +1863,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
         for (SdkTicketPayment sdkTicketPayment : ticketPayments) {
             if (sdkTicketPayment.isOldOnlinePay() || sdkTicketPayment.isGeneralFacePay() || sdkTicketPayment.isGeneralOpenPay()
                     || sdkTicketPayment.isGeneralBlindBoxPrepayment() || sdkTicketPayment.isGuoquanPayMethod()
-                    || sdkTicketPayment.isAdyenPay() || AllInHkPayHelper.isKnownErrorCode(sdkTicketPayment.getPayMethodCode())) {
+                    || sdkTicketPayment.isAdyenPay() || AllInHkPayHelper.INSTANCE.isKnownErrorCode(sdkTicketPayment.getPayMethodCode())) {
                 return sdkTicketPayment;
             }
         }
@@ -1891,7 +1881,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
         }
 
         Long appointmentUid = ticket.getAppointmentUids().get(0);
-        List<Appointment> appointments = AppointmentDao.getInstance().queryByUid(appointmentUid);
+        List<Appointment> appointments = AppointmentDao.Companion.get().queryByUid(appointmentUid);
         if (ListUtil.isNotEmpty(appointments)) {
             appointment = appointments.get(0);
             if (appointment != null && appointment.getStatus() == -1) {
@@ -1909,7 +1899,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
     }
 
     private void deleteAppointment() {
-        showLoadingRes(R.string.delete_going);
+        showLoading(R.string.delete_going);
         AppointmentApi.cancel(this, appointment, requestCallback);
     }
 
@@ -1949,7 +1939,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
         loadWebOrder(new Runnable() {
             @Override
             public void run() {
-                CheckoutState.printTicket(ticket, items, action, print);
+                PrintQueue.instance.addJob(new BaseReceiptPrinter(ticket, items, action, null));
             }
         });
     }
@@ -2026,7 +2016,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
         String cashierMessage;
         if (AppState.cashierData.getLoginCashier() != null) {
             cashierMessage = getString(R.string.fill_order_cashier) + AppState.cashierData.getLoginCashier().getJobNumber() + " "
-                    + getString(R.string.fill_order_time) + DateUtil2.getNowDateTime();
+                    + getString(R.string.fill_order_time) + DateUtil2.getCurrentDateTime();
         } else {
             cashierMessage = "";
         }
@@ -2039,12 +2029,12 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                 sdkTicketPayment.setExternalOrderNo(onlinePayResult.getExternalOrderNo());
                 sdkTicketPayment.setLocalOrderNo(onlinePayResult.getLocalOrderNo());
             }
-            PaymentDao.getInstance().update(sdkTicketPayment, ticket.getSdkTicket().getSn());
+            PaymentDao.getInstance().updatePayment(sdkTicketPayment, ticket.getSdkTicket().getSn());
         }
         this.ticket.setRemark(getString(R.string.fill_order_remark, cashierMessage, tradeNo));
         this.ticket.setSentState(1);
-        if (TicketDao.getInstance().updateTicketWithItems(true, this.ticket, items)) {
-            AnalyticsTracker.getInstance().track(11200008L, null);
+        if (TicketDao.getInstance().supplementTicket(true, this.ticket, items)) {
+            AnalyticsTracker.getInstance().logEvent(11200008L, null);
             binding.operateLl.setVisibility(View.VISIBLE);
             binding.exceptionLl.setVisibility(View.GONE);
             if (this.ticket.getTicketGroupUid() != 0) {
@@ -2052,10 +2042,10 @@ public class HistoryOrderDetailActivity extends BaseActivity {
             } else {
                 WarningDialogFragment warningDialogFragment = WarningDialogFragment.newWithMessage(getString(R.string.order_status_modified_successfully));
                 warningDialogFragment.setSingleButtonMode(true);
-                warningDialogFragment.showDialog(this);
+                warningDialogFragment.show(this);
             }
         } else {
-            showToastText(getString(R.string.order_status_modified_fail));
+            showToast(getString(R.string.order_status_modified_fail));
         }
     }
 
@@ -2077,29 +2067,29 @@ public class HistoryOrderDetailActivity extends BaseActivity {
     private void showFillOrderDialog(Ticket ticket) {
         if (this.ticket.getSentState() == 15) {
             CommInputDialog inputDialog = new CommInputDialog();
-            inputDialog.setTitleText(getString(R.string.fill_order));
-            inputDialog.setHintText(getString(R.string.force_complete_hint));
-            inputDialog.setWarningText(getString(R.string.history_order_pay_input_trade_no_warning));
+            inputDialog.setTitle(getString(R.string.fill_order));
+            inputDialog.setWarningText(getString(R.string.force_complete_hint));
+            inputDialog.setConfirmWarning(getString(R.string.history_order_pay_input_trade_no_warning));
             inputDialog.setConfirmText(getString(R.string.confirm_fill_order));
-            inputDialog.setDialogResultListener(new BaseDialogFragment.DialogResultListener() {
+            inputDialog.setResultListener(new BaseDialogFragment.DialogResultListener() {
                 @Override
-                public void onClosed() {
+                public void onClose() {
 
                 }
 
                 @Override
-                public void onCancelled() {
+                public void onCancel() {
 
                 }
 
                 @Override
-                public void onConfirmed(@Nullable Intent data) {
+                public void onConfirm(@Nullable Intent data) {
                     if (data != null) {
                         // Blocks a second confirm before the first one has saved.
-                        if (ActionGuard.isRepeated("unknownPayStateForceCompleteDialog")) {
+                        if (ActionGuard.isRepeatClick()) {
                             return;
                         }
-                        String tradeNo = data.getStringExtra("input_result");
+                        String tradeNo = data.getStringExtra("value");
                         if (TextUtils.isEmpty(tradeNo)) {
                             tradeNo = getString(R.string.cashier_unfill_trade_no);
                         }
@@ -2107,7 +2097,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                     }
                 }
             });
-            inputDialog.showDialog(this);
+            inputDialog.show(this);
         }
     }
 
@@ -2124,25 +2114,25 @@ public class HistoryOrderDetailActivity extends BaseActivity {
         } else {
             warningDialogFragment.setSingleButtonMode(true);
         }
-        warningDialogFragment.setDialogResultListener(new BaseDialogFragment.DialogResultListener() {
+        warningDialogFragment.setResultListener(new BaseDialogFragment.DialogResultListener() {
             @Override
-            public void onClosed() {
+            public void onClose() {
 
             }
 
             @Override
-            public void onCancelled() {
+            public void onCancel() {
                 if (continueFill) {
                     showFillOrderDialog(ticket);
                 }
             }
 
             @Override
-            public void onConfirmed(@Nullable Intent data) {
+            public void onConfirm(@Nullable Intent data) {
 
             }
         });
-        warningDialogFragment.showDialog(this);
+        warningDialogFragment.show(this);
     }
 
     /**
@@ -2210,7 +2200,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
      * Query errors warn and let the user continue.
      */
     private void queryPayStatus() {
-        if (ActionGuard.isRepeated("queryPayStatus")) {
+        if (ActionGuard.isRepeatClick()) {
             return;
         }
         if (AppConfig.queryOnlinePayBeforeFill) {
@@ -2224,8 +2214,8 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                 showFillOrderDialog(ticket);
                 return;
             }
-            showLoadingRes(R.string.query_pay_result);
-            ApiRequest apiRequest = PaymentQueryApi.INSTANCE.queryPayment(onlinePayment.getPayMethodCode(), ticket.getSdkTicket().getUid(), null, pageTag + "newPaymentQuery");
+            showLoading(R.string.query_pay_result);
+            ApiRequest apiRequest = PaymentQueryApi.INSTANCE.queryPayment(onlinePayment.getPayMethodCode(), ticket.getSdkTicket().getUid(), null, TAG + "newPaymentQuery");
             apiRequest.setResponseListener(new Response.Listener<ApiRespondData>() {
                 @Override
                 public void onResponse(ApiRespondData apiRespondData) {
@@ -2302,11 +2292,11 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                     if (endDatetime != null && sdkTicket.getDatetime().compareTo(endDatetime) < 0) {
                         WarningDialogFragment warningDialogFragment = WarningDialogFragment.newWithMessageRes(R.string.refund_handover_ticket_error);
                         warningDialogFragment.setSingleButtonMode(true);
-                        warningDialogFragment.showDialog(this);
+                        warningDialogFragment.show(this);
                         return;
                     }
                 }
-                AppLogger.getInstance().logAction(pageTag, " 点击退款按钮");
+                AppLogger.getInstance().logAction(TAG, " 点击退款按钮");
                 requestRefund(refundAction);
                 break;
             case R.id.reverse_btn:
@@ -2319,12 +2309,12 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                     if (endDatetime != null && sdkTicket.getDatetime().compareTo(endDatetime) < 0) {
                         WarningDialogFragment warningDialogFragment = WarningDialogFragment.newWithMessageRes(R.string.reverse_handover_ticket_error);
                         warningDialogFragment.setSingleButtonMode(true);
-                        warningDialogFragment.showDialog(this);
+                        warningDialogFragment.show(this);
                         return;
                     }
                 }
 
-                AppLogger.getInstance().logAction(pageTag, " 点击反结账按钮");
+                AppLogger.getInstance().logAction(TAG, " 点击反结账按钮");
                 // Clears progress left from an earlier attempt so this reverse starts from
                 // scratch.
                 refundDone = false;
@@ -2341,7 +2331,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                 break;
             // Result code 1 tells the caller the ticket was loaded back into the sale.
             case R.id.reuse_btn:
-                AppState.sellingData.reuseTicket(ticket, items, false);
+                AppState.session.sellingData.reuseTicket(ticket, items, false);
                 setResult(1);
                 finish();
                 break;
@@ -2351,7 +2341,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                 boolean isFillOption = refundType == 0 && ticket.getSdkTicket().getReversed() == 0
                         && CheckoutPresenter.isPrintOptionSource(ticket.getOrderSource());
                 if (isFillOption) {
-                    new PrintOptionPopup(hostActivity, this::onPrintOptionSelected)
+                    new PrintOptionPopup(activity, this::onPrintOptionSelected)
                             .show(binding.printBtn);
                 } else if (!printByPayment()) {
                     checkPrintAuth();
@@ -2369,7 +2359,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
         long ticketUid = sdkTicket.getUid();
 
         showLoading();
-        CustomerSync.getTicketsBySellTicket(ticketUid, pageTag).setResponseListener(data -> onTicketsLoaded(ticketUid, action, data)).setErrorListener(error -> onLoadError(error));
+        CustomerSync.getTicketsBySellTicket(ticketUid, TAG).setResponseListener(data -> onTicketsLoaded(ticketUid, action, data)).setErrorListener(error -> onLoadError(error));
     }
 
     /**
@@ -2401,7 +2391,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
             return false;
         }
         showLoading();
-        String tag = pageTag + "orderService/orderRefund";
+        String tag = TAG + "orderService/orderRefund";
         PrinterRuntimeConfig.refundOrder(orderNo, tag);
         addRequestTag(tag);
         return true;
@@ -2445,7 +2435,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
     }
 
     private Unit showAdyenError(String message) {
-        showToastText(message);
+        showToast(message);
         return null;
     }
 
@@ -2463,12 +2453,12 @@ public class HistoryOrderDetailActivity extends BaseActivity {
         }
 
         if (payment.isAdyenPay()) {
-            if (TextUtils.isEmpty(AppConfig.adyenSetting)) {
+            if (TextUtils.isEmpty(AppConfig.adyenConfig)) {
                 showToast(R.string.set_adyen_setting_warning);
                 return true;
             }
             showLoading();
-            String tag = pageTag + "orderReverse";
+            String tag = TAG + "orderReverse";
             String outTradeNo = ticket.getSdkTicket().getUid() + "";
             if (webOrder != null) {
                 outTradeNo = webOrder.getOrderNo();
@@ -2488,27 +2478,27 @@ public class HistoryOrderDetailActivity extends BaseActivity {
             addRequestTag(tag);
             return true;
         }
-        if (AllInHkPayHelper.isKnownErrorCode(payment.getPayMethodCode())) {
+        if (AllInHkPayHelper.INSTANCE.isKnownErrorCode(payment.getPayMethodCode())) {
             // A missing pay config stops the reverse without a message, because true is returned.
-            if (AllInHkPayHelper.getPayConfig(payment.getPayMethodCode()) == null) {
+            if (AllInHkPayHelper.INSTANCE.getPayConfig(payment.getPayMethodCode()) == null) {
                 return true;
             }
-            List<UnionPayResult> results = UnionPayResultDao.INSTANCE.query("userId=? AND ticketUid=?", new String[]{
-                    String.valueOf(AppState.account.getUserId()), String.valueOf(sdkTicket.getUid())
+            List<UnionPayResult> results = UnionPayResultDao.query("userId=? AND ticketUid=?", new String[]{
+                    String.valueOf(AppState.loginUser.getUserId()), String.valueOf(sdkTicket.getUid())
             });
             if (ListUtil.isEmpty(results)) {
-                showToastText("查不到支付单据");
+                showToast("查不到支付单据");
                 return true;
             }
             UnionPayResult json = results.get(0);
             BigDecimal amount = payment.getAmount();
             showLoading();
-            String tag = pageTag + "orderReverse";
+            String tag = TAG + "orderReverse";
             // The stored pay result picks between a void request and a refund request.
             if (json.shouldRefund()) {
-                AllInHkPayHelper.createVoidRequest(amount, json, tag);
+                AllInHkPayHelper.INSTANCE.createRefundRequest(amount, json, tag);
             } else {
-                AllInHkPayHelper.createRefundRequest(amount, json, tag);
+                AllInHkPayHelper.INSTANCE.createVoidRequest(amount, json, tag);
             }
             addRequestTag(tag);
             return true;
@@ -2552,21 +2542,21 @@ public class HistoryOrderDetailActivity extends BaseActivity {
             String tag;
             if (payment.isGeneralOpenPay()) {
                 // 通用开放支付的处理
-                tag = pageTag + "generalPayReverse";
+                tag = TAG + "generalPayReverse";
                 String localOrderNo = getLocalOrderNo(payment);
                 boolean reversible = !TextUtils.isEmpty(localOrderNo) && isPayReversible(payment);
                 // The order number is passed only when no order refund is queued and the payment
                 // cannot be reversed by its local order number. Otherwise it is null.
                 PrinterRuntimeConfig.reverseGeneralPay(localOrderNo, (pendingRefund || reversible) ? null : refundOrderNo, refundUid, payment.getPayMethodCode(), payment.getAmount(), tag, extra);
             } else if (payment.isGuoquanPayMethod()) {
-                tag = pageTag + "orderReverse";
+                tag = TAG + "orderReverse";
                 GuoquanReverseApi.Companion.getInstance().revoke(ticket.getSdkTicket().getSn(), tag);
             } else {
                 String localOrderNo = getLocalOrderNo(payment);
                 // Same rule as the open pay branch: the web order number is used only if there is
                 // no local order number or the payment rule does not match.
                 String payOrderNo = (TextUtils.isEmpty(localOrderNo) || !isPayReversible(payment)) ? refundOrderNo : null;
-                tag = pageTag + "orderReverse";
+                tag = TAG + "orderReverse";
                 PrinterRuntimeConfig.reverseOrder(localOrderNo, payOrderNo, refundUid, payment, payment.getAmount(), tag, extra);
             }
             addRequestTag(tag);
@@ -2618,7 +2608,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
         if (code == 96) {
             return DisplayUtil.getString(R.string.order_source_ziying_platform_pay);
         }
-        return PaymentNameUtil.getName(payment);
+        return payment.getName() != null ? payment.getName() : AppState.getPayMethodName(code);
     }
 
 }
