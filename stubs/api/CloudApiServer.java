@@ -40,7 +40,8 @@ import java.util.function.Function;
  * A small HTTP server on 127.0.0.1 only: each endpoint the app calls takes the JSON body the app
  * posts and answers from what it was sent or holds, in the envelope the client reads
  * ({"status":"success","result":...} or {"status":"error","errorCode":n,"messages":[...]}).
- * It holds the discard records, appointments, handovers, sales and case unpacks it was sent, the
+ * It holds the discard records, appointments, handovers, sales (their refunds and reversals, the
+ * payments' state) and case unpacks it was sent, the
  * tokens it issued, and what the stores have in the cloud (customers, chain stores, bakery KDS
  * clients, production stores, the parent accounts' VIP flow service, app upgrades on offer and
  * their packages, each store's config, products and their stocks, sync changes, extra barcodes,
@@ -115,6 +116,8 @@ public final class CloudApiServer {
         endpoints.put("pos/v1/takeout/orders", this::takeoutOrders);
         endpoints.put("pos/v1/takeout/deliver-goods-type", this::deliverGoodsType);
         endpoints.put("pos/v1/ticket/upload", this::uploadTickets);
+        endpoints.put("pos/v1/ticket/queryTicketsBySellTicket", this::ticketsBySellTicket);
+        endpoints.put("pos/v1/pay/newPaymentQuery", this::paymentQuery);
         endpoints.put("pos/v1/customer/queryCustomer", this::queryCustomer);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
@@ -546,6 +549,68 @@ public final class CloudApiServer {
             }
         }
         return added;
+    }
+
+    private static long longOf(JsonObject ticket, String name) {
+        return ticket.has(name) && !ticket.get(name).isJsonNull() ? ticket.get(name).getAsLong() : 0L;
+    }
+
+    /**
+     * What it holds of a sale: the refund tickets sent for it (sellTicketUid), and the sale
+     * itself, reversed once a reversal of it was sent (null: the sale was never sent).
+     */
+    private Object ticketsBySellTicket(JsonObject body) {
+        long sellTicketUid = required(body, "sellTicketUid").getAsLong();
+        JsonArray refunds = new JsonArray();
+        JsonObject sale = null;
+        int reversed = 0;
+        for (JsonElement element : tickets) {
+            JsonObject ticket = element.getAsJsonObject();
+            if (longOf(ticket, "sellTicketUid") == sellTicketUid && longOf(ticket, "refund") != 0) {
+                refunds.add(ticket);
+            }
+            if (longOf(ticket, "uid") == sellTicketUid) {
+                if (longOf(ticket, "reversed") == 1) {
+                    reversed = 1;
+                } else {
+                    sale = ticket.deepCopy();
+                }
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("refundTickets", refunds);
+        if (sale != null) {
+            sale.addProperty("reversed", reversed);
+            answer.add("ticket", sale);
+        }
+        return answer;
+    }
+
+    /**
+     * How the payment of a pay code on a sale went, from the sale sent: 3 paid (that pay method
+     * paid it; the cloud's trade number is the sale's sn and the pay code), 4 closed (the sale
+     * was paid otherwise), 2 paying (the sale has not come yet).
+     */
+    private Object paymentQuery(JsonObject body) {
+        long ticketUid = required(body, "ticketUid").getAsLong();
+        int payMethodCode = required(body, "payMethodCode").getAsInt();
+        JsonObject answer = new JsonObject();
+        answer.addProperty("payStatus", 2);
+        for (JsonElement element : tickets) {
+            JsonObject ticket = element.getAsJsonObject();
+            if (longOf(ticket, "uid") != ticketUid || !ticket.has("payments")) {
+                continue;
+            }
+            answer.addProperty("payStatus", 4);
+            for (JsonElement payment : ticket.getAsJsonArray("payments")) {
+                if (payment.getAsJsonObject().get("payMethodCode").getAsInt() == payMethodCode) {
+                    answer.addProperty("payStatus", 3);
+                    answer.add("localOrderNo", ticket.get("sn"));
+                    answer.addProperty("externalOrderNo", ticket.get("sn").getAsString() + "-" + payMethodCode);
+                }
+            }
+        }
+        return answer;
     }
 
     // ---- product stock: pages of the stocks changed since an id, and case unpacking ----
