@@ -21,6 +21,7 @@ import api.ApiConfig;
 import app.dao.DatabaseProvider;
 import app.printer.config.AppState;
 import cn.valririo.www.android_phone_pos.activity.loginout.SignIn;
+import cn.valririo.www.otto.BusProvider;
 import settings.ConfigUpdater;
 import settings.PosSettings;
 import sync.SyncManager;
@@ -93,6 +94,7 @@ public class ManagerApp extends Application {
         ApiConfig.init();
         DatabaseProvider.open(this);
         SyncManager.reset();
+        BusProvider.reset();
         SignIn.signIn();
         ConfigUpdater.load();
         registerActivityLifecycleCallbacks(new TopActivityTracker());

@@ -12,13 +12,18 @@ import com.squareup.otto.ThreadEnforcer;
  */
 public final class BusProvider {
 
-    private static final Bus BUS = new MainThreadBus();
+    private static Bus BUS = new MainThreadBus();
 
     private BusProvider() {
     }
 
     public static Bus getInstance() {
         return BUS;
+    }
+
+    /** The app starts: no screen of an earlier run listens. */
+    public static void reset() {
+        BUS = new MainThreadBus();
     }
 
     private static final class MainThreadBus extends Bus {

@@ -234,8 +234,8 @@ public class HistoryOrderDetailActivityTest {
     public void theSaleShowsWithItsLinesAndPayments() {
         HistoryOrderDetailActivity history = open();
         assertEquals(ManagerApp.getInstance().getString(R.string.sale_receipt), text(history, R.id.title_tv));
-        assertEquals("2", text(history, R.id.qty_tv));
-        assertTrue(text(history, R.id.total_amount_tv), text(history, R.id.total_amount_tv).endsWith("8.5"));
+        assertEquals("2.00", text(history, R.id.qty_tv));
+        assertTrue(text(history, R.id.total_amount_tv), text(history, R.id.total_amount_tv).endsWith("8.50"));
         ExpandableListView tickets = (ExpandableListView) history.findViewById(R.id.ticket_elv);
         assertEquals(1, tickets.getExpandableListAdapter().getGroupCount());
         assertEquals(2, tickets.getExpandableListAdapter().getChildrenCount(0));

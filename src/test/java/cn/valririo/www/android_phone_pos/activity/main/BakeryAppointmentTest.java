@@ -96,9 +96,12 @@ public class BakeryAppointmentTest {
 
     /** The appointment's screen with the products picked on the main screen, as the main screen opens it. */
     private BakeAppointmentAddActivity appointmentWithACake() {
-        BakeAppointmentAddActivity draft = Robolectric.buildActivity(BakeAppointmentAddActivity.class, new Intent()).setup().get();
+        ActivityController<BakeAppointmentAddActivity> draftScreen = Robolectric.buildActivity(BakeAppointmentAddActivity.class, new Intent()).setup();
+        BakeAppointmentAddActivity draft = draftScreen.get();
         draft.findViewById(R.id.add_product_ll).performClick();
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(draft).getResultCode());
+        // the draft screen finished, and goes away as Android ends it (else it would take the deposit too)
+        draftScreen.pause().stop().destroy();
         main.onActivityResult(290, Activity.RESULT_FIRST_USER, shadowOf(draft).getResultIntent());
         CloudStandIn.idleUntil(() -> AppState.session.mode == 13);
         assertEquals("KDS-1", AppState.kdsBakeResults.get(1).getClientNo());
