@@ -22,7 +22,7 @@ import cn.valririo.www.util.ActionGuard
 import cn.valririo.www.util.ListUtil
 import cn.valririo.www.util.NumberUtil
 import cn.valririo.www.util.StringUtil
-import cn.valririo.www.view.NonScrollListView
+import cn.valririo.www.view.StaticListView
 import cn.valririo.www.view.PredicateLayout
 import cn.valririo.www.vo.SdkProduct
 import app.printer.config.AppState
@@ -307,8 +307,8 @@ class EvvoVelPopShoppingCarAdapter(val activity: Activity, val mode: Int) : Base
                 // The child list is cleared because a recycled view may have been a combo row
                 // before.
                 itemView.findViewById<View>(R.id.ext_ll).visibility = View.GONE
-                (itemView.findViewById<View>(R.id.group_product_ls) as NonScrollListView).adapter = null
-                (itemView.findViewById<View>(R.id.group_product_ls) as NonScrollListView).visibility = View.GONE
+                (itemView.findViewById<View>(R.id.group_product_ls) as StaticListView).adapter = null
+                (itemView.findViewById<View>(R.id.group_product_ls) as StaticListView).visibility = View.GONE
 
                 val plu_tag_pl = itemView.findViewById<View>(R.id.plu_tag_pl) as PredicateLayout
                 fillTags(checkoutProduct, plu_tag_pl)
@@ -342,9 +342,9 @@ class EvvoVelPopShoppingCarAdapter(val activity: Activity, val mode: Int) : Base
                 // A new child adapter is built on every bind, so it always reflects this group's
                 // current items.
                 val adapter = ComboProductAdapter(products)
-                (itemView.findViewById<View>(R.id.group_product_ls) as NonScrollListView).adapter = adapter
-                (itemView.findViewById<View>(R.id.group_product_ls) as NonScrollListView).visibility = View.VISIBLE
-                (itemView.findViewById<View>(R.id.group_product_ls) as NonScrollListView).onItemClickListener =
+                (itemView.findViewById<View>(R.id.group_product_ls) as StaticListView).adapter = adapter
+                (itemView.findViewById<View>(R.id.group_product_ls) as StaticListView).visibility = View.VISIBLE
+                (itemView.findViewById<View>(R.id.group_product_ls) as StaticListView).onItemClickListener =
                     AdapterView.OnItemClickListener { parent, view, pos, id ->
                         onGroupItemClick(
                             groupProduct, position, parent,
