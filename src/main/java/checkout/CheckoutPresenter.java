@@ -504,7 +504,7 @@ public class CheckoutPresenter {
     }
 
     /** Sends the ticket to the cloud; it waits among the unsent sales until the cloud has it. */
-    private static void upload(Ticket ticket, List<SdkTicketItem> items) {
+    public static void upload(Ticket ticket, List<SdkTicketItem> items) {
         SdkTicket sdkTicket = ticket.getSdkTicket();
         Map<String, Object> sale = new HashMap<>();
         sale.put("uid", sdkTicket.getUid());

@@ -7,6 +7,7 @@ import java.util.List;
 import app.dao.TicketDao;
 import app.dao.TicketItemTable;
 import app.printer.config.AppState;
+import checkout.CheckoutPresenter;
 import checkout.CheckoutState;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.Ticket;
@@ -24,7 +25,7 @@ import cn.valririo.www.vo.SdkTicketPayment;
  * A payment of the current sale made outside the checkout (the self-service member pay): its
  * lines, customer, mark number and delivery type are set; prepare() makes the ticket, pay() takes
  * the payments (a stored-value payment from the customer's balance) and saveTicket() stores the
- * ticket, its lines and payments to be uploaded, and starts a new sale.
+ * ticket, its lines and payments, sends it to the cloud as the checkout does, and starts a new sale.
  */
 public class PayOrder {
     /** The pay method code of a payment from the customer's stored value. */
@@ -99,7 +100,7 @@ public class PayOrder {
                     customerDiscount, line.getAmount(), profit, customer == null ? 0 : 1, null, null));
         }
         sdkTicket.setTotalProfit(totalProfit);
-        ticket = new Ticket(sdkTicket, amount, BigDecimal.ZERO, customerBalance, customerPoint, 1, 0);
+        ticket = new Ticket(sdkTicket, amount, BigDecimal.ZERO, customerBalance, customerPoint, 0, 0);
         ticket.setSdkTicketpayments(payments);
         ticket.setMarkNO(markNo);
         ticket.setCustomerRewardPoint(customerRewardPoint);
@@ -126,10 +127,11 @@ public class PayOrder {
         callback.onSuccess();
     }
 
-    /** Stores the ticket with its payments and lines, waiting for upload, and starts a new sale. */
+    /** Stores the ticket with its payments and lines, sends it to the cloud (CheckoutPresenter.upload) and starts a new sale. */
     public void saveTicket() {
         TicketDao.getInstance().insertTicket(ticket);
         TicketItemTable.getInstance().insertTicketItems(ticketItems);
+        CheckoutPresenter.upload(ticket, ticketItems);
         checkoutState.reset(false, "PayOrder saveTicket");
     }
 }

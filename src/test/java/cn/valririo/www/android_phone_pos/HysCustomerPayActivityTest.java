@@ -60,7 +60,7 @@ import settings.PosSettings;
  * The self-service member pay: the store's configuration turns the main screen into the
  * self-checkout, a product goes into the cart from the tiles, the pay button opens the member pay
  * screen on 1065, the member card and password are typed on its keypad and checked against the
- * member found in the cloud, and the paid sale comes back to the main screen as a ticket.
+ * member found in the cloud, and the paid sale comes back to the main screen as a ticket, sent to the cloud.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HysCustomerPayActivityTest {
@@ -138,6 +138,7 @@ public class HysCustomerPayActivityTest {
         AppConfig.mainProductShowType = 0;
         AppConfig.hysPaymentDisabled = false;
         AppState.session.reset();
+        AppState.sellTickets.clear();
         ActionGuard.reset();
         server.stop();
     }
@@ -201,6 +202,13 @@ public class HysCustomerPayActivityTest {
         assertEquals(0, new BigDecimal("117.00").compareTo(ticket.getCustomerBalance()));
         assertEquals("Cola", TicketItemTable.getInstance().queryTicketItemsByWhere("ticketUid=?",
                 new String[]{"" + ticket.getSdkTicket().getUid()}).get(0).getName());
+        // the sale goes up to the cloud (ticket/upload) and is marked sent once the cloud has it
+        String[] uid = {"" + ticket.getSdkTicket().getUid()};
+        idleUntil(() -> {
+            try (android.database.Cursor sent = DatabaseProvider.getDatabase().rawQuery("SELECT sentState FROM ticket WHERE uid=?", uid)) {
+                return sent.moveToFirst() && sent.getInt(0) == 1;
+            }
+        });
 
         shadowOf(main()).receiveResult(payIntent, Activity.RESULT_OK, null);
         idle();
