@@ -13,10 +13,9 @@ import app.dao.TicketDao;
 import app.dao.TicketItemTable;
 import app.printer.config.AppState;
 import app.printer.config.PrintQueue;
-import app.printer.rfid.EscPrinter;
 import cn.valririo.www.android_phone_pos.elc.R;
 import cn.valririo.www.app.ManagerApp;
-import cn.valririo.www.hardware.printer.oject.PrintJob;
+import cn.valririo.www.hardware.printer.oject.BaseReceiptPrinter;
 import cn.valririo.www.mo.MutiCodeToCustomer;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.Ticket;
@@ -499,7 +498,7 @@ public class CheckoutPresenter {
             upload(ticket, ticketItems);
         }
         if (printFlag) {
-            PrintQueue.instance.addJob(new ReceiptJob(ticket, ticketItems));
+            PrintQueue.instance.addJob(new BaseReceiptPrinter(ticket, ticketItems, 0, CheckoutData.getSellingData()));
         }
     }
 
@@ -543,32 +542,5 @@ public class CheckoutPresenter {
                         TicketDao.getInstance().updateSentState(sdkTicket.getUid(), 1, 1);
                     }
                 }));
-    }
-
-    /** The customer's receipt: the store, the lines, the total and how it was paid. */
-    static class ReceiptJob extends PrintJob {
-        private final Ticket ticket;
-        private final List<SdkTicketItem> items;
-
-        ReceiptJob(Ticket ticket, List<SdkTicketItem> items) {
-            this.ticket = ticket;
-            this.items = items;
-            uid = ticket.getSdkTicket().getUid();
-        }
-
-        @Override
-        public ArrayList<String> toPrintStrings(EscPrinter escPrinter) {
-            ArrayList<String> lines = new ArrayList<>();
-            lines.add(AppState.loginUser == null ? "" : AppState.loginUser.getCompany());
-            lines.add(ticket.getSdkTicket().getSn() + " " + ticket.getSdkTicket().getDatetime());
-            for (SdkTicketItem item : items) {
-                lines.add(item.getName() + " x" + NumberUtil.formatQuantity(item.getQuantity()) + " " + NumberUtil.formatAmount(item.getTotalAmount()));
-            }
-            lines.add(NumberUtil.formatAmount(ticket.getSdkTicket().getTotalAmount()));
-            for (SdkTicketPayment payment : ticket.getSdkTicketpayments()) {
-                lines.add(payment.getName() + " " + NumberUtil.formatAmount(payment.getAmount()));
-            }
-            return lines;
-        }
     }
 }

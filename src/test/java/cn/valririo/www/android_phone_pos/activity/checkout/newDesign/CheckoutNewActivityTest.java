@@ -63,6 +63,7 @@ import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkGuider;
 import cn.valririo.www.vo.SdkTicketPayment;
 import com.squareup.otto.Subscribe;
+import printer.NetworkPrinter;
 import settings.PosSettings;
 
 /** The checkout as the main screen opens it: tap checkout, then the checkout the main screen started. */
@@ -679,23 +680,30 @@ public class CheckoutNewActivityTest {
     }
 
     @Test
-    public void theReceiptGoesToThePrintQueueUnlessPrintingIsSwitchedOff() {
-        scan("6901");
-        CheckoutNewActivity checkout = openCheckout();
-        tapPayMethod(checkout, 1);
-        typeAmount(checkout, "3.50");
-        finish(checkout);
-        assertNotNull(PrintQueue.instance.take());
-        backToMain(checkout);
+    public void theReceiptPrintsItsLinesTotalAndPaymentUnlessPrintingIsSwitchedOff() throws Exception {
+        try (NetworkPrinter printer = NetworkPrinter.start(0)) {
+            PosSettings.put("printerIpInfo", "127.0.0.1:" + printer.port());
+            scan("6902");
+            CheckoutNewActivity noPrint = openCheckout();
+            noPrint.findViewById(R.id.print_btn).performClick();
+            tapPayMethod(noPrint, 1);
+            typeAmount(noPrint, "5");
+            finish(noPrint);
+            backToMain(noPrint);
 
-        scan("6901");
-        CheckoutNewActivity noPrint = openCheckout();
-        noPrint.findViewById(R.id.print_btn).performClick();
-        tapPayMethod(noPrint, 1);
-        typeAmount(noPrint, "3.50");
-        finish(noPrint);
-        assertEquals(null, PrintQueue.instance.take());
-        assertEquals(2, countTickets());
+            scan("6901");
+            CheckoutNewActivity checkout = openCheckout();
+            tapPayMethod(checkout, 1);
+            typeAmount(checkout, "5");
+            finish(checkout);
+            assertTrue(printer.text(), printer.waitFor("Change: 1.50", 10000));
+            String receipt = printer.text();
+            assertTrue(receipt, receipt.matches("(?s).*Cola +3\\.50 1 3\\.50.*"));
+            assertTrue(receipt, receipt.contains("Total: 3.50") && receipt.contains("Pay: Cash:3.50"));
+            // the jobs print in turn: the sale with printing switched off would have come first
+            assertFalse(receipt, receipt.contains("Juice"));
+            assertEquals(2, countTickets());
+        }
     }
 
     @Test
