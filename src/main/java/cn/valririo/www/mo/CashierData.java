@@ -6,6 +6,8 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.dao.HandoverTable;
+import app.printer.config.AppState;
 import cn.valririo.www.vo.CashierTicketPayment;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
@@ -672,6 +674,18 @@ public class CashierData {
             total.setAmount(plus(total.getAmount(), paid.multiply(sign)));
             total.setCount(total.getCount() + 1);
         }
+    }
+
+    /**
+     * Keeps the signed-in cashier's shift so far (AppState.cashierData) in the handover table, on
+     * the shift's opening row (action 0, started at the sign-in time); the first save opens it.
+     */
+    public static void saveCashierData() {
+        CashierData cashierData = AppState.cashierData;
+        HandoverTable table = HandoverTable.getInstance();
+        SdkHandover latest = table.getLatestByCashierUid(cashierData.getLoginCashier().getUid());
+        boolean open = latest != null && latest.getAction() == 0 && TextUtils.equals(latest.getStartDatetime(), cashierData.getLoginDatetime());
+        table.updateCashierData(open ? latest.getId() : table.insertHandover(0, cashierData.getLoginDatetime()), cashierData);
     }
 
     /** What the shift's sales actually took in: the sum of their payments. */

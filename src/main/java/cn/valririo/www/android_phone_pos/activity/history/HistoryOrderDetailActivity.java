@@ -139,6 +139,7 @@ import org.json.JSONObject;
 import payment.GuoquanReverseApi;
 import payment.PaymentQueryApi;
 
+import printing.RfidPrintHelper;
 
 import api.ApiRequest;
 import com.squareup.otto.Subscribe;
@@ -973,11 +974,14 @@ public class HistoryOrderDetailActivity extends BaseActivity {
             }
         }
 
+        CashierData.saveCashierData();
+
         PrintQueue printQueue = PrintQueue.instance;
         if (AppConfig.extraReceiptEnabled) {
             printQueue.addJob(new BaseReceiptPrinter(ticket, products, 0, null));
         }
 
+        RfidPrintHelper.print(ticket, products, 0, 0, null);
         printQueue.addJob(new TicketItemReceipt(ticket, products, 0L));
     }
 
@@ -2494,7 +2498,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
             BigDecimal amount = payment.getAmount();
             showLoading();
             String tag = TAG + "orderReverse";
-            // The stored pay result picks between a void request and a refund request.
+            // The stored pay result picks between a refund (a payment of an earlier day) and a void (the same day's).
             if (json.shouldRefund()) {
                 AllInHkPayHelper.INSTANCE.createRefundRequest(amount, json, tag);
             } else {

@@ -51,6 +51,8 @@ import cn.valririo.www.android_phone_pos.activity.loginout.SignIn;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.elc.R;
 import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.hardware.payment_equipment.PayResultData;
+import cn.valririo.www.mo.SdkThirdPartyPayment;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.util.ActionGuard;
@@ -319,10 +321,10 @@ public class HistoryOrderDetailActivityTest {
     public void reprintPrintsTheSaleReceiptAgain() throws InterruptedException {
         HistoryOrderDetailActivity history = open();
         tap(history, R.id.print_btn);
-        // The sale receipt (its "No:" line; the checkout's own slip has none) marked as printed again.
+        // The sale receipt marked as printed again (the checkout printed it first).
         String sn = history.ticket.getSdkTicket().getSn();
-        assertTrue(printer.text(), printer.waitFor("No: " + sn, 10000));
-        assertTrue(printer.text(), printer.text().contains("Add print receip"));
+        assertTrue(printer.text(), printer.waitFor("Add print receip", 10000));
+        assertTrue(printer.text(), printer.text().substring(printer.text().indexOf("Add print receip")).contains("No: " + sn));
     }
 
     @Test
@@ -333,6 +335,25 @@ public class HistoryOrderDetailActivityTest {
         assertTrue(history.isFinishing());
         assertEquals(1, shadowOf(history).getResultCode());
         assertEquals(2, AppState.session.sellingData.products.size());
+    }
+
+    @Test
+    public void aPaymentThePayAppConfirmsCountsTheSaleIntoTheCashiersShift() {
+        ContentValues unconfirmed = new ContentValues();
+        unconfirmed.put("sentState", 10);
+        DatabaseProvider.getDatabase().update("ticket", unconfirmed, "uid=?", new String[]{String.valueOf(saleUid)});
+        HistoryOrderDetailActivity history = open();
+        tap(history, R.id.query_btn);
+        ShadowActivity.IntentForResult asked = shadowOf(history).getNextStartedActivityForResult();
+        assertEquals(16841, asked.requestCode);
+        PayResultData paid = new PayResultData();
+        SdkThirdPartyPayment payment = new SdkThirdPartyPayment();
+        payment.setSn("T88");
+        paid.setSdkThirdPartyPayments(java.util.Collections.singletonList(payment));
+        shadowOf(history).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("operation", 16844).putExtra("payResultData", paid));
+        idle();
+        // the shift so far, with this sale, is kept on the cashier's open handover row
+        assertEquals(1, count("SELECT id FROM handover WHERE action=0 AND oddNum=?", String.valueOf(AppState.cashierData.getOddNum())));
     }
 
     @Test
