@@ -704,6 +704,9 @@ public class CheckoutNewActivityTest {
         assertEquals(2, sns.size());
         assertTrue(printer.text(), printer.waitFor(sns.get(1), 10000));
         assertFalse(printer.text(), printer.text().contains(sns.get(0)));
+        String receipt = printer.text();
+        assertTrue(receipt, receipt.matches("(?s).*Cola +3\\.50 1 3\\.50.*"));
+        assertTrue(receipt, receipt.contains("Total: 3.50") && receipt.contains("Pay: Cash:3.50"));
     }
 
     @Test
