@@ -98,6 +98,7 @@ public final class CloudApiServer {
             held.addProperty("stockId", ids.incrementAndGet());
             products.put(held.get("uid").getAsLong(), held);
         }
+        new PayGateway(store).addTo(endpoints);
         endpoints.put("pos/v1/discardInventory/add", this::addDiscard);
         endpoints.put("pos/v1/discardInventory/queryDiscardInventoryById", this::queryDiscard);
         endpoints.put("pos/v1/discardInventory/update", this::updateDiscard);

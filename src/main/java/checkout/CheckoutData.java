@@ -66,6 +66,7 @@ public class CheckoutData {
     private static BigDecimal specialPayAmount = BigDecimal.ZERO;
     private static String specialPayInfo;
     private static String lastPayRef;
+    private static String payCode;
     private static String checkoutStartTime;
     private static List<SdkTicketPayment> preData;
     private static final List<SdkTicketPayment> payments = new ArrayList<>();
@@ -404,6 +405,15 @@ public class CheckoutData {
         onlinePayPending = pending;
     }
 
+    /** The code the payer showed for the online payment (scanned, or read from the face), kept for the pay screen. */
+    public static String getPayCode() {
+        return payCode;
+    }
+
+    public static void setPayCode(String code) {
+        payCode = code;
+    }
+
     /** The online or third-party payment went through. */
     public static boolean isOnlinePaySuccess() {
         return payCompleted;
@@ -634,6 +644,7 @@ public class CheckoutData {
         preData = null;
         payments.clear();
         thirdPartyPayments = null;
+        payCode = null;
         prepaidCards.clear();
         products = null;
         coupons = new ArrayList<>();

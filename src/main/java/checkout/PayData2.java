@@ -72,6 +72,7 @@ public class PayData2 {
 
     public void setOnlinePayCode(String code) {
         onlinePayCode = code;
+        CheckoutData.setPayCode(code);
     }
 
     public String getLocalOrderNo() {
@@ -104,6 +105,7 @@ public class PayData2 {
 
     public void setFaceCode(String code) {
         faceCode = code;
+        CheckoutData.setPayCode(code);
     }
 
     /** The payment a third-party terminal made (null: none). */

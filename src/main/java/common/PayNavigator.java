@@ -13,6 +13,9 @@ import cn.valririo.www.android_phone_pos.activity.appointment.PicturePreviewActi
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.PopCheckoutDiscount;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.PopPayAmountInputActivity;
+import cn.valririo.www.android_phone_pos.activity.checkout.payment.MultiCodeCustomerActivity;
+import cn.valririo.www.android_phone_pos.activity.checkout.payment.PayActivity;
+import cn.valririo.www.android_phone_pos.activity.checkout.payment.PayCodeActivity;
 import cn.valririo.www.android_phone_pos.activity.comm.PopMultiChoiceActivity;
 import cn.valririo.www.android_phone_pos.activity.customer.PopRemarkAndMarkNoActivity;
 import cn.valririo.www.android_phone_pos.activity.customer.CustomerSearchActivity;
@@ -587,10 +590,14 @@ public class PayNavigator {
     public static void toAllInHkPay(Activity activity, SdkCustomerPayMethod payMethod, BigDecimal amount) {
     }
 
+    /** The online payment of the amount (request 389: RESULT_OK once paid). */
     public static void toPayMethod(Activity activity, SdkCustomerPayMethod payMethod, BigDecimal amount, boolean single) {
+        activity.startActivityForResult(new Intent(activity, PayActivity.class).putExtra("payMethod", payMethod).putExtra("amount", amount), 389);
     }
 
+    /** The payer's code for an online pay method (request 220: "data", with "payMethod" and "amount"). */
     public static void openPayDialog(Activity activity, SdkCustomerPayMethod payMethod, BigDecimal amount, boolean single) {
+        activity.startActivityForResult(new Intent(activity, PayCodeActivity.class).putExtra("payMethod", payMethod).putExtra("amount", amount), 220);
     }
 
     public static void openShoppingCardPicker(Activity activity, List<?> cards, Object selected) {
@@ -605,7 +612,9 @@ public class PayNavigator {
     public static void toCustomerAuth(Activity activity, Object customer, int authType) {
     }
 
+    /** The customer of a travel pay code (request 405: "data", the customer, or none). */
     public static void openMultiCodeCustomer(Activity activity, Object customer) {
+        activity.startActivityForResult(new Intent(activity, MultiCodeCustomerActivity.class).putExtra("customer", (java.io.Serializable) customer), 405);
     }
 
     public static void goHome(Activity activity) {

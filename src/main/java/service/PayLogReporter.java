@@ -12,16 +12,24 @@ import app.printer.config.AppState;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.mo.AliPayProductItem;
 import cn.valririo.www.mo.Product;
+import checkout.CheckoutData;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
+import cn.valririo.www.vo.SdkOnlinePayCancelResult;
+import cn.valririo.www.vo.SdkOnlinePayResult;
 
 /**
- * The online payments of the checkout as the cloud handles them: pay, cancel, the status query
- * and the logs of each; answers come on the event bus under the request's tag.
+ * The online payments of the checkout as the cloud handles them: pay (with the payer's code kept in
+ * CheckoutData), cancel, the status query and the logs of each; answers (SdkOnlinePayResult, a
+ * cancel's SdkOnlinePayCancelResult) come on the event bus under the request's tag.
  */
 public class PayLogReporter {
 
     private static void send(String path, Map<String, Object> body, String tag) {
-        ManagerApp.getRequestQueue().add(new ApiRequest<>(ApiConfig.buildUrl(ApiConfig.host, path), body, Object.class, tag));
+        send(path, body, tag, SdkOnlinePayResult.class);
+    }
+
+    private static <T> void send(String path, Map<String, Object> body, String tag, Class<T> resultClass) {
+        ManagerApp.getRequestQueue().add(new ApiRequest<>(ApiConfig.buildUrl(ApiConfig.host, path), body, resultClass, tag));
     }
 
     private static Map<String, Object> body() {
@@ -34,6 +42,7 @@ public class PayLogReporter {
         body.put("amount", amount);
         body.put("payMethodCode", payMethodCode);
         body.put("ticketSn", ticketSn);
+        body.put("payCode", CheckoutData.getPayCode());
         send("pos/v1/pay/onlinePay", body, tag);
     }
 
@@ -44,7 +53,7 @@ public class PayLogReporter {
     public static void cancelPay(String localOrderNo, String tag) {
         Map<String, Object> body = body();
         body.put("localOrderNo", localOrderNo);
-        send("pos/v1/pay/cancel", body, tag);
+        send("pos/v1/pay/cancel", body, tag, SdkOnlinePayCancelResult.class);
     }
 
     public static void cancelDelegatedPay(String localOrderNo, SdkCustomerPayMethod method, String tag) {

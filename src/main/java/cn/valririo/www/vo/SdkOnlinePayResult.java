@@ -9,6 +9,16 @@ public class SdkOnlinePayResult implements java.io.Serializable {
     private java.math.BigDecimal thirdPartReceiptAmount;
     private cn.valririo.www.mo.SdkDiscountDetail discountDetail;
     private java.util.List<Object> voucherInfos;
+    /** The gateway's state of the payment: paying (waiting for the payer), paid, cancelled. */
+    private String payState;
+
+    public String getPayState() {
+        return payState;
+    }
+
+    public void setPayState(String payState) {
+        this.payState = payState;
+    }
 
     public java.math.BigDecimal getCouponFee() {
         return couponFee;

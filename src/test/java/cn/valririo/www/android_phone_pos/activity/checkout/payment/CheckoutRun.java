@@ -1,0 +1,265 @@
+package cn.valririo.www.android_phone_pos.activity.checkout.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.GridView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import api.ApiConfig;
+import api.CloudApiServer;
+import app.dao.DatabaseProvider;
+import app.dao.PaymethodMergeSettingHolder;
+import app.dao.ProductDao;
+import app.printer.config.AppConfig;
+import app.printer.config.AppState;
+import app.printer.config.PrintQueue;
+import checkout.CheckoutData;
+import checkout.CheckoutState;
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
+import cn.valririo.www.android_phone_pos.activity.loginout.SignIn;
+import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
+import cn.valririo.www.android_phone_pos.elc.R;
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.InputEvent;
+import cn.valririo.www.util.ActionGuard;
+import cn.valririo.www.vo.SdkCategory;
+import cn.valririo.www.vo.SdkCustomerPayMethod;
+import cn.valririo.www.vo.SdkProduct;
+import settings.PosSettings;
+
+/**
+ * A sale checked out as the main screen does it (the cart's checkout, request 15), against the
+ * cloud stand-in holding the given store; the other screens the checkout opens are started here
+ * with the intents it gave, and their results handed back as Android would.
+ */
+final class CheckoutRun {
+    final CloudApiServer server;
+    private final ActivityController<MainActivity> mainController;
+    final MainActivity main;
+    private ActivityController<CheckoutNewActivity> controller;
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+    /** The store of cloud-store.json, the settings given besides the store's account, the till's pay methods. */
+    CheckoutRun(JsonObject store, String moreSettings, SdkCustomerPayMethod... payMethods) throws IOException {
+        AppState.session = new CheckoutState();
+        server = CloudApiServer.start(0, store);
+        File settings = File.createTempFile("pos", ".properties");
+        try (FileWriter out = new FileWriter(settings)) {
+            out.write("serverUrl=" + server.baseUrl() + "\naccount=s1\npassword=p\nuserId=1001\ncompany=Demo\ncashierUid=501\ncashierJobNumber=1001\n" + moreSettings);
+        }
+        System.setProperty("pos.settings", settings.getPath());
+        PosSettings.load(ManagerApp.getInstance());
+        ApiConfig.init();
+        SignIn.signIn();
+        PosSettings.setCheckoutGuideCnt(1);
+        AppState.payMethods = new ArrayList<>();
+        AppState.payMethods.add(payMethod(1, "Cash", false));
+        AppState.payMethods.add(payMethod(2, "Stored value", false));
+        for (SdkCustomerPayMethod method : payMethods) {
+            AppState.payMethods.add(method);
+        }
+        ContentValues drinks = new ContentValues();
+        drinks.put("uid", 10L);
+        drinks.put("parentUid", 0L);
+        drinks.put("name", "Drinks");
+        drinks.put("enable", 1);
+        DatabaseProvider.getDatabase().insert("category", null, drinks);
+        ProductDao.getInstance().insertProducts(new SdkProduct[]{product(1, "Cola", "6901", "3.50"), product(2, "Juice", "6902", "5.00")}, 0, true);
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainController.get();
+        idle();
+    }
+
+    static JsonObject store() throws IOException {
+        return CloudApiServer.readStore();
+    }
+
+    void close() {
+        try {
+            if (controller != null) {
+                end(controller);
+            }
+            for (ActivityController<? extends Activity> screen : screens) {
+                end(screen);
+            }
+        } finally {
+            mainController.pause().stop().destroy();
+            reset();
+        }
+    }
+
+    private void reset() {
+        CheckoutState.checkingOut = false;
+        CheckoutData.clear();
+        ActionGuard.reset();
+        PaymethodMergeSettingHolder.getInstance().setSetting(null);
+        AppState.session = new CheckoutState();
+        AppConfig.travelEnabled = false;
+        cn.valririo.www.wxfacepay.WxApiHelper.presentFace(null);
+        while (PrintQueue.instance.take() != null) {
+        }
+        System.clearProperty("pos.settings");
+        server.stop();
+    }
+
+    private static void end(ActivityController<? extends Activity> screen) {
+        if (!screen.get().isFinishing()) {
+            screen.get().finish();
+        }
+        screen.pause().stop().destroy();
+    }
+
+    static SdkCustomerPayMethod payMethod(int code, String name, boolean online) {
+        SdkCustomerPayMethod method = new SdkCustomerPayMethod();
+        method.setCode(code);
+        method.setName(name);
+        method.setApiName(name);
+        method.setOnlinePay(online);
+        return method;
+    }
+
+    private static SdkProduct product(long uid, String name, String barcode, String price) {
+        SdkCategory category = new SdkCategory();
+        category.setUid(10);
+        return new SdkProduct(uid, category, null, null, name, barcode, BigDecimal.ONE, new BigDecimal(price),
+                new BigDecimal(100), null, null, name.toLowerCase(), BigDecimal.ZERO, new BigDecimal(price), null, 0,
+                null, null, null, null, 1, 1, 0, null, 1, "2026-01-01 10:00:00", "2026-01-01 10:00:00");
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Runs the main looper (its clock going on) until done holds, at most 10 s of real time. */
+    static void idleUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.yield();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** A code scanned on the main screen. */
+    void scan(String code) {
+        BusProvider.getInstance().post(new InputEvent(0, code));
+        idle();
+    }
+
+    /** Taps the main screen's checkout and starts the checkout it asked for. */
+    CheckoutNewActivity openCheckout() {
+        ActionGuard.reset();
+        main.findViewById(R.id.checkout_tv).performClick();
+        idle();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(15, started.requestCode);
+        controller = Robolectric.buildActivity(CheckoutNewActivity.class, started.intent).setup();
+        idle();
+        return controller.get();
+    }
+
+    /** Taps the pay method's tile on the checkout's pay-method grid. */
+    void tapPayMethod(CheckoutNewActivity checkout, int code) {
+        ActionGuard.reset();
+        GridView grid = (GridView) checkout.findViewById(R.id.pay_method_gv);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            SdkCustomerPayMethod method = (SdkCustomerPayMethod) grid.getAdapter().getItem(i);
+            if (method.getCode() == code) {
+                grid.getAdapter().getView(i, null, grid).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + code);
+    }
+
+    /** The next screen the activity started for a result, with that request code. */
+    static ShadowActivity.IntentForResult asked(Activity activity, int requestCode) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull(started);
+        assertEquals(requestCode, started.requestCode);
+        return started;
+    }
+
+    /** Starts the screen the checkout asked for on that request code. */
+    <T extends Activity> T open(Activity opener, int requestCode, Class<T> screen) {
+        ShadowActivity.IntentForResult started = asked(opener, requestCode);
+        assertEquals(screen.getName(), started.intent.getComponent().getClassName());
+        ActivityController<T> built = Robolectric.buildActivity(screen, started.intent).setup();
+        screens.add(built);
+        idle();
+        return built.get();
+    }
+
+    /** The finished screen's result goes back to its opener (on the request it was opened with). */
+    static void handBack(Activity opener, Activity screen) {
+        assertTrue(screen.isFinishing());
+        shadowOf(opener).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        idle();
+    }
+
+    /** Taps the finish button shown once the amount is paid. */
+    static void tapFinish(CheckoutNewActivity checkout) {
+        ActionGuard.reset();
+        checkout.findViewById(R.id.finish_btn2).performClick();
+        idle();
+    }
+
+    /** The payments saved: "code amount" each. */
+    static List<String> payments() {
+        List<String> found = new ArrayList<>();
+        try (Cursor payments = DatabaseProvider.getDatabase().rawQuery("SELECT payMethodCode, amount FROM payment", null)) {
+            while (payments.moveToNext()) {
+                found.add(payments.getInt(0) + " " + new BigDecimal(payments.getString(1)).setScale(2));
+            }
+        }
+        return found;
+    }
+
+    static int tickets() {
+        try (Cursor ticket = DatabaseProvider.getDatabase().rawQuery("SELECT uid FROM ticket", null)) {
+            return ticket.getCount();
+        }
+    }
+
+    /** What the cloud answers to a body posted at path, as another client would ask it. */
+    JsonObject post(String path, String body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in).getAsJsonObject();
+        }
+    }
+}
