@@ -12,14 +12,19 @@ import java.util.function.Function;
  * Stands in for what the cloud does with the checkout's payments (part of the cloud API
  * stand-in, CloudApiServer): the payment gateways behind it (WeChat Pay, Alipay, UnionPay scan
  * pay), which take a payer's code once, report the order paid when its state is asked and
- * cancel an order not paid yet; and the multi-code lookup (the customer a pay code belongs to,
- * "payCodeCustomers" of cloud-store.json).
+ * cancel an order not paid yet; the multi-code lookup (the customer a pay code belongs to,
+ * "payCodeCustomers" of cloud-store.json); the customers' coupons, redeemed once
+ * ("customerCoupons"), shopping cards and prepaid cards with their balances and dates
+ * ("shoppingCards", "prepaidCards"), and the group-buy platforms' vouchers, looked up and verified
+ * once ("groupBuyVouchers").
  */
 final class PayGateway {
     private final JsonObject store;
     /** The gateway's orders by the till's order number. */
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();
     private long serial = 4200000000L;
+    /** The coupons redeemed and the vouchers verified (their codes). */
+    private final java.util.Set<String> used = new java.util.HashSet<>();
 
     PayGateway(JsonObject store) {
         this.store = store;
@@ -31,6 +36,12 @@ final class PayGateway {
         endpoints.put("pos/v1/pay/cancel", this::cancel);
         endpoints.put("pos/v1/pay/scanCancel", this::scanCancel);
         endpoints.put("pos/V1/Customer/AuthMutiCodeToCustomer", this::customerOfCode);
+        endpoints.put("pos/v1/customer/queryCoupons", this::customerCoupons);
+        endpoints.put("pos/v1/customer/useCoupon", this::useCoupon);
+        endpoints.put("pos/v1/customer/queryShoppingCards", body -> cardsOf("shoppingCards", body));
+        endpoints.put("pos/v1/customer/queryPrepaidCards", body -> cardsOf("prepaidCards", body));
+        endpoints.put("pos/v1/tuangou/prepare", this::prepareVoucher);
+        endpoints.put("pos/v1/tuangou/verify", this::verifyVouchers);
     }
 
     private static JsonElement required(JsonObject body, String name) {
@@ -168,5 +179,100 @@ final class PayGateway {
             }
         }
         return null;
+    }
+
+    private com.google.gson.JsonArray list(String name) {
+        return store.has(name) ? store.getAsJsonArray(name) : new com.google.gson.JsonArray();
+    }
+
+    /** The customer's coupons not redeemed yet, as the till reads them (code and its promotion coupon). */
+    private Object customerCoupons(JsonObject body) {
+        long customerUid = required(body, "customerUid").getAsLong();
+        com.google.gson.JsonArray coupons = new com.google.gson.JsonArray();
+        for (JsonElement entry : list("customerCoupons")) {
+            JsonObject coupon = entry.getAsJsonObject();
+            if (coupon.get("customerUid").getAsLong() == customerUid && !used.contains(coupon.get("code").getAsString())) {
+                JsonObject promotion = new JsonObject();
+                promotion.add("uid", coupon.get("uid"));
+                promotion.add("name", coupon.get("name"));
+                promotion.add("promotionCouponCode", coupon.get("code"));
+                JsonObject held = new JsonObject();
+                held.add("code", coupon.get("code"));
+                held.add("promotionCoupon", promotion);
+                coupons.add(held);
+            }
+        }
+        return coupons;
+    }
+
+    /** Redeems a coupon once; an unknown one or one redeemed before is refused. */
+    private Object useCoupon(JsonObject body) {
+        String code = required(body, "code").getAsString();
+        for (JsonElement entry : list("customerCoupons")) {
+            if (entry.getAsJsonObject().get("code").getAsString().equals(code)) {
+                if (!used.add(code)) {
+                    throw new CloudApiServer.ApiError(3102, "coupon " + code + " was used already");
+                }
+                return code;
+            }
+        }
+        throw new CloudApiServer.ApiError(3101, "no coupon " + code);
+    }
+
+    /** The customer's cards of the list that pay today: started, not expired, with money left. */
+    private Object cardsOf(String name, JsonObject body) {
+        long customerUid = required(body, "customerUid").getAsLong();
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date());
+        com.google.gson.JsonArray cards = new com.google.gson.JsonArray();
+        for (JsonElement entry : list(name)) {
+            JsonObject card = entry.getAsJsonObject();
+            boolean started = !card.has("startUseDateTime") || card.get("startUseDateTime").getAsString().compareTo(today) <= 0;
+            boolean expired = card.has("expireDateTime") && card.get("expireDateTime").getAsString().compareTo(today) < 0;
+            if (card.get("customerUid").getAsLong() == customerUid && started && !expired && card.get("balance").getAsBigDecimal().signum() > 0) {
+                cards.add(card);
+            }
+        }
+        return cards;
+    }
+
+    private JsonObject voucher(String code) {
+        for (JsonElement entry : list("groupBuyVouchers")) {
+            if (entry.getAsJsonObject().get("couponCode").getAsString().equals(code)) {
+                return entry.getAsJsonObject();
+            }
+        }
+        throw new CloudApiServer.ApiError(3201, "no group-buy voucher " + code);
+    }
+
+    /** A voucher the payer shows: what it is worth; one verified before is refused. */
+    private Object prepareVoucher(JsonObject body) {
+        JsonObject voucher = voucher(required(body, "couponCode").getAsString());
+        if (used.contains(voucher.get("couponCode").getAsString())) {
+            throw new CloudApiServer.ApiError(3202, "voucher " + voucher.get("couponCode").getAsString() + " was verified already");
+        }
+        return voucher;
+    }
+
+    /** Verifies the sale's vouchers together: all of them, or none when one is unknown or verified before. */
+    private Object verifyVouchers(JsonObject body) {
+        com.google.gson.JsonArray codes = required(body, "couponCodes").getAsJsonArray();
+        for (JsonElement code : codes) {
+            prepareVoucher(voucherBody(code.getAsString()));
+        }
+        com.google.gson.JsonArray verified = new com.google.gson.JsonArray();
+        for (JsonElement code : codes) {
+            used.add(code.getAsString());
+            JsonObject answer = new JsonObject();
+            answer.add("couponCode", code);
+            answer.add("orderSn", body.get("orderSn"));
+            verified.add(answer);
+        }
+        return verified;
+    }
+
+    private static JsonObject voucherBody(String code) {
+        JsonObject body = new JsonObject();
+        body.addProperty("couponCode", code);
+        return body;
     }
 }

@@ -40,7 +40,7 @@ public class CheckoutData {
     private static boolean canPay;
     private static boolean calculating;
     private static boolean requiredTagsFilled = true;
-    private static boolean couponUsed;
+    private static boolean couponFlag;
     private static boolean couponApplied;
     private static boolean couponPayPending;
     private static boolean discountApplied;
@@ -436,8 +436,10 @@ public class CheckoutData {
         return checkoutSubmitted;
     }
 
+    /** The finished sale is being saved: while it is, the sale counts as being paid (isPaying). */
     public static void setCheckoutSubmitted(boolean submitted) {
         checkoutSubmitted = submitted;
+        paying = submitted;
     }
 
     public static void setCanPay(boolean pay) {
@@ -531,12 +533,19 @@ public class CheckoutData {
         return selectedCoupons;
     }
 
+    /** The customer's coupons taken were all redeemed at the cloud (the finish's coupon gate is passed). */
     public static boolean isCouponUsed() {
-        return couponUsed;
+        return couponFlag;
     }
 
+    /** The customer's coupons were chosen again (taken or not): none of them is redeemed yet. */
     public static void setCouponUsed(boolean used) {
-        couponUsed = used;
+        couponFlag = false;
+    }
+
+    /** Whether the coupons taken were redeemed (false: one was refused and they were dropped). */
+    public static void setCouponFlag(boolean redeemed) {
+        couponFlag = redeemed;
     }
 
     public static boolean isCouponValid() {
@@ -551,8 +560,9 @@ public class CheckoutData {
         return !coupons.isEmpty() || !selectedCoupons.isEmpty();
     }
 
+    /** The pay method the group-buy coupons pay as: the prepared coupons' one, else the group-buy method chosen. */
     public static SdkCustomerPayMethod getCouponPayMethod() {
-        return couponPayMethod;
+        return couponPayMethod != null ? couponPayMethod : groupBuyPayMethod;
     }
 
     public static void setCouponPayMethod(SdkCustomerPayMethod method) {
@@ -637,7 +647,7 @@ public class CheckoutData {
         payFlag = false;
         checkoutSubmitted = false;
         requiredTagsFilled = true;
-        couponUsed = false;
+        couponFlag = false;
         couponPayPending = false;
         cardCostApplied = false;
         useAmount = null;

@@ -6,12 +6,16 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.printer.config.AppState;
 import cn.valririo.www.android_phone_pos.activity.comm.WarningDialogFragment;
 import cn.valririo.www.android_phone_pos.base.BaseDialogFragment;
+import callback.ApiCallback;
+import customer.CustomerSync;
 import cn.valririo.www.android_phone_pos.elc.R;
+import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.util.NumberUtil;
 import cn.valririo.www.vo.CustomerPromotionCoupon;
 import cn.valririo.www.vo.SdkCustomer;
@@ -29,6 +33,7 @@ public class CustomerData {
     public ShoppingCardCost shoppingCardCost;
     public BigDecimal equivalentShoppingCardMoney = BigDecimal.ZERO;
     private ShoppingCardCost selectedShoppingCard;
+    private final List<ShoppingCardCost> shoppingCardCosts = new ArrayList<>();
     private boolean useBalance;
     private boolean changed;
     private boolean searching;
@@ -99,11 +104,33 @@ public class CustomerData {
         searching = false;
     }
 
+    /**
+     * The sale's customer's shopping cards are read again from the cloud; a customer who holds
+     * cards that pay today has them known to the checkout (SellingData.pendingCard, the cards).
+     */
     public void refreshCustomerCards() {
         if (customer() == null) {
             selectedShoppingCard = null;
             shoppingCardCost = null;
+            shoppingCardCosts.clear();
+            AppState.session.sellingData.pendingCard = null;
+            return;
         }
+        SdkCustomer owner = customer();
+        CustomerSync.queryCards("shoppingCards", owner.getUid(), new ApiCallback<ShoppingCardCost[]>() {
+            @Override
+            public void success(ApiRespondData<ShoppingCardCost[]> data) {
+                if (data.getResult() != null && data.getResult().length > 0 && owner == customer()) {
+                    shoppingCardCosts.clear();
+                    shoppingCardCosts.addAll(Arrays.asList(data.getResult()));
+                    AppState.session.sellingData.pendingCard = shoppingCardCosts;
+                }
+            }
+
+            @Override
+            public void error(ApiRespondData<ShoppingCardCost[]> data) {
+            }
+        });
     }
 
     public void refreshCustomerCoupons() {
@@ -283,9 +310,9 @@ public class CustomerData {
         shoppingCardCost = cost;
     }
 
-    /** The customer's shopping cards (none known here). */
+    /** The customer's shopping cards that pay today, as the cloud last said. */
     public List<ShoppingCardCost> getShoppingCardCosts() {
-        return new ArrayList<>();
+        return shoppingCardCosts;
     }
 
     public ShoppingCardCost getSelectedShoppingCard() {

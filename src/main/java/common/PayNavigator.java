@@ -13,6 +13,8 @@ import cn.valririo.www.android_phone_pos.activity.appointment.PicturePreviewActi
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.PopCheckoutDiscount;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.PopPayAmountInputActivity;
+import cn.valririo.www.android_phone_pos.activity.checkout.payment.CouponSelectActivity;
+import cn.valririo.www.android_phone_pos.activity.checkout.payment.CustomerCardsActivity;
 import cn.valririo.www.android_phone_pos.activity.checkout.payment.MultiCodeCustomerActivity;
 import cn.valririo.www.android_phone_pos.activity.checkout.payment.PayActivity;
 import cn.valririo.www.android_phone_pos.activity.checkout.payment.PayCodeActivity;
@@ -398,7 +400,9 @@ public class PayNavigator {
     public static void openDiscountPage(Activity activity, boolean entire) {
     }
 
+    /** The sale's customer's coupons (request 201: those taken are the sale's promotionCoupons). */
     public static void openCoupon(Activity activity) {
+        activity.startActivityForResult(new Intent(activity, CouponSelectActivity.class), 201);
     }
 
     public static void openCustomer(Activity activity, Object customer) {
@@ -600,10 +604,16 @@ public class PayNavigator {
         activity.startActivityForResult(new Intent(activity, PayCodeActivity.class).putExtra("payMethod", payMethod).putExtra("amount", amount), 220);
     }
 
+    /** One of the customer's shopping cards (request 233: "shoppingCardSelect"). */
     public static void openShoppingCardPicker(Activity activity, List<?> cards, Object selected) {
+        activity.startActivityForResult(new Intent(activity, CustomerCardsActivity.class).putExtra("kind", "shoppingCards")
+                .putExtra("cards", new ArrayList<>(cards)), 233);
     }
 
+    /** The customer's prepaid card that pays the amount (request 217: the "payMethod" and its "amount"). */
     public static void openPrepaidPay(Activity activity, SdkCustomerPayMethod payMethod, String amount, Object card, boolean appointment) {
+        activity.startActivityForResult(new Intent(activity, CustomerCardsActivity.class).putExtra("kind", "prepaidCards")
+                .putExtra("payMethod", payMethod).putExtra("amount", amount), 217);
     }
 
     public static void showPayRedirect(Activity activity) {

@@ -12,8 +12,9 @@ import callback.ApiCallback;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.vo.CustomerPromotionCoupon;
 import cn.valririo.www.vo.SdkCustomer;
+import cn.valririo.www.vo.ShoppingCardCost;
 
-/** The customer as the cloud holds it (its balance and points now), and the coupons it redeems. */
+/** The customer as the cloud holds it (its balance and points now, its coupons and cards), and the coupons it redeems. */
 public class CustomerSync {
 
     private static Map<String, Object> customerBody(String customerUid) {
@@ -46,5 +47,18 @@ public class CustomerSync {
         body.put("code", coupon.getCode());
         body.put("discount", discount);
         ManagerApp.getRequestQueue().add(new ApiRequest<>(ApiConfig.buildUrl(ApiConfig.host, "pos/v1/customer/useCoupon"), body, Object.class, tag));
+    }
+
+    /** The customer's coupons not redeemed yet, to the callback. */
+    public static void queryCoupons(long customerUid, ApiCallback<CustomerPromotionCoupon[]> callback) {
+        ManagerApp.getRequestQueue().add(new ApiRequest<>(ApiConfig.buildUrl(ApiConfig.host, "pos/v1/customer/queryCoupons"),
+                customerBody(String.valueOf(customerUid)), CustomerPromotionCoupon[].class, "CustomerSync-coupons").setCallback(callback));
+    }
+
+    /** The customer's shopping cards (kind "shoppingCards") or prepaid cards ("prepaidCards") that pay today, to the callback. */
+    public static void queryCards(String kind, long customerUid, ApiCallback<ShoppingCardCost[]> callback) {
+        String path = "shoppingCards".equals(kind) ? "pos/v1/customer/queryShoppingCards" : "pos/v1/customer/queryPrepaidCards";
+        ManagerApp.getRequestQueue().add(new ApiRequest<>(ApiConfig.buildUrl(ApiConfig.host, path),
+                customerBody(String.valueOf(customerUid)), ShoppingCardCost[].class, "CustomerSync-" + kind).setCallback(callback));
     }
 }

@@ -6,8 +6,8 @@ import android.content.Intent;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 
 /**
- * The group-buy (tuangou) coupon screens of the larger program, which this code does not hold:
- * their results come back on requests 292 (a coupon added) and 293 (verified).
+ * The group-buy (tuangou) voucher screen (TuangouActivity, the plainest form of the larger
+ * program's): its results come back on requests 292 (a voucher added) and 293 (verified).
  */
 public class TuangouNavigator {
     private static final String SCREEN = "cn.valririo.www.android_phone_pos.activity.checkout.tuangou.TuangouActivity";
@@ -33,6 +33,6 @@ public class TuangouNavigator {
     }
 
     public static void startVerify(Activity activity, int payCode, String orderSn) {
-        open(activity, 293, new Intent().putExtra("payCode", payCode).putExtra("sn", orderSn));
+        open(activity, 293, new Intent().putExtra("payCode", payCode).putExtra("sn", orderSn).putExtra("verify", true));
     }
 }

@@ -4659,7 +4659,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                 if (tag == "${TAG}use-coupon") {
                     if (CheckoutData.isCouponValid()) {
                         CheckoutData.setCouponApplied(false)
-                        CheckoutData.setCouponUsed(false)
+                        CheckoutData.setCouponFlag(false)
                         CheckoutData.getCoupons().clear()
                         CheckoutData.getSellingData()!!.coupon = null
                         tryFinish()
@@ -4707,7 +4707,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                 if (tag == "${TAG}use-coupon") {
                     if (CheckoutData.isCouponValid()) {
                         CheckoutData.setCouponApplied(false)
-                        CheckoutData.setCouponUsed(false)
+                        CheckoutData.setCouponFlag(false)
                         CheckoutData.getCoupons().clear()
                         CheckoutData.getSellingData()!!.coupon = null
                         tryFinish()
@@ -4736,7 +4736,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                     redeemCoupon(coupon, tag)
                 } else {
                     CheckoutData.setCouponApplied(false)
-                    CheckoutData.setCouponUsed(true)
+                    CheckoutData.setCouponFlag(true)
                     tryFinish()
                 }
             } else if (tag == "${TAG}onlinePay" || tag == "${TAG}generalCodeCheckRequest") {

@@ -44,6 +44,7 @@ import app.printer.config.PrintQueue;
 import checkout.CheckoutData;
 import checkout.CheckoutState;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
+import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.PopPayAmountInputActivity;
 import cn.valririo.www.android_phone_pos.activity.loginout.SignIn;
 import cn.valririo.www.android_phone_pos.activity.main.MainActivity;
 import cn.valririo.www.android_phone_pos.elc.R;
@@ -70,7 +71,7 @@ final class CheckoutRun {
 
     /** The store of cloud-store.json, the settings given besides the store's account, the till's pay methods. */
     CheckoutRun(JsonObject store, String moreSettings, SdkCustomerPayMethod... payMethods) throws IOException {
-        AppState.session = new CheckoutState();
+        reset();
         server = CloudApiServer.start(0, store);
         File settings = File.createTempFile("pos", ".properties");
         try (FileWriter out = new FileWriter(settings)) {
@@ -96,7 +97,10 @@ final class CheckoutRun {
         ProductDao.getInstance().insertProducts(new SdkProduct[]{product(1, "Cola", "6901", "3.50"), product(2, "Juice", "6902", "5.00")}, 0, true);
         mainController = Robolectric.buildActivity(MainActivity.class).setup();
         main = mainController.get();
-        idle();
+        // The cloud's sync, a minute apart, is left out of these sales: its message news (RefreshEvent
+        // 42) would reach the checkout as a coupon's return whenever the test's clock passes it.
+        sync.SyncManager.getInstance().stop();
+        idleUntil(() -> PosSettings.getString("storeConfig", null) != null);
     }
 
     static JsonObject store() throws IOException {
@@ -114,11 +118,16 @@ final class CheckoutRun {
         } finally {
             mainController.pause().stop().destroy();
             reset();
+            server.stop();
         }
     }
 
-    private void reset() {
+    /** The till's state a checkout leaves (this one's or one that ended badly before it). */
+    private static void reset() {
+        cn.valririo.www.android_phone_pos.base.BaseActivity.activityStack.clear();
         CheckoutState.checkingOut = false;
+        pay.PayGuard.reset();
+        AppState.hangList.clear();
         CheckoutData.clear();
         ActionGuard.reset();
         PaymethodMergeSettingHolder.getInstance().setSetting(null);
@@ -128,14 +137,16 @@ final class CheckoutRun {
         while (PrintQueue.instance.take() != null) {
         }
         System.clearProperty("pos.settings");
-        server.stop();
     }
 
     private static void end(ActivityController<? extends Activity> screen) {
-        if (!screen.get().isFinishing()) {
-            screen.get().finish();
+        try {
+            if (!screen.get().isFinishing()) {
+                screen.get().finish();
+            }
+        } finally {
+            screen.pause().stop().destroy();
         }
-        screen.pause().stop().destroy();
     }
 
     static SdkCustomerPayMethod payMethod(int code, String name, boolean online) {
@@ -175,14 +186,21 @@ final class CheckoutRun {
         idle();
     }
 
-    /** Taps the main screen's checkout and starts the checkout it asked for. */
+    /** Taps the main screen's checkout and starts the checkout it asked for (the one before, finished, going away first). */
     CheckoutNewActivity openCheckout() {
+        if (controller != null) {
+            CheckoutNewActivity left = controller.get();
+            shadowOf(main).receiveResult(left.getIntent(), shadowOf(left).getResultCode(), shadowOf(left).getResultIntent());
+            end(controller);
+            idle();
+        }
         ActionGuard.reset();
         main.findViewById(R.id.checkout_tv).performClick();
         idle();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(15, started.requestCode);
         controller = Robolectric.buildActivity(CheckoutNewActivity.class, started.intent).setup();
+        sync.SyncManager.getInstance().stop();
         idle();
         return controller.get();
     }
@@ -224,6 +242,31 @@ final class CheckoutRun {
     static void handBack(Activity opener, Activity screen) {
         assertTrue(screen.isFinishing());
         shadowOf(opener).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        idle();
+    }
+
+    /** Pays the amount in cash: the cash tile, the amount tendered typed on the amount screen (275). */
+    void payCash(CheckoutNewActivity checkout, String amount) {
+        tapPayMethod(checkout, 1);
+        PopPayAmountInputActivity input = open(checkout, 275, PopPayAmountInputActivity.class);
+        ((android.widget.TextView) input.findViewById(R.id.amount_tv)).setText(amount);
+        input.findViewById(R.id.key_ok).performClick();
+        handBack(checkout, input);
+    }
+
+    /** The sale's customer (as the customer screen leaves it on the sale). */
+    static void saleCustomer(long uid, String name) {
+        cn.valririo.www.vo.SdkCustomer customer = new cn.valririo.www.vo.SdkCustomer(uid);
+        customer.setName(name);
+        customer.setTel("6123" + uid);
+        customer.setMoney(BigDecimal.ZERO);
+        customer.setPoint(BigDecimal.ZERO);
+        AppState.session.sellingData.customer = customer;
+    }
+
+    /** Taps a row of a plain list screen. */
+    static void tapRow(cn.valririo.www.android_phone_pos.base.PlainListActivity screen, int row) {
+        screen.listLs.performItemClick(screen.listLs.getAdapter().getView(row, null, screen.listLs), row, row);
         idle();
     }
 

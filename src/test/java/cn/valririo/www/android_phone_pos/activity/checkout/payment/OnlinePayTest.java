@@ -3,6 +3,7 @@ package cn.valririo.www.android_phone_pos.activity.checkout.payment;
 import static cn.valririo.www.android_phone_pos.activity.checkout.payment.CheckoutRun.handBack;
 import static cn.valririo.www.android_phone_pos.activity.checkout.payment.CheckoutRun.idleUntil;
 import static cn.valririo.www.android_phone_pos.activity.checkout.payment.CheckoutRun.payMethod;
+import static cn.valririo.www.android_phone_pos.activity.checkout.payment.CheckoutRun.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -100,11 +101,6 @@ public class OnlinePayTest {
         CheckoutRun.tapFinish(checkout);
         assertFalse(checkout.isFinishing());
         assertEquals(0, CheckoutRun.tickets());
-    }
-
-    private static void tapRow(PayActivity pay, int row) {
-        pay.listLs.performItemClick(pay.listLs.getAdapter().getView(row, null, pay.listLs), row, row);
-        CheckoutRun.idle();
     }
 
     /** The face-pay tile: the face device reads the payer before the online pay screen (378) pays with the face's code. */
