@@ -18,6 +18,7 @@ import cn.valririo.www.android_phone_pos.activity.checkout.payment.CustomerCards
 import cn.valririo.www.android_phone_pos.activity.checkout.payment.MultiCodeCustomerActivity;
 import cn.valririo.www.android_phone_pos.activity.checkout.payment.PayActivity;
 import cn.valririo.www.android_phone_pos.activity.checkout.payment.PayCodeActivity;
+import cn.valririo.www.android_phone_pos.activity.checkout.payment.TerminalPayActivity;
 import cn.valririo.www.android_phone_pos.activity.comm.PopMultiChoiceActivity;
 import cn.valririo.www.android_phone_pos.activity.customer.PopRemarkAndMarkNoActivity;
 import cn.valririo.www.android_phone_pos.activity.customer.CustomerSearchActivity;
@@ -585,13 +586,24 @@ public class PayNavigator {
 
     // The checkout's screens of the larger program that this code does not hold.
 
+    private static void toTerminal(Activity activity, String kind, SdkCustomerPayMethod payMethod, BigDecimal amount, int requestCode) {
+        activity.startActivityForResult(new Intent(activity, TerminalPayActivity.class).putExtra("kind", kind)
+                .putExtra("payMethod", payMethod).putExtra("amount", amount), requestCode);
+    }
+
+    /** The online payment's card swiped on the till's card terminal (request 389: RESULT_OK once paid). */
     public static void toSwipeCard(Activity activity) {
+        toTerminal(activity, "card", checkout.CheckoutData.getOnlinePayMethod(), checkout.CheckoutData.getOnlinePayAmount(), 389);
     }
 
+    /** The Adyen terminal's payment (request 2022: "surcharge", "localOrderNo"). */
     public static void toAdyenPay(Activity activity, SdkCustomerPayMethod payMethod, BigDecimal amount) {
+        toTerminal(activity, "adyen", payMethod, amount, 2022);
     }
 
+    /** The AllInHK terminal's payment (request 389: RESULT_OK once paid). */
     public static void toAllInHkPay(Activity activity, SdkCustomerPayMethod payMethod, BigDecimal amount) {
+        toTerminal(activity, "allInHk", payMethod, amount, 389);
     }
 
     /** The online payment of the amount (request 389: RESULT_OK once paid). */

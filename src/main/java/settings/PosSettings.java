@@ -48,6 +48,7 @@ public class PosSettings {
             editor.putString(name, properties.getProperty(name).trim());
         }
         editor.commit();
+        constant.BuildFlags.HAS_THIRD_PARTY_PAY = getBoolean("thirdPartyPay", false);
     }
 
     static File settingsFile(Context context) {

@@ -133,6 +133,9 @@ final class CheckoutRun {
         PaymethodMergeSettingHolder.getInstance().setSetting(null);
         AppState.session = new CheckoutState();
         AppConfig.travelEnabled = false;
+        AppConfig.adyenConfig = "";
+        constant.BuildFlags.HAS_THIRD_PARTY_PAY = false;
+        app.printer.config.CurrencyConfig.symbol = "\u00a5";
         cn.valririo.www.wxfacepay.WxApiHelper.presentFace(null);
         while (PrintQueue.instance.take() != null) {
         }
