@@ -20,7 +20,9 @@ import cn.valririo.www.hardware.printer.oject.PrintJob;
 import cn.valririo.www.mo.MutiCodeToCustomer;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.Ticket;
+import app.dao.TicketExtDao;
 import cn.valririo.www.mo.TicketExt;
+import cn.valririo.www.util.JsonUtils;
 import cn.valririo.www.mo.pay_data.PayInfoData;
 import cn.valririo.www.util.DateUtil2;
 import cn.valririo.www.util.NumberUtil;
@@ -489,6 +491,11 @@ public class CheckoutPresenter {
         }
         TicketDao.getInstance().insertTicket(ticket);
         TicketItemTable.getInstance().insertTicketItems(ticketItems);
+        if (ticketExt != null) {
+            ticketExt.setTicketUid(ticket.getSdkTicket().getUid());
+            ticketExt.setExtInfo(JsonUtils.getGson().toJson(ticketExt));
+            TicketExtDao.getInstance().insertTicketExt(ticketExt);
+        }
         AppLogger.getInstance().log("CheckoutPresenter", "ticket saved", ticket.getSdkTicket().getSn());
         if (uploadFlag) {
             upload(ticket, ticketItems);

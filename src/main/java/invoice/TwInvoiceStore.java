@@ -9,6 +9,10 @@ public class TwInvoiceStore {
         return PosSettings.getString("twBookedInvNumbers", "");
     }
 
+    public static void setBookedInvNumbers(String json) {
+        PosSettings.put("twBookedInvNumbers", json);
+    }
+
     public static String getTwInvoiceSequenceNumber() {
         return PosSettings.getString("twInvoiceSequence", "0");
     }

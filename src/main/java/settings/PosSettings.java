@@ -49,6 +49,7 @@ public class PosSettings {
         }
         editor.commit();
         constant.BuildFlags.HAS_THIRD_PARTY_PAY = getBoolean("thirdPartyPay", false);
+        app.printer.config.AppState.eInvoiceEnabled = getBoolean("eInvoice", false);
     }
 
     static File settingsFile(Context context) {

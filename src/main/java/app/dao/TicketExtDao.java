@@ -1,5 +1,6 @@
 package app.dao;
 
+import android.content.ContentValues;
 import com.tencent.wcdb.Cursor;
 
 import java.util.ArrayList;
@@ -25,6 +26,14 @@ public class TicketExtDao extends BaseDao {
     public boolean createTable() {
         database.execSQL("CREATE TABLE IF NOT EXISTS ticketext (id INTEGER PRIMARY KEY AUTOINCREMENT, ticketUid INTEGER, extInfo TEXT);");
         return true;
+    }
+
+    /** Keeps the ticket's extension (its e-invoice...). */
+    public long insertTicketExt(TicketExt ext) {
+        ContentValues values = new ContentValues();
+        values.put("ticketUid", ext.getTicketUid());
+        values.put("extInfo", ext.getExtInfo());
+        return database.insert(tableName, null, values);
     }
 
     public TicketExt getTicketExt(long ticketUid) {

@@ -1250,7 +1250,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun uploadTicket(mSdkTicketPayment: SdkTicketPayment) {
+    private fun uploadTicket(mSdkTicketPayment: SdkTicketPayment?) {
         showLoading("上傳發票..")
         TaskExecutor.getInstance().execute { doUploadTicket(this, mSdkTicketPayment) }
     }
@@ -1326,7 +1326,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun requestTwInvoice(sdkTicketPayment: SdkTicketPayment) {
+    private fun requestTwInvoice(sdkTicketPayment: SdkTicketPayment?) {
         AppLogger.getInstance().log(TAG, "requestTwInvoiceParams")
         showLoading("請求稅務參數...")
         TaskExecutor.getInstance().execute { requestTwInvoiceAsync(this, sdkTicketPayment) }
@@ -5444,7 +5444,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
          * Runs on the executor thread and reads the invoice fields from the activity at that
          * moment.
          */
-        private fun doUploadTicket(activity: CheckoutNewActivity, payment: SdkTicketPayment) {
+        private fun doUploadTicket(activity: CheckoutNewActivity, payment: SdkTicketPayment?) {
             DeviceFeatures.uploadInvoice(
                 activity.invoiceTitle,
                 activity.invoiceCarrier,
@@ -5478,7 +5478,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
             }
         }
 
-        private fun requestTwInvoiceAsync(activity: CheckoutNewActivity, payment: SdkTicketPayment) {
+        private fun requestTwInvoiceAsync(activity: CheckoutNewActivity, payment: SdkTicketPayment?) {
             DeviceFeatures.requestInvoiceParams(TwInvoiceRequestCallback(activity, payment))
         }
 
@@ -5491,7 +5491,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         internal fun callLogPayStatus(activity: CheckoutNewActivity) { activity.logPayStatus() }
         internal fun callFinishPayment(activity: CheckoutNewActivity) { activity.finishPayment() }
         internal fun handleIntent(activity: CheckoutNewActivity, intent: Intent) { activity.finishWithBalanceWindow(intent) }
-        internal fun collectTicketPayments(activity: CheckoutNewActivity, payment: SdkTicketPayment): ArrayList<SdkTicketPayment> = activity.buildPaymentList(payment)
+        internal fun collectTicketPayments(activity: CheckoutNewActivity, payment: SdkTicketPayment?): ArrayList<SdkTicketPayment> = activity.buildPaymentList(payment)
         internal fun getCustomerData(activity: CheckoutNewActivity) = activity.customerData
         internal fun getNetWarningDialog(activity: CheckoutNewActivity) = activity.netWarningDialog
         internal fun getDataList(activity: CheckoutNewActivity) = activity.payInfoList
@@ -5506,7 +5506,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         internal fun fetchCustomer(activity: CheckoutNewActivity, customerUid: String) { activity.fetchCustomer(customerUid) }
         internal fun callPayMethod(activity: CheckoutNewActivity, method: SdkCustomerPayMethod, isClick: Boolean) { activity.selectPayMethod(method, isClick) }
         internal fun callRetryPay(activity: CheckoutNewActivity, cancelDelayCnt: Int, payCode: Int, requestTag: String) { activity.submitPay(cancelDelayCnt, payCode, requestTag) }
-        internal fun callTicketPayment(activity: CheckoutNewActivity, payment: SdkTicketPayment) { activity.requestTwInvoice(payment) }
+        internal fun callTicketPayment(activity: CheckoutNewActivity, payment: SdkTicketPayment?) { activity.requestTwInvoice(payment) }
         internal fun callSetTicketPayments(activity: CheckoutNewActivity, ticketPayments: ArrayList<SdkTicketPayment>) { activity.saveTicketPayments(ticketPayments) }
         internal fun setOnlineChecking(activity: CheckoutNewActivity, checking: Boolean) { activity.forceCheckoutPending = checking }
         internal fun callRefreshCustomerView(activity: CheckoutNewActivity) { activity.refreshCustomerView() }
@@ -5529,7 +5529,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         internal fun callShowError(activity: CheckoutNewActivity, errorMsg: String) { activity.showErrorWarning(errorMsg) }
         internal fun callStartPayByMethod(activity: CheckoutNewActivity) { activity.startPayByMethod() }
         internal fun callWaitPromotionThenPay(activity: CheckoutNewActivity, cancelDelayCnt: Int) { activity.waitPromotionThenPay(cancelDelayCnt) }
-        internal fun callUploadTicket(activity: CheckoutNewActivity, payment: SdkTicketPayment) { activity.uploadTicket(payment) }
+        internal fun callUploadTicket(activity: CheckoutNewActivity, payment: SdkTicketPayment?) { activity.uploadTicket(payment) }
         internal fun callCancelLocalOrder(activity: CheckoutNewActivity, localOrderNo: String, requestTag: String) { activity.cancelLocalOrder(localOrderNo, requestTag) }
     }
 

@@ -4,7 +4,7 @@ import cn.valririo.www.vo.SdkTicketPayment
 import invoice.DeviceFeatures
 
 /** The invoice reached the platform (or not, as the ticket records): the payment is saved as a ticket. */
-class TicketUploadCallback(private val activity: CheckoutNewActivity, private val payment: SdkTicketPayment) : DeviceFeatures.InvoiceCallback {
+class TicketUploadCallback(private val activity: CheckoutNewActivity, private val payment: SdkTicketPayment?) : DeviceFeatures.InvoiceCallback {
     override fun onResult(success: Boolean, message: String?) {
         activity.runOnUiThread {
             activity.hideLoading()

@@ -191,12 +191,7 @@ final class CheckoutRun {
 
     /** Taps the main screen's checkout and starts the checkout it asked for (the one before, finished, going away first). */
     CheckoutNewActivity openCheckout() {
-        if (controller != null) {
-            CheckoutNewActivity left = controller.get();
-            shadowOf(main).receiveResult(left.getIntent(), shadowOf(left).getResultCode(), shadowOf(left).getResultIntent());
-            end(controller);
-            idle();
-        }
+        backToMain();
         ActionGuard.reset();
         main.findViewById(R.id.checkout_tv).performClick();
         idle();
@@ -206,6 +201,18 @@ final class CheckoutRun {
         sync.SyncManager.getInstance().stop();
         idle();
         return controller.get();
+    }
+
+    /** The checkout that ended goes away, its result handed to the main screen as Android does. */
+    void backToMain() {
+        if (controller != null) {
+            CheckoutNewActivity left = controller.get();
+            shadowOf(main).receiveResult(left.getIntent(), shadowOf(left).getResultCode(), shadowOf(left).getResultIntent());
+            ActivityController<CheckoutNewActivity> ended = controller;
+            controller = null;
+            end(ended);
+            idle();
+        }
     }
 
     /** Taps the pay method's tile on the checkout's pay-method grid. */
