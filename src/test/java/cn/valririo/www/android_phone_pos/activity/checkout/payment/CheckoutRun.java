@@ -215,6 +215,12 @@ final class CheckoutRun {
         }
     }
 
+    /** The checkout goes to the background and comes back (another screen was over it). */
+    void pauseAndResumeCheckout() {
+        controller.pause().resume();
+        idle();
+    }
+
     /** Taps the pay method's tile on the checkout's pay-method grid. */
     void tapPayMethod(CheckoutNewActivity checkout, int code) {
         ActionGuard.reset();
