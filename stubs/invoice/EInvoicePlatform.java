@@ -24,7 +24,8 @@ import java.util.Map;
  * /book {sellerId, period, count} books the next invoice numbers of the seller's period (their
  * sequence, random number and encrypted data); POST /upload {sellerId, period, invoiceNo,
  * randomNumber, date, buyer, ticketSn} takes an invoice of a number booked to that seller for that
- * period with its random number, once. Answers {"code":0,"data":..} or {"code":n,"message":..}.
+ * period with its random number, once; POST /void {sellerId, invoiceNo, ticketSn} voids an invoice
+ * the seller uploaded, once. Answers {"code":0,"data":..} or {"code":n,"message":..}.
  * Run alone: java invoice.EInvoicePlatform [port].
  */
 public final class EInvoicePlatform {
@@ -38,6 +39,7 @@ public final class EInvoicePlatform {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/book", exchange -> handle(exchange, this::book));
         server.createContext("/upload", exchange -> handle(exchange, this::upload));
+        server.createContext("/void", exchange -> handle(exchange, this::voidInvoice));
     }
 
     public static EInvoicePlatform start(int port) throws IOException {
@@ -152,6 +154,19 @@ public final class EInvoicePlatform {
         }
         JsonObject invoice = request.deepCopy();
         uploaded.put(number, invoice);
+        return invoice;
+    }
+
+    private JsonObject voidInvoice(JsonObject request) {
+        String number = text(request, "invoiceNo");
+        JsonObject invoice = uploaded.get(number);
+        if (invoice == null || !invoice.get("sellerId").getAsString().equals(text(request, "sellerId"))) {
+            throw new Refused(406, "invoice " + number + " was not uploaded by seller " + text(request, "sellerId"));
+        }
+        if (invoice.has("voided")) {
+            throw new Refused(407, "invoice " + number + " was voided already");
+        }
+        invoice.addProperty("voided", true);
         return invoice;
     }
 }

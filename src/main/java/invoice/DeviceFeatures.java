@@ -63,6 +63,20 @@ public class DeviceFeatures {
         }
     }
 
+    /** Voids the invoice (its number) on the platform; the callback says whether the platform did. */
+    public static void voidInvoice(String invoiceNo, String ticketSn, InvoiceCallback callback) {
+        JsonObject request = new JsonObject();
+        request.addProperty("sellerId", String.valueOf(AppState.loginUser.getUserId()));
+        request.addProperty("invoiceNo", invoiceNo);
+        request.addProperty("ticketSn", ticketSn);
+        try {
+            post("/void", request);
+            callback.onResult(true, null);
+        } catch (IOException e) {
+            callback.onResult(false, e.getMessage());
+        }
+    }
+
     /** Uploads the invoice of the ticket; the callback says whether the platform took it. */
     public static void uploadInvoice(String title, String period, String invoiceNo, String date, String randomNumber, String ticketSn, InvoiceCallback callback) {
         JsonObject request = new JsonObject();

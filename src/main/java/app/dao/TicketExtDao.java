@@ -6,6 +6,7 @@ import com.tencent.wcdb.Cursor;
 import java.util.ArrayList;
 
 import cn.valririo.www.mo.TicketExt;
+import cn.valririo.www.util.JsonUtils;
 
 /** Extra data of a ticket (table ticketext), one row per ticket. */
 public class TicketExtDao extends BaseDao {
@@ -45,7 +46,8 @@ public class TicketExtDao extends BaseDao {
         ArrayList<TicketExt> list = new ArrayList<>();
         Cursor cursor = database.query(tableName, new String[]{"ticketUid", "extInfo"}, selection, selectionArgs, null, null, "id");
         while (cursor.moveToNext()) {
-            TicketExt ext = new TicketExt();
+            // The extension's fields (its e-invoice...) are kept as its extInfo.
+            TicketExt ext = cursor.getString(1) == null ? new TicketExt() : JsonUtils.getGson().fromJson(cursor.getString(1), TicketExt.class);
             ext.setTicketUid(cursor.getLong(0));
             ext.setExtInfo(cursor.getString(1));
             list.add(ext);

@@ -21,8 +21,10 @@ import api.ApiConfig;
 import app.dao.DatabaseProvider;
 import app.printer.config.AppState;
 import cn.valririo.www.android_phone_pos.activity.loginout.SignIn;
+import cn.valririo.www.otto.BusProvider;
 import settings.ConfigUpdater;
 import settings.PosSettings;
+import sync.SyncManager;
 
 /**
  * The Application: the one shared context, the Volley request queue that every cloud request
@@ -91,6 +93,8 @@ public class ManagerApp extends Application {
         AppState.searchType = PosSettings.getInt("searchType", -1);
         ApiConfig.init();
         DatabaseProvider.open(this);
+        SyncManager.reset();
+        BusProvider.reset();
         SignIn.signIn();
         ConfigUpdater.load();
         registerActivityLifecycleCallbacks(new TopActivityTracker());

@@ -104,4 +104,15 @@ public class Appointment implements Serializable {
     public void setProduceStoreName(String produceStoreName) { this.produceStoreName = produceStoreName; }
     public List<cn.valririo.www.vo.AppointmentPayment> getPayments() { return payments; }
     public void setPayments(List<cn.valririo.www.vo.AppointmentPayment> payments) { this.payments = payments; }
+
+    /** 0 open, 1 completed (its sale is done), -1 cancelled. */
+    private int status;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
 }

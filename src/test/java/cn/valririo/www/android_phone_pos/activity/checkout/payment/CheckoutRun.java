@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.widget.GridView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -52,6 +53,7 @@ import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.util.ActionGuard;
+import cn.valririo.www.util.JsonUtils;
 import cn.valririo.www.vo.SdkCategory;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.valririo.www.vo.SdkProduct;
@@ -69,9 +71,19 @@ final class CheckoutRun {
     private ActivityController<CheckoutNewActivity> controller;
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
-    /** The store of cloud-store.json, the settings given besides the store's account, the till's pay methods. */
+    /** The store of cloud-store.json with more pay methods (the cloud sync brings them), the settings given besides the store's account. */
     CheckoutRun(JsonObject store, String moreSettings, SdkCustomerPayMethod... payMethods) throws IOException {
         reset();
+        JsonArray changes = store.has("changes") ? store.getAsJsonArray("changes") : new JsonArray();
+        long changeId = 1000;
+        for (SdkCustomerPayMethod method : payMethods) {
+            JsonObject change = new JsonObject();
+            change.addProperty("id", changeId++);
+            change.addProperty("userId", 1001);
+            change.add("payMethod", JsonUtils.getGson().toJsonTree(method));
+            changes.add(change);
+        }
+        store.add("changes", changes);
         server = CloudApiServer.start(0, store);
         File settings = File.createTempFile("pos", ".properties");
         try (FileWriter out = new FileWriter(settings)) {
@@ -82,12 +94,6 @@ final class CheckoutRun {
         ApiConfig.init();
         SignIn.signIn();
         PosSettings.setCheckoutGuideCnt(1);
-        AppState.payMethods = new ArrayList<>();
-        AppState.payMethods.add(payMethod(1, "Cash", false));
-        AppState.payMethods.add(payMethod(2, "Stored value", false));
-        for (SdkCustomerPayMethod method : payMethods) {
-            AppState.payMethods.add(method);
-        }
         ContentValues drinks = new ContentValues();
         drinks.put("uid", 10L);
         drinks.put("parentUid", 0L);
@@ -97,10 +103,12 @@ final class CheckoutRun {
         ProductDao.getInstance().insertProducts(new SdkProduct[]{product(1, "Cola", "6901", "3.50"), product(2, "Juice", "6902", "5.00")}, 0, true);
         mainController = Robolectric.buildActivity(MainActivity.class).setup();
         main = mainController.get();
-        // The cloud's sync, a minute apart, is left out of these sales: its message news (RefreshEvent
-        // 42) would reach the checkout as a coupon's return whenever the test's clock passes it.
+        // the store's pay methods come with the cloud sync the main screen starts
+        idleUntil(() -> AppState.payMethods != null && AppState.payMethods.containsAll(java.util.Arrays.asList(payMethods))
+                && PosSettings.getString("storeConfig", null) != null);
+        // The cloud's next syncs, a minute apart, are left out of these sales: their message news
+        // (RefreshEvent 42) would reach the checkout as a coupon's return whenever the test's clock passes one.
         sync.SyncManager.getInstance().stop();
-        idleUntil(() -> PosSettings.getString("storeConfig", null) != null);
     }
 
     static JsonObject store() throws IOException {
@@ -132,6 +140,7 @@ final class CheckoutRun {
         ActionGuard.reset();
         PaymethodMergeSettingHolder.getInstance().setSetting(null);
         AppState.session = new CheckoutState();
+        AppState.payMethods = null;
         AppConfig.travelEnabled = false;
         AppConfig.adyenConfig = "";
         constant.BuildFlags.HAS_THIRD_PARTY_PAY = false;
@@ -191,12 +200,18 @@ final class CheckoutRun {
 
     /** Taps the main screen's checkout and starts the checkout it asked for (the one before, finished, going away first). */
     CheckoutNewActivity openCheckout() {
+        return openCheckout(() -> { });
+    }
+
+    /** The same, with what changes on the till between the main screen's tap and the checkout's start. */
+    CheckoutNewActivity openCheckout(Runnable meanwhile) {
         backToMain();
         ActionGuard.reset();
         main.findViewById(R.id.checkout_tv).performClick();
         idle();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(15, started.requestCode);
+        meanwhile.run();
         controller = Robolectric.buildActivity(CheckoutNewActivity.class, started.intent).setup();
         sync.SyncManager.getInstance().stop();
         idle();

@@ -36,12 +36,16 @@ import hostclient.HostServer;
 public class TableHostTest {
     private CheckoutRun run;
     private HostServer host;
+    private boolean mainLeftOut;
 
     @After
     public void tearDown() {
+        AppConfig.ySixMode = false;
+        if (mainLeftOut) {
+            BusProvider.getInstance().register(run.main);
+        }
         run.close();
         host.stop();
-        AppConfig.ySixMode = false;
     }
 
     /** A sale at table 31 (its status of group 5), on till 1 of a store whose host is the stand-in. */
@@ -49,8 +53,6 @@ public class TableHostTest {
         host = HostServer.start(0);
         run = new CheckoutRun(CheckoutRun.store(), "hostServerUrl=" + host.url() + "\ntillNo=1\n", CheckoutRun.payMethod(11, "WeChat", true));
         run.scan("6901");
-        // The restaurant (YSix) mode's pre-bill: the store's mode once the cart is made (its main screen is not this code's).
-        AppConfig.ySixMode = ySixMode;
         SdkRestaurantTable table = new SdkRestaurantTable();
         table.setUid(31);
         table.setName("T1");
@@ -59,7 +61,14 @@ public class TableHostTest {
         status.setGroupUid(5);
         table.setTableStatus(status);
         AppState.session.sellingData.tables.add(table);
-        return run.openCheckout();
+        if (ySixMode) {
+            // The restaurant (YSix) mode's pre-bill: the store's mode as the checkout starts. The main
+            // screen behind it is left out meanwhile: its own YSix handling (its cart calculation
+            // goes to its checkout dialog) is not this code's.
+            BusProvider.getInstance().unregister(run.main);
+            mainLeftOut = true;
+        }
+        return run.openCheckout(() -> AppConfig.ySixMode = ySixMode);
     }
 
     /** Another till takes the table at the host. */
