@@ -141,6 +141,7 @@ final class CheckoutRun {
         PaymethodMergeSettingHolder.getInstance().setSetting(null);
         AppState.session = new CheckoutState();
         AppState.payMethods = null;
+        AppState.sellTickets.clear();
         AppConfig.travelEnabled = false;
         AppConfig.adyenConfig = "";
         constant.BuildFlags.HAS_THIRD_PARTY_PAY = false;
@@ -182,12 +183,24 @@ final class CheckoutRun {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    /** Runs the main looper (its clock going on) until done holds, at most 10 s of real time. */
+    /**
+     * Runs the main looper until done holds, at most 10 s of real time; its clock goes on by as
+     * much as real time does (a pay screen asks again after a pause), so the cloud's next sync, a
+     * minute on, never comes in between.
+     */
     static void idleUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long start = System.currentTimeMillis();
+        long end = start + 10000;
+        long ran = 0;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.yield();
+            long step = Math.min(50, System.currentTimeMillis() - start - ran);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, step)));
+            ran += Math.max(0, step);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         assertTrue(done.getAsBoolean());
     }
