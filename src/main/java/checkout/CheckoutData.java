@@ -40,7 +40,7 @@ public class CheckoutData {
     private static boolean canPay;
     private static boolean calculating;
     private static boolean requiredTagsFilled = true;
-    private static boolean couponUsed;
+    private static boolean couponFlag;
     private static boolean couponApplied;
     private static boolean couponPayPending;
     private static boolean discountApplied;
@@ -66,6 +66,7 @@ public class CheckoutData {
     private static BigDecimal specialPayAmount = BigDecimal.ZERO;
     private static String specialPayInfo;
     private static String lastPayRef;
+    private static String payCode;
     private static String checkoutStartTime;
     private static List<SdkTicketPayment> preData;
     private static final List<SdkTicketPayment> payments = new ArrayList<>();
@@ -404,6 +405,15 @@ public class CheckoutData {
         onlinePayPending = pending;
     }
 
+    /** The code the payer showed for the online payment (scanned, or read from the face), kept for the pay screen. */
+    public static String getPayCode() {
+        return payCode;
+    }
+
+    public static void setPayCode(String code) {
+        payCode = code;
+    }
+
     /** The online or third-party payment went through. */
     public static boolean isOnlinePaySuccess() {
         return payCompleted;
@@ -426,8 +436,10 @@ public class CheckoutData {
         return checkoutSubmitted;
     }
 
+    /** The finished sale is being saved: while it is, the sale counts as being paid (isPaying). */
     public static void setCheckoutSubmitted(boolean submitted) {
         checkoutSubmitted = submitted;
+        paying = submitted;
     }
 
     public static void setCanPay(boolean pay) {
@@ -521,12 +533,19 @@ public class CheckoutData {
         return selectedCoupons;
     }
 
+    /** The customer's coupons taken were all redeemed at the cloud (the finish's coupon gate is passed). */
     public static boolean isCouponUsed() {
-        return couponUsed;
+        return couponFlag;
     }
 
+    /** The customer's coupons were chosen again (taken or not): none of them is redeemed yet. */
     public static void setCouponUsed(boolean used) {
-        couponUsed = used;
+        couponFlag = false;
+    }
+
+    /** Whether the coupons taken were redeemed (false: one was refused and they were dropped). */
+    public static void setCouponFlag(boolean redeemed) {
+        couponFlag = redeemed;
     }
 
     public static boolean isCouponValid() {
@@ -541,8 +560,9 @@ public class CheckoutData {
         return !coupons.isEmpty() || !selectedCoupons.isEmpty();
     }
 
+    /** The pay method the group-buy coupons pay as: the prepared coupons' one, else the group-buy method chosen. */
     public static SdkCustomerPayMethod getCouponPayMethod() {
-        return couponPayMethod;
+        return couponPayMethod != null ? couponPayMethod : groupBuyPayMethod;
     }
 
     public static void setCouponPayMethod(SdkCustomerPayMethod method) {
@@ -627,13 +647,14 @@ public class CheckoutData {
         payFlag = false;
         checkoutSubmitted = false;
         requiredTagsFilled = true;
-        couponUsed = false;
+        couponFlag = false;
         couponPayPending = false;
         cardCostApplied = false;
         useAmount = null;
         preData = null;
         payments.clear();
         thirdPartyPayments = null;
+        payCode = null;
         prepaidCards.clear();
         products = null;
         coupons = new ArrayList<>();

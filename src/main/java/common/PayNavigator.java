@@ -13,6 +13,12 @@ import cn.valririo.www.android_phone_pos.activity.appointment.PicturePreviewActi
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.PopCheckoutDiscount;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.PopPayAmountInputActivity;
+import cn.valririo.www.android_phone_pos.activity.checkout.payment.CouponSelectActivity;
+import cn.valririo.www.android_phone_pos.activity.checkout.payment.CustomerCardsActivity;
+import cn.valririo.www.android_phone_pos.activity.checkout.payment.MultiCodeCustomerActivity;
+import cn.valririo.www.android_phone_pos.activity.checkout.payment.PayActivity;
+import cn.valririo.www.android_phone_pos.activity.checkout.payment.PayCodeActivity;
+import cn.valririo.www.android_phone_pos.activity.checkout.payment.TerminalPayActivity;
 import cn.valririo.www.android_phone_pos.activity.comm.PopMultiChoiceActivity;
 import cn.valririo.www.android_phone_pos.activity.customer.PopRemarkAndMarkNoActivity;
 import cn.valririo.www.android_phone_pos.activity.customer.CustomerSearchActivity;
@@ -395,7 +401,9 @@ public class PayNavigator {
     public static void openDiscountPage(Activity activity, boolean entire) {
     }
 
+    /** The sale's customer's coupons (request 201: those taken are the sale's promotionCoupons). */
     public static void openCoupon(Activity activity) {
+        activity.startActivityForResult(new Intent(activity, CouponSelectActivity.class), 201);
     }
 
     public static void openCustomer(Activity activity, Object customer) {
@@ -591,25 +599,46 @@ public class PayNavigator {
 
     // The checkout's screens of the larger program that this code does not hold.
 
+    private static void toTerminal(Activity activity, String kind, SdkCustomerPayMethod payMethod, BigDecimal amount, int requestCode) {
+        activity.startActivityForResult(new Intent(activity, TerminalPayActivity.class).putExtra("kind", kind)
+                .putExtra("payMethod", payMethod).putExtra("amount", amount), requestCode);
+    }
+
+    /** The online payment's card swiped on the till's card terminal (request 389: RESULT_OK once paid). */
     public static void toSwipeCard(Activity activity) {
+        toTerminal(activity, "card", checkout.CheckoutData.getOnlinePayMethod(), checkout.CheckoutData.getOnlinePayAmount(), 389);
     }
 
+    /** The Adyen terminal's payment (request 2022: "surcharge", "localOrderNo"). */
     public static void toAdyenPay(Activity activity, SdkCustomerPayMethod payMethod, BigDecimal amount) {
+        toTerminal(activity, "adyen", payMethod, amount, 2022);
     }
 
+    /** The AllInHK terminal's payment (request 389: RESULT_OK once paid). */
     public static void toAllInHkPay(Activity activity, SdkCustomerPayMethod payMethod, BigDecimal amount) {
+        toTerminal(activity, "allInHk", payMethod, amount, 389);
     }
 
+    /** The online payment of the amount (request 389: RESULT_OK once paid). */
     public static void toPayMethod(Activity activity, SdkCustomerPayMethod payMethod, BigDecimal amount, boolean single) {
+        activity.startActivityForResult(new Intent(activity, PayActivity.class).putExtra("payMethod", payMethod).putExtra("amount", amount), 389);
     }
 
+    /** The payer's code for an online pay method (request 220: "data", with "payMethod" and "amount"). */
     public static void openPayDialog(Activity activity, SdkCustomerPayMethod payMethod, BigDecimal amount, boolean single) {
+        activity.startActivityForResult(new Intent(activity, PayCodeActivity.class).putExtra("payMethod", payMethod).putExtra("amount", amount), 220);
     }
 
+    /** One of the customer's shopping cards (request 233: "shoppingCardSelect"). */
     public static void openShoppingCardPicker(Activity activity, List<?> cards, Object selected) {
+        activity.startActivityForResult(new Intent(activity, CustomerCardsActivity.class).putExtra("kind", "shoppingCards")
+                .putExtra("cards", new ArrayList<>(cards)), 233);
     }
 
+    /** The customer's prepaid card that pays the amount (request 217: the "payMethod" and its "amount"). */
     public static void openPrepaidPay(Activity activity, SdkCustomerPayMethod payMethod, String amount, Object card, boolean appointment) {
+        activity.startActivityForResult(new Intent(activity, CustomerCardsActivity.class).putExtra("kind", "prepaidCards")
+                .putExtra("payMethod", payMethod).putExtra("amount", amount), 217);
     }
 
     public static void showPayRedirect(Activity activity) {
@@ -618,7 +647,9 @@ public class PayNavigator {
     public static void toCustomerAuth(Activity activity, Object customer, int authType) {
     }
 
+    /** The customer of a travel pay code (request 405: "data", the customer, or none). */
     public static void openMultiCodeCustomer(Activity activity, Object customer) {
+        activity.startActivityForResult(new Intent(activity, MultiCodeCustomerActivity.class).putExtra("customer", (java.io.Serializable) customer), 405);
     }
 
     public static void goHome(Activity activity) {
