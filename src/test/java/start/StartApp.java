@@ -34,8 +34,8 @@ import settings.PosSettings;
  * Starts the app as Android would, with Robolectric as the host: the manifest's Application
  * (ManagerApp: settings from pos.properties, sign-in, database), the cloud API stand-in on the
  * settings' port, then the launcher MainActivity; prints what the main screen shows.
- * The store's catalogue normally arrives by the cloud sync, which is not in this code: a small
- * one is written to the database first.
+ * A small catalogue is written to the database first; the main screen's first cloud sync adds
+ * the store's changes from the stand-in.
  * Run: mvn -B -ntp test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)

@@ -152,12 +152,16 @@ public class HysCustomerPayActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /** Runs the main looper until done holds, its clock going on only as real time does, at most 10 s. */
     private static void idleUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            idle();
+        long start = System.currentTimeMillis();
+        long ran = 0;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < start + 10000) {
+            long step = Math.max(0, Math.min(50, System.currentTimeMillis() - start - ran));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            ran += step;
             Thread.yield();
-        } while (!done.getAsBoolean() && System.currentTimeMillis() < end);
+        }
         assertTrue(done.getAsBoolean());
     }
 
@@ -236,6 +240,7 @@ public class HysCustomerPayActivityTest {
     public void insufficientBalanceEndsInPayFailOnTheMainScreen() {
         payWith("61230002", "0000");
         idleUntil(() -> pay.getSupportFragmentManager().findFragmentByTag(WarningDialogFragment.class.getSimpleName()) != null);
+        idle();
         DialogFragment dialog = (DialogFragment) pay.getSupportFragmentManager().findFragmentByTag(WarningDialogFragment.class.getSimpleName());
         dialog.getDialog().findViewById(R.id.ok_btn).performClick();
         idle();
