@@ -12,6 +12,8 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.widget.GridView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -25,6 +27,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -150,6 +153,15 @@ final class CheckoutRun {
         while (PrintQueue.instance.take() != null) {
         }
         System.clearProperty("pos.settings");
+        // ButterKnife's click debouncer is one static switch, turned on again by a task posted to
+        // the clicked view; a click whose task the test's end cleared would leave it off.
+        try {
+            Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            debounce.setAccessible(true);
+            debounce.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void end(ActivityController<? extends Activity> screen) {
