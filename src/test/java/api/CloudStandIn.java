@@ -51,6 +51,11 @@ public final class CloudStandIn {
 
     /** What the cloud answers to a body posted at path, as another client would ask it. */
     public JsonObject post(String path, String body) throws IOException {
+        return post(server, path, body);
+    }
+
+    /** What that cloud answers to a body posted at path. */
+    public static JsonObject post(CloudApiServer server, String path, String body) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
