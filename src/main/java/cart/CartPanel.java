@@ -76,8 +76,10 @@ public class CartPanel {
         }
     }
 
-    /** Empties the cart. */
+    /** Empties the cart; the sale's customer does not stay (onCleared(false)). */
     public void clear() {
+        AppState.session.sellingData.customer = null;
+        AppState.session.sellingData.customerDiscount = null;
         AppState.session.sellingData.products.clear();
         AppState.session.sellingData.cartProducts.clear();
         AppState.session.sellingData.selectedIndex = -1;

@@ -660,6 +660,11 @@ public class CheckoutData {
         coupons = new ArrayList<>();
         selectedCoupons.clear();
         activity = null;
+        // the points used, the group-buy vouchers and their verification go with the checkout
+        getSellingData().usePointFlag = 0;
+        tuangou.CartCleaner.clear();
+        coupon.ConsumeCouponCache.consumeResponses = null;
+        coupon.CouponList.results = null;
     }
 
     /** The service fee's detail and where the ticket comes from (0: this till). */

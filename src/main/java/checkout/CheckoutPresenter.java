@@ -457,13 +457,22 @@ public class CheckoutPresenter {
         String datetime = DateUtil2.getCurrentDateTime();
         SdkCustomer ticketCustomer = customer != null ? customer : new SdkCustomer(0L);
         String payMethod = payments.isEmpty() ? null : payments.get(0).getPayMethod();
-        SdkTicket sdkTicket = new SdkTicket(ticketUid, cashier, ticketCustomer, null, sn, datetime, signed(payAmount), BigDecimal.ZERO,
+        // The surcharge the terminal added is paid on top (in the total and the online payment);
+        // what the customer's points paid is not taken in money.
+        BigDecimal surcharge = CheckoutData.getSellingData() == null ? BigDecimal.ZERO : CheckoutData.getSellingData().surcharge;
+        BigDecimal points = CheckoutData.getSellingData() == null ? BigDecimal.ZERO : CheckoutData.getSellingData().pointAmount;
+        BigDecimal paid = payAmount.add(surcharge).subtract(points);
+        SdkTicket sdkTicket = new SdkTicket(ticketUid, cashier, ticketCustomer, null, sn, datetime, signed(paid), BigDecimal.ZERO,
                 entireDiscount == null ? NumberUtil.DEFAULT_DISCOUNT : entireDiscount, rounding == null ? BigDecimal.ZERO : rounding,
                 payMethod, 0, 0, isRefund() ? 1 : 0, null, null);
         sdkTicket.setTaxFee(taxFee);
         sdkTicket.setServiceFee(serviceFee);
         sdkTicket.setOriginalTotalAmount(signed(totalAmount));
-        ticket = new Ticket(sdkTicket, signed(payAmount.add(changeAmount)), changeAmount, ticketCustomer.getMoney(), ticketCustomer.getPoint(), 0, printFlag ? 0 : -1);
+        ticket = new Ticket(sdkTicket, signed(paid.add(changeAmount)), changeAmount, ticketCustomer.getMoney(), ticketCustomer.getPoint(), 0, printFlag ? 0 : -1);
+        ticket.setAppliedMoneyFromCustomerPoint(points);
+        if (surcharge.signum() != 0) {
+            ticket.setSurchargeAmount(surcharge);
+        }
         ticket.setSdkTicketpayments(payments);
         ticket.setMarkNO(markNo);
         ticket.setRemark(remark);
@@ -493,6 +502,11 @@ public class CheckoutPresenter {
         if (ticket == null) {
             return;
         }
+        for (SdkTicketPayment payment : payments) {
+            if (ticket.getSurchargeAmount() != null && CheckoutData.getOnlinePayMethod() != null && CheckoutData.getOnlinePayMethod().getCode().equals(payment.getPayMethodCode())) {
+                payment.setAmount(payment.getAmount().add(ticket.getSurchargeAmount()));
+            }
+        }
         TicketDao.getInstance().insertTicket(ticket);
         TicketItemTable.getInstance().insertTicketItems(ticketItems);
         if (ticketExt != null) {
@@ -517,6 +531,7 @@ public class CheckoutPresenter {
         sale.put("sn", sdkTicket.getSn());
         sale.put("datetime", sdkTicket.getDatetime());
         sale.put("totalAmount", sdkTicket.getTotalAmount());
+        sale.put("surchargeAmount", ticket.getSurchargeAmount());
         sale.put("refund", sdkTicket.getRefund());
         sale.put("customerUid", sdkTicket.getSdkCustomer().getUid());
         sale.put("cashierUid", sdkTicket.getSdkCashier() == null ? 0L : sdkTicket.getSdkCashier().getUid());

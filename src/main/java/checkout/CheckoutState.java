@@ -212,6 +212,8 @@ public class CheckoutState {
         sellingData.totalQty = qty;
         sellingData.totalAmount = total;
         sellingData.amount = total;
+        // What the customer's points pay (as money, given on the points screen) is left out of the amount to take.
+        sellingData.pointAmount = sellingData.customer != null && sellingData.usePointFlag == 1 ? sellingData.usePoint.min(total) : BigDecimal.ZERO;
         BusProvider.getInstance().post(new CaculateEvent(result));
     }
 

@@ -619,9 +619,9 @@ public class PayNavigator {
         toTerminal(activity, "allInHk", payMethod, amount, 389);
     }
 
-    /** The online payment of the amount (request 389: RESULT_OK once paid). */
+    /** The online payment of the amount, on the online pay screen (request 378: RESULT_OK with its "paymentPayResponse" once paid). */
     public static void toPayMethod(Activity activity, SdkCustomerPayMethod payMethod, BigDecimal amount, boolean single) {
-        activity.startActivityForResult(new Intent(activity, PayActivity.class).putExtra("payMethod", payMethod).putExtra("amount", amount), 389);
+        activity.startActivityForResult(new Intent(activity, PayActivity.class).putExtra("payMethod", payMethod).putExtra("amount", amount), 378);
     }
 
     /** The payer's code for an online pay method (request 220: "data", with "payMethod" and "amount"). */

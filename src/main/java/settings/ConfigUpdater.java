@@ -12,14 +12,15 @@ import java.util.Map;
 import api.ApiConfig;
 import api.ApiRequest;
 import app.printer.config.AppConfig;
+import app.printer.config.CurrencyConfig;
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.util.JsonUtils;
 import log.AppLogger;
 
 /**
  * Writes the terminal's operation notes to the app's operation log; asks the server for the
- * store's config and sets AppConfig's switches from it, keeping it in the settings
- * ("storeConfig") for the next start.
+ * store's config and sets AppConfig's switches (and the till's currency sign, "currencySymbol")
+ * from it, keeping it in the settings ("storeConfig") for the next start.
  */
 public class ConfigUpdater {
     /** The tag the config answer comes back under. */
@@ -47,6 +48,9 @@ public class ConfigUpdater {
     public static boolean apply(JsonObject config) {
         PosSettings.put("storeConfig", config.toString());
         boolean changed = false;
+        if (config.has("currencySymbol")) {
+            CurrencyConfig.symbol = config.get("currencySymbol").getAsString();
+        }
         for (Map.Entry<String, JsonElement> entry : config.entrySet()) {
             try {
                 Field field = AppConfig.class.getField(entry.getKey());

@@ -66,6 +66,28 @@ public final class CloudStandIn {
         }
     }
 
+    /** The cashiers of the shipped settings (pos.properties): the one on duty and the store's supervisor. */
+    public static String shippedCashiers() throws IOException {
+        StringBuilder lines = new StringBuilder();
+        for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get("pos.properties"))) {
+            if (line.matches("(cashier|supervisor|storeCashiers).*")) {
+                lines.append(line).append('\n');
+            }
+        }
+        return lines.toString();
+    }
+
+    /** Answers the authorisation pop-up the screen shows (once it shows) with that job number and password. */
+    public static void authorise(androidx.fragment.app.FragmentActivity screen, String jobNumber, String password) {
+        idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("AuthDialogFragment") != null);
+        androidx.fragment.app.DialogFragment auth = (androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("AuthDialogFragment");
+        android.app.Dialog dialog = auth.getDialog();
+        ((android.widget.TextView) dialog.findViewById(cn.valririo.www.android_phone_pos.elc.R.id.job_number_et)).setText(jobNumber);
+        ((android.widget.TextView) dialog.findViewById(cn.valririo.www.android_phone_pos.elc.R.id.password_et)).setText(password);
+        ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until done holds (the cloud's answers arrive on it), at most 10 s. */
     public static void idleUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;

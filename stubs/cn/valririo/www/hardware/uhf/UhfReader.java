@@ -2,11 +2,12 @@
  * Stands in for the handheld's UHF RFID reader (a device driver this machine does not have).
  * Tags are placed in (and taken out of) its field by hand; while an inventory runs it reports
  * every tag in its field to the listener, round after round, from its own thread, as the real
- * reader reports each tag it hears.
+ * reader reports each tag it hears: each round hears them in no fixed order.
  */
 package cn.valririo.www.hardware.uhf;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -45,6 +46,7 @@ public class UhfReader {
                 synchronized (this) {
                     heard = new ArrayList<>(field);
                 }
+                Collections.shuffle(heard);
                 for (String epc : heard) {
                     listener.onTagRead(epc);
                 }

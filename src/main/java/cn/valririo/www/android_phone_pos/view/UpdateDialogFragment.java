@@ -25,7 +25,7 @@ public class UpdateDialogFragment extends BaseDialogFragment {
     @SuppressWarnings("deprecation")
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         ProgressDialog dialog = new ProgressDialog(requireContext());
-        dialog.setTitle(R.string.app_upgrade);
+        dialog.setTitle(getString(R.string.app_upgrade, cn.valririo.www.util.ActionGuard.getDownloadDir()));
         dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         dialog.setMax(100);
         dialog.setProgress(progress);

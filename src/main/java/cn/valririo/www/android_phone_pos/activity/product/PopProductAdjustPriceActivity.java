@@ -38,7 +38,14 @@ public class PopProductAdjustPriceActivity extends PlainListActivity {
 
     @Override
     protected void onConfirm() {
-        BigDecimal price = NumberUtil.toBigDecimal(inputEt.getText().toString());
+        BigDecimal price;
+        try {
+            price = new BigDecimal(inputEt.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            // an empty or unreadable price is refused, as the no-code pop-up refuses an empty amount
+            showToast(R.string.input_first);
+            return;
+        }
         product.getSdkProduct().setSellPrice(price);
         product.setQty(catalogPrice != null && price.compareTo(catalogPrice) == 0 ? BigDecimal.ZERO : BigDecimal.ONE);
         finishWith(RESULT_OK, new Intent().putExtra("product", product));

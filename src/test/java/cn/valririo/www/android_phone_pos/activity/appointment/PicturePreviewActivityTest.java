@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
@@ -38,6 +39,9 @@ public class PicturePreviewActivityTest {
 
     @Test
     public void showsTheProductsImagesFromTheOneTapped() throws Exception {
+        // The pager scrolls to the picture tapped frame by frame as the clock goes on: idling the
+        // looper runs the frames due by then, not the whole scroll at once.
+        ShadowChoreographer.setPaused(true);
         List<String> fetched = new CopyOnWriteArrayList<>();
         HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         host.createContext("/", exchange -> {

@@ -83,7 +83,7 @@ public class HistoryOrderDetailActivityTest {
         File settings = File.createTempFile("pos", ".properties");
         try (FileWriter out = new FileWriter(settings)) {
             out.write("serverUrl=" + server.baseUrl() + "\naccount=s1\npassword=p\nuserId=1001\ncompany=Demo\ncashierUid=501\ncashierJobNumber=1001\n"
-                    + "cashierAuths=1356752344715408820,1382324675028800625,1377242648924369935,1369619075620792870\n");
+                    + api.CloudStandIn.shippedCashiers());
         }
         System.setProperty("pos.settings", settings.getPath());
         PosSettings.load(ManagerApp.getInstance());
@@ -216,9 +216,15 @@ public class HistoryOrderDetailActivityTest {
         idle();
     }
 
+    /** Taps the button; the cashier on duty may not, so the shipped till's supervisor allows it. */
+    private static void tapAllowed(HistoryOrderDetailActivity history, int id) {
+        tap(history, id);
+        api.CloudStandIn.authorise(history, "1002", "2468");
+    }
+
     /** Taps refund; once the cloud answered, the refund screen it started (request 57) comes up. */
     private HistoryRefundActivity refund(HistoryOrderDetailActivity history) {
-        tap(history, R.id.refund_btn);
+        tapAllowed(history, R.id.refund_btn);
         idleUntil(() -> shadowOf(history).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult started = shadowOf(history).getNextStartedActivityForResult();
         assertEquals(57, started.requestCode);
@@ -301,7 +307,7 @@ public class HistoryOrderDetailActivityTest {
     @Test
     public void reverseKeepsTheSaleReversedPrintsItAndSellsItAgain() throws InterruptedException {
         HistoryOrderDetailActivity history = open();
-        tap(history, R.id.reverse_btn);
+        tapAllowed(history, R.id.reverse_btn);
         idleUntil(() -> history.getSupportFragmentManager().findFragmentByTag("ReverseTicketDialogFragment") != null);
         DialogFragment dialog = (DialogFragment) history.getSupportFragmentManager().findFragmentByTag("ReverseTicketDialogFragment");
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -320,7 +326,7 @@ public class HistoryOrderDetailActivityTest {
     @Test
     public void reprintPrintsTheSaleReceiptAgain() throws InterruptedException {
         HistoryOrderDetailActivity history = open();
-        tap(history, R.id.print_btn);
+        tapAllowed(history, R.id.print_btn);
         // The sale receipt marked as printed again (the checkout printed it first).
         String sn = history.ticket.getSdkTicket().getSn();
         assertTrue(printer.text(), printer.waitFor("Add print receip", 10000));

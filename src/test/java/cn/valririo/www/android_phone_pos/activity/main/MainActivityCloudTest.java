@@ -212,5 +212,8 @@ public class MainActivityCloudTest {
         assertEquals("content", install.getData().getScheme());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertNotNull(ManagerApp.getInstance().getContentResolver().openInputStream(install.getData()));
+        // the download's progress dialog said where the upgrade goes
+        assertEquals(main().getString(R.string.app_upgrade, cn.valririo.www.util.ActionGuard.getDownloadDir()),
+                shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getTitle().toString());
     }
 }

@@ -1,6 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -205,6 +206,12 @@ public class ModesFromMenuTest {
 
         main.onProductScanned(2, null, null);
         PopProductAdjustPriceActivity editor = opened(PopProductAdjustPriceActivity.class, 108);
+        // a price that is no number is refused and the editor stays
+        editor.inputEt.setText("abc");
+        editor.confirmBtn.performClick();
+        idle();
+        assertFalse(editor.isFinishing());
+        assertEquals(main.getString(R.string.input_first), ShadowToast.getTextOfLatestToast());
         editor.inputEt.setText("5.50");
         confirm(editor);
         assertEquals(1, AppState.session.products.size());

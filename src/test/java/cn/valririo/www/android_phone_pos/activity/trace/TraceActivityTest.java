@@ -36,12 +36,7 @@ public class TraceActivityTest {
     @Before
     public void setUp() throws IOException {
         cloud = new CloudStandIn("");
-        SdkCategory category = new SdkCategory();
-        category.setUid(10L);
-        ProductDao.getInstance().insertProducts(new SdkProduct[]{new SdkProduct(1, category, null, null, "Beef", "6901",
-                BigDecimal.ONE, new BigDecimal("30"), new BigDecimal(100), null, null, "beef", BigDecimal.ZERO,
-                new BigDecimal("30"), null, 0, null, null, null, null, 1, 1, 0, null, 1, "2026-01-01 10:00:00",
-                "2026-01-01 10:00:00")}, 0, true);
+        ProductDao.getInstance().insertProducts(new SdkProduct[]{product(1, "Beef", "6901"), product(2, "Baguette", "6902")}, 0, true);
         controller = Robolectric.buildActivity(TraceActivity.class).setup();
     }
 
@@ -49,12 +44,25 @@ public class TraceActivityTest {
     public void tearDown() {
         controller.pause().stop().destroy();
         UhfReader.getInstance().removeTag("E280-0001");
+        UhfReader.getInstance().removeTag("E280-0002");
         cloud.stop();
     }
 
+    private static SdkProduct product(long uid, String name, String barcode) {
+        SdkCategory category = new SdkCategory();
+        category.setUid(10L);
+        return new SdkProduct(uid, category, null, null, name, barcode, BigDecimal.ONE, new BigDecimal("30"), new BigDecimal(100),
+                null, null, name.toLowerCase(), BigDecimal.ZERO, new BigDecimal("30"), null, 0, null, null, null, null, 1, 1, 0,
+                null, 1, "2026-01-01 10:00:00", "2026-01-01 10:00:00");
+    }
+
     private static void bind(String epc, String periodDate) {
+        bind(epc, periodDate, 1);
+    }
+
+    private static void bind(String epc, String periodDate, long productUid) {
         SyncUhfRfidProductBinding binding = new SyncUhfRfidProductBinding();
-        binding.setProductUid(1);
+        binding.setProductUid(productUid);
         binding.setUserId(1001);
         binding.setRfidCardEpc(epc);
         binding.setRfidCardStatus(1);
@@ -81,6 +89,16 @@ public class TraceActivityTest {
         readTag("E280-0001");
         CloudStandIn.idleUntil(() -> cardStatus("E280-0001") == 2);
         assertEquals(1, TraceReceiveControllerKt.getReceiveList().get(0).getBinding().getStatus());
+    }
+
+    @Test
+    public void twoTagsInTheFieldTogetherAreBothReceived() {
+        bind("E280-0001", "2099-01-01 00:00:00");
+        bind("E280-0002", "2099-01-01 00:00:00", 2);
+        UhfReader.getInstance().placeTag("E280-0001");
+        readTag("E280-0002");
+        CloudStandIn.idleUntil(() -> cardStatus("E280-0001") == 2 && cardStatus("E280-0002") == 2);
+        assertEquals(2, TraceReceiveControllerKt.getReceiveList().size());
     }
 
     @Test

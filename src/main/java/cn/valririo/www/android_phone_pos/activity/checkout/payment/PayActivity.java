@@ -29,7 +29,7 @@ import service.PayLogReporter;
 
 /**
  * The online pay screen (the checkout's goToPayActivity, request 378, with "paymentPayRequest";
- * PayNavigator.toPayMethod, request 389, with "payMethod" and "amount"). It pays the amount
+ * PayNavigator.toPayMethod, request 378, with "payMethod" and "amount"). It pays the amount
  * through the cloud's pay gateway with the payer's code (the one the checkout took, else typed
  * here), asks the payment's state until it is paid, and gives RESULT_OK with the
  * "paymentPayResponse" the checkout reads. Its rows: cancel the payment (the gateway cancels the

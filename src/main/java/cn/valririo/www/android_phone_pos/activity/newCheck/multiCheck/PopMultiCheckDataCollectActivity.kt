@@ -165,6 +165,8 @@ class PopMultiCheckDataCollectActivity : PopBaseActivity(), View.OnClickListener
 
         // check count
         binding.inputTv.setText(NumberUtil.format(BigDecimal.ZERO))
+        // the shown count is selected: the first key typed replaces it
+        binding.inputTv.isActivated = true
 
         refreshStock()
 

@@ -51,8 +51,6 @@ import cn.valririo.www.vo.SdkProduct;
 import app.printer.config.AppConfig;
 import app.printer.config.PrintQueue;
 import cn.leapad.valririo.sync.entity.SyncCustomerPointRule;
-import cn.leapad.valririo.sync.entity.SyncUserTicketTag;
-import cn.leapad.valririo.sync.entity.SyncUserTicketTagGroup;
 import cn.valririo.www.android_phone_pos.activity.comm.PopMultiChoiceActivity;
 import cn.valririo.www.android_phone_pos.activity.customer.PopRemarkAndMarkNoActivity;
 import cn.valririo.www.hardware.payment_equipment.PayResultData;
@@ -60,7 +58,6 @@ import cn.valririo.www.mo.HangReceipt;
 import cn.valririo.www.otto.ClientDisplayEvent;
 import cn.valririo.www.otto.PrepayEvent;
 import cn.valririo.www.vo.SdkCustomer;
-import cn.valririo.www.vo.SdkGuider;
 import cn.valririo.www.vo.SdkTicketPayment;
 import com.squareup.otto.Subscribe;
 import printer.NetworkPrinter;
@@ -90,7 +87,8 @@ public class CheckoutNewActivityTest {
         printer = NetworkPrinter.start(0);
         File settings = File.createTempFile("pos", ".properties");
         try (FileWriter out = new FileWriter(settings)) {
-            out.write("serverUrl=" + server.baseUrl() + "\naccount=s1\npassword=p\nuserId=1001\ncompany=Demo\ncashierUid=501\ncashierJobNumber=1001\ncashierAuths=1356752344715408820\nprinterIpInfo=127.0.0.1:" + printer.port() + "\n");
+            out.write("serverUrl=" + server.baseUrl() + "\naccount=s1\npassword=p\nuserId=1001\ncompany=Demo\ncashierUid=501\ncashierJobNumber=1001\nprinterIpInfo=127.0.0.1:" + printer.port() + "\n"
+                    + api.CloudStandIn.shippedCashiers());
         }
         System.setProperty("pos.settings", settings.getPath());
         PosSettings.load(ManagerApp.getInstance());
@@ -124,10 +122,6 @@ public class CheckoutNewActivityTest {
         mainController.pause().stop().destroy();
         CheckoutData.clear();
         ActionGuard.reset();
-        AppState.customerPointRule = null;
-        AppState.sdkGuiders.clear();
-        AppState.userTicketTags.clear();
-        AppState.userTicketTagGroups.clear();
         AppState.hangList.clear();
         coupon.CouponList.coupons.clear();
         AppConfig.couponBookAmountOnly = false;
@@ -449,18 +443,15 @@ public class CheckoutNewActivityTest {
         return null;
     }
 
+    /** The store's point rule (0.10 a point) comes with the cloud sync; points pay only on its days. */
     @Test
-    public void pointsPayOnlyOnTheDaysOfThePointRule() {
+    public void pointsPayPartOfTheSaleByTheStoresRuleOnlyOnItsDays() {
         scan("6902");
         AppState.session.sellingData.customer = customer(7001, "0");
-        SyncCustomerPointRule rule = new SyncCustomerPointRule();
-        rule.setEnablePointExchange(1);
-        rule.setPointExchangeType(1);
-        rule.setPointExchangeAmount(new BigDecimal("0.1"));
+        SyncCustomerPointRule rule = AppState.customerPointRule;
         rule.setEnableLimitDate(1);
         rule.setLimitDateType(1);
         rule.setLimitDate("2000-01-01~2000-01-02");
-        AppState.customerPointRule = rule;
         CheckoutNewActivity checkout = openCheckout();
         checkout.findViewById(R.id.combine_pay_ll).performClick();
         idle();
@@ -476,68 +467,61 @@ public class CheckoutNewActivityTest {
         customerScreenCloses(checkout);
         ShadowActivity.IntentForResult points = nextStarted(checkout);
         assertEquals(17, points.requestCode);
+        ActivityController<PopPayAmountInputActivity> input = start(PopPayAmountInputActivity.class, points.intent);
+        // 300 points are worth 30.00: the points offer the whole 5.00
+        assertEquals("5.00", text(input.get(), R.id.amount_tv));
+        ((TextView) input.get().findViewById(R.id.amount_tv)).setText("2.00");
+        input.get().findViewById(R.id.key_ok).performClick();
+        shadowOf(checkout).receiveResult(points.intent, shadowOf(input.get()).getResultCode(), shadowOf(input.get()).getResultIntent());
+        idle();
+        assertEquals("3.00", text(checkout, R.id.real_take_tv));
+        tapPayMethod(checkout, 1);
+        typeAmount(checkout, "3.00");
+        finish(checkout);
+        try (android.database.Cursor ticket = DatabaseProvider.getDatabase().rawQuery("SELECT totalAmount, appliedMoneyFromCustomerPoint FROM ticket", null)) {
+            assertTrue(ticket.moveToFirst());
+            assertEquals(0, new BigDecimal("3.00").compareTo(new BigDecimal(ticket.getString(0))));
+            assertEquals(0, new BigDecimal("2.00").compareTo(new BigDecimal(ticket.getString(1))));
+        }
     }
 
+    /**
+     * The cashier on duty of the shipped settings may give neither a whole-order discount nor one
+     * below 90 %: the store's supervisor allows both; a wrong password allows nothing.
+     */
     @Test
-    public void theWholeOrderDiscountLowersTheAmountToPay() {
+    public void theWholeOrderDiscountTheSupervisorAllowsLowersTheAmountToPay() {
         scan("6901");
         scan("6902");
         CheckoutNewActivity checkout = openCheckout();
         checkout.findViewById(R.id.discount_btn).performClick();
-        idle();
+        api.CloudStandIn.authorise(checkout, "1002", "2468");
         ShadowActivity.IntentForResult asked = nextStarted(checkout);
         ActivityController<PopCheckoutDiscount> pop = start(PopCheckoutDiscount.class, asked.intent);
-        pop.get().findViewById(R.id.d90).performClick();
+        pop.get().findViewById(R.id.d80).performClick();
         idle();
-        assertEquals("7.65", text(pop.get(), R.id.amount_after_discount_tv));
+        assertEquals("6.80", text(pop.get(), R.id.amount_after_discount_tv));
         pop.get().findViewById(R.id.key_ok).performClick();
+        api.CloudStandIn.authorise(pop.get(), "1002", "1234");
+        assertFalse(pop.get().isFinishing());
+        pop.get().findViewById(R.id.key_ok).performClick();
+        api.CloudStandIn.authorise(pop.get(), "1002", "2468");
         assertTrue(pop.get().isFinishing());
         shadowOf(checkout).receiveResult(asked.intent, shadowOf(pop.get()).getResultCode(), null);
         idle();
-        assertEquals("7.65", text(checkout, R.id.real_take_tv));
+        assertEquals("6.80", text(checkout, R.id.real_take_tv));
         tapPayMethod(checkout, 1);
-        typeAmount(checkout, "7.65");
+        typeAmount(checkout, "6.80");
         finish(checkout);
         try (android.database.Cursor ticket = tickets()) {
             assertTrue(ticket.moveToFirst());
-            assertEquals(0, new BigDecimal("7.65").compareTo(new BigDecimal(ticket.getString(1))));
+            assertEquals(0, new BigDecimal("6.80").compareTo(new BigDecimal(ticket.getString(1))));
         }
     }
 
-    @Test
-    public void aDiscountBelowTheCashiersLowestWaitsForAnAuthorizer() {
-        AppState.cashierData.getLoginCashier().setLowestDiscount(95);
-        scan("6901");
-        CheckoutNewActivity checkout = openCheckout();
-        checkout.findViewById(R.id.discount_btn).performClick();
-        idle();
-        ShadowActivity.IntentForResult asked = nextStarted(checkout);
-        ActivityController<PopCheckoutDiscount> pop = start(PopCheckoutDiscount.class, asked.intent);
-        pop.get().findViewById(R.id.d90).performClick();
-        idle();
-        pop.get().findViewById(R.id.key_ok).performClick();
-        idle();
-        assertFalse(pop.get().isFinishing());
-        assertNotNull(pop.get().getSupportFragmentManager().findFragmentByTag("AuthDialogFragment"));
-        pop.get().onBackPressed();
-        idle();
-        assertEquals(0, new BigDecimal(100).compareTo(AppState.session.sellingData.discount));
-    }
-
+    /** The store's guiders and ticket tags come with the cloud sync. */
     @Test
     public void guiderRemarkAndTicketTagsGoOnTheTicket() {
-        SdkGuider guider = new SdkGuider();
-        guider.setUid(31);
-        guider.setName("Gina");
-        AppState.sdkGuiders.add(guider);
-        SyncUserTicketTagGroup group = new SyncUserTicketTagGroup();
-        group.setUid(40);
-        AppState.userTicketTagGroups.add(group);
-        SyncUserTicketTag tag = new SyncUserTicketTag();
-        tag.setUid(41);
-        tag.setGroupUid(40);
-        tag.setName("Takeaway");
-        AppState.userTicketTags.add(tag);
         scan("6901");
         CheckoutNewActivity checkout = openCheckout();
 

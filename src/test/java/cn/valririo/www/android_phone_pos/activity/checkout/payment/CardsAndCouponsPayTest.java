@@ -7,6 +7,7 @@ import static cn.valririo.www.android_phone_pos.activity.checkout.payment.Checko
 import static cn.valririo.www.android_phone_pos.activity.checkout.payment.CheckoutRun.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -26,8 +27,6 @@ import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNew
 import cn.valririo.www.android_phone_pos.activity.checkout.tuangou.TuangouActivity;
 import cn.valririo.www.android_phone_pos.elc.R;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
-import coupon.ConsumeCouponCache;
-import coupon.CouponList;
 
 /** The customer's coupons, group-buy vouchers, shopping cards and prepaid cards paying from the checkout, as the cloud holds them. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,12 +36,6 @@ public class CardsAndCouponsPayTest {
     @After
     public void tearDown() {
         run.close();
-        CouponList.coupons.clear();
-        CouponList.pendingItems.clear();
-        CouponList.results = null;
-        ConsumeCouponCache.coupons.clear();
-        ConsumeCouponCache.pendingCoupons.clear();
-        ConsumeCouponCache.consumeResponses = null;
     }
 
     private void start() throws IOException {
@@ -106,8 +99,9 @@ public class CardsAndCouponsPayTest {
     }
 
     @Test
-    public void aGroupBuyVoucherPaysOnceThePlatformVerifiedIt() throws IOException {
+    public void aGroupBuyVoucherPaysOnceThePlatformVerifiedItAndLeavesWithItsSaleAndCustomer() throws IOException {
         start();
+        saleCustomer(7002, "Bob Lee");
         run.scan("6901");
         CheckoutNewActivity checkout = run.openCheckout();
         TuangouActivity add = addVoucher(checkout, "GB100001");
@@ -121,6 +115,21 @@ public class CardsAndCouponsPayTest {
         CheckoutRun.tapFinish(checkout);
         idleUntil(checkout::isFinishing);
         assertEquals(Collections.singletonList("50 3.50"), CheckoutRun.payments());
+
+        // the next sale starts with neither the voucher nor the customer
+        run.backToMain();
+        run.scan("6902");
+        CheckoutNewActivity next = run.openCheckout();
+        assertEquals(null, AppState.session.sellingData.customer);
+        assertEquals("5.00", ((TextView) next.findViewById(R.id.real_take_tv)).getText().toString());
+        run.payCash(next, "5.00");
+        CheckoutRun.tapFinish(next);
+        idleUntil(next::isFinishing);
+        assertEquals(java.util.Arrays.asList("50 3.50", "1 5.00"), CheckoutRun.payments());
+        try (android.database.Cursor tickets = app.dao.DatabaseProvider.getDatabase().rawQuery("SELECT customerUid FROM ticket ORDER BY id", null)) {
+            assertTrue(tickets.moveToLast());
+            assertEquals(0, tickets.getLong(0));
+        }
     }
 
     @Test

@@ -57,7 +57,7 @@ public class OnlinePayTest {
         ((TextView) codeScreen.findViewById(R.id.input_et)).setText(code);
         codeScreen.findViewById(R.id.confirm_btn).performClick();
         handBack(checkout, codeScreen);
-        return run.open(checkout, 389, PayActivity.class);
+        return run.open(checkout, 378, PayActivity.class);
     }
 
     @Test
@@ -142,28 +142,24 @@ public class OnlinePayTest {
 
     @Test
     public void aPaymentCompletedByHandKeepsTheTradeNumberOnTheTicket() throws IOException {
-        run = new CheckoutRun(CheckoutRun.store(), "", facePay());
-        WxApiHelper.presentFace("104567890123456789");
+        run = new CheckoutRun(CheckoutRun.store(), "", payMethod(11, "WeChat", true));
         run.scan("6901");
         CheckoutNewActivity checkout = run.openCheckout();
-        run.tapPayMethod(checkout, 14);
-        CheckoutRun.tapFinish(checkout);
-        idleUntil(() -> shadowOf(checkout).peekNextStartedActivityForResult() != null);
-        PayActivity pay = run.open(checkout, 378, PayActivity.class);
+        PayActivity pay = payWithCode(checkout, 11, "134567890123456789");
         idleUntil(() -> pay.requestTags.isEmpty());
         tapRow(pay, 1);
         AlertDialog tradeNo = (AlertDialog) ShadowDialog.getLatestDialog();
-        firstEditText(tradeNo.getWindow().getDecorView()).setText("T123");
+        firstEditText(tradeNo.getWindow().getDecorView()).setText("WX4200009876543210");
         tradeNo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         CheckoutRun.idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         CheckoutRun.idle();
         handBack(checkout, pay);
         idleUntil(checkout::isFinishing);
-        assertEquals(Collections.singletonList("14 3.50"), CheckoutRun.payments());
+        assertEquals(Collections.singletonList("11 3.50"), CheckoutRun.payments());
         try (Cursor ticket = DatabaseProvider.getDatabase().rawQuery("SELECT remark FROM ticket", null)) {
             assertTrue(ticket.moveToFirst());
-            assertEquals("T123", ticket.getString(0));
+            assertEquals("WX4200009876543210", ticket.getString(0));
         }
     }
 
@@ -215,7 +211,7 @@ public class OnlinePayTest {
         handBack(checkout, codeScreen);
         idleUntil(() -> shadowOf(checkout).peekNextStartedActivityForResult() != null);
         assertEquals("Alice Chan", ((TextView) checkout.findViewById(R.id.customer_name_tv)).getText().toString());
-        PayActivity pay = run.open(checkout, 389, PayActivity.class);
+        PayActivity pay = run.open(checkout, 378, PayActivity.class);
         idleUntil(pay::isFinishing);
         handBack(checkout, pay);
         idleUntil(checkout::isFinishing);

@@ -22,12 +22,9 @@ import java.math.BigDecimal;
 import java.util.Collections;
 
 import adyen.AdyenTerminal;
-import app.printer.config.CurrencyConfig;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
-import cn.valririo.www.vo.ThirdPartyDrivePayConfig;
 import pay.AllInHkTerminal;
-import repository.PayConfigRepository;
 
 /** Payments on the till's terminals from the checkout: AllInHK, the PAX terminal (third-party pay, swipe card) and Adyen. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,15 +42,6 @@ public class TerminalPayTest {
         if (adyen != null) {
             adyen.stop();
         }
-        PayConfigRepository.save(config(-3219, null));
-    }
-
-    private static ThirdPartyDrivePayConfig config(int code, String clientType) {
-        ThirdPartyDrivePayConfig config = new ThirdPartyDrivePayConfig();
-        config.setCode(code);
-        config.setClienttype(clientType);
-        config.setPayConfig("{\"CURRENCY\":\"HKD\"}");
-        return config;
     }
 
     /** Taps the method and finish; the checkout opens the terminal's screen on the request given. */
@@ -63,9 +51,11 @@ public class TerminalPayTest {
         return run.open(checkout, requestCode, TerminalPayActivity.class);
     }
 
-    private CheckoutNewActivity allInHkSale(String cardHolds) throws IOException {
-        run = new CheckoutRun(CheckoutRun.store(), "posTerminalConnectionAddress=127.0.0.1\n", payMethod(-3219, "Card (AllInHK)", true));
-        PayConfigRepository.save(config(-3219, "LD_AxPOS_A8S#CARD"));
+    /** The shipped store's AllInHK card method, its terminal config (HKD) and currency come with the cloud sync; sellsIn: the store's currency sign. */
+    private CheckoutNewActivity allInHkSale(String cardHolds, String sellsIn) throws IOException {
+        JsonObject store = CheckoutRun.store();
+        store.getAsJsonObject("configs").getAsJsonObject("1001").addProperty("currencySymbol", sellsIn);
+        run = new CheckoutRun(store, "posTerminalConnectionAddress=127.0.0.1\n");
         allInHk = AllInHkTerminal.start(9801, "HKD");
         allInHk.presentCard(new BigDecimal(cardHolds));
         run.scan("6901");
@@ -74,8 +64,7 @@ public class TerminalPayTest {
 
     @Test
     public void theAllInHkTerminalTakesTheCardsPayment() throws IOException {
-        CheckoutNewActivity checkout = allInHkSale("100");
-        CurrencyConfig.symbol = "HK$";
+        CheckoutNewActivity checkout = allInHkSale("100", "HK$");
         TerminalPayActivity terminal = payOnTerminal(checkout, -3219, 389);
         idleUntil(terminal::isFinishing);
         handBack(checkout, terminal);
@@ -85,8 +74,7 @@ public class TerminalPayTest {
 
     @Test
     public void theAllInHkTerminalDeclinesACardShortOfTheAmount() throws IOException {
-        CheckoutNewActivity checkout = allInHkSale("1.00");
-        CurrencyConfig.symbol = "HK$";
+        CheckoutNewActivity checkout = allInHkSale("1.00", "HK$");
         TerminalPayActivity terminal = payOnTerminal(checkout, -3219, 389);
         idleUntil(terminal::isFinishing);
         assertEquals("insufficient funds", ShadowToast.getTextOfLatestToast());
@@ -97,7 +85,7 @@ public class TerminalPayTest {
 
     @Test
     public void aTerminalConfiguredForAnotherCurrencyThanTheStoresIsNotAsked() throws IOException {
-        CheckoutNewActivity checkout = allInHkSale("100");
+        CheckoutNewActivity checkout = allInHkSale("100", "\u00a5");
         run.tapPayMethod(checkout, -3219);
         CheckoutRun.tapFinish(checkout);
         assertEquals("\u5f53\u524d\u914d\u7f6e\u652f\u4ed8\u8d27\u5e01HKD,\u8bf7\u7edf\u4e00\u7cfb\u7edf\u8d27\u5e01!", ShadowToast.getTextOfLatestToast());
@@ -170,7 +158,13 @@ public class TerminalPayTest {
         assertEquals(0, new BigDecimal("0.07").compareTo((BigDecimal) shadowOf(terminal).getResultIntent().getSerializableExtra("surcharge")));
         handBack(checkout, terminal);
         idleUntil(checkout::isFinishing);
-        assertEquals(Collections.singletonList("-501 3.50"), CheckoutRun.payments());
+        // the customer paid the surcharge on top: the payment, the ticket's total and its surcharge
+        assertEquals(Collections.singletonList("-501 3.57"), CheckoutRun.payments());
+        try (android.database.Cursor ticket = app.dao.DatabaseProvider.getDatabase().rawQuery("SELECT totalAmount, surchargeAmount FROM ticket", null)) {
+            org.junit.Assert.assertTrue(ticket.moveToFirst());
+            assertEquals(0, new BigDecimal("3.57").compareTo(new BigDecimal(ticket.getString(0))));
+            assertEquals(0, new BigDecimal("0.07").compareTo(new BigDecimal(ticket.getString(1))));
+        }
     }
 
     @Test

@@ -48,8 +48,12 @@ public class PopMultiCheckDataCollectActivityTest {
         if (setMode) {
             pop.findViewById(R.id.set_mode_btn).performClick();
         }
-        ((TextView) pop.findViewById(R.id.input_tv)).setText(typed);
-        assertEquals("10.50", ((TextView) pop.findViewById(R.id.sell_amount_tv)).getText().toString());
+        // typed on the screen's pad: the first key replaces the count shown
+        for (char key : typed.toCharArray()) {
+            pop.findViewById(key == '.' ? R.id.key_point : pop.getResources().getIdentifier("key_" + key, "id", pop.getPackageName())).performClick();
+        }
+        assertEquals(typed, ((TextView) pop.findViewById(R.id.input_tv)).getText().toString());
+        assertEquals(new BigDecimal("3.50").multiply(new BigDecimal(typed)).setScale(2).toPlainString(), ((TextView) pop.findViewById(R.id.sell_amount_tv)).getText().toString());
         pop.findViewById(R.id.key_ok).performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(pop).getResultCode());
@@ -60,7 +64,7 @@ public class PopMultiCheckDataCollectActivityTest {
     @Test
     public void aCheckersCountIsAddedToTheLinesCount() {
         AppConfig.checkQtyAccumulate = true;
-        assertEquals(0, new BigDecimal(8).compareTo(count(false, "3").getQty()));
+        assertEquals(0, new BigDecimal("9.5").compareTo(count(false, "4.5").getQty()));
     }
 
     @Test
