@@ -76,10 +76,8 @@ public class CartPanel {
         }
     }
 
-    /** Empties the cart; the sale's customer does not stay (onCleared(false)). */
+    /** Empties the cart. */
     public void clear() {
-        AppState.session.sellingData.customer = null;
-        AppState.session.sellingData.customerDiscount = null;
         AppState.session.sellingData.products.clear();
         AppState.session.sellingData.cartProducts.clear();
         AppState.session.sellingData.selectedIndex = -1;
@@ -122,11 +120,15 @@ public class CartPanel {
         PayNavigator.openCheckout(activity);
     }
 
-    /** The checkout came back (request 15): the panel is free again. */
+    /** The checkout came back (request 15): the panel is free again; a paid sale's customer does not stay for the next. */
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 15) {
             processing = false;
             CheckoutState.checkingOut = false;
+            if (resultCode == Activity.RESULT_OK) {
+                AppState.session.sellingData.customer = null;
+                AppState.session.sellingData.customerDiscount = null;
+            }
             refresh();
         }
     }
