@@ -44,12 +44,14 @@ public class ConfigUpdater {
         }
     }
 
-    /** Sets each AppConfig switch the answer names to its value, and keeps the answer; true when one changed. */
+    /** Sets each AppConfig switch the answer names to its value, and keeps the answer; true when one (or the currency sign) changed. */
     public static boolean apply(JsonObject config) {
         PosSettings.put("storeConfig", config.toString());
         boolean changed = false;
         if (config.has("currencySymbol")) {
-            CurrencyConfig.symbol = config.get("currencySymbol").getAsString();
+            String symbol = config.get("currencySymbol").getAsString();
+            changed = !symbol.equals(CurrencyConfig.symbol);
+            CurrencyConfig.symbol = symbol;
         }
         for (Map.Entry<String, JsonElement> entry : config.entrySet()) {
             try {

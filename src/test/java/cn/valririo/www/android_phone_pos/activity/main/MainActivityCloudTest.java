@@ -184,6 +184,14 @@ public class MainActivityCloudTest {
     }
 
     @Test
+    public void theStoresCurrencySignShowsOnTheMainScreenFromTheFirstStart() throws IOException {
+        app.printer.config.CurrencyConfig.symbol = "\u00a5";
+        start(CloudApiServer.readStore(), "");
+
+        idleUntil(() -> "HK$".equals(((TextView) main().findViewById(R.id.amount_symbol_tv)).getText().toString()));
+    }
+
+    @Test
     public void takeoutOrderOfTheStoreReachesTheTakeoutBar() throws IOException {
         JsonObject store = CloudApiServer.readStore();
         JsonObject order = store.getAsJsonArray("takeoutOrders").get(0).getAsJsonObject();

@@ -88,6 +88,8 @@ final class CheckoutRun {
         }
         System.setProperty("pos.settings", settings.getPath());
         PosSettings.load(ManagerApp.getInstance());
+        // a till started before, in the store's currency (the first start lays the main screen out again for it)
+        app.printer.config.CurrencyConfig.symbol = store.getAsJsonObject("configs").getAsJsonObject("1001").get("currencySymbol").getAsString();
         ApiConfig.init();
         SignIn.signIn();
         PosSettings.setCheckoutGuideCnt(1);

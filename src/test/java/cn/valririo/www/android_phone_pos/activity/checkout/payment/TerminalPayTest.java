@@ -6,6 +6,7 @@ import static cn.valririo.www.android_phone_pos.activity.checkout.payment.Checko
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.google.gson.JsonObject;
@@ -22,6 +23,7 @@ import java.math.BigDecimal;
 import java.util.Collections;
 
 import adyen.AdyenTerminal;
+import checkout.CheckoutData;
 import cn.valririo.www.android_phone_pos.activity.checkout.newDesign.CheckoutNewActivity;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 import pay.AllInHkTerminal;
@@ -52,13 +54,16 @@ public class TerminalPayTest {
     }
 
     /** The shipped store's AllInHK card method, its terminal config (HKD) and currency come with the cloud sync; sellsIn: the store's currency sign. */
-    private CheckoutNewActivity allInHkSale(String cardHolds, String sellsIn) throws IOException {
+    private CheckoutNewActivity allInHkSale(String cardHolds, String sellsIn, String... codes) throws IOException {
         JsonObject store = CheckoutRun.store();
         store.getAsJsonObject("configs").getAsJsonObject("1001").addProperty("currencySymbol", sellsIn);
         run = new CheckoutRun(store, "posTerminalConnectionAddress=127.0.0.1\n");
         allInHk = AllInHkTerminal.start(9801, "HKD");
         allInHk.presentCard(new BigDecimal(cardHolds));
         run.scan("6901");
+        for (String code : codes) {
+            run.scan(code);
+        }
         return run.openCheckout();
     }
 
@@ -80,6 +85,21 @@ public class TerminalPayTest {
         assertEquals("insufficient funds", ShadowToast.getTextOfLatestToast());
         handBack(checkout, terminal);
         assertFalse(checkout.isFinishing());
+        assertEquals(0, CheckoutRun.tickets());
+    }
+
+    @Test
+    public void anAllInHkTerminalThatDoesNotAnswerPaysNothing() throws IOException {
+        CheckoutNewActivity checkout = allInHkSale("100", "HK$", "6902");
+        allInHk.stop();
+        TerminalPayActivity terminal = payOnTerminal(checkout, -3219, 389);
+        idleUntil(terminal::isFinishing);
+        assertEquals(terminal.getString(cn.valririo.www.android_phone_pos.elc.R.string.terminal_pay_failed), ShadowToast.getTextOfLatestToast());
+        handBack(checkout, terminal);
+        assertFalse(checkout.isFinishing());
+        // nothing was paid: the sale's 8.50 is still to take
+        assertEquals("8.50", ((android.widget.TextView) checkout.findViewById(cn.valririo.www.android_phone_pos.elc.R.id.result_tv)).getText().toString());
+        assertTrue(CheckoutData.getPayItems().isEmpty());
         assertEquals(0, CheckoutRun.tickets());
     }
 
