@@ -31,6 +31,10 @@ public class StockSyncUtil {
                 body, ProductStock[].class, tag + "update-stock"));
     }
 
+    public static boolean isRunning() {
+        return running;
+    }
+
     /** Products asked for at a time. */
     private static final int PRODUCT_BATCH = 100;
 

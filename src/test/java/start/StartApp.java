@@ -46,8 +46,11 @@ public class StartApp {
         CloudApiServer server = CloudApiServer.start(java.net.URI.create(PosSettings.getServerUrl()).getPort());
         try {
             writeCatalogue();
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            // the store's config answer lays the screen out again when it changes a switch or the currency sign
+            api.CloudStandIn.idleUntil(() -> PosSettings.getString("storeConfig", null) != null);
+            MainActivity activity = main.get();
             System.out.println("==== " + activity.getClass().getSimpleName() + " shows:");
             print(activity.getWindow().getDecorView(), "");
         } finally {

@@ -110,6 +110,8 @@ public class HysCustomerPayActivityTest {
         PosSettings.load(ManagerApp.getInstance());
         ApiConfig.init();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
+        // the store's config answer lays the main screen out again when it changes a switch or the currency sign
+        idleUntil(() -> PosSettings.getString("storeConfig", null) != null);
         idleUntil(() -> main().findViewById(R.id.product_gv).getVisibility() == View.VISIBLE);
         // the store's changes (another product among them) come with the sync the main screen starts
         idleUntil(() -> ProductDao.getInstance().findByUid(9101) != null);

@@ -9,10 +9,14 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.TestLifecycleApplication;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
+import app.printer.config.CurrencyConfig;
+import butterknife.internal.DebouncingOnClickListener;
 import cn.valririo.www.android_phone_pos.base.BaseActivity;
+import cn.valririo.www.util.ActionGuard;
 import sync.SyncManager;
 
 /**
@@ -24,8 +28,23 @@ import sync.SyncManager;
  */
 public class TestManagerApp extends ManagerApp implements TestLifecycleApplication {
 
+    /**
+     * Each test starts as a till's first start, in the app's default currency, with no tap just before
+     * it (the tap guard reads a clock that starts again with each test); and with ButterKnife's
+     * click debouncer on (one static switch, turned on again by a task posted to the clicked view: a
+     * click on a screen laid out again, or whose task a test's end cleared, would leave it off).
+     */
     @Override
     public void beforeTest(Method method) {
+        CurrencyConfig.symbol = "\u00a5";
+        ActionGuard.reset();
+        try {
+            Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            debounce.setAccessible(true);
+            debounce.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Override

@@ -5052,6 +5052,10 @@ public class MainActivity extends BaseActivity {
         menuHsv.setOnHorizontalScrollListener((scrollView, x, y, oldx, oldy) -> that.updateScrollShadows(scrollView, x, y, oldx, oldy));
 
         initSync(savedInstanceState);
+        // laid out again (the store's new config) while the stock update ran: its answers went with the screen before
+        if (savedInstanceState != null && StockSyncUtil.isRunning()) {
+            sendStockUpdate();
+        }
     }
 
     @Subscribe

@@ -104,6 +104,8 @@ public class HistoryOrderDetailActivityTest {
         DatabaseProvider.getDatabase().insert("category", null, drinks);
         ProductDao.getInstance().insertProducts(new SdkProduct[]{product(1, "Cola", "6901", "3.50"), product(2, "Juice", "6902", "5.00")}, 0, true);
         mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        // the store's config answer lays the main screen out again when it changes a switch or the currency sign
+        idleUntil(() -> PosSettings.getString("storeConfig", null) != null);
         main = mainController.get();
         idle();
         saleUid = sellThroughTheCheckout();

@@ -83,6 +83,8 @@ public class FlowOutQuantityTest {
                 "2026-01-01 10:00:00")}, 0, true);
         CheckoutState.checkingOut = false;
         controller = Robolectric.buildActivity(MainActivity.class).setup();
+        // the store's config answer lays the main screen out again when it changes a switch or the currency sign
+        api.CloudStandIn.idleUntil(() -> PosSettings.getString("storeConfig", null) != null);
         main = controller.get();
     }
 

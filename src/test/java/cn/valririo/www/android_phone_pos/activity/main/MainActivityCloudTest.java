@@ -79,6 +79,8 @@ public class MainActivityCloudTest {
         PosSettings.load(ManagerApp.getInstance());
         ApiConfig.init();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
+        // the store's config answer lays the main screen out again when it changes a switch or the currency sign
+        idleUntil(() -> PosSettings.getString("storeConfig", null) != null);
     }
 
     @After
@@ -185,7 +187,6 @@ public class MainActivityCloudTest {
 
     @Test
     public void theStoresCurrencySignShowsOnTheMainScreenFromTheFirstStart() throws IOException {
-        app.printer.config.CurrencyConfig.symbol = "\u00a5";
         start(CloudApiServer.readStore(), "");
 
         idleUntil(() -> "HK$".equals(((TextView) main().findViewById(R.id.amount_symbol_tv)).getText().toString()));
@@ -208,6 +209,8 @@ public class MainActivityCloudTest {
     public void upgradeOnOfferIsDownloadedAndHandedToTheInstaller() throws IOException {
         JsonObject store = CloudApiServer.readStore();
         store.getAsJsonObject("upgrades").getAsJsonObject("ANDROID_PHONE_POS_ELC").addProperty("expiredDateTime", "2999-01-01 00:00:00");
+        // a till that started before, in the store's currency: the config answer does not lay the screen out again under the offer
+        app.printer.config.CurrencyConfig.symbol = "HK$";
         start(store, "");
 
         idleUntil(() -> main().getSupportFragmentManager().findFragmentByTag(WarningDialogFragment.class.getSimpleName()) != null);

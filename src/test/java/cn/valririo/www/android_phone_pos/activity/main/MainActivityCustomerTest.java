@@ -64,6 +64,8 @@ public class MainActivityCustomerTest {
         AppState.session = new CheckoutState();
         ProductDao.getInstance().insertProducts(new SdkProduct[]{MainActivityHangTest.product(1, "Cola", "6901", "3.50")}, 0, true);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
+        // the store's config answer lays the main screen out again when it changes a switch or the currency sign
+        api.CloudStandIn.idleUntil(() -> PosSettings.getString("storeConfig", null) != null);
         activity = controller.get();
         idle();
     }

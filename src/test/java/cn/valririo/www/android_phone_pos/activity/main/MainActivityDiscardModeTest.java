@@ -39,6 +39,7 @@ import cn.valririo.www.otto.InputEvent;
 import cn.valririo.www.util.ActionGuard;
 import cn.valririo.www.vo.SdkCategory;
 import cn.valririo.www.vo.SdkProduct;
+import settings.PosSettings;
 
 /**
  * The discard mode, entered as the main menu's answer 11 enters it: lines through the discard
@@ -67,6 +68,8 @@ public class MainActivityDiscardModeTest {
                 new BigDecimal("3.50"), null, 0, null, null, null, null, 1, 1, 0, null, 1, "2026-01-01 10:00:00",
                 "2026-01-01 10:00:00")}, 0, true);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
+        // the store's config answer lays the main screen out again when it changes a switch or the currency sign
+        CloudStandIn.idleUntil(() -> PosSettings.getString("storeConfig", null) != null);
         activity = controller.get();
         idle();
         activity.onActivityResult(7, Activity.RESULT_OK, new Intent().putExtra("menu", 11));

@@ -32,6 +32,7 @@ import cn.valririo.www.android_phone_pos.activity.comm.WarningDialogFragment;
 import cn.valririo.www.android_phone_pos.elc.R;
 import cn.valririo.www.util.ActionGuard;
 import cn.valririo.www.mo.SdkHandover;
+import settings.PosSettings;
 
 /**
  * The shift handed over from the main screen (the back key in the sale mode): once the cloud took
@@ -47,6 +48,8 @@ public class MainActivityHandoverTest {
         server = CloudApiServer.start(0);
         ApiConfig.host = server.baseUrl();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
+        // the store's config answer lays the main screen out again when it changes a switch or the currency sign
+        idleUntil(() -> PosSettings.getString("storeConfig", null) != null);
     }
 
     @After

@@ -104,9 +104,15 @@ public class CheckoutNewActivityTest {
         ProductDao.getInstance().insertProducts(new SdkProduct[]{product(1, "Cola", "6901", "3.50"), product(2, "Juice", "6902", "5.00")}, 0, true);
         mainController = Robolectric.buildActivity(MainActivity.class).setup();
         main = mainController.get();
-        // the store's pay methods come with the cloud sync the main screen starts
-        idleUntil(() -> AppState.payMethods != null);
+        // the store's pay methods come with the cloud sync the main screen starts; its config answer
+        // lays the main screen out again when it changes a switch or the currency sign
+        idleUntil(() -> AppState.payMethods != null && PosSettings.getString("storeConfig", null) != null);
         idle();
+        main = mainController.get();
+        // the tests change what the sync brought (pay methods, the point rule): the sync the screen
+        // laid out again starts, if still under way, would bring it back
+        sync.SyncManager.getInstance().stop();
+        ManagerApp.getRequestQueue().cancelAll("SyncManager-sync");
     }
 
     @After

@@ -12,8 +12,6 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.widget.GridView;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -24,7 +22,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -64,7 +61,7 @@ import settings.PosSettings;
 final class CheckoutRun {
     final CloudApiServer server;
     private final ActivityController<MainActivity> mainController;
-    final MainActivity main;
+    MainActivity main;
     private ActivityController<CheckoutNewActivity> controller;
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
@@ -105,9 +102,13 @@ final class CheckoutRun {
         // the store's pay methods come with the cloud sync the main screen starts
         idleUntil(() -> AppState.payMethods != null && AppState.payMethods.containsAll(java.util.Arrays.asList(payMethods))
                 && PosSettings.getString("storeConfig", null) != null);
+        // the store's config answer lays the main screen out again when a switch changed
+        main = mainController.get();
         // The cloud's next syncs, a minute apart, are left out of these sales: their message news
-        // (RefreshEvent 42) would reach the checkout as a coupon's return whenever the test's clock passes one.
+        // (RefreshEvent 42) would reach the checkout as a coupon's return whenever the test's clock passes one;
+        // nor the one the screen laid out again starts, if still under way.
         sync.SyncManager.getInstance().stop();
+        ManagerApp.getRequestQueue().cancelAll("SyncManager-sync");
     }
 
     static JsonObject store() throws IOException {
@@ -144,20 +145,10 @@ final class CheckoutRun {
         AppConfig.travelEnabled = false;
         AppConfig.adyenConfig = "";
         constant.BuildFlags.HAS_THIRD_PARTY_PAY = false;
-        app.printer.config.CurrencyConfig.symbol = "\u00a5";
         cn.valririo.www.wxfacepay.WxApiHelper.presentFace(null);
         while (PrintQueue.instance.take() != null) {
         }
         System.clearProperty("pos.settings");
-        // ButterKnife's click debouncer is one static switch, turned on again by a task posted to
-        // the clicked view; a click whose task the test's end cleared would leave it off.
-        try {
-            Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
-            debounce.setAccessible(true);
-            debounce.setBoolean(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static void end(ActivityController<? extends Activity> screen) {
