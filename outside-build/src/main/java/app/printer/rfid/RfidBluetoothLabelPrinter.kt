@@ -73,6 +73,7 @@ class RfidBluetoothLabelPrinter(
     private val pendingEpcs = linkedSetOf<String>()
     private val ackedEpcs = linkedSetOf<String>()
     private val placeholderPrefix = "__idx_"
+    private var placeholderSuccessCount = 0
     
     @Volatile
     private var ackState = AckState.IDLE
@@ -539,8 +540,8 @@ class RfidBluetoothLabelPrinter(
             }
             if (!finished && pendingEpcs.isEmpty()) {
                 // Success needs no failed tags and at least expectedCount successes. Placeholders
-                // are removed without being counted as successes.
-                if (failedEpcs.isEmpty() && successEpcs.size >= expectedCount) {
+                // are removed and counted as successes without being recorded as EPCs.
+                if (failedEpcs.isEmpty() && successEpcs.size + placeholderSuccessCount >= expectedCount) {
                     ackState = AckState.SUCCESS
                     printerStatus = 0
                     finished = true
@@ -805,6 +806,7 @@ class RfidBluetoothLabelPrinter(
             ackState = AckState.PENDING
             hasAckedEpcs = false
             callbackCount = 0
+            placeholderSuccessCount = 0
             successEpcs.clear()
             failedEpcs.clear()
             pendingEpcs.clear()
@@ -835,7 +837,9 @@ class RfidBluetoothLabelPrinter(
         }
         val acked = epc.orEmpty().trim()
         if (isPlaceholder(acked)) {
-            pendingEpcs.remove(acked)
+            if (pendingEpcs.remove(acked)) {
+                placeholderSuccessCount += 1
+            }
             ackedEpcs.remove(acked)
             hasAckedEpcs = ackedEpcs.isNotEmpty()
             return
