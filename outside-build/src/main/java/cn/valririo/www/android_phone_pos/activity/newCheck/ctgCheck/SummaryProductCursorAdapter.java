@@ -408,7 +408,11 @@ public class SummaryProductCursorAdapter extends CursorAdapter {
         }
         diff_money_tv.setVisibility(View.GONE);
       }
-      updateOriginalStock(checkedStock, adjustStockData);
+      if (checkedStock != null) {
+        updateOriginalStock(checkedStock, adjustStockData);
+      } else {
+        originalStockTv.setBackgroundResource(0);
+      }
     }
   }
 }
