@@ -100,6 +100,7 @@ public abstract class ListTreeAdapter<VH extends ListTreeAdapter.ListTreeViewHol
                 public void onClick(View v) {
                     // Clicks on a locked tree are ignored, and neither toggle hook runs.
                     if (tree.isLocked()) return;
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     onBeforeToggle();
                     final int clickPosition = getAdapterPosition();
                     TreeNode<T> clickNode = tree.getNode(clickPosition);
