@@ -184,6 +184,7 @@ public class HandoverTable {
         List<SdkHandover> result = new LinkedList<>();
 
         if (cursor != null) {
+            try {
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     int column = 0;
@@ -464,8 +465,9 @@ public class HandoverTable {
                     cursor.moveToNext();
                 }
             }
-
+            } finally {
             cursor.close();
+            }
         }
 
         return result;
