@@ -111,11 +111,14 @@ public class HangOrderItemRecordDao {
      */
     public void insertAll(List<HangOrderItemRecord> orderItems) {
         database.beginTransaction();
-        for (HangOrderItemRecord orderItem : orderItems) {
-            insert(orderItem);
+        try {
+            for (HangOrderItemRecord orderItem : orderItems) {
+                insert(orderItem);
+            }
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
         }
-        database.setTransactionSuccessful();
-        database.endTransaction();
     }
 
     /**
