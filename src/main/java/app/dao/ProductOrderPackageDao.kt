@@ -84,9 +84,9 @@ object ProductOrderPackageDao : BaseDao(){
                     // 计算剩余套餐数量
                     val productQuantity = oriProductQuantity.subtract(refundQuantity)
 
-                    // Inside this branch the original quantity exceeds a positive refund, so the
+                    // Inside this branch the original quantity is at least a positive refund, so the
                     // divisor below is always positive.
-                    if (productQuantity.signum() > 0) {
+                    if (productQuantity.signum() >= 0) {
                         // 计算剩余商品总额(本地修改一下套餐商品的数量和总额)
                         val temp = orderPackage.productTotalAmount.divide(oriProductQuantity, 9, RoundingMode.HALF_UP)
                         val productTotalAmount = productQuantity.multiply(temp)

@@ -71,6 +71,10 @@ public class WebOrderLinesTest {
         meal.setRefundQuantity(BigDecimal.ONE);
         ProductOrderPackageDao.INSTANCE.updateRefundQuantity(meal);
         assertEquals(0, new BigDecimal("20").compareTo(ProductOrderPackageDao.INSTANCE.sumProductAmount("W-77")));
+        // All 3 refunded leave nothing to charge.
+        meal.setRefundQuantity(new BigDecimal("3"));
+        ProductOrderPackageDao.INSTANCE.updateRefundQuantity(meal);
+        assertEquals(0, BigDecimal.ZERO.compareTo(ProductOrderPackageDao.INSTANCE.sumProductAmount("W-77")));
 
         OrderPayInfo pay = new OrderPayInfo();
         pay.setId(5);
