@@ -71,6 +71,7 @@ object StockTakingSalesDao : BaseDao() {
         // All inserts for one ticket share a transaction. @Synchronized keeps two callers from
         // interleaving on this object.
         db.beginTransaction()
+        try {
         for (item in ticket.items) {
             // Negative quantities are dropped here and never reach StockTakingItemWriter either. A
             // zero quantity is still stored.
@@ -94,7 +95,9 @@ object StockTakingSalesDao : BaseDao() {
             StockTakingItemWriter.saveItem(item, ticket.uid)
         }
         db.setTransactionSuccessful()
-        db.endTransaction()
+        } finally {
+            db.endTransaction()
+        }
     }
 
     fun countProducts(plan: SyncStockTakingPlan): Long {
@@ -247,7 +250,7 @@ object StockTakingSalesDao : BaseDao() {
         // Grouping by ticket uid and batchNo gives at most one row per ticket per batch. _id is
         // the batch sale id, not the product uid.
         val cursor2 = db.query(sb.toString(),
-            arrayOf("sellTicket.datetime", "sellTicket.reverseTime", "refund", "reversed", signedBatchStockCost(), "sn",
+            arrayOf("sellTicket.datetime", "sellTicket.reverseTime", "refund", "reversed", "SUM(" + signedBatchStockCost() + ")", "sn",
                 "cashier.name", "cashier.jobNumber", "sellBatch.id AS _id", "sellBatch.batchNo AS batchNo"),
             "checkBatch.productUid=? " + batchTimeRangeClause(AmountFormatter.formatDateTime(plan.createTime), includeNull = true),
             arrayOf(productId),
