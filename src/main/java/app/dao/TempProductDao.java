@@ -125,11 +125,14 @@ public class TempProductDao {
      */
     public synchronized void insertProducts(SdkProduct[] products) {
         db.beginTransaction();
-        for (SdkProduct p : products) {
-            insertProduct(p);
+        try {
+            for (SdkProduct p : products) {
+                insertProduct(p);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
 }
