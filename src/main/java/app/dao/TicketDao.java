@@ -1409,7 +1409,7 @@ public class TicketDao {
         }
 
         String discountDetailsStr = cursor.getString(cursor.getColumnIndex("discountDetails"));
-        NumberUtil.toBigDecimal(cursor.getDouble(cursor.getColumnIndex("originalTotalAmount")));
+        BigDecimal originalTotalAmount = NumberUtil.toBigDecimal(cursor.getDouble(cursor.getColumnIndex("originalTotalAmount")));
         BigDecimal totalOriginalMoneyWithTax = NumberUtil.toBigDecimal(cursor.getDouble(cursor.getColumnIndex("totalOriginalMoneyWithTax")));
         BigDecimal shippingFeeOrign = NumberUtil.toBigDecimal(cursor.getDouble(cursor.getColumnIndex("shippingFeeOrign")));
 
@@ -1459,6 +1459,7 @@ public class TicketDao {
         if (!TextUtils.isEmpty(discountDetailsStr)) {
             sdkTicket.setDiscountDetails(gson.fromJson(discountDetailsStr, new TypeToken<ArrayList<TicketDiscountDetailDto>>() {}.getType()));
         }
+        sdkTicket.setOriginalTotalAmount(originalTotalAmount);
         sdkTicket.setTotalOriginalMoneyWithTax(totalOriginalMoneyWithTax);
         sdkTicket.setShippingFeeOrign(shippingFeeOrign);
 
@@ -1783,7 +1784,7 @@ public class TicketDao {
                             for (SdkRestaurantTable sdkRestaurantTable1 : sdkRestaurantTables) {
                                 stringBuilder.append(sdkRestaurantTable1.getName()).append(' ');
                                 subTable = new TicketOnTable();
-                                ticketOnTable.setTableUid(sdkRestaurantTable.getUid());
+                                subTable.setTableUid(sdkRestaurantTable1.getUid());
                                 subTable.setTableNumber(sdkRestaurantTable1.getNumber());
                                 subTable.setTableName(sdkRestaurantTable1.getName());
                                 subTable.setTableAreaUid(sdkRestaurantTable1.getRestaurantAreaUid());
@@ -1914,7 +1915,7 @@ public class TicketDao {
                         if (payment.getPayMethodCode() != null && payment.isNeedDeductWxCouponFee() && payment.getCouponFee() != null) {
 
                             payment.setAmount(payment.getAmount().subtract(payment.getCouponFee()));
-                            totalCouponFee = payment.getCouponFee();
+                            totalCouponFee = totalCouponFee.add(payment.getCouponFee());
                             sdkTicketAdd.setWechatCouponFee(new WechatCouponFee(totalCouponFee, localOrderNo));
                         }
                     }
