@@ -998,13 +998,17 @@ public class TicketItemTable extends BaseDao {
                     sdkTicketItem.setTaxFee(taxFee);
                     sdkTicketItem.setSellAmount(sellAmount);
 
-                    // The map is keyed by the uid of the original sold item, so only a row
-                    // carrying originalTicketItemUid can be matched. The lookup gives null when
-                    // that item had no refund.
-                    if (refundedBatchCosts != null && sdkTicketItem.getOriginalTicketItemUid() != 0) {
-                        // 获取批次信息
-                        List<ProductBatchCost> batchCosts = refundedBatchCosts.get(sdkTicketItem.getOriginalTicketItemUid());
-                        sdkTicketItem.setBatchCosts(batchCosts);
+                    // The map is keyed by the uid of the original sold item, taken from
+                    // originalTicketItemUid or, for the sold row itself, from its own uid. The
+                    // lookup gives null when that item had no refund.
+                    if (refundedBatchCosts != null) {
+                        long soldItemUid = sdkTicketItem.getOriginalTicketItemUid() != 0
+                                ? sdkTicketItem.getOriginalTicketItemUid() : sdkTicketItem.getUid();
+                        if (sdkTicketItem.getOriginalTicketItemUid() != 0 || refundedBatchCosts.containsKey(soldItemUid)) {
+                            // 获取批次信息
+                            List<ProductBatchCost> batchCosts = refundedBatchCosts.get(soldItemUid);
+                            sdkTicketItem.setBatchCosts(batchCosts);
+                        }
                     }
                     // 判断就餐方式
                     int diningModeIdx = cursor.getColumnIndex("diningMode");
