@@ -198,6 +198,10 @@ class ProductListController(val activity: MainActivity) {
 
                         val productDao = app.dao.ProductDao.getInstance()
                         val sdkProduct = productDao.findEnabledByUid(productUid)
+                        if (sdkProduct == null) {
+                            activity.showToast(activity.getString(R.string.product_not_exist))
+                            return
+                        }
                         val barcode = sdkProduct.firstPartBarcode
                         val product = Product(sdkProduct, AppState.getDefaultQty(sdkProduct))
                         product.setShowBarcode(barcode)
