@@ -124,20 +124,26 @@ public class PendingOrderItemDao {
     }
 
     /**
-     * The delete and the inserts share no transaction. If an insert returns -1, the old rows are
-     * already gone and the new rows inserted before it remain. Plain insert is used, so an item
+     * The delete and the inserts run in one transaction. If an insert returns -1, nothing is
+     * committed and the old rows stay. Plain insert is used, so an item
      * whose (uid, userId) already exists under another pendingOrderUid fails instead of being
      * moved.
      */
     public boolean replaceByPendingOrderUid(long pendingOrderUid, List<PendingOrderItem> items) {
-        delete("pendingOrderUid=?",new String[]{ "" + pendingOrderUid });
-        for (PendingOrderItem item : items) {
-            long id = insert(item);
-            if (id == -1) {
-                return false;
+        db.beginTransaction();
+        try {
+            delete("pendingOrderUid=?",new String[]{ "" + pendingOrderUid });
+            for (PendingOrderItem item : items) {
+                long id = insert(item);
+                if (id == -1) {
+                    return false;
+                }
             }
+            db.setTransactionSuccessful();
+            return true;
+        } finally {
+            db.endTransaction();
         }
-        return true;
     }
 
     /**
@@ -279,7 +285,7 @@ public class PendingOrderItemDao {
                     BigDecimal buyPrice = NumberUtil.toDecimal(cursor.getDouble(6));
                     BigDecimal systemPrice = NumberUtil.toDecimal(cursor.getDouble(7));
                     BigDecimal sellPrice = NumberUtil.toDecimal(cursor.getDouble(8));
-                    // These columns are written only when non-null, so a NULL here means unset and
+                    // These columns are written as NULL when unset, so a NULL here means unset and
                     // is kept as null rather than turned into zero.
                     BigDecimal promotionalPrice = cursor.isNull(9)?null:NumberUtil.toDecimal(cursor.getDouble(9));
                     BigDecimal customerPrice = cursor.isNull(10) ? null:NumberUtil.toDecimal(cursor.getDouble(10));
@@ -434,22 +440,32 @@ public class PendingOrderItemDao {
         contentValues.put("buyPrice", NumberUtil.formatBuyPrice(pendingOrderItem.getBuyPrice()));
         contentValues.put("systemPrice", NumberUtil.formatAmount(pendingOrderItem.getSystemPrice()));
         contentValues.put("sellPrice", NumberUtil.formatAmount(pendingOrderItem.getSellPrice()));
-        // Nullable prices and discounts are left out when null. On insert the column stays NULL.
-        // On update the old stored value is kept, not cleared.
+        // Nullable prices and discounts are stored as NULL when null. On insert the column stays NULL.
+        // On update the old stored value is cleared.
         if(pendingOrderItem.getPromotionalPrice() != null){
             contentValues.put("promotionalPrice", NumberUtil.formatAmount(pendingOrderItem.getPromotionalPrice()));
+        }else{
+            contentValues.putNull("promotionalPrice");
         }
         if(pendingOrderItem.getCustomerPrice() != null){
             contentValues.put("customerPrice", NumberUtil.formatAmount(pendingOrderItem.getCustomerPrice()));
+        }else{
+            contentValues.putNull("customerPrice");
         }
         if(pendingOrderItem.getCustomerDiscount() != null){
             contentValues.put("customerDiscount", NumberUtil.formatDiscount(pendingOrderItem.getCustomerDiscount()));
+        }else{
+            contentValues.putNull("customerDiscount");
         }
         if(pendingOrderItem.getManualDiscount() != null){
             contentValues.put("manualDiscount", NumberUtil.formatDiscount(pendingOrderItem.getManualDiscount()));
+        }else{
+            contentValues.putNull("manualDiscount");
         }
         if(pendingOrderItem.getPromotionDiscount() != null){
             contentValues.put("promotionDiscount", NumberUtil.formatDiscount(pendingOrderItem.getPromotionDiscount()));
+        }else{
+            contentValues.putNull("promotionDiscount");
         }
         contentValues.put("productAttributeSubtotal", NumberUtil.formatAmount(pendingOrderItem.getProductAttributeSubtotal()));
         contentValues.put("discountedProductAttributeSubtotal", NumberUtil.formatAmount(pendingOrderItem.getDiscountedProductAttributeSubtotal()));

@@ -158,6 +158,16 @@ public class PendingOrderDaoTest {
     }
 
     @Test
+    public void aDiscountClearedAtTheHostIsClearedOnTheTill() {
+        PendingOrderItem dish = item(15, 6, "1", DishesStatus.Normal);
+        dish.setManualDiscount(new BigDecimal("90"));
+        assertTrue(dao.syncBatch(true, Collections.singletonList(order(6, 10, 100, "5")), null, Collections.singletonList(dish), null, null, null));
+        dish.setManualDiscount(null);
+        assertTrue(dao.syncBatch(false, Collections.singletonList(order(6, 10, 100, "5")), null, Collections.singletonList(dish), null, null, null));
+        assertNull(PendingOrderItemDao.getInstance().getByUid(15).getManualDiscount());
+    }
+
+    @Test
     public void deletingAnOrderResetsItsTableStatus() {
         DatabaseProvider.getDatabase().execSQL("INSERT INTO tablestatus (uid, tableUid, groupUid, status, additionalInfo) VALUES (100, 10, 100, 'Ordered', '{\"printPreOrderTicket\":true}')");
         assertTrue(dao.saveExtend(extend(order(4, 10, 100, "6"), Collections.singletonList(item(14, 4, "1", DishesStatus.Normal)), null)));
