@@ -161,7 +161,8 @@ public class AppState {
         List<SdkCustomerPayMethod> methods = new ArrayList<>();
         if (payMethods != null) {
             for (SdkCustomerPayMethod method : payMethods) {
-                if (method.getEnable() == 1 && !((refund || recharge) && (method.getCode() == 2 || method.getCode() == 10))) {
+                if (method.getEnable() == 1 && !((refund || recharge) && method.getCode() != null
+                        && (method.getCode() == 2 || method.getCode() == 10))) {
                     methods.add(method);
                 }
             }
