@@ -504,7 +504,7 @@ public class CheckoutPresenter {
         }
         for (SdkTicketPayment payment : payments) {
             if (ticket.getSurchargeAmount() != null && CheckoutData.getOnlinePayMethod() != null && CheckoutData.getOnlinePayMethod().getCode().equals(payment.getPayMethodCode())) {
-                payment.setAmount(payment.getAmount().add(ticket.getSurchargeAmount()));
+                payment.setAmount(payment.getAmount().add(signed(ticket.getSurchargeAmount())));
             }
         }
         TicketDao.getInstance().insertTicket(ticket);
