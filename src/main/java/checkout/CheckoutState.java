@@ -171,9 +171,11 @@ public class CheckoutState {
             return true;
         }
         BigDecimal need = product.getQty();
-        int index = indexOf(product);
-        if (index >= 0) {
-            need = need.add(sellingData.products.get(index).getQty());
+        long uid = product.getSdkProduct().getUid();
+        for (Product line : sellingData.products) {
+            if (line.getSdkProduct().getUid() == uid) {
+                need = need.add(line.getQty());
+            }
         }
         return stock.compareTo(need) >= 0;
     }

@@ -93,5 +93,15 @@ public class ProductActionHandlerTest {
         assertEquals(1, AppState.session.sellingData.products.size());
         assertEquals(0, BigDecimal.ONE.compareTo(AppState.session.sellingData.products.get(0).getQty()));
         assertTrue(ShadowToast.showedToast("Not enough stock"));
+
+        // The stock counts every line of the product, here one line per serial number.
+        SdkProduct phone = product(4, "99", "2");
+        for (int i = 1; i <= 3; i++) {
+            Product serial = new Product(phone, BigDecimal.ONE);
+            serial.setEnableSn(1);
+            serial.setProductSn("SN-" + i);
+            handler.handleProduct(serial);
+        }
+        assertEquals(3, AppState.session.sellingData.products.size());
     }
 }
