@@ -120,15 +120,22 @@ public class CustomerData {
         CustomerSync.queryCards("shoppingCards", owner.getUid(), new ApiCallback<ShoppingCardCost[]>() {
             @Override
             public void success(ApiRespondData<ShoppingCardCost[]> data) {
-                if (data.getResult() != null && data.getResult().length > 0 && owner == customer()) {
+                if (owner == customer()) {
                     shoppingCardCosts.clear();
-                    shoppingCardCosts.addAll(Arrays.asList(data.getResult()));
-                    AppState.session.sellingData.pendingCard = shoppingCardCosts;
+                    AppState.session.sellingData.pendingCard = null;
+                    if (data.getResult() != null && data.getResult().length > 0) {
+                        shoppingCardCosts.addAll(Arrays.asList(data.getResult()));
+                        AppState.session.sellingData.pendingCard = shoppingCardCosts;
+                    }
                 }
             }
 
             @Override
             public void error(ApiRespondData<ShoppingCardCost[]> data) {
+                if (owner == customer()) {
+                    shoppingCardCosts.clear();
+                    AppState.session.sellingData.pendingCard = null;
+                }
             }
         });
     }
@@ -195,9 +202,11 @@ public class CustomerData {
         if (customer != null && customer.getCredit() == 1) {
             return true;
         }
-        warningDialog = WarningDialogFragment.newWithMessage(activity.getString(R.string.hang_not_allowed));
-        warningDialog.setResultListener(listener);
-        warningDialog.show(activity);
+        if (isClick) {
+            warningDialog = WarningDialogFragment.newWithMessage(activity.getString(R.string.hang_not_allowed));
+            warningDialog.setResultListener(listener);
+            warningDialog.show(activity);
+        }
         return false;
     }
 
