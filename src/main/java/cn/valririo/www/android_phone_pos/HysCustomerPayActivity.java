@@ -889,6 +889,7 @@ public class HysCustomerPayActivity extends BaseActivity {
                     return;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
         }
