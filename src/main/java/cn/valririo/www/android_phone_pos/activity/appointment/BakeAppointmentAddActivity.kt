@@ -268,7 +268,7 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
                 appointment.payments = ArrayList()
                 prepayPayments?.forEach { p ->
                     val ap = AppointmentPayment()
-                    ap.appointmentUid = ap.appointmentUid
+                    ap.appointmentUid = appointmentUid
                     ap.amount = p.amount
                     ap.payMethod = p.payMethodCode
                     ap.payMethodCode = p.payMethodCode
@@ -581,8 +581,13 @@ class BakeAppointmentAddActivity : BaseActivity(), View.OnClickListener, ApiResp
                 // uploaded successfully end up on it.
                 val productImages = ArrayList<AppointmentProductImage>().also { product.images = it }
                 // Luban's ignoreBy(100) leaves files under 100 KB uncompressed.
-                val compressed = Luban.with(this).load(product.photos).ignoreBy(100).setTargetDir(
-                    cacheDir.absolutePath).get()
+                val compressed = try {
+                    Luban.with(this).load(product.photos).ignoreBy(100).setTargetDir(
+                        cacheDir.absolutePath).get()
+                } catch (e: Exception) {
+                    failCount += product.photos?.size ?: 0
+                    continue
+                }
                 for (file in compressed) {
                     val remotePath = "productImages/" + AppState.loginUser.userId + "/" + NumberUtil.generateUid() + ".jpg"
                     val future = ImageUploadHelper.uploadProductImage(remotePath, file.absolutePath)
