@@ -1167,7 +1167,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
     private fun startPay(isClick: Boolean) {
         val moneyToPay = addTypeEightResult(CheckoutData.getPayAmount())
         if (moneyToPay < BigDecimal.ZERO || CheckoutData.getSellingData()!!.customer == null) return
-        if (AppConfig.guiderRequired && ListUtil.isNotEmpty(guiders)) {
+        if (AppConfig.guiderRequired && ListUtil.isEmpty(guiders)) {
             selectedPayMethod = payMethods.firstOrNull { it.code == 2 }
             navigateTo(1)
             return
@@ -1790,6 +1790,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
             checkoutPresenter!!.setEntireDiscountAmount(CheckoutData.getEntireDiscountAmount())
             checkoutPresenter!!.setEntireDiscountType(CheckoutData.getEntireDiscountType())
 
+            val remarkBeforeTags = this.remark
             buildTicketTagNames()
             // Remark example: extData.remark "A" and this.remark "B" give "A  B". If
             // extData.remark is empty, the result is just this.remark, which may be null.
@@ -1807,6 +1808,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                 remark = if (remark != null) remark + "[" + outerCustomer.mobile + "]" else "[" + outerCustomer.mobile + "]"
             }
 
+            this.remark = remarkBeforeTags
             checkoutPresenter!!.setRemark(remark)
             checkoutPresenter!!.setTicketExtra(CheckoutData.getTicketExtra())
 
@@ -3554,7 +3556,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         }
 
         // 金额为零且开启了免验证时，不再进入客户验证
-        val skipCustomerAuth = AppConfig.noAuthForZeroAmount && arrearAmount == BigDecimal.ZERO
+        val skipCustomerAuth = AppConfig.noAuthForZeroAmount && arrearAmount.compareTo(BigDecimal.ZERO) == 0
         // Arrear authentication returns true after navigating, while payment authentication
         // returns false. Both are skipped on a fast repeat click.
         if (customerData.needArrearAuth() && hasArrearMethod && !skipCustomerAuth) {
@@ -4193,7 +4195,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 Activity.RESULT_CANCELED -> {
-                    if (payMethod!!.code?.toInt() == 19) {
+                    if (payMethod != null && payMethod.code?.toInt() == 19) {
                         // A cancel drops the shopping card cost only if no amount was ever
                         // recorded for this method. An earlier accepted amount survives the
                         // cancel.
@@ -4244,7 +4246,9 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                 AppLogger.getInstance().log(TAG, "第三方支付完成了")
                 checkAndFinish()
             } else {
-                showToast(payResultData!!.errorMsg)
+                if (payResultData != null) {
+                    showToast(payResultData.errorMsg)
+                }
                 // A failed pay gets a fresh uid, so the next attempt is not sent under the failed
                 // one's id.
                 CheckoutData.getCheckoutState()!!.uid = NumberUtil.generateUid()

@@ -716,6 +716,17 @@ public class CheckoutNewActivityTest {
     }
 
     @Test
+    public void aThirdPartyPaymentLeftWithoutAnAnswerKeepsTheSaleOpen() {
+        scan("6901");
+        CheckoutNewActivity checkout = openCheckout();
+        tapPayMethod(checkout, 3);
+        checkout.onActivityResult(16842, Activity.RESULT_CANCELED, null);
+        idle();
+        assertFalse(checkout.isFinishing());
+        assertEquals(0, countTickets());
+    }
+
+    @Test
     public void aFailedPayStatusQueryTellsTheCustomerDisplay() {
         scan("6901");
         CheckoutNewActivity checkout = openCheckout();
