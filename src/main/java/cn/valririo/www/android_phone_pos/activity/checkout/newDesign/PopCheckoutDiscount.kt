@@ -231,7 +231,7 @@ class PopCheckoutDiscount : PopBaseActivity(), View.OnClickListener {
         (findCachedView(R.id.discount_percent_header) as TextView).setActivated(true)
         keyboardFragment.setInputView(findCachedView(R.id.discount_percent_tv) as TextView)
         (findCachedView(R.id.amount_after_discount_tv) as TextView).removeTextChangedListener(amountAfterDiscountWatcher)
-
+        (findCachedView(R.id.discount_percent_tv) as TextView).removeTextChangedListener(discountPercentWatcher)
         (findCachedView(R.id.discount_percent_tv) as TextView).addTextChangedListener(discountPercentWatcher)
     }
 
@@ -240,6 +240,7 @@ class PopCheckoutDiscount : PopBaseActivity(), View.OnClickListener {
         (findCachedView(R.id.amount_after_discount_header) as TextView).setActivated(true)
         keyboardFragment.setInputView(findCachedView(R.id.amount_after_discount_tv) as TextView)
         (findCachedView(R.id.discount_percent_tv) as TextView).removeTextChangedListener(discountPercentWatcher)
+        (findCachedView(R.id.amount_after_discount_tv) as TextView).removeTextChangedListener(amountAfterDiscountWatcher)
         (findCachedView(R.id.amount_after_discount_tv) as TextView).addTextChangedListener(
             amountAfterDiscountWatcher
         )
