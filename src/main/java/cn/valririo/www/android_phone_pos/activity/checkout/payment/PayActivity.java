@@ -46,6 +46,8 @@ public class PayActivity extends PlainListActivity {
     private BigDecimal amount;
     private String localOrderNo;
     private boolean done;
+    private boolean sent;
+    private boolean cancelAsked;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,6 +83,7 @@ public class PayActivity extends PlainListActivity {
     private void pay() {
         confirmBtn.setEnabled(false);
         showLoading(R.string.online_pay_ing);
+        sent = true;
         addRequestTag(TAG + "pay");
         PayLogReporter.reportPay(AppState.session.uid, orderNo, amount, method.getCode(), 0, AppState.session.sellingData.ticketSn, TAG + "pay");
     }
@@ -125,9 +128,13 @@ public class PayActivity extends PlainListActivity {
         cancelPayment();
     }
 
-    /** Nothing sent: the screen just closes; else the gateway is asked to cancel the order. */
+    /** Nothing sent: the screen just closes; sent but without the order's number yet: the cancel waits for it; else the gateway is asked to cancel the order. */
     private void cancelPayment() {
         if (localOrderNo == null) {
+            if (sent) {
+                cancelAsked = true;
+                return;
+            }
             finishNotPaid();
             return;
         }
@@ -168,6 +175,8 @@ public class PayActivity extends PlainListActivity {
             finishPaid(response);
         } else if ("cancelled".equals(result.getPayState())) {
             finishNotPaid();
+        } else if (cancelAsked && localOrderNo != null) {
+            cancelPayment();
         } else {
             askStateLater();
         }
