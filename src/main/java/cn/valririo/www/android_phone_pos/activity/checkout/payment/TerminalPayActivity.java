@@ -208,7 +208,9 @@ public class TerminalPayActivity extends PlainListActivity {
                 return;
             }
             JsonObject paid = response.getAsJsonObject("PaymentResult").getAsJsonObject("AmountsResp");
-            finishWith(RESULT_OK, new Intent().putExtra("surcharge", paid.get("SurchargeAmount").getAsBigDecimal())
+            BigDecimal surcharge = paid.has("SurchargeAmount") && !paid.get("SurchargeAmount").isJsonNull()
+                    ? paid.get("SurchargeAmount").getAsBigDecimal() : BigDecimal.ZERO;
+            finishWith(RESULT_OK, new Intent().putExtra("surcharge", surcharge)
                     .putExtra("localOrderNo", response.getAsJsonObject("POIData").getAsJsonObject("POITransactionID").get("TransactionID").getAsString()));
         }).setErrorListener(error -> failed(getString(R.string.terminal_not_available)));
         ManagerApp.getRequestQueue().add(call);
