@@ -51,8 +51,9 @@ public class CaseProductStockHelper {
     private OnProductReadyListener listener;
 
     /**
-     * The helper registers on the bus at construction and stays subscribed until dismissLoading or
-     * a handled loading event unregisters it. Request type 9 doubles as the tag "9", which is how
+     * The helper registers on the bus at construction and again when a case flow starts, and stays
+     * subscribed until dismissLoading, a handled loading event or a false return from
+     * tryCaseRequest unregisters it. Request type 9 doubles as the tag "9", which is how
      * responses and loading events are matched to this helper.
      */
     public CaseProductStockHelper(BaseActivity activity, OnProductReadyListener listener) {
@@ -80,12 +81,15 @@ public class CaseProductStockHelper {
     }
 
     private void register() {
-        registered = true;
-        BusProvider.getInstance().register(this);
+        if (!registered) {
+            registered = true;
+            BusProvider.getInstance().register(this);
+        }
     }
 
     private void unregister() {
         if (registered) {
+            registered = false;
             BusProvider.getInstance().unregister(this);
         }
     }
@@ -124,6 +128,7 @@ public class CaseProductStockHelper {
                         totalProductQuantity = totalProductQuantity.add(quantity);
 
                         final BigDecimal finalTotalProductQuantity = totalProductQuantity;
+                        register();
                         // The loading dialog is shown only while the activity is active, but the
                         // request runs either way.
                         if (activity.isActive()) {
@@ -210,6 +215,7 @@ public class CaseProductStockHelper {
             }
         }
         // false when any precondition fails, and the caller treats it as an ordinary shortage.
+        unregister();
         return false;
     }
 
@@ -271,9 +277,15 @@ public class CaseProductStockHelper {
                 pendingProduct = product;
             }
         }
-        // Stock is compared with the requested quantity alone, not with the cart total sent to the
-        // server.
-        if (product.getSdkProduct().getStock().compareTo(quantity) < 0) {
+        // Stock is compared with the cart quantity of the product plus the requested quantity, the
+        // same total sent to the server.
+        BigDecimal totalQuantity = quantity;
+        for (Product cartProduct : AppState.session.sellingData.cartProducts) {
+            if (cartProduct.getSdkProduct().equals(product.getSdkProduct())) {
+                totalQuantity = totalQuantity.add(cartProduct.getQty());
+            }
+        }
+        if (product.getSdkProduct().getStock().compareTo(totalQuantity) < 0) {
             SyncUserOption syncUserOption = AppState.userOption;
             // A non-zero stock-below-zero option stops here with a toast. Otherwise the product is
             // marked as cased and passed on despite the shortage.
