@@ -102,10 +102,12 @@ class GenNumberKeyboardFragment : Fragment() {
             key == "." && text.contains(".") -> text
             else -> text + key
         }
+        val selected = view.isActivated
         view.isActivated = false
         view.text = after
         if (onInputListener?.onInput(after) == true) {
             view.text = before
+            view.isActivated = selected
         }
     }
 
