@@ -390,7 +390,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
 
                     // Point-exchange goods are valued at list price times quantity. That value is
                     // taken out of the discount and shown as a separate point line.
-                    if (discountTypes.contains(DiscountType.CUSTOMER_POINT_EXCHANGE_PRODUCT_DISCOUNT.name())) {
+                    if (discountType.equals(DiscountType.CUSTOMER_POINT_EXCHANGE_PRODUCT_DISCOUNT.name())) {
                         BigDecimal amount = item.getSdkProduct().getSellPrice().multiply(item.getQuantity());
                         Logger.debug("amount = " + amount);
                         pointExProductAmount = pointExProductAmount.add(amount);
@@ -782,6 +782,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
     }
 
     private boolean couponCanceled = false;
+    private List<SdkTicketPayment> cancelQueue;
 
     private boolean isGuoquanRetail() {
         return "guoquanSelfRetail".equals(AppConfig.channel);
@@ -802,6 +803,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
 
         final SdkTicketPayment first = payments.get(0);
         payments.remove(0);
+        cancelQueue = payments;
         boolean isGuoquanCoupon = CouponCancelManager.Companion.getInstance().isGuoquanCoupon(first.getPayMethodCode());
         // Guoquan coupons are cancelled by the ticket sn, other coupons by pay code and local
         // order number.
@@ -824,10 +826,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
 
         if (data.isSuccess()) {
             if (isGuoquanCoupon) {
-                hideLoading();
-                showToast(R.string.tuangou_coupon_cancel_success);
-                couponCanceled = true;
-                verifyCouponAndReverse(reverseRemark, forceReverse);
+                cancelCouponPayments(cancelQueue);
             } else {
                 // Only the first cancel info decides the outcome, and success needs the state
                 // "SUCCESS". An empty list or a parse error counts as failure and stops the
@@ -839,9 +838,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                     List<CancelCouponInfo> cancelCouponInfoList = couponInfoResult.getCancelCouponInfoList();
                     if (!cancelCouponInfoList.isEmpty()) {
                         if (cancelCouponInfoList.get(0).getCancelCouponState().equals("SUCCESS")) {
-                            showToast(R.string.tuangou_coupon_cancel_success);
-                            couponCanceled = true;
-                            verifyCouponAndReverse(reverseRemark, forceReverse);
+                            cancelCouponPayments(cancelQueue);
                         } else {
                             couponCanceled = false;
                             hideLoading();
@@ -1552,7 +1549,9 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                     if (reverseRemark != null) {
                         ticket.setReverRemark(reverseRemark);
                     }
-                    startReverse(forceReverse);
+                    if (startReverse(forceReverse)) {
+                        finishWithResult(forceReverse);
+                    }
                 } else if (operation == 16848) {
                     showToast(R.string.reprint_success);
                     checkPrintAuth();

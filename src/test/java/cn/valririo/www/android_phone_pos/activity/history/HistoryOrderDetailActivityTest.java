@@ -326,6 +326,14 @@ public class HistoryOrderDetailActivityTest {
     }
 
     @Test
+    public void aReverseTheTerminalConfirmsEndsThePage() {
+        HistoryOrderDetailActivity history = open();
+        history.onActivityResult(16841, Activity.RESULT_OK, new Intent().putExtra("operation", 16843));
+        idleUntil(history::isFinishing);
+        assertEquals(1, count("SELECT uid FROM ticket WHERE uid=? AND reversed=1", String.valueOf(saleUid)));
+    }
+
+    @Test
     public void reprintPrintsTheSaleReceiptAgain() throws InterruptedException {
         HistoryOrderDetailActivity history = open();
         tapAllowed(history, R.id.print_btn);
