@@ -3109,6 +3109,7 @@ public class MainActivity extends BaseActivity {
                 break;
             case 0:
                 idleTimeoutMs = -1;
+                stopCheckSyncTask();
                 break;
         }
 
@@ -4019,9 +4020,10 @@ public class MainActivity extends BaseActivity {
                             // Each state switch runs in this order: exit the old state, assign the
                             // new one, then enter it. The old state has to get onExit before the
                             // reference is replaced.
-                            currentState.canLeave();
-                            currentState = refundMode;
-                            currentState.onEnter();
+                            if (currentState.canLeave()) {
+                                currentState = refundMode;
+                                currentState.onEnter();
+                            }
                         }
 
                         break;
@@ -4346,6 +4348,7 @@ public class MainActivity extends BaseActivity {
                 Logger.debug("XXXXXXXX currentPrice = " + currentPrice);
 
                 SdkProduct sdkProduct = product.getSdkProduct();
+                BigDecimal oldPrice = sdkProduct.getSellPrice();
 
                 // compareTo ignores scale, so 5.0 and 5.00 count as the same price. Only in page
                 // mode, with price changes enabled and a price that differs, is the price also
@@ -4367,7 +4370,7 @@ public class MainActivity extends BaseActivity {
                 SdkCurrentPrice scp = new SdkCurrentPrice();
                 scp.setProductUid(sdkProduct.getUid());
                 scp.setProductBarcode(sdkProduct.getBarcode());
-                scp.setOldPrice(sdkProduct.getSellPrice());
+                scp.setOldPrice(oldPrice);
                 scp.setCurrentPrice(currentPrice);
                 AppState.session.priceChanges.add(scp);
 
