@@ -796,21 +796,6 @@ public class ProductDetailActivity extends BaseActivity {
             showToast(cn.valririo.www.android_phone_pos.elc.R.string.qty_error);
         } else {
 
-            if (positionInList > -1) {
-                // Only a decrease is recorded. For example, 5 in the cart edited down to 2 gives
-                // carQty 3. The flag is true when the line falls to zero or below, which counts as
-                // a deletion.
-                BigDecimal carQty = originalProduct.getQty().subtract(qty);
-                if (carQty.signum() > 0) {
-                    boolean delete = qty.signum() <= 0;
-                    if (delete) {
-                        ConfigUpdater.recordQtyReduce(currentProduct.getSdkProduct().getName(), carQty, true, currentProduct);
-                    } else {
-                        ConfigUpdater.recordQtyReduce(currentProduct.getSdkProduct().getName(), carQty, false, currentProduct);
-                    }
-                }
-            }
-
             // Converts minutes back to sale units before returning. Example: atLeastMinutes 30,
             // minutesForFree 10, minutesForSalePrice 60, qty 90 gives B=60 and C=50. C is not
             // negative, so D = 60/60 = 1 and qty = miniQty + 1. When C is below zero, only miniQty
@@ -827,6 +812,21 @@ public class ProductDetailActivity extends BaseActivity {
                 // the free minutes only decide whether anything past the minimum is charged.
                 BigDecimal D = C.signum() >= 0 ? B.divide(minutesForSalePrice, 9, 4) : BigDecimal.ZERO;
                 qty = A.add(D);
+            }
+
+            if (positionInList > -1) {
+                // Only a decrease is recorded. For example, 5 in the cart edited down to 2 gives
+                // carQty 3. The flag is true when the line falls to zero or below, which counts as
+                // a deletion.
+                BigDecimal carQty = originalProduct.getQty().subtract(qty);
+                if (carQty.signum() > 0) {
+                    boolean delete = qty.signum() <= 0;
+                    if (delete) {
+                        ConfigUpdater.recordQtyReduce(currentProduct.getSdkProduct().getName(), carQty, true, currentProduct);
+                    } else {
+                        ConfigUpdater.recordQtyReduce(currentProduct.getSdkProduct().getName(), carQty, false, currentProduct);
+                    }
+                }
             }
 
             // The gift line needs its own uid before it is built below. The uid is reused when a
@@ -902,8 +902,8 @@ public class ProductDetailActivity extends BaseActivity {
             data.putExtra("PromotionOptionPackage", getIntent().getSerializableExtra("PromotionOptionPackage"));
             if (!wholesaleMode && fromType != 2) {
                 // The gift line is only handed back when some paid quantity remains. When
-                // resultQty is zero, the product itself was turned into the gift above.
-                if (resultQty.signum() != 0) {
+                // resultQty is zero or below, the product itself was turned into the gift above.
+                if (resultQty.signum() > 0) {
                     data.putExtra("giftProduct", giftProduct);
                 }
             }
@@ -1073,15 +1073,15 @@ public class ProductDetailActivity extends BaseActivity {
                 qtyEt.setClickable(true);
                 itemView.setBackgroundColor(getResources().getColor(cn.valririo.www.android_phone_pos.elc.R.color.white));
 
-                BigDecimal maxPrice = sdkProduct.getSellPrice();
-                BigDecimal minPrice = sdkProduct.getSellPrice();
+                BigDecimal maxPrice = null;
+                BigDecimal minPrice = null;
                 for (SdkProduct sdkProduct : colorSizeProducts) {
-                    if (sdkProduct.getAttribute1().equals(selectedColor)) {
+                    if (sdkProduct.getAttribute1().equals(selectedColor) && sdkProduct.getAttribute2().equals(size)) {
                         BigDecimal sellPrice = sdkProduct.getSellPrice();
-                        if (sellPrice.compareTo(maxPrice) > 0) {
+                        if (maxPrice == null || sellPrice.compareTo(maxPrice) > 0) {
                             maxPrice = sellPrice;
                         }
-                        if (minPrice.compareTo(sellPrice) > 0) {
+                        if (minPrice == null || minPrice.compareTo(sellPrice) > 0) {
                             minPrice = sellPrice;
                         }
                     }
@@ -1254,14 +1254,14 @@ public class ProductDetailActivity extends BaseActivity {
      * Discount, guiders and remarks are copied onto each variant.
      */
     private void submitColorSizeBatch() {
-        if (colorSizeSelections.isEmpty()) {
-            showToast(cn.valririo.www.android_phone_pos.elc.R.string.color_size_product_select_error);
-            return;
-        }
-
         List<Product> products = new ArrayList<>();
         for (List<Product> productArrayList : colorSizeSelections.values()) {
             products.addAll(productArrayList);
+        }
+
+        if (products.isEmpty()) {
+            showToast(cn.valririo.www.android_phone_pos.elc.R.string.color_size_product_select_error);
+            return;
         }
 
         for (Product product : products) {
@@ -2050,7 +2050,7 @@ public class ProductDetailActivity extends BaseActivity {
                 break;
             }
             // Wholesale gifts are matched by barcode. A quantity of zero or below removes the
-            // entry; a gift not yet listed is added with amount zero.
+            // entry; a gift not yet listed is added with amount zero when its quantity is positive.
             case 173: {
                 if (resultCode == RESULT_OK) {
                     boolean found = false;
@@ -2073,7 +2073,7 @@ public class ProductDetailActivity extends BaseActivity {
                         }
                     }
 
-                    if (!found) {
+                    if (!found && qty.compareTo(BigDecimal.ZERO) > 0) {
                         giftProduct.setAmount(BigDecimal.ZERO);
                         CheckoutState.wholesaleGifts.add(giftProduct);
                     }
@@ -2609,8 +2609,9 @@ public class ProductDetailActivity extends BaseActivity {
                 // arrived with.
                 readQtyInput();
                 //传递最新的数量
-                currentProduct.setQty(qty);
-                PayNavigator.toGiftQty(this, currentProduct, giftQty);
+                Product giftSourceProduct = currentProduct.deepCopy();
+                giftSourceProduct.setQty(qty);
+                PayNavigator.toGiftQty(this, giftSourceProduct, giftQty);
                 break;
             }
             case cn.valririo.www.android_phone_pos.elc.R.id.root_ll: {
