@@ -398,9 +398,9 @@ class PopMultiCheckDataCollectActivity : PopBaseActivity(), View.OnClickListener
             }
         AppLogger.debug("PopMultiCheckActivityNew qty = $totalCheckQty")
 
-        // The result always carries the base unit's name and uid when a base unit exists. The unit
-        // picked in the popup only affects what this screen displays.
-        val baseUnit = sdkProduct.baseUnit
+        // The result carries the name and uid of the unit picked in the popup when the selector is
+        // shown, otherwise those of the base unit when a base unit exists.
+        val baseUnit = if (!units.isNullOrEmpty() && !PosSettings.isSimpleMode()) selectedUnit else sdkProduct.baseUnit
         if (baseUnit != null) {
             AppLogger.debug("baseUnit.name = ${baseUnit.syncProductUnit.name}")
             product.productUnitName = baseUnit.syncProductUnit.name
