@@ -124,20 +124,22 @@ public class CheckProductCursorAdapter extends CursorAdapter {
         SpannableStringBuilder productNameSp = ProductNameBuilder.build(productName, StringUtil.isNotEmpty(batchNo));
 
         // AppState.account and its industry must be non-null here. For a matching industry, a
-        // non-empty attribute4 replaces the barcode text. The replaced value is also what
-        // bindProduct passes to the image loader.
+        // non-empty attribute4 replaces the barcode text. The image loader still receives the
+        // real barcode.
+        String barcodeText = barcode;
         if (AppState.loginUser.getIndustry().equals("\u670d\u88c5\u978b\u5e3d")) {
             int attribute4Idx = cursor.getColumnIndex("attribute4");
             if (attribute4Idx > -1) {
                 String attribute4 = cursor.getString(attribute4Idx);
                 if (StringUtil.isNotEmpty(attribute4)) {
-                    barcode = context.getString(R.string.goods_number_ph, attribute4);
+                    barcodeText = context.getString(R.string.goods_number_ph, attribute4);
                 }
             }
         }
 
 
         holder.bindProduct(productUId, barcode, productNameSp, productUnitName, exchangeQuantity, accounting, batchNo, baseUnitName, sellPrice);
+        holder.barcodeTv.setText(barcodeText);
         // attribute2 is read unchecked, so a query with attribute1 must also carry attribute2.
         if (cursor.getColumnIndex("attribute1") > -1) {
             holder.bindExtInfo(cursor.getString(cursor.getColumnIndex("attribute1")), cursor.getString(cursor.getColumnIndex("attribute2")));
