@@ -1,6 +1,7 @@
 package cn.valririo.www.android_phone_pos.activity.newCheck.newDesign.rfid;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -51,5 +52,13 @@ public class RfidStatusDialog extends BaseDialogFragment {
                     }
                 })
                 .create();
+    }
+
+    @Override
+    public void onCancel(@NonNull DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (onCloseListener != null) {
+            onCloseListener.invoke();
+        }
     }
 }
