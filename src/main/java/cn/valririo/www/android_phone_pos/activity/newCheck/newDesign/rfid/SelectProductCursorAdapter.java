@@ -304,6 +304,8 @@ public class SelectProductCursorAdapter extends CursorAdapter {
                 stockTv.setTextColor(DisplayUtil.getColor(R.color.pp_gray));
 
                 originalStockTv.setVisibility(View.GONE);
+
+                sell_price_tv.setText(CurrencyConfig.symbol + NumberUtil.format(sellPrice));
             }
             // Queries sell adjustments for this product on every bind; only the first record is
             // used.
