@@ -72,14 +72,14 @@ class PopColorSizeBatchEditActivity : PopBaseActivity(), View.OnClickListener {
             if (batchType == 2) {
                 selectableColors = it.getSerializableExtra("colorSelected") as ArrayList<SdkProductColorSize>
                 selectableSizes = it.getSerializableExtra("sizeSelected") as ArrayList<SdkProductColorSize>
-                SdkProductColorSize().apply {
+                selectableColors.add(SdkProductColorSize().apply {
                     name = getString(R.string.all_color)
                     id = 10001L
-                }
-                SdkProductColorSize().apply {
+                })
+                selectableSizes.add(SdkProductColorSize().apply {
                     name = getString(R.string.all_size)
                     id = 10002L
-                }
+                })
             } else if (batchType == 4) {
                 editPosition = it.getIntExtra("position", -1)
             }
@@ -242,13 +242,14 @@ class PopColorSizeBatchEditActivity : PopBaseActivity(), View.OnClickListener {
                     } else {
                         for (product in AppState.colorSizeProducts) {
                             // With no color and no size chosen, every product is updated.
-                            // Otherwise attribute1 and attribute2 must equal the chosen names.
+                            // Otherwise attribute1 and attribute2 must equal the chosen names,
+                            // unless the 'all' entry is chosen.
                             if ((selectedColor == null
-                                    || (selectedColor!!.id != 10002L
-                                        && product.sdkProduct.attribute1 == selectedColor!!.name))
+                                    || (selectedColor!!.id == 10001L
+                                        || product.sdkProduct.attribute1 == selectedColor!!.name))
                                 && (selectedSize == null
-                                    || (selectedSize!!.id != 10001L
-                                        && product.sdkProduct.attribute2 == selectedSize!!.name))
+                                    || (selectedSize!!.id == 10002L
+                                        || product.sdkProduct.attribute2 == selectedSize!!.name))
                             ) {
                                 // Only mode 2 guards stock and buy price with the permission
                                 // flags. The other batch modes write them unconditionally. Sell

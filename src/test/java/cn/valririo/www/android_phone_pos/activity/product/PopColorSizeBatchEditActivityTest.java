@@ -115,4 +115,23 @@ public class PopColorSizeBatchEditActivityTest {
             assertEquals(1, variant.getSdkProduct().getStock().intValue());
         }
     }
+
+    @Test
+    public void theAllColoursEntryPricesEveryVariant() {
+        PopColorSizeBatchEditActivity pop = Robolectric.buildActivity(PopColorSizeBatchEditActivity.class,
+                new Intent().putExtra("intentTypeSetting", 2).putExtra("colorSelected", names("Red", "Blue"))
+                        .putExtra("sizeSelected", names("S", "M"))).setup().get();
+        pop.findViewById(R.id.colorRl).performClick();
+        ShadowActivity.IntentForResult select = shadowOf(pop).getNextStartedActivityForResult();
+        ColorSizeSelectActivity colors = Robolectric.buildActivity(ColorSizeSelectActivity.class, select.intent).setup().get();
+        ((ListView) colors.findViewById(R.id.item_ls)).performItemClick(null, 2, 2);
+        shadowOf(pop).receiveResult(select.intent, shadowOf(colors).getResultCode(), shadowOf(colors).getResultIntent());
+        assertEquals(pop.getString(R.string.all_color), ((TextView) pop.findViewById(R.id.colorTv)).getText().toString());
+
+        ((TextView) pop.findViewById(R.id.sellprice_et)).setText("99");
+        pop.findViewById(R.id.key_ok).performClick();
+        for (Product variant : AppState.colorSizeProducts) {
+            assertEquals(99, variant.getSdkProduct().getSellPrice().intValue());
+        }
+    }
 }
