@@ -799,10 +799,6 @@ public class PopProductBatchCheckActivity extends PopBaseActivity {
             }
         }
 
-        if (!isNewCommodity && lastInputQty != null) {
-            price = price.multiply(product.getQty());
-        }
-
         if ("outboundProduct".equals(tagFrom)) {
             // Outbound replaces any price chosen above with the product's outbound price.
             price = product.getOutboundPrice();
@@ -1043,8 +1039,10 @@ public class PopProductBatchCheckActivity extends PopBaseActivity {
                     product.setGiftUnitQuantity(NumberUtil.toBigDecimal(giftQty));
                 }
 
-                if ("outboundProduct".equals(tagFrom) && !"***".equals(price)) {
-                    product.setOutboundPrice(NumberUtil.toBigDecimal(price));
+                if ("outboundProduct".equals(tagFrom)) {
+                    if (!"***".equals(price)) {
+                        product.setOutboundPrice(NumberUtil.toBigDecimal(price));
+                    }
                 } else {
                     product.getSdkProduct().setBuyPrice(NumberUtil.toBigDecimal(price));
                 }
