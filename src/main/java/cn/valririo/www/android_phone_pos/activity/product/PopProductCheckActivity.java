@@ -830,7 +830,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
         if (showStock) {
             SBuilder.append(getString(R.string.original_stock, NumberUtil.format(sdkProduct.getStock())));
         } else {
-            getString(R.string.original_stock, "***");
+            SBuilder.append(getString(R.string.original_stock, "***"));
         }
         nameTv.setText(SBuilder.toString());
         barcodeTv.setText(checkProduct.getSdkProduct().getBarcode());
@@ -906,9 +906,11 @@ public class PopProductCheckActivity extends PopBaseActivity {
                 }
 
                 // The outbound price is taken only when the field shows a number rather than
-                // "***". Other cases write the field into the SdkProduct buy price.
-                if ("outboundProduct".equals(fromTag) && !("***".equals(priceStr))) {
-                    checkProduct.setOutboundPrice(NumberUtil.toBigDecimal(priceStr));
+                // "***". Other tags write the field into the SdkProduct buy price.
+                if ("outboundProduct".equals(fromTag)) {
+                    if (!("***".equals(priceStr))) {
+                        checkProduct.setOutboundPrice(NumberUtil.toBigDecimal(priceStr));
+                    }
                 } else {
                     checkProduct.getSdkProduct().setBuyPrice(NumberUtil.toBigDecimal(priceStr));
                 }
