@@ -603,12 +603,12 @@ public class PopProductCheckWithStockActivity extends PopBaseActivity {
         if (showStock) {
             name.append(getString(R.string.original_stock, NumberUtil.format(sdkProduct.getStock())));
         } else {
-            getString(R.string.original_stock, "***");
+            name.append(getString(R.string.original_stock, "***"));
         }
         nameTv.setText(name.toString());
         barcodeTv.setText(product.getSdkProduct().getBarcode());
         snRl.setVisibility(View.GONE);
-        if (product.getEnableSn() != null && product.getEnableSn() == 1 && !tagFrom.equals("FlowSyncDetialActivity")) {
+        if (product.getEnableSn() != null && product.getEnableSn() == 1 && !"FlowSyncDetialActivity".equals(tagFrom)) {
             snRl.setVisibility(View.VISIBLE);
         }
 
@@ -685,9 +685,7 @@ public class PopProductCheckWithStockActivity extends PopBaseActivity {
                 }
 
                 if ("outboundProduct".equals(tagFrom)) {
-                    if ("***".equals(currentPrice)) {
-                        product.getSdkProduct().setBuyPrice(NumberUtil.toBigDecimal(currentPrice));
-                    } else {
+                    if (!"***".equals(currentPrice)) {
                         product.setOutboundPrice(NumberUtil.toBigDecimal(currentPrice));
                     }
                 } else {
@@ -1069,7 +1067,7 @@ public class PopProductCheckWithStockActivity extends PopBaseActivity {
                         "productUid=? and enabled=? and currentStock>?", new String[]{product.getSdkProduct().getUid() + "", "1", "0"});
                 if (ListUtil.isNotEmpty(batches)) {
                     SdkProductBatch batch = batches.get(0);
-                    batch.setQty(lastInputQty);
+                    batch.setQty(lastInputQty != null ? lastInputQty : NumberUtil.toBigDecimal(input));
                     product.setProductBatches(Collections.singletonList(batch));
                 }
             }
