@@ -122,9 +122,9 @@ public class CashierSummaryPrinter extends PrintJob {
         }
 
         lines.add(getResourceString(GiftStringRes.prepay_amount_pay) + ":" + NumberUtil.format(prepayIncome) + printerCommander.lineEnd);
-        // The second line prints the payment sum plus the refund sum. Example: 100 paid with 30 in
-        // the refund list prints 130.
-        lines.add(getResourceString(GiftStringRes.prepay_amount_income) + ":" + NumberUtil.format(prepayIncome.add(prepayIncomeRefund)) + printerCommander.lineEnd);
+        // The second line prints the payment sum minus the refund sum. Example: 100 paid with 30 in
+        // the refund list prints 70.
+        lines.add(getResourceString(GiftStringRes.prepay_amount_income) + ":" + NumberUtil.format(prepayIncome.subtract(prepayIncomeRefund)) + printerCommander.lineEnd);
         lines.add(printUtil.getSeparatorLine());
 
         // 4. 会员钱包统计（充值金额及支付方式明细 + 赠送金额）
@@ -151,7 +151,9 @@ public class CashierSummaryPrinter extends PrintJob {
                 }
             }
             // 去掉末尾多余的逗号，再加右括号
-            chargeBuilder.deleteCharAt(chargeBuilder.length() - 1);
+            if (chargeBuilder.charAt(chargeBuilder.length() - 1) == ',') {
+                chargeBuilder.deleteCharAt(chargeBuilder.length() - 1);
+            }
             chargeBuilder.append(")");
         }
         // The gift money part is always appended, with or without a breakdown.
@@ -189,7 +191,7 @@ public class CashierSummaryPrinter extends PrintJob {
 
         // 客户钱包使用统计（本金 + 赠金）
         if (summary.getCustomerMoneyUsedStatistic() != null
-                && summary.getCustomerMoneyUsedStatistic().getTotalUsedMoney() != null
+                && summary.getCustomerMoneyUsedStatistic().getTotalUsedPrincipalMoney() != null
                 && summary.getCustomerMoneyUsedStatistic().getTotalUsedGiftMoney() != null) {
             lines.add(printUtil.threeColumnLine(
                     getResourceString(GiftStringRes.user_money),
