@@ -68,26 +68,29 @@ public class OrderReceiptPrinter extends BaseReceiptPrinter {
         List<ShoppingCardCost> shoppingCardCosts = printTicket.getShoppingCardCostList();
         String str = "";
         if (shoppingCardCosts != null && shoppingCardCosts.size() > 0) {
-            // Entries with the same uid are merged into one line. The first entry for a uid is the
-            // ticket's own object, so its amount is updated in place with the later entries added
-            // to it.
+            // Entries with the same uid are merged into one line. The first entry for a uid is kept,
+            // and the merged amount is held in a parallel list so the ticket's objects stay as they
+            // are.
             List<ShoppingCardCost> shoppingCardCosts1 = new ArrayList<>(shoppingCardCosts.size());
+            List<BigDecimal> mergedAmounts = new ArrayList<>(shoppingCardCosts.size());
             for (ShoppingCardCost scc : shoppingCardCosts) {
                 //合并金额
                 boolean found = false;
-                for (ShoppingCardCost scc1 : shoppingCardCosts1) {
-                    if (scc1.getUid() == scc.getUid()) {
-                        scc1.setAmount(scc1.getAmount().add(scc.getAmount()));
+                for (int i = 0; i < shoppingCardCosts1.size(); i++) {
+                    if (shoppingCardCosts1.get(i).getUid() == scc.getUid()) {
+                        mergedAmounts.set(i, mergedAmounts.get(i).add(scc.getAmount()));
                         found = true;
                         break;
                     }
                 }
                 if (!found) {
                     shoppingCardCosts1.add(scc);
+                    mergedAmounts.add(scc.getAmount());
                 }
             }
 
-            for (ShoppingCardCost scc : shoppingCardCosts1) {
+            for (int k = 0; k < shoppingCardCosts1.size(); k++) {
+                ShoppingCardCost scc = shoppingCardCosts1.get(k);
                 String validStart = scc.getStartUseDateTime();
                 String validExpire = scc.getExpireDateTime();
                 String validStr;
@@ -106,7 +109,7 @@ public class OrderReceiptPrinter extends BaseReceiptPrinter {
                         validStr = "此卡有效期:永久有效";
                     }
                 }
-                BigDecimal amount = scc.getAmount();
+                BigDecimal amount = mergedAmounts.get(k);
                 // Reversed or refunded tickets show the used amount negated and omit the balance.
                 boolean reversed = printTicket.getSdkTicket().getReversed() == 1;
                 boolean refund = printTicket.getSdkTicket().getRefund() == 1;
@@ -364,7 +367,7 @@ public class OrderReceiptPrinter extends BaseReceiptPrinter {
         printStr = printStr.replace("#{流水号}", ticket.getWebOrderNo());
         printStr = printStr.replace("#{收货人}", printTicket.getOrderName());
 
-        printStr = printStr.replace("#{外卖平台}", printTicket.getOrderSource());
+        printStr = printStr.replace("#{外卖平台}", printTicket.getOrderSource() == null ? "" : printTicket.getOrderSource());
 
         String orderSourceSN = printTicket.getOrderSourceSn();
         if (TextUtils.isEmpty(orderSourceSN)) {
@@ -377,7 +380,7 @@ public class OrderReceiptPrinter extends BaseReceiptPrinter {
         if (!TextUtils.isEmpty(printTicket.getReservationTime())) {
             reservationTime = printTicket.getReservationTime();
         }
-        Integer deliveryType = orderDetail.getDeliveryType();
+        Integer deliveryType = orderDetail != null ? orderDetail.getDeliveryType() : null;
 
         String deliveryTime = "";
         if (ticket.getDeliveryTime() != null) {
@@ -416,7 +419,7 @@ public class OrderReceiptPrinter extends BaseReceiptPrinter {
 
         /*--------------------------------配送方式-------------------------------*/
         if (printStr.contains("#{配送方式}")) {
-            if (orderDetail.getShippingtemplateUid() > 0) {
+            if (orderDetail != null && orderDetail.getShippingtemplateUid() > 0) {
                 printStr = printStr.replace("#{配送方式}", getResourceString(GiftStringRes.delivery_type_express));
             }else{
                 printStr = printStr.replace("#{配送方式}", getResourceString(GiftStringRes.delivery_type_city_delivery));
