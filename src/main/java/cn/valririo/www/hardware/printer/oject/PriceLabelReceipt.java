@@ -305,9 +305,10 @@ public class PriceLabelReceipt extends LabelPrintBase implements LabelPrintConfi
         labelTemplateItems = labelTemplateItems.replace("#{会员价}", NumberUtil.trimAmount(value));
         labelTemplateItems = labelTemplateItems.replace("#{会员价（多级）}", NumberUtil.trimAmount(value));
 
-        // String.replace throws on a null replacement, so the stock position must be non-null
-        // here.
-        labelTemplateItems = labelTemplateItems.replace("#{库位}", sdkProduct.getStockPosition());
+        // String.replace throws on a null replacement, so a null stock position becomes an empty
+        // string here.
+        value = sdkProduct.getStockPosition();
+        labelTemplateItems = labelTemplateItems.replace("#{库位}", value == null ? "" : value);
 
         // 溯源二维码
         if (labelTemplateItems.contains("#{溯源二维码}") || labelTemplateItems.contains("#{溯源码二维码}")) {
