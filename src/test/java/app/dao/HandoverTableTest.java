@@ -57,4 +57,12 @@ public class HandoverTableTest {
         List<SdkHandover> all = table.queryHandovers(null, null);
         assertEquals(2, all.size());
     }
+
+    @Test
+    public void aRefundWithItsTaxNegativeLowersTheShiftsTax() {
+        CashierData shift = AppState.cashierData;
+        shift.saveReceiptData(false, false, new BigDecimal("106"), null, null, new BigDecimal("6"), null, null, 1, null, null, null);
+        shift.saveReceiptData(false, true, new BigDecimal("-106"), null, null, new BigDecimal("-6"), null, null, 2, null, null, null);
+        assertEquals(0, BigDecimal.ZERO.compareTo(shift.getTaxAmount()));
+    }
 }

@@ -641,10 +641,10 @@ public class CashierData {
             oddNum++;
         }
         netOddNum = oddNum - backOddNum;
-        taxAmount = plus(taxAmount, taxFee == null ? null : taxFee.multiply(sign));
-        serviceAmount = plus(serviceAmount, serviceFee == null ? null : serviceFee.multiply(sign));
-        this.surchargeAmount = plus(this.surchargeAmount, surchargeAmount == null ? null : surchargeAmount.multiply(sign));
-        this.creditAmount = plus(this.creditAmount, creditAmount == null ? null : creditAmount.multiply(sign));
+        taxAmount = plus(taxAmount, taxFee == null ? null : (isRefund ? taxFee.abs() : taxFee).multiply(sign));
+        serviceAmount = plus(serviceAmount, serviceFee == null ? null : (isRefund ? serviceFee.abs() : serviceFee).multiply(sign));
+        this.surchargeAmount = plus(this.surchargeAmount, surchargeAmount == null ? null : (isRefund ? surchargeAmount.abs() : surchargeAmount).multiply(sign));
+        this.creditAmount = plus(this.creditAmount, creditAmount == null ? null : (isRefund ? creditAmount.abs() : creditAmount).multiply(sign));
         if (!TextUtils.isEmpty(webOrderNo)) {
             takeOutOrderAmount = plus(takeOutOrderAmount, amount.multiply(sign));
         }
