@@ -7,6 +7,7 @@ import java.util.List;
 import cn.leapad.valririo.sync.entity.SyncProductAreaRule;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkProductBatch;
+import unit.ProductUnitHelper;
 
 /** One line of a sale (or of a check/flow list): a product and its quantity. */
 public class Product implements Serializable {
@@ -154,7 +155,14 @@ public class Product implements Serializable {
 
     /** The quantity in the product's base unit. */
     public BigDecimal getBaseUnitQty() {
-        return qty;
+        if (productUnitUid == null) {
+            return qty;
+        }
+        if (sdkProduct.getSdkProductUnits() == null) {
+            // The units are not kept when the line is sent on (through an Intent).
+            ProductUnitHelper.getUnits(this, false);
+        }
+        return qty.multiply(getExchangeQuantity(productUnitUid));
     }
 
     /** What a discarded quantity was worth: buy price × base-unit quantity. */
