@@ -9,4 +9,8 @@ public class PendingOrderNotifyEvent {
     public NotifyInformation getNotifyInformation() {
         return notifyInformation;
     }
+
+    public void setNotifyInformation(NotifyInformation notifyInformation) {
+        this.notifyInformation = notifyInformation;
+    }
 }
