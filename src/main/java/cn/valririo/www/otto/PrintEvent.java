@@ -87,7 +87,7 @@ public class PrintEvent {
         }
         PrintEvent other = (PrintEvent) o;
         return printJob != null ? printJob == other.printJob
-                : uid == other.uid && clazz == other.clazz && index == other.index;
+                : other.printJob == null && uid == other.uid && clazz == other.clazz && index == other.index;
     }
 
     @Override
