@@ -53,9 +53,13 @@ public class ActionGuard {
         lastClickTime = 0;
     }
 
-    private static void tone(int tone) {
+    private static ToneGenerator generator;
+
+    private static synchronized void tone(int tone) {
         try {
-            ToneGenerator generator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 80);
+            if (generator == null) {
+                generator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 80);
+            }
             generator.startTone(tone, 150);
         } catch (RuntimeException e) {
             // no audio output on this device
