@@ -20,9 +20,9 @@ public class HalfWidthConverter {
                     // The "unicode" charset writes a 2-byte big-endian byte-order mark first, so
                     // bytes 2 and 3 are the high and low byte of the char.
                     byte[] bytes = currentString.getBytes("unicode");
-                    // A char below U+0100 is moved into the U+FF00 block, 32 lower: 'A' (0x0041)
+                    // A printable ASCII char (U+0021 to U+007E) is moved into the U+FF00 block, 32 lower: 'A' (0x0041)
                     // becomes 0xFF21. Other chars, including half surrogates, are copied.
-                    if (bytes[2] == 0) {
+                    if (bytes[2] == 0 && bytes[3] >= 0x21 && bytes[3] <= 0x7e) {
                         bytes[3] -= 32;
                         bytes[2] = (byte) 0xff;
                     } else {
