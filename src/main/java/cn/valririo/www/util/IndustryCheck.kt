@@ -117,7 +117,7 @@ fun isCateringBakeryFresh(): Boolean {
  * Mode 2 is the fallback here; isClothingIndustry has no mode fallback at all.
  */
 fun isClothingShoes(): Boolean {
-    return if (AppConfig.useUserIndustry) "服装鞋帽" == AppState.loginUser.getIndustry() else AppConfig.industryMode == 2
+    return if (AppConfig.useUserIndustry) "服装鞋帽" == AppState.loginUser?.getIndustry() else AppConfig.industryMode == 2
 }
 
 fun isAnyServiceIndustry(): Boolean {
