@@ -130,7 +130,7 @@ public class ScaleBarcodeUtil {
             targetUnitFactor = getDefaultUnitFactor();
         }
 
-        if (TextUtils.isEmpty(targetUnitFactor)) {
+        if (TextUtils.isEmpty(targetUnitFactor) || TextUtils.isEmpty(sourceUnitFactor)) {
             return sourceAmount;
         }
 
@@ -637,7 +637,7 @@ public class ScaleBarcodeUtil {
                 }
                 break;
             default:
-                break;
+                return null;
         }
 
         product.setScaleWeighing(true);
