@@ -158,6 +158,17 @@ public class SemiLinkApi {
         return isCommConnected(commType);
     }
 
+    private void releaseComm() {
+        if (comm != null) {
+            try {
+                comm.disconnect();
+            } catch (CommException e) {
+                LogUtils.e("SemiLinkApi", e);
+            }
+            comm = null;
+        }
+    }
+
     /**
      * Synchronized so concurrent first calls create a single instance. The context is used only on
      * that first call.
@@ -195,9 +206,11 @@ public class SemiLinkApi {
      * Disconnects the connected device.
      */
     public int disconnect() {
-        // Disconnecting requires the current connection to report CONNECTED.
+        // A comm that does not report CONNECTED is still released, but the call returns NOT_CONNECT.
         if (!isDeviceConnected()) {
             LogUtils.d("disconnect, not connect");
+            releaseComm();
+            connectedDevice = null;
             return ResponseCode.SM_COMM_RET_NOT_CONNECT;
         }
         if (comm != null) {
@@ -314,6 +327,7 @@ public class SemiLinkApi {
         // isDeviceConnected still returns false then, because it checks the connect status.
         usbHost.setUsbDevice(paxDevice, null, 0);
         LogUtils.d("connectUSB: start paxDevice = " + paxDevice);
+        releaseComm();
         comm = usbHost;
         comm.setConnectTimeout(20 * 1000);
         connectedDevice = deviceInfo;
@@ -395,6 +409,7 @@ public class SemiLinkApi {
         }
         PaxGLComm paxcomm = PaxGLComm.getInstance(appContext.getApplicationContext());
         IComm serialPort = paxcomm.createSerialPort(fileDescriptor, attr);
+        releaseComm();
         comm = serialPort;
         comm.setConnectTimeout(20 * 1000);
         try {
