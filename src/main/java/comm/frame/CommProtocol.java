@@ -309,6 +309,7 @@ public class CommProtocol {
                         // Sync fires for another pack number, or for a frame that is neither the
                         // expected one nor the one before it.
                         synWithSlave();
+                        throw new ProtocolException(-102);
                     }
                     // The previous frame comes back when the peer missed our ACK. It is ACKed
                     // again and dropped, so its data is not appended twice.
@@ -338,7 +339,7 @@ public class CommProtocol {
 
                         // Dropped without counting as data. The loop keeps waiting for the
                         // expected frame.
-                        sendConfirmFrame(this.frameNo, this.ackCode);
+                        sendConfirmFrame(peerFrameNo, this.ackCode);
                     }
                 }
             } catch (ProtocolException e) {
@@ -708,6 +709,10 @@ public class CommProtocol {
             // sendPackData's numbering.
             this.frameNo++;
             recvDataFrame(outData);
+            if (this.frameNo == 1) {
+                // a sync restarts the package at frame 1, so earlier payloads are dropped
+                baos.reset();
+            }
             try {
                 baos.write(outData.payload);
             } catch (IOException e) {

@@ -140,6 +140,26 @@ public class CommProtocolTest {
     }
 
     @Test
+    public void aResentFrameIsAckedUnderItsOwnNumberAndAStaleOneEndsTheReceive() throws Exception {
+        Terminal t = new Terminal();
+        t.queue(frame(1000, 1, "ab".getBytes(), false));
+        t.queue(frame(1000, 1, "ab".getBytes(), false)); // our ACK was missed
+        t.queue(frame(1000, 2, "c".getBytes(), true));
+        assertEquals("abc", new String(new CommProtocol(t).receive()));
+        assertArrayEquals(frame(0, 1, new byte[]{0x06}, true), t.sent.get(1));
+
+        Terminal stale = new Terminal();
+        stale.queue(frame(1000, 1, "ab".getBytes(), false));
+        stale.queue(frame(1000, 5, "zz".getBytes(), true));
+        try {
+            new CommProtocol(stale).receive();
+            fail();
+        } catch (ProtocolException e) {
+            assertEquals(-102, e.getCode());
+        }
+    }
+
+    @Test
     public void badLrcIsNakedAndResentFrameAccepted() throws Exception {
         Terminal t = new Terminal();
         t.lastFrame = frame(1000, 1, "ok".getBytes(), true);
