@@ -224,6 +224,8 @@ class EvvoVelPopShoppingCarAdapter(val activity: Activity, val mode: Int) : Base
             // The gift label is hidden first because a recycled view may still show it from
             // another row.
             itemView.findViewById<View>(R.id.gift_tv).visibility = View.GONE
+            itemView.findViewById<View>(R.id.weight_amount_ll).visibility = View.GONE
+            itemView.findViewById<View>(R.id.del_iv).visibility = View.VISIBLE
             if (checkoutProduct != null) {
                 sdkProduct = checkoutProduct.sdkProduct
 
@@ -331,6 +333,7 @@ class EvvoVelPopShoppingCarAdapter(val activity: Activity, val mode: Int) : Base
                     NumberUtil.format(groupProduct.getGroupQty()))
 
                 itemView.findViewById<View>(R.id.plu_tag_pl).visibility = View.GONE
+                itemView.findViewById<View>(R.id.amount_tv).visibility = View.GONE
                 itemView.findViewById<View>(R.id.plu_remark_tv).visibility = View.GONE
                 itemView.findViewById<View>(R.id.group_qty_ll).visibility = View.VISIBLE
                 itemView.findViewById<View>(R.id.wait_weigh_tv).visibility = View.GONE
