@@ -52,11 +52,11 @@ public class HttpClient {
 
     private static void answer(String raw, HttpCallback<String> callback) {
         String message = raw;
+        boolean success = false;
         try {
             JSONObject json = new JSONObject(raw);
             if ("success".equals(json.optString("status"))) {
-                callback.onSuccess(raw);
-                return;
+                success = true;
             }
             JSONArray messages = json.optJSONArray("messages");
             if (messages != null && messages.length() > 0) {
@@ -64,6 +64,10 @@ public class HttpClient {
             }
         } catch (Exception notJson) {
             // a plain text answer is its own message
+        }
+        if (success) {
+            callback.onSuccess(raw);
+            return;
         }
         callback.onError(message, raw);
     }
