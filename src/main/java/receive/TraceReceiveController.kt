@@ -84,15 +84,16 @@ fun refreshRecommendations(receiveDTO: TraceReceiveDTO) {
     )
 
     val receiveBindings = ArrayList<SyncUhfRfidProductBinding>()
+    val now = Date()
     val firstPeriodDate = if (ListUtil.isEmpty(uhfRfidProductBindings) || TextUtils.isEmpty(uhfRfidProductBindings[0].periodDate)) {
-        Date()
+        now
     } else {
         DateUtil2.parseDateTime(uhfRfidProductBindings[0].periodDate)
     }
 
     val binding = receiveDTO.binding
     val periodDate = if (TextUtils.isEmpty(binding.periodDate)) {
-        Date()
+        now
     } else {
         DateUtil2.parseDateTime(binding.periodDate)
     }
@@ -100,7 +101,7 @@ fun refreshRecommendations(receiveDTO: TraceReceiveDTO) {
     // A binding whose period date is before now gets -1; otherwise it gets 1 if its EPC is among
     // the recommended bindings (case-insensitive) or its period date equals the first recommended
     // one's, else 0. An empty period date counts as now.
-    if (periodDate >= Date()) {
+    if (periodDate >= now) {
         val matchedBinding = uhfRfidProductBindings.firstOrNull { it.rfidCardEpc.equals(binding.rfidCardEpc, true) }
         binding.status = if (matchedBinding != null) {
             receiveBindings.add(binding)
