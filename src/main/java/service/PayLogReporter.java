@@ -85,11 +85,13 @@ public class PayLogReporter {
 
     /** A code scanned from Alipay (it starts 25-30) or WeChat (10-15). */
     public static boolean isFirstPayCode(String code) {
-        return code != null && code.length() >= 2 && code.charAt(0) >= '2' && code.charAt(0) <= '3';
+        return code != null && code.length() >= 2
+                && ((code.charAt(0) == '2' && code.charAt(1) >= '5' && code.charAt(1) <= '9')
+                || (code.charAt(0) == '3' && code.charAt(1) == '0'));
     }
 
     public static boolean isSecondPayCode(String code) {
-        return code != null && code.length() >= 2 && code.charAt(0) == '1';
+        return code != null && code.length() >= 2 && code.charAt(0) == '1' && code.charAt(1) >= '0' && code.charAt(1) <= '5';
     }
 
     public static boolean isThirdPartyPay(int payMethodCode) {
