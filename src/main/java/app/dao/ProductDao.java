@@ -699,11 +699,14 @@ public class ProductDao extends BaseDao {
         }
 
         database.beginTransaction();
-        for (SdkProduct product : products) {
-            insertProduct(product, searchTypeUid, editImages);
+        try {
+            for (SdkProduct product : products) {
+                insertProduct(product, searchTypeUid, editImages);
+            }
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
         }
-        database.setTransactionSuccessful();
-        database.endTransaction();
     }
 
     /**

@@ -267,16 +267,19 @@ public class StockTakingDao {
      */
     public synchronized void insertItems(SyncStockTakingItem[] items) {
         this.db.beginTransaction();
-        for (SyncStockTakingItem item : items) {
-            insertItem(item);
-            List<SyncStockTakingProductBatchItem> batchStockTakings = item.getProductBatchStockTakings();
-            if (ListUtil.isNotEmpty(batchStockTakings)) {
-                StockTakingBatchDao.getInstance().insertBatchItems(batchStockTakings);
+        try {
+            for (SyncStockTakingItem item : items) {
+                insertItem(item);
+                List<SyncStockTakingProductBatchItem> batchStockTakings = item.getProductBatchStockTakings();
+                if (ListUtil.isNotEmpty(batchStockTakings)) {
+                    StockTakingBatchDao.getInstance().insertBatchItems(batchStockTakings);
+                }
             }
+            // The transaction is marked successful only after every item and batch list was inserted.
+            this.db.setTransactionSuccessful();
+        } finally {
+            this.db.endTransaction();
         }
-        // The transaction is marked successful only after every item and batch list was inserted.
-        this.db.setTransactionSuccessful();
-        this.db.endTransaction();
     }
 
     /**
@@ -296,24 +299,27 @@ public class StockTakingDao {
                 deleteWhereBuilder.append(")");
                 this.db.delete("tempSummaryStockTaking", new StringBuilder().append("productUid IN ").append(deleteWhereBuilder).toString(), null);
                 this.db.beginTransaction();
-                // Elements are read as SyncStockTakingItem, which compiles only because the adjust
-                // type is assignable to it. sellPrice and losePrice use formatPrice here, unlike
-                // insertItem.
-                for (SyncStockTakingItem item2 : syncStockTakingItemAdjust) {
-                    ContentValues values = new ContentValues();
-                    values.put("stockTakingId", Integer.valueOf(item2.getStockTakingId()));
-                    values.put("productUid", Long.valueOf(item2.getProductUid()));
-                    values.put("oldStock", NumberUtil.formatDecimal(item2.getOldStock()));
-                    values.put("newStock", NumberUtil.formatDecimal(item2.getNewStock()));
-                    values.put("buyPrice", NumberUtil.formatBuyPrice(item2.getBuyPrice()));
-                    values.put("sellPrice", NumberUtil.formatPrice(item2.getSellPrice()));
-                    values.put("losePrice", NumberUtil.formatPrice(item2.getLosePrice()));
-                    values.put("takingStock", NumberUtil.formatDecimal(item2.getTakingStock()));
-                    values.put("takingStockUnitUid", item2.getTakingStockUnitUid());
-                    this.db.insert("tempSummaryStockTaking", null, values);
+                try {
+                    // Elements are read as SyncStockTakingItem, which compiles only because the adjust
+                    // type is assignable to it. sellPrice and losePrice use formatPrice here, unlike
+                    // insertItem.
+                    for (SyncStockTakingItem item2 : syncStockTakingItemAdjust) {
+                        ContentValues values = new ContentValues();
+                        values.put("stockTakingId", Integer.valueOf(item2.getStockTakingId()));
+                        values.put("productUid", Long.valueOf(item2.getProductUid()));
+                        values.put("oldStock", NumberUtil.formatDecimal(item2.getOldStock()));
+                        values.put("newStock", NumberUtil.formatDecimal(item2.getNewStock()));
+                        values.put("buyPrice", NumberUtil.formatBuyPrice(item2.getBuyPrice()));
+                        values.put("sellPrice", NumberUtil.formatPrice(item2.getSellPrice()));
+                        values.put("losePrice", NumberUtil.formatPrice(item2.getLosePrice()));
+                        values.put("takingStock", NumberUtil.formatDecimal(item2.getTakingStock()));
+                        values.put("takingStockUnitUid", item2.getTakingStockUnitUid());
+                        this.db.insert("tempSummaryStockTaking", null, values);
+                    }
+                    this.db.setTransactionSuccessful();
+                } finally {
+                    this.db.endTransaction();
                 }
-                this.db.setTransactionSuccessful();
-                this.db.endTransaction();
             }
         }
     }
