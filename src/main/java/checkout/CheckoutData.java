@@ -146,7 +146,7 @@ public class CheckoutData {
     /** The store takes member cards: the customer's stored value (code 2) is among its pay methods. */
     public static boolean isCardPayEnabled() {
         for (SdkCustomerPayMethod method : AppState.getPayMethods(false, false)) {
-            if (method.getCode() == 2) {
+            if (method.getCode() != null && method.getCode() == 2) {
                 return true;
             }
         }
