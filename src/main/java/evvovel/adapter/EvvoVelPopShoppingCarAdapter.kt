@@ -146,7 +146,7 @@ class EvvoVelPopShoppingCarAdapter(val activity: Activity, val mode: Int) : Base
                 // When stock is short, a case request is tried. If it succeeds, the listener adds
                 // stepQty at this position through SaleList3Adapter, so this method returns
                 // without changing qty itself.
-                if (!AppState.session.hasEnoughStock(sdkProduct, stepQty)) {
+                if (!AppState.session.hasEnoughStock(sdkProduct, baseQty.add(stepQty))) {
                     // The host activity must be a BaseActivity, or this cast throws.
                     val baseActivity = activity as BaseActivity
                     val listener =
