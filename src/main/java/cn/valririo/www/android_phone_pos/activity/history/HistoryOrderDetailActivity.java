@@ -951,8 +951,8 @@ public class HistoryOrderDetailActivity extends BaseActivity {
             if (reverseWithInvoiceCheck(true)) {
                 finishWithResult(true);
             }
-        } else {
-            reverseWithInvoiceCheck(false);
+        } else if (reverseWithInvoiceCheck(false)) {
+            finishWithResult(false);
         }
     }
 
