@@ -131,19 +131,21 @@ public class SelectProductCursorAdapter extends CursorAdapter {
         SpannableStringBuilder productNameSp = ProductNameBuilder.build(productName, StringUtil.isNotEmpty(batchNo));
 
         // AppState.account and its industry must be non-null. A non-empty attribute4 replaces the
-        // barcode text, which then also goes to the image loader.
+        // barcode text. The image loader still receives the real barcode.
+        String barcodeText = barcode;
         if (AppState.loginUser.getIndustry().equals("\u670d\u88c5\u978b\u5e3d")) {
             int attribute4Idx = cursor.getColumnIndex("attribute4");
             if (attribute4Idx > -1) {
                 String attribute4 = cursor.getString(attribute4Idx);
                 if (StringUtil.isNotEmpty(attribute4)) {
-                    barcode = context.getString(R.string.goods_number_ph, attribute4);
+                    barcodeText = context.getString(R.string.goods_number_ph, attribute4);
                 }
             }
         }
 
 
         holder.bindProduct(productUId, barcode, productNameSp, real, productUnitName, exchangeQuantity, accounting, batchNo, baseUnitName, sellPrice);
+        holder.barcodeTv.setText(barcodeText);
         if (cursor.getColumnIndex("attribute1") > -1) {
             holder.bindExtInfo(cursor.getString(cursor.getColumnIndex("attribute1")), cursor.getString(cursor.getColumnIndex("attribute2")));
         }
