@@ -407,6 +407,7 @@ public class SummaryProductCursorAdapter extends CursorAdapter {
           originalStockTv.setVisibility(View.GONE);
         }
         diff_money_tv.setVisibility(View.GONE);
+        sell_price_tv.setText(CurrencyConfig.symbol + NumberUtil.format(sellPrice));
       }
       if (checkedStock != null) {
         updateOriginalStock(checkedStock, adjustStockData);
