@@ -457,14 +457,6 @@ public class PopProductCheckActivity extends PopBaseActivity {
             }
         }
 
-        if (!inCart) {
-            if (lastInputQty != null) {
-                // For a product not in the cart but with a previous quantity, the displayed price
-                // is multiplied by that quantity, e.g. 5 × 3 shows 15.
-                buyPrice = buyPrice.multiply(product.getQty());
-            }
-        }
-
         if ("outboundProduct".equals(fromTag)) {
             BigDecimal outboundPrice = product.getOutboundPrice();
             // getOutboundPrice must be non-null here because it is multiplied straight away.

@@ -1096,11 +1096,6 @@ public class PopProductCheckWithStockActivity extends PopBaseActivity {
             price = sdkProduct.getFlowOutPrice();
         }
 
-        // Unchecked products that have a quantity show a line total, price times quantity, instead
-        // of a unit price.
-        if (!checkFlowIn && lastInputQty != null) {
-            price = price.multiply(product.getQty());
-        }
         if ("outboundProduct".equals(tagFrom)) {
             BigDecimal price2 = product.getOutboundPrice();
             BigDecimal totalPrice = price2.multiply(product.getQty());
