@@ -233,7 +233,7 @@ public class PopProductBatchCheckActivity extends PopBaseActivity {
                 currentPriceTv.setText(NumberUtil.format(newPrice));
                 // Only FlowInNew recomputes the total on a unit change, e.g. new price 2.5 × qty 4
                 // shows 10. Other modes keep the old total text.
-                if (tagFrom.equals("FlowInNew")) {
+                if ("FlowInNew".equals(tagFrom)) {
                     BigDecimal currentQty = NumberUtil.toBigDecimal(currentStockTv.getText().toString());
                     BigDecimal totalPrice = newPrice.multiply(currentQty);
                     totalCurrentPriceTv.setText(CurrencyConfig.symbol + NumberUtil.format(totalPrice));
@@ -892,7 +892,7 @@ public class PopProductBatchCheckActivity extends PopBaseActivity {
         barcodeTv.setText(product.getSdkProduct().getBarcode());
 
         snRl.setVisibility(View.GONE);
-        if (product.getEnableSn() != null && product.getEnableSn() == 1 && !tagFrom.equals("FlowSyncDetialActivity")) {
+        if (product.getEnableSn() != null && product.getEnableSn() == 1 && !"FlowSyncDetialActivity".equals(tagFrom)) {
             snRl.setVisibility(View.VISIBLE);
         }
 

@@ -830,7 +830,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
         snRl.setVisibility(View.GONE);
         // Reached only when enableSn is 1. fromTag is dereferenced here, so callers with
         // serial-enabled products must pass tag_from.
-        if (checkProduct.getEnableSn() != null && checkProduct.getEnableSn() == 1 && !fromTag.equals("FlowSyncDetialActivity")) {
+        if (checkProduct.getEnableSn() != null && checkProduct.getEnableSn() == 1 && !"FlowSyncDetialActivity".equals(fromTag)) {
             snRl.setVisibility(View.VISIBLE);
         }
 
@@ -1219,7 +1219,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
                 BigDecimal convertPrice = sdkProduct.getConvertUnitBuyPrice(fromUnitUid, toUnitUid, buyPrice);
                 currentUnitTv.setText(selectedUnit.getSyncProductUnit().getName());
                 currentPriceTv.setText(NumberUtil.format(convertPrice));
-                if (fromTag.equals("FlowInNew")) {
+                if ("FlowInNew".equals(fromTag)) {
                     BigDecimal totalPrice = convertPrice.multiply(NumberUtil.toBigDecimal(currentStockTv.getText().toString()));
                     totalCurrentPriceTv.setText(CurrencyConfig.symbol + NumberUtil.formatAmount(totalPrice));
                 }
@@ -1237,7 +1237,7 @@ public class PopProductCheckActivity extends PopBaseActivity {
         unitPopup.setOutsideTouchable(true);
         // Focusable lets the popup take key events such as back, and outside touches dismiss it.
         unitPopup.setFocusable(true);
-        if (fromTag.equals("FlowInNew")) {
+        if ("FlowInNew".equals(fromTag)) {
             unitPopup.showAsDropDown(unitContentLl);
         } else {
             unitPopup.showAsDropDown(unitContentLl);

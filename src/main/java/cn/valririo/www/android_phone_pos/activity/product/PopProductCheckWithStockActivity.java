@@ -439,7 +439,7 @@ public class PopProductCheckWithStockActivity extends PopBaseActivity {
         // value.
         unitRatio = qty.divide(currentQty, 4, RoundingMode.HALF_UP);
         rescaleBatches();
-        if (tagFrom.equals("FlowInNew")){
+        if ("FlowInNew".equals(tagFrom)){
             String qtyText = currentStockTv.getText().toString();
             BigDecimal currentStock = NumberUtil.toBigDecimal(qtyText);
             BigDecimal productCount = currentProductPrice.multiply(currentStock);
