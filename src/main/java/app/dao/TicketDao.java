@@ -56,7 +56,7 @@ import com.google.gson.reflect.TypeToken;
 import com.tencent.wcdb.database.SQLiteDatabase;
 
 import log.AppLogger;
-import e5.StatisticsManager;
+import stat.StatisticsManager;
 
 import checkout.CheckoutPresenter;
 

@@ -127,7 +127,7 @@ import constant.BuildFlags
 import coupon.ConsumeCouponCache
 import coupon.CouponList
 import customer.CustomerSync
-import e5.ClientDisplayNotifier
+import display.ClientDisplayNotifier
 import invoice.DeviceFeatures
 import invoice.TwInvoiceStore
 import java.math.BigDecimal

@@ -1,4 +1,4 @@
-package s8;
+package view;
 
 import android.view.MotionEvent;
 

@@ -1,4 +1,4 @@
-package e5;
+package display;
 
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.ClientDisplayEvent;

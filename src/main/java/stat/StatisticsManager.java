@@ -1,4 +1,4 @@
-package e5;
+package stat;
 
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.RefreshEvent;

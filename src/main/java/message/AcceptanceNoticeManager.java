@@ -1,4 +1,4 @@
-package t4;
+package message;
 
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.MessageUpdateEvent;

@@ -1,4 +1,4 @@
-package j2;
+package res;
 
 import cn.valririo.www.android_phone_pos.elc.R;
 import cn.valririo.www.app.ManagerApp;
