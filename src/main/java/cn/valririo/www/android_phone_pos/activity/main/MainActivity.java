@@ -466,8 +466,8 @@ public class MainActivity extends BaseActivity {
     private CheckoutDialog checkoutDialog;
     private PopupWindow popupWindow;
     private CategoryAdapter categoryAdapter;
-    private BaseAdapter cartManager;
-    private CartPanel cartManager2;
+    private BaseAdapter categoryItemsAdapter;
+    private CartPanel cartPanel;
     private ProductListAdapter productListAdapter;
     private RfidStatusDialog rfidStatusDialog;
     private CheckProductCursorAdapter checkProductAdapter;
@@ -701,12 +701,12 @@ public class MainActivity extends BaseActivity {
                 public void run() {
                     // Categories whose parent uid is -998L skip onCategorySelected. They query the
                     // session's category cursor directly and get a new adapter each time, which
-                    // replaces cartManager.
+                    // replaces categoryItemsAdapter.
                     if (option.getSdkCategory().getParentUid() == -998L) {
                         CheckoutState session = AppState.session;
                         session.categoryCursor = session.queryCategoryProducts(true, option.getCategoryUid(), null);
-                        cartManager = new CategoryProductAdapter(MainActivity.this, AppState.session.categoryCursor, cartItemListener);
-                        productLs.setAdapter(cartManager);
+                        categoryItemsAdapter = new CategoryProductAdapter(MainActivity.this, AppState.session.categoryCursor, cartItemListener);
+                        productLs.setAdapter(categoryItemsAdapter);
                     } else {
                         MainActivity.this.onCategorySelected(option);
                     }
@@ -1324,9 +1324,9 @@ public class MainActivity extends BaseActivity {
             ConfigUpdater.update();
             if (result == 1) {
                 AppState.session.reset(false, TAG + " checkoutBack");
-                cartManager2.refresh(false);
+                cartPanel.refresh(false);
             } else {
-                cartManager2.clear();
+                cartPanel.clear();
             }
 
             if (AppState.session.mode != 1) {
@@ -1623,8 +1623,8 @@ public class MainActivity extends BaseActivity {
         long categoryUid = selectedCategoryOption.getSdkCategory().getUid();
         if (categoryUid == -998L) {
             AppState.session.virtualCategoryItems = AppState.session.loadVirtualCategoryItems(true, 0L, null);
-            cartManager = new VirtualCategoryAdapter(this, AppState.session.virtualCategoryItems, comboGroupListener);
-            productLs.setAdapter(cartManager);
+            categoryItemsAdapter = new VirtualCategoryAdapter(this, AppState.session.virtualCategoryItems, comboGroupListener);
+            productLs.setAdapter(categoryItemsAdapter);
             return;
         }
 
@@ -2203,7 +2203,7 @@ public class MainActivity extends BaseActivity {
                     CheckoutUtil.createTableHang("", AppState.session.sellingData, customerCount, AppState.session.sellingData.tables);
                     MarkNoDialogHelper.saveHangOrder(AppState.session.sellingData.receipt);
                     HangOrderRepo.updateOrderState(AppState.session.sellingData.receipt.getOrderNo(), 2);
-                    cartManager2.reset();
+                    cartPanel.reset();
                     showToast(R.string.hang_myself_success);
                 } else {
                     if (state == 3) {
@@ -2234,7 +2234,7 @@ public class MainActivity extends BaseActivity {
                         // For states 1 and 2 the cart is reset, success is shown and RefreshEvent
                         // type 33 is posted, even when the table had no hang receipts. The state 0
                         // path posts no event.
-                        cartManager2.reset();
+                        cartPanel.reset();
                         showToast(R.string.hang_myself_success);
 
                         RefreshEvent refreshEvent = new RefreshEvent();
@@ -3409,8 +3409,8 @@ public class MainActivity extends BaseActivity {
         Product illegal = CheckoutState.findSnQtyErrorProduct();
         if (illegal == null) {
             // Skips checkout while one is already in progress, so repeated taps start only one.
-            if (!cartManager2.isProcessing()) {
-                cartManager2.checkout();
+            if (!cartPanel.isProcessing()) {
+                cartPanel.checkout();
             }
         } else {
             WarningDialogFragment
@@ -3911,7 +3911,7 @@ public class MainActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // The cart panel sees every result, whatever its code, before any of the branches below.
-        cartManager2.handleActivityResult(requestCode, resultCode, data);
+        cartPanel.handleActivityResult(requestCode, resultCode, data);
 
         //处理扫码结果
         if (currentFragment != null && currentFragment instanceof MainScanFragment && requestCode == 402) {
@@ -4331,12 +4331,12 @@ public class MainActivity extends BaseActivity {
             onCheckoutResult(resultCode);
         } else if (requestCode == 91) {
             if (resultCode == RESULT_FIRST_USER || resultCode == RESULT_OK) {
-                cartManager2.refresh();
+                cartPanel.refresh();
             }
         } else if (requestCode == 1065) {
             if (resultCode == RESULT_OK) {
                 showToast(R.string.customer_pay_success);
-                cartManager2.refresh();
+                cartPanel.refresh();
             } else if (resultCode == RESULT_CANCELED) {
                 showToast(R.string.pay_fail);
             }
@@ -4633,7 +4633,7 @@ public class MainActivity extends BaseActivity {
                 // onExit, the receipt and its customer are copied in, and onEnter runs last so it
                 // sees both.
                 currentState = hangAddMode;
-                cartManager2.refresh();
+                cartPanel.refresh();
                 AppState.session.hangReceipt = (HangReceipt) data.getSerializableExtra("hangTable");
 
                 if (AppState.session.hangReceipt.getSdkCustomer() != null) {
@@ -4642,9 +4642,9 @@ public class MainActivity extends BaseActivity {
 
                 currentState.onEnter();
             } else if (resultCode == 443) {
-                cartManager2.refresh();
+                cartPanel.refresh();
             } else if (resultCode == RESULT_CANCELED) {
-                cartManager2.refresh();
+                cartPanel.refresh();
             } else if (resultCode == 9875) {
                 SdkCustomer customer = (SdkCustomer) data.getSerializableExtra("args_customer");
                 if (customer != null) {
@@ -4791,7 +4791,7 @@ public class MainActivity extends BaseActivity {
                 refreshMainView();
             }
         } else if (requestCode == 142) {
-            cartManager2.refresh();
+            cartPanel.refresh();
         } else if (requestCode == 170) {
             if (resultCode == RESULT_OK) {
                 int position = data.getIntExtra("choosePosition", -1);
@@ -5072,7 +5072,7 @@ public class MainActivity extends BaseActivity {
         }
 
         // Modes 4, 5, 9 and 3 only refresh their own lists and return. The cart result is not
-        // copied, and cartManager2 is not refreshed either.
+        // copied, and cartPanel is not refreshed either.
         switch (AppState.session.mode) {
             case 4:
             case 5:
@@ -5135,14 +5135,14 @@ public class MainActivity extends BaseActivity {
             }
         }
 
-        cartManager2.refresh();
+        cartPanel.refresh();
 
         // A hang checkout ends here once the calculation is back. The loading view is dismissed,
         // and the cart screen opens only if the panel is not already showing.
         if (checkoutFlag && AppState.session.hangCheckout) {
             hideLoading();
 
-            if (!cartManager2.isShowing()) {
+            if (!cartPanel.isShowing()) {
                 Intent intent = new Intent().setClassName(MainActivity.this, "cn.valririo.www.android_phone_pos.activity.checkout.ShoppingCarActivity");
                 intent.putExtra("hangCheckout", true);
                 PayNavigator.openActivity(this, intent);
@@ -5272,7 +5272,7 @@ public class MainActivity extends BaseActivity {
 
             case R.id.rl_bottom:
                 if (ListUtil.isNotEmpty(AppState.session.sellingData.cartProducts)) {
-                    cartManager2.show();
+                    cartPanel.show();
                 } else {
                     showToast(R.string.car_empty);
                 }
@@ -5313,7 +5313,7 @@ public class MainActivity extends BaseActivity {
                 break;
             case R.id.right_tv_clear:
                 if (ListUtil.isNotEmpty(AppState.session.sellingData.cartProducts)) {
-                    cartManager2.clear();
+                    cartPanel.clear();
                 }
                 break;
             case R.id.right_tv:
@@ -5813,7 +5813,7 @@ public class MainActivity extends BaseActivity {
     @Subscribe
     public void onLoadingEvent(LoadingEvent event) {
         // The cart panel sees every loading event, including ones for tags not owned here.
-        cartManager2.onLoadingEvent(event);
+        cartPanel.onLoadingEvent(event);
         Logger.log(event);
 
         String tag = event.getTag();
@@ -6367,7 +6367,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void initProductPanel() {
-        cartManager2 = new CartPanel(this) {
+        cartPanel = new CartPanel(this) {
             @Override
             public void clearAndBack() {
                 clear();
@@ -6426,12 +6426,12 @@ public class MainActivity extends BaseActivity {
     }
 
     public void clearCart() {
-        cartManager2.clear();
+        cartPanel.clear();
     }
 
     @Subscribe
     public void onHangEvent(HangEvent event) {
-        cartManager2.onHangEvent(event);
+        cartPanel.onHangEvent(event);
     }
 
     @Subscribe

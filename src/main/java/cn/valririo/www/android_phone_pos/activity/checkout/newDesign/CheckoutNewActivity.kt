@@ -2863,15 +2863,15 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
             firstPayMethod = tmpPayMethods.find { method -> method.code == wrapper2WithPresent.alipayPayMethodCode }
             secondPayMethod = tmpPayMethods.find { method -> method.code == wrapper2WithPresent.wxpayMethodCode }
 
-            val firstPayMethod1 = this.secondPayMethod
-            val secondPayMethod2 = this.firstPayMethod
+            val wxPayMethod = this.secondPayMethod
+            val alipayPayMethod = this.firstPayMethod
             // The merged entry is used only when both the Alipay and the WeChat method are
             // present. Otherwise both fields are reset to null and the list is left unchanged.
-            if (firstPayMethod != null && firstPayMethod1 != null) {
+            if (firstPayMethod != null && wxPayMethod != null) {
                 autoFinish = true
 
-                tmpPayMethods.remove(secondPayMethod2)
-                tmpPayMethods.remove(firstPayMethod1)
+                tmpPayMethods.remove(alipayPayMethod)
+                tmpPayMethods.remove(wxPayMethod)
 
                 val mpmName =
                         if (TextUtils.isEmpty(wrapper2WithPresent.showName)) {
