@@ -1798,14 +1798,14 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                         ticket.getSdkTicket().getTotalAmount(), tag);
                 addRequestTag(tag);
                 return true;
-            } else if (isPlatformOrder() || checkAppointment2(ticket)) {
-                String orderNo = getWebOrderNo2(ticket);
+            } else if (isPlatformOrder() || isYuShouTicket(ticket)) {
+                String orderNo = getWebOrderNo(ticket);
                 if (TextUtils.isEmpty(orderNo)) {
                     return false;
                 }
 
                 SdkTicketPayment payment = findRefundablePayment(ticket.getSdkTicketpayments());
-                return w1(orderNo, payment);
+                return refundOrderOrReversePayment(orderNo, payment);
             } else {
                 if (checkAppointment(ticket)) {
                     return true;
@@ -1825,7 +1825,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
         return true;
     }
 
-    private boolean checkAppointment2(Ticket ticket) {
+    private boolean isYuShouTicket(Ticket ticket) {
         return isYuShouOrder() || hasYuShouPayment(ticket);
     }
 
@@ -2280,7 +2280,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.refund_btn:
                 // Yushou orders only allow reverse.
-                if (checkAppointment2(ticket)) {
+                if (isYuShouTicket(ticket)) {
                     showToast(R.string.yushou_order_only_support_reverse);
                     return;
                 }
@@ -2370,7 +2370,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
      * reverse. If the payment reverse does not start, the queue is cleared and the order refund is
      * sent directly.
      */
-    private boolean w1(String orderNo, SdkTicketPayment payment) {
+    private boolean refundOrderOrReversePayment(String orderNo, SdkTicketPayment payment) {
 
         if (AppConfig.refundWebOrderFirst && payment != null && PayRuleHelper.isRefundRuleMatched(webOrder, payment.getPayMethodCode(), payment.getName())) {
             setPendingRefund(orderNo);
@@ -2569,7 +2569,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
         return false;
     }
 
-    private String getWebOrderNo2(Ticket ticket) {
+    private String getWebOrderNo(Ticket ticket) {
         if (webOrder != null && !TextUtils.isEmpty(webOrder.getOrderNo())) {
             return webOrder.getOrderNo();
         }
@@ -2580,7 +2580,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
     }
 
     private String getOrderNoOrDefault(String defaultNo) {
-        String orderNo = getWebOrderNo2(ticket);
+        String orderNo = getWebOrderNo(ticket);
         return !TextUtils.isEmpty(orderNo) ? orderNo : defaultNo;
     }
 

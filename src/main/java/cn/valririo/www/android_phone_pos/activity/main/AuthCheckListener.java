@@ -27,7 +27,7 @@ class AuthCheckListener implements BaseDialogFragment.DialogResultListener {
         // permission required to add a product
         if (AppState.cashierData.getLoginCashier().hasAuth(1393235727077015344L)) {
             BarcodeLookupTask task = this.barcodeLookupTask;
-            task.mainActivity.onInputEvent2(task.event);
+            task.mainActivity.openAddProduct(task.event);
             return;
         }
         // This must stay the same permission id as the check above.

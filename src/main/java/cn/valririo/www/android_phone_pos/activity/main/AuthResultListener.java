@@ -5,7 +5,7 @@ import cn.valririo.www.vo.SdkCashier;
 
 /**
  * Runs once a cashier passes the authorization dialog. It resumes the lookup by passing the
- * original input event to onInputEvent2.
+ * original input event to openAddProduct.
  */
 class AuthResultListener implements AuthDialogFragment.AuthCallback {
     final AuthCheckListener authCheckListener;
@@ -20,7 +20,7 @@ class AuthResultListener implements AuthDialogFragment.AuthCallback {
     @Override
     public void onAuthorized(SdkCashier sdkCashier) {
         BarcodeLookupTask task = this.authCheckListener.barcodeLookupTask;
-        task.mainActivity.onInputEvent2(task.event);
+        task.mainActivity.openAddProduct(task.event);
     }
 
     AuthResultListener(AuthCheckListener authCheckListener2) {

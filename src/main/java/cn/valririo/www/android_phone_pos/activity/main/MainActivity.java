@@ -6362,7 +6362,7 @@ public class MainActivity extends BaseActivity {
         runOnUiThread(() -> showLowIncomeNotice(firstOrderItem));
     }
 
-    final void onInputEvent2(InputEvent event) {
+    final void openAddProduct(InputEvent event) {
         PayNavigator.toInputData(this, event.getData());
     }
 
