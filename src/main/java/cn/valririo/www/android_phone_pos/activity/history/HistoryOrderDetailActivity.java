@@ -128,6 +128,7 @@ import pay.PayGuard;
 import pay.PayLauncher;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -422,7 +423,7 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                 // Without a stored sell amount, the line is price times quantity plus positive
                 // attributes, rounded half up to 2 places. For example, 2.345 × 3 + 0.5 × 3 =
                 // 8.535, which shows as 8.54.
-                BigDecimal itemAmount = item.getSellPrice().multiply(item.getQuantity()).add(attributeAmount).setScale(2, 4);
+                BigDecimal itemAmount = item.getSellPrice().multiply(item.getQuantity()).add(attributeAmount).setScale(2, RoundingMode.HALF_UP);
                 sellPrice = sellPrice.add(itemAmount);
             }
         }
@@ -1120,8 +1121,8 @@ public class HistoryOrderDetailActivity extends BaseActivity {
                                 // example, 10.00 / 3 = 3.333333333. A returned refund item links
                                 // to an original item only when product uid, trimmed remark and
                                 // unit price all match.
-                                BigDecimal itemPrice = sdkTicketAddItem.getTotalAmount().divide(sdkTicketAddItem.getQuantity(), 9, 4);
-                                BigDecimal ticketItemPrice = sdkTicketItem2.getTotalAmount().divide(sdkTicketItem2.getQuantity(), 9, 4);
+                                BigDecimal itemPrice = sdkTicketAddItem.getTotalAmount().divide(sdkTicketAddItem.getQuantity(), 9, RoundingMode.HALF_UP);
+                                BigDecimal ticketItemPrice = sdkTicketItem2.getTotalAmount().divide(sdkTicketItem2.getQuantity(), 9, RoundingMode.HALF_UP);
 
                                 if (sdkTicketAddItem.getProductUid() == sdkTicketItem2.getSdkProduct().getUid()
                                         && remark1.trim().equals(remark2.trim())

@@ -36,7 +36,7 @@ class AuthCheckListener implements BaseDialogFragment.DialogResultListener {
         authDialog.show(this.barcodeLookupTask.mainActivity);
     }
 
-    AuthCheckListener(BarcodeLookupTask barcodeLookupTask2) {
-        this.barcodeLookupTask = barcodeLookupTask2;
+    AuthCheckListener(BarcodeLookupTask barcodeLookupTask) {
+        this.barcodeLookupTask = barcodeLookupTask;
     }
 }

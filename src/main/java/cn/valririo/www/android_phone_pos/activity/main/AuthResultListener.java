@@ -23,7 +23,7 @@ class AuthResultListener implements AuthDialogFragment.AuthCallback {
         task.mainActivity.openAddProduct(task.event);
     }
 
-    AuthResultListener(AuthCheckListener authCheckListener2) {
-        this.authCheckListener = authCheckListener2;
+    AuthResultListener(AuthCheckListener authCheckListener) {
+        this.authCheckListener = authCheckListener;
     }
 }

@@ -31,19 +31,18 @@ class BarcodeLookupTask implements Runnable {
     final String barcode;
     final MainActivity mainActivity;
 
-    BarcodeLookupTask(MainActivity mainActivity2, Cursor cursor2, String str, InputEvent inputEvent) {
-        mainActivity = mainActivity2;
-        cursor = cursor2;
-        barcode = str;
-        event = inputEvent;
+    BarcodeLookupTask(MainActivity mainActivity, Cursor cursor, String barcode, InputEvent event) {
+        this.mainActivity = mainActivity;
+        this.cursor = cursor;
+        this.barcode = barcode;
+        this.event = event;
     }
 
     @Override
     public void run() {
-        Cursor cursor2 = this.cursor;
         // With no match, the fallbacks run in this order: the serial-number table (only when SN is
         // enabled), then searchBarcodeProduct, then the not-found handling.
-        if (cursor2 == null || cursor2.getCount() == 0) {
+        if (cursor == null || cursor.getCount() == 0) {
             if (IndustryCheckKt.isSnEnabled()) {
                 SyncProductSN productSn = ProductSnTable.getInstance().findBySn(this.barcode);
                 if (productSn != null) {
@@ -57,26 +56,23 @@ class BarcodeLookupTask implements Runnable {
                     product.setEnableSn(1);
                     product.setProductSn(productSn.getSn());
                     mainActivity.currentState.addProduct(product);
-                    Cursor cursor3 = this.cursor;
-                    if (cursor3 != null) {
-                        cursor3.close();
+                    if (cursor != null) {
+                        cursor.close();
                         return;
                     }
                     return;
                 }
             }
             if (mainActivity.searchBarcodeProduct(this.barcode)) {
-                Cursor cursor3 = this.cursor;
-                if (cursor3 != null) {
-                    cursor3.close();
+                if (cursor != null) {
+                    cursor.close();
                     return;
                 }
                 return;
             }
             // The cursor is closed here because no branch below reads it again.
-            Cursor cursor4 = this.cursor;
-            if (cursor4 != null) {
-                cursor4.close();
+            if (cursor != null) {
+                cursor.close();
             }
             ActionGuard.onProductNotFound();
             // When a category other than -999 is selected, the barcode is searched again with

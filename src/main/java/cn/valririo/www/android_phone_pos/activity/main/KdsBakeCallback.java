@@ -63,7 +63,7 @@ class KdsBakeCallback implements ApiRespondCallback {
         }
     }
 
-    KdsBakeCallback(MainActivity mainActivity2) {
-        mainActivity = mainActivity2;
+    KdsBakeCallback(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
     }
 }

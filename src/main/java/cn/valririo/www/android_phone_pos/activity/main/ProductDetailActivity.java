@@ -86,6 +86,7 @@ import com.lihang.ShadowLayout;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -638,7 +639,7 @@ public class ProductDetailActivity extends BaseActivity {
     private BigDecimal calcTimeAttributeQty(BigDecimal qty) {
         BigDecimal atLeastAmount = timeAttribute.getAtLeastAmount();
         BigDecimal minutesForSalePrice = new BigDecimal(timeAttribute.getMinutesForSalePrice());
-        BigDecimal minqty = qty.subtract(atLeastAmount.divide(sdkProduct.getSellPrice(), 9, 6));
+        BigDecimal minqty = qty.subtract(atLeastAmount.divide(sdkProduct.getSellPrice(), 9, RoundingMode.HALF_EVEN));
         minqty = minqty.multiply(minutesForSalePrice);
         minqty = new BigDecimal(timeAttribute.getAtLeastMinutes()).add(minqty);
         return minqty;
@@ -797,21 +798,21 @@ public class ProductDetailActivity extends BaseActivity {
         } else {
 
             // Converts minutes back to sale units before returning. Example: atLeastMinutes 30,
-            // minutesForFree 10, minutesForSalePrice 60, qty 90 gives B=60 and C=50. C is not
-            // negative, so D = 60/60 = 1 and qty = miniQty + 1. When C is below zero, only miniQty
-            // is charged.
+            // minutesForFree 10, minutesForSalePrice 60, qty 90 gives minutesPastMinimum 60 and
+            // minutesPastFree 50. That is not negative, so extraQty = 60/60 = 1 and qty = miniQty
+            // + 1. When minutesPastFree is below zero, only miniQty is charged.
             if (timeAttribute != null) {
                 BigDecimal minutesForFree = new BigDecimal(timeAttribute.getMinutesForFree());
                 BigDecimal atLeastMinutes = new BigDecimal(timeAttribute.getAtLeastMinutes());
                 BigDecimal minutesForSalePrice = new BigDecimal(timeAttribute.getMinutesForSalePrice());
 
-                BigDecimal A = sdkProduct.getMiniQty();
-                BigDecimal B = qty.subtract(atLeastMinutes);
-                BigDecimal C = B.subtract(minutesForFree);
-                // Rounding mode 4 is ROUND_HALF_UP, to 9 decimal places. B, not C, is divided, so
-                // the free minutes only decide whether anything past the minimum is charged.
-                BigDecimal D = C.signum() >= 0 ? B.divide(minutesForSalePrice, 9, 4) : BigDecimal.ZERO;
-                qty = A.add(D);
+                BigDecimal miniQty = sdkProduct.getMiniQty();
+                BigDecimal minutesPastMinimum = qty.subtract(atLeastMinutes);
+                BigDecimal minutesPastFree = minutesPastMinimum.subtract(minutesForFree);
+                // Rounded half up to 9 decimal places. minutesPastMinimum, not minutesPastFree, is
+                // divided, so the free minutes only decide whether anything past the minimum is charged.
+                BigDecimal extraQty = minutesPastFree.signum() >= 0 ? minutesPastMinimum.divide(minutesForSalePrice, 9, RoundingMode.HALF_UP) : BigDecimal.ZERO;
+                qty = miniQty.add(extraQty);
             }
 
             if (positionInList > -1) {
