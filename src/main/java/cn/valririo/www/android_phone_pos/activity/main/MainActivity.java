@@ -310,9 +310,9 @@ public class MainActivity extends BaseActivity {
             // The mode is overwritten after SaleMode set it to 1.
             AppState.session.mode = 6;
             MainActivity.this.titleTv.setText(R.string.hang_add);
-            MainActivity.this.hangGetIv.setVisibility(8);
-            MainActivity.this.servingLl.setVisibility(8);
-            MainActivity.this.hang_rl.setVisibility(8);
+            MainActivity.this.hangGetIv.setVisibility(View.GONE);
+            MainActivity.this.servingLl.setVisibility(View.GONE);
+            MainActivity.this.hang_rl.setVisibility(View.GONE);
             MainActivity.this.checkoutTv.setText(R.string.hang_add);
             // The lines go to the hung order on its table (checkoutOrCheckProduct confirms them there).
             HangReceipt receipt = AppState.session.hangReceipt;
@@ -6553,16 +6553,16 @@ public class MainActivity extends BaseActivity {
             MainActivity.this.getWindow().setNavigationBarColor(DisplayUtil.getColor(R.color.colorCheckProduct));
             MainActivity.this.titleTv.setText(R.string.menu_product_check);
             MainActivity.this.leftIv.setImageResource(R.drawable.ic_page_back);
-            MainActivity.this.rightIv.setVisibility(8);
-            MainActivity.this.titleBarLeftDv.setVisibility(8);
-            MainActivity.this.rightTv.setVisibility(0);
+            MainActivity.this.rightIv.setVisibility(View.GONE);
+            MainActivity.this.titleBarLeftDv.setVisibility(View.GONE);
+            MainActivity.this.rightTv.setVisibility(View.VISIBLE);
             MainActivity.this.rightTv.setClickable(true);
-            MainActivity.this.quickCheckoutRl.setVisibility(8);
-            MainActivity.this.hangGetIv.setVisibility(8);
-            MainActivity.this.noCodeIv.setVisibility(8);
-            MainActivity.this.scan_mode_iv.setVisibility(8);
-            MainActivity.this.searchIv.setVisibility(0);
-            MainActivity.this.servingLl.setVisibility(8);
+            MainActivity.this.quickCheckoutRl.setVisibility(View.GONE);
+            MainActivity.this.hangGetIv.setVisibility(View.GONE);
+            MainActivity.this.noCodeIv.setVisibility(View.GONE);
+            MainActivity.this.scan_mode_iv.setVisibility(View.GONE);
+            MainActivity.this.searchIv.setVisibility(View.VISIBLE);
+            MainActivity.this.servingLl.setVisibility(View.GONE);
             MainActivity.this.categoryAdapter = new CategoryAdapter(MainActivity.this);
             MainActivity.this.ctgLs.setAdapter(MainActivity.this.categoryAdapter);
             MainActivity.this.selectDefaultCategory();
@@ -6603,7 +6603,7 @@ public class MainActivity extends BaseActivity {
             long j;
             // A visibility of 0 means the category list is shown, and -999 is then used instead of
             // a category uid. When the list is hidden, selectedCategoryOption must be non-null.
-            if (MainActivity.this.ctgLl.getVisibility() == 0) {
+            if (MainActivity.this.ctgLl.getVisibility() == View.VISIBLE) {
                 j = -999;
             } else {
                 j = MainActivity.this.selectedCategoryOption.getSdkCategory().getUid();
@@ -6621,7 +6621,7 @@ public class MainActivity extends BaseActivity {
             // Always allows leaving. The category check is refreshed and checkProducts is emptied
             // so the next mode starts with no pending check items.
             MainActivity.this.categoryUid = -999;
-            if (MainActivity.this.ctgLl.getVisibility() == 0) {
+            if (MainActivity.this.ctgLl.getVisibility() == View.VISIBLE) {
                 MainActivity.this.refreshCategoryCheck(-999);
             } else {
                 MainActivity.this.refreshCategoryCheck(MainActivity.this.selectedCategoryOption.getSdkCategory().getUid());
@@ -6660,7 +6660,7 @@ public class MainActivity extends BaseActivity {
             // set after it.
             super.onEnter();
             MainActivity.this.titleTv.setText(R.string.menu_product_check_zero);
-            MainActivity.this.checkZeroLogIv.setVisibility(0);
+            MainActivity.this.checkZeroLogIv.setVisibility(View.VISIBLE);
             MainActivity.this.checkZeroLogIv.setOnClickListener(view -> onCheckZeroLogClick(view));
         }
 
@@ -6673,7 +6673,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void confirm() {
             long uid;
-            if (MainActivity.this.ctgLl.getVisibility() == 0) {
+            if (MainActivity.this.ctgLl.getVisibility() == View.VISIBLE) {
                 uid = -999;
             } else {
                 uid = MainActivity.this.selectedCategoryOption.getSdkCategory().getUid();
@@ -6727,9 +6727,9 @@ public class MainActivity extends BaseActivity {
             MainActivity.this.titleTv.setText("");
             MainActivity.this.leftIv.setImageResource(R.drawable.ic_main_menu);
             MainActivity.this.mainCarIv.setImageResource(R.drawable.main_car);
-            MainActivity.this.hang_rl.setVisibility(0);
+            MainActivity.this.hang_rl.setVisibility(View.VISIBLE);
             if (AppConfig.businessType == 0) {
-                MainActivity.this.servingLl.setVisibility(8);
+                MainActivity.this.servingLl.setVisibility(View.GONE);
                 MainActivity.this.updateCheckoutButton();
                 int i = AppState.getHangCount();
                 MainActivity mainActivity = MainActivity.this;
@@ -6737,7 +6737,7 @@ public class MainActivity extends BaseActivity {
                 MainActivity.this.hangTv.setEnabled(true);
                 MainActivity.this.hangTv.setTextColor(DisplayUtil.getColor(R.color.grayNull));
             } else {
-                MainActivity.this.servingLl.setVisibility(0);
+                MainActivity.this.servingLl.setVisibility(View.VISIBLE);
                 MainActivity.this.updateHangButton();
                 if (AppConfig.servingCheckout) {
                     MainActivity.this.updateCheckoutButton();
@@ -6799,21 +6799,21 @@ public class MainActivity extends BaseActivity {
         }
 
         protected void setupCommonViews() {
-            MainActivity.this.titleBarLeftDv.setVisibility(0);
-            MainActivity.this.rightTv.setVisibility(8);
-            MainActivity.this.rightIv.setVisibility(0);
-            MainActivity.this.quickCheckoutRl.setVisibility(0);
-            MainActivity.this.noCodeIv.setVisibility(0);
-            MainActivity.this.scan_mode_iv.setVisibility(0);
-            MainActivity.this.searchIv.setVisibility(0);
-            MainActivity.this.rightIv.setVisibility(0);
-            MainActivity.this.leftIv.setVisibility(0);
+            MainActivity.this.titleBarLeftDv.setVisibility(View.VISIBLE);
+            MainActivity.this.rightTv.setVisibility(View.GONE);
+            MainActivity.this.rightIv.setVisibility(View.VISIBLE);
+            MainActivity.this.quickCheckoutRl.setVisibility(View.VISIBLE);
+            MainActivity.this.noCodeIv.setVisibility(View.VISIBLE);
+            MainActivity.this.scan_mode_iv.setVisibility(View.VISIBLE);
+            MainActivity.this.searchIv.setVisibility(View.VISIBLE);
+            MainActivity.this.rightIv.setVisibility(View.VISIBLE);
+            MainActivity.this.leftIv.setVisibility(View.VISIBLE);
             MainActivity.this.carLl.setEnabled(true);
             AppState.session.loadCategories();
             MainActivity.this.categoryAdapter = new CategoryAdapter(MainActivity.this);
             MainActivity.this.ctgLs.setAdapter(MainActivity.this.categoryAdapter);
-            if (MainActivity.this.ctgLl.getVisibility() == 8) {
-                MainActivity.this.ctgLl.setVisibility(0);
+            if (MainActivity.this.ctgLl.getVisibility() == View.GONE) {
+                MainActivity.this.ctgLl.setVisibility(View.VISIBLE);
             }
             // The first category is clicked only when categories exist; an empty list has no
             // position 0. It is posted so the click runs after the new adapter is attached.
@@ -6841,19 +6841,19 @@ public class MainActivity extends BaseActivity {
             AppState.session.reset();
             AppState.session.mode = 1;
             MainActivity.this.titleTv.setText(R.string.fun_hys);
-            MainActivity.this.servingLl.setVisibility(8);
-            MainActivity.this.hangGetIv.setVisibility(8);
-            MainActivity.this.noCodeIv.setVisibility(8);
-            MainActivity.this.scan_mode_iv.setVisibility(8);
-            MainActivity.this.searchIv.setVisibility(8);
+            MainActivity.this.servingLl.setVisibility(View.GONE);
+            MainActivity.this.hangGetIv.setVisibility(View.GONE);
+            MainActivity.this.noCodeIv.setVisibility(View.GONE);
+            MainActivity.this.scan_mode_iv.setVisibility(View.GONE);
+            MainActivity.this.searchIv.setVisibility(View.GONE);
             // 4 is INVISIBLE, so the icon keeps its space in the title bar while hidden.
-            MainActivity.this.rightIv.setVisibility(4);
-            MainActivity.this.rightTvClear.setVisibility(0);
+            MainActivity.this.rightIv.setVisibility(View.INVISIBLE);
+            MainActivity.this.rightTvClear.setVisibility(View.VISIBLE);
             MainActivity.this.qtyAmountTv.setText(CurrencyConfig.symbol + "0.00");
-            MainActivity.this.qtyTv.setVisibility(8);
+            MainActivity.this.qtyTv.setVisibility(View.GONE);
             // -1 is MATCH_PARENT for the width; the height is then replaced with the fixed title
             // bar dimension.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             params.height = DisplayUtil.getDimen(R.dimen.hye_title_bar_height);
             MainActivity.this.titleBar.setLayoutParams(params);
         }
@@ -6862,7 +6862,7 @@ public class MainActivity extends BaseActivity {
         public boolean canLeave() {
             // The title bar height is reapplied before the cart check, so it changes even when
             // leaving is refused.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             params.height = DisplayUtil.getDimen(R.dimen.hye_title_bar_height);
             MainActivity.this.titleBar.setLayoutParams(params);
             if (AppState.session.sellingData.products.size() > 0) {
@@ -6892,11 +6892,11 @@ public class MainActivity extends BaseActivity {
             MainActivity.this.checkoutTv.setText(R.string.back_product_btn);
             MainActivity.this.leftIv.setImageResource(R.drawable.ic_page_back);
             MainActivity.this.mainCarIv.setImageResource(R.drawable.main_car_refund);
-            MainActivity.this.hangGetIv.setVisibility(8);
-            MainActivity.this.servingLl.setVisibility(8);
+            MainActivity.this.hangGetIv.setVisibility(View.GONE);
+            MainActivity.this.servingLl.setVisibility(View.GONE);
             setupCommonViews();
             // setupCommonViews leaves hang_rl alone, so it is hidden here for refunds.
-            MainActivity.this.hang_rl.setVisibility(8);
+            MainActivity.this.hang_rl.setVisibility(View.GONE);
         }
     }
     /**

@@ -40,7 +40,7 @@ public class PopBlindHandover extends PopBaseActivity {
 
     @OnClick({R.id.cancel_btn})
     public void onClick() {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 
@@ -71,7 +71,7 @@ public class PopBlindHandover extends PopBaseActivity {
                     BigDecimal amount = NumberUtil.parseDecimal(charSequence);
                     Intent intent = new Intent();
                     intent.putExtra("amount", amount);
-                    PopBlindHandover.this.setResult(-1, intent);
+                    PopBlindHandover.this.setResult(RESULT_OK, intent);
                     PopBlindHandover.this.finish();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -42,7 +42,7 @@ public class PopNoCodeProduct extends PopBaseActivity {
 
     @OnClick({R.id.cancel_btn})
     public void onClick() {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 
@@ -94,7 +94,7 @@ public class PopNoCodeProduct extends PopBaseActivity {
                     product.setIsNoCode(true);
                     Intent intent = new Intent();
                     intent.putExtra("product", product);
-                    PopNoCodeProduct.this.setResult(-1, intent);
+                    PopNoCodeProduct.this.setResult(RESULT_OK, intent);
                     PopNoCodeProduct.this.finish();
                 } catch (Exception e) {
                     e.printStackTrace();

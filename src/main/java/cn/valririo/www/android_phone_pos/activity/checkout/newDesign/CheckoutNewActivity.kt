@@ -4090,7 +4090,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                 // current remark, though the view is still refreshed.
                 remark = data?.getStringExtra("remark")
                 AppState.session.sellingData.remark = remark
-            } else if (resultCode == 1) {
+            } else if (resultCode == Activity.RESULT_FIRST_USER) {
                 remark = null
                 AppState.session.sellingData.remark = null
             }
@@ -4139,7 +4139,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
                         selectPayMethod(selectedPayMethod!!, true)
                     }
                 }
-            } else if (resultCode == 1) {
+            } else if (resultCode == Activity.RESULT_FIRST_USER) {
                 extData.getTicketTags().clear()
                 checkRequiredTicketTags()
             }
@@ -4164,7 +4164,7 @@ class CheckoutNewActivity : BaseActivity(), View.OnClickListener {
         } else if (requestCode == 219) {
             // resultCode 1 turns the new checkout off both in the stored setting and in the
             // in-memory config.
-            if (resultCode == 1) {
+            if (resultCode == Activity.RESULT_FIRST_USER) {
                 PosSettings.setCheckoutNewVersion(false)
                 AppConfig.checkoutNewVersion = false
                 customerPayEnabled = true
