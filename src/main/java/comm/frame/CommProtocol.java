@@ -5,6 +5,8 @@ import android.os.SystemClock;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
+import com.pax.paxsemilinklibrary.api.ResponseCode;
+
 import protocol.ProtocolException;
 import transport.Channel;
 
@@ -72,7 +74,7 @@ public class CommProtocol {
         // Pack numbers 1000 and up belong to data frames, so this cannot be a confirm.
         if (peerPackNo >= 1000) {
             DebugLog.warn("CommProtocol", "recvConfirm  frame is not confirm frame, retry to recv confirm  frame ");
-            throw new ProtocolException(-102);
+            throw new ProtocolException(ResponseCode.ERR_PROTO_RECV);
         }
         // default frame num  is 000
         if ((peerPackNo != 0 || frameNo != peerFrameNo)) {
@@ -85,14 +87,14 @@ public class CommProtocol {
                 // do sync
                 DebugLog.warn("CommProtocol", "recvConfirm recv out step frame, do sync");
 
-                throw new ProtocolException(-102);
+                throw new ProtocolException(ResponseCode.ERR_PROTO_RECV);
             }
         }
 
         // check respond code
         if (frame.data.length != 1 || (frame.data[0] != ackCode && frame.data[0] != nakCode)) {
             DebugLog.warn("CommProtocol", "recvConfirm frame data invalid, data is not 0x06 or 0x15");
-            throw new ProtocolException(-102);
+            throw new ProtocolException(ResponseCode.ERR_PROTO_RECV);
         }
 
         // Only a single ACK or NAK byte reaches this point.
@@ -112,7 +114,7 @@ public class CommProtocol {
         if (!checkConnected()) {
             DebugLog.warn("CommProtocol", "sendFrame isConnect false");
 
-            throw new ProtocolException(-100);
+            throw new ProtocolException(ResponseCode.ERR_PROTO_CONN);
         }
 
         DebugLog.debug("CommProtocol", "sendFrame try to send package " + this.packNo + " frame " + this.frameNo);
@@ -182,26 +184,26 @@ public class CommProtocol {
             } catch (ProtocolException e) {
                 // -104 comes from a short or missing read in recvFrame. It only uses up one
                 // attempt.
-                if (e.getCode() == -104) {
+                if (e.getCode() == ResponseCode.ERR_PROTO_NO_ENOUGH_DATA) {
                     // nothing received in time, send again
-                } else if (e.getCode() == -108) {
+                } else if (e.getCode() == ResponseCode.ERR_PROTO_SYNC) {
                     // -108 is a failed sync. It is reported as -101 without resending.
-                    throw new ProtocolException(-101);
-                } else if (e.getCode() == -110) {
-                    throw new ProtocolException(-101);
+                    throw new ProtocolException(ResponseCode.ERR_PROTO_SEND);
+                } else if (e.getCode() == ResponseCode.ERR_PROTO_CANCEL) {
+                    throw new ProtocolException(ResponseCode.ERR_PROTO_SEND);
                 } else {
                     DebugLog.error("CommProtocol", "sendFrame EcrProtocolException: " + e.getLocalizedMessage());
                     DebugLog
                             .error("CommProtocol",
                                     "sendFrame recvMsg error (timeout(recv nothing,not enough data), data format error, lrc check error), try resend fram");
-                    throw new ProtocolException(-102);
+                    throw new ProtocolException(ResponseCode.ERR_PROTO_RECV);
                 }
             }
             // Counts every attempt, NAKed ones included.
             currentSendRetries++;
         } while (currentSendRetries < 3); // send at most 3 times
         DebugLog.error("CommProtocol", "sendFrame retry recv frame fail");
-        throw new ProtocolException(-102);
+        throw new ProtocolException(ResponseCode.ERR_PROTO_RECV);
     }
 
     /**
@@ -227,7 +229,7 @@ public class CommProtocol {
         if (!checkConnected()) {
             DebugLog.warn("CommProtocol", "sendConfirmFrame isConnect false");
 
-            throw new ProtocolException(-100);
+            throw new ProtocolException(ResponseCode.ERR_PROTO_CONN);
         }
 
         DebugLog.info("CommProtocol", "sendConfirmFrame frameNo = " + frameNo + ", confirmCode = " + confirmCode);
@@ -267,7 +269,7 @@ public class CommProtocol {
         if (!checkConnected()) {
             DebugLog.warn("CommProtocol", "recvDataFram isConnect false");
 
-            throw new ProtocolException(-100);
+            throw new ProtocolException(ResponseCode.ERR_PROTO_CONN);
         }
 
         DebugLog.info("CommProtocol", "recvDataFrame try to recv package: " + this.packNo + " frame: " + this.frameNo);
@@ -309,7 +311,7 @@ public class CommProtocol {
                         // Sync fires for another pack number, or for a frame that is neither the
                         // expected one nor the one before it.
                         synWithSlave();
-                        throw new ProtocolException(-102);
+                        throw new ProtocolException(ResponseCode.ERR_PROTO_RECV);
                     }
                     // The previous frame comes back when the peer missed our ACK. It is ACKed
                     // again and dropped, so its data is not appended twice.
@@ -346,7 +348,7 @@ public class CommProtocol {
                 DebugLog.error("CommProtocol", "recvDataFrame, e:" + e);
                 // -105 (LRC) and -106 (bad STX, type or ETX) are answered with NAK so the peer
                 // resends. Each one uses up an attempt.
-                if (e.getCode() == -105 || e.getCode() == -106) {
+                if (e.getCode() == ResponseCode.ERR_PROTO_CHECKSUM || e.getCode() == ResponseCode.ERR_PROTO_DATA_FORMAT) {
                     // send NAK
                     DebugLog.error("CommProtocol", "recvDataFrame LRC error, send NAK, continue recv...");
                     sendConfirmFrame(this.frameNo, this.nakCode);
@@ -360,7 +362,7 @@ public class CommProtocol {
             currentRetries++;
         } while (currentRetries < 3);
         DebugLog.error("CommProtocol", "recvDataFrame retry recv frame fail");
-        throw new ProtocolException(-102);
+        throw new ProtocolException(ResponseCode.ERR_PROTO_RECV);
     }
 
     /**
@@ -374,7 +376,7 @@ public class CommProtocol {
         if (!checkConnected()) {
             DebugLog.warn("CommProtocol", "recvFrame isConnect false");
 
-            throw new ProtocolException(-100);
+            throw new ProtocolException(ResponseCode.ERR_PROTO_CONN);
         }
 
         DebugLog.warn("CommProtocol", "recvFrame");
@@ -386,7 +388,7 @@ public class CommProtocol {
         if (frame.header == null || headLen != 8) {
             DebugLog.error("CommProtocol", "recvFrame  receive head fail");
 
-            throw new ProtocolException(-104);
+            throw new ProtocolException(ResponseCode.ERR_PROTO_NO_ENOUGH_DATA);
         }
 
         DebugLog.debug("CommProtocol", "recvFrame head = " + HexUtil.toHex(frame.header));
@@ -395,7 +397,7 @@ public class CommProtocol {
             DebugLog.error("CommProtocol", "recvFrame receive head fail, first byte is not stx");
             // Drops the rest of the bad frame so the next read starts on fresh input.
             clearFlush();
-            throw new ProtocolException(-106);
+            throw new ProtocolException(ResponseCode.ERR_PROTO_DATA_FORMAT);
         }
         // calc head lrc
         byte headLrc = calcLrc(frame.header, 0, 8);
@@ -411,7 +413,7 @@ public class CommProtocol {
             if (frame.data != null) {
                 DebugLog.info("CommProtocol", "just receive data len:" + frame.data.length);
             }
-            throw new ProtocolException(-104);
+            throw new ProtocolException(ResponseCode.ERR_PROTO_NO_ENOUGH_DATA);
         }
 
         DebugLog.debug("CommProtocol", "recvFrame recv data = " + HexUtil.toHex(frame.data));
@@ -423,7 +425,7 @@ public class CommProtocol {
         if (frame.tail == null || frame.tail.length != 2) {
             DebugLog.error("CommProtocol", "recvFrame receive tail fail");
 
-            throw new ProtocolException(-104);
+            throw new ProtocolException(ResponseCode.ERR_PROTO_NO_ENOUGH_DATA);
         }
 
         DebugLog.debug("CommProtocol", "recvFrame recv tail = " + HexUtil.toHex(frame.tail));
@@ -431,7 +433,7 @@ public class CommProtocol {
         if (frame.tail[1] != etxEnd && frame.tail[1] != etxNext) {
             DebugLog.error("CommProtocol", "recv tail[1] not MSG_ETX_END or MSG_ETX_NEXT");
             clearFlush();
-            throw new ProtocolException(-106);
+            throw new ProtocolException(ResponseCode.ERR_PROTO_DATA_FORMAT);
         }
         // concat lrc
         headLrc = (byte) (headLrc ^ frame.tail[0]);
@@ -441,7 +443,7 @@ public class CommProtocol {
             // LRC is the XOR of the same bytes.
             DebugLog.error("CommProtocol", "recvFrame check lrc failed lrc = " + headLrc);
             clearFlush();
-            throw new ProtocolException(-105);
+            throw new ProtocolException(ResponseCode.ERR_PROTO_CHECKSUM);
         }
         DebugLog.debug("CommProtocol", "recvFrame end ");
     }
@@ -457,7 +459,7 @@ public class CommProtocol {
         if (!checkConnected()) {
             DebugLog.warn("CommProtocol", "sendPack isConnect false");
 
-            throw new ProtocolException(-100);
+            throw new ProtocolException(ResponseCode.ERR_PROTO_CONN);
         }
         DebugLog.info("CommProtocol", "begin sendPack" + "  this.packSize=" + packSize + ", this.packNo=" + packNo
                 + ", this.frameSize=" + this.frameSize);
@@ -472,7 +474,7 @@ public class CommProtocol {
         // check pack size
         if (sendData.length > packSize) {
             // Data larger than the peer's package size is rejected before any frame is sent.
-            throw new ProtocolException(-103);
+            throw new ProtocolException(ResponseCode.ERR_PROTO_PACKAGE_TOO_LONG);
         }
         // Frame numbers start at 1, since the counter is incremented before each frame.
         this.frameNo = 0;
@@ -555,7 +557,7 @@ public class CommProtocol {
         if (!checkConnected()) {
             DebugLog.warn("CommProtocol", "synWithSlave isConnect false");
 
-            throw new ProtocolException(-100);
+            throw new ProtocolException(ResponseCode.ERR_PROTO_CONN);
         }
 
         int currentRecvTimes = 0;
@@ -585,7 +587,7 @@ public class CommProtocol {
         // Clearing the sizes makes the next sendPackData sync again.
         this.packSize = -1;
         this.frameSize = -1;
-        throw new ProtocolException(-108);
+        throw new ProtocolException(ResponseCode.ERR_PROTO_SYNC);
     }
 
     /**
@@ -598,7 +600,7 @@ public class CommProtocol {
         if (!checkConnected()) {
             DebugLog.warn("CommProtocol", "sendSynFrame isConnect false");
 
-            throw new ProtocolException(-100);
+            throw new ProtocolException(ResponseCode.ERR_PROTO_CONN);
         }
 
         DebugLog.info("CommProtocol", "sendSynFrame start");
@@ -646,7 +648,7 @@ public class CommProtocol {
         if (frame.data.length != 8) {
             DebugLog.error("CommProtocol", "recvSynResp sync resp's data must be 8 bytes");
 
-            throw new ProtocolException(-108);
+            throw new ProtocolException(ResponseCode.ERR_PROTO_SYNC);
         }
 
         short peerPackNo = HexUtil.readShort(frame.header, 2);
@@ -657,7 +659,7 @@ public class CommProtocol {
         // check if it is sync frame
         if (peerPackNo != 1) {
             DebugLog.error("CommProtocol", "recvSynResp frame is not sync Frame");
-            throw new ProtocolException(-108);
+            throw new ProtocolException(ResponseCode.ERR_PROTO_SYNC);
         }
         DebugLog.debug("CommProtocol", "recvSynResp recv sync resp success ");
 
@@ -668,7 +670,7 @@ public class CommProtocol {
         if (peerPackSize <= 0 || peerFrameSize <= 0) {
             DebugLog.error("CommProtocol", "recvSynResp invalid packSize = " + peerPackSize + ", frameSize = "
                     + peerFrameSize);
-            throw new ProtocolException(-108);
+            throw new ProtocolException(ResponseCode.ERR_PROTO_SYNC);
         }
 
         // Sizes and pack number are set only after every check has passed.
@@ -693,7 +695,7 @@ public class CommProtocol {
         if (!checkConnected()) {
             DebugLog.warn("CommProtocol", "recvPack isConnect false");
 
-            throw new ProtocolException(-100);
+            throw new ProtocolException(ResponseCode.ERR_PROTO_CONN);
         }
 
         DebugLog.info("CommProtocol", "recvPack begin to recv data");
