@@ -108,7 +108,7 @@ public class DatabaseProvider {
         CustomerFaceOfflineDao.INSTANCE.createTable();
         AutoUpgradeRuleDao.getInstance().createTable();
         GiftPackageDao.getInstance().createTable();
-        GiftPackageDao2.getInstance().createTable();
+        GiftPackageItemDao.getInstance().createTable();
         CouponDao.getInstance().createTable();
         ShoppingCardRuleDao.getInstance().createTable();
         PassProductDao.getInstance().createTable();

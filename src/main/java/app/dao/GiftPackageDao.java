@@ -90,7 +90,7 @@ public class GiftPackageDao {
                     String startDatetime = cursor.getString(6);
                     String endDatetime = cursor.getString(7);
 
-                    ArrayList<SdkGiftPackageItem> boxItems = GiftPackageDao2.getInstance().queryGiftItems("giftPackageUid=?", new String[]{uid + ""});
+                    ArrayList<SdkGiftPackageItem> boxItems = GiftPackageItemDao.getInstance().queryGiftItems("giftPackageUid=?", new String[]{uid + ""});
 
                     SdkGiftPackage giftPackage = new SdkGiftPackage();
                     giftPackage.setUid(uid);

@@ -21,11 +21,11 @@ import res.GiftStringRes;
  * Singleton DAO for giftPackageItem rows. Each row's display name is resolved from the gift's own
  * table.
  */
-public class GiftPackageDao2 {
-    private static GiftPackageDao2 instance;
+public class GiftPackageItemDao {
+    private static GiftPackageItemDao instance;
     private SQLiteDatabase db;
 
-    private GiftPackageDao2() {
+    private GiftPackageItemDao() {
         this.db = DatabaseProvider.getDatabase();
     }
 
@@ -47,7 +47,7 @@ public class GiftPackageDao2 {
                 break;
             case 2:
                 CouponDao couponsDao = CouponDao.getInstance();
-                String queryString = new StringBuilder().append("uid=? And enable=1").toString();
+                String queryString = "uid=? And enable=1";
                 // The uid is bound as a string parameter, not concatenated into the SQL.
                 String[] queryParams = new String[]{giftUid + ""};
                 list = couponsDao.queryCoupons(queryString, queryParams);
@@ -59,7 +59,7 @@ public class GiftPackageDao2 {
                 break;
             case 3:
                 ShoppingCardRuleDao shoppingCardRuleDao = ShoppingCardRuleDao.getInstance();
-                String queryString2 = new StringBuilder().append("uid=? And enable=1").toString();
+                String queryString2 = "uid=? And enable=1";
                 String[] queryParams2 = new String[]{giftUid + ""};
                 list = shoppingCardRuleDao.queryRules(queryString2, queryParams2);
                 if (list.size() > 0) {
@@ -70,7 +70,7 @@ public class GiftPackageDao2 {
                 break;
             case 4:
                 PassProductDao passProductDao = PassProductDao.getInstance();
-                String queryString3 = new StringBuilder().append("uid=? And enable=1").toString();
+                String queryString3 = "uid=? And enable=1";
                 String[] queryParams3 = new String[]{giftUid + ""};
                 list = passProductDao.queryPassProducts(queryString3, queryParams3);
                 if (list.size() > 0) {
@@ -84,7 +84,7 @@ public class GiftPackageDao2 {
                 switch (giftType) {
                     case 24:
                         CustomerPrivilegeCardRuleDao privilegeCardRuleDao = CustomerPrivilegeCardRuleDao.INSTANCE;
-                        String queryString4 = new StringBuilder().append("uid=? And enable=1").toString();
+                        String queryString4 = "uid=? And enable=1";
                         String[] queryParams4 = new String[]{giftUid + ""};
                         list = privilegeCardRuleDao.queryRules(queryString4, queryParams4);
                         if (list.size() > 0) {
@@ -98,15 +98,11 @@ public class GiftPackageDao2 {
         return giftName;
     }
 
-    public static synchronized GiftPackageDao2 getInstance() {
-        GiftPackageDao2 giftPackageDao2;
-        synchronized (GiftPackageDao2.class) {
-            if (instance == null) {
-                instance = new GiftPackageDao2();
-            }
-            giftPackageDao2 = instance;
+    public static synchronized GiftPackageItemDao getInstance() {
+        if (instance == null) {
+            instance = new GiftPackageItemDao();
         }
-        return giftPackageDao2;
+        return instance;
     }
 
     public boolean createTable() {
