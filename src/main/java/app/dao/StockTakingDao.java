@@ -117,13 +117,13 @@ public class StockTakingDao {
             // An aggregate with no GROUP BY always yields exactly one row, even when no product
             // matches.
             cursor.moveToFirst();
-            int stock1 = cursor.getColumnIndex("sumAllStock");
-            if (stock1 > -1) {
-                sumAllStock = NumberUtil.parseDecimal(cursor.getString(stock1));
+            int columnIndex = cursor.getColumnIndex("sumAllStock");
+            if (columnIndex > -1) {
+                sumAllStock = NumberUtil.parseDecimal(cursor.getString(columnIndex));
             }
-            stock1 = cursor.getColumnIndex("sumRealStock");
-            if (stock1 != -1) {
-                sumRealStock = NumberUtil.parseDecimal(cursor.getString(stock1));
+            columnIndex = cursor.getColumnIndex("sumRealStock");
+            if (columnIndex != -1) {
+                sumRealStock = NumberUtil.parseDecimal(cursor.getString(columnIndex));
             }
             cursor.close();
         }
@@ -192,7 +192,7 @@ public class StockTakingDao {
     }
 
     public List<SdkProductCK> loadProductPage(long count, long offset) {
-        List<SdkProductCK> sdkProducts2 = new LinkedList();
+        List<SdkProductCK> products = new LinkedList();
         // SQLite "LIMIT offset,count"
         Cursor cursor = this.db.query("tempSummaryStockTaking sst JOIN product product ON sst.productUid=product.uid LEFT JOIN productUnitExchange ex ON (sst.productUid=ex.productUid AND ex.isBase=1 AND ex.enable=1) LEFT JOIN productUnit pu ON pu.uid=ex.productUnitUid", new String[]{"product.*, product.uid _id", "sst.newStock updateStock", "NULL AS remarks", "pu.uid productUnitUid", "pu.name productUnitName"}, null, null, null, null, null, offset + "," + count);
         if (cursor != null) {
@@ -205,13 +205,13 @@ public class StockTakingDao {
                     product.setProductUnitName(cursor.getString(cursor.getColumnIndex("productUnitName")));
                     product.setProductUnitUid(cursor.getLong(cursor.getColumnIndex("productUnitUid")));
                     product.setRemarks(cursor.getString(cursor.getColumnIndex("remarks")));
-                    sdkProducts2.add(product.productConvert2Ck(null, null));
+                    products.add(product.productConvert2Ck(null, null));
                     cursor.moveToNext();
                 }
             }
             cursor.close();
         }
-        return sdkProducts2;
+        return products;
     }
 
     /**
@@ -303,17 +303,17 @@ public class StockTakingDao {
                     // Elements are read as SyncStockTakingItem, which compiles only because the adjust
                     // type is assignable to it. sellPrice and losePrice use formatPrice here, unlike
                     // insertItem.
-                    for (SyncStockTakingItem item2 : syncStockTakingItemAdjust) {
+                    for (SyncStockTakingItem adjust : syncStockTakingItemAdjust) {
                         ContentValues values = new ContentValues();
-                        values.put("stockTakingId", Integer.valueOf(item2.getStockTakingId()));
-                        values.put("productUid", Long.valueOf(item2.getProductUid()));
-                        values.put("oldStock", NumberUtil.formatDecimal(item2.getOldStock()));
-                        values.put("newStock", NumberUtil.formatDecimal(item2.getNewStock()));
-                        values.put("buyPrice", NumberUtil.formatBuyPrice(item2.getBuyPrice()));
-                        values.put("sellPrice", NumberUtil.formatPrice(item2.getSellPrice()));
-                        values.put("losePrice", NumberUtil.formatPrice(item2.getLosePrice()));
-                        values.put("takingStock", NumberUtil.formatDecimal(item2.getTakingStock()));
-                        values.put("takingStockUnitUid", item2.getTakingStockUnitUid());
+                        values.put("stockTakingId", adjust.getStockTakingId());
+                        values.put("productUid", adjust.getProductUid());
+                        values.put("oldStock", NumberUtil.formatDecimal(adjust.getOldStock()));
+                        values.put("newStock", NumberUtil.formatDecimal(adjust.getNewStock()));
+                        values.put("buyPrice", NumberUtil.formatBuyPrice(adjust.getBuyPrice()));
+                        values.put("sellPrice", NumberUtil.formatPrice(adjust.getSellPrice()));
+                        values.put("losePrice", NumberUtil.formatPrice(adjust.getLosePrice()));
+                        values.put("takingStock", NumberUtil.formatDecimal(adjust.getTakingStock()));
+                        values.put("takingStockUnitUid", adjust.getTakingStockUnitUid());
                         this.db.insert("tempSummaryStockTaking", null, values);
                     }
                     this.db.setTransactionSuccessful();
