@@ -160,7 +160,7 @@ public class HandoverTable {
      * name. Codes with no match keep the names stored in the JSON.
      */
     private List<CashierTicketPayment> restoreTicketPayments(String json, Type type) {
-        List<CashierTicketPayment> tmpList = (List<CashierTicketPayment>) JsonUtils.getGson().fromJson(json, type);
+        List<CashierTicketPayment> tmpList = JsonUtils.getGson().fromJson(json, type);
         for (CashierTicketPayment payment : tmpList) {
             SdkCustomerPayMethod payMethod = payment.getSdkCustomerPayMethod();
             for (SdkCustomerPayMethod projectPayMethod : AppState.payMethods) {
@@ -361,7 +361,7 @@ public class HandoverTable {
                         cashierData.setLogoutDatetime(endDatetime);
                         Type type2 = new TypeToken<List<PromotionSummary>>() {
                         }.getType();
-                        cashierData.setPromotionSummaries((List<PromotionSummary>) JsonUtils.getGson().fromJson(promotionSummaries, type2));
+                        cashierData.setPromotionSummaries(JsonUtils.getGson().fromJson(promotionSummaries, type2));
                         cashierData.setRevolvingAmount(revolvingAmount);
                         cashierData.setBackOddNum(backOddNum);
                         cashierData.setNetOddNum(netOddNum);

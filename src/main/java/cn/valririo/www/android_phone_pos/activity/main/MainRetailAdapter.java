@@ -54,13 +54,13 @@ public class MainRetailAdapter extends BaseAdapter {
         TextView subtotalTv;
 
         ViewHolder(View view) {
-            ButterKnife.bind((Object) this, view);
+            ButterKnife.bind(this, view);
         }
 
-        void bindProduct(Product product2) {
-            this.product = product2;
-            SdkProduct sdkProduct = product2.getSdkProduct();
-            List discountTypes = product2.getDiscountTypes();
+        void bindProduct(Product product) {
+            this.product = product;
+            SdkProduct sdkProduct = product.getSdkProduct();
+            List discountTypes = product.getDiscountTypes();
             // The icon is hidden when there are no discount types or the only one is NONE. For
             // example, [NONE] hides it and [NONE, another type] shows it.
             if (discountTypes.isEmpty() || (discountTypes.size() == 1 && discountTypes.contains(DiscountType.NONE))) {
@@ -69,26 +69,18 @@ public class MainRetailAdapter extends BaseAdapter {
                 this.promotionIv.setVisibility(View.VISIBLE);
             }
             this.barcodeTv.setText(sdkProduct.getBarcode());
-            TextView textView = this.priceTv;
-            StringBuilder sb = new StringBuilder();
-            sb.append(CurrencyConfig.symbol);
             // The price column shows the unit sell price. The subtotal shows product.getAmount().
-            sb.append(NumberUtil.format(sdkProduct.getSellPrice()));
-            textView.setText(sb.toString());
+            this.priceTv.setText(CurrencyConfig.symbol + NumberUtil.format(sdkProduct.getSellPrice()));
             this.qtyTv.setText(NumberUtil.format(this.product.getQty()));
             this.nameTv.setText(sdkProduct.getName());
-            TextView textView2 = this.subtotalTv;
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append(CurrencyConfig.symbol);
-            sb2.append(NumberUtil.format(product2.getAmount()));
-            textView2.setText(sb2.toString());
+            this.subtotalTv.setText(CurrencyConfig.symbol + NumberUtil.format(product.getAmount()));
         }
     }
 
-    public MainRetailAdapter(Context context2, List<Product> list) {
-        this.context = context2;
+    public MainRetailAdapter(Context context, List<Product> list) {
+        this.context = context;
         this.products = list;
-        this.inflater = (LayoutInflater) context2.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -118,11 +110,11 @@ public class MainRetailAdapter extends BaseAdapter {
             viewHolder = new ViewHolder(view);
             view.setTag(viewHolder);
         }
-        Product product = (Product) this.products.get(i);
-        Product product2 = viewHolder.product;
+        Product product = this.products.get(i);
+        Product shownProduct = viewHolder.product;
         // This is a reference comparison. A row already showing this same object is not rebound,
         // so edits made inside that object are not redrawn by this call.
-        if (product2 == null || product2 != product) {
+        if (shownProduct == null || shownProduct != product) {
             viewHolder.bindProduct(product);
         }
         return view;
