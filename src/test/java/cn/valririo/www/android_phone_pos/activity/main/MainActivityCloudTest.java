@@ -101,12 +101,16 @@ public class MainActivityCloudTest {
         return controller.get();
     }
 
+    /** Runs the main looper until done holds, its clock going on only as real time does (the polls stay a minute apart), at most 10 s. */
     private static void idleUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long start = System.currentTimeMillis();
+        long ran = 0;
         do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            long step = Math.max(0, Math.min(50, System.currentTimeMillis() - start - ran));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            ran += step;
             Thread.yield();
-        } while (!done.getAsBoolean() && System.currentTimeMillis() < end);
+        } while (!done.getAsBoolean() && System.currentTimeMillis() < start + 10000);
         assertTrue(done.getAsBoolean());
     }
 
@@ -140,6 +144,7 @@ public class MainActivityCloudTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         main().findViewById(R.id.hang_tv).performClick();
         idleUntil(() -> main().getSupportFragmentManager().findFragmentByTag(WarningDialogFragment.class.getSimpleName()) != null);
+        ActionGuard.reset();
         ((DialogFragment) main().getSupportFragmentManager().findFragmentByTag(WarningDialogFragment.class.getSimpleName()))
                 .getDialog().findViewById(R.id.confirm_btn).performClick();
         assertTrue(AppState.session.sellingData.products.isEmpty());
