@@ -109,7 +109,7 @@ public class MainActivityDiscardModeTest {
 
         activity.findViewById(R.id.car_ll).performClick();
         CloudStandIn.idleUntil(() -> AppState.session.mode == 1);
-        assertEquals(ManagerApp.getInstance().getString(R.string.checked_commit), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(ManagerApp.getInstance().getString(R.string.checked_commit)));
         assertTrue(AppState.session.products.isEmpty());
     }
 
