@@ -97,11 +97,9 @@ public class ScaleBarcodeUtil {
         }
 
         int result = odd * 3 + odevity;
-        // A total of 100 or less is complemented against 100 and a larger total is used as is. For
-        // "123" the total is 4×3 + 2 = 14, giving 86 and a check digit of 6.
-        if (result <= 100) {
-            result = 100 - result;
-        }
+        // The total is complemented against the next multiple of ten. For "123" the total is
+        // 4×3 + 2 = 14, giving a check digit of 6.
+        result = 10 - result % 10;
 
         return result % 10;
     }

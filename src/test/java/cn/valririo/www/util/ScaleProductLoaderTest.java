@@ -72,6 +72,18 @@ public class ScaleProductLoaderTest {
     }
 
     @Test
+    public void aLabelPrintedForAWeighedProductEndsInItsCheckDigitAndScansBack() {
+        AppConfig.defaultBarcodeType = "FFWWWWWNNNNNEEEEEC";
+        Product weighed = new Product(ProductDao.getInstance().findByUid(7), new BigDecimal("9.876"));
+        weighed.setOriginalAmount(new BigDecimal("197.52"));
+        String label = ScaleBarcodeUtil.buildBarcode(weighed, AppConfig.defaultBarcodeType);
+        // the 17 digits weigh 3 × 41 + 28 = 151: the check digit makes it up to 160
+        assertEquals("201234509876019759", label);
+        assertTrue(ScaleProductLoader.loadScaleProduct(label, callback));
+        assertEquals(0, new BigDecimal("9.876").compareTo(((Product) found.get(0)).getQty()));
+    }
+
+    @Test
     public void amountOnlyLabelDividesTheAmountByThePrice() {
         AppConfig.defaultBarcodeType = "FFWWWWWEEEEEC";
         assertTrue(ScaleProductLoader.loadScaleProduct("2012345001007", callback));
