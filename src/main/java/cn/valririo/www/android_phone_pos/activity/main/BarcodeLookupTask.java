@@ -93,10 +93,10 @@ class BarcodeLookupTask implements Runnable {
                 mainActivity.showToast(R.string.store_has_no_add_product_auth);
                 return;
             }
-            // In full-screen locked mode the add screen opens directly. It skips the confirm
-            // dialog and the permission check in AuthCheckListener.
+            // In full-screen locked mode the confirm dialog is skipped, and the permission check
+            // in AuthCheckListener runs straight away.
             if (mainActivity.isFullScreenLocked()) {
-                PayNavigator.toInputData(mainActivity, this.barcode);
+                new AuthCheckListener(this).onConfirm(null);
             } else {
                 WarningDialogFragment dialog = WarningDialogFragment.newWithMessage(mainActivity.getString(R.string.barcode_product_not_found, this.barcode));
                 dialog.setCancelText(mainActivity.getString(R.string.skip));

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 
 import app.dao.DatabaseProvider;
 import app.dao.ProductDao;
@@ -70,6 +71,7 @@ public class MainActivityPickersTest {
     public void tearDown() {
         controller.pause().stop().destroy();
         AppConfig.canAddProduct = false;
+        AppConfig.mainProductShowType = 0;
         AppState.session = new CheckoutState();
         ActionGuard.reset();
     }
@@ -144,6 +146,17 @@ public class MainActivityPickersTest {
         // The next scan of the code finds it in the catalogue.
         scan("7700001");
         assertEquals(0, new BigDecimal("2").compareTo(onlyLine().getQty()));
+    }
+
+    @Test
+    public void onALockedKioskAnUnknownCodeAsksForTheAddProductPermissionFirst() {
+        AppConfig.canAddProduct = true;
+        AppState.cashierData.getLoginCashier().setSdkCashierAuths(Collections.emptyList());
+        AppConfig.mainProductShowType = 4;
+        controller.pause().resume();
+        scan("7700002");
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("AuthDialogFragment"));
     }
 
     @Test
