@@ -253,7 +253,10 @@ public class PopProductDiscountActivity extends PopBaseActivity {
 
     private void setDiscountFromPrice(BigDecimal price) {
         // Reverse of refreshPriceAfterDiscount. For example, price 17 on sell price 20 gives 1700
-        // / 20 = 85. A sell price of zero makes divide throw ArithmeticException.
+        // / 20 = 85. A sell price of zero gives no discount to derive, so the discount stays.
+        if (product.getSdkProduct().getSellPrice().signum() == 0) {
+            return;
+        }
         this.discount = price.multiply(NumberUtil.HUNDRED).divide(product.getSdkProduct().getSellPrice(), 9, BigDecimal.ROUND_HALF_UP);
         discountPercentTv.setText(NumberUtil.format(ActionGuard.normalizeDiscount(this.discount)));
         setOriginalPriceLine(this.discount);

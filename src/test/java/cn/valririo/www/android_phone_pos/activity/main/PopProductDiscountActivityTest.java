@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +55,9 @@ public class PopProductDiscountActivityTest {
     @After
     public void tearDown() {
         ActionGuard.reset();
-        main.pause().stop().destroy();
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
     }
 
     private static void idle() {
@@ -82,6 +85,18 @@ public class PopProductDiscountActivityTest {
                 collect(((ViewGroup) view).getChildAt(i), fields);
             }
         }
+    }
+
+    @Test
+    public void aPriceTypedForAFreeProductLeavesItsDiscountAlone() {
+        SdkProduct free = new SdkProduct(2);
+        free.setName("Sample");
+        free.setSellPrice(BigDecimal.ZERO);
+        Intent intent = new Intent().putExtra("product", new Product(free, BigDecimal.ONE));
+        PopProductDiscountActivity pop = Robolectric.buildActivity(PopProductDiscountActivity.class, intent).setup().get();
+        pop.findViewById(R.id.price_after_discount_ll).performClick();
+        ((TextView) pop.findViewById(R.id.price_after_discount_tv)).setText("5");
+        assertEquals("100.00", ((TextView) pop.findViewById(R.id.discount_percent_tv)).getText().toString());
     }
 
     @Test
