@@ -15,7 +15,7 @@ import cn.valririo.www.vo.SdkProduct;
 
 /**
  * The flow out's confirm: the lines of the flow-out list going to AppState.flowOutTarget;
- * confirming takes each line's quantity off the product's stock and returns RESULT_OK (the main
+ * confirming takes each line's quantity, in the base unit, off the product's stock and returns RESULT_OK (the main
  * screen then leaves the flow out).
  */
 public class FlowOutConfirmActivity extends PlainListActivity {
@@ -38,7 +38,7 @@ public class FlowOutConfirmActivity extends PlainListActivity {
         for (Product line : AppState.session.products) {
             SdkProduct stored = ProductDao.getInstance().findByUid(line.getSdkProduct().getUid());
             if (stored != null && stored.getStock() != null) {
-                ProductDao.getInstance().updateStock(stored.getUid(), stored.getStock().subtract(line.getQty()));
+                ProductDao.getInstance().updateStock(stored.getUid(), stored.getStock().subtract(line.getBaseUnitQty()));
             }
         }
         finishWith(RESULT_OK, null);

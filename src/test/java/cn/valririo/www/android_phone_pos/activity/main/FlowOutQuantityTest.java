@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -163,6 +164,43 @@ public class FlowOutQuantityTest {
         assertEquals(0, new BigDecimal(95).compareTo(ProductDao.getInstance().findByUid(1).getStock()));
         assertEquals(1, AppState.session.mode);
         assertNull(AppState.flowOutTarget);
+    }
+
+    @Test
+    public void aQuantityInCasesFlowsOutAsTheBottlesInThem() {
+        insertUnit(8, "bottle", "1", 1);
+        insertUnit(7, "case", "12", 0);
+        enterFlowOut();
+        main.onProductScanned(1, null, null);
+        PopProductCheckWithStockActivity pop = opened(PopProductCheckWithStockActivity.class, 22);
+        pop.findViewById(R.id.unit_ll).performClick();
+        ListView units = shadowOf(pop.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.reason_list);
+        shadowOf(units).performItemClick(1);
+        pop.onKeyDown(KeyEvent.KEYCODE_5, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_5));
+        pop.findViewById(R.id.key_ok).performClick();
+        answer(pop);
+
+        ActionGuard.reset();
+        main.findViewById(R.id.car_ll).performClick();
+        FlowOutConfirmActivity confirm = opened(FlowOutConfirmActivity.class, 92);
+        confirm.confirmBtn.performClick();
+        answer(confirm);
+        assertEquals(0, new BigDecimal(40).compareTo(ProductDao.getInstance().findByUid(1).getStock()));
+    }
+
+    private static void insertUnit(long uid, String name, String exchangeQuantity, int isBase) {
+        ContentValues unit = new ContentValues();
+        unit.put("uid", uid);
+        unit.put("name", name);
+        unit.put("enable", 1);
+        DatabaseProvider.getDatabase().insert("productUnit", null, unit);
+        ContentValues exchange = new ContentValues();
+        exchange.put("productUid", 1L);
+        exchange.put("productUnitUid", uid);
+        exchange.put("exchangeQuantity", exchangeQuantity);
+        exchange.put("isBase", isBase);
+        exchange.put("enable", 1);
+        DatabaseProvider.getDatabase().insert("productUnitExchange", null, exchange);
     }
 
     @Test
