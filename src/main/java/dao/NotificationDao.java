@@ -27,10 +27,11 @@ public class NotificationDao {
                 + " title TEXT, content TEXT, createdDatetime TEXT, isRead INTEGER DEFAULT 0)");
     }
 
-    /** Stores a message; one already stored keeps whether it was read. */
+    /** Stores a message or notice; one already stored keeps whether it was read. */
     public void save(SyncNotification item) {
         ContentValues values = new ContentValues();
         values.put("uid", item.getUid());
+        values.put("type", item.getType());
         values.put("title", item.getTitle());
         values.put("content", item.getContent());
         values.put("createdDatetime", item.getCreatedDatetime());

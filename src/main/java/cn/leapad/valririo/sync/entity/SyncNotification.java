@@ -2,9 +2,10 @@ package cn.leapad.valririo.sync.entity;
 
 import java.io.Serializable;
 
-/** A store message synced from the server. */
+/** A store message (type 0) or notice (type 1) synced from the server. */
 public class SyncNotification implements Serializable {
     private long uid;
+    private int type;
     private String title;
     private String content;
     private String createdDatetime;
@@ -15,6 +16,10 @@ public class SyncNotification implements Serializable {
 
     public void setUid(long uid) {
         this.uid = uid;
+    }
+
+    public int getType() {
+        return type;
     }
 
     public String getTitle() {
