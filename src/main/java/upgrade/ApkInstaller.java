@@ -17,11 +17,13 @@ import java.net.URL;
 /** Downloads a new version of the app and starts its installation. */
 public class ApkInstaller {
 
-    /** Download progress, then the end of the download. */
+    /** Download progress, then the end of the download: success, or failed when it broke off. */
     public interface DownloadListener {
         void onProgress(int current, int totalLength);
 
         void success();
+
+        void failed();
     }
 
     private final Activity activity;
@@ -62,6 +64,9 @@ public class ApkInstaller {
                 }
             } catch (IOException e) {
                 apkFile.delete();
+                if (downloadListener != null) {
+                    activity.runOnUiThread(downloadListener::failed);
+                }
             }
         }, "apk-download").start();
     }

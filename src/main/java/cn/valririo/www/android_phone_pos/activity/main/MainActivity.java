@@ -1230,6 +1230,14 @@ public class MainActivity extends BaseActivity {
                                 }
 
                                 @Override
+                                public void failed() {
+                                    if (updateDialog != null) {
+                                        updateDialog.dismissAllowingStateLoss();
+                                        updateDialog = null;
+                                    }
+                                }
+
+                                @Override
                                 public void success() {
                                     if (updateDialog != null) {
                                         updateDialog.dismissAllowingStateLoss();

@@ -120,18 +120,22 @@ public class MainActivityCloudTest {
         water.setName("Mineral water");
         water.setStock(BigDecimal.ZERO);
         ProductDao.getInstance().insertProduct(water, 0, false);
-        start(CloudApiServer.readStore(), "updateStockOnMainEnter=true\n");
+        JsonObject store = CloudApiServer.readStore();
+        store.getAsJsonArray("changes").add(com.google.gson.JsonParser.parseString("{\"id\": 99, \"userId\": 1001, \"notification\":"
+                + " {\"uid\": 302, \"type\": 1, \"title\": \"Holiday hours\", \"createdDatetime\": \"2026-12-02 09:00:00\"}}"));
+        start(store, "updateStockOnMainEnter=true\n");
 
         String stockOk = ManagerApp.getInstance().getString(R.string.get_stock_ok);
         idleUntil(() -> stockOk.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, new BigDecimal(5).compareTo(ProductDao.getInstance().findByUid(9002).getStock()));
         assertEquals("Butter croissant", ProductDao.getInstance().findByUid(9003).getName());
 
-        // The store's changes, synced as the main screen starts: its new product and its message, not another store's.
+        // The store's changes, synced as the main screen starts: its new product, its message and its notice, not another store's.
         idleUntil(() -> ProductDao.getInstance().findByUid(9101) != null);
         assertEquals("Sparkling water", ProductDao.getInstance().findByUid(9101).getName());
         assertNull(ProductDao.getInstance().findByUid(9901));
         assertEquals(1, NotificationDao.getInstance().countUnread(NotificationDao.TYPE_MESSAGE));
+        assertEquals(1, NotificationDao.getInstance().countUnread(NotificationDao.TYPE_NOTICE));
 
         // A sale is hung at one of the store's tables that the changes brought.
         BusProvider.getInstance().post(new InputEvent(0, "6900000091011"));
@@ -231,5 +235,23 @@ public class MainActivityCloudTest {
         // the download's progress dialog said where the upgrade goes
         assertEquals(main().getString(R.string.app_upgrade, cn.valririo.www.util.ActionGuard.getDownloadDir()),
                 shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void anUpgradeWhoseDownloadBreaksOffLetsTheTillGoOn() throws IOException {
+        JsonObject store = CloudApiServer.readStore();
+        store.getAsJsonObject("upgrades").getAsJsonObject("ANDROID_PHONE_POS_ELC").addProperty("expiredDateTime", "2999-01-01 00:00:00");
+        app.printer.config.CurrencyConfig.symbol = "HK$";
+        start(store, "");
+
+        idleUntil(() -> main().getSupportFragmentManager().findFragmentByTag(WarningDialogFragment.class.getSimpleName()) != null);
+        // the package is withdrawn before it is fetched: the download gets no file
+        store.getAsJsonObject("upgrades").remove("ANDROID_PHONE_POS_ELC");
+        DialogFragment offer = (DialogFragment) main().getSupportFragmentManager().findFragmentByTag(WarningDialogFragment.class.getSimpleName());
+        offer.getDialog().findViewById(R.id.ok_btn).performClick();
+
+        idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog
+                && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(main()).peekNextStartedActivity());
     }
 }
