@@ -3181,6 +3181,7 @@ public class MainActivity extends BaseActivity {
                 loadedSoundCount++;
             }
         });
+        pendingRequestCode = 2;
     }
 
     // 推送 饿了么外卖 订单

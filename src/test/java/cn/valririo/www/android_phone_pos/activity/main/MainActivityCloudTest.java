@@ -238,6 +238,25 @@ public class MainActivityCloudTest {
     }
 
     @Test
+    public void anUnreadStoreMessageRingsAtTheFirstPoll() throws Exception {
+        cn.leapad.valririo.sync.entity.SyncNotification message = new cn.leapad.valririo.sync.entity.SyncNotification();
+        message.setUid(300);
+        message.setTitle("Delivery at noon");
+        NotificationDao.getInstance().save(message);
+        start(CloudApiServer.readStore(), "notifyIntervalValue=1\n");
+
+        java.lang.reflect.Field pool = MainActivity.class.getDeclaredField("soundPool");
+        pool.setAccessible(true);
+        idleUntil(() -> {
+            try {
+                return shadowOf((android.media.SoundPool) pool.get(main())).wasResourcePlayed(R.raw.dingdong);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
     public void anUpgradeWhoseDownloadBreaksOffLetsTheTillGoOn() throws IOException {
         JsonObject store = CloudApiServer.readStore();
         store.getAsJsonObject("upgrades").getAsJsonObject("ANDROID_PHONE_POS_ELC").addProperty("expiredDateTime", "2999-01-01 00:00:00");
