@@ -25,16 +25,24 @@ public class SingleItemButtonSelectDialog extends BaseDialogFragment {
 
     public static BaseDialogFragment newInstance(String title, String button, ArrayList<SingleItemSelectBean> items, int defaultPosition) {
         SingleItemButtonSelectDialog dialog = new SingleItemButtonSelectDialog();
-        dialog.title = title;
-        dialog.button = button;
-        dialog.items = items;
-        dialog.position = defaultPosition;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("button", button);
+        args.putSerializable("items", items);
+        args.putInt("defaultPosition", defaultPosition);
+        dialog.setArguments(args);
         return dialog;
     }
 
+    /** The choices come from the arguments, so a dialog recreated with its screen has them too. */
     @NonNull
     @Override
+    @SuppressWarnings("unchecked")
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        title = requireArguments().getString("title");
+        button = requireArguments().getString("button");
+        items = (ArrayList<SingleItemSelectBean>) requireArguments().getSerializable("items");
+        position = requireArguments().getInt("defaultPosition");
         String[] names = new String[items.size()];
         for (int i = 0; i < names.length; i++) {
             SingleItemSelectBean item = items.get(i);
