@@ -111,12 +111,8 @@ public class MainRetailAdapter extends BaseAdapter {
             view.setTag(viewHolder);
         }
         Product product = this.products.get(i);
-        Product shownProduct = viewHolder.product;
-        // This is a reference comparison. A row already showing this same object is not rebound,
-        // so edits made inside that object are not redrawn by this call.
-        if (shownProduct == null || shownProduct != product) {
-            viewHolder.bindProduct(product);
-        }
+        // The row is bound on every call, so edits made inside a product already shown are redrawn.
+        viewHolder.bindProduct(product);
         return view;
     }
 }
