@@ -196,10 +196,14 @@ public class CustomerData {
         return false;
     }
 
-    /** Whether an amount may be left owing: the customer takes credit up to the limit. */
+    /**
+     * Whether an amount may be left owing: the customer takes credit up to the limit, which covers
+     * what is owed already and the amount.
+     */
     public boolean checkArrear(FragmentActivity activity, BigDecimal amount, BaseDialogFragment.DialogResultListener listener, boolean isClick) {
         SdkCustomer customer = customer();
-        if (customer != null && customer.getCredit() == 1) {
+        if (customer != null && customer.getCredit() == 1 && customer.getCreditLimit().compareTo(customer.getAmountInArrear() == null
+                ? amount : amount.add(customer.getAmountInArrear())) >= 0) {
             return true;
         }
         if (isClick) {
