@@ -45,6 +45,7 @@ public class ApiRequest<T> extends Request<ApiRespondData<T>> {
         this.tag = tag;
         setTag(tag);
         setShouldCache(false);
+        setRetryPolicy(defaultRetryPolicy());
     }
 
     /** Twenty seconds and no second try: a call that changes data is not sent twice. */
