@@ -147,17 +147,19 @@ public abstract class ListTreeAdapter<VH extends ListTreeAdapter.ListTreeViewHol
         }
         int level = tree.getLevel(node);
         // The indent is half an arrow plus one arrow per level. With arrowSize 32, level 2 gives
-        // 16 + 64 = 80. If the arrows came through the constructor, arrowSize and indentOffset
-        // stay 0 and every indent is 0.
+        // 16 + 64 = 80.
         holder.headSpace.getLayoutParams().width = indentOffset + level * (arrowSize);
         onBindItem(holder, position);
     }
     protected abstract VH createItemHolder(ViewGroup parent, int viewType);
     @Override
     public final VH onCreateViewHolder(ViewGroup parent, int viewType) {
-        // arrowSize and indentOffset are computed only in this branch.
+        // arrowSize and indentOffset are computed once, whether or not the arrows came through
+        // the constructor.
         if (arrowRightBitmap == null) {
             arrowRightBitmap = loadArrowBitmap(parent.getContext(), DrawableIds.ic_arrow_right_f16);
+        }
+        if (arrowSize == 0) {
             arrowSize = (int)parent.getContext().getResources().getDimension(DimenIds.arrow_size);
             indentOffset = arrowSize / 2;
         }
