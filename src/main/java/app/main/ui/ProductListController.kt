@@ -22,7 +22,8 @@ class ProductListController(val activity: MainActivity) {
     lateinit var categoryOption: SdkCategoryOption
     var productListener: ProductClickListener? = null
         private set
-    private var quickProductListener: ProductClickListener? = null
+    var quickProductListener: ProductClickListener? = null
+        private set
     var comboListener: OrderListener? = null
         private set
     var productAdapterListener: OrderListener? = null
