@@ -25,6 +25,13 @@ public class RechargeInvoicePrinter extends PrintJob {
     /** 开票链接中使用的 uid */
     private long uid;
 
+    public RechargeInvoicePrinter(String title, String firstLine, String secondLine, long uid) {
+        this.title = title;
+        this.firstLine = firstLine;
+        this.secondLine = secondLine;
+        this.uid = uid;
+    }
+
     /**
      * 构建扫码开票的完整 URL。
      *
