@@ -3,6 +3,7 @@ package cn.valririo.www.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class ScaleProductLoaderTest {
                 BigDecimal.TEN, null, null, "apples", BigDecimal.ZERO, new BigDecimal("20"), null, 0,
                 null, null, null, null, 1, 1, 0, null, 1, "2026-01-01 10:00:00", "2026-01-01 10:00:00");
         ProductDao.getInstance().insertProducts(new SdkProduct[]{apples}, 0, true);
+    }
+
+    @After
+    public void tearDown() {
+        AppConfig.defaultBarcodeType = "FFWWWWWEEEEEC";
     }
 
     @Test
